@@ -1,0 +1,34 @@
+package app.billing;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+/**
+ * Chains two queries. Once subscriptions arrive, it queries in-app purchases, then syncs those on
+ * a new thread.
+ */
+public final class SubsPurchaseListener implements y1.i_2 {
+    public final BillingManager billingManager;
+
+    @Override
+    public final void a(y1.f_2 purchaseStatus, List<Purchase> list) {
+        BillingManager billingManager = this.billingManager;
+        billingManager.onPurchasesUpdated(purchaseStatus, list);
+        billingManager.billingClient.i("inapp", new y1.i_2() {
+            @Override
+            public final void a(y1.f_2 purchaseStatus2, List<Purchase> list2) {
+                BillingManager manager = SubsPurchaseListener.this.billingManager;
+                manager.onPurchasesUpdated(purchaseStatus2, list2);
+                androidx.appcompat.widget.m_2 purchaseCache = manager.purchaseCache;
+                // The sync runs off the callback thread with the cache set before the subscription
+                // query started. Only the in-app status is passed to it.
+                new Thread(new PurchaseSyncTask(manager, purchaseStatus2, purchaseCache)).start();
+            }
+        });
+    }
+
+    public SubsPurchaseListener(BillingManager billingManager) {
+        this.billingManager = billingManager;
+    }
+}

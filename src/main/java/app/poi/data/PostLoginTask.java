@@ -1,0 +1,8 @@
+package app.poi.data;
+
+public final class PostLoginTask implements Runnable {
+    @Override
+    public final void run() {
+        CategoryDatabase.refresh(null);
+    }
+}

@@ -1,0 +1,12 @@
+package app.routing;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class ListenerRegistry {
+
+    /**
+     * Copy-on-write, so the list can be iterated while other threads add or remove listeners.
+     */
+    public static final CopyOnWriteArrayList<RouteManager2.RouteSegment> listeners = new CopyOnWriteArrayList<>();
+
+}

@@ -1,0 +1,40 @@
+package app.routing;
+
+import android.content.Context;
+import android.content.Intent;
+
+import de.calrenix.poibase.gui.PremiumActivity;
+import de.calrenix.poibase.services.AppSettings;
+
+/**
+ * With directStart set, both answers disable the pro setting, except in the camping version.
+ */
+public final class ProUpgradeListener implements BackgroundModeDialog.ConfirmListener {
+
+    public final Context context;
+
+    public ProUpgradeListener(Context context)
+    {
+        this.context = context;
+    }
+
+    @Override
+    public void onConfirm(final Boolean directStart)
+    {
+        Intent intent = new Intent(context, PremiumActivity.class);
+        // Required when the context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("startBuyPro", "true");
+        context.startActivity(intent);
+
+        if(directStart && !AppUtils.isCampingVersion())
+            AppSettings.pro.setEnabled(false, 2);
+    }
+
+    @Override
+    public void onDecline(final Boolean directStart)
+    {
+        if(directStart && !AppUtils.isCampingVersion())
+            AppSettings.pro.setEnabled(false, 2);
+    }
+}

@@ -1,0 +1,40 @@
+package app.routing;
+
+import android.content.Context;
+
+import de.calrenix.poibase.app.PoibaseApp;
+
+/**
+ * Restores the last route on confirmation, otherwise discards it and loads a new one.
+ */
+public final class StartupPromptListener implements BackgroundModeDialog.ConfirmListener {
+
+    public final Context context;
+
+    public StartupPromptListener(final Context context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Both answers mark the prompt as answered before acting.
+     */
+    @Override
+    public void onConfirm(final Boolean directStart)
+    {
+        RouteManager.restorePromptAnswered = true;
+        RouteManager.restoreLastRoute(context);
+    }
+
+    @Override
+    public void onDecline(final Boolean directStart)
+    {
+        // Deleting the files and clearing the map first means the old route can no longer be
+        // restored before loading from the database with 0.
+        RouteManager.restorePromptAnswered = true;
+        RouteManager.deleteRouteFiles(context);
+        PoibaseApp.getInstance().mapHolder.clear();
+        RouteReadyHandler handler = new RouteReadyHandler();
+        RouteDatabase.loadRouteFromDatabase(0, new ForwardingListener(handler));
+    }
+}

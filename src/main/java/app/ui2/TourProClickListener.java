@@ -1,0 +1,27 @@
+package app.ui2;
+
+import android.content.Intent;
+import android.view.View;
+
+import de.calrenix.poibase.gui.PoibaseActivity;
+import de.calrenix.poibase.gui.PremiumFragment;
+import de.calrenix.poibase.gui.TourProVersion;
+
+public final class TourProClickListener implements View.OnClickListener {
+    public final PremiumFragment fragment;
+
+    public TourProClickListener(PremiumFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The fragment's activity is the intent context, so this needs the fragment to be attached
+     * when clicked.
+     */
+    @Override
+    public void onClick(View view) {
+        PoibaseActivity activity = (PoibaseActivity) this.fragment.getActivity();
+        Intent proIntent = new Intent(activity, TourProVersion.class);
+        this.fragment.startActivity(proIntent);
+    }
+}

@@ -1,0 +1,7 @@
+package de.calrenix.poibase.auto.map;
+
+/**
+ * Callback passed when restoring the route on start.
+ */
+public final class RouteSelectionCallback {
+}

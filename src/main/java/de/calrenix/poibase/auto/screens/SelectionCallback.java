@@ -1,0 +1,94 @@
+package de.calrenix.poibase.auto.screens;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import androidx.car.app.CarContext;
+import androidx.car.app.OnScreenResultListener;
+import androidx.car.app.Screen;
+import androidx.car.app.ScreenManager;
+import androidx.car.app.model.CarIcon;
+import androidx.car.app.model.OnClickListener;
+
+import de.calrenix.poibase.R;
+import de.calrenix.poibase.auto.NavigationHelper;
+import de.calrenix.poibase.auto.map.SurfaceRenderer;
+import de.calrenix.poibase.auto.screens.search.SearchResultsScreen;
+import de.calrenix.poibase.auto.screens.search.SearchScreen;
+import de.calrenix.poibase.auto.screens.search.StationDetailScreen;
+import de.calrenix.poibase.gui.PremiumActivity;
+
+import util.BitUtils;
+
+import poi.Poi;
+
+/**
+ * kind 0 expects a RequestPermissionScreen in onClick and a NavigationScreen in onScreenResult.
+ * Other kinds expect a SearchResultsScreen and a SearchScreen.
+ */
+public final class SelectionCallback implements OnScreenResultListener, OnClickListener {
+    public final int kind;
+    public final Screen target;
+
+    public SelectionCallback(Screen target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override public void onClick() {
+        switch (kind) {
+            case 0: {
+                RequestPermissionScreen s = (RequestPermissionScreen) target;
+                int defaultValue = RequestPermissionScreen.defaultValue;
+                Context context = s.a;
+                // startBuyProPlus is passed as the string "true", not a boolean, so the receiver
+                // has to read it as a string.
+                context.startActivity(new Intent(context, PremiumActivity.class).setFlags(268468224).putExtra("DO_BEEP_SIGNAL", true).putExtra("startBuyProPlus", "true"));
+                return;
+            }
+            default: {
+                SearchResultsScreen s = (SearchResultsScreen) target;
+                NavigationHelper.playClickSound();
+                CarContext carContext = s.a;
+                // With nothing selected, a message screen is shown instead of the detail screen.
+                if (s.selectedPoi != null) {
+                    ScreenManager manager = (ScreenManager) carContext.c.b(ScreenManager.class);
+                    Poi poi = s.selectedPoi;
+                    // The detail screen reuses the bitmap of the marker the renderer has for this
+                    // poi.
+                    Bitmap bitmap = s.renderer.getOrCreateMarker(poi).getIcon().getBitmap();
+                    manager.g(new StationDetailScreen(carContext, poi, bitmap), new BitUtils());
+                } else {
+                    ScreenManager manager = (ScreenManager) carContext.c.b(ScreenManager.class);
+                    String title = carContext.getString(R.string.aaSelectionMissing);
+                    String text = carContext.getString(R.string.aaSelectionMissingDescr);
+                    manager.e(new MessageScreen(carContext, title, text, CarIcon.b, 1));
+                }
+                return;
+            }
+        }
+    }
+
+    @Override public void onScreenResult(Object obj) {
+        switch (kind) {
+            default:
+                ((SearchScreen) target).handleResult(obj);
+                return;
+            case 0: {
+                SurfaceRenderer renderer = ((NavigationScreen) target).surfaceRenderer;
+                try {
+                    // renderState is checked and updated under the shared read lock. The finally
+                    // block releases the lock on both the return path and an exception.
+                    SurfaceRenderer.renderLock.readLock().lock();
+                    if (renderer.renderState != null) {
+                        renderer.renderState.updateMapScheme();
+                    }
+                    return;
+                } finally {
+                    SurfaceRenderer.renderLock.readLock().unlock();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package de.calrenix.poibase.auto.screens.search;
+
+import androidx.car.app.model.OnClickListener;
+
+import de.calrenix.poibase.auto.NavigationHelper;
+
+/**
+ * Click handler for the map strip that delegates to NavigationHelper.centerMapOnPosition.
+ */
+public final class RecenterAction implements OnClickListener
+{
+	@Override
+	public final void onClick()
+	{
+		NavigationHelper.centerMapOnPosition();
+	}
+}

@@ -1,0 +1,19 @@
+package de.calrenix.poibase.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.f_2;
+
+public class SquareBtnFromHeight extends f_2 {
+
+	public SquareBtnFromHeight(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Passing the height spec for both axes makes the button a square sized by its height.
+		super.onMeasure(heightMeasureSpec, heightMeasureSpec);
+	}
+}

@@ -1,0 +1,26 @@
+package de.calrenix.poibase.gui;
+
+import app.routing.BackgroundModeDialog;
+
+/**
+ * Precondition: OptionsFragment2.mapLoader is set when this dialog is confirmed, because it is
+ * dereferenced directly.
+ */
+final class CancelDownloadListener implements BackgroundModeDialog.ConfirmListener {
+    private final OptionsItemClickListener2 parent;
+
+    CancelDownloadListener(OptionsItemClickListener2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onConfirmed(Boolean background) {
+        OptionsFragment2.mapLoader.mapLoader.cancelCurrentOperation();
+        parent.fragment.onProgress(101);
+    }
+
+    @Override
+    public void onDismissed(Boolean clicked) {
+        ;
+    }
+}

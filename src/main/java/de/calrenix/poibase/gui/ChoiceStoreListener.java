@@ -1,0 +1,19 @@
+package de.calrenix.poibase.gui;
+
+import android.content.DialogInterface;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class ChoiceStoreListener implements DialogInterface.OnClickListener {
+
+    public final AtomicInteger choice;
+
+    public ChoiceStoreListener(AtomicInteger atomicinteger) {
+        choice = atomicinteger;
+    }
+
+    public final void onClick(DialogInterface dialogink, int i) {
+        // Keeps the most recently clicked item index in the shared AtomicInteger.
+        choice.set(i);
+    }
+}

@@ -1,0 +1,24 @@
+package de.calrenix.poibase.gui;
+
+import de.calrenix.poibase.app.PoibaseApp;
+
+import routing.MapLoader;
+
+public final class FahrterkennungModeCallback implements PoibaseApp.PermissionCallback {
+
+    public final TrackingModeDialogListener outer;
+
+    public FahrterkennungModeCallback(TrackingModeDialogListener diag) {
+        outer = diag;
+    }
+
+    /**
+     * Given to checkBackgroundPermission for choice 1. onDone calls showBackgroundOptions with the
+     * dialog's args.
+     */
+    public final void onDone() {
+        OptionsFragment2 fragment = outer.fragment;
+        MapLoader mapLoader = OptionsFragment2.mapLoader;
+        fragment.showBackgroundOptions(outer.args);
+    }
+}

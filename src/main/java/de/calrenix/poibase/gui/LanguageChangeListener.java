@@ -1,0 +1,29 @@
+package de.calrenix.poibase.gui;
+
+import app.routing.AppUtils;
+import app.routing.BackgroundModeDialog;
+import de.calrenix.poibase.R;
+import de.calrenix.poibase.services.AppSettings;
+
+/**
+ * previous holds the setting's value from before the language dialog. Only when onDone finds a
+ * different value is the redownload notice shown, with RestartCallback as its listener.
+ */
+public final class LanguageChangeListener implements AppUtils.ResultCallback {
+    public final OptionsItemClickListener3 parent;
+    public final boolean previous;
+
+    public LanguageChangeListener(OptionsItemClickListener3 parentIn, boolean previousIn) {
+        parent = parentIn;
+        previous = previousIn;
+    }
+
+    @Override
+    public final void onDone() {
+        if (previous != AppSettings.abstractSecondBit134217728.a()) {
+            BackgroundModeDialog backgroundModeDialog = new BackgroundModeDialog(parent.fragment.getActivity(), parent.fragment.getString(R.string.change_language_needs_redownload), 2);
+            backgroundModeDialog.listener = new RestartCallback(this);
+            backgroundModeDialog.show();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package de.calrenix.poibase.gui;
+
+import android.content.DialogInterface;
+
+public final class NoOpDialogListener5 implements DialogInterface.OnClickListener {
+
+    public NoOpDialogListener5() {
+    }
+
+    /**
+     * Empty handler; clicking changes no setting.
+     */
+    public final void onClick(DialogInterface dialogink, int i) {
+    }
+}

@@ -1,0 +1,61 @@
+package de.calrenix.poibase.gui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.b1_2;
+import androidx.car.app.model.j_2;
+
+import billing.PurchaseStatus;
+
+import com.android.billingclient.api.Purchase;
+
+import de.calrenix.poibase.app.PoibaseApp;
+
+import iconcache.IconCaches;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * After a purchase callback, lists the successful purchases in a toast and then refreshes map
+ * state and icon caches.
+ */
+public final class PurchaseToastRunnable implements Runnable {
+    
+    public final List purchases;
+    
+    public final List statuses;
+
+    public final CockpitActivity.BillingListener.PurchasesCallback callback;
+
+    public PurchaseToastRunnable(CockpitActivity.BillingListener.PurchasesCallback callback, List purchases, ArrayList statuses) {
+        this.callback = callback;
+        this.purchases = purchases;
+        this.statuses = statuses;
+    }
+
+    @Override
+    public void run() {
+        View rootView = this.callback.group.activity.getWindow().getDecorView().findViewById(16908290);
+        if (rootView != null) {
+            rootView.postInvalidate();
+        }
+        if (this.purchases != null && this.purchases.size() > 0) {
+            String msg = "";
+            for (int i = 0; i < this.purchases.size(); i++) {
+                // statuses is read by the same index as purchases, so it needs at least as many
+                // entries. Only code 0 adds the first entry of e(), so the toast can show an empty
+                // text.
+                if (((PurchaseStatus) this.statuses.get(i)).code == 0) {
+                    msg = b1_2.i(j_2.k(msg), (String) ((Purchase) this.purchases.get(i)).e().get(0), " ");
+                }
+            }
+            int duration = 1;
+            Toast.makeText(this.callback.group.activity, msg, duration).show();
+            // Runs for any non-empty purchase list, whatever the status codes.
+            PoibaseApp.getInstance().mapHolder.applyMapState(this.callback.group.activity.mapState);
+            IconCaches.clearCaches(false, true);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package de.calrenix.poibase.gui;
+
+import app.routing.BackgroundModeDialog;
+
+public final class ResetConfirmListener implements BackgroundModeDialog.ConfirmListener {
+    public final ForgotPasswordClickListener clickListener;
+
+    public final String email;
+
+    @Override
+    public final void onConfirm(Boolean enableBackgroundMode) {
+        this.clickListener.activity.showProgress(true);
+        Thread passwordResetThread = new PasswordResetThread(this);
+        passwordResetThread.start();
+    }
+
+    public ResetConfirmListener(ForgotPasswordClickListener parent, String email) {
+        this.clickListener = parent;
+        this.email = email;
+    }
+
+    @Override
+    public final void onCancel(Boolean result) {
+
+    }
+}

@@ -1,0 +1,28 @@
+package de.calrenix.poibase.gui;
+
+import app.routing.AppUtils;
+import app.routing.BackgroundModeDialog;
+import de.calrenix.poibase.R;
+
+/**
+ * Runs on the UI thread after the reset finishes. It closes the wait dialog, then shows the notice
+ * whose confirmation restarts the app.
+ */
+public final class ResetDialogRunnable implements Runnable {
+    public final ResetDataThread thread;
+
+    public ResetDialogRunnable(ResetDataThread threadIn) {
+        thread = threadIn;
+    }
+
+    @Override
+    public final void run() {
+        if (this.thread.progressDialog != null)
+            this.thread.progressDialog.dismiss();
+
+        BackgroundModeDialog backgroundModeDialog =
+                AppUtils.showInfoDialog(this.thread.confirm.parent.fragment.getString(R.string.str_optionsfragment_alldatareset));
+        backgroundModeDialog.listener = new RestartAfterResetCallback(this);
+        backgroundModeDialog.show();
+    }
+}

@@ -1,0 +1,43 @@
+package de.calrenix.poibase.gui;
+
+import java.util.concurrent.Semaphore;
+
+import common.AppUtils;
+
+/**
+ * Waits for any running route calculation, then loads the route on the UI thread.
+ */
+public final class RouteLoadTask implements Runnable
+{
+   public final int routeId;
+   public final RouteActivity.RouteCompletionCallback callback;
+   public final RouteActivity activity;
+
+   @Override
+   public final void run()
+   {
+      Semaphore semaphore = RouteActivity.routeSemaphore;
+      try {
+         // warten, bis eine laufende Routenberechnung den Semaphor freigibt
+         semaphore.acquire();
+      } catch (InterruptedException e) {
+         e.printStackTrace();
+      }
+      finally
+      {
+         // The permit is returned at once, so this task only waits and never holds it during the
+         // load.
+         semaphore.release();
+      }
+
+      // loadRoute runs on the UI thread.
+      AppUtils.runOnUiThread(new ReloadRouteRunnable(this));
+   }
+
+   public RouteLoadTask(RouteActivity activity, int routeId, RouteActivity.RouteCompletionCallback callback)
+   {
+      this.activity = activity;
+      this.routeId = routeId;
+      this.callback = callback;
+   }
+}

@@ -1,0 +1,12 @@
+package de.calrenix.poibase.gui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog changes no setting.
+ */
+public final class SpeedWarnCancelListener implements DialogInterface.OnCancelListener{
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+    }
+}

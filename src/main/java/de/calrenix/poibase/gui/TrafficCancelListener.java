@@ -1,0 +1,14 @@
+package de.calrenix.poibase.gui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the traffic dialog. Doing nothing leaves the pending selection uncommitted.
+ */
+public final class TrafficCancelListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+    }
+
+}

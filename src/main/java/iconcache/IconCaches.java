@@ -1,16 +1,12 @@
 package iconcache;
 
-import android.util.SparseArray;
-
-import androidx.appcompat.widget.m_2;
-
 import app.routing.RouteOverlay2;
 import app.routing.RouteManager2;
 
 public final class IconCaches {
     public final static MarkerCache listenerCache = new MarkerCache();
 
-    public final static m_2 bitmapCache = new m_2(4);
+    public final static PoiStore bitmapCache = new PoiStore();
 
     public final static PoiIconCache poiIconCache = new PoiIconCache();
 
@@ -18,7 +14,6 @@ public final class IconCaches {
 
 	public final static ItemList2 retryCache = new ItemList2();
 
-    @SuppressWarnings("unchecked")
     public static void clearCaches(boolean clearDiskIcons, boolean clearPois) {
         // Every call makes route groups drop their coordinates and resets lastUpdate to 0.
         for (final RouteOverlay2 routeGroup : RouteManager2.INSTANCE.routeGroups) {
@@ -31,9 +26,7 @@ public final class IconCaches {
         }
 
         // The bitmap cache is cleared on every call, whatever the two flags say.
-        synchronized (bitmapCache.b) {
-            ((SparseArray) bitmapCache.a).clear();
-        }
+        bitmapCache.clear();
 
         if (clearPois) {
             poiIconCache.clear();

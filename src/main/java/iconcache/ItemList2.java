@@ -1,9 +1,8 @@
 package iconcache;
 
+import app.routing.PoiEditState;
 import app.routing.RouteManager;
-
-import waypoints.RouteLeg;
-import waypoints.Waypoint;
+import app.routing.RouteSegment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,7 +12,7 @@ import java.util.Iterator;
  * is not.
  */
 public final class ItemList2 {
-    public final ArrayList<Waypoint> items = new ArrayList<>(40);
+    public final ArrayList<PoiEditState> items = new ArrayList<>(40);
     public final Object lock = new Object();
     public int state = 1;
 
@@ -28,12 +27,12 @@ public final class ItemList2 {
      * Follows the leg chain from the first waypoint rather than the list order. The capacity is
      * only a size hint.
      */
-    public final ArrayList getLegs() {
+    public final ArrayList<RouteSegment> collectLinks() {
         synchronized (this.lock) {
-            ArrayList<RouteLeg> arrayList = new ArrayList<>(this.items.size() / 2);
+            ArrayList<RouteSegment> arrayList = new ArrayList<>(this.items.size() / 2);
             if (this.items.size() > 0) {
                 // follow the chain of legs starting at the first waypoint
-                for (RouteLeg leg = this.items.get(0).nextLeg; leg != null; leg = leg.to.nextLeg) {
+                for (RouteSegment leg = this.items.get(0).incoming; leg != null; leg = leg.end.incoming) {
                     arrayList.add(leg);
                 }
             }
@@ -45,28 +44,28 @@ public final class ItemList2 {
      * Copy of the list, so callers can iterate without holding the lock; the waypoints themselves
      * are shared.
      */
-    public final ArrayList getItems() {
+    public final ArrayList<PoiEditState> copyItems() {
         synchronized (this.lock) {
             return new ArrayList<>(this.items);
         }
     }
 
-    public final RouteLeg getFirstLeg() {
+    public final RouteSegment firstLink() {
         synchronized (this.lock) {
             if (this.items.size() > 0) {
-                return this.items.get(0).nextLeg;
+                return this.items.get(0).incoming;
             }
             return null;
         }
     }
 
-    public final int indexOf(Waypoint waypoint) {
+    public final int indexOf(PoiEditState waypoint) {
         synchronized (this.lock) {
             return this.items.indexOf(waypoint);
         }
     }
 
-    public final Waypoint get(int index) {
+    public final PoiEditState getItem(int index) {
         synchronized (this.lock) {
             // size() takes the same monitor again, which Java allows. An index past the end gives
             // null; a negative index throws.
@@ -83,14 +82,14 @@ public final class ItemList2 {
         }
     }
 
-    public final Waypoint findById(int id) {
+    public final PoiEditState findById(int id) {
         synchronized (this.lock) {
-            Iterator<Waypoint> iterator = this.items.iterator();
-            Waypoint waypoint;
+            Iterator<PoiEditState> iterator = this.items.iterator();
+            PoiEditState waypoint;
             while (iterator.hasNext()) {
                 waypoint = iterator.next();
                 // Each waypoint's id must be non-null, since it is unboxed.
-                if (waypoint.id.intValue() == id) {
+                if (waypoint.iconId.intValue() == id) {
                     return waypoint;
                 }
             }
@@ -103,19 +102,19 @@ public final class ItemList2 {
      * The index must be 0..size. A larger index throws at add, after the leg has already been
      * created. The RouteLegs built here are not stored by this class.
      */
-    public final void insert(int index, Waypoint waypoint) {
+    public final void insertItem(int index, PoiEditState waypoint) {
         synchronized (this.lock) {
             if (index < this.items.size()) {
                 // Inserting before an item redirects its incoming leg to the new waypoint and
                 // marks that leg invalid.
-                RouteLeg previousLeg = this.items.get(index).previousLeg;
+                RouteSegment previousLeg = this.items.get(index).outgoing;
                 if (previousLeg != null) {
                     previousLeg.setTo(waypoint);
                     previousLeg.invalidate();
                 }
-                new RouteLeg(waypoint, this.items.get(index));
+                new RouteSegment(waypoint, this.items.get(index));
             } else if (this.items.size() > 0) {
-                new RouteLeg(this.items.get(this.items.size() - 1), waypoint);
+                new RouteSegment(this.items.get(this.items.size() - 1), waypoint);
             }
             waypoint.refresh(null, true);
             this.items.add(index, waypoint);
@@ -123,9 +122,9 @@ public final class ItemList2 {
         }
     }
 
-    public final void remove(Waypoint waypoint) {
+    public final void removeItem(PoiEditState waypoint) {
         // Re-enables POI updates for type 3 before the membership check and outside the lock.
-        if (waypoint != null && waypoint.type == 3) {
+        if (waypoint != null && waypoint.state == 3) {
             RouteManager.setPoiUpdatesEnabled(true);
         }
         synchronized (this.lock) {
@@ -134,24 +133,24 @@ public final class ItemList2 {
                 // First item: the next waypoint loses its incoming leg. Last item: the previous
                 // waypoint loses its outgoing leg.
                 if (index == 0) {
-                    RouteLeg nextLeg = waypoint.nextLeg;
+                    RouteSegment nextLeg = waypoint.incoming;
                     if (nextLeg != null) {
-                        Waypoint next = nextLeg.to;
-                        if (next.previousLeg != null) {
-                            next.previousLeg = null;
-                            IconCaches.retryCache.refresh();
+                        PoiEditState next = nextLeg.end;
+                        if (next.outgoing != null) {
+                            next.outgoing = null;
+                            IconCaches.retryCache.markStarted();
                         }
                     }
                 } else if (index == this.items.size() - 1) {
-                    RouteLeg previousLeg = waypoint.previousLeg;
+                    RouteSegment previousLeg = waypoint.outgoing;
                     if (previousLeg != null) {
-                        previousLeg.from.setNextLeg(null);
+                        previousLeg.start.setNextLeg(null);
                     }
                 } else {
                     // link the previous waypoint directly to the following leg
-                    RouteLeg previousLeg = waypoint.previousLeg;
-                    RouteLeg followingLeg = previousLeg.to.nextLeg;
-                    previousLeg.from.setNextLeg(followingLeg);
+                    RouteSegment previousLeg = waypoint.outgoing;
+                    RouteSegment followingLeg = previousLeg.end.incoming;
+                    previousLeg.start.setNextLeg(followingLeg);
                     if (followingLeg != null) {
                         followingLeg.invalidate();
                     }
@@ -165,7 +164,7 @@ public final class ItemList2 {
     /**
      * Moves only from 1 to 2; any other state is kept.
      */
-    public final void advanceState() {
+    public final void markStarted() {
         if (this.state == 1) {
             this.state = 2;
         }

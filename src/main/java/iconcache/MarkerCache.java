@@ -26,7 +26,7 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.auto.NavigationHelper;
 import de.calrenix.poibase.gui.CockpitActivity;
-import de.calrenix.poibase.gui.MapFragment;
+import de.calrenix.poibase.gui.MapPoiController;
 import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.settings.values.petrol.PriceLabelIcon;
 import de.calrenix.poibase.settings.values.pois.SpeedcamsVisible;
@@ -37,7 +37,7 @@ import app.markers.TileLoader;
 
 import app.poi.data.CampingPoi;
 import app.poi.data.CategoryDatabase;
-import poi.Poi;
+import app.poi.data.Poi;
 import app.poi.data.PoiContact;
 
 import app.routing.AppUtils;
@@ -65,11 +65,11 @@ public final class MarkerCache {
      * for each of the first two directions. Nothing happens when the group, its POI, its category
      * entry is missing, or when the route already contains the POI.
      */
-    public static void addAreaObjects(MapFragment mapFragment, MarkerGroup markerGroup, int radius, boolean addToMap) {
+    public static void addAreaObjects(MapPoiController mapFragment, MarkerGroup markerGroup, int radius, boolean addToMap) {
         if (markerGroup == null) {
             return;
         }
-        CampingPoi campingPoi = IconCaches.bitmapCache.get(markerGroup.id);
+        CampingPoi campingPoi = IconCaches.bitmapCache.getPoi(markerGroup.id);
         if (campingPoi == null) {
             return;
         }
@@ -119,7 +119,7 @@ public final class MarkerCache {
             // The mask is unset first and then set from maxZoom, so maxZoom itself ends up visible
             // and everything below it hidden.
             circle.setZIndex(0);
-            int maxZoom = MapFragment.maxZoom;
+            int maxZoom = MapPoiController.maxZoom;
             circle.unsetVisibleMask(0, maxZoom);
             circle.setVisibleMask(maxZoom, 30);
             if (addToMap) {
@@ -136,16 +136,16 @@ public final class MarkerCache {
             // map itself when addToMap is set.
             if (campingPoi.getDirectionCount() > 0) {
                 MapObject object = createSectorPolygon(mapFragment, new GeoCoordinate(campingPoi.latitude, campingPoi.longitude),
-                        campingPoi.directions.get(0).intValue(), distance, addToMap);
-                int maxZoom = MapFragment.maxZoom;
+                        campingPoi.directionIds.get(0).intValue(), distance, addToMap);
+                int maxZoom = MapPoiController.maxZoom;
                 object.unsetVisibleMask(0, maxZoom);
                 object.setVisibleMask(maxZoom, 30);
                 markerGroup.objects.add(object);
             }
             if (campingPoi.getDirectionCount() > 1) {
                 MapObject object = createSectorPolygon(mapFragment, new GeoCoordinate(campingPoi.latitude, campingPoi.longitude),
-                        campingPoi.directions.get(1).intValue(), distance, addToMap);
-                int maxZoom = MapFragment.maxZoom;
+                        campingPoi.directionIds.get(1).intValue(), distance, addToMap);
+                int maxZoom = MapPoiController.maxZoom;
                 object.unsetVisibleMask(0, maxZoom);
                 object.setVisibleMask(maxZoom, 30);
                 markerGroup.objects.add(object);
@@ -154,12 +154,12 @@ public final class MarkerCache {
     }
 
     // Builds a translucent red wedge pointing against the given heading.
-    public static MapPolygon createSectorPolygon(MapFragment mapFragment, GeoCoordinate center, int heading, int radius, boolean addToMap) {
+    public static MapPolygon createSectorPolygon(MapPoiController mapFragment, GeoCoordinate center, int heading, int radius, boolean addToMap) {
         // Example: sectorAngle 60 and heading 10 give reversed 190, start 160, end 220. One
         // correction step per bound is enough while heading is within 0..359 and sectorAngle is
         // below 360.
         int reversed = heading + 180;
-        int halfAngle = AppSettings.sectorAngle / 2;
+        int halfAngle = AppSettings.searchAngle / 2;
         int start = reversed - halfAngle;
         int end = halfAngle + reversed;
         if (start >= 360) {
@@ -178,16 +178,16 @@ public final class MarkerCache {
         geoPolygon.add(center);
         // Integer steps: with sectorAngle 45 the step is 4. The ten points then reach start+36,
         // and the closing end point at start+44 leaves a wider last gap.
-        int step = AppSettings.sectorAngle / 10;
+        int step = AppSettings.searchAngle / 10;
         for (int point = 0; point < 10; point++) {
-            geoPolygon.add(BearingUtils.destination(radius, start, center));
+            geoPolygon.add(BearingUtils.destinationPoint(radius, start, center));
             start += step;
             // Keeps each bearing within 0..359 as the fan crosses north.
             if (start > 359) {
                 start -= 360;
             }
         }
-        geoPolygon.add(BearingUtils.destination(radius, end, center));
+        geoPolygon.add(BearingUtils.destinationPoint(radius, end, center));
         MapPolygon mapPolygon = new MapPolygon(geoPolygon);
         mapPolygon.setFillColor(553582592);
         mapPolygon.setLineWidth(0);
@@ -207,14 +207,14 @@ public final class MarkerCache {
      * negative icon size or a null decorated icon. If no icon can be loaded, it returns a new
      * group with no marker that is not stored.
      */
-    public final MarkerGroup createEntry(MapFragment mapFragment, CampingPoi campingPoi, int radius, boolean addToMap,
+    public final MarkerGroup createEntry(MapPoiController mapFragment, CampingPoi campingPoi, int radius, boolean addToMap,
                                          boolean enlarged, boolean ignoreActivity) {
         MarkerGroup markerGroup = null;
         if (campingPoi == null) {
             return null;
         }
         Poi poi = IconCaches.poiIconCache.get(campingPoi.categoryIds.get(0).intValue());
-        if (poi != null && !ignoreActivity && poi.isPotentialMobile() && !AppUtils.isRecent(campingPoi.getLastActivityTime())) {
+        if (poi != null && !ignoreActivity && poi.isPotentialMobile() && !AppUtils.isRecentTimestamp(campingPoi.getLastActivityTime())) {
             return null;
         }
         PoiContact poiContact = campingPoi.contact;
@@ -224,26 +224,26 @@ public final class MarkerCache {
         Integer contactStatus;
         // In this branch poi follows the chosen category. In the prioritized branch below poi
         // stays the first category's entry.
-        if (poiContact != null && (contactStatus = poiContact.status) != null && contactStatus.intValue() == 2) {
+        if (poiContact != null && (contactStatus = poiContact.currentlyOpened) != null && contactStatus.intValue() == 2) {
             // pick the first category that is marked as prioritized
             Iterator<Integer> iterator = campingPoi.categoryIds.iterator();
             while (iterator.hasNext()) {
                 int categoryId = iterator.next().intValue();
                 Poi candidate = IconCaches.poiIconCache.get(categoryId);
-                if (candidate != null && candidate.prioritized) {
-                    campingPoi.selectCategory(categoryId);
+                if (candidate != null && candidate.isFlagged) {
+                    campingPoi.promoteCategory(categoryId);
                     poi = candidate;
                     break;
                 }
             }
-        } else if (poi != null && poi.prioritized) {
+        } else if (poi != null && poi.isFlagged) {
             // pick the first category outside the range 23990..23996
             for (Integer category : campingPoi.categoryIds) {
                 int categoryId = category;
                 if (categoryId >= 23990 && categoryId <= 23996) {
                     continue;
                 }
-                campingPoi.selectCategory(categoryId);
+                campingPoi.promoteCategory(categoryId);
                 break;
             }
         }
@@ -251,15 +251,15 @@ public final class MarkerCache {
         // screen exists, its host is not CockpitActivity and Android Auto is not navigating. Any
         // other case returns null.
         if (SpeedcamsVisible.getInstance().getValue().intValue() != 2 && (SpeedcamsVisible.getInstance().getValue().intValue() != 1
-                || PoibaseApp.getInstance().screenTracker == null || PoibaseApp.getInstance().screenTracker.getCurrentScreen() == null
-                || PoibaseApp.getInstance().screenTracker.getCurrentScreen().getHostActivity() instanceof CockpitActivity
+                || PoibaseApp.getInstance().mapHolder == null || PoibaseApp.getInstance().mapHolder.getCurrentPoi() == null
+                || PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity() instanceof CockpitActivity
                 || NavigationHelper.isAndroidAutoNavigating())
-                || poi == null || !poi.isSpeedcam()) {
+                || poi == null || !poi.isSpeedCams()) {
             MarkerGroup existing;
             // Lookup and the later put are separate locked steps. The put at the end replaces
             // whatever is stored under the id by then.
             synchronized (lock) {
-                existing = this.entries.get(campingPoi.id);
+                existing = this.entries.get(campingPoi.poiId);
             }
             if (!enlarged) {
                 sizeBoost = 0;
@@ -267,12 +267,12 @@ public final class MarkerCache {
             // An enlarged request rebuilds a cached group whose icon height differs from the newly
             // scaled size. The old group is removed from the map and the cache first.
             if (existing != null && enlarged) {
-                ImageHolder holder = IconCaches.diskIconCache.find(campingPoi.categoryIds.get(0).intValue());
+                ImageHolder holder = IconCaches.diskIconCache.get(campingPoi.categoryIds.get(0).intValue());
                 if (holder != null) {
-                    int size = Math.min(AppSettings.iconSize + sizeBoost, 5);
-                    Image image = DiskIconCache.scaleImage(poi, holder.data, size);
+                    int size = Math.min(AppSettings.iconScale + sizeBoost, 5);
+                    Image image = DiskIconCache.scaleImage(poi, holder.image, size);
                     if (existing.marker.getIcon().getHeight() != image.getHeight()) {
-                        removeEntry(mapFragment, campingPoi.id);
+                        removeEntry(mapFragment, campingPoi.poiId);
                         existing = null;
                     }
                 }
@@ -280,11 +280,11 @@ public final class MarkerCache {
             if (existing != null) {
                 System.currentTimeMillis();
             } else {
-                int id = campingPoi.id;
+                int id = campingPoi.poiId;
                 markerGroup = new MarkerGroup(id);
                 System.currentTimeMillis();
                 DiskIconCache diskIconCache = IconCaches.diskIconCache;
-                ImageHolder holder = diskIconCache.find(campingPoi.categoryIds.get(0).intValue());
+                ImageHolder holder = diskIconCache.get(campingPoi.categoryIds.get(0).intValue());
                 if (holder == null) {
                     Objects.toString(campingPoi.categoryIds.get(0));
                     // If loading fails, the category row is deleted, and the group is returned
@@ -293,69 +293,69 @@ public final class MarkerCache {
                         Objects.toString(campingPoi.categoryIds.get(0));
                         CategoryDatabase.deleteRow(campingPoi.categoryIds.get(0).intValue());
                     } else {
-                        holder = diskIconCache.find(campingPoi.categoryIds.get(0).intValue());
+                        holder = diskIconCache.get(campingPoi.categoryIds.get(0).intValue());
                     }
                 }
                 if (holder != null) {
-                    int size = Math.min(AppSettings.iconSize + sizeBoost, 5);
+                    int size = Math.min(AppSettings.iconScale + sizeBoost, 5);
                     // Negative only when iconSize + sizeBoost is below zero.
                     if (size < 0) {
                         return null;
                     }
-                    Image image = DiskIconCache.scaleImage(poi, holder.data, size);
+                    Image image = DiskIconCache.scaleImage(poi, holder.image, size);
                     // decorateIcon may return another image. The price bubble below is drawn only
                     // when it returned the same instance.
-                    Image icon = campingPoi.decorateIcon(image);
+                    Image icon = campingPoi.buildLabeledImage(image);
                     if (icon == null) {
                         return null;
                     }
                     MapMarker marker;
-                    if (RouteManager2.isValidRange(campingPoi.getDisplayType())) {
+                    if (RouteManager2.isValidRange(campingPoi.getMainCategoryId())) {
                         MapLabeledMarker labeledMarker = new MapLabeledMarker(new GeoCoordinate(campingPoi.latitude, campingPoi.longitude), icon);
                         marker = labeledMarker;
-                        labeledMarker.setLabelText("ger", campingPoi.getName());
-                        labeledMarker.setLabelText("eng", campingPoi.getName());
-                        labeledMarker.setLabelText("fre", campingPoi.getName());
-                        labeledMarker.setLabelText("ita", campingPoi.getName());
-                        labeledMarker.setLabelText("spa", campingPoi.getName());
-                        labeledMarker.setLabelText("dut", campingPoi.getName());
+                        labeledMarker.setLabelText("ger", campingPoi.getNameOrEmpty());
+                        labeledMarker.setLabelText("eng", campingPoi.getNameOrEmpty());
+                        labeledMarker.setLabelText("fre", campingPoi.getNameOrEmpty());
+                        labeledMarker.setLabelText("ita", campingPoi.getNameOrEmpty());
+                        labeledMarker.setLabelText("spa", campingPoi.getNameOrEmpty());
+                        labeledMarker.setLabelText("dut", campingPoi.getNameOrEmpty());
                     } else {
                         marker = new MapMarker(new GeoCoordinate(campingPoi.latitude, campingPoi.longitude), icon);
                     }
-                    campingPoi.getName();
+                    campingPoi.getNameOrEmpty();
                     // getName must not be null. Titles longer than 30 characters are cut, e.g. a
                     // 42-character name becomes its first 30 plus "...". The subtitle is used when
                     // the name is empty; with neither, no title is set.
-                    if (campingPoi.getName().length() > 0) {
-                        if (campingPoi.getName().length() > 30) {
-                            marker.setTitle(campingPoi.getName().substring(0, 30) + "...");
+                    if (campingPoi.getNameOrEmpty().length() > 0) {
+                        if (campingPoi.getNameOrEmpty().length() > 30) {
+                            marker.setTitle(campingPoi.getNameOrEmpty().substring(0, 30) + "...");
                         } else {
-                            marker.setTitle(campingPoi.getName());
+                            marker.setTitle(campingPoi.getNameOrEmpty());
                         }
-                    } else if (campingPoi.getSubtitle() != null && campingPoi.getSubtitle().length() > 0) {
-                        if (campingPoi.getSubtitle().length() > 30) {
-                            marker.setTitle(campingPoi.getSubtitle().substring(0, 30) + "...");
+                    } else if (campingPoi.getShortDescription() != null && campingPoi.getShortDescription().length() > 0) {
+                        if (campingPoi.getShortDescription().length() > 30) {
+                            marker.setTitle(campingPoi.getShortDescription().substring(0, 30) + "...");
                         } else {
-                            marker.setTitle(campingPoi.getSubtitle());
+                            marker.setTitle(campingPoi.getShortDescription());
                         }
                     }
                     // Highlighted markers get 500, speedcams 1000 and others their category
                     // zIndex. Speedcams never switch decluttering on here. A null poi that is not
                     // highlighted gets neither.
-                    if (campingPoi.isHighlighted()) {
+                    if (campingPoi.hasNavigationFlag()) {
                         marker.setDeclutteringEnabled(true);
                         marker.setZIndex(500);
-                    } else if (poi != null && !poi.isSpeedcam()) {
+                    } else if (poi != null && !poi.isSpeedCams()) {
                         marker.setDeclutteringEnabled(true);
-                        marker.setZIndex(poi.zIndex);
-                    } else if (poi != null && poi.isSpeedcam()) {
+                        marker.setZIndex(poi.iconPriority);
+                    } else if (poi != null && poi.isSpeedCams()) {
                         marker.setZIndex(1000);
                         boolean hasScreen;
                         // The area objects go onto the map only if a current screen exists or
-                        // speedcamOnly is 1. In the other case screenTracker must not be null. The
+                        // speedcamOnly is 1. In the other case mapHolder must not be null. The
                         // group is not yet in entries when addAreaObjects runs.
-                        if (MapFragment.speedcamOnly != 1) {
-                            hasScreen = PoibaseApp.getInstance().screenTracker.getCurrentScreen() != null;
+                        if (MapPoiController.speedcamOnly != 1) {
+                            hasScreen = PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null;
                         } else {
                             hasScreen = true;
                         }
@@ -368,7 +368,7 @@ public final class MarkerCache {
                             float anchorY = marker.getIcon().getWidth() / 3.5F / 2.0F + halfHeight;
                             marker.setAnchorPoint(new PointF(anchorX, anchorY));
                         }
-                        int maxZoom = MapFragment.maxZoom;
+                        int maxZoom = MapPoiController.maxZoom;
                         marker.unsetVisibleMask(0, maxZoom);
                         marker.setVisibleMask(maxZoom, 30);
                     }
@@ -379,11 +379,11 @@ public final class MarkerCache {
                     if (price > -1.0F && (PriceLabelIcon.getInstance().getValue().intValue() == 1
                             || PriceLabelIcon.getInstance().getValue().intValue() == 0)
                             && icon == image) {
-                        String priceText = AppSettings.priceRounding.isEnabled()
-                                ? Math.round(price * AppSettings.priceFactor) + " \u20ac" : Float.toString(price);
-                        // Needs screenTracker and a current screen here, or this throws.
-                        Activity activity = PoibaseApp.getInstance().screenTracker.getCurrentScreen().getHostActivity();
-                        if (PoibaseApp.getInstance().screenTracker.getCurrentScreen().getMap() != null && markerGroup.marker != null
+                        String priceText = AppSettings.priceRounding.isFlagSet()
+                                ? Math.round(price * AppSettings.tankFillingSize) + " \u20ac" : Float.toString(price);
+                        // Needs mapHolder and a current screen here, or this throws.
+                        Activity activity = PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity();
+                        if (PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap() != null && markerGroup.marker != null
                                 && markerGroup.labelMarker == null && activity != null) {
                             // render the price bubble into a bitmap shown above the marker
                             View view = LayoutInflater.from(activity).inflate(R.layout.info_bubble, null);
@@ -413,19 +413,19 @@ public final class MarkerCache {
                     // Stored before placement. onMap becomes true even if the holder was not ready
                     // and nothing was added.
                     synchronized (lock) {
-                        this.entries.put(campingPoi.id, markerGroup);
+                        this.entries.put(campingPoi.poiId, markerGroup);
                     }
                     if (addToMap && mapFragment != null) {
                         MapMarker groupMarker = markerGroup.marker;
                         if (groupMarker != null) {
-                            MapFragment.MapHolder holder1 = mapFragment.mapHolder;
-                            if (MapFragment.isReady(holder1)) {
+                            MapPoiController.MapHolder holder1 = mapFragment.mapHolder;
+                            if (MapPoiController.hasMap(holder1)) {
                                 holder1.map.addMapObject(groupMarker);
                             }
                             MapMarker labelMarker = markerGroup.labelMarker;
                             if (labelMarker != null) {
-                                MapFragment.MapHolder holder2 = mapFragment.mapHolder;
-                                if (MapFragment.isReady(holder2)) {
+                                MapPoiController.MapHolder holder2 = mapFragment.mapHolder;
+                                if (MapPoiController.hasMap(holder2)) {
                                     holder2.map.addMapObject(labelMarker);
                                 }
                             }
@@ -465,14 +465,14 @@ public final class MarkerCache {
         }
     }
 
-    public final MarkerGroup getOrCreateEntry(MapFragment mapFragment, int id) {
+    public final MarkerGroup getOrCreateEntry(MapPoiController mapFragment, int id) {
         MarkerGroup markerGroup;
         synchronized (lock) {
             markerGroup = this.entries.get(id);
         }
         // Builds with radius 0, not enlarged, not placed, and with the activity check applied. Can
         // return null, including when bitmapCache has no entry.
-        return markerGroup == null ? createEntry(mapFragment, IconCaches.bitmapCache.get(id), 0, false, false, false) : markerGroup;
+        return markerGroup == null ? createEntry(mapFragment, IconCaches.bitmapCache.getPoi(id), 0, false, false, false) : markerGroup;
     }
 
     public final MarkerGroup getEntry(int id) {
@@ -485,27 +485,27 @@ public final class MarkerCache {
      * The entry is always dropped and onMap cleared. Map objects are removed only when a fragment
      * is given and its holder is ready.
      */
-    public final void removeEntry(MapFragment mapFragment, int id) {
+    public final void removeEntry(MapPoiController mapFragment, int id) {
         synchronized (lock) {
             MarkerGroup markerGroup = this.entries.get(id);
             if (markerGroup != null) {
                 if (mapFragment != null) {
                     MapMarker marker = markerGroup.marker;
-                    MapFragment.MapHolder holder1 = mapFragment.mapHolder;
-                    if (MapFragment.isReady(holder1)) {
+                    MapPoiController.MapHolder holder1 = mapFragment.mapHolder;
+                    if (MapPoiController.hasMap(holder1)) {
                         holder1.map.removeMapObject(marker);
                     }
                     MapMarker labelMarker = markerGroup.labelMarker;
                     if (labelMarker != null) {
-                        MapFragment.MapHolder holder2 = mapFragment.mapHolder;
-                        if (MapFragment.isReady(holder2)) {
+                        MapPoiController.MapHolder holder2 = mapFragment.mapHolder;
+                        if (MapPoiController.hasMap(holder2)) {
                             holder2.map.removeMapObject(labelMarker);
                         }
                     }
                     if (markerGroup.hasObjects()) {
                         for (MapObject object : markerGroup.objects) {
-                            MapFragment.MapHolder holder3 = mapFragment.mapHolder;
-                            if (MapFragment.isReady(holder3)) {
+                            MapPoiController.MapHolder holder3 = mapFragment.mapHolder;
+                            if (MapPoiController.hasMap(holder3)) {
                                 holder3.map.removeMapObject(object);
                             }
                         }
@@ -523,7 +523,7 @@ public final class MarkerCache {
      * overlap tile loading. If they are not obtained, nothing changes. Entries stay cached; only
      * their map objects go.
      */
-    public final void removeVisibleObjects(MapFragment mapFragment) {
+    public final void removeVisibleObjects(MapPoiController mapFragment) {
         ArrayList<MapObject> arrayList = new ArrayList<>(128);
         try {
             if (TileLoader.loadPermits.tryAcquire(100, 5000L, TimeUnit.MILLISECONDS)) {
@@ -548,8 +548,8 @@ public final class MarkerCache {
                     }
                 }
                 if (mapFragment != null && !arrayList.isEmpty()) {
-                    MapFragment.MapHolder holder = mapFragment.mapHolder;
-                    if (MapFragment.isReady(holder)) {
+                    MapPoiController.MapHolder holder = mapFragment.mapHolder;
+                    if (MapPoiController.hasMap(holder)) {
                         holder.map.removeMapObjects(arrayList);
                     }
                 }

@@ -22,7 +22,7 @@ import app.routing.RouteManager2;
 import app.markers.ImageHolder;
 import app.poi.data.Poi;
 
-import graphics.BaseListFragment;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -141,14 +141,14 @@ public final class PoiIconCache {
                 } else {
                     final Session session = PoibaseCarAppService.session;
                     if (session != null) {
-                        context = session.c;
+                        context = session.getCarContext();
                         Objects.requireNonNull(context);
                     }
                 }
             }
 
             if (context != null) {
-                final BaseListFragment drawable = BaseListFragment.create(context.getResources(), de.calrenix.poibase.R.drawable.ic_round_blue, context.getTheme());
+                final VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), de.calrenix.poibase.R.drawable.ic_round_blue, context.getTheme());
                 if (drawable != null) {
                     final ImageHolder iconHolder = new ImageHolder();
                     iconHolder.image = new Image();

@@ -280,12 +280,12 @@ public final class RadioMapLoaderImpl implements RadioMapLoader {
             // Types not listed here count as unlicensed.
             switch (type) {
                 case INDOOR:
-                    licensed = androidx.car.app.model.j_2.o(36);
+                    licensed = RadioMapApiBase.isFeatureLicensed(36);
                     break;
                 case COARSE:
                 case DETAILED:
                 case SPARSE:
-                    licensed = androidx.car.app.model.j_2.o(60);
+                    licensed = RadioMapApiBase.isFeatureLicensed(60);
                     break;
                 default:
                     licensed = false;

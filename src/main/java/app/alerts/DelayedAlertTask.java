@@ -39,16 +39,16 @@ public final class DelayedAlertTask implements Runnable {
 
     SpeedCamAlert s = new SpeedCamAlert(null);
     Poi poi = null;
-    ArrayList<Integer> keys = IconCaches.poiIconCache.getIds();
+    ArrayList<Integer> keys = IconCaches.poiIconCache.keys();
     // use the first enabled POI category, preferring one with a positive priority
     int keyIndex = -1;
     // With no positive-priority match, the last enabled key seen is used. With nothing enabled it
     // stays -1 and no sound plays.
     for(Integer key : keys) {
       poi = (Poi) IconCaches.poiIconCache.get(key);
-      if(poi != null && poi.isEnabled()) {
+      if(poi != null && poi.isWarningActivated) {
         keyIndex = key;
-        if (poi.getPriority() > 0) {
+        if (poi.iconPriority > 0) {
           break;
         }
       }
@@ -60,15 +60,15 @@ public final class DelayedAlertTask implements Runnable {
 
       if(alertMode == null) {
         // speedcam distance alert:
-        PoiwarnerService.audioPlayer.playDistanceAlert(s, true);
+        PoiwarnerService.audioPlayer.announceCamera(s, true);
       }
       else if(alertMode) {
         // sound test approach:
-        PoiwarnerService.audioPlayer.playApproachSound(s, Boolean.TRUE);
+        PoiwarnerService.audioPlayer.speakCameraDetails(s, Boolean.TRUE);
       }
       else if(!alertMode) {
         // sound test over:
-        PoiwarnerService.audioPlayer.playPassedSound(s, true);
+        PoiwarnerService.audioPlayer.playCameraTone(s, true);
       }
     }
   }

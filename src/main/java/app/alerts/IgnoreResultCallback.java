@@ -1,14 +1,14 @@
 package app.alerts;
 
-import callbacks.ResultCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * For callers that must pass a ResultCallback but need no result.
+ * For callers that must pass a success listener but need no result.
  */
-public final class IgnoreResultCallback implements ResultCallback<Void>  {
+public final class IgnoreResultCallback implements OnSuccessListener<Void>  {
 
   @Override
-  public final void onResult(final Void ignored) {
+  public final void onSuccess(final Void ignored) {
     // Ignore result.
   }
 }

@@ -115,7 +115,7 @@ public final class SpeedCamAlert {
     public String getLabel() {
         Poi poi = (Poi) IconCaches.poiIconCache.get(poiId);
         if(poi != null) {
-           return poi.speedcamType;
+           return poi.speedCamType;
         }
         return null;
     }

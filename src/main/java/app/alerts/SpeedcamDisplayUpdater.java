@@ -20,7 +20,7 @@ import app.poi.data.CampingPoi;
 import app.poi.data.Poi;
 import app.routing.AppUtils;
 import app.routing.GeoUtils;
-import app.routing.PoiConfig;
+import app.routing.RouteManager2;
 
 import iconcache.IconCaches;
 
@@ -85,7 +85,7 @@ public final class SpeedcamDisplayUpdater implements Runnable {
             }
             final ProgressBar alertProgressBar = PoiwarnerService.overlayView.findViewById(R.id.approachbar);
 
-              PoiwarnerService.overlayView.setAlertShown(true);
+              PoiwarnerService.overlayView.setWarningLayout(true);
 
             if (AppSettings.overlayShow == 2) {
               PoiwarnerService.overlayView.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public final class SpeedcamDisplayUpdater implements Runnable {
 
             // Only the list head drives the icon and the approach bar. Its type is the cache key.
             SpeedCamAlert firstAlert = nearbyCams.get(0);
-            CampingPoi poi = (CampingPoi) IconCaches.bitmapCache.get(firstAlert.type);
+            CampingPoi poi = (CampingPoi) IconCaches.bitmapCache.getPoi(firstAlert.type);
             if (ivCustom != null && poi != null) {
               PoiwarnerService.overlayView.setPoiId(poi.poiId);
               Poi businessCategory = poi.getMainCategory();
@@ -120,7 +120,7 @@ public final class SpeedcamDisplayUpdater implements Runnable {
                   else {
                     // The activation badge is drawn only while the last activity time has not
                     // expired.
-                    if(poi.hasActivation() && !AppUtils.isExpired(poi.getLastActivityTime())) {
+                    if(poi.hasActivation() && AppUtils.isRecentTimestamp(poi.getLastActivityTime())) {
                         // add the activation badge to the icon
                         Image poiImage = new Image();
                         poiImage.setBitmap(poiBitmap);
@@ -136,9 +136,9 @@ public final class SpeedcamDisplayUpdater implements Runnable {
               }
             }
             if(alertProgressBar != null) {
-              PoiConfig.MapDataSetup.updateApproachBar(alertProgressBar, poi, firstAlert);
+              RouteManager2.INSTANCE.updateProgressBar(alertProgressBar, poi, firstAlert);
               if(speedLabel != null) {
-                if (AppSettings.speedUnit.isMiles()) {
+                if (AppSettings.useMiles.isFlagSet()) {
                   // getSpeed is in m/s, and ×36/10 converts it to km/h. For example, 10 m/s gives
                   // 36 km/h, which is about 22 mph after kmToMiles.
                   speedLabel.setText((int) Math.round(AppUtils.kmToMiles(PoiwarnerService.lastLocation.getSpeed() * 36.0F / 10.0F)) + " " + service.getResources().getText(R.string.str_mph));
@@ -153,7 +153,7 @@ public final class SpeedcamDisplayUpdater implements Runnable {
             // display speed after alert is over:
             TextView alertLabel = PoiwarnerService.overlayView.findViewById(R.id.speed2);
             if(alertLabel != null) {
-              if (AppSettings.speedUnit.isMiles()) {
+              if (AppSettings.useMiles.isFlagSet()) {
                 alertLabel.setText(""+(int) Math.round(AppUtils.kmToMiles(PoiwarnerService.lastLocation.getSpeed() * 36.0F / 10.0F)));
               }
               else {
@@ -164,7 +164,7 @@ public final class SpeedcamDisplayUpdater implements Runnable {
 
             TextView speedLabel = PoiwarnerService.overlayView.findViewById(R.id.speed1);
             if (speedLabel != null) {
-              if (AppSettings.speedUnit.isMiles()) {
+              if (AppSettings.useMiles.isFlagSet()) {
                 speedLabel.setText((int) Math.round(AppUtils.kmToMiles(PoiwarnerService.lastLocation.getSpeed() * 36.0F / 10.0F)) + " " + service.getResources().getText(R.string.str_mph));
               } else {
                 speedLabel.setText(Math.round(PoiwarnerService.lastLocation.getSpeed() * 36.0F / 10.0F) + " " + service.getResources().getText(R.string.str_kmh));

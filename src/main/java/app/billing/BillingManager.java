@@ -3,7 +3,12 @@ package app.billing;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import app.routing.AppUtils;
 import de.calrenix.poibase.services.AppSettings;
@@ -16,19 +21,19 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class BillingManager implements billing.PurchasesUpdatedHandler {
+public final class BillingManager implements PurchasesUpdatedListener {
     public Context context = null;
 
-    public billing.StoreClient billingClient = null;
+    public BillingClient billingClient = null;
 
     public BillingCallback callback;
 
-    public PurchaseUtils.PurchaseResultListener purchaseResultListener;
+    public PurchaseUtils.PurchaseResultListener listener;
 
     public static boolean licensed;
     public static String publicKey;
 
-    public androidx.appcompat.widget.m_2 purchaseCache;
+    public Inventory purchaseCache;
 
     static {
         // The loop runs once, and each continue skips the remaining checks, so the first matching
@@ -73,26 +78,27 @@ public final class BillingManager implements billing.PurchasesUpdatedHandler {
             if (context == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            billingClient = new billing.StoreClient(true, context, this);
+            billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
             billingClient.startConnection(new BillingConnectionListener(this, purchaseListener));
         }
     }
 
 
     public interface PurchaseListener {
-        void onPurchaseResult(BillingManager billingManager, billing.PurchaseStatus result);
+        void onPurchaseResult(BillingManager billingManager, BillingResult result);
     }
 
     public interface BillingCallback {
+        void onBillingResult(BillingResult result);
     }
 
-    public static boolean hasValidLicense(Context context, androidx.appcompat.widget.m_2 cache, ArrayList billingCache, int licenseValidityYears) {
+    public static boolean hasValidLicense(Context context, Inventory cache, ArrayList billingCache, int licenseValidityYears) {
         boolean hasValidPurchase = false;
         boolean licenseExpired = false;
 
         for(var SkuId : billingCache) {
-            var purchaseData = cache.f((String) SkuId);
-            var purchaseDate = new Date(purchaseData.c());
+            var purchaseData = cache.getPurchase((String) SkuId);
+            var purchaseDate = new Date(purchaseData.getPurchaseTime());
             var validUntilDate = Calendar.getInstance();
             validUntilDate.setTime(purchaseDate);
             validUntilDate.add(Calendar.YEAR, licenseValidityYears);
@@ -109,7 +115,7 @@ public final class BillingManager implements billing.PurchasesUpdatedHandler {
             licenseExpired = true;
         }
         // The dialog needs an Activity context and is posted to the main thread.
-        if (!AppUtils.hasPurchase() && !hasValidPurchase && licenseExpired && !licensed && context instanceof Activity && !AppSettings.abstractThirdBit262144.isSet()) {
+        if (!AppUtils.hasPurchase() && !hasValidPurchase && licenseExpired && !licensed && context instanceof Activity && !AppSettings.abstractThirdBit262144.isFlagSet()) {
             AppUtils.runOnMainThread(new LicenseExpiryDialog(context));
         }
         return hasValidPurchase;
@@ -117,11 +123,11 @@ public final class BillingManager implements billing.PurchasesUpdatedHandler {
 
     public static void launch(Context context, PurchaseUtils.PurchaseResultListener resultListener) {
         // The new instance is not kept here; results reach the caller through the adapter.
-        new BillingManager(context, new PurchaseListenerAdapter(context, resultListener));
+        new BillingManager(context, new PurchaseSetupCallback(context, resultListener));
     }
 
-    public final void onPurchasesUpdated(billing.PurchaseStatus billingResult, List<Purchase> list) {
-        if (list != null && billingResult.responseCode == 0) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        if (list != null && billingResult.getResponseCode() == 0) {
             try {
                 Iterator<Purchase> it = list.iterator();
                 String str = null;
@@ -135,7 +141,7 @@ public final class BillingManager implements billing.PurchasesUpdatedHandler {
                         String str2 = (String) list2.get(0);
                         // A purchase whose signature fails is neither acknowledged nor cached.
                         // Only the SKU of the last such purchase is kept.
-                        if (!BitUtils.verifyPurchase(publicKey, purchase.a, purchase.b)) {
+                        if (!BitUtils.verifyPurchase(publicKey, purchase.getOriginalJson(), purchase.getSignature())) {
                             str = str2;
                             continue;
                         }
@@ -144,7 +150,7 @@ public final class BillingManager implements billing.PurchasesUpdatedHandler {
 
                             // A missing "acknowledged" field counts as acknowledged, so no call is
                             // made for it.
-                            if (!purchase.c.optBoolean("acknowledged", true)) {
+                            if (!purchase.isAcknowledged()) {
                                 String token = purchase.getPurchaseToken();
                                 if (token == null) {
                                     // This exception is caught below. The remaining purchases are
@@ -152,52 +158,59 @@ public final class BillingManager implements billing.PurchasesUpdatedHandler {
                                     throw new IllegalArgumentException("Purchase token must be set");
                                 }
 
-                                billing.AcknowledgeParams params = new billing.AcknowledgeParams();
-                                params.purchaseToken = token;
+                                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                                        .setPurchaseToken(token).build();
 
-                                billingClient.acknowledgePurchase(params, new BillingManager$AcknowledgeListener());
+                                billingClient.acknowledgePurchase(params, new AcknowledgeListener());
                             }
 
-                            ((Map) this.purchaseCache.b).put((String) purchase.getSkus().get(0), purchase);
+                            this.purchaseCache.putPurchase((String) purchase.getSkus().get(0), purchase);
                         }
                     }
                 }
                 if (str != null) {
                     BillingCallback billingCallback = this.callback;
                     if (billingCallback != null) {
-                        ((BillingCallbackHandler) billingCallback).onBillingResult(billingResult);
+                        ((BillingCallback) billingCallback).onBillingResult(billingResult);
                     }
                     return;
                 }
 
                 BillingCallback billingCallback = this.callback;
                 if (billingCallback != null) {
-                    ((BillingCallbackHandler) billingCallback).onBillingResult(billingResult);
+                    ((BillingCallback) billingCallback).onBillingResult(billingResult);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 BillingCallback billingCallback = this.callback;
                 if (billingCallback != null) {
-                    ((BillingCallbackHandler) billingCallback).onBillingResult(billingResult);
+                    ((BillingCallback) billingCallback).onBillingResult(billingResult);
                 }
                 return;
             }
-        } else if (billingResult.responseCode == 0) {
+        } else if (billingResult.getResponseCode() == 0) {
             BillingCallback billingCallback = this.callback;
             if (billingCallback != null) {
-                ((BillingCallbackHandler) billingCallback).onBillingResult(billingResult);
+                ((BillingCallback) billingCallback).onBillingResult(billingResult);
             }
-        } else if (billingResult.responseCode == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             BillingCallback billingCallback = this.callback;
             if (billingCallback != null) {
-                ((BillingCallbackHandler) billingCallback).onBillingResult(billingResult);
+                ((BillingCallback) billingCallback).onBillingResult(billingResult);
             }
         } else {
             BillingCallback billingCallback = this.callback;
             if (billingCallback != null) {
-                ((BillingCallbackHandler) billingCallback).onBillingResult(billingResult);
+                ((BillingCallback) billingCallback).onBillingResult(billingResult);
             }
         }
     }
 
+    // Ignores the acknowledgement result.
+    public static final class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
+
+        @Override
+        public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        }
+    }
 }

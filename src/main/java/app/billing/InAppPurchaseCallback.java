@@ -3,13 +3,14 @@ package app.billing;
 import android.app.Activity;
 import android.widget.Toast;
 
-import app.api.ApiClient;
+import app.poi.data.ApiClient;
 import app.poi.data.BaseUrlHolder;
 import app.poi.data.LocalizedNames;
 import app.poi.data.PoiApiClient;
-import app.shop.ShopProductsReceiver;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
@@ -25,19 +26,19 @@ public final class InAppPurchaseCallback implements BillingManager.PurchaseListe
     public final Activity activity;
     public final PurchaseUtils.ShopProductsCallback callback;
 
-    public InAppPurchaseCallback(Activity activity, ShopProductsReceiver shopProductsReceiver) {
+    public InAppPurchaseCallback(Activity activity, PurchaseUtils.ShopProductsCallback shopProductsReceiver) {
         this.activity = activity;
         this.callback = shopProductsReceiver;
     }
 
     @Override
-    public final void onPurchaseResult(BillingManager billingManager, final y1.f_2 purchaseStatus) {
-        billingManager.billingClient.i("inapp", new y1.i_2() {
+    public final void onPurchaseResult(BillingManager billingManager, final BillingResult purchaseStatus) {
+        billingManager.billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
             @Override
-            public final void a(y1.f_2 purchaseStatus2, List<Purchase> list) {
+            public final void onQueryPurchasesResponse(BillingResult purchaseStatus2, List<Purchase> list) {
                 // Only this branch asks the server. On any other status the receiver gets whatever
                 // products were cached before.
-                if (purchaseStatus2.a == 0) {
+                if (purchaseStatus2.getResponseCode() == 0) {
                     new Thread(new Runnable() {
                         @Override
                         public final void run() {
@@ -48,7 +49,7 @@ public final class InAppPurchaseCallback implements BillingManager.PurchaseListe
                             if (poiApiClient.isLoggedIn(true)) {
                                 // Products 462 and 450 are the same ids the verify task derives
                                 // from sku names.
-                                String str = "https://" + BaseUrlHolder.getBaseUrl() + "shop/products.json?productid=462,450&" + poiApiClient.sessionParamName + "=" + poiApiClient.sessionId;
+                                String str = BaseUrlHolder.getBaseUrl() + "shop/products.json?productid=462,450&" + poiApiClient.sessionParamName + "=" + poiApiClient.sessionId;
                                 ApiClient.ApiResponse response = ApiClient.sendRequest(str, "GET");
                                 if (response == null || response.statusCode != 200) {
                                     // retry once after re-authenticating
@@ -85,7 +86,7 @@ public final class InAppPurchaseCallback implements BillingManager.PurchaseListe
                                     public final void run() {
                                         PurchaseUtils.ShopProductsCallback shopProductsCallback = callback;
                                         if (shopProductsCallback != null) {
-                                            ((ShopProductsReceiver) shopProductsCallback).apply(PurchaseUtils.shopProducts);
+                                            shopProductsCallback.onProductsLoaded(PurchaseUtils.shopProducts);
                                         }
                                     }
                                 });
@@ -99,11 +100,11 @@ public final class InAppPurchaseCallback implements BillingManager.PurchaseListe
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                Toast.makeText(activity, "mHelper.queryInventoryAsync() failed -> " + purchaseStatus.b, 1).show();
+                                Toast.makeText(activity, "mHelper.queryInventoryAsync() failed -> " + purchaseStatus.getDebugMessage(), 1).show();
                             }
                         });
                     }
-                    ((ShopProductsReceiver) callback).apply(PurchaseUtils.shopProducts);
+                    callback.onProductsLoaded(PurchaseUtils.shopProducts);
                 }
             }
         });

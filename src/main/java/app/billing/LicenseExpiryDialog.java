@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.gui.PremiumActivity;
-import de.calrenix.poibase.services.ReviewService;
+import de.calrenix.poibase.services.AppSettings;
 
 /**
  * Shown when a license has run out. The offline version offers the replacement app, other versions
@@ -42,13 +42,13 @@ public final class LicenseExpiryDialog implements Runnable {
             mode = 2;
         }
         // The dialog mode follows the version: 1 for the offline version, 2 otherwise.
-        BackgroundModeDialog dialog = new BackgroundModeDialog(PoibaseApp.getInstance(), title, mode);
+        ConfirmDialog dialog = new ConfirmDialog(PoibaseApp.getInstance(), title, mode);
         dialog.yesText = positiveLabel;
         dialog.noText = PoibaseApp.getInstance().getString(R.string.str_close);
         dialog.showCheckbox = true;
-        dialog.listener = new BackgroundModeDialog.ConfirmListener() {
+        dialog.listener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public final void onConfirm(Boolean bool) {
+            public final void onPositive(Boolean bool) {
                 // The version is checked again when the button is pressed rather than reusing the
                 // branch chosen above.
                 if (AppUtils.isOfflineVersion()) {
@@ -68,14 +68,14 @@ public final class LicenseExpiryDialog implements Runnable {
                 } else {
                     context.startActivity(new Intent(context, (Class<?>) PremiumActivity.class));
                 }
-                // Both buttons report the dialog's Boolean to the review tracker with the same
-                // code 2.
-                ReviewService.reviewTracker.track(bool, 2);
+                // Both buttons store the dialog's checkbox in the flag that hasValidLicense checks
+                // before showing this dialog again.
+                AppSettings.abstractThirdBit262144.setFlag(bool, 2);
             }
 
             @Override
-            public final void onCancel(Boolean bool) {
-                ReviewService.reviewTracker.track(bool, 2);
+            public final void onNegative(Boolean bool) {
+                AppSettings.abstractThirdBit262144.setFlag(bool, 2);
             }
         };
         dialog.show();

@@ -6,17 +6,17 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import activation.Activation;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.gui.PremiumFragment;
 
-import java.util.ArrayList;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 
-import y1.p_2;
-import y1.v_2;
-import y1.w_2;
-import y1.y;
+import java.util.ArrayList;
 
 /**
  * Starts a subscription purchase for one sku once billing setup is done. Errors go to the errorTxt
@@ -34,24 +34,24 @@ public final class PurchaseFlowStarter implements BillingManager.PurchaseListene
     }
 
     @Override
-    public final void onPurchaseResult(BillingManager billingManager, y1.f_2 purchaseStatus) {
+    public final void onPurchaseResult(BillingManager billingManager, BillingResult purchaseStatus) {
         // Installed before the details query, so results of the flow launched afterwards reach
         // this callback.
         billingManager.callback = new BillingManager.BillingCallback() {
             @Override
-            public final void onBillingResult(final y1.f_2 purchaseStatus2) {
-                // The error is shown only for a non-zero a and an existing activity. The premium
-                // callback below runs in every case.
-                if (purchaseStatus2.a != 0 && activity != null) {
+            public final void onBillingResult(final BillingResult purchaseStatus2) {
+                // The error is shown only for a non-zero response code and an existing activity.
+                // The premium callback below runs in every case.
+                if (purchaseStatus2.getResponseCode() != 0 && activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
                             TextView textView = (TextView) activity.findViewById(R.id.errorTxt);
                             if (textView != null) {
-                                textView.setText(activity.getString(R.string.error) + ": " + purchaseStatus2.b);
+                                textView.setText(activity.getString(R.string.error) + ": " + purchaseStatus2.getDebugMessage());
                                 return;
                             }
-                            Toast.makeText(activity, "mHelper.launchPurchaseFlow() failed -> " + purchaseStatus2.b, 1).show();
+                            Toast.makeText(activity, "mHelper.launchPurchaseFlow() failed -> " + purchaseStatus2.getDebugMessage(), 1).show();
                         }
                     });
                 }
@@ -61,7 +61,7 @@ public final class PurchaseFlowStarter implements BillingManager.PurchaseListene
                     // Hides the progress indicator only while the fragment is still attached to an
                     // activity.
                     PoibaseApp.dialogShown = false;
-                    e0.a_2[] activations = PurchaseUtils.prices;
+                    Activation[] activations = PurchaseUtils.prices;
                     Fragment fragment = purchaseCallback.fragment;
                     if (fragment.getActivity() != null) {
                         ((BaseActivity) fragment.getActivity()).showProgress(false);
@@ -74,27 +74,15 @@ public final class PurchaseFlowStarter implements BillingManager.PurchaseListene
         ArrayList arrayList = new ArrayList();
         arrayList.add(this.sku);
         ArrayList arrayList2 = new ArrayList(arrayList);
-        y1.c_2 billingClient = billingManager.billingClient;
+        BillingClient billingClient = billingManager.billingClient;
         HostActivity hostActivity = new HostActivity(billingManager, activity);
-        // If the client is not ready, hostActivity gets v_2.k at once and no query starts.
-        if (!billingClient.h()) {
-            hostActivity.a(v_2.k, null);
-        } else if (TextUtils.isEmpty("subs")) {
-            x2.i_2.f("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            hostActivity.a(v_2.e, null);
-        } else {
-            ArrayList arrayList3 = new ArrayList();
-            for (String str : (ArrayList<String>) arrayList2) {
-                if (TextUtils.isEmpty(str)) {
-                    throw new IllegalArgumentException("SKU must be set.");
-                }
-                arrayList3.add(new w_2(str));
-            }
-            // The query gets a 30000 ms timeout. A null return means it was not scheduled, and
-            // hostActivity gets billingClient.m() instead.
-            if (billingClient.n(new y(billingClient, "subs", arrayList3, hostActivity), 30000L, new p_2(1, hostActivity), billingClient.k()) == null) {
-                hostActivity.a(billingClient.m(), null);
+        for (String str : (ArrayList<String>) arrayList2) {
+            if (TextUtils.isEmpty(str)) {
+                throw new IllegalArgumentException("SKU must be set.");
             }
         }
+        // If the client is not ready, hostActivity gets SERVICE_DISCONNECTED at once and no query
+        // starts; otherwise the query runs with the library's timeout.
+        billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(arrayList2).setType("subs").build(), hostActivity);
     }
 }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import purchase.PurchaseStatus;
-import purchase.PurchaseStatusListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-public final class PurchaseResultCollector implements PurchaseStatusListener {
+public final class PurchaseResultCollector implements AcknowledgePurchaseResponseListener {
 
     public final PurchaseSyncTask task;
     public final ArrayList results;
@@ -22,7 +22,7 @@ public final class PurchaseResultCollector implements PurchaseStatusListener {
     }
 
     @Override
-    public final void onPurchaseResult(PurchaseStatus status) {
+    public final void onAcknowledgePurchaseResponse(BillingResult status) {
         this.results.add(status);
         // The listener is told once the last pending result has arrived
         if(this.pending.decrementAndGet() == 0) {

@@ -3,6 +3,7 @@ package app.billing;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
@@ -22,19 +23,19 @@ public final class PurchaseSetupCallback implements BillingManager.PurchaseListe
     }
 
     @Override
-    public final void onPurchaseResult(BillingManager billingManager, y1.f_2 purchaseStatus) {
+    public final void onPurchaseResult(BillingManager billingManager, BillingResult purchaseStatus) {
         // With a null manager no listener is installed and no query starts, so the result listener
         // is never called.
         if (billingManager != null) {
             billingManager.listener = new PurchaseUtils.PurchaseResultListener() {
                 @Override
-                public final void onResult(List<Purchase> list, ArrayList<y1.f_2> arrayList) {
+                public final void onResult(List<Purchase> list, ArrayList<BillingResult> arrayList) {
                     if (arrayList != null) {
-                        for (y1.f_2 purchaseStatus2 : arrayList) {
-                            // Every status whose a is non-zero is shown as a long toast with its b
-                            // text. The others pass silently.
-                            if (purchaseStatus2.a != 0) {
-                                String str = purchaseStatus2.b;
+                        for (BillingResult purchaseStatus2 : arrayList) {
+                            // Every status whose response code is non-zero is shown as a long
+                            // toast with its debug message. The others pass silently.
+                            if (purchaseStatus2.getResponseCode() != 0) {
+                                String str = purchaseStatus2.getDebugMessage();
                                 Toast.makeText(context, str, 1).show();
                             }
                         }
@@ -47,8 +48,8 @@ public final class PurchaseSetupCallback implements BillingManager.PurchaseListe
             };
             // A fresh cache is set before the query so the sync started later in the chain uses it
             // instead of one from an earlier run.
-            billingManager.purchaseCache = new androidx.appcompat.widget.m_2(5);
-            billingManager.billingClient.i("subs", new SubsPurchaseListener(billingManager));
+            billingManager.purchaseCache = new Inventory();
+            billingManager.billingClient.queryPurchasesAsync("subs", new SubsPurchaseListener(billingManager));
         }
     }
 }

@@ -3,26 +3,25 @@ package app.billing;
 import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import de.calrenix.poibase.app.PoibaseApp;
 
 import java.util.ArrayList;
 
-import androidx.appcompat.widget.m_2;
 import app.poi.data.PoiApiClient;
 import app.routing.AppUtils;
 import prefs.PreferencesHelper;
-import pricing.PriceInfo;
-import purchase.PurchaseStatus;
+import activation.Activation;
 
 public final class PurchaseSyncTask implements Runnable {
 
     public final BillingManager manager;
-    public final PurchaseStatus state;
-    public final m_2 purchases;
+    public final BillingResult state;
+    public final Inventory purchases;
 
-    public PurchaseSyncTask(BillingManager manager, PurchaseStatus state, m_2 purchases) {
+    public PurchaseSyncTask(BillingManager manager, BillingResult state, Inventory purchases) {
         this.manager = manager;
         this.state = state;
         this.purchases = purchases;
@@ -30,14 +29,14 @@ public final class PurchaseSyncTask implements Runnable {
 
     @Override
     public final void run() {
-        if(state.responseCode == BillingClient.BillingResponseCode.OK) {
+        if(state.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if(!AppUtils.isVariantFour() && !AppUtils.isOfflineVersion() && !AppUtils.isVariantSix() && !AppUtils.isVariantEight()) {
                 Purchase verify = null;
 
-                if(purchases != null && purchases.h("cockpit_endless")) {
+                if(purchases != null && purchases.hasPurchase("cockpit_endless")) {
                     PoibaseApp.getInstance().secondaryGate.setEnabled(true);
-                    verify = purchases.f("cockpit_endless");
-                    PurchaseUtils.sourceTable.updateSource(verify.a(), 1, verify.c());
+                    verify = purchases.getPurchase("cockpit_endless");
+                    PurchaseUtils.sourceTable.updateSource(verify.getOrderId(), 1, verify.getPurchaseTime());
                     SharedPreferences prefs = PreferencesHelper.getPreferences(this.manager.context);
                     if(!prefs.getBoolean("cockpitmode_enabled", false)) {
                         EndlessPurchaseThread thread = new EndlessPurchaseThread(verify, prefs);
@@ -50,89 +49,88 @@ public final class PurchaseSyncTask implements Runnable {
 
                 ArrayList<Purchase> cockpitPurchases = new ArrayList<>();
                 if(this.purchases != null) {
-                    if(this.purchases.h("cockpit_eu_1years")) cockpitPurchases.add(this.purchases.f("cockpit_eu_1years"));
-                    if(this.purchases.h("cockpit_eu_2years")) cockpitPurchases.add(this.purchases.f("cockpit_eu_2years"));
-                    if(this.purchases.h("cockpit_eu_3years")) cockpitPurchases.add(this.purchases.f("cockpit_eu_3years"));
-                    if(this.purchases.h("pharmacy_de_1years")) cockpitPurchases.add(this.purchases.f("pharmacy_de_1years"));
-                    if(this.purchases.h("pharmacy_de_2years")) cockpitPurchases.add(this.purchases.f("pharmacy_de_2years"));
+                    if(this.purchases.hasPurchase("cockpit_eu_1years")) cockpitPurchases.add(this.purchases.getPurchase("cockpit_eu_1years"));
+                    if(this.purchases.hasPurchase("cockpit_eu_2years")) cockpitPurchases.add(this.purchases.getPurchase("cockpit_eu_2years"));
+                    if(this.purchases.hasPurchase("cockpit_eu_3years")) cockpitPurchases.add(this.purchases.getPurchase("cockpit_eu_3years"));
+                    if(this.purchases.hasPurchase("pharmacy_de_1years")) cockpitPurchases.add(this.purchases.getPurchase("pharmacy_de_1years"));
+                    if(this.purchases.hasPurchase("pharmacy_de_2years")) cockpitPurchases.add(this.purchases.getPurchase("pharmacy_de_2years"));
                 }
 
                 if(cockpitPurchases.size() > 0) {
-                    PurchaseUtils.verifyPurchases(cockpitPurchases, new PurchaseUtils.PurchaseListener() {
-                    }, this.manager.context);
+                    PurchaseUtils.verifyPurchases(cockpitPurchases, new VerifyCallback(this), this.manager.context);
                 }
                 else {
                     // 3 marks a navigation product, 2 any other subscription, 0 that none was found
                     int productSource = 0;
                     String lastLoaded = "";
 
-                    if(AppUtils.isVariantTwo() && purchases != null && purchases.h("proplus_navi_12months") && purchases.f("proplus_navi_12months").b() == 1) {
+                    if(AppUtils.isVariantTwo() && purchases != null && purchases.hasPurchase("proplus_navi_12months") && purchases.getPurchase("proplus_navi_12months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                         PoibaseApp.getInstance().primaryGate.setEnabled(false);
                         lastLoaded = "proplus_navi_12months";
                         productSource = 3;
                     }
-                    else if(AppUtils.isVariantTwo() && purchases != null && purchases.h("proplus_navi_1months") && purchases.f("proplus_navi_1months").b() == 1) {
+                    else if(AppUtils.isVariantTwo() && purchases != null && purchases.hasPurchase("proplus_navi_1months") && purchases.getPurchase("proplus_navi_1months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                         PoibaseApp.getInstance().primaryGate.setEnabled(false);
                         lastLoaded = "proplus_navi_1months";
                         productSource = 3;
                     }
-                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.h("proplus_campingnavi_12months") && purchases.f("proplus_campingnavi_12months").b() == 1) {
+                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.hasPurchase("proplus_campingnavi_12months") && purchases.getPurchase("proplus_campingnavi_12months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                         PoibaseApp.getInstance().primaryGate.setEnabled(false);
                         lastLoaded = "proplus_campingnavi_12months";
                         productSource = 3;
                     }
-                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.h("proplus_campingnavi_1months") && purchases.f("proplus_campingnavi_1months").b() == 1) {
+                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.hasPurchase("proplus_campingnavi_1months") && purchases.getPurchase("proplus_campingnavi_1months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                         PoibaseApp.getInstance().primaryGate.setEnabled(false);
                         lastLoaded = "proplus_campingnavi_1months";
                         productSource = 3;
                     }
-                    else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_dieselnavi_12months") && purchases.f("proplus_dieselnavi_12months").b() == 1) {
+                    else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_dieselnavi_12months") && purchases.getPurchase("proplus_dieselnavi_12months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                         PoibaseApp.getInstance().primaryGate.setEnabled(false);
                         lastLoaded = "proplus_dieselnavi_12months";
                         productSource = 3;
                     }
-                    else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_dieselnavi_1months") && purchases.f("proplus_dieselnavi_1months").b() == 1) {
+                    else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_dieselnavi_1months") && purchases.getPurchase("proplus_dieselnavi_1months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                         PoibaseApp.getInstance().primaryGate.setEnabled(false);
                         lastLoaded = "proplus_dieselnavi_1months";
                         productSource = 3;
                     }
-                    else if(AppUtils.isVariantEight() && purchases != null && purchases.h("proplus_tankschweinnavi_12months") && purchases.f("proplus_tankschweinnavi_12months").b() == 1) {
+                    else if(AppUtils.isVariantEight() && purchases != null && purchases.hasPurchase("proplus_tankschweinnavi_12months") && purchases.getPurchase("proplus_tankschweinnavi_12months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                         PoibaseApp.getInstance().primaryGate.setEnabled(false);
                         lastLoaded = "proplus_tankschweinnavi_12months";
                         productSource = 3;
                     }
-                    else if(AppUtils.isVariantEight() && purchases != null && purchases.h("proplus_tankschweinnavi_1months") && purchases.f("proplus_tankschweinnavi_1months").b() == 1) {
+                    else if(AppUtils.isVariantEight() && purchases != null && purchases.hasPurchase("proplus_tankschweinnavi_1months") && purchases.getPurchase("proplus_tankschweinnavi_1months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                         PoibaseApp.getInstance().primaryGate.setEnabled(false);
                         lastLoaded = "proplus_tankschweinnavi_1months";
                         productSource = 3;
                     }
-                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_1years") && purchases.f("proplus_eu_1years").b() == 1) {
+                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_1years") && purchases.getPurchase("proplus_eu_1years").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_eu_1years";
                         productSource = 2;
                     }
-                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_6months") && purchases.f("proplus_eu_6months").b() == 1) {
+                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_6months") && purchases.getPurchase("proplus_eu_6months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_eu_6months";
                         productSource = 2;
                     }
-                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_3months") && purchases.f("proplus_eu_3months").b() == 1) {
+                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_3months") && purchases.getPurchase("proplus_eu_3months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_eu_3months";
                         productSource = 2;
                     }
-                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_2years") && purchases.f("proplus_eu_2years").b() == 1) {
+                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_2years") && purchases.getPurchase("proplus_eu_2years").getPurchaseState() == 1) {
                         ArrayList<String> skus = new ArrayList<>(1);
                         skus.add("proplus_eu_2years");
                         if(BillingManager.hasValidLicense(this.manager.context, purchases, skus, 2)) {
@@ -145,13 +143,13 @@ public final class PurchaseSyncTask implements Runnable {
                         lastLoaded = "proplus_eu_2years";
                         productSource = 2;
                     }
-                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_2months") && purchases.f("proplus_eu_2months").b() == 1) {
+                    else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_2months") && purchases.getPurchase("proplus_eu_2months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_eu_2months";
                         productSource = 2;
                     }
-                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.h("proplus_camping_36months") && purchases.f("proplus_camping_36months").b() == 1) {
+                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.hasPurchase("proplus_camping_36months") && purchases.getPurchase("proplus_camping_36months").getPurchaseState() == 1) {
                         ArrayList<String> skus = new ArrayList<>(1);
                         skus.add("proplus_camping_36months");
                         lastLoaded = "proplus_camping_36months";
@@ -164,19 +162,19 @@ public final class PurchaseSyncTask implements Runnable {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         productSource = 2;
                     }
-                    else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_diesel_1years") && purchases.f("proplus_diesel_1years").b() == 1) {
+                    else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_diesel_1years") && purchases.getPurchase("proplus_diesel_1years").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_diesel_1years";
                         productSource = 2;
                     }
-                    else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_diesel_6months") && purchases.f("proplus_diesel_6months").b() == 1) {
+                    else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_diesel_6months") && purchases.getPurchase("proplus_diesel_6months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_diesel_6months";
                         productSource = 2;
                     }
-                    else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_diesel_2years") && purchases.f("proplus_diesel_2years").b() == 1) {
+                    else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_diesel_2years") && purchases.getPurchase("proplus_diesel_2years").getPurchaseState() == 1) {
                         ArrayList<String> skus = new ArrayList<>(1);
                         skus.add("proplus_diesel_2years");
                         lastLoaded = "proplus_diesel_2years";
@@ -189,25 +187,25 @@ public final class PurchaseSyncTask implements Runnable {
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         productSource = 2;
                     }
-                    else if(AppUtils.isVariantEight() && purchases != null && purchases.h("proplus_tankschwein_1years") && purchases.f("proplus_tankschwein_1years").b() == 1) {
+                    else if(AppUtils.isVariantEight() && purchases != null && purchases.hasPurchase("proplus_tankschwein_1years") && purchases.getPurchase("proplus_tankschwein_1years").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_tankschwein_1years";
                         productSource = 2;
                     }
-                    else if(AppUtils.isVariantEight() && purchases != null && purchases.h("proplus_tankschwein_6months") && purchases.f("proplus_tankschwein_6months").b() == 1) {
+                    else if(AppUtils.isVariantEight() && purchases != null && purchases.hasPurchase("proplus_tankschwein_6months") && purchases.getPurchase("proplus_tankschwein_6months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_tankschwein_6months";
                         productSource = 2;
                     }
-                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.h("proplus_camping_1years") && purchases.f("proplus_camping_1years").b() == 1) {
+                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.hasPurchase("proplus_camping_1years") && purchases.getPurchase("proplus_camping_1years").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_camping_1years";
                         productSource = 2;
                     }
-                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.h("proplus_camping_6months") && purchases.f("proplus_camping_6months").b() == 1) {
+                    else if(AppUtils.isCampingVersion() && purchases != null && purchases.hasPurchase("proplus_camping_6months") && purchases.getPurchase("proplus_camping_6months").getPurchaseState() == 1) {
                         PoibaseApp.getInstance().primaryGate.setEnabled(true);
                         PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                         lastLoaded = "proplus_camping_6months";
@@ -223,12 +221,12 @@ public final class PurchaseSyncTask implements Runnable {
                         if(this.manager.listener != null) this.manager.listener.onResult(null, null);
                     }
                     else {
-                        verify = this.purchases.f(lastLoaded);
-                        if(PurchaseUtils.sourceTable.entries[productSource - 1].id == null) {
-                            PurchaseUtils.sourceTable.updateSource(verify.a(), productSource, verify.c());
+                        verify = this.purchases.getPurchase(lastLoaded);
+                        if(PurchaseUtils.sourceTable.entries[productSource - 1].source == null) {
+                            PurchaseUtils.sourceTable.updateSource(verify.getOrderId(), productSource, verify.getPurchaseTime());
                         }
                         else {
-                            String qid = verify.a();
+                            String qid = verify.getOrderId();
                             SharedPreferences prefs = PreferencesHelper.getPreferences(this.manager.context);
                             if(prefs.getString("cockpitmode_last_qid", "").compareTo(qid) == 0) {
                                 if(this.manager.listener != null) this.manager.listener.onResult(null, null);
@@ -242,8 +240,8 @@ public final class PurchaseSyncTask implements Runnable {
                             else if(!AppUtils.isOfflineVersion() && !AppUtils.isVariantFour()) shortName = "467"; else shortName = "470";
                             boolean result = PoiApiClient.INSTANCE.verifyPurchase(shortName, suffix, verify);
                             if(result) {
-                                prefs.edit().putString("cockpitmode_last_qid", verify.a()).apply();
-                                PurchaseUtils.sourceTable.updateSource(verify.a(), productSource, verify.c());
+                                prefs.edit().putString("cockpitmode_last_qid", verify.getOrderId()).apply();
+                                PurchaseUtils.sourceTable.updateSource(verify.getOrderId(), productSource, verify.getPurchaseTime());
                             }
                             if(this.manager.listener != null) this.manager.listener.onResult(null, null);
                         }
@@ -255,73 +253,73 @@ public final class PurchaseSyncTask implements Runnable {
                 int productSource = 0;
                 String lastLoaded = "";
 
-                if(AppUtils.isVariantTwo() && purchases != null && purchases.h("proplus_navi_12months") && purchases.f("proplus_navi_12months").b() == 1) {
+                if(AppUtils.isVariantTwo() && purchases != null && purchases.hasPurchase("proplus_navi_12months") && purchases.getPurchase("proplus_navi_12months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                     PoibaseApp.getInstance().primaryGate.setEnabled(false);
                     lastLoaded = "proplus_navi_12months";
                     productSource = 3;
                 }
-                else if(AppUtils.isVariantTwo() && purchases != null && purchases.h("proplus_navi_1months") && purchases.f("proplus_navi_1months").b() == 1) {
+                else if(AppUtils.isVariantTwo() && purchases != null && purchases.hasPurchase("proplus_navi_1months") && purchases.getPurchase("proplus_navi_1months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                     PoibaseApp.getInstance().primaryGate.setEnabled(false);
                     lastLoaded = "proplus_navi_1months";
                     productSource = 3;
                 }
-                else if(AppUtils.isVariantFour() && purchases != null && purchases.h("proplus_campingnavi_12months") && purchases.f("proplus_campingnavi_12months").b() == 1) {
+                else if(AppUtils.isVariantFour() && purchases != null && purchases.hasPurchase("proplus_campingnavi_12months") && purchases.getPurchase("proplus_campingnavi_12months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                     PoibaseApp.getInstance().primaryGate.setEnabled(false);
                     lastLoaded = "proplus_campingnavi_12months";
                     productSource = 3;
                 }
-                else if(AppUtils.isVariantFour() && purchases != null && purchases.h("proplus_campingnavi_1months") && purchases.f("proplus_campingnavi_1months").b() == 1) {
+                else if(AppUtils.isVariantFour() && purchases != null && purchases.hasPurchase("proplus_campingnavi_1months") && purchases.getPurchase("proplus_campingnavi_1months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                     PoibaseApp.getInstance().primaryGate.setEnabled(false);
                     lastLoaded = "proplus_campingnavi_1months";
                     productSource = 3;
                 }
-                else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_dieselnavi_12months") && purchases.f("proplus_dieselnavi_12months").b() == 1) {
+                else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_dieselnavi_12months") && purchases.getPurchase("proplus_dieselnavi_12months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                     PoibaseApp.getInstance().primaryGate.setEnabled(false);
                     lastLoaded = "proplus_dieselnavi_12months";
                     productSource = 3;
                 }
-                else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_dieselnavi_1months") && purchases.f("proplus_dieselnavi_1months").b() == 1) {
+                else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_dieselnavi_1months") && purchases.getPurchase("proplus_dieselnavi_1months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                     PoibaseApp.getInstance().primaryGate.setEnabled(false);
                     lastLoaded = "proplus_dieselnavi_1months";
                     productSource = 3;
                 }
-                else if(AppUtils.isVariantEight() && purchases != null && purchases.h("proplus_tankschweinnavi_12months") && purchases.f("proplus_tankschweinnavi_12months").b() == 1) {
+                else if(AppUtils.isVariantEight() && purchases != null && purchases.hasPurchase("proplus_tankschweinnavi_12months") && purchases.getPurchase("proplus_tankschweinnavi_12months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                     PoibaseApp.getInstance().primaryGate.setEnabled(false);
                     lastLoaded = "proplus_tankschweinnavi_12months";
                     productSource = 3;
                 }
-                else if(AppUtils.isVariantEight() && purchases != null && purchases.h("proplus_tankschweinnavi_1months") && purchases.f("proplus_tankschweinnavi_1months").b() == 1) {
+                else if(AppUtils.isVariantEight() && purchases != null && purchases.hasPurchase("proplus_tankschweinnavi_1months") && purchases.getPurchase("proplus_tankschweinnavi_1months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(true);
                     PoibaseApp.getInstance().primaryGate.setEnabled(false);
                     lastLoaded = "proplus_tankschweinnavi_1months";
                     productSource = 3;
                 }
-                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_3months") && purchases.f("proplus_eu_3months").b() == 1) {
+                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_3months") && purchases.getPurchase("proplus_eu_3months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_eu_3months";
                     productSource = 2;
                 }
-                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_1years") && purchases.f("proplus_eu_1years").b() == 1) {
+                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_1years") && purchases.getPurchase("proplus_eu_1years").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_eu_1years";
                     productSource = 2;
                 }
-                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_6months") && purchases.f("proplus_eu_6months").b() == 1) {
+                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_6months") && purchases.getPurchase("proplus_eu_6months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_eu_6months";
                     productSource = 2;
                 }
-                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_2years") && purchases.f("proplus_eu_2years").b() == 1) {
+                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_2years") && purchases.getPurchase("proplus_eu_2years").getPurchaseState() == 1) {
                     ArrayList<String> skus = new ArrayList<>(1);
                     skus.add("proplus_eu_2years");
                     if(BillingManager.hasValidLicense(this.manager.context, purchases, skus, 2)) {
@@ -334,25 +332,25 @@ public final class PurchaseSyncTask implements Runnable {
                     lastLoaded = "proplus_eu_2years";
                     productSource = 2;
                 }
-                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.h("proplus_eu_2months") && purchases.f("proplus_eu_2months").b() == 1) {
+                else if((AppUtils.isVariantTwo() || AppUtils.isVariantThree()) && purchases != null && purchases.hasPurchase("proplus_eu_2months") && purchases.getPurchase("proplus_eu_2months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_eu_2months";
                     productSource = 2;
                 }
-                else if(AppUtils.isCampingVersion() && purchases != null && purchases.h("proplus_camping_1years") && purchases.f("proplus_camping_1years").b() == 1) {
+                else if(AppUtils.isCampingVersion() && purchases != null && purchases.hasPurchase("proplus_camping_1years") && purchases.getPurchase("proplus_camping_1years").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_camping_1years";
                     productSource = 2;
                 }
-                else if(AppUtils.isCampingVersion() && purchases != null && purchases.h("proplus_camping_6months") && purchases.f("proplus_camping_6months").b() == 1) {
+                else if(AppUtils.isCampingVersion() && purchases != null && purchases.hasPurchase("proplus_camping_6months") && purchases.getPurchase("proplus_camping_6months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_camping_6months";
                     productSource = 2;
                 }
-                else if(AppUtils.isCampingVersion() && purchases != null && purchases.h("proplus_camping_36months") && purchases.f("proplus_camping_36months").b() == 1) {
+                else if(AppUtils.isCampingVersion() && purchases != null && purchases.hasPurchase("proplus_camping_36months") && purchases.getPurchase("proplus_camping_36months").getPurchaseState() == 1) {
                     ArrayList<String> skus = new ArrayList<>(1);
                     skus.add("proplus_camping_36months");
                     if(BillingManager.hasValidLicense(this.manager.context, purchases, skus, 3)) {
@@ -365,19 +363,19 @@ public final class PurchaseSyncTask implements Runnable {
                     lastLoaded = "proplus_camping_36months";
                     productSource = 2;
                 }
-                else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_diesel_1years") && purchases.f("proplus_diesel_1years").b() == 1) {
+                else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_diesel_1years") && purchases.getPurchase("proplus_diesel_1years").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_diesel_1years";
                     productSource = 2;
                 }
-                else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_diesel_6months") && purchases.f("proplus_diesel_6months").b() == 1) {
+                else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_diesel_6months") && purchases.getPurchase("proplus_diesel_6months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_diesel_6months";
                     productSource = 2;
                 }
-                else if(AppUtils.isVariantSix() && purchases != null && purchases.h("proplus_diesel_2years") && purchases.f("proplus_diesel_2years").b() == 1) {
+                else if(AppUtils.isVariantSix() && purchases != null && purchases.hasPurchase("proplus_diesel_2years") && purchases.getPurchase("proplus_diesel_2years").getPurchaseState() == 1) {
                     ArrayList<String> skus = new ArrayList<>(1);
                     skus.add("proplus_diesel_2years");
                     if(BillingManager.hasValidLicense(this.manager.context, purchases, skus, 2)) {
@@ -390,13 +388,13 @@ public final class PurchaseSyncTask implements Runnable {
                     lastLoaded = "proplus_diesel_2years";
                     productSource = 2;
                 }
-                else if(AppUtils.isVariantEight() && purchases != null && purchases.h("proplus_tankschwein_1years") && purchases.f("proplus_tankschwein_1years").b() == 1) {
+                else if(AppUtils.isVariantEight() && purchases != null && purchases.hasPurchase("proplus_tankschwein_1years") && purchases.getPurchase("proplus_tankschwein_1years").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_tankschwein_1years";
                     productSource = 2;
                 }
-                else if(AppUtils.isVariantEight() && purchases != null && purchases.h("proplus_tankschwein_6months") && purchases.f("proplus_tankschwein_6months").b() == 1) {
+                else if(AppUtils.isVariantEight() && purchases != null && purchases.hasPurchase("proplus_tankschwein_6months") && purchases.getPurchase("proplus_tankschwein_6months").getPurchaseState() == 1) {
                     PoibaseApp.getInstance().primaryGate.setEnabled(true);
                     PoibaseApp.getInstance().tertiaryGate.setEnabled(false);
                     lastLoaded = "proplus_tankschwein_6months";
@@ -412,12 +410,12 @@ public final class PurchaseSyncTask implements Runnable {
                     if(this.manager.listener != null) this.manager.listener.onResult(null, null);
                 }
                 else {
-                    Purchase verify = this.purchases.f(lastLoaded);
-                    if(PurchaseUtils.sourceTable.entries[productSource - 1].id == null) {
-                        PurchaseUtils.sourceTable.updateSource(verify.a(), productSource, verify.c());
+                    Purchase verify = this.purchases.getPurchase(lastLoaded);
+                    if(PurchaseUtils.sourceTable.entries[productSource - 1].source == null) {
+                        PurchaseUtils.sourceTable.updateSource(verify.getOrderId(), productSource, verify.getPurchaseTime());
                     }
                     else {
-                        String qid = verify.a();
+                        String qid = verify.getOrderId();
                         SharedPreferences prefs = PreferencesHelper.getPreferences(this.manager.context);
                         if(prefs.getString("cockpitmode_last_qid", "").compareTo(qid) == 0) {
                             if(this.manager.listener != null) this.manager.listener.onResult(null, null);
@@ -434,8 +432,8 @@ public final class PurchaseSyncTask implements Runnable {
                         else if(!AppUtils.isOfflineVersion() && !AppUtils.isVariantFour()) shortName = "467"; else shortName = "470";
                         boolean result = PoiApiClient.INSTANCE.verifyPurchase(shortName, suffix, verify);
                         if(result) {
-                            prefs.edit().putString("cockpitmode_last_qid", verify.a()).apply();
-                            PurchaseUtils.sourceTable.updateSource(verify.a(), productSource, verify.c());
+                            prefs.edit().putString("cockpitmode_last_qid", verify.getOrderId()).apply();
+                            PurchaseUtils.sourceTable.updateSource(verify.getOrderId(), productSource, verify.getPurchaseTime());
                         }
                         if(this.manager.listener != null) this.manager.listener.onResult(null, null);
                     }
@@ -443,7 +441,7 @@ public final class PurchaseSyncTask implements Runnable {
             }
         }
         else {
-            PriceInfo[] states = PurchaseUtils.prices;
+            Activation[] states = PurchaseUtils.prices;
             if(this.manager.listener != null) this.manager.listener.onResult(null, null);
         }
     }
@@ -463,6 +461,15 @@ public final class PurchaseSyncTask implements Runnable {
             if(result) {
                 this.preferences.edit().putBoolean("cockpitmode_enabled", true).apply();
             }
+        }
+    }
+
+    // Hands the purchases the server verified back to this task, whose manager acknowledges them.
+    public static final class VerifyCallback implements PurchaseUtils.PurchaseListener {
+        public final PurchaseSyncTask parent;
+
+        public VerifyCallback(PurchaseSyncTask parent) {
+            this.parent = parent;
         }
     }
 }

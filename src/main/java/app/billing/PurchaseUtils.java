@@ -5,11 +5,15 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import activation.Activation;
 import app.poi.data.LocalizedNames;
 import app.poi.data.OfflinePoiManager;
 import app.poi.data.PoiApiClient;
 import app.routing.AppUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import de.calrenix.poibase.R;
@@ -21,14 +25,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import y1.a0_2;
-import y1.z_2;
-
 /**
  * Shared static billing state. It is written from worker threads and read on the UI thread.
  */
 public final class PurchaseUtils {
-    public static e0.a_2[] prices;
+    public static Activation[] prices;
     public static boolean hasPurchases;
     public static LocalizedNames[] shopProducts;
     public static final ProductSourceTable sourceTable = new ProductSourceTable();
@@ -73,7 +74,7 @@ public final class PurchaseUtils {
      */
     public static String getPurchaseSuffix(Purchase purchase) {
         int iLastIndexOf;
-        return (purchase == null || (iLastIndexOf = purchase.e().get(0).lastIndexOf("_")) <= 0) ? "" : purchase.e().get(0).substring(iLastIndexOf + 1);
+        return (purchase == null || (iLastIndexOf = purchase.getSkus().get(0).lastIndexOf("_")) <= 0) ? "" : purchase.getSkus().get(0).substring(iLastIndexOf + 1);
     }
 
     /**
@@ -81,11 +82,11 @@ public final class PurchaseUtils {
      * is "1". Returns false before prices are loaded. A null str throws.
      */
     public static boolean isPurchased(String str) {
-        e0.a_2[] activations = prices;
+        Activation[] activations = prices;
         if (activations == null) {
             return false;
         }
-        for (e0.a_2 activation : activations) {
+        for (Activation activation : activations) {
             if (str.equals((String) activation.b)) {
                 return ((String) activation.c).equals("1");
             }
@@ -118,10 +119,10 @@ public final class PurchaseUtils {
                 Purchase purchase = it.next();
                 String purchaseSuffix = PurchaseUtils.getPurchaseSuffix(purchase);
                 // shop product id matching the sku family
-                String productId = purchase.e().get(0).contains("cockpit_eu_") ? "450" : purchase.e().get(0).contains("cockpit_") ? "462" : "";
-                // Only purchases whose b() is 1 are checked. The rest are neither verified nor
+                String productId = purchase.getSkus().get(0).contains("cockpit_eu_") ? "450" : purchase.getSkus().get(0).contains("cockpit_") ? "462" : "";
+                // Only purchased purchases (state 1) are checked. The rest are neither verified nor
                 // reported.
-                if (purchase.b() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     PoiApiClient poiApiClient = PoiApiClient.INSTANCE;
                     if (poiApiClient.verifyPurchase(productId, purchaseSuffix, purchase)) {
                         verified.add(purchase);
@@ -137,7 +138,7 @@ public final class PurchaseUtils {
                         }
                         // Each failure is appended with a trailing " / " so several fit into one
                         // toast.
-                        this.message += this.context.getString(R.string.str_poibaseshop_errbuy) + " " + purchase.e().get(0) + " " + purchase.a() + " " + purchase.c() + " " + purchase.d() + " / ";
+                        this.message += this.context.getString(R.string.str_poibaseshop_errbuy) + " " + purchase.getSkus().get(0) + " " + purchase.getOrderId() + " " + purchase.getPurchaseTime() + " " + purchase.getPurchaseToken() + " / ";
                     }
                 }
             }
@@ -158,24 +159,17 @@ public final class PurchaseUtils {
                 AtomicInteger atomicInteger = new AtomicInteger(list.size());
                 ArrayList arrayList = new ArrayList(list.size());
                 for (Purchase purchase : list) {
-                    String token = purchase.d();
+                    String token = purchase.getPurchaseToken();
                     // A null token throws on the main thread and skips the remaining purchases.
                     if (token == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
-                    y1.g_2 params = new y1.g_2();
-                    params.a = token;
-                    y1.c_2 billingClient = handler.parent.manager.billingClient;
-                    PurchaseResultCollector purchaseResultCollector = new PurchaseResultCollector(handler, arrayList, atomicInteger, list);
-                    // If the client is not ready, the collector gets v_2.k at once and the loop
-                    // continues.
-                    if (!billingClient.h()) {
-                        purchaseResultCollector.a(y1.v_2.k);
-                        continue;
-                    }
-                    if (billingClient.n(new z_2(billingClient, params, purchaseResultCollector), 30000L, new a0_2(purchaseResultCollector, params), billingClient.k()) == null) {
-                        purchaseResultCollector.a(billingClient.m());
-                    }
+                    AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                    BillingClient billingClient = handler.parent.manager.billingClient;
+                    PurchaseResultCollector purchaseResultCollector = new PurchaseResultCollector(handler.parent, arrayList, atomicInteger, list);
+                    // If the client is not ready, the collector gets SERVICE_DISCONNECTED at once
+                    // and the loop continues.
+                    billingClient.acknowledgePurchase(params, purchaseResultCollector);
                 }
             }
             // Only one toast is shown: errors take precedence over the new-data notice.
@@ -194,17 +188,18 @@ public final class PurchaseUtils {
     }
 
     public interface PurchaseResultListener {
-        void onResult(List<Purchase> list, ArrayList<y1.f_2> arrayList);
+        void onResult(List<Purchase> list, ArrayList<BillingResult> arrayList);
     }
 
     public interface ShopProductsCallback {
+        void onProductsLoaded(LocalizedNames[] products);
     }
 
     public static final class ProductSourceTable {
         /**
-         * One entry per element of z.g_2.b(3); only the length is used here.
+         * One entry per product kind 1..3 (endless, subscription, navigation).
          */
-        public final SourceEntry[] entries = new SourceEntry[z.g_2.b(3).length];
+        public final SourceEntry[] entries = new SourceEntry[3];
 
         public ProductSourceTable() {
             int i = 0;
@@ -244,7 +239,7 @@ public final class PurchaseUtils {
                 throw null;
             }
             sourceEntry.price = j;
-            PoibaseApp.getInstance().settings.maxTransitChanges(true);
+            PoibaseApp.getInstance().settings.ensureAuthenticated(true);
         }
 
         public static final class SourceEntry {

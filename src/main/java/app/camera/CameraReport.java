@@ -2,7 +2,6 @@ package app.camera;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.car.app.model.j_2;
 
 import app.routing.AppUtils;
 
@@ -11,7 +10,7 @@ import de.calrenix.poibase.app.PoibaseApp;
 
 import java.io.Serializable;
 
-import static util.BitUtils.hasFlag;
+import static bits.BitUtils.hasFlag;
 
 /***********************************
  * A speed camera report: speed limit and type flags.
@@ -47,24 +46,24 @@ public final class CameraReport implements Serializable {
         else if (hasFlag(flags, 1)) name = "report_section";
 
         // A known limit wins over the variable (32) and traffic (1024) suffixes.
-        if (speedLimit != -1) name = j_2.l(name, "_").append(Integer.toString(speedLimit)).toString();
+        if (speedLimit != -1) name = new StringBuilder(name).append("_").append(Integer.toString(speedLimit)).toString();
         else if (hasFlag(flags, 32))
-            name = j_2.j(name, "_var");
-        else if (hasFlag(flags, 1024)) name = j_2.j(name, "_traffic");
+            name = name + "_var";
+        else if (hasFlag(flags, 1024)) name = name + "_traffic";
 
         // Unlike the chain above, these suffixes add up, so several can appear in one name.
-        if (hasFlag(flags, 2)) name = j_2.j(name, "_redlight"); // traffic light
-        if (hasFlag(flags, 256)) name = j_2.j(name, "_exit");
-        if (hasFlag(flags, 4)) name = j_2.j(name, "_distance");
+        if (hasFlag(flags, 2)) name = name + "_redlight"; // traffic light
+        if (hasFlag(flags, 256)) name = name + "_exit";
+        if (hasFlag(flags, 4)) name = name + "_distance";
 
         if (hasFlag(flags, 8))
-            name = j_2.j(name, "_police");
+            name = name + "_police";
         if (hasFlag(flags, 512))
-            name = j_2.j(name, "_other");
+            name = name + "_other";
         if (hasFlag(flags, 16))
-            name = j_2.j(name, "_truck");
+            name = name + "_truck";
         if (hasFlag(flags, 2048))
-            name = j_2.j(name, "_temporary");
+            name = name + "_temporary";
 
         final PoibaseApp app = PoibaseApp.getInstance();
         // getIdentifier returns 0 when no drawable has this name.
@@ -78,10 +77,9 @@ public final class CameraReport implements Serializable {
      */
     public final String describe(final String country) {
         String head;
-        // Unit shown after the limit: mph where AppUtils.usesMph says so, nothing for "unknown",
-        // kmh otherwise. country is dereferenced when usesMph returns false, so null is not
-        // accepted there.
-        String sub = AppUtils.usesMph(country) ? "mph" :
+        // Unit shown after the limit: mph in the UK and the US, nothing for "unknown", kmh
+        // otherwise. isUkOrUsCountry dereferences country, so null is not accepted.
+        String sub = AppUtils.isUkOrUsCountry(country) ? "mph" :
                 country.equals("unknown") ? "" : "kmh";
 
         head = hasFlag(flags, 2) ?
@@ -90,33 +88,33 @@ public final class CameraReport implements Serializable {
         // Only the first matching case adds a line, unlike getIcon, where several suffixes can
         // combine. A limit always takes this line.
         if (speedLimit != -1)
-            head = j_2.k(head).append(Integer.toString(speedLimit))
+            head = new StringBuilder(head).append(Integer.toString(speedLimit))
                     .append(" ").append(sub).append("\n").toString();
         else if (hasFlag(flags, 32))
-            head = j_2.k(head).append(PoibaseApp.getInstance().getString(R.string.variable_cam)).append("\n").toString();
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.variable_cam)).append("\n").toString();
         else if (hasFlag(flags, 1024))
-            head = j_2.k(head).append(PoibaseApp.getInstance().getString(R.string.traffic)).append("\n").toString();
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.traffic)).append("\n").toString();
         else if (hasFlag(flags, 256))
-            head = j_2.k(head).append(PoibaseApp.getInstance().getString(R.string.end)).append("\n").toString();
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.end)).append("\n").toString();
         else if (hasFlag(flags, 4))
-            head = j_2.k(head).append(PoibaseApp.getInstance().getString(R.string.distance)).append("\n").toString();
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.distance)).append("\n").toString();
         else if (hasFlag(flags, 8))
-            head = j_2.k(head).append(PoibaseApp.getInstance().getString(R.string.police_control)).append("\n").toString();
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.police_control)).append("\n").toString();
         else if (hasFlag(flags, 512))
-            head = j_2.k(head).append(PoibaseApp.getInstance().getString(R.string.unknown)).append("\n").toString();
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.unknown)).append("\n").toString();
         else if (hasFlag(flags, 16))
-            head = j_2.k(head).append(PoibaseApp.getInstance().getString(R.string.truck)).append("\n").toString();
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.truck)).append("\n").toString();
         else if (hasFlag(flags, 2048))
-            head = j_2.k(head).append(PoibaseApp.getInstance().getString(R.string.temporarySpeedcam)).append("\n").toString();
-        else head = j_2.j(head, "\n");
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.temporarySpeedcam)).append("\n").toString();
+        else head = head + "\n";
 
         // The camera type is applied last, after the head text is complete.
         if (hasFlag(flags, 128))
-            head = j_2.d(R.string.cam_mobiles, j_2.k(head));
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.cam_mobiles)).toString();
         else if (hasFlag(flags, 64))
-            head = j_2.d(R.string.cam_fixed, j_2.k(head));
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.cam_fixed)).toString();
         else if (hasFlag(flags, 1))
-            head = j_2.d(R.string.section_control_2, j_2.k(head));
+            head = new StringBuilder(head).append(PoibaseApp.getInstance().getString(R.string.section_control_2)).toString();
 
         return head;
     }

@@ -29,7 +29,7 @@ public final class CategoryCache extends CameraCategorySet {
      */
     public static CategoryCache load(String fileName) {
         PoibaseApp app = PoibaseApp.getInstance();
-        int settingsState = AppSettings.state;
+        int settingsState = AppSettings.appStarted;
         CategoryCache cache = (CategoryCache)
                 AppUtils.readObjectFromFile(app, fileName);
         // A missing or unreadable file gives a new empty cache.
@@ -143,7 +143,7 @@ public final class CategoryCache extends CameraCategorySet {
                     request.groupId = groupers;
                     request.attributes = "premium";
                     request.limit = "0";
-                    PoibaseApp.getInstance().settings.requestPois(request, new PoiApiClient.CategoryVisitor() {
+                    PoibaseApp.getInstance().settings.fetchCategories(request, new PoiApiClient.CategoryVisitor() {
 
                         @Override
                         public void onTotal(int total, String status) {

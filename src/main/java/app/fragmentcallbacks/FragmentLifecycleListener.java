@@ -1,12 +1,12 @@
 package app.fragmentcallbacks;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Notified when a fragment is started and when it is resumed.
  */
 public interface FragmentLifecycleListener {
-  void onFragmentResumed(p_2 fragment);
+  void onFragmentResumed(Fragment fragment);
 
-  void onFragmentStarted(p_2 fragment);
+  void onFragmentStarted(Fragment fragment);
 }

@@ -2,15 +2,14 @@ package app.fragmentcallbacks;
 
 import android.content.res.Configuration;
 
-import androidx.fragment.app.z_2;
-
-import util.Callback;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Lets a host accept fragment callbacks and configuration change listeners.
  */
 public interface HostCallbacks {
-  void registerFragmentCallbacks(z_2 fragmentCallbacks);
+  void registerFragmentCallbacks(FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks);
 
-  void addConfigurationListener(Callback<Configuration> listener);
+  void addConfigurationListener(Consumer<Configuration> listener);
 }

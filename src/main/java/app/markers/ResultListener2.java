@@ -11,7 +11,7 @@ import iconcache.IconCaches;
 public final class ResultListener2 implements PoiApiClient.CategoryVisitor {
     @Override
     public void onCategory(final Poi category) {
-        IconCaches.poiIconCache.addCategory(category);
+        IconCaches.poiIconCache.put(category);
     }
 
     @Override

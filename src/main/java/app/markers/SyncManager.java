@@ -14,13 +14,14 @@ import app.poi.data.PendingRequest;
 import app.poi.data.PoiApiClient;
 import app.poi.data.PoiQuery;
 import app.poi.data.PoiRequest;
-import app.preferences.PreferencesHelper;
+import prefs.PreferencesHelper;
 import app.routing.AppUtils;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.campinginfo.CampingInfoFilters;
-import de.calrenix.poibase.gui.MapFragment;
+import de.calrenix.poibase.gui.MapPoiController;
 import de.calrenix.poibase.settings.values.connectivity.OnlineOffline;
 import iconcache.IconCaches;
+import iconcache.IconThreadFactory;
 import ui.style.BearingUtils;
 
 import java.util.ArrayList;
@@ -40,11 +41,11 @@ import java.util.concurrent.TimeUnit;
  * map switches between online and offline POIs as connectivity changes.
  */
 public final class SyncManager {
-    public final HashMap campingInfo = new HashMap();
+    public final HashMap<String, TileLoader> campingInfo = new HashMap<>();
     public final Object lock = new Object();
     public CategoryCache cache;
     public Timer refreshTimer;
-    public long lastUpdate = 0;
+    public long lastSyncTime = 0;
 
     /**
      * Tile keys that have a FetchTask queued or running. The map is static, so it is shared by
@@ -63,9 +64,9 @@ public final class SyncManager {
     }
 
     public static final class Target {
-        public final MapFragment poi;
+        public final MapPoiController poi;
 
-        public Target(final MapFragment poi) {
+        public Target(final MapPoiController poi) {
             this.poi = poi;
         }
     }
@@ -93,7 +94,7 @@ public final class SyncManager {
                         OnlineOffline.getInstance().setOfflinePois(false, false);
 
                         if (PoibaseApp.getInstance().mapHolder != null)
-                            MapFragment.applyOnlineState(PoibaseApp.getInstance().mapHolder.getMapView(), Boolean.FALSE, null, false);
+                            MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), Boolean.FALSE, null, false);
                     }
 
                     lastConnected = null;
@@ -111,7 +112,7 @@ public final class SyncManager {
                         if (!AppUtils.isVariantEight()) OnlineOffline.getInstance().setOfflinePois(true, false);
 
                         if (PoibaseApp.getInstance().mapHolder != null)
-                            MapFragment.applyOnlineState(PoibaseApp.getInstance().mapHolder.getMapView(), Boolean.TRUE, null, false);
+                            MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), Boolean.TRUE, null, false);
 
                         lastConnected = Boolean.TRUE;
 
@@ -154,7 +155,7 @@ public final class SyncManager {
                 if (!poiApiClient.isLoggedIn(false) && !OnlineOffline.getInstance().isOfflinePois()) {
                     // not logged in yet: create the credentials from the stored settings
                     if (poiApiClient.clientConfig == null) {
-                        poiApiClient.clientConfig = new PendingRequest(PoiApiClient.apiKeys.getKey(), PoiApiClient.apiKeys.getSecret(), null, true,
+                        poiApiClient.clientConfig = new PendingRequest(PoiApiClient.ApiKeys.getPrimaryKey(), PoiApiClient.ApiKeys.getSecret(), null, true,
                                 PreferencesHelper.getPreferences(PoibaseApp.getInstance()).getString("key_settings_email", ""),
                                 PreferencesHelper.getPreferences(PoibaseApp.getInstance()).getString("key_settings_password", ""));
                     }
@@ -218,7 +219,7 @@ public final class SyncManager {
     public ExecutorService executor;
 
     {
-        executor = Executors.newFixedThreadPool(poolSize, new WorkerThreadFactory());
+        executor = Executors.newFixedThreadPool(poolSize, new IconThreadFactory());
     }
 
     public void restartExecutor() {
@@ -246,8 +247,8 @@ public final class SyncManager {
     }
 
 
-    public MapFragment getCurrentPoi() {
-        return (MapFragment) ((target != null) ? (target.poi) : null);
+    public MapPoiController getCurrentPoi() {
+        return (MapPoiController) ((target != null) ? (target.poi) : null);
     }
 
     public CategoryCache getCampingInfo() {
@@ -282,8 +283,8 @@ public final class SyncManager {
             }
     }
 
-    public void resetAll(final MapFragment refresh) {
-        IconCaches.listenerCache.removeMarkers(refresh);
+    public void resetAll(final MapPoiController refresh) {
+        IconCaches.listenerCache.removeVisibleObjects(refresh);
 
         synchronized (lock) {
             for (Object entry : campingInfo.values())
@@ -292,12 +293,12 @@ public final class SyncManager {
             campingInfo.clear();
         }
 
-        IconCaches.bitmapCache.clearBitmaps();
-        IconCaches.listenerCache.clearMarkers();
-        IconCaches.diskIconCache.clearDisk();
+        IconCaches.bitmapCache.clear();
+        IconCaches.listenerCache.clear();
+        IconCaches.diskIconCache.clear();
     }
 
-    public void applyTarget(MapFragment refresh) {
+    public void applyTarget(MapPoiController refresh) {
         synchronized (lock) {
             for (Object entry : campingInfo.values())
                 ((TileLoader) entry).getClass();
@@ -305,19 +306,19 @@ public final class SyncManager {
 
         refresh = refresh != null ? refresh : (target != null ? target.poi : null);
 
-        if (refresh != null) IconCaches.listenerCache.removeMarkers(refresh);
+        if (refresh != null) IconCaches.listenerCache.removeVisibleObjects(refresh);
     }
 
-    public void refreshAll(MapFragment refresh) {
+    public void refreshAll(MapPoiController refresh) {
         refresh = refresh != null ? refresh : (target != null ? target.poi : null);
         applyTarget(refresh);
-        IconCaches.listenerCache.clearMarkers();
+        IconCaches.listenerCache.clear();
         synchronized (lock) {
             campingInfo.clear();
         }
     }
 
-    public void setTarget(final MapFragment poi) {
+    public void setTarget(final MapPoiController poi) {
         // When the fragment changes, the old fragment's markers are removed before it is replaced.
         // The same fragment keeps its Target.
         if (target != null && target.poi != null && target.poi != poi) applyTarget(target.poi);
@@ -394,7 +395,7 @@ public final class SyncManager {
                             @Override
                             public boolean onPoi(CampingPoi poi, Object customData) {
                                 // Deleted POIs lose their cached bitmap for the current fragment.
-                                IconCaches.bitmapCache.removePoi(target != null ? target.poi : null, poi.id);
+                                IconCaches.bitmapCache.removePoi(target != null ? target.poi : null, poi.poiId);
                                 return true;
                             }
 
@@ -429,7 +430,7 @@ public final class SyncManager {
                             // Only live POIs that fall in a tile still held are added. The rest
                             // are recycled at once.
                             if (!poi.deleted) {
-                                final String mapKey = BearingUtils.getTileKey(poi.lat, poi.lon, MapFragment.tileZoom);
+                                final String mapKey = BearingUtils.tileKeyAt(poi.latitude, poi.longitude, MapPoiController.tileZoom);
                                 TileLoader tile = getEntry(mapKey);
 
                                 if (tile != null) {
@@ -438,12 +439,12 @@ public final class SyncManager {
                                     // collect the categories whose icons are not known yet
                                     for (int i = 0; i < poi.categoryIds.size(); i++) {
                                         int k = poi.categoryIds.get(i).intValue();
-                                        Object drawable = IconCaches.poiIconCache.getIcon(k);
+                                        Object drawable = IconCaches.poiIconCache.get(k);
                                         if (drawable == null)
                                             categoryIds.add(k);
                                     }
                                 } else {
-                                    poi.recycle();
+                                    IconCaches.bitmapCache.removePoi(null, poi);
                                 }
                             }
 

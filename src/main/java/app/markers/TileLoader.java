@@ -2,8 +2,8 @@ package app.markers;
 
 import android.graphics.Point;
 
-import androidx.appcompat.widget.m_2;
-import androidx.car.app.model.j_2;
+import iconcache.PoiStore;
+import app.outline.j_2;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.here.android.mpa.common.GeoBoundingBox;
@@ -12,11 +12,11 @@ import com.here.android.mpa.mapping.MapObject;
 
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.campinginfo.CampingInfoFilters;
-import de.calrenix.poibase.gui.MapFragment;
+import de.calrenix.poibase.gui.MapPoiController;
 
 import app.camera.CategoryCache;
 import app.poi.data.CampingPoi;
-import app.poi.data.CarCategory;
+import app.poi.data.Poi;
 import app.poi.data.PoiApiClient;
 import app.poi.data.PoiQuery;
 import app.poi.data.PoiRequest;
@@ -102,51 +102,51 @@ public final class TileLoader {
             return null;
         }
         // A tile is 256 pixels wide. Tile (3,5) spans pixels 768–1024 in x and 1280–1536 in y,
-        // converted at MapFragment.tileZoom rather than at the key length.
+        // converted at MapPoiController.tileZoom rather than at the key length.
         Point topLeft = new Point(tilePoint.x * 256, tilePoint.y * 256);
-        LatLng nw = BearingUtils.pixelToLatLng(topLeft.x, topLeft.y, MapFragment.tileZoom);
+        LatLng nw = BearingUtils.pixelToLatLng(topLeft.x, topLeft.y, MapPoiController.tileZoom);
         Point bottomRight = new Point((tilePoint.x + 1) * 256, (tilePoint.y + 1) * 256);
-        LatLng se = BearingUtils.pixelToLatLng(bottomRight.x, bottomRight.y, MapFragment.tileZoom);
+        LatLng se = BearingUtils.pixelToLatLng(bottomRight.x, bottomRight.y, MapPoiController.tileZoom);
         tileLoader.bounds = new GeoBoundingBox(new GeoCoordinate(nw.latitude, nw.longitude), new GeoCoordinate(se.latitude, se.longitude));
         PoiQuery query = new PoiQuery();
         query.tileId = quadKey;
         query.limit = j_2.g("", maxItems);
         query.attributes = "latest_up_vote,settings,contact/currently_opened,contact/opening_times";
-        if (MapFragment.speedcamOnly == 1) {
+        if (MapPoiController.speedcamOnly == 1) {
             query.poiType = "speedcams";
         } else {
-            CategoryCache filterCache = PoibaseApp.getInstance().mapHolder.getCategoryFilter();
+            CategoryCache filterCache = PoibaseApp.getInstance().mapHolder.getCampingInfo();
             // With no category filter set, camping builds enable every known camping category. A
             // newly created cache is used for this query only and is not stored back.
-            if (AppUtils.isCampingVersion() && (filterCache == null || filterCache.getCount() == 0)) {
+            if (AppUtils.isCampingVersion() && (filterCache == null || filterCache.size() == 0)) {
                 if (filterCache == null) {
                     filterCache = new CategoryCache();
                 }
-                for (Integer categoryId : CampingInfoFilters.categoryLists.getIds()) {
-                    filterCache.setEnabled(categoryId, true);
+                for (Integer categoryId : CampingInfoFilters.categoryLists.getAllIds()) {
+                    filterCache.setSelected(categoryId, true);
                 }
             }
             // Variant eight fills only an existing cache, so a null cache stays null here.
-            if (AppUtils.isVariantEight() && (filterCache == null || filterCache.getCount() == 0)) {
+            if (AppUtils.isVariantEight() && (filterCache == null || filterCache.size() == 0)) {
                 ArrayList<Integer> categoryIds2 = CampingInfoFilters.getCategoryIds();
                 if (categoryIds2 != null && filterCache != null) {
                     for (int i2 = 0; i2 < categoryIds2.size(); i2++) {
-                        filterCache.setEnabled(categoryIds2.get(i2), true);
+                        filterCache.setSelected(categoryIds2.get(i2), true);
                     }
                 }
             }
             if (filterCache != null) {
-                // Normalized before the count check, so the count reflects the normalized set.
-                filterCache.normalize();
-                if (filterCache.getCount() > 0) {
+                // The premium ids are filled first, so toCsv below sends the complete set.
+                filterCache.syncPremium();
+                if (filterCache.size() > 0) {
                     query.categoryId = filterCache.toCsv();
                     if (AppUtils.isCampingVersion()) {
                         query.sortOrder = 1;
                     }
                 }
-                Set excludedCategoryId = filterCache.excludedIds;
+                Set excludedCategoryId = filterCache.flaggedIds;
                 if (excludedCategoryId.size() > 0) {
-                    query.excludedCategoryId = excludedCategoryId.size() > 0 ? AppUtils.joinIds(new ArrayList<>(excludedCategoryId)) : "";
+                    query.excludedCategoryId = excludedCategoryId.size() > 0 ? AppUtils.formatIntRanges(new ArrayList<>(excludedCategoryId)) : "";
                 }
             }
         }
@@ -157,7 +157,7 @@ public final class TileLoader {
             public final boolean onPoi(CampingPoi poi, Object stateObj) {
                 if (!poi.deleted && poi.isVisibleOnMap()) {
                     TileLoader instance = (TileLoader) stateObj;
-                    IconCaches.bitmapCache.b(poi);
+                    IconCaches.bitmapCache.cachePoi(poi);
                     synchronized (instance.modelLock) {
                         // fetchedIds dedupes across pages and addPending. Speed cams go to index 0
                         // so updateMarkers reaches them before the maxMarkers cutoff.
@@ -186,8 +186,8 @@ public final class TileLoader {
             public final boolean onPage(int totalCount, int pageIndex, int pageSize, String timestamp, Object stateObj) {
                 // Only the first page to arrive sets the data timestamp, with the current time as
                 // the fallback.
-                if (PoibaseApp.getInstance().mapHolder.dataTimestamp == 0) {
-                    PoibaseApp.getInstance().mapHolder.dataTimestamp = AppUtils.timeOrDefault(AppUtils.parseTimestamp(timestamp), System.currentTimeMillis());
+                if (PoibaseApp.getInstance().mapHolder.lastSyncTime == 0) {
+                    PoibaseApp.getInstance().mapHolder.lastSyncTime = AppUtils.timeOrDefault(AppUtils.parseIsoDate(timestamp), System.currentTimeMillis());
                 }
 
                 return true;
@@ -198,7 +198,7 @@ public final class TileLoader {
         // returned.
         if (newIds.size() > 0) {
             PoiRequest request = new PoiRequest();
-            String ids = AppUtils.joinIds(new ArrayList<>(newIds));
+            String ids = AppUtils.formatIntRanges(new ArrayList<>(newIds));
             if (!ids.isEmpty()) {
                 request.catId = ids;
             }
@@ -206,8 +206,8 @@ public final class TileLoader {
             request.limit = "0";
             PoibaseApp.getInstance().settings.syncCategories(request, new PoiApiClient.CategoryVisitor() {
                 @Override
-                public void onCategory(CarCategory category) {
-                    IconCaches.poiIconCache.add(category);
+                public void onCategory(Poi category) {
+                    IconCaches.poiIconCache.put(category);
                 }
 
                 @Override
@@ -227,7 +227,7 @@ public final class TileLoader {
      */
     public final void addPending(CampingPoi poi) {
         if (poi != null) {
-            poi.refresh();
+            IconCaches.bitmapCache.cachePoi(poi);
             synchronized (this.modelLock) {
                 if (!this.fetchedIds.contains(poi.poiId)) {
                     if (poi.getMainCategory() == null || !poi.getMainCategory().isSpeedCams()) {
@@ -246,12 +246,12 @@ public final class TileLoader {
         synchronized (this.modelLock) {
             for (i = 0; i < this.poiIds.size(); i++) {
                 Integer poiId = poiIds.get(i);
-                CampingPoi poi = IconCaches.bitmapCache.d(poiId);
+                CampingPoi poi = IconCaches.bitmapCache.getPoi(poiId);
                 // Speed cams, POIs without a main category and ids missing from the cache are
                 // skipped.
                 if (poi != null && poi.getMainCategory() != null && !poi.getMainCategory().isSpeedCams()) {
-                    m_2 markerCache = IconCaches.bitmapCache;
-                    markerCache.l(PoibaseApp.getInstance().mapHolder.getMapComponent(), poi);
+                    PoiStore markerCache = IconCaches.bitmapCache;
+                    markerCache.removePoi(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), poi);
                 }
             }
         }
@@ -267,10 +267,10 @@ public final class TileLoader {
         }
         try {
             // Early returns still pass through finally, which releases both permits.
-            if (PoibaseApp.getInstance().mapHolder == null || PoibaseApp.getInstance().mapHolder.getMapComponent() == null || PoibaseApp.getInstance().mapHolder.getMapComponent().getMap() == null) return;
-            boolean isSpeedcam = MapFragment.speedcamOnly == 1 ||
-                    PoibaseApp.getInstance().mapHolder.getMapComponent() != null;
-            GeoBoundingBox geoBoundingBox = PoibaseApp.getInstance().mapHolder.getMapComponent().getMap().getBoundingBox();
+            if (PoibaseApp.getInstance().mapHolder == null || PoibaseApp.getInstance().mapHolder.getCurrentPoi() == null || PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap() == null) return;
+            boolean isSpeedcam = MapPoiController.speedcamOnly == 1 ||
+                    PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null;
+            GeoBoundingBox geoBoundingBox = PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap().getBoundingBox();
             if( geoBoundingBox == null){
                 return;
             }
@@ -285,7 +285,7 @@ public final class TileLoader {
                 Iterator<Integer> itr = poiIds.iterator();
                 while (itr.hasNext()) {
                     Integer poiId = itr.next();
-                    CampingPoi poi = IconCaches.bitmapCache.d(poiId);
+                    CampingPoi poi = IconCaches.bitmapCache.getPoi(poiId);
                     if( poi != null) {
                         boolean isVisible = geoBoundingBox.contains(poi.getCoordinate());
                         MarkerCache markerCache = IconCaches.listenerCache;
@@ -295,12 +295,12 @@ public final class TileLoader {
                                 group = markerCache.getOrCreateEntry(null, poiId);
                             }
                             if (group != null ) {
-                                CarCategory mainCategory = poi.getMainCategory();
-                                if (MapFragment.speedcamOnly == 1) {
+                                Poi mainCategory = poi.getMainCategory();
+                                if (MapPoiController.speedcamOnly == 1) {
                                     // In speed-cam-only mode, other POIs are skipped unless
                                     // RouteManager2 contains their category. continue also skips
                                     // the cap check for that id.
-                                    if (mainCategory == null || (!mainCategory.isSpeedCams() && !RouteManager2.INSTANCE.contains(mainCategory.poiId))) {
+                                    if (mainCategory == null || (!mainCategory.isSpeedCams() && !RouteManager2.INSTANCE.containsPoi(mainCategory.poiId))) {
                                         continue;
                                     }
                                 }
@@ -343,12 +343,12 @@ public final class TileLoader {
 
             // Removal runs before addition. The handle is read again before each call, and each
             // call is skipped if it is not ready.
-            MapFragment.MapHandle removeHandle = PoibaseApp.getInstance().mapHolder.getMapComponent().mapHandle;
-            if (MapFragment.isReady(removeHandle)) {
+            MapPoiController.MapHolder removeHandle = PoibaseApp.getInstance().mapHolder.getCurrentPoi().mapHolder;
+            if (MapPoiController.hasMap(removeHandle)) {
                 removeHandle.map.removeMapObjects(objectsToRemove);
             }
-            MapFragment.MapHandle addHandle = PoibaseApp.getInstance().mapHolder.getMapComponent().mapHandle;
-            if (MapFragment.isReady(addHandle)) {
+            MapPoiController.MapHolder addHandle = PoibaseApp.getInstance().mapHolder.getCurrentPoi().mapHolder;
+            if (MapPoiController.hasMap(addHandle)) {
                 addHandle.map.addMapObjects(objectsToAdd);
             }
         } finally {
@@ -356,11 +356,11 @@ public final class TileLoader {
             loadPermits.release();
             // Runs after the permits are released, on every exit path. A tilted map needs one zoom
             // level more than minZoom before onZoomTooLow stops being called.
-            if (PoibaseApp.getInstance().mapHolder != null && PoibaseApp.getInstance().mapHolder.getMapComponent() != null
-                    && PoibaseApp.getInstance().mapHolder.getMapComponent().getMap() != null
-                    && PoibaseApp.getInstance().mapHolder.getMapComponent().getMap().getZoomLevel()
-                    < (PoibaseApp.getInstance().mapHolder.getMapComponent().getMap().getTilt() == 0.0f ? MapFragment.minZoom : MapFragment.minZoom + 1)) {
-                PoibaseApp.getInstance().mapHolder.onZoomTooLow(PoibaseApp.getInstance().mapHolder.getMapComponent());
+            if (PoibaseApp.getInstance().mapHolder != null && PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null
+                    && PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap() != null
+                    && PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap().getZoomLevel()
+                    < (PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap().getTilt() == 0.0f ? MapPoiController.minZoom : MapPoiController.minZoom + 1)) {
+                PoibaseApp.getInstance().mapHolder.applyTarget(PoibaseApp.getInstance().mapHolder.getCurrentPoi());
             }
         }
     }

@@ -19,18 +19,18 @@ public final class ActivityCallback implements ConfirmDialog.ConfirmListener {
     }
 
     @Override
-    public void onAccepted(final Boolean accepted) {
+    public void onPositive(final Boolean accepted) {
         RouteManager2.recalculateRoute(activity);
 
         if (delegate != null) {
-            delegate.onAccepted(accepted);
+            delegate.onPositive(accepted);
         }
     }
 
     @Override
-    public void onRejected(Boolean result) {
+    public void onNegative(Boolean result) {
         if (delegate != null) {
-            delegate.onRejected(result);
+            delegate.onNegative(result);
         }
     }
 }

@@ -41,8 +41,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.appcompat.widget.IconBuilder;
-import androidx.car.app.model.CharSequenceUtils;
+import app.outline.b1_2;
+import app.outline.j_2;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -53,7 +53,9 @@ import com.here.android.mpa.routing.RouteWaypoint;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
+import android.widget.Toast;
 import de.calrenix.poibase.auto.NavigationHelper;
+import de.calrenix.poibase.campinginfo.CampingInfoFilters;
 import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.gui.CockpitActivity;
 import de.calrenix.poibase.gui.HelpActivity;
@@ -61,8 +63,10 @@ import de.calrenix.poibase.gui.LoginActivity;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
 import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.PoiwarnerService;
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.billing.PurchaseUtils;
+import app.camera.CategoryCache;
+import app.markers.SyncManager;
 import app.poi.data.CampingPoi;
 import app.poi.data.FavoriteStore;
 import prefs.PreferencesHelper;
@@ -112,6 +116,7 @@ import org.json.JSONObject;
 
 public final class AppUtils {
     private final static int LOG_VALUE = 2;
+    public static final String TAG = "POIbase";
     public static final AtomicInteger idCounter = new AtomicInteger(1);
     public static String countryCode = "unknown";
     public static boolean loggingInitialized;
@@ -180,9 +185,9 @@ public final class AppUtils {
         boolean update = false;
         boolean found = false;
         if (activity instanceof POIbaseMainActivity) {
-            ((POIbaseMainActivity)activity).prepareRouteUpdate();
+            ((POIbaseMainActivity)activity).removeWaypointMarker();
         } else if (activity instanceof CockpitActivity) {
-            ((CockpitActivity)activity).prepareRouteUpdate();
+            ((CockpitActivity)activity).clearNavigationObjects();
         }
         Route currentRoute = RouteManager.getCurrentRoute();
         if (setting
@@ -313,22 +318,22 @@ public final class AppUtils {
     public static AlertDialog showProDialog(Context context, String message) {
         // Offline builds ignore message and show the expiry text instead.
         if (AppUtils.isOfflineVersion()) {
-            BackgroundModeDialog dialog;
+            ConfirmDialog dialog;
             String replaceAppString = PoibaseApp.getInstance().getString(R.string.proPlusProductExpired);
             String webLoginText = PoibaseApp.getInstance().getString(R.string.toReplaceApp);
             if (context == null) {
                 context = PoibaseApp.getInstance();
             }
-            dialog = new BackgroundModeDialog(context, replaceAppString, 1);
+            dialog = new ConfirmDialog(context, replaceAppString, 1);
             dialog.yesText = webLoginText;
             dialog.listener = new RadioMapApiBase(context);
             return dialog.show();
         } else {
-            BackgroundModeDialog dialog;
+            ConfirmDialog dialog;
             if (AppUtils.isCampingVersion()) {
                 // Camping builds wrap the message in the to_products text.
                 message =
-                        CharSequenceUtils.formatString(R.string.to_products, CharSequenceUtils.newBuilder(message, " "));
+                        j_2.d(R.string.to_products, j_2.l(message, " "));
                 if (context == null) {
                     context = PoibaseApp.getInstance();
                 }
@@ -337,7 +342,7 @@ public final class AppUtils {
                 // context was passed in.
                 context = PoibaseApp.getInstance();
             }
-            dialog = new BackgroundModeDialog(context, message, 2);
+            dialog = new ConfirmDialog(context, message, 2);
             if (!AppUtils.isCampingVersion()) {
                 dialog.showCheckbox = true;
             }
@@ -373,8 +378,8 @@ public final class AppUtils {
      * @param msg The message to display in the dialog.
      * @return The displayed dialog.
      */
-    public static BackgroundModeDialog showInfoDialog(String msg) {
-        BackgroundModeDialog dialog = new BackgroundModeDialog(PoibaseApp.getInstance(), msg, 1);
+    public static ConfirmDialog showInfoDialog(String msg) {
+        ConfirmDialog dialog = new ConfirmDialog(PoibaseApp.getInstance(), msg, 1);
         dialog.yesText = "OK";
         dialog.show();
         return dialog;
@@ -431,28 +436,28 @@ public final class AppUtils {
         }
 
         // Set user id to settings value
-        SharedPreferences sharedPref = PreferencesHelper.get(context);
+        SharedPreferences sharedPref = PreferencesHelper.getPreferences(context);
         userId = sharedPref.getString("key_settings_email", ""); // avoid null
 
         // Result: "<app> Version <name>-<code>\n<user id label>: <email or ->", followed by the
         // purchase source in brackets or the fixed fallback.
         String supportInfo =
-                CharSequenceUtils.newBuilder(versionString, "\n").append(context.getString(R.string.user_id)).append(": ").toString();
+                j_2.l(versionString, "\n").append(context.getString(R.string.user_id)).append(": ").toString();
 
         if (userId != null && userId.length() > 0) {
             supportInfo =
-                    CharSequenceUtils.concat(supportInfo, userId);
+                    j_2.j(supportInfo, userId);
         } else {
             supportInfo =
-                    CharSequenceUtils.concat(supportInfo, "-");
+                    j_2.j(supportInfo, "-");
         }
 
         if (PurchaseUtils.selectCheapestSource() != null) {
             supportInfo =
-                    CharSequenceUtils.newBuilder(supportInfo, " (").append(PurchaseUtils.selectCheapestSource()).append(")").toString();
+                    j_2.l(supportInfo, " (").append(PurchaseUtils.selectCheapestSource()).append(")").toString();
         } else {
             supportInfo =
-                    CharSequenceUtils.concat(supportInfo, " (XY118)");
+                    j_2.j(supportInfo, " (XY118)");
         }
         return supportInfo;
     }
@@ -766,7 +771,7 @@ public final class AppUtils {
      */
     public static void logEvent(String tag, String message) {
         // Logging only happens when enabled in the settings
-        if (!AppSettings.loggingEnabled.isSet()) {
+        if (!AppSettings.loggingEnabled.isFlagSet()) {
             return;
         }
 
@@ -971,7 +976,7 @@ public final class AppUtils {
             if (context instanceof BaseActivity) {
                 file.getAbsolutePath();
                 ((BaseActivity) context)
-                        .showProgressMessage(context.getString(R.string.please_wait) + ",\n"
+                        .showMessage(context.getString(R.string.please_wait) + ",\n"
                         + context.getString(R.string.download_starting), 0, 0);
             }
             URL downloadUrl = new URL(url);
@@ -993,7 +998,7 @@ public final class AppUtils {
                 if (context instanceof BaseActivity && SystemClock.elapsedRealtime() - lastUpdate.get() > 200L) {
                     lastUpdate.set(SystemClock.elapsedRealtime());
                     ((BaseActivity) context)
-                            .showProgressMessage(context.getString(R.string.please_wait) + ",\n"
+                            .showMessage(context.getString(R.string.please_wait) + ",\n"
                             + context.getString(R.string.download_running) + " (" + total / 1048576 + " MB)", 0, 0);
                 }
             }
@@ -1085,7 +1090,7 @@ public final class AppUtils {
     /**
      * Draw a filled circle onto a bitmap.
      */
-    public static void drawFilledCircle(Bitmap bitmap, int diameter, int centerX, int centerY, int color) {
+    public static void drawCircleOnBitmap(Bitmap bitmap, int diameter, int centerX, int centerY, int color) {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(color);
@@ -1127,7 +1132,7 @@ public final class AppUtils {
         } else {
             actions.add(activity.getString(R.string.str_poilistadapter_startnavigation));
         }
-        if (allowNewPoi && !isCampingVersion() && (FeatureAccess.canCreatePois() || FeatureAccess.hasUserLogin())) {
+        if (allowNewPoi && !isCampingVersion() && (FeatureAccess.isPro() || FeatureAccess.hasUserLogin())) {
             actions.add(activity.getString(R.string.new_poi_menu));
         }
         // A temporary CampingPoi at this position with category 0 is used only to look up the
@@ -1135,8 +1140,8 @@ public final class AppUtils {
         CampingPoi dummy = new CampingPoi();
         dummy.longitude = avLng;
         dummy.latitude = avLat;
-        dummy.setCategory(0);
-        if (FavoriteStore.isFavorite(dummy)) {
+        dummy.promoteCategory(0);
+        if (FavoriteStore.isPoiFavorite(dummy)) {
             actions.add(activity.getString(R.string.str_remove_favorite));
         } else {
             actions.add(activity.getString(R.string.str_create_favorite));
@@ -1180,7 +1185,7 @@ public final class AppUtils {
 
     public static boolean hasProAccess() {
         // Any one of offline build, open primary gate or purchase grants access.
-        return isOfflineVersion() || PoibaseApp.getInstance().primaryGate.isOpen() || hasPurchase();
+        return isOfflineVersion() || PoibaseApp.getInstance().primaryGate.isMonitored() || hasPurchase();
     }
 
     public interface ResultCallback {
@@ -1194,7 +1199,7 @@ public final class AppUtils {
     public static boolean isVariantFour() { return PoibaseApp.getInstance().getResources().getInteger(R.integer.versionCode) == 4; }
 
     public static boolean isVariantOneOrFlag() {
-        return PoibaseApp.getInstance().getResources().getInteger(R.integer.versionCode) == 1 || AppSettings.variantOneEnabled.isSet();
+        return PoibaseApp.getInstance().getResources().getInteger(R.integer.versionCode) == 1 || AppSettings.variantOneEnabled.isFlagSet();
     }
 
     public static boolean isVariantEight() {
@@ -1227,11 +1232,56 @@ public final class AppUtils {
     }
 
     public static boolean isCampingVersion() {
-        return isCampingInfoVersion() || AppSettings.campingModeEnabled.isSet();
+        return isCampingInfoVersion() || AppSettings.campingModeEnabled.isFlagSet();
     }
 
     public static boolean isCampingOnly() {
         return isCampingVersion() && !hasProAccess();
+    }
+
+    /**
+     * Camping version with a camping filter level chosen (level 4 means no camping filter).
+     */
+    public static boolean isCampingFilterEnabled() {
+        return isCampingVersion() && CampingInfoFilters.instance.filterState.level != 4;
+    }
+
+    /**
+     * Whether a POI category filter is set on the map.
+     */
+    public static boolean isFilterEnabled() {
+        SyncManager holder = PoibaseApp.getInstance().mapHolder;
+        CategoryCache filter = holder != null ? holder.getCampingInfo() : null;
+        return filter != null && !filter.isEmpty();
+    }
+
+    /**
+     * The fuel-price editions: variant six and variant eight.
+     */
+    public static boolean isFuelEdition() {
+        return isVariantSix() || isVariantEight();
+    }
+
+    /**
+     * Builds with navigation: all but variant one and variants three and seven, which sell no
+     * navigation product.
+     */
+    public static boolean isNavigationEnabled() {
+        return PoibaseApp.getInstance().getResources().getInteger(R.integer.versionCode) != 1 && !isVariantThreeOrSeven();
+    }
+
+    /**
+     * Whether a route is being followed.
+     */
+    public static boolean isNavigating() {
+        return RouteManager.hasActiveRoute();
+    }
+
+    /**
+     * The ids joined with commas, e.g. "3,7,12".
+     */
+    public static String joinToString(ArrayList list) {
+        return TextUtils.join(",", list);
     }
 
     public static boolean isCampingInfoVersion() {
@@ -1243,7 +1293,7 @@ public final class AppUtils {
     }
 
     public static boolean hasPurchase() {
-        return PoibaseApp.getInstance().tertiaryGate.isOpen();
+        return PoibaseApp.getInstance().tertiaryGate.isMonitored();
     }
 
     public static ArrayList<String> getMissingPermissions(Context context) {
@@ -1253,42 +1303,42 @@ public final class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> missingPermissions = new ArrayList<>(6);
             if (FeatureAccess.hasUserLogin()) {
-                if (PermissionHelper.checkPermission(context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add("android.permission.RECORD_AUDIO");
                 }
             }
-            if (PermissionHelper.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
             }
-            if (PermissionHelper.checkPermission(context, "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add("android.permission.ACCESS_NETWORK_STATE");
             }
-            if (PermissionHelper.checkPermission(context, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add("android.permission.INTERNET");
             }
-            if (AppSettings.phoneStateEnabled.isSet()) {
-                if (PermissionHelper.checkPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+            if (AppSettings.phoneStateEnabled.isFlagSet()) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add("android.permission.READ_PHONE_STATE");
                 }
             }
-            if (PermissionHelper.checkPermission(context, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add("android.permission.BLUETOOTH");
             }
             // Background location and activity recognition are runtime permissions from API 29 and
             // are checked only with cloud sync. BLUETOOTH_CONNECT is checked from API 31 (S).
             if (Build.VERSION.SDK_INT >= 29) {
                 if (FeatureAccess.canUseCloudSync()) {
-                    if (PermissionHelper.checkPermission(context,
+                    if (ContextCompat.checkSelfPermission(context,
                             "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                         missingPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
                     }
-                    if (PermissionHelper.checkPermission(context,
+                    if (ContextCompat.checkSelfPermission(context,
                             "android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
                         missingPermissions.add("android.permission.ACTIVITY_RECOGNITION");
                     }
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (PermissionHelper.checkPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                         missingPermissions.add("android.permission.BLUETOOTH_CONNECT");
                     }
                 }
@@ -1302,10 +1352,10 @@ public final class AppUtils {
 
 
     public static void showCreateAccountDialog(final Context context, String message) {
-        BackgroundModeDialog bb = new BackgroundModeDialog(context, message, 2);
+        ConfirmDialog bb = new ConfirmDialog(context, message, 2);
         bb.yesText = context.getString(R.string.shop_create_account);
         bb.noText = context.getString(android.R.string.cancel);
-        bb.listener = new BackgroundModeDialog.ConfirmListener() {
+        bb.listener = new ConfirmDialog.ConfirmListener() {
             @Override
             public void onPositive(Boolean checked) {
                 Intent ip = new Intent(context, LoginActivity.class);
@@ -1333,10 +1383,10 @@ public final class AppUtils {
                 return ret;
             }
             ret = true;
-            // A transit scheme needs the tertiary gate open, IconBuilder.getMode() of 1 and the
+            // A transit scheme needs the tertiary gate open, the pedestrian profile (1) and the
             // transit option not disabled.
-            if (PoibaseApp.getInstance().tertiaryGate.isOpen() && IconBuilder.getMode() == 1
-                    && !AppSettings.transitSchemeDisabled.isSet()) {
+            if (PoibaseApp.getInstance().tertiaryGate.isMonitored() && b1_2.o() == 1
+                    && !AppSettings.dontAllowPublicTransit.isFlagSet()) {
                 // Use a transit scheme
                 if (AppUtils.isNightTime(latStart, lngStart)) {
                     // The scheme is set only when it differs, so repeated checks leave the map
@@ -1351,12 +1401,12 @@ public final class AppUtils {
                 }
             } else {
                 if (AppUtils.isNightTime(latStart, lngStart)) {
-                    if (map.getMapScheme().compareTo(MapHelper.getSchemeName(map, true)) != 0) {
-                        map.setMapScheme(MapHelper.getSchemeName(map, true));
+                    if (map.getMapScheme().compareTo(MapHelper.normalScheme(map, true)) != 0) {
+                        map.setMapScheme(MapHelper.normalScheme(map, true));
                     }
                 } else {
-                    if (map.getMapScheme().compareTo(MapHelper.getSchemeName(map, false)) != 0) {
-                        map.setMapScheme(MapHelper.getSchemeName(map, false));
+                    if (map.getMapScheme().compareTo(MapHelper.normalScheme(map, false)) != 0) {
+                        map.setMapScheme(MapHelper.normalScheme(map, false));
                     }
                 }
             }
@@ -1389,7 +1439,7 @@ public final class AppUtils {
     }
 
     public static void showOkDialog(final Activity context, String message) {
-        BackgroundModeDialog bb = new BackgroundModeDialog(context, message, 1);
+        ConfirmDialog bb = new ConfirmDialog(context, message, 1);
         bb.yesText = "OK";
         bb.show();
     }
@@ -1398,14 +1448,14 @@ public final class AppUtils {
         boolean hasPermission = true;
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (PermissionHelper.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // Returns false at once; the grant arrives later through the dialog listener or
                 // the permission result.
                 hasPermission = false;
                 if (title != null) {
-                    BackgroundModeDialog pp =
-                            new BackgroundModeDialog(activity, title, 2);
+                    ConfirmDialog pp =
+                            new ConfirmDialog(activity, title, 2);
                     pp.listener = new WriteStoragePermissionListener(activity);
                     pp.show();
                 } else {
@@ -1670,7 +1720,7 @@ public final class AppUtils {
         // The initially selected index is def when the flag is set, otherwise the other item.
         // Example: def 0 selects message when set and message2 when clear. Any def other than 1
         // maps to 1 when the flag is clear.
-        AtomicInteger aval = new AtomicInteger((flag.isSet() ?
+        AtomicInteger aval = new AtomicInteger((flag.isFlagSet() ?
                 def : (def == 1 ? 0 : 1)));
         AlertDialog.Builder builder = new ChoiceDialogBuilder(
                 activity);
@@ -1742,7 +1792,7 @@ public final class AppUtils {
                     }
                 } else {
                     if (printRange) {
-                        result = CharSequenceUtils.newBuilder(result, "..").append(times.get(ii).toString()).toString();
+                        result = j_2.l(result, "..").append(times.get(ii).toString()).toString();
                         printRange = false;
                     } else {
                         result = times.get(ii).toString();
@@ -1763,14 +1813,35 @@ public final class AppUtils {
     }
 
     /**
+     * Shows a short toast with the application context. Posted to the main thread, so any thread
+     * may call it.
+     */
+    public static void showToast(final String msg) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PoibaseApp.getInstance(), msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Table of countries.db that holds the country names (columns iso and name) in the user's
+     * language: countries_de or countries_en.
+     */
+    public static String getCountryTableName() {
+        return "countries_" + getLanguageCode();
+    }
+
+    /**
      * Gets the user's language code.
      */
     public static String getLanguageCode() {
         // Only "de" or "en" is returned. A fixed language is English only when selected.
         // Auto-detect picks German only for a system language starting with "de".
         String currentLocale = "de";
-        if (AppSettings.languageFixed.isSet()) {
-            if (AppSettings.englishSelected.isSet()) {
+        if (AppSettings.languageFixed.isFlagSet()) {
+            if (AppSettings.englishLanguage.isFlagSet()) {
                 currentLocale = "en";
             }
         } else {

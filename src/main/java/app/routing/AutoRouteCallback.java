@@ -6,7 +6,6 @@ import de.calrenix.poibase.auto.PoibaseCarAppService;
 
 import java.util.List;
 
-import route.RouteSegment;
 
 /**
  * Shows the leg once its route result arrives.
@@ -15,7 +14,7 @@ public final class AutoRouteCallback implements RouteManager2.RouteResultCallbac
     @Override
     public void onRouteResult(RouteSegment leg, List<RouteResult> results) {
         // The car context is read when the result arrives, not when the callback is created.
-        final androidx.car.app.y carContext = PoibaseCarAppService.session.carContext;
+        final androidx.car.app.CarContext carContext = PoibaseCarAppService.session.getCarContext();
         RouteManager2.showRoute(carContext, leg);
     }
 }

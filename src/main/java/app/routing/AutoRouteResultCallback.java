@@ -4,7 +4,6 @@ import com.here.android.mpa.routing.RouteResult;
 
 import java.util.List;
 
-import route.RouteSegment;
 
 public final class AutoRouteResultCallback implements RouteManager2.RouteResultCallback {
     @Override

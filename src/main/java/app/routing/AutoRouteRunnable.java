@@ -10,7 +10,6 @@ import de.calrenix.poibase.auto.screens.search.PetrolSearchScreen;
 
 import java.util.ArrayList;
 
-import route.RouteSegment;
 
 /**
  * Car UI: puts the selected station into the nearest leg of the route. The leg is recalculated as
@@ -36,8 +35,8 @@ public final class AutoRouteRunnable implements Runnable {
         final RouteSegment driveLeg = RouteManager2.findNearestLeg(refLoc, false, false);
 
         // coordinates of leg edges
-        final GeoCoordinate legStart = new GeoCoordinate(driveLeg.start.position.getCoordinate());
-        final GeoCoordinate legEnd = new GeoCoordinate(driveLeg.end.position.getCoordinate());
+        final GeoCoordinate legStart = new GeoCoordinate(driveLeg.start.point.getCoordinate());
+        final GeoCoordinate legEnd = new GeoCoordinate(driveLeg.end.point.getCoordinate());
 
         final RouteSegment leg1 = RouteManager2.insertPoiWaypoint(driveLeg, searchResult.station, searchResult.entry.getPosition());
 
@@ -46,7 +45,7 @@ public final class AutoRouteRunnable implements Runnable {
         waypoints.add(new RouteWaypoint(legStart));
         waypoints.add(new RouteWaypoint(new GeoCoordinate(searchResult.entry.getPosition())));
 
-        final androidx.car.app.y carContext = PoibaseCarAppService.session.carContext;
+        final androidx.car.app.CarContext carContext = PoibaseCarAppService.session.getCarContext();
 
         // sequential calculation of both parts
         RouteManager2.calculateRouteFromLocation(carContext, leg1, null, waypoints, (leg, results) -> {
@@ -55,7 +54,7 @@ public final class AutoRouteRunnable implements Runnable {
             waypoints2.add(new RouteWaypoint(legEnd));
             // The car context is read again when the callback runs, from the session current at
             // that time.
-            final androidx.car.app.y carContext2 = PoibaseCarAppService.session.carContext;
+            final androidx.car.app.CarContext carContext2 = PoibaseCarAppService.session.getCarContext();
             RouteManager2.calculateRouteFromLocation(carContext2, driveLeg, null, waypoints2, new AutoRouteResultCallback());
         });
     }

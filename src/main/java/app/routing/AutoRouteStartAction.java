@@ -4,7 +4,6 @@ import app.poi.data.RouteStore;
 
 import de.calrenix.poibase.auto.PoibaseCarAppService;
 
-import route.RouteSegment;
 
 public final class AutoRouteStartAction implements RouteStore.SaveCallback {
     @Override
@@ -13,10 +12,10 @@ public final class AutoRouteStartAction implements RouteStore.SaveCallback {
         // route is recalculated from the current location.
         RouteSegment leg = RouteManager2.findNextLeg(!RouteManager2.hasRoute());
         if (leg != null) {
-            final androidx.car.app.y carContext = PoibaseCarAppService.session.carContext;
+            final androidx.car.app.CarContext carContext = PoibaseCarAppService.session.getCarContext();
             RouteManager2.showRoute(carContext, leg);
         } else {
-            final androidx.car.app.y carContext = PoibaseCarAppService.session.carContext;
+            final androidx.car.app.CarContext carContext = PoibaseCarAppService.session.getCarContext();
             RouteManager2.recalculateFromCurrentLocation(carContext, new AutoRouteCallback());
         }
     }

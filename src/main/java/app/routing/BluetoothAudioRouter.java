@@ -11,7 +11,7 @@ import android.os.Build;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.auto.NavigationHelper;
 
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public final class BluetoothAudioRouter {
             } else if (ctrl.bluetoothAdapter != null
                     && ctrl.a2dp != null
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-                    || PermissionHelper.checkPermission(ctrl.context,
+                    || ContextCompat.checkSelfPermission(ctrl.context,
                     "android.permission.BLUETOOTH_CONNECT") == 0)) {
 
                 List<BluetoothDevice> devices = ctrl.a2dp.getConnectedDevices();

@@ -14,7 +14,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
 
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import de.calrenix.poibase.app.PoibaseApp;
 
@@ -130,7 +130,7 @@ public final class BluetoothScoController extends AudioRouteBase
 		}
 		// From Android 12 on, headset queries need BLUETOOTH_CONNECT. Without that permission,
 		// availability is reported as false.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PermissionHelper.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 			return false;
 		}
 		boolean hasProfile = false;

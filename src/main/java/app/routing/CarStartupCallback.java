@@ -26,9 +26,9 @@ public final class CarStartupCallback implements OnScreenResultListener {
         if(restore == null || !(Boolean)restore)
         {
             RouteManager.deleteRouteFiles(context);
-            PoibaseApp.getInstance().mapHolder.clear();
+            PoibaseApp.getInstance().mapHolder.refreshAll(null);
             RouteReadyHandler handler = new RouteReadyHandler();
-            RouteDatabase.loadRouteFromDatabase(0, new ForwardingListener(handler));
+            RouteManager2.loadRouteFromDatabase(0, new ForwardingListener(handler));
         }
         else
         {

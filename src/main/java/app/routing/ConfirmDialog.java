@@ -44,6 +44,14 @@ public final class ConfirmDialog {
 
     public DialogInterface.OnCancelListener cancelListener;
 
+    public boolean cancelable = true;
+
+    /** Shows the checkbox with the given text. */
+    public void setCheckboxText(String text) {
+        dontShowText = text;
+        showCheckbox = true;
+    }
+
     /**
      * Both callbacks receive true only when the checkbox was shown and ticked.
      */
@@ -70,7 +78,7 @@ public final class ConfirmDialog {
             return null;
         }
         if (FeatureAccess.canUseCloudSync()) {
-            if (!ForegroundTracker.getInstance().isForeground) {
+            if (!ForegroundTracker.getInstance().foreground) {
                 OverlayWidget.checkOverlayPermission();
             }
         }
@@ -98,6 +106,7 @@ public final class ConfirmDialog {
         final AlertDialog.Builder builder
                 = new AlertDialog.Builder(context);
         builder.setView(view);
+        builder.setCancelable(cancelable);
         AlertDialog dialog = builder.create();
         // The overlay window type is set only when drawing over other apps is permitted. Below API
         // 23 there is no runtime check, so TYPE_SYSTEM_ALERT is always used.

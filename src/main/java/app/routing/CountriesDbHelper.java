@@ -105,7 +105,7 @@ public final class CountriesDbHelper extends SQLiteOpenHelper {
      */
     public void copyFromAssets() {
         File target = databaseFile;
-        AtomicInteger counter = AppUtils.atomicCounter;
+        AtomicInteger counter = AppUtils.idCounter;
         Context context = PoibaseApp.getInstance();
 
         AssetManager assetManager = context.getResources().getAssets();

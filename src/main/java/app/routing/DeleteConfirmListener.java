@@ -1,6 +1,6 @@
 package app.routing;
 
-public final class DeleteConfirmListener implements BackgroundModeDialog.ConfirmListener
+public final class DeleteConfirmListener implements ConfirmDialog.ConfirmListener
 	{
 		public final LongClickDeleteListener owner;
 		public final int index;
@@ -12,7 +12,7 @@ public final class DeleteConfirmListener implements BackgroundModeDialog.Confirm
 		}
 
 		@Override
-		public void onConfirm(Boolean withChecks)
+		public void onPositive(Boolean withChecks)
 		{
 			// Reads the destination before any removal. Labels and destinations must stay
 			// index-aligned, so both lose the same position.
@@ -23,7 +23,7 @@ public final class DeleteConfirmListener implements BackgroundModeDialog.Confirm
 		}
 
 		@Override
-		public void onCancel(Boolean withChecks)
+		public void onNegative(Boolean withChecks)
 		{
 			// do nothing on cancel
 		}

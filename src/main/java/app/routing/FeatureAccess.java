@@ -8,7 +8,7 @@ public final class FeatureAccess {
      * proAccess can only become true in the camping version, which returns false anyway. So this
      * is true exactly when the build is neither variant eight nor camping.
      */
-    public static boolean isRegularVariant() {
+    public static boolean isSimpleMode() {
         boolean proAccess = AppUtils.hasProAccess();
         if (proAccess && AppUtils.isCampingVersion()) {
             proAccess = true;
@@ -21,7 +21,7 @@ public final class FeatureAccess {
         return true;
     }
 
-    public static boolean isRegularBuild() {
+    public static boolean canUseCloudSync() {
         // Also false when the versionCode resource equals 1.
         return !AppUtils.isCampingInfoVersion()
                 && PoibaseApp.getInstance().getResources().getInteger(R.integer.versionCode) != 1
@@ -29,58 +29,58 @@ public final class FeatureAccess {
                 && !AppUtils.isVariantEight();
     }
 
-    public static boolean isStandardVariant() {
+    public static boolean isNotTrial() {
         return !AppUtils.isCampingVersion()
                 && !AppUtils.isVariantOneOrFlag()
                 && !AppUtils.isVariantEight();
     }
 
-    public static boolean isAllowedOutsideCamping() {
-        // Amounts to neither variant eight nor camping, because isAllowed's gate only applies to
+    public static boolean isPremiumFeatureAllowed() {
+        // Amounts to neither variant eight nor camping, because hasUserLogin's gate only applies to
         // the camping version.
-        return isAllowed() && !AppUtils.isCampingVersion();
+        return hasUserLogin() && !AppUtils.isCampingVersion();
     }
 
-    public static boolean isAllowed() {
+    public static boolean hasUserLogin() {
         return !AppUtils.isVariantEight()
-                && (!AppUtils.isCampingVersion() || PoibaseApp.getInstance().tertiaryGate.isAllowed());
+                && (!AppUtils.isCampingVersion() || PoibaseApp.getInstance().tertiaryGate.isMonitored());
     }
 
-    public static boolean isProOrCamping() {
+    public static boolean isConnectedOrTrial() {
         return !AppUtils.isVariantEight()
                 && (AppUtils.hasProAccess()
                 || AppUtils.isCampingVersion());
     }
 
     /**
-     * isProVersion and isProEnabled return this same value.
+     * isPro and isPremium return this same value.
      */
-    public static boolean hasProAccess() {
+    public static boolean isLicensed() {
         return AppUtils.hasProAccess();
     }
 
-    public static boolean isProNonCamping() {
+    public static boolean hasSubscriptionAccess() {
         return !AppUtils.isCampingVersion()
                 && AppUtils.hasProAccess()
                 && !AppUtils.isVariantEight();
     }
 
-    public static boolean isNotCamping() {
+    public static boolean isPoiEnabled() {
         return !AppUtils.isCampingVersion();
     }
 
-    public static boolean isProVersion() {
+    public static boolean isPro() {
         return AppUtils.hasProAccess();
     }
 
-    public static boolean isProEnabled() {
+    public static boolean isPremium() {
         return AppUtils.hasProAccess();
     }
 
-    public static boolean isGateAllowed() {
-        // Same condition as isAllowed.
+    public static boolean isPremiumOnline() {
+        // Same condition as hasUserLogin.
         return !AppUtils.isVariantEight()
                 && (!AppUtils.isCampingVersion()
-                || PoibaseApp.getInstance().tertiaryGate.isAllowed());
+                || PoibaseApp.getInstance().tertiaryGate.isMonitored());
     }
 }

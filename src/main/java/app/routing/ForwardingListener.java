@@ -11,7 +11,7 @@ public final class ForwardingListener implements RouteManager2.RouteInfoCallback
      * The chosen group is ignored; only the load callback is signalled.
      */
     @Override
-    public void onChoice(RouteGroup choice) {
+    public void onRouteInfo(RouteGroup choice) {
         callback.onLoaded();
     }
 

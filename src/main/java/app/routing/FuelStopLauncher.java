@@ -87,7 +87,7 @@ public final class FuelStopLauncher implements Runnable
 						{
 							// push auf NavigationScreen
 							PoibaseCarAppService.session.currentScreen.getScreenManager()
-									.push(new SearchResultsScreen(PoibaseCarAppService.session.currentScreen.getCarContext(), PoibaseCarAppService.session.routeSession, "", 9));
+									.push(new SearchResultsScreen(PoibaseCarAppService.session.currentScreen.getCarContext(), PoibaseCarAppService.session.surfaceRenderer, "", 9));
 						}
 						// Once this branch is entered, the phone search below never runs. With no
 						// car screen, or a search screen on top, the phone search runs instead.

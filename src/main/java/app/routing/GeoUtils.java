@@ -162,14 +162,14 @@ public final class GeoUtils {
 			final LatLng last = new LatLng(lastPt.getLatitude(), lastPt.getLongitude());
 			final LatLng following = new LatLng(followingPt.getLatitude(), followingPt.getLongitude());
 
-			final double mapPosBearing = Math.toRadians(BearingUtils.bearing(latPos, last));
-			final double posPolylineBearing = Math.toRadians(BearingUtils.bearing(latPos, thePos));
+			final double mapPosBearing = Math.toRadians(BearingUtils.computeHeading(latPos, last));
+			final double posPolylineBearing = Math.toRadians(BearingUtils.computeHeading(latPos, thePos));
 
 			if (angleDifference(mapPosBearing, posPolylineBearing) >= Math.PI / 2) {
 				nextPt = lastPt;
 				theNextPt = last;
 			} else {
-				final double posPolylineBearing2 = Math.toRadians(BearingUtils.bearing(latPos, following));
+				final double posPolylineBearing2 = Math.toRadians(BearingUtils.computeHeading(latPos, following));
 				if (!(angleDifference(posPolylineBearing2, posPolylineBearing) >= Math.PI / 2)) {
 					return null;
 				}
@@ -202,7 +202,7 @@ public final class GeoUtils {
 
 		final double d = Math.cos(gamma) * a;
 
-		return BearingUtils.offset(d, BearingUtils.heading(theNextPt, thePos), nextPt);
+		return BearingUtils.destinationPoint(d, BearingUtils.computeHeading(theNextPt, thePos), nextPt);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public final class GpsSignalTracker {
             return;
         }
 
-        if(AppSettings.showGpsFix.isEnabled())
+        if(AppSettings.showGpsFix.isFlagSet())
         {
             // While the service runs, nothing is announced until an alert has been sent.
             if(!PoiwarnerService.alertSent && PoibaseApp.serviceRunning)
@@ -112,11 +112,11 @@ public final class GpsSignalTracker {
 
                     if(signal == 3)
                     {
-                        PoiwarnerService.audioPlayer.announce(R.raw.gpssignalgefunden, PoibaseApp.getInstance().getString(R.string.gps_signal_found));
+                        PoiwarnerService.audioPlayer.announceText(R.raw.gpssignalgefunden, PoibaseApp.getInstance().getString(R.string.gps_signal_found));
                     }
                     else if(signal == 4)
                     {
-                        PoiwarnerService.audioPlayer.announce(R.raw.kein_gpssignal, PoibaseApp.getInstance().getString(R.string.no_gps_signal));
+                        PoiwarnerService.audioPlayer.announceText(R.raw.kein_gpssignal, PoibaseApp.getInstance().getString(R.string.no_gps_signal));
                     }
                 }
             });

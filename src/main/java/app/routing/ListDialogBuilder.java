@@ -77,7 +77,7 @@ public final class ListDialogBuilder extends AlertDialog.Builder {
         }
     }
 
-    public ListDialogBuilder(Activity activity, ArrayList items, ListItemClickListener onItemClickListener) {
+    public ListDialogBuilder(Activity activity, ArrayList items, AdapterView.OnItemClickListener onItemClickListener) {
         super(activity, R.style.dlg_no_title);
         this.activity = activity;
         this.itemListener = onItemClickListener;

@@ -7,6 +7,6 @@ public final class ListenerRegistry {
     /**
      * Copy-on-write, so the list can be iterated while other threads add or remove listeners.
      */
-    public static final CopyOnWriteArrayList<RouteManager2.RouteSegment> listeners = new CopyOnWriteArrayList<>();
+    public static final CopyOnWriteArrayList<RouteManager2.PoiPolyline> listeners = new CopyOnWriteArrayList<>();
 
 }

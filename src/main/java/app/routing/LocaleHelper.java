@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import prefs.PreferencesHelper;
-import util.BitUtils;
+import bits.BitUtils;
 
 import java.util.Locale;
 
@@ -31,10 +31,10 @@ public final class LocaleHelper
 			long flags2nd = PreferencesHelper.getPreferences(context).getLong("key_abstract_flag_2nd", 0);
 
 			// When bit 28 is set, bit 27 chooses English; otherwise the device language decides
-			if (BitUtils.isSet(flags2nd, 268435456L)) {
+			if (BitUtils.hasFlag(flags2nd, 268435456L)) {
 				// Bit 28 without bit 27 forces German. Without bit 28, only a device language
 				// starting with "de" (any case) gives German.
-				forceEn = BitUtils.isSet(flags2nd, 134217728L);
+				forceEn = BitUtils.hasFlag(flags2nd, 134217728L);
 			}
 			else
 				forceEn = ! (Locale.getDefault().getLanguage().length() >= 2 && Locale.getDefault().getLanguage().substring(0, 2).compareToIgnoreCase("de") == 0);

@@ -33,7 +33,7 @@ public final class LongClickDeleteListener implements AdapterView.OnItemLongClic
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			BackgroundModeDialog dialog = new BackgroundModeDialog(activity, activity.getString(R.string.delete_entry_sure), 2);
+			ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.delete_entry_sure), 2);
 			dialog.listener = new DeleteConfirmListener(this, position);
 			dialog.show();
 			// Returning true consumes the long click, so no ordinary item click follows it.

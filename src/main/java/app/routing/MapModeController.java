@@ -27,11 +27,10 @@ import de.calrenix.poibase.settings.values.routing.RouteProfile;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.IconBuilder;
+import app.outline.b1_2;
 import androidx.car.app.CarContext;
-import androidx.car.app.model.CharSequenceUtils;
 import graphics.ColorUtils;
-import preferences.PreferencesHelper;
+import prefs.PreferencesHelper;
 
 import java.security.AccessControlException;
 import java.util.Date;
@@ -142,8 +141,7 @@ public final class MapModeController implements Cloneable {
         } else if(dimension == LEANING_MODE && follow == STANDING_MODE) {
             AppSettings.lastCockpitMode = MapPoiController.MapMode.MAPMODE_NORTH_3D;
         } else {
-            throw new IllegalStateException("State not allowed: " + IconBuilder.describeDimension(dimension) + "/" +
-                    CharSequenceUtils.describeFollow(follow));
+            throw new IllegalStateException("State not allowed: " + dimension + "/" + follow);
         }
 
         PreferencesHelper.getPreferences(PoibaseApp.getInstance())
@@ -247,19 +245,19 @@ public final class MapModeController implements Cloneable {
         // In car display mode the car host's dark mode picks night or day. In light mode a
         // schemeStyle other than 1 or 2 leaves the scheme unchanged.
         if(NavigationHelper.displayMode == 2) {
-            CarContext carContext = PoibaseCarAppService.session.carContext;
+            CarContext carContext = PoibaseCarAppService.session.getCarContext();
             boolean darkMode = carContext.isDarkMode();
             if(darkMode) {
                 if (schemeStyle == 1) {
-                    newScheme = MapHelper.getStyleOneScheme(map, true);
+                    newScheme = MapHelper.normalScheme(map, true);
                 } else {
-                    newScheme = MapHelper.getStyleTwoScheme(map, true);
+                    newScheme = MapHelper.hybridScheme(map, true);
                 }
             } else {
                 if (schemeStyle == 1) {
-                    newScheme = MapHelper.getStyleOneScheme(map, false);
+                    newScheme = MapHelper.normalScheme(map, false);
                 } else if (schemeStyle == 2) {
-                    newScheme = MapHelper.getStyleTwoScheme(map, false);
+                    newScheme = MapHelper.hybridScheme(map, false);
                 }
             }
         } else {
@@ -281,7 +279,7 @@ public final class MapModeController implements Cloneable {
                     }
 
                     if (apply) {
-                        if (PoibaseApp.getInstance().tertiaryGate.isOpen() && IconBuilder.getTransitMode() == 1) {
+                        if (PoibaseApp.getInstance().tertiaryGate.isMonitored() && b1_2.o() == 1) {
                             // Transitkarten bevorzugt verwenden
                             if (!AppSettings.abstractSecondBit8192.isFlagSet()) {
                                 if (AppUtils.isNightTime(latitude, longitude)) {
@@ -297,40 +295,40 @@ public final class MapModeController implements Cloneable {
                             } else {
                                 if (AppUtils.isNightTime(latitude, longitude)) {
                                     if (schemeStyle == 1) {
-                                        if (map.getMapScheme().compareTo(MapHelper.getStyleOneScheme(map, true)) != 0) {
-                                            map.setMapScheme(MapHelper.getStyleOneScheme(map, true));
+                                        if (map.getMapScheme().compareTo(MapHelper.normalScheme(map, true)) != 0) {
+                                            map.setMapScheme(MapHelper.normalScheme(map, true));
                                         }
                                     } else if (schemeStyle == 2) {
-                                        if (map.getMapScheme().compareTo(MapHelper.getStyleTwoScheme(map, true)) != 0) {
-                                            map.setMapScheme(MapHelper.getStyleTwoScheme(map, true));
+                                        if (map.getMapScheme().compareTo(MapHelper.hybridScheme(map, true)) != 0) {
+                                            map.setMapScheme(MapHelper.hybridScheme(map, true));
                                         }
                                     }
                                 } else if (schemeStyle == 1) {
-                                    if (map.getMapScheme().compareTo(MapHelper.getStyleOneScheme(map, false)) != 0) {
-                                        map.setMapScheme(MapHelper.getStyleOneScheme(map, false));
+                                    if (map.getMapScheme().compareTo(MapHelper.normalScheme(map, false)) != 0) {
+                                        map.setMapScheme(MapHelper.normalScheme(map, false));
                                     }
-                                } else if (map.getMapScheme().compareTo(MapHelper.getStyleTwoScheme(map, false)) != 0) {
-                                    map.setMapScheme(MapHelper.getStyleTwoScheme(map, false));
+                                } else if (map.getMapScheme().compareTo(MapHelper.hybridScheme(map, false)) != 0) {
+                                    map.setMapScheme(MapHelper.hybridScheme(map, false));
                                 }
                             }
                         } else {
                             // Transitkarten nicht verfügbar
                             if (AppUtils.isNightTime(latitude, longitude)) {
                                 if (schemeStyle == 1) {
-                                    if (map.getMapScheme().compareTo(MapHelper.getStyleOneScheme(map, true)) != 0) {
-                                        map.setMapScheme(MapHelper.getStyleOneScheme(map, true));
+                                    if (map.getMapScheme().compareTo(MapHelper.normalScheme(map, true)) != 0) {
+                                        map.setMapScheme(MapHelper.normalScheme(map, true));
                                     }
                                 } else if (schemeStyle == 2) {
-                                    if (map.getMapScheme().compareTo(MapHelper.getStyleTwoScheme(map, true)) != 0) {
-                                        map.setMapScheme(MapHelper.getStyleTwoScheme(map, true));
+                                    if (map.getMapScheme().compareTo(MapHelper.hybridScheme(map, true)) != 0) {
+                                        map.setMapScheme(MapHelper.hybridScheme(map, true));
                                     }
                                 }
                             } else if (schemeStyle == 1) {
-                                if (map.getMapScheme().compareTo(MapHelper.getStyleOneScheme(map, false)) != 0) {
-                                    map.setMapScheme(MapHelper.getStyleOneScheme(map, false));
+                                if (map.getMapScheme().compareTo(MapHelper.normalScheme(map, false)) != 0) {
+                                    map.setMapScheme(MapHelper.normalScheme(map, false));
                                 }
-                            } else if (map.getMapScheme().compareTo(MapHelper.getStyleTwoScheme(map, false)) != 0) {
-                                map.setMapScheme(MapHelper.getStyleTwoScheme(map, false));
+                            } else if (map.getMapScheme().compareTo(MapHelper.hybridScheme(map, false)) != 0) {
+                                map.setMapScheme(MapHelper.hybridScheme(map, false));
                             }
                         }
 
@@ -340,15 +338,15 @@ public final class MapModeController implements Cloneable {
 
             } else if(AppSettings.mapScheme == 1) {
                 if(schemeStyle == 1) {
-                    newScheme = MapHelper.getStyleOneScheme(map, false);
+                    newScheme = MapHelper.normalScheme(map, false);
                 } else if(schemeStyle == 2) {
-                    newScheme = MapHelper.getStyleTwoScheme(map, false);
+                    newScheme = MapHelper.hybridScheme(map, false);
                 }
             } else if(AppSettings.mapScheme == 2) {
                 if(schemeStyle == 1 ) {
-                    newScheme = MapHelper.getStyleOneScheme(map, true);
+                    newScheme = MapHelper.normalScheme(map, true);
                 } else {
-                    newScheme = MapHelper.getStyleTwoScheme(map, true);
+                    newScheme = MapHelper.hybridScheme(map, true);
                 }
             }
         }
@@ -394,7 +392,7 @@ public final class MapModeController implements Cloneable {
                             topOffset = hostArea.top * 2;
                         }
 
-                        Point maxSurfaceArea = renderer.maxSurfaceArea;
+                        Point maxSurfaceArea = renderer.surfaceSize;
 
                         // Bildschirmende - Teilbereich von Surface Rechts
                         int rightOffset = 0;

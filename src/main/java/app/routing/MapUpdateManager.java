@@ -117,18 +117,18 @@ public final class MapUpdateManager implements MapLoader.Listener {
 
                         final String msg = PoibaseApp.getInstance().getString(R.string.install_offline_maps_now);
 
-                        final BackgroundModeDialog dialog = new BackgroundModeDialog(context, msg, 2);
+                        final ConfirmDialog dialog = new ConfirmDialog(context, msg, 2);
                         dialog.showCheckbox = true;
                         dialog.yesText = PoibaseApp.getInstance().getString(R.string.str_yes);
                         dialog.noText = PoibaseApp.getInstance().getString(R.string.later);
-                        dialog.listener = new BackgroundModeDialog.ConfirmListener() {
+                        dialog.listener = new ConfirmDialog.ConfirmListener() {
                             @Override
-                            public void onConfirm(final Boolean directStart)
+                            public void onPositive(final Boolean directStart)
                             {
                                 // Set on either answer when directStart is set. While it is set,
                                 // checkOfflineMaps does nothing, so the prompt is not shown again.
                                 if(directStart)
-                                    AppSettings.dljBit1048576.setEnabled(true, 2);
+                                    AppSettings.dljBit1048576.setFlag(true, 2);
 
                                 final Intent poiOptionsActivity = new Intent(PoibaseApp.getInstance(), OptionsDetailsActivity.class);
                                 poiOptionsActivity.putExtra("ITEM", 3);
@@ -137,10 +137,10 @@ public final class MapUpdateManager implements MapLoader.Listener {
                             }
 
                             @Override
-                            public void onDecline(final Boolean directStart)
+                            public void onNegative(final Boolean directStart)
                             {
                                 if(directStart)
-                                    AppSettings.dljBit1048576.setEnabled(true, 2);
+                                    AppSettings.dljBit1048576.setFlag(true, 2);
                             }
                         };
                         dialog.show();
@@ -172,7 +172,7 @@ public final class MapUpdateManager implements MapLoader.Listener {
         });
 
         // Once dljBit1048576 is set, no query runs and callback is never invoked.
-        if(!AppSettings.dljBit1048576.isEnabled())
+        if(!AppSettings.dljBit1048576.isFlagSet())
         {
             onlineBackupFlag.set(MapEngine.isOnlineEnabled());
             // The package list needs online mode, so it is forced on after saving the previous

@@ -9,7 +9,6 @@ import de.calrenix.poibase.gui.RouteActivity;
 
 import java.util.ArrayList;
 
-import route.PoiEditState;
 
 /**
  * Handles the marker context menu. The chosen item is identified by comparing its text with string
@@ -34,24 +33,24 @@ public final class MarkerMenuListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         if (((String) items.get(which)).compareTo(activity.getString(R.string.str_docancel)) != 0) {
             // unless cancel was chosen, remove this marker if it is the selected one
-            if (activity.mapState.selectedMarker != null && activity.mapState.selectedMarker.get() == marker)
-                activity.map.removeMapObject(activity.mapState.selectedMarker.get());
+            if (activity.mapState.positionMarker != null && activity.mapState.positionMarker.get() == marker)
+                activity.hereMap.removeMapObject(activity.mapState.positionMarker.get());
         }
         if (((String) items.get(which)).compareTo(activity.getString(R.string.deleteWaypoint)) == 0){
             // Deletion happens only when a waypoint item is set. Otherwise the choice falls
             // through to the route-point checks below.
             if(waypointItem!=null){
-                activity.deleteWaypoint(waypointItem.resolveRoute(activity.mapState), waypointItem);
+                activity.removeWaypoint(waypointItem.findPoi(activity.mapState), waypointItem);
                 return;
             }
         }
         if (((String) items.get(which)).compareTo(activity.getString(R.string.routeSelectAsStart)) == 0) {
             // The first argument is the route slot: 0 start, 1 waypoint, 2 destination.
-            activity.setRoutePoint(0, marker.getCoordinate());
+            activity.addWaypointAt(0, marker.getCoordinate());
         } else if (((String) items.get(which)).compareTo(activity.getString(R.string.routeAddAsWaypoint)) == 0) {
-            activity.setRoutePoint(1, marker.getCoordinate());
+            activity.addWaypointAt(1, marker.getCoordinate());
         } else if (((String) items.get(which)).compareTo(activity.getString(R.string.routeAddAsDest)) == 0) {
-            activity.setRoutePoint(2, marker.getCoordinate());
+            activity.addWaypointAt(2, marker.getCoordinate());
         }
     }
 }

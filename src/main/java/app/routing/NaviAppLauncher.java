@@ -39,21 +39,21 @@ public final class NaviAppLauncher implements DialogInterface.OnClickListener {
             ourNav.putExtra("longitude", longitude);
             context.startActivity(ourNav);
         } else if (((ResolveInfo) routeCandidates.get(which)).activityInfo.applicationInfo.packageName.startsWith("com.tomtom")) {
-            AppUtils.openGeoInApp(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo,
+            AppUtils.openGeoUri(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo,
                     latitude, longitude);
         } else if (((ResolveInfo) routeCandidates.get(which)).activityInfo.applicationInfo.packageName.startsWith("com.sygic")) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("com.sygic.aura://coordinate|" + longitude + "|" + latitude + "|drive"));
             context.startActivity(intent);
         } else if (((ResolveInfo) routeCandidates.get(which)).activityInfo.applicationInfo.packageName.startsWith("net.osmand")) {
-            AppUtils.openGeoInApp(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo, latitude, longitude);
+            AppUtils.openGeoUri(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo, latitude, longitude);
        } else if (((ResolveInfo) routeCandidates.get(which)).activityInfo.applicationInfo.packageName.startsWith("com.mapfactor")) {
-            AppUtils.openGeoInApp(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo, latitude, longitude);
+            AppUtils.openGeoUri(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo, latitude, longitude);
         } else if (((ResolveInfo) routeCandidates.get(which)).activityInfo.applicationInfo.packageName.contains("android.locus")) {
-            AppUtils.openGeoInApp(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo,
+            AppUtils.openGeoUri(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo,
                     latitude, longitude);
         } else if (((ResolveInfo) routeCandidates.get(which)).activityInfo.applicationInfo.packageName.startsWith("com.alk.copilot")) {
-            AppUtils.openGeoInApp(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo,
+            AppUtils.openGeoUri(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo,
                     latitude, longitude);
         } else if (((ResolveInfo) routeCandidates.get(which)).activityInfo.applicationInfo.packageName.startsWith("com.navfree")) {
             // Here the target package is fixed and is not taken from the chosen entry.
@@ -73,9 +73,9 @@ public final class NaviAppLauncher implements DialogInterface.OnClickListener {
             intent.setPackage(((ResolveInfo) routeCandidates.get(which)).activityInfo.applicationInfo.packageName);
             context.startActivity(intent);
         } else {
-            // Every package not matched above goes through AppUtils.openGeoInApp with the chosen
+            // Every package not matched above goes through AppUtils.openGeoUri with the chosen
             // activity.
-            AppUtils.openGeoInApp(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo,
+            AppUtils.openGeoUri(context, ((ResolveInfo) routeCandidates.get(which)).activityInfo,
                     latitude, longitude);
         }
     }

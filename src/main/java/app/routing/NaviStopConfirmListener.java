@@ -4,7 +4,7 @@ package app.routing;
  * This is the confirmation step used when a new destination would stop the running navigation.
  * Only a confirm continues.
  */
-public final class NaviStopConfirmListener implements BackgroundModeDialog.ConfirmListener {
+public final class NaviStopConfirmListener implements ConfirmDialog.ConfirmListener {
 
     public final PoiMenuListener menuListener;
     public final int index;
@@ -16,7 +16,7 @@ public final class NaviStopConfirmListener implements BackgroundModeDialog.Confi
     }
 
     @Override
-    public void onConfirm(Boolean extra) {
+    public void onPositive(Boolean extra) {
         // stop current navigation
         final PoiActionCallback removedCallback = new PoiActionCallback(this);
         // The route update runs only from the reset's callback, so the old session is gone before
@@ -25,7 +25,7 @@ public final class NaviStopConfirmListener implements BackgroundModeDialog.Confi
     }
 
     @Override
-    public void onCancel4(Boolean extra) {
+    public void onNegative(Boolean extra) {
         //we do nothing
     }
 }

@@ -13,7 +13,7 @@ public final class PoiLoadListener implements PoiApiClient.CategoryVisitor
     @Override
     public void onCategory(Poi poi) {
         // Kategorie ergänzen
-        IconCaches.poiIconCache.addPoi(poi);
+        IconCaches.poiIconCache.put(poi);
 
         // Icon laden, falls nicht gecached
         if (IconCaches.diskIconCache.contains(poi.poiId)) {

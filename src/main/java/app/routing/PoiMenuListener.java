@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m_2;
-import androidx.car.app.model.j_2;
+import iconcache.PoiStore;
+import app.outline.j_2;
 import androidx.fragment.app.FragmentActivity;
 
 import app.poi.data.CampingPoi;
@@ -78,9 +78,9 @@ public final class PoiMenuListener implements DialogInterface.OnClickListener {
                         activity, map, currentLatitude, currentLongitude, latitude, longitude);
             } else {
                 // setting a new destination stops the running navigation, so ask first
-                BackgroundModeDialog d = new BackgroundModeDialog(activity, activity.getString(R.string.setDestWillStopNavi), 2);
-                d.yesString = activity.getString(R.string.str_yes);
-                d.noString = activity.getString(R.string.cancel);
+                ConfirmDialog d = new ConfirmDialog(activity, activity.getString(R.string.setDestWillStopNavi), 2);
+                d.yesText = activity.getString(R.string.str_yes);
+                d.noText = activity.getString(R.string.cancel);
                 // This listener and the index are passed on, so the deferred update can re-read
                 // the same label and coordinates.
                 d.listener = new NaviStopConfirmListener(this,which);
@@ -152,9 +152,9 @@ public final class PoiMenuListener implements DialogInterface.OnClickListener {
             wpList.add(1, newWp); //insert the middle target right after the start point
 
             //replace the start point with the current position
-            if (RouteManager.indexPois != null) {
+            if (RouteManager.startCoordinate != null) {
                 wpList.remove(0);
-                wpList.add(0, new RouteWaypoint(RouteManager.indexPois));
+                wpList.add(0, new RouteWaypoint(RouteManager.startCoordinate));
             } else if (PoiwarnerService.lastLocation != null) {//if we have lastLocation...
                 GeoCoordinate gc = GeoUtils.toGeoCoordinate(PoiwarnerService.lastLocation);
                 // If the location cannot be converted, the start point is left unchanged.
@@ -224,9 +224,9 @@ public final class PoiMenuListener implements DialogInterface.OnClickListener {
             cp.name = j_2.l(DateFormat.format("yyyy-MM-dd HH:mm", Calendar.getInstance(Locale.GERMAN)).toString()," ")
                     .append(activity.getString(R.string.destination_from_map)).toString();
             cp.label = "";
-            m_2 bitmapCache = IconCaches.bitmapCache;
-            cp.poiId = bitmapCache.g();
-            bitmapCache.b(cp);
+            PoiStore bitmapCache = IconCaches.bitmapCache;
+            cp.poiId = bitmapCache.nextId();
+            bitmapCache.cachePoi(cp);
             // The new point is stored as a favorite only after it has been given a poiId.
             FavoriteStore.setPoiFavorite(cp, true);
             String msgStr = activity.getString(R.string.poi_added_to_favorites);

@@ -33,10 +33,10 @@ import app.poi.data.FavoriteStore;
 import app.poi.data.PoiApiClient;
 import app.poi.data.PoiQuery;
 import app.poi.data.PoiRequest;
-import filters.FilterCategory;
+import enums.FilterCategory;
 import iconcache.DiskIconCache;
 import iconcache.IconCaches;
-import vectordrawable.VectorIconDrawable;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -98,7 +98,7 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
 
     public SearchStatus status;
 
-    public PoiSearchTask(String category, PoiSearchReceiver receiver) {
+    public PoiSearchTask(String category, SearchTaskCallbacks receiver) {
         this.category = category;
         searchAround = false;
         searchByName = false;
@@ -134,7 +134,7 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
             openPoisIntent.putExtra("selectedpositionLon", geoCoordinate.getLongitude());
         }
         openPoisIntent.putExtra("showfavorites", showFavorites);
-        openPoisIntent.putExtra("sortorder", FilterCategory.fromSortOrder(sortOrder));
+        openPoisIntent.putExtra("sortorder", FilterCategory.ordinal(sortOrder));
         activity.startActivity(openPoisIntent);
     }
 
@@ -179,7 +179,7 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
         // sortOrder -1 in the camping version.
         if (filter != null) {
             filter.syncPremium();
-            if (!filter.isUnfiltered()) {
+            if (filter.hasUnsyncedCamping()) {
                 poiQuery.categoryId = filter.toCsv();
             }
             else if (AppUtils.isCampingVersion()) {
@@ -224,7 +224,7 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
             categoryQuery.catId = AppUtils.formatIntRanges(new ArrayList<>(miscCategories));
             categoryQuery.attributes = "all";
             categoryQuery.limit = "0";
-            PoibaseApp.getInstance().settings.syncCategories(categoryQuery, new CategorySyncCallback());
+            PoibaseApp.getInstance().settings.syncCategories(categoryQuery, new PoiLoadListener());
         }
         status = SearchStatus.SUCCESS;
         return null;
@@ -266,11 +266,11 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
                 poi.label = favPoi.descr;
                 Random random = new Random();
                 int randomPoiId = Math.abs(random.nextInt());
-                while (IconCaches.bitmapCache.c(randomPoiId)) {
+                while (IconCaches.bitmapCache.containsPoi(randomPoiId)) {
                     randomPoiId = Math.abs(random.nextInt());
                 }
                 poi.poiId = randomPoiId;
-                IconCaches.bitmapCache.b(poi);
+                IconCaches.bitmapCache.cachePoi(poi);
                 resultIds.add(Integer.valueOf(poi.poiId));
             }
         }
@@ -281,7 +281,7 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
             // Results are delivered only on success with a known position. Every other outcome
             // reaches onSearchCancelled.
             if (!(status != SearchStatus.SUCCESS || callbacks.getPosition() == null)) {
-                this.callbacks.onResults(this.callbacks.getPosition().toCoordinate(), resultIds);
+                this.callbacks.onResults(this.callbacks.getPosition().getCoordinate(), resultIds);
             } else {
                 this.callbacks.onSearchCancelled();
             }
@@ -303,7 +303,7 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
             else {
                 Session session = PoibaseCarAppService.session;
                 if (session != null) {
-                    context = session.c;
+                    context = session.getCarContext();
                     Objects.requireNonNull(context);
                 }
             }
@@ -323,7 +323,7 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
         ImageHolder bmp = new ImageHolder();
         bmp.image = new Image();
         int size = DiskIconCache.computeSize(null, AppSettings.iconScale);
-        VectorIconDrawable drawable = VectorIconDrawable.create(context.getResources(), R.drawable.ic_round_green, context.getTheme());
+        VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_round_green, context.getTheme());
         if (drawable != null) {
             Bitmap newBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBitmap);
@@ -371,14 +371,14 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
             markerId = IconCaches.diskIconCache.firstNegativeKey();
             IconCaches.diskIconCache.remove(markerId);
         }
-        androidx.appcompat.widget.m_2 cache = IconCaches.bitmapCache;
+        iconcache.PoiStore cache = IconCaches.bitmapCache;
         ArrayList<CampingPoi> poisToDelete;
         // The snapshot is taken under the cache lock. The removals happen outside it, so they do
         // not mutate the array while it is being iterated.
-        synchronized (cache.b) {
-            poisToDelete = new ArrayList<>(((SparseArray) cache.a).size());
-            for (int i = 0; i < ((SparseArray) cache.a).size(); i++) {
-                CampingPoi poiItem = (CampingPoi) ((SparseArray) cache.a).valueAt(i);
+        synchronized (cache.lock) {
+            poisToDelete = new ArrayList<>(((SparseArray) cache.pois).size());
+            for (int i = 0; i < ((SparseArray) cache.pois).size(); i++) {
+                CampingPoi poiItem = (CampingPoi) ((SparseArray) cache.pois).valueAt(i);
                 if (poiItem == null) {
                     continue;
                 }
@@ -388,7 +388,7 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
             }
         }
         for (CampingPoi dm : poisToDelete) {
-            cache.l(null, dm);
+            cache.removePoi(null, dm);
         }
     }
 

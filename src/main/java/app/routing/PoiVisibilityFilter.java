@@ -46,18 +46,18 @@ public final class PoiVisibilityFilter implements PoiApiClient.PoiVisitor {
         // ones.
         if(!poi.deleted && poi.isVisibleOnMap()) {
 
-            // Icons are bound and prepared before filtering, so POIs the filter rejects below
-            // still get icon work done.
-            IconCaches.bitmapCache.bindIcon(null, poi);
+            // The POI replaces its stored copy (and drops a stale marker group) before filtering,
+            // so POIs the filter rejects below are stored too.
+            IconCaches.bitmapCache.removePoi(null, poi);
 
-            IconCaches.bitmapCache.prepareIcon(poi);
+            IconCaches.bitmapCache.cachePoi(poi);
 
             // For currentlyOpened == 2, the first category that poiIconCache knows and has flagged
             // becomes the main category. If none is flagged, nothing changes.
             if(poi.contact != null && poi.contact.currentlyOpened != null && poi.contact.currentlyOpened == 2) {
                 // Erste markierte Kategorie als Hauptkategorie setzen
                 for (int poiId : poi.categoryIds) {
-                    Poi index = IconCaches.poiIconCache.getPoi(poiId);
+                    Poi index = IconCaches.poiIconCache.get(poiId);
                     if (index != null && index.isFlagged) {
                         poi.promoteCategory(poiId);
                         break;
@@ -82,19 +82,19 @@ public final class PoiVisibilityFilter implements PoiApiClient.PoiVisitor {
             CampingCategory openAtCategory = null;
             // The opening-time filters apply only in filter mode 1. A "Geöffnet:" item that is
             // present but disabled counts as absent.
-            if(myFilters.filterState.mode == 1) {
+            if(myFilters.filterState.level == 1) {
                 openAtCategory = myFilters.findItem("Ge\u00f6ffnet:");
-                if(openAtCategory != null && openAtCategory.enabled == false) {
+                if(openAtCategory != null && openAtCategory.selected == false) {
                     openAtCategory = null;
                 }
             }
             if(openAtCategory != null){
                 // A null result means openness could not be determined. Such a POI is rejected
                 // only when "Nur Plätze mit Öffnungszeiten" is enabled.
-                Boolean isOpenTime = poi.isOpenAt(openAtCategory.range[0], openAtCategory.range[1]);
+                Boolean isOpenTime = poi.isOpenAt(openAtCategory.dates[0], openAtCategory.dates[1]);
                 if (isOpenTime == null) {
                     openOnlyCategory = myFilters.findItem("Nur Pl\u00e4tze mit \u00d6ffnungszeiten");
-                    if (openOnlyCategory != null && openOnlyCategory.enabled) {
+                    if (openOnlyCategory != null && openOnlyCategory.selected) {
                         // A rejected POI also returns true. Rejection shows only in not reaching
                         // resultIds below.
                         return (true);
@@ -102,9 +102,9 @@ public final class PoiVisibilityFilter implements PoiApiClient.PoiVisitor {
                 } else if(!isOpenTime) {
                     return (true);  // Filter trifft zu
                 }
-            } else if(myFilters.filterState.mode == 1) {
+            } else if(myFilters.filterState.level == 1) {
                 openOnlyCategory = myFilters.findItem("Nur Pl\u00e4tze mit \u00d6ffnungszeiten");
-                if(openOnlyCategory != null && openOnlyCategory.enabled){
+                if(openOnlyCategory != null && openOnlyCategory.selected){
                     // Without a time range, the "only with opening times" filter rejects POIs
                     // whose contact or opening-times text is missing or empty.
                     if(poi.contact == null || poi.contact.openingTimes == null || poi.contact.openingTimes.length() == 0){
@@ -120,7 +120,7 @@ public final class PoiVisibilityFilter implements PoiApiClient.PoiVisitor {
             int categoryPoi = poi.categoryIds.get(0);
             // categoryIds must be non-empty here. It is read after the promotion steps, and the
             // set keeps each missing id once.
-            if(IconCaches.poiIconCache.containsPoi(categoryPoi) == false) {
+            if(IconCaches.poiIconCache.contains(categoryPoi) == false) {
                 excludedIds.add(categoryPoi);
             }
         }

@@ -14,7 +14,7 @@ public final class PointIndex {
     public final Object lock = new Object();
     public final CopyOnWriteArrayList<PointEntry> entries = new CopyOnWriteArrayList<PointEntry>();
 
-    public static final class PointEntry implements Comparable {
+    public static final class PointEntry implements Comparable<PointEntry> {
         public CampingPoi point;
 
         /**
@@ -28,7 +28,7 @@ public final class PointIndex {
 
         }
         @Override
-        public int compareTo(Object pointEntry ) {
+        public int compareTo(PointEntry pointEntry ) {
             // Ordering uses only longitude. Equal longitudes compare as 0, so a binary search may
             // land on any of them.
             final double diff = this.point.longitude-((PointEntry)pointEntry).point.longitude;

@@ -9,7 +9,7 @@ import de.calrenix.poibase.services.AppSettings;
 /**
  * With directStart set, both answers disable the pro setting, except in the camping version.
  */
-public final class ProUpgradeListener implements BackgroundModeDialog.ConfirmListener {
+public final class ProUpgradeListener implements ConfirmDialog.ConfirmListener {
 
     public final Context context;
 
@@ -19,7 +19,7 @@ public final class ProUpgradeListener implements BackgroundModeDialog.ConfirmLis
     }
 
     @Override
-    public void onConfirm(final Boolean directStart)
+    public void onPositive(final Boolean directStart)
     {
         Intent intent = new Intent(context, PremiumActivity.class);
         // Required when the context is not an Activity.
@@ -28,13 +28,13 @@ public final class ProUpgradeListener implements BackgroundModeDialog.ConfirmLis
         context.startActivity(intent);
 
         if(directStart && !AppUtils.isCampingVersion())
-            AppSettings.pro.setEnabled(false, 2);
+            AppSettings.pro.setFlag(false, 2);
     }
 
     @Override
-    public void onDecline(final Boolean directStart)
+    public void onNegative(final Boolean directStart)
     {
         if(directStart && !AppUtils.isCampingVersion())
-            AppSettings.pro.setEnabled(false, 2);
+            AppSettings.pro.setFlag(false, 2);
     }
 }

@@ -3,10 +3,9 @@ package app.routing;
 import android.app.Activity;
 
 import de.calrenix.poibase.gui.BaseActivity;
-import de.calrenix.poibase.gui.RouteActivity$RouteHandler$ConfirmCallback;
 
 /**
- * On accept the route is saved first, and delegate hears onAccepted only after saving finishes, on
+ * On accept the route is saved first, and delegate hears onPositive only after saving finishes, on
  * the main thread; rejection goes straight to delegate. A null delegate receives nothing.
  */
 public final class ResultForwarder implements ConfirmDialog.ConfirmListener {
@@ -14,22 +13,22 @@ public final class ResultForwarder implements ConfirmDialog.ConfirmListener {
     public final ConfirmDialog.ConfirmListener delegate;
     public final Activity activity;
 
-    public ResultForwarder(BaseActivity activity, RouteActivity$RouteHandler$ConfirmCallback delegate) {
+    public ResultForwarder(BaseActivity activity, ConfirmDialog.ConfirmListener delegate) {
         this.activity = activity;
         this.delegate = delegate;
     }
 
     @Override
-    public void onAccepted(Boolean result) {
-        RouteManager.saveRoute(activity, true, true,
+    public void onPositive(Boolean result) {
+        RouteManager.resetSession(activity, true, true,
                 true, new ResultGate(this, result));
     }
 
     @Override
-    public void onRejected(Boolean result) {
+    public void onNegative(Boolean result) {
         ConfirmDialog.ConfirmListener listener = delegate;
         if (listener != null) {
-            listener.onRejected(result);
+            listener.onNegative(result);
         }
 
     }

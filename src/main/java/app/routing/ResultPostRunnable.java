@@ -1,7 +1,7 @@
 package app.routing;
 
 /**
- * Delivers the held result to delegate.onAccepted; ResultGate posts this only when delegate is
+ * Delivers the held result to delegate.onPositive; ResultGate posts this only when delegate is
  * non-null.
  */
 public final class ResultPostRunnable implements Runnable {
@@ -13,6 +13,6 @@ public final class ResultPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        gate.forwarder.delegate.onAccepted(gate.accepted);
+        gate.forwarder.delegate.onPositive(gate.accepted);
     }
 }

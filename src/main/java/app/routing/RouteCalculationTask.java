@@ -56,12 +56,12 @@ public final class RouteCalculationTask implements Runnable {
         }
         RoadElement eme;
         DynamicPenalty dp = new DynamicPenalty();
-        int mode = androidx.appcompat.widget.b1_2.o();
+        int mode = app.outline.b1_2.o();
         boolean truckMode = false;
         // Penalties are only built when o() is neither 1 nor 2, the emission setting is positive
         // and not 6 or 106, and an unloaded route group exists. Otherwise the router gets an empty
         // penalty and truckMode false.
-        if (mode != 2 && androidx.appcompat.widget.b1_2.o() != 1) {
+        if (mode != 2 && app.outline.b1_2.o() != 1) {
             if (AppSettings.euroDiesel > 0 && AppSettings.euroDiesel != 6 && AppSettings.euroDiesel != 106) {
                 RouteOverlay2 group = RouteManager2.INSTANCE.findFirstUnloadedGroup();
                 if (group != null) {
@@ -89,7 +89,7 @@ public final class RouteCalculationTask implements Runnable {
                         truckMode = false;
                     }
                     ArrayList<CampingPoi> arrayList = new ArrayList<>();
-                    for (RouteManager2.RouteSegment polyline : group.polylines) {
+                    for (RouteManager2.PoiPolyline polyline : group.polylines) {
                         arrayList.add(polyline.poi);
                     }
                     int routeForPoiIndex = 0;
@@ -111,7 +111,7 @@ public final class RouteCalculationTask implements Runnable {
                                 continue;
                             }
                         }
-                        RouteManager2.RouteSegment route = group.findByRouteId(poi.poiId);
+                        RouteManager2.PoiPolyline route = group.findByRouteId(poi.poiId);
                         // Only segments whose category is neither a category id nor a special
                         // route id get penalties. Such a segment sets truckMode even when no road
                         // element was found.
@@ -152,8 +152,8 @@ public final class RouteCalculationTask implements Runnable {
         // it and clear its penalty.
         CoreRouter router = RouteManager.coreRouter = RouteManager.createRouter(dp, truckMode, this.routeType);
         router.calculateRoute(this.routePlan,
-                RouteManager.RouteRequestFactory.create(this.context, this.routePlan,
+                new RouteProgressListener(this.context, this.routePlan,
                         this.routeType, this.callback, this.resultHandler,
-                        this.applyPenalties));
+                        this.applyPenalties, null));
     }
 }

@@ -51,17 +51,17 @@ public final class RouteErrorDialog implements Runnable {
         dialog.listener = new ConfirmDialog.ConfirmListener() {
 
             @Override
-            public void onRejected(Boolean result) {
+            public void onNegative(Boolean result) {
                 if (handler != null) {
-                    handler.onRouteFailed(context, waypoints, error, callback);
+                    handler.onResult(context, waypoints, error, callback);
                 }
 
                 error.name();
             }
 
             @Override
-            public void onAccepted(Boolean result) {
-                RouteManager.retryRoute(routeType, context, plan, RoutingError.NONE,
+            public void onPositive(Boolean result) {
+                RouteManager.calculateRouteWithRetry(routeType, context, plan, RoutingError.NONE,
                     callback, handler, null, avoidTolls);
             }
         };

@@ -52,7 +52,7 @@ public final class RouteEventListener implements PoiApiClient.PoiVisitor
 					// Line or polygon
 					GeoPolyline polyline = new GeoPolyline(a);
 
-					RouteManager2.RouteSegment seg = new RouteManager2.RouteSegment();
+					RouteManager2.PoiPolyline seg = new RouteManager2.PoiPolyline();
 					seg.geometry = polyline;
 					seg.poi = poi;
 

@@ -12,6 +12,8 @@ import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.RoadElement;
 import com.here.android.mpa.mapping.MapRoute;
 
+import app.routing.RouteOverlay.RouteGroup;
+
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
 import de.calrenix.poibase.services.PoiwarnerService;
@@ -20,7 +22,6 @@ import de.calrenix.poibase.settings.values.petrol.RefreshBestPetrolStationsKm;
 import de.calrenix.poibase.settings.values.petrol.RefreshBestPetrolStationsMinutes;
 import de.calrenix.poibase.settings.values.pois.UpdateIntervalReload;
 
-import app.route.RouteSegment;
 import geo.GeoPoint;
 import iconcache.IconCaches;
 import iconcache.ItemList2;
@@ -49,13 +50,13 @@ public final class RouteInfoUpdater implements Runnable {
         RouteGroup rg;
         // Without a route listener or a calculated route, summary stays null here and is computed
         // further down if the route panel is shown.
-        if (RouteManager.getRouteElement == null
+        if (RouteManager.petrolSelector == null
                 || (rg = RouteManager.activeRoute) == null
                 || rg.mapRoute == null
                 || rg.mapRoute.getRoute() == null) {
         } else {
             summary = RouteManager.summarizeRoute(this.holder, this.location);
-            RouteManager.getRouteElement.onRouteCalculated(this.context, summary);
+            RouteManager.petrolSelector.onRouteCalculated(this.context, summary);
         }
 
         GeoCoordinate coordinate = null;
@@ -113,20 +114,20 @@ public final class RouteInfoUpdater implements Runnable {
                 // maneuver reference once the route is ready. Before that the method returns early
                 // and skips the summary and the petrol refresh.
                 if (this.holder != null && coordinate != null) {
-                    if (RouteManager.isRouteReady() && this.holder.roadRef.getRoadElement() != null) {
-                        RouteManager.getManeuver = new GeoPoint(coordinate);
+                    if (RouteManager.hasActiveRoute() && this.holder.match.getRoadElement() != null) {
+                        RouteManager.lastRoutePoint = new GeoPoint(coordinate);
                         routeUpdateView.setAlpha(0.0f);
                         routeInfosView.setAlpha(1.0f);
                     } else {
                         return;
                     }
                 } else {
-                    if (RouteManager.getManeuver != null
-                            && RouteManager.getManeuver.getCoordinate() != null && coordinate != null) {
-                        double distance = RouteManager.getManeuver.getCoordinate().distanceTo(coordinate);
+                    if (RouteManager.lastRoutePoint != null
+                            && RouteManager.lastRoutePoint.getCoordinate() != null && coordinate != null) {
+                        double distance = RouteManager.lastRoutePoint.getCoordinate().distanceTo(coordinate);
                         int distanceInt = (int) distance;
-                        if (RouteManager.isArrived(this.context, this.location, distanceInt,
-                                        RouteManager.getManeuver)) {
+                        if (RouteManager.calcCount(this.context, this.location, distanceInt,
+                                        RouteManager.lastRoutePoint)) {
                             // On arrival the announcement indices go back to -1, and
                             // maneuverReached blocks the petrol refresh below.
                             PoiwarnerService.currentAnnouncedIndex = -1;
@@ -140,11 +141,11 @@ public final class RouteInfoUpdater implements Runnable {
                             routeUpdateView.setAlpha(1.0f - infoAlpha);
                         }
                     } else {
-                        if (RouteManager.getManeuver == null
-                                || RouteManager.getManeuver.getCoordinate() == null) {
+                        if (RouteManager.lastRoutePoint == null
+                                || RouteManager.lastRoutePoint.getCoordinate() == null) {
                             // The first known position becomes the reference point when none is
                             // set yet.
-                            RouteManager.getManeuver = new GeoPoint(coordinate);
+                            RouteManager.lastRoutePoint = new GeoPoint(coordinate);
                         }
                     }
                 }
@@ -180,14 +181,14 @@ public final class RouteInfoUpdater implements Runnable {
                     routeTimeView.setText(timeText);
                     routeInfoLayout.setVisibility(View.VISIBLE);
 
-                    RouteManager2.PoiCategoryList categoryList = RouteManager2.categoryIds;
+                    PoiCategoryList categoryList = RouteManager2.categoryIds;
                     ItemList2 retryCache = IconCaches.retryCache;
                     // The complete-route panel is filled only when the retry cache holds more than
                     // two entries; otherwise the route info is hidden.
                     if (retryCache.size() > 2) {
                         Context checkContext = this.context;
                         if (checkContext == null)
-                            checkContext = RouteManager.mainActivity();
+                            checkContext = RouteManager.getMainActivity();
                         if (checkContext instanceof Activity) {
                             FrameLayout completeLayout = (FrameLayout) ((Activity) checkContext)
                                     .findViewById(R.id.complete_show_route_info);
@@ -202,22 +203,22 @@ public final class RouteInfoUpdater implements Runnable {
                                 int totalDuration = 0;
                                 RouteManager.RouteSummary pendingSum;
 
-                                if (RouteManager.currentMapRoute() != null) {
+                                if (RouteManager.getActiveMapRoute() != null) {
                                     // sum up the legs that follow the currently driven one
                                     boolean passedCurrent = false;
                                     // Legs up to and including the one matching the current map
                                     // route are skipped and only later legs are summed. If no leg
                                     // matches, both totals stay 0.
                                     for (RouteSegment seg : (ArrayList<RouteSegment>) retryCache.collectLinks()) {
-                                        if (seg.route == null || RouteManager.currentMapRoute() == null) continue;
+                                        if (seg.route == null || RouteManager.getActiveMapRoute() == null) continue;
                                         if (!passedCurrent) {
                                             if (RouteManager2.routesMatch(seg.route,
-                                                    RouteManager.currentMapRoute().getRoute())) {
+                                                    RouteManager.getActiveMapRoute().getRoute())) {
                                                 passedCurrent = true;
                                             }
                                         } else {
-                                            totalDistance += seg.lengthMeters;
-                                            totalDuration += seg.durationSeconds();
+                                            totalDistance += seg.length;
+                                            totalDuration += seg.getDuration();
                                         }
                                     }
                                     pendingSum = new RouteManager.RouteSummary();
@@ -286,7 +287,7 @@ public final class RouteInfoUpdater implements Runnable {
                 if (!maneuverReached && (!OnlineOffline.getInstance().isOfflinePois()
                         || AppUtils.isCampingVersion())) {
                     Context loadContext = this.context;
-                    PetrolRouteSelector selector = RouteManager.getRouteElement;
+                    PetrolRouteSelector selector = RouteManager.petrolSelector;
                     if (selector != null) {
                         // Locking the selector keeps the check and update of its timestamps
                         // together for all threads that lock the same selector.
@@ -296,7 +297,7 @@ public final class RouteInfoUpdater implements Runnable {
                                 // The reload interval is in seconds. lastUpdateTime is stamped
                                 // before the fetch thread starts, so no second fetch starts until
                                 // the interval has passed again.
-                                if (selector.lastUpdateTime + (long) (Integer) UpdateIntervalReload.getInstance().save() <= nowSec) {
+                                if (selector.lastUpdateTime + (long) (Integer) UpdateIntervalReload.getInstance().getValue() <= nowSec) {
                                     selector.lastUpdateTime = nowSec;
                                     if (PriceHolder.getCurrentPrice() != null) {
                                         new Thread(
@@ -311,13 +312,13 @@ public final class RouteInfoUpdater implements Runnable {
                                     // elapsed.
                                     if (selector.lastCoordinate == null
                                             || (selector.autoMode
-                                            || selector.lastCoordinate.distanceTo(coordinate) >= (double) (1000 * (Integer) RefreshBestPetrolStationsKm.getInstance().save()))
-                                            && selector.lastRequestTime + (long) (Integer) RefreshBestPetrolStationsMinutes.getInstance().save() * 60 <= nowSec) {
+                                            || selector.lastCoordinate.distanceTo(coordinate) >= (double) (1000 * (Integer) RefreshBestPetrolStationsKm.getInstance().getValue()))
+                                            && selector.lastRequestTime + (long) (Integer) RefreshBestPetrolStationsMinutes.getInstance().getValue() * 60 <= nowSec) {
                                         selector.lastRequestTime = nowSec;
                                         selector.lastCoordinate  = coordinate;
                                         selector.searchPosition  = coordinate;
                                         selector.currentRoadElement = this.element;
-                                        RouteManager.getRouteElement.startLoading(
+                                        RouteManager.petrolSelector.startLoading(
                                                 loadContext, true, true, true);
                                     }
                                 }

@@ -32,7 +32,7 @@ import de.calrenix.poibase.auto.PoibaseCarAppService;
 import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.gui.MapPoiController;
 import de.calrenix.poibase.gui.RouteListAdapter;
-import de.calrenix.poibase.services.PoiFinder;
+import de.calrenix.poibase.services.SpeedCamUpdateThread;
 import de.calrenix.poibase.services.PoiwarnerService;
 import de.calrenix.poibase.settings.RouteCalculationSettings;
 
@@ -43,8 +43,6 @@ import iconcache.ItemList2;
 
 import petrol.routing.PriceHolder;
 
-import waypoints.PoiEditState;
-import waypoints.RouteSegment;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -114,7 +112,7 @@ public final class RouteManager2 {
 				// The current waypoint is dropped from the list, and the active route's second
 				// waypoint is replaced by the one after it.
 				IconCaches.retryCache.removeItem(curWp);
-				curWp.refresh(PoibaseApp.getInstance().mapHolder.getMapController());
+				curWp.refresh(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), false);
 
 				if (nextWp != null) {
 					final List<RouteWaypoint> waypoints = RouteManager
@@ -169,11 +167,11 @@ public final class RouteManager2 {
 	}
 
 	public static void refreshRoutePois(boolean clear) {
-		final MapPoiController poiMarkers = PoibaseApp.getInstance().mapHolder.getMapController();
+		final MapPoiController poiMarkers = PoibaseApp.getInstance().mapHolder.getCurrentPoi();
 		// Iterates over a copy; waypoints with iconId -1 have no marker to refresh.
 		for (PoiEditState wp : IconCaches.retryCache.copyItems()) {
 			if (wp.iconId != -1) {
-				wp.refresh(poiMarkers);
+				wp.refresh(poiMarkers, !clear);
 			}
 		}
 		// Clearing comes after the refresh so every marker is updated before the list is emptied.
@@ -211,23 +209,23 @@ public final class RouteManager2 {
 			if (!(wpList.size() > 1)) {
 				wpList.clear();
 				final PoiEditState startWp = new PoiEditState(new GeoPoint(RouteManager.getActiveMapRoute().getRoute().getStart()));
-				startWp.iconId = IconCaches.bitmapCache.g();
+				startWp.iconId = IconCaches.bitmapCache.nextId();
 				startWp.description = "";
-				startWp.title = PoibaseApp.getInstance().getString(R.string.waypoint);
+				startWp.name = PoibaseApp.getInstance().getString(R.string.waypoint);
 				wpList.insertItem(0, startWp);
 
 				final PoiEditState endWp = new PoiEditState(new GeoPoint(RouteManager.getActiveMapRoute().getRoute().getDestination()));
-				endWp.iconId = IconCaches.bitmapCache.g();
+				endWp.iconId = IconCaches.bitmapCache.nextId();
 				endWp.description = "";
-				endWp.title = PoibaseApp.getInstance().getString(R.string.waypoint);
+				endWp.name = PoibaseApp.getInstance().getString(R.string.waypoint);
 				endWp.point.getCoordinate().getLatitude();
 				wpList.insertItem(1, endWp);
 
 				// The end waypoint's outgoing leg is the one that ends at it, so it gets the
 				// active route's geometry, length and duration without traffic.
 				final RouteSegment leg = endWp.outgoing;
-				leg.label = "";
-				leg.info = "";
+				leg.name = "";
+				leg.description = "";
 				leg.setRoute(RouteManager.getActiveMapRoute().getRoute());
 				leg.length = RouteManager.getActiveMapRoute().getRoute().getLength();
 				leg.duration = RouteManager.getActiveMapRoute().getRoute().getTtaExcludingTraffic(Route.WHOLE_ROUTE).getDuration();
@@ -256,13 +254,13 @@ public final class RouteManager2 {
 			int distance = alert.heading;
 			int remaining = alert.sortKey;
 			if (poi.getMainCategory() != null && groupIter.ids.contains(poi.getMainCategoryId())) {
-				final CampingPoi segPoi = (poi.lastIndex == -1 ? poi : IconCaches.bitmapCache.d(poi.lastIndex));
+				final CampingPoi segPoi = (poi.lastIndex == -1 ? poi : IconCaches.bitmapCache.getPoi(poi.lastIndex));
 				if (segPoi != null) {
 					final PoiPolyline routeSegment = groupIter.findByRouteId(segPoi.poiId);
 					if (routeSegment != null) {
 						final GeoCoordinate routeEnd = routeSegment.geometry.getPoint(routeSegment.geometry.getNumberOfPoints() - 1);
 						if (routeEnd != null) {
-							final CampingPoi endPoi = PoiFinder.findPoi(routeEnd.getLongitude());
+							final CampingPoi endPoi = SpeedCamUpdateThread.findPoi(routeEnd.getLongitude());
 							CampingPoi from = segPoi;
 							CampingPoi to = endPoi;
 							// The direction check needs an exact coordinate match with a point
@@ -304,15 +302,15 @@ public final class RouteManager2 {
 			found = true;
 			break;
 		}
-		// Outside any group, only category 116930 looks up its segment in PolylineCache.
+		// Outside any group, only category 116930 looks up its segment in ListenerRegistry.
 		if (!found) {
 			int max = alert.heading;
 			int remaining = alert.sortKey;
 			if (poi.getMainCategory() != null && poi.getMainCategoryId() == 116930) {
-				final CampingPoi segPoi = (poi.lastIndex == -1 ? poi : IconCaches.bitmapCache.d(poi.lastIndex));
+				final CampingPoi segPoi = (poi.lastIndex == -1 ? poi : IconCaches.bitmapCache.getPoi(poi.lastIndex));
 				if (segPoi == null) return;
 				PoiPolyline routeSegment = null;
-				for (PoiPolyline routeSegmentIter : PolylineCache.polylines) {
+				for (PoiPolyline routeSegmentIter : ListenerRegistry.listeners) {
 					if (routeSegmentIter.poi.poiId == segPoi.poiId) {
 						routeSegment = routeSegmentIter;
 						break;
@@ -321,7 +319,7 @@ public final class RouteManager2 {
 				if (routeSegment != null) {
 					final GeoCoordinate routeEnd = routeSegment.geometry.getPoint(routeSegment.geometry.getNumberOfPoints() - 1);
 					if (routeEnd != null) {
-						final CampingPoi endPoi = PoiFinder.findPoi(routeEnd.getLongitude());
+						final CampingPoi endPoi = SpeedCamUpdateThread.findPoi(routeEnd.getLongitude());
 						CampingPoi from = segPoi;
 						CampingPoi to = endPoi;
 						if (segPoi.getDirectionCount() >= 2) {
@@ -464,7 +462,7 @@ public final class RouteManager2 {
 						final PoiPolyline segment = new PoiPolyline();
 						segment.geometry = polyline;
 						// The first POI of each path identifies the polyline in findByRouteId and
-						// PolylineCache lookups.
+						// ListenerRegistry lookups.
 						segment.poi = routeElements.get(0);
 						group.polylines.add(segment);
 					}
@@ -555,17 +553,17 @@ public final class RouteManager2 {
 				true, null
 		);
 
-		final Session currentSession = PoibaseCarAppService.currentSession;
+		final Session currentSession = PoibaseCarAppService.session;
 		// Display mode 2 with a running car session uses the car context; otherwise the main
 		// activity is used if its weak reference is set.
 		if (currentSession != null && NavigationHelper.displayMode == 2) {
-			final CarContext carContext = currentSession.c;
+			final CarContext carContext = currentSession.getCarContext();
 			Objects.requireNonNull(carContext);
-			RouteManager.elementIndexMap(carContext);
+			RouteManager.refresh(carContext);
 		} else {
-			final Reference reference = BaseActivity.mainActivityWeakReference;
+			final Reference reference = BaseActivity.activityRef;
 			if (reference != null) {
-				RouteManager.elementIndexMap((Context) reference.get());
+				RouteManager.refresh((Context) reference.get());
 			}
 		}
 	}
@@ -832,9 +830,9 @@ public final class RouteManager2 {
 			}
 		}
 		PoiEditState wp = new PoiEditState(liveCoords);
-		wp.iconId = IconCaches.bitmapCache.g();
+		wp.iconId = IconCaches.bitmapCache.nextId();
 		wp.description = "";
-		wp.title = PoibaseApp.getInstance().getString(R.string.routeLeaving);
+		wp.name = PoibaseApp.getInstance().getString(R.string.routeLeaving);
 		wp.state = 2;
 		// A leaving waypoint counts as passed from the moment it is inserted. Only one exists
 		// after this call.
@@ -870,14 +868,14 @@ public final class RouteManager2 {
 		removeWaypointsWithState(2);
 		GeoPoint coord = (poi != null ? new GeoPoint(poi.getCoordinate()) : new GeoPoint(altCoord));
 		PoiEditState wp = new PoiEditState(coord);
-		wp.iconId = IconCaches.bitmapCache.g();
-		if (poi == null || IconCaches.bitmapCache.d(poi.poiId) == null) {
+		wp.iconId = IconCaches.bitmapCache.nextId();
+		if (poi == null || IconCaches.bitmapCache.getPoi(poi.poiId) == null) {
 			wp.poiId = -1;
 		} else {
 			wp.poiId = poi.poiId;
 		}
 		wp.description = description;
-		wp.title = title;
+		wp.name = title;
 		wp.state = 3;
 		wp.setPassedTime(0L);
 		IconCaches.retryCache.insertItem(atSegment.end.getIndex(), wp);
@@ -909,7 +907,7 @@ public final class RouteManager2 {
 		// Route 0 is the current route; other routes use their stored name or a no-name label with
 		// the id.
 		if (routeId != 0) {
-			final RouteCalculationSettings routeSettings = new RouteCalculationSettings(androidx.car.app.model.j_2.g("route_", routeId));
+			final RouteCalculationSettings routeSettings = new RouteCalculationSettings(app.outline.j_2.g("route_", routeId));
 			String storedRouteName = routeSettings.getRouteName();
 			routeSettings.closeAndRelease();
 			routeName = (storedRouteName != null && storedRouteName.length() > 0 ? storedRouteName : PoibaseApp.getInstance().getString(R.string.routeNoName) + " " + routeId);
@@ -953,6 +951,38 @@ public final class RouteManager2 {
 				group.maneuvers = itemList;
 				wpList.state = 1;
 				callback.onRouteInfo(group);
+			}
+		});
+	}
+
+	/**
+	 * Loads the working route 0 and every stored route (one route_<id> settings file each) one
+	 * after the other through the waypoint list, and hands their groups to the callback in that
+	 * order.
+	 */
+	public static void loadRouteList(final RouteListCallback callback) {
+		final ArrayList<Integer> routeIds = new ArrayList<>();
+		routeIds.add(0);
+		final RouteCalculationSettings.IterateRoutes routes = new RouteCalculationSettings.IterateRoutes();
+		for (String file = routes.next(); file != null; file = routes.next()) {
+			final int routeId = RouteCalculationSettings.IterateRoutes.parseRouteId(file);
+			if (routeId != 0) {
+				routeIds.add(routeId);
+			}
+		}
+		loadRouteGroups(routeIds, new ArrayList<RouteListAdapter.RouteGroup>(routeIds.size()), callback);
+	}
+
+	private static void loadRouteGroups(final ArrayList<Integer> routeIds, final ArrayList<RouteListAdapter.RouteGroup> groups, final RouteListCallback callback) {
+		if (groups.size() >= routeIds.size()) {
+			callback.onRouteList(groups);
+			return;
+		}
+		loadRouteFromDatabase(routeIds.get(groups.size()), new RouteInfoCallback() {
+			@Override
+			public void onRouteInfo(RouteListAdapter.RouteGroup group) {
+				groups.add(group);
+				loadRouteGroups(routeIds, groups, callback);
 			}
 		});
 	}

@@ -28,7 +28,7 @@ import com.here.android.mpa.routing.Route;
 import com.here.android.mpa.routing.RouteElement;
 import com.here.android.mpa.routing.RouteElements;
 
-import colors.ColorUtils;
+import graphics.ColorUtils;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
@@ -244,11 +244,11 @@ public final class RouteOverlay
 		if (context instanceof POIbaseMainActivity)
 		{
 			final POIbaseMainActivity activity = (POIbaseMainActivity) context;
-			if (activity.circleAreaRouteOverlayHelper == null)
+			if (activity.circleAreaHelper == null)
 			{
-				activity.circleAreaRouteOverlayHelper = new InfoCircleRoutingOverlay();
+				activity.circleAreaHelper = new InfoCircleRoutingOverlay();
 			}
-			infoCircleRoutingOverlay = activity.circleAreaRouteOverlayHelper;
+			infoCircleRoutingOverlay = activity.circleAreaHelper;
 		} else
 		{
 			infoCircleRoutingOverlay = null;
@@ -394,11 +394,11 @@ public final class RouteOverlay
 		if (context instanceof POIbaseMainActivity)
 		{
 			final POIbaseMainActivity activity = (POIbaseMainActivity) context;
-			if (activity.circleAreaRouteOverlayHelper == null)
+			if (activity.circleAreaHelper == null)
 			{
-				activity.circleAreaRouteOverlayHelper = new InfoCircleRoutingOverlay();
+				activity.circleAreaHelper = new InfoCircleRoutingOverlay();
 			}
-			infoCircleRoutingOverlay = activity.circleAreaRouteOverlayHelper;
+			infoCircleRoutingOverlay = activity.circleAreaHelper;
 		} else
 		{
 			infoCircleRoutingOverlay = null;
@@ -425,16 +425,16 @@ public final class RouteOverlay
 				}
 				routeLengthUnit = "km";
 			}
-			final View routeInfo = infoCircleRoutingOverlay.getInfoView(context, route.infoViewId);
+			final View routeInfo = infoCircleRoutingOverlay.inflateInfoCircle(context, route.infoViewId);
 			int currentInfoId = routeInfo.getId();
 			final Drawable routeInfoBg = routeInfo.findViewById(R.id.infoBackground).getBackground();
-			routeInfoBg.setColorFilter(ColorUtils.scaleColor(0.7f, route.color), PorterDuff.Mode.SRC_ATOP);
+			routeInfoBg.setColorFilter(ColorUtils.scaleAlpha(0.7f, route.color), PorterDuff.Mode.SRC_ATOP);
 
 			route.infoViewId = currentInfoId;
 
 			if (context instanceof Activity)
 			{
-				final View infoView = infoCircleRoutingOverlay.getInfoView(context, currentInfoId);
+				final View infoView = infoCircleRoutingOverlay.inflateInfoCircle(context, currentInfoId);
 				currentInfoId = infoView.getId();
 				((TextView) infoView.findViewById(R.id.infoText)).setText(Html.fromHtml(routeLengthValue));
 				((TextView) infoView.findViewById(R.id.infoTextUnit)).setText(Html.fromHtml(routeLengthUnit));
@@ -445,7 +445,7 @@ public final class RouteOverlay
 			{
 				if (context instanceof Activity)
 				{
-					final View infoView = infoCircleRoutingOverlay.getInfoView(context, currentInfoId);
+					final View infoView = infoCircleRoutingOverlay.inflateInfoCircle(context, currentInfoId);
 					currentInfoId = infoView.getId(); // could be a new id, if layout needed to be created ...
 					final View layout = infoView.findViewById(R.id.blockedIcon);
 					if (layout != null)
@@ -456,7 +456,7 @@ public final class RouteOverlay
 				route.infoViewId = currentInfoId;
 				if (route.routes.size() > 1)
 				{
-					route.infoViewId = infoCircleRoutingOverlay.updateRouteCounter(context, route.infoViewId, route.selectedIndex + 1, route.routes.size());
+					route.infoViewId = infoCircleRoutingOverlay.showRoutingInfo(context, route.infoViewId, route.selectedIndex + 1, route.routes.size());
 				}
 			}
 
@@ -474,7 +474,7 @@ public final class RouteOverlay
 			// hide the second row if no text is displayed
 			if (context instanceof Activity)
 			{
-				final View infoView = infoCircleRoutingOverlay.getInfoView(context, currentInfoId);
+				final View infoView = infoCircleRoutingOverlay.inflateInfoCircle(context, currentInfoId);
 				currentInfoId = infoView.getId();
 				final TextView rTime = (TextView) infoView.findViewById(R.id.infoText2ndRow);
 				rTime.setText(Html.fromHtml(routeTime));
@@ -485,7 +485,7 @@ public final class RouteOverlay
 			}
 			route.infoViewId = currentInfoId;
 
-			infoCircleRoutingOverlay.getInfoView(context, currentInfoId).setOnClickListener(new View.OnClickListener()
+			infoCircleRoutingOverlay.inflateInfoCircle(context, currentInfoId).setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override
@@ -511,7 +511,7 @@ public final class RouteOverlay
 								BaseActivity.getMapFor(context, true).removeMapObject(route.routes.get(route.selectedIndex).container);
 							}
 
-							route.infoViewId = infoCircleRoutingOverlay.updateRouteCounter(context, route.infoViewId, route.selectedIndex + 1, route.routes.size());
+							route.infoViewId = infoCircleRoutingOverlay.showRoutingInfo(context, route.infoViewId, route.selectedIndex + 1, route.routes.size());
 							showRouteInfo(context, route, newRouteIndex);
 							showRoute(context, route);
 
@@ -522,8 +522,8 @@ public final class RouteOverlay
 						final ArrayList<Route> singleRoute = new ArrayList<>(1);
 						singleRoute.add(route.routes.get(route.selectedIndex).route);
 						clearRoutes(context);
-						RouteManager.showSelectedRoutes(context, singleRoute,
-							RoutingSettings.shouldReroute() ? RouteManager.RerouteMode.YES : RouteManager.RerouteMode.NO, true, route);
+						RouteManager.showRoute(context, singleRoute,
+							AppUtils.isVariantEight() ? RouteManager.RerouteMode.YES : RouteManager.RerouteMode.NO, true, route);
 					}
 				}
 			});

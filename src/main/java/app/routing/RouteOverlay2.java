@@ -31,7 +31,7 @@ public final class RouteOverlay2
 	/**
 	 * Copy-on-write lets the listener add segments while the methods below iterate.
 	 */
-	public final CopyOnWriteArrayList<RouteManager2.RouteSegment> polylines;
+	public final CopyOnWriteArrayList<RouteManager2.PoiPolyline> polylines;
 	public MapContainer container;
 	public int color = Color.argb(80, 255, 0, 0);
 	public int lineWidth = AppUtils.dpToPx(PoibaseApp.getInstance(), 20);
@@ -63,12 +63,12 @@ public final class RouteOverlay2
 		return ids;
 	}
 
-	public final void registerPois()
+	public final void computeBearings()
 	{
-		((SparseArray) IconCaches.instance.cache).size();
+		((SparseArray) IconCaches.bitmapCache.pois).size();
 		SpeedCamUpdateThread.poiCache.entries.size();
 
-		for (RouteManager2.RouteSegment seg : polylines)
+		for (RouteManager2.PoiPolyline seg : polylines)
 		{
 			// Route-category segments are not registered point by point.
 			if ((! RouteManager2.isCategoryId(seg.poi.getMainCategoryId())))
@@ -85,7 +85,7 @@ public final class RouteOverlay2
 
 					if (geo != null)
 					{
-						int dir = (int) BearingUtils.computeBearing(new LatLng(last.getLatitude(), last.getLongitude()), new LatLng(geo.getLatitude(), geo.getLongitude()));
+						int dir = (int) BearingUtils.computeHeading(new LatLng(last.getLatitude(), last.getLongitude()), new LatLng(geo.getLatitude(), geo.getLongitude()));
 
 						// Maps negative bearings into 0..359, e.g. -90 becomes 270.
 						if (dir < 0)
@@ -126,16 +126,16 @@ public final class RouteOverlay2
 			SpeedCamUpdateThread.updatePoi(poi.longitude, poi.latitude, poi, poi.directionIds);
 		}
 
-		((SparseArray) IconCaches.instance.cache).size();
+		((SparseArray) IconCaches.bitmapCache.pois).size();
 		SpeedCamUpdateThread.poiCache.entries.size();
 	}
 
-	public final void addToMap()
+	public final void redrawOverlay()
 	{
 		if (! MapEngine.isInitialized())
 			return;
 
-		Map m = PoibaseApp.getInstance().mapHolder != null && PoibaseApp.getInstance().mapHolder.getMapView() != null ? PoibaseApp.getInstance().mapHolder.getMapView().getMap() : null;
+		Map m = PoibaseApp.getInstance().mapHolder != null && PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null ? PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap() : null;
 
 		if (m != null)
 		{
@@ -149,7 +149,7 @@ public final class RouteOverlay2
 			container = new MapContainer();
 			m.addMapObject(container);
 
-			for (RouteManager2.RouteSegment seg : polylines)
+			for (RouteManager2.PoiPolyline seg : polylines)
 			{
 				// Route-category segments become filled polygons only in variant six or when
 				// euroDiesel is positive. All others become polylines.
@@ -180,7 +180,7 @@ public final class RouteOverlay2
 					container.addMapObject(a);
 				}
 
-				CampingPoi cached = IconCaches.instance.getPoi(seg.poi.id);
+				CampingPoi cached = IconCaches.bitmapCache.getPoi(seg.poi.poiId);
 
 				// A cached POI without direction takes the bearing towards the second route point
 				if (cached != null &&
@@ -193,7 +193,7 @@ public final class RouteOverlay2
 
 					if (geo != null)
 					{
-						int dir = (int) BearingUtils.computeBearing(here, new LatLng(geo.getLatitude(), geo.getLongitude()));
+						int dir = (int) BearingUtils.computeHeading(here, new LatLng(geo.getLatitude(), geo.getLongitude()));
 
 						if (dir < 0)
 							dir += 360;
@@ -205,14 +205,14 @@ public final class RouteOverlay2
 		}
 	}
 
-	public final RouteManager2.RouteSegment findSegment(int poiId)
+	public final RouteManager2.PoiPolyline findByRouteId(int poiId)
 	{
-		RouteManager2.RouteSegment result = null;
+		RouteManager2.PoiPolyline result = null;
 
-		for (RouteManager2.RouteSegment seg : polylines)
+		for (RouteManager2.PoiPolyline seg : polylines)
 		{
 			// Returns the first segment for the POI id, or null if none matches.
-			if (seg.poi.id == poiId)
+			if (seg.poi.poiId == poiId)
 			{
 				result = seg;
 				break;
@@ -228,7 +228,7 @@ public final class RouteOverlay2
 	public final void releaseCoordinates()
 	{
 		// Removes the POIs registered for the route points
-		for (RouteManager2.RouteSegment seg : polylines)
+		for (RouteManager2.PoiPolyline seg : polylines)
 		{
 			GeoPolyline g = seg.geometry;
 

@@ -7,9 +7,9 @@ import androidx.car.app.OnScreenResultListener;
  * delivering thread.
  */
 public final class RouteResultCallback implements OnScreenResultListener {
-    public final CarRouteRetryCallback outer;
+    public final RouteRetryCallback outer;
 
-    public RouteResultCallback(CarRouteRetryCallback outer) {
+    public RouteResultCallback(RouteRetryCallback outer) {
         this.outer = outer;
     }
 

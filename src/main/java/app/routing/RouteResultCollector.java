@@ -1,6 +1,6 @@
 package app.routing;
 
-import de.calrenix.poibase.gui.RouteOverview;
+import de.calrenix.poibase.gui.RouteListAdapter;
 import de.calrenix.poibase.settings.RouteCalculationSettings;
 
 import java.util.ArrayList;
@@ -12,11 +12,11 @@ import java.util.ArrayList;
 public final class RouteResultCollector implements RouteManager2.RouteInfoCallback
 	{
 
-		public final ArrayList<RouteOverview.RouteGroup> results;
+		public final ArrayList<RouteListAdapter.RouteGroup> results;
 		public final RouteCalculationSettings.IterateRoutes routes;
 		public final RouteManager2.RouteListCallback callback;
 
-		public RouteResultCollector(ArrayList<RouteOverview.RouteGroup> list, RouteCalculationSettings.IterateRoutes routes, RouteManager2.RouteListCallback callback)
+		public RouteResultCollector(ArrayList<RouteListAdapter.RouteGroup> list, RouteCalculationSettings.IterateRoutes routes, RouteManager2.RouteListCallback callback)
 		{
 			this.results = list;
 			this.routes = routes;
@@ -24,7 +24,7 @@ public final class RouteResultCollector implements RouteManager2.RouteInfoCallba
 		}
 
 		@Override
-		public void onRouteInfo(RouteOverview.RouteGroup group)
+		public void onRouteInfo(RouteListAdapter.RouteGroup group)
 		{
 			// A null group is skipped but still advances the iteration.
 			if (group != null)
@@ -35,14 +35,14 @@ public final class RouteResultCollector implements RouteManager2.RouteInfoCallba
 			String next = this.routes.next();
 			if (next != null)
 			{
-				long parseRouteId = RouteCalculationSettings.IterateRoutes.parseRouteId(next);
+				int parseRouteId = RouteCalculationSettings.IterateRoutes.parseRouteId(next);
 				RouteManager2.loadRouteFromDatabase(parseRouteId, new RouteResultCollector(this.results, this.routes, this.callback));
 			}
 			else
 			{
 				// Fires once, when the iterator is exhausted, with every non-null group in load
 				// order.
-				this.callback.onRoutesLoaded(this.results);
+				this.callback.onRouteList(this.results);
 			}
 		}
 	}

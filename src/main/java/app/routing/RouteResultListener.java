@@ -6,7 +6,6 @@ import com.here.android.mpa.routing.RouteResult;
 
 import java.util.List;
 
-import model.CurrentRoute;
 import app.poi.data.RouteStore;
 
 public final class RouteResultListener implements RouteManager2.RouteResultCallback {
@@ -18,7 +17,7 @@ public final class RouteResultListener implements RouteManager2.RouteResultCallb
 	}
 
 	@Override
-	final public void onRoutesCalculated(final CurrentRoute currRoute, final List<RouteResult> routes) {
+	final public void onRouteResult(final RouteSegment currRoute, final List<RouteResult> routes) {
 		if (currRoute != null) {
 			RouteManager2.runRouteCalculation(new RouteStore.SaveCallback() {
 				@Override

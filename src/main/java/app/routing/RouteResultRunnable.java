@@ -21,13 +21,13 @@ public final class RouteResultRunnable implements Runnable {
         // A null result counts as rejection; a non-null result must be a Boolean or the cast
         // throws ClassCastException.
         if (result != null && ((Boolean) result).booleanValue()) {
-            RouteManager.coreRouter.calculateRoute(callback.outer.plan, RouteManager.RouteRequestFactory.create(callback.outer.context, callback.outer.plan, callback.outer.routeType,
-                callback.outer.handler, callback.outer.callback, callback.outer.avoidTolls));
+            RouteManager.coreRouter.calculateRoute(callback.outer.plan, new RouteProgressListener(callback.outer.context, callback.outer.plan, callback.outer.routeType,
+                callback.outer.handler, callback.outer.callback, callback.outer.avoidTolls, null));
         } else {
-            // Set before handleRouteError so it sees the value 2, as in
-            // RouteRetryCallback.onRejected.
-            RouteManager.calculateRouteWithRetry = 2;
-            RouteManager.handleRouteError(callback.outer.routeType, callback.outer.context, callback.outer.fallbackPlan, RoutingError.INVALID_OPERATION,
+            // Set before handleRouteResults so it sees the value 2, as in
+            // RouteRetryCallback.onNegative.
+            RouteManager.retryState = 2;
+            RouteManager.handleRouteResults(callback.outer.routeType, callback.outer.context, callback.outer.fallbackPlan, RoutingError.INVALID_OPERATION,
                 callback.outer.callback, callback.outer.handler, callback.outer.waypoints, callback.outer.avoidTolls);
         }
     }

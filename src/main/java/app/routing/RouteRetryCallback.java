@@ -37,13 +37,13 @@ public final class RouteRetryCallback implements ConfirmDialog.ConfirmListener {
     }
 
     @Override
-    public void onAccepted(final Boolean accepted) {
+    public void onPositive(final Boolean accepted) {
         final Thread routingThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                RouteManager.coreRouter.calculateRoute(plan, RouteManager.RouteRequestFactory.create(context, plan, routeType,
-                    handler, callback, avoidTolls));
+                RouteManager.coreRouter.calculateRoute(plan, new RouteProgressListener(context, plan, routeType,
+                    handler, callback, avoidTolls, null));
             }
         });
 
@@ -51,15 +51,15 @@ public final class RouteRetryCallback implements ConfirmDialog.ConfirmListener {
     }
 
     @Override
-    public void onRejected(final Boolean result) {
-        // Set before the error handler runs so handleRouteError already sees the value 2.
-        RouteManager.calculateRouteWithRetry = 2;
+    public void onNegative(final Boolean result) {
+        // Set before the error handler runs so handleRouteResults already sees the value 2.
+        RouteManager.retryState = 2;
 
         final Thread routingThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                RouteManager.handleRouteError(routeType, context, fallbackPlan, RoutingError.INVALID_OPERATION,
+                RouteManager.handleRouteResults(routeType, context, fallbackPlan, RoutingError.INVALID_OPERATION,
                     callback, handler, waypoints, avoidTolls);
             }
         });

@@ -44,7 +44,7 @@ public final class RouteRetryCallback2 implements ConfirmDialog.ConfirmListener 
     }
 
     @Override
-    public void onResult(Boolean val) {
+    public void onPositive(Boolean val) {
         // Without fallback, a confirmation recalculates with truck restrictions only penalized and
         // the dynamic penalty cleared. retried is set first, so the shared flag reads true even
         // when the plan or router is null. In that case no callback runs at all.
@@ -62,20 +62,20 @@ public final class RouteRetryCallback2 implements ConfirmDialog.ConfirmListener 
         }
         // With fallback, the original points and error are reported unchanged.
         if (this.callback != null) {
-            this.callback.onComplete(this.ctx, this.points,
+            this.callback.onResult(this.ctx, this.points,
                     this.routingError, this.resultCallback);
         }
     }
 
     @Override
-    public void onFailure(Boolean val) {
+    public void onNegative(Boolean val) {
         if (this.ctx instanceof BaseActivity) {
             ((BaseActivity) this.ctx).showProgress(false);
         }
         RouteManager.resetSession(this.ctx,
                 true, true, true, null);
         if (this.callback != null) {
-            this.callback.onComplete(this.ctx, this.points,
+            this.callback.onResult(this.ctx, this.points,
                     this.routingError, this.resultCallback);
         }
     }

@@ -6,8 +6,9 @@ import com.here.android.mpa.common.MapEngine;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
+import de.calrenix.poibase.gui.BaseActivity;
 
-import dialogs.CouponDialog;
+import android.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -35,9 +36,9 @@ public final class SearchClickListener implements View.OnClickListener
 				ArrayList<String> list = new ArrayList<String>(1);
 				list.add(text);
 				// Closes the open address dialog before the search starts.
-				if (RouteManager.addTransitMarkers != null)
+				if (RouteManager.addressDialog != null)
 				{
-					CouponDialog dialog = RouteManager.addTransitMarkers;
+					AlertDialog dialog = RouteManager.addressDialog;
 					dialog.dismiss();
 				}
 				// Gives the map engine a bounded wait. If it is still not initialized afterwards,
@@ -48,7 +49,7 @@ public final class SearchClickListener implements View.OnClickListener
 				}
 				if (MapEngine.isInitialized())
 				{
-					RouteManager.searchAddress(owner.activity, RouteManager.createSearchContext(owner.activity), PoibaseApp.getInstance().geomapProvider.getGeomap(), list, 0, null, 3, 3, 30000);
+					RouteManager.searchAddress(owner.activity, BaseActivity.getMapFor(owner.activity, false), PoibaseApp.getInstance().mapHolder.getCurrentPoi(), list, 0, null, 3, 3, 30000);
 				}
 			}
 		}

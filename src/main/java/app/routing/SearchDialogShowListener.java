@@ -19,8 +19,8 @@ public final class SearchDialogShowListener implements DialogInterface.OnShowLis
 		@Override
 		public void onShow(DialogInterface dialog)
 		{
-			// Assumes RouteManager.addTransitMarkers is non-null while its dialog is showing. The
+			// Assumes RouteManager.addressDialog is non-null while its dialog is showing. The
 			// click listener reads the text field held here.
-			RouteManager.addTransitMarkers.dialog.positiveButton.setOnClickListener(new SearchClickListener(this));
+			RouteManager.addressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SearchClickListener(this));
 		}
 	}

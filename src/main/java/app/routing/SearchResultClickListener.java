@@ -22,7 +22,7 @@ public final class SearchResultClickListener implements AdapterView.OnItemClickL
 
     public final ArrayList<CampingPoi> results;
 
-    public final ArrayList<SearchResultList.Item> names;
+    public final ArrayList<ListDialogBuilder.Item> names;
 
     public final BaseActivity activity;
 
@@ -54,12 +54,12 @@ public final class SearchResultClickListener implements AdapterView.OnItemClickL
                 System.currentTimeMillis()));
         // The route is started with true unless the caller is the cockpit screen. Rerouting is YES
         // only in variant eight.
-        RouteManager.startRouteToPoi(activity, map, settings,
+        RouteManager.showDestinationMarker(activity, map, settings,
                 results.get(i).getCoordinate(), name, routeFlags, !(activity instanceof CockpitActivity),
                 (AppUtils.isVariantEight()) ? RouteManager.RerouteMode.YES : RouteManager.RerouteMode.NO);
     }
 
-    public SearchResultClickListener(ArrayList<SearchResultList.Item> names, ArrayList<CampingPoi> pois,
+    public SearchResultClickListener(ArrayList<ListDialogBuilder.Item> names, ArrayList<CampingPoi> pois,
                                      BaseActivity context, Map map, MapPoiController settings) {
         this.names = names;
         this.results = pois;

@@ -50,9 +50,9 @@ public final class SearchResultHandler implements PoiSearchTask.SearchTaskCallba
 	}
 
 	@Override
-	public final GeoPoint createRequest() {
-		// The request is centred on the stored center.
-		return new GeoPoint(center);
+	public final GeoPoint getPosition() {
+		// The request is centred on the stored center; without one there is no position.
+		return center != null ? new GeoPoint(center) : null;
 	}
 
 	@Override
@@ -64,11 +64,11 @@ public final class SearchResultHandler implements PoiSearchTask.SearchTaskCallba
 	}
 
 	@Override
-	public final void onRetry()
+	public final void onSearchCancelled()
 	{
 		// The callback is optional. A retry is reported as a null result with ERR_RETRY.
 		if (callback != null) {
-			callback.onResult(null, RouteManager.SearchStatus.ERR_RETRY);
+			callback.onSearchComplete(null, RouteManager.SearchStatus.ERR_RETRY);
 		}
 	}
 }

@@ -4,10 +4,10 @@ import com.here.android.mpa.guidance.NavigationManager;
 
 import java.util.EnumSet;
 
-public final class SimulateRouteCallback implements BackgroundModeDialog.ConfirmListener
+public final class SimulateRouteCallback implements ConfirmDialog.ConfirmListener
 {
 	@Override
-	public void onConfirm(Boolean withChecks)
+	public void onPositive(Boolean withChecks)
 	{
 		// Does nothing unless an active route exists.
 		if (RouteManager.getActiveMapRoute() != null && RouteManager.getActiveMapRoute().getRoute() != null)
@@ -24,7 +24,7 @@ public final class SimulateRouteCallback implements BackgroundModeDialog.Confirm
 	}
 
 	@Override
-	public void onCancel(Boolean withChecks)
+	public void onNegative(Boolean withChecks)
 	{
 		// do nothing on cancel
 	}

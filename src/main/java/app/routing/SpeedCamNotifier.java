@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 
 import app.alerts.SpeedCamAlert;
@@ -49,7 +52,7 @@ public final class SpeedCamNotifier {
         if((notificationId != null &&
                 lastCamera != null &&
                 (SystemClock.elapsedRealtime() - lastNotifiedTime <= 5000L)) ||
-                AppSettings.showCamNotification.isEnabled())
+                AppSettings.speedCamNotifications.isFlagSet())
         {
             boolean alert;
 
@@ -68,16 +71,16 @@ public final class SpeedCamNotifier {
             // lastCamera.
             final SpeedCamAlert cameraCopy = new SpeedCamAlert();
             cameraCopy.type = detectedCamera.type;
-            cameraCopy.id = detectedCamera.id;
-            cameraCopy.limit = detectedCamera.limit;
-            cameraCopy.direction = detectedCamera.direction;
-            cameraCopy.street = detectedCamera.street;
+            cameraCopy.poiId = detectedCamera.poiId;
+            cameraCopy.primaryLimit = detectedCamera.primaryLimit;
+            cameraCopy.heading = detectedCamera.heading;
+            cameraCopy.secondaryLimit = detectedCamera.secondaryLimit;
             cameraCopy.latitude = detectedCamera.latitude;
             cameraCopy.longitude = detectedCamera.longitude;
             cameraCopy.distance = detectedCamera.distance;
-            cameraCopy.category = detectedCamera.category;
-            cameraCopy.source = detectedCamera.source;
-            cameraCopy.time = detectedCamera.time;
+            cameraCopy.flags = detectedCamera.flags;
+            cameraCopy.sortKey = detectedCamera.sortKey;
+            cameraCopy.timestamp = detectedCamera.timestamp;
             lastCamera = cameraCopy;
 
             final Context context = PoibaseApp.getInstance();
@@ -120,59 +123,25 @@ public final class SpeedCamNotifier {
                 final HashSet<String> allowedDataTypes = new HashSet<>();
                 final Bundle inputExtras = new Bundle();
                 final String inputLabel = mainCategory.name;
-                g0.x_2 remoteInput = new g0.x_2("extra_voice_reply", inputLabel, choices, true, inputExtras, allowedDataTypes);
+                RemoteInput remoteInput = new RemoteInput.Builder("extra_voice_reply").setLabel(inputLabel).setChoices(choices)
+                        .setAllowFreeFormInput(true).addExtras(inputExtras).build();
 
                 final Intent responseIntent = new Intent(context, VoteBroadcastReceiver.class);
                 responseIntent.putExtra("extra_poi_id", cachedSpeedCamera.poiId);
                 responseIntent.setAction("action_demand");
                 // FLAG_UPDATE_CURRENT rewrites the extras of the single request-code-0 intent, so
-                // a vote always carries the latest poi id.
-                final PendingIntent voteIntent = PendingIntent.getBroadcast(context, 0, responseIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                // a vote always carries the latest poi id. FLAG_MUTABLE lets the system add the
+                // RemoteInput reply to the intent, which an immutable one drops on Android 12+.
+                final PendingIntent voteIntent = PendingIntent.getBroadcast(context, 0, responseIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 final String actionTitle = context.getString(R.string.speedcam_report);
                 final IconCompat actionIcon = IconCompat.createWithResource(null, "", R.drawable.ic_smartwatch_speedcam);
                 final Bundle actionExtras = new Bundle();
-                final CharSequence actionText = g0.m_2.d(actionTitle);
 
-                final ArrayList<g0.x_2> remoteInputs = new ArrayList<>();
-                remoteInputs.add(remoteInput);
-                final ArrayList<g0.x_2> dataOnlyInputs = new ArrayList<>();
-                final ArrayList<g0.x_2> textInputs = new ArrayList<>();
-
-                // Separate data-only inputs from text inputs
-                for (g0.x_2 input : remoteInputs)
-                {
-                    boolean dataOnly;
-                    // The vote input has two choices, so it always lands in textInputs. Data-only
-                    // needs no choices and at least one data type.
-                    if (!input.d)
-                    {
-                        CharSequence[] inputChoices = input.c;
-                        Set<String> dataTypes;
-                        if ((inputChoices == null || inputChoices.length == 0) && (dataTypes = input.g) != null && !dataTypes.isEmpty())
-                            dataOnly = true;
-                        else
-                            dataOnly = false;
-                    }
-                    else
-                    {
-                        dataOnly = false;
-                    }
-
-                    if (dataOnly)
-                    {
-                        dataOnlyInputs.add(input);
-                        continue;
-                    }
-                    textInputs.add(input);
-                }
-
-                // Empty lists become null rather than zero-length arrays.
-                final g0.x_2[] dataOnlyArray = dataOnlyInputs.isEmpty() ? null : dataOnlyInputs.toArray(new g0.x_2[dataOnlyInputs.size()]);
-                final g0.x_2[] textArray = textInputs.isEmpty() ? null : textInputs.toArray(new g0.x_2[textInputs.size()]);
-
-                // Create the reply action with the remote input.
-                final g0.k_2 action = new g0.k_2(actionIcon, actionText, voteIntent, actionExtras, textArray, dataOnlyArray, true, 0, true, false, false);
+                // Create the reply action with the remote input. The vote input has two choices,
+                // so it is a text input, not a data-only one.
+                final NotificationCompat.Action action = new NotificationCompat.Action.Builder(actionIcon, actionTitle, voteIntent)
+                        .addExtras(actionExtras).addRemoteInput(remoteInput).setAllowGeneratedReplies(true).build();
 
                 final Notification notification;
 
@@ -182,83 +151,63 @@ public final class SpeedCamNotifier {
                 {
                     final Context helperContext = NotificationHelper.getInstance();
                     final String title = mainCategory.name;
-                    g0.m_2 builder = new g0.m_2(helperContext.getApplicationContext(), "de.calrenix.poibase.Wear");
-                    builder.f(title);
-                    builder.e(replyLabel);
-                    builder.t.icon = R.drawable.ic_settings_speedcam;
-                    builder.h(BitmapFactory.decodeResource(NotificationHelper.getInstance().getResources(), R.drawable.ic_launcher));
-                    builder.g(16, false);
-                    builder.g = null;
-                    builder.g(16, true);
-                    builder.g(8, false);
-                    builder.i(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.speedcam));
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(helperContext.getApplicationContext(), "de.calrenix.poibase.Wear");
+                    builder.setContentTitle(title);
+                    builder.setContentText(replyLabel);
+                    builder.setSmallIcon(R.drawable.ic_settings_speedcam);
+                    builder.setLargeIcon(BitmapFactory.decodeResource(NotificationHelper.getInstance().getResources(), R.drawable.ic_launcher));
+                    builder.setAutoCancel(false);
+                    builder.setContentIntent(null);
+                    builder.setAutoCancel(true);
+                    builder.setOnlyAlertOnce(false);
+                    builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.speedcam));
 
                     if(!alert)
                     {
                         // The pattern holds only the initial delay and no vibrate step, so nothing
                         // vibrates.
                         long[] noVibration = {0L};
-                        builder.t.vibrate = noVibration;
+                        builder.setVibrate(noVibration);
                     }
 
-                    g0.p_2 extender = new g0.p_2();
-                    extender.a.add(action);
-                    extender.a(builder);
+                    NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
+                    extender.addAction(action);
+                    builder.extend(extender);
 
-                    notification = builder.b();
+                    notification = builder.build();
                 }
                 else
                 {
                     final String id = "de.calrenix.poibase.Wear";
 
-                    g0.m_2 builder = new g0.m_2(context, id);
-                    builder.t.icon = R.drawable.ic_launcher;
-                    builder.f(mainCategory.name);
-                    builder.e(replyLabel);
-                    builder.g(16, true);
-                    builder.g(8, false);
-                    builder.i(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.speedcam));
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
+                    builder.setSmallIcon(R.drawable.ic_launcher);
+                    builder.setContentTitle(mainCategory.name);
+                    builder.setContentText(replyLabel);
+                    builder.setAutoCancel(true);
+                    builder.setOnlyAlertOnce(false);
+                    builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.speedcam));
 
                     if(!alert)
                     {
                         long[] noVibration = {0L};
-                        builder.t.vibrate = noVibration;
+                        builder.setVibrate(noVibration);
                     }
 
-                    g0.p_2 extender = new g0.p_2();
+                    NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
 
                     // Add the action to the notification.
-                    extender.a.add(action);
-                    extender.a(builder);
+                    extender.addAction(action);
+                    builder.extend(extender);
 
-                    notification = builder.b();
+                    notification = builder.build();
                 }
 
                 // Issue the notification.
-                final g0.s_2 notificationCompat = new g0.s_2(context);
+                final NotificationManagerCompat notificationCompat = NotificationManagerCompat.from(context);
                 // Notify and cancel share one fixed id, so each call replaces the previous
                 // notification instead of stacking.
-                final Bundle extras = notification.extras;
-                final boolean useSideChannel = extras != null && extras.getBoolean("android.support.useSideChannel");
-                final NotificationManager notificationManager = notificationCompat.a_5;
-
-                if(useSideChannel)
-                {
-                    final g0.s_2.a_2 notifyTask = new g0.s_2.a_2(context.getPackageName(), notification);
-                    // The lock ensures g0.s_2.f is created once, even across threads.
-                    synchronized (g0.s_2.e)
-                    {
-                        if(g0.s_2.f == null)
-                            g0.s_2.f = new g0.s_2.c_2(context.getApplicationContext());
-
-                        g0.s_2.f.b.obtainMessage(0, notifyTask).sendToTarget();
-                    }
-                    notificationManager.cancel(null, 112863528);
-                }
-                else
-                {
-                    notificationManager.notify(null, 112863528, notification);
-                }
+                notificationCompat.notify(null, 112863528, notification);
 
                 // Gates both the 5000 ms grace period and the cancel branch below.
                 if(notificationId == null)
@@ -279,9 +228,9 @@ public final class SpeedCamNotifier {
             }
             else
             {
-                final g0.s_2 notificationCompat = new g0.s_2(app);
+                final NotificationManagerCompat notificationCompat = NotificationManagerCompat.from(app);
                 final int id = notificationId;
-                notificationCompat.a_5.cancel(null, id);
+                notificationCompat.cancel(null, id);
             }
 
             // Cleared so the next camera counts as a new type and vibrates.

@@ -7,7 +7,7 @@ import de.calrenix.poibase.app.PoibaseApp;
 /**
  * Restores the last route on confirmation, otherwise discards it and loads a new one.
  */
-public final class StartupPromptListener implements BackgroundModeDialog.ConfirmListener {
+public final class StartupPromptListener implements ConfirmDialog.ConfirmListener {
 
     public final Context context;
 
@@ -20,21 +20,21 @@ public final class StartupPromptListener implements BackgroundModeDialog.Confirm
      * Both answers mark the prompt as answered before acting.
      */
     @Override
-    public void onConfirm(final Boolean directStart)
+    public void onPositive(final Boolean directStart)
     {
         RouteManager.restorePromptAnswered = true;
         RouteManager.restoreLastRoute(context);
     }
 
     @Override
-    public void onDecline(final Boolean directStart)
+    public void onNegative(final Boolean directStart)
     {
         // Deleting the files and clearing the map first means the old route can no longer be
         // restored before loading from the database with 0.
         RouteManager.restorePromptAnswered = true;
         RouteManager.deleteRouteFiles(context);
-        PoibaseApp.getInstance().mapHolder.clear();
+        PoibaseApp.getInstance().mapHolder.refreshAll(null);
         RouteReadyHandler handler = new RouteReadyHandler();
-        RouteDatabase.loadRouteFromDatabase(0, new ForwardingListener(handler));
+        RouteManager2.loadRouteFromDatabase(0, new ForwardingListener(handler));
     }
 }

@@ -8,11 +8,11 @@ import de.calrenix.poibase.services.AppSettings;
 public final class StatsCallback implements ConfirmDialog.ConfirmListener {
 
     @Override
-    public void onAccepted(final Boolean result) {
-        AppSettings.statsFlag.set(result, 2);
+    public void onPositive(final Boolean result) {
+        AppSettings.statsFlag.setFlag(result, 2);
     }
 
     @Override
-    public void onRejected(Boolean result) {
+    public void onNegative(Boolean result) {
     }
 }

@@ -11,6 +11,8 @@ import app.ui2.NavigationListeners;
 
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.auto.NavigationHelper;
+import de.calrenix.poibase.auto.NavigationSession;
+import de.calrenix.poibase.auto.PoibaseCarAppService;
 import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.SpeedCameraWarner;
@@ -95,7 +97,7 @@ public final class TtsManager {
         try {
             boolean enabled = BluetoothAudioRouter.enabled;
             int mode = AppSettings.bluetoothMode;
-            if ((mode == 0 || mode == 2) && BluetoothAudioRouter.state.connected && !NavigationHelper.isSessionActive() && NavigationHelper.displayMode != 2) {
+            if ((mode == 0 || mode == 2) && BluetoothAudioRouter.state.scoConnected && !NavigationHelper.isSessionActive() && NavigationHelper.displayMode != 2) {
                 Thread.sleep(AppSettings.bluetoothDelayEnd);
             }
         } catch (InterruptedException e) {
@@ -137,17 +139,17 @@ public final class TtsManager {
 
                 // During navigation nothing is spoken unless voicePromptFlag is set.
                 if (NavigationListeners.navigating) {
-                    if (!AppSettings.voicePromptFlag.get()) {
+                    if (!AppSettings.guidancePriority.isFlagSet()) {
                         return;
                     }
-                    NavigationSession session = NavigationListeners.session;
+                    NavigationSession session = PoibaseCarAppService.session;
                 }
 
                 // While an AudioTrack plays, a set voicePromptFlag drops the new text; otherwise
                 // the track is paused (only in STATE_INITIALIZED, 1), flushed and released, which
                 // also runs current.
                 if (speaking && audioTrack != null) {
-                    if (AppSettings.voicePromptFlag.get()) {
+                    if (AppSettings.guidancePriority.isFlagSet()) {
                         return;
                     }
 

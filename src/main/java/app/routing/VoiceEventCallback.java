@@ -2,10 +2,10 @@ package app.routing;
 
 import de.calrenix.poibase.services.ServiceState;
 
-public final class VoiceEventCallback implements BackgroundModeDialog.ConfirmListener
+public final class VoiceEventCallback implements ConfirmDialog.ConfirmListener
 {
 	@Override
-	public void onConfirm(Boolean withChecks)
+	public void onPositive(Boolean withChecks)
 	{
 		// Writes withChecks into bit 2 of ServiceState.flags.
 		ServiceState.flags.setBit(withChecks, 2);
@@ -13,7 +13,7 @@ public final class VoiceEventCallback implements BackgroundModeDialog.ConfirmLis
 	}
 
 	@Override
-	public void onCancel(Boolean withChecks)
+	public void onNegative(Boolean withChecks)
 	{
 		// do nothing on cancel
 	}

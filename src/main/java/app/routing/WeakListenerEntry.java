@@ -7,10 +7,10 @@ import java.lang.ref.WeakReference;
  */
 public final class WeakListenerEntry
 {
-	public final ListenerRegistry.ObserverList	listener;
+	public final ForegroundTracker.ObserverList	listener;
 	public final WeakReference contextRef;
 
-	public WeakListenerEntry(ListenerRegistry.ObserverList listener, final WeakReference contextRef)
+	public WeakListenerEntry(ForegroundTracker.ObserverList listener, final WeakReference contextRef)
 	{
 		this.listener = listener;
 		this.contextRef = contextRef;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
 
 import de.calrenix.poibase.app.PoibaseApp;
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * After the user confirms, asks the system for WRITE_EXTERNAL_STORAGE. Declining does nothing, and
@@ -28,7 +28,7 @@ public final class WriteStoragePermissionListener implements ConfirmDialog.Confi
         String[] permissionArray = new String[1];
         permissionArray[0] = permission;
         // The request code identifies this request in the activity's permission result callback.
-        PermissionRequester.requestPermissions(activity, permissionArray, 23782);
+        ActivityCompat.requestPermissions(activity, permissionArray, 23782);
     }
 
     public WriteStoragePermissionListener(FragmentActivity activity) {

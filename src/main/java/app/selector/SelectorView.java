@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import de.calrenix.poibase.R;
 
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import ui.style.ThemeFonts;
-import widget.SelectorLayout;
+import android.widget.LinearLayout;
 
 /**
  * Row of TextView children whose labels are integers. Clicking one moves the accent highlight to
  * it and stores its parsed label.
  */
-public abstract class SelectorView extends SelectorLayout implements View.OnClickListener {
+public abstract class SelectorView extends LinearLayout implements View.OnClickListener {
     
     public View indicator;
     public int selectedIndex;
@@ -28,7 +28,7 @@ public abstract class SelectorView extends SelectorLayout implements View.OnClic
     
     public SelectorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, 0);
-        primaryTextColor = PermissionHelper.getColor(context,R.color.bsp_text_color_primary_light);
+        primaryTextColor = ContextCompat.getColor(context,R.color.bsp_text_color_primary_light);
         accentColor = ThemeFonts.getAccentColor(context);
     }
     

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import androidx.car.app.c0_2;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 import de.calrenix.poibase.R;
 
@@ -12,8 +13,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import tracing.TraceSupport;
 
 /**
  * Runs every Initializer class listed in manifest metadata exactly once, with its dependencies
@@ -87,7 +86,7 @@ public final class StartupInitializer {
                 }
             }
             catch(ClassNotFoundException e) {
-                throw new c0_2(e);
+                throw new StartupException(e);
             }
         }
     }
@@ -96,11 +95,11 @@ public final class StartupInitializer {
 
     public final Object initializeComponent(Class component, HashSet<Class<?>> inProgress) {
         try {
-            if (TraceSupport.isEnabled()) {
+            if (androidx.tracing.Trace.isEnabled()) {
                 Trace.beginSection(component.getSimpleName());
             }
             // Reaching a class that is still in progress means a dependency cycle. The caller's
-            // catch wraps this exception in c0_2.
+            // catch wraps this exception in StartupException.
             if (inProgress.contains(component)) {
                 String message = String.format("Cannot initialize %s. Cycle detected.",
                         component.getName());
@@ -127,7 +126,7 @@ public final class StartupInitializer {
                     inProgress.remove(component);
                     initializedComponents.put(component, result);
                 } catch (Throwable throwable) {
-                    throw new c0_2(throwable);
+                    throw new StartupException(throwable);
                 }
             } else {
                 // Later requests return the same object without calling create again.

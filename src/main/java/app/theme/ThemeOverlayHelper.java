@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.here.android.sdk.R;
-
-import wrappers.ThemeWrapper;
+import androidx.appcompat.R;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Builds a context that carries the view's materialThemeOverlay, with any theme set on the view
@@ -22,11 +21,11 @@ public final class ThemeOverlayHelper {
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
         obtainStyledAttributes.recycle();
         // The context may already be wrapped with this very overlay
-        boolean alreadyWrapped = context instanceof ThemeWrapper && ((ThemeWrapper) context).themeResId == resourceId;
+        boolean alreadyWrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == resourceId;
         // If there is no overlay, or the context already carries the same one, the caller's
         // context is returned unchanged.
         if (resourceId != 0 && !alreadyWrapped) {
-            ThemeWrapper wrapper = new ThemeWrapper(context, resourceId);
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(context, resourceId);
             // Theme attributes are read through the original context, before the overlay takes
             // effect.
             obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, themeAttrs);

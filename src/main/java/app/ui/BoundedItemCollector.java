@@ -2,11 +2,11 @@ package app.ui;
 
 import java.util.ArrayList;
 
-import poi.ApiClient;
+import app.poi.data.PoiApiClient;
 import app.poi.data.CampingPoi;
 
 // Collects POIs until the given limit is reached
-public final class BoundedItemCollector implements ApiClient.PoiVisitor {
+public final class BoundedItemCollector implements PoiApiClient.PoiVisitor {
 	public final ArrayList<CampingPoi> items;
 	public final int limit;
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ import com.github.aakira.expandablelayout.ExpandableLinearLayout;
 
 import common.BitUtils;
 
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import de.calrenix.poibase.R;
 
@@ -44,7 +45,7 @@ public final class CampingInfoAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder d(RecyclerView parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Keeps the parent's context. onBindViewHolder needs it to resolve colours, so binding
 		// must come after this.
 		this.context = parent.getContext();
@@ -73,11 +74,11 @@ public final class CampingInfoAdapter extends RecyclerView.Adapter {
 			contentContainer.addView(item.content);
 		}
 
-		viewHolder.itemView.setBackgroundColor(PermissionHelper.getColor(context, item.titleColor));
+		viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(context, item.titleColor));
 
 		final ExpandableLinearLayout expandableLayout = viewHolder.expandableLayout;
 		expandableLayout.setInRecyclerView(true);
-		expandableLayout.setBackgroundColor(PermissionHelper.getColor(context, item.backgroundColor));
+		expandableLayout.setBackgroundColor(ContextCompat.getColor(context, item.backgroundColor));
 		expandableLayout.setInterpolator(item.interpolator);
 		// Expansion and arrow rotation come from expandedStates, not from the layout's earlier
 		// state: 180 degrees when expanded, 0 when collapsed.
@@ -97,26 +98,27 @@ public final class CampingInfoAdapter extends RecyclerView.Adapter {
 	}
 
 	public static void toggleExpansion(CampingInfoAdapter adapter, ExpandableLinearLayout layout) {
-		long duration = layout.a;
-		TimeInterpolator interpolator = layout.b;
-		// When the current position is past f, it moves to f; otherwise it moves to j. Nothing
-		// happens while n is set. A duration of 0 or less calls d instead of starting an animator.
-		boolean expanded = layout.f < layout.getCurrentPosition();
+		long duration = layout.getDuration();
+		TimeInterpolator interpolator = layout.getInterpolator();
+		// When the current position is past the close position, it moves there; otherwise it moves
+		// to the full layout size. Nothing happens while animating. A duration of 0 or less moves
+		// at once instead of starting an animator.
+		boolean expanded = layout.getClosePosition() < layout.getCurrentPosition();
 		if (expanded) {
-			if (!layout.n) {
+			if (!layout.isAnimating()) {
 				if (duration <= 0) {
-					layout.d(layout.f, duration, interpolator);
+					layout.move(layout.getClosePosition(), duration, interpolator);
 				} else {
-					layout.a(layout.getCurrentPosition(), layout.f, duration, interpolator).start();
+					layout.createExpandAnimator(layout.getCurrentPosition(), layout.getClosePosition(), duration, interpolator).start();
 				}
 			}
 		} else {
-			if (!layout.n) {
+			if (!layout.isAnimating()) {
 				if (duration <= 0) {
-					layout.d(layout.j, duration, interpolator);
+					layout.move(layout.getLayoutSize(), duration, interpolator);
 				}
 				else {
-					layout.a(layout.getCurrentPosition(), layout.j, duration, interpolator).start();
+					layout.createExpandAnimator(layout.getCurrentPosition(), layout.getLayoutSize(), duration, interpolator).start();
 				}
 			}
 		}
@@ -130,7 +132,7 @@ public final class CampingInfoAdapter extends RecyclerView.Adapter {
 		ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(view, "rotation", startVal, endVal);
 		rotateAnimator.setDuration(300L);
 		rotateAnimator
-				.setInterpolator(BitUtils.createInterpolator(8));
+				.setInterpolator(BitUtils.fromInt(8));
 		return rotateAnimator;
 	}
 

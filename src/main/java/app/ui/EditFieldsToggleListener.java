@@ -22,7 +22,7 @@ public final class EditFieldsToggleListener implements CompoundButton.OnCheckedC
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Stores the checked state on host and enables or disables the seek bar and both edit
 		// fields together, so all four follow the switch.
-		host.enabled = isChecked;
+		host.selected = isChecked;
 		seekBar.setEnabled(isChecked);
 		minEdit.setEnabled(isChecked);
 		maxEdit.setEnabled(isChecked);

@@ -1,12 +1,12 @@
 package app.ui;
 
-import androidx.datastore.preferences.protobuf.m_2;
+import com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter;
 
 /**
  * Created on each bind and set as the expandable layout's listener. It only keeps adapter and
  * holder.
  */
-public final class ExpandStateListener extends m_2 {
+public final class ExpandStateListener extends ExpandableLayoutListenerAdapter {
 	public final CampingInfoAdapter adapter;
 	public final CampingInfoAdapter.CampingInfoViewHolder holder;
 

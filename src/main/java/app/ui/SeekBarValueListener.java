@@ -2,7 +2,7 @@ package app.ui;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public final class SeekBarValueListener implements DiscreteSeekBar.g_2 {
+public final class SeekBarValueListener implements DiscreteSeekBar.OnProgressChangeListener {
 	public final CampingCategory host;
 
 	public SeekBarValueListener(CampingCategory host) {

@@ -1,15 +1,15 @@
 package app.ui2;
 
-import de.calrenix.poibase.gui.RouteListAdapter2;
+import android.widget.BaseExpandableListAdapter;
 
 /**
  * Runnable wrapper for notifyDataSetChanged. Adapters must be notified on the main thread.
  */
 public final class AdapterRefreshTask implements Runnable {
 
-    public final RouteListAdapter2 adapter;
+    public final BaseExpandableListAdapter adapter;
 
-    public AdapterRefreshTask(RouteListAdapter2 adapter) {
+    public AdapterRefreshTask(BaseExpandableListAdapter adapter) {
         this.adapter = adapter;
     }
 

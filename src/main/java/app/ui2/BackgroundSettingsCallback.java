@@ -2,16 +2,16 @@ package app.ui2;
 
 import android.content.Intent;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.gui.OptionsDetailsActivity;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
 import de.calrenix.poibase.services.AppSettings;
 
 /**
- * Dialog listener for background mode. Both outcomes clear PoibaseApp.dialogShowing.
+ * Dialog listener for background mode. Both outcomes clear PoibaseApp.dialogShown.
  */
-public final class BackgroundSettingsCallback implements BackgroundModeDialog.ConfirmListener {
+public final class BackgroundSettingsCallback implements ConfirmDialog.ConfirmListener {
 
     public final POIbaseMainActivity activity;
 
@@ -20,24 +20,24 @@ public final class BackgroundSettingsCallback implements BackgroundModeDialog.Co
     }
 
     @Override
-    public void onOptionsConfirmed(Boolean alwaysShow) {
+    public void onPositive(Boolean alwaysShow) {
         // Confirming always stores the flag, then opens options item 4 with background settings.
         // The extra is the string "true", not a boolean.
-        AppSettings.abstractBit8.setValue(true, 2);
+        AppSettings.abstractBit8.setFlag(true, 2);
         Intent intent = new Intent(activity.getBaseContext(), OptionsDetailsActivity.class);
         intent.putExtra("ITEM", 4);
         intent.putExtra("startBackgroundSettings", "true");
         activity.startActivity(intent);
-        PoibaseApp.dialogShowing = false;
+        PoibaseApp.dialogShown = false;
     }
 
     @Override
-    public void onOptionsCancelled(Boolean alwaysShow) {
+    public void onNegative(Boolean alwaysShow) {
         // alwaysShow is unboxed, so it must not be null. Cancelling stores the flag only when it
         // is set.
         if (alwaysShow) {
-            AppSettings.abstractBit8.setValue(true, 2);
+            AppSettings.abstractBit8.setFlag(true, 2);
         }
-        PoibaseApp.dialogShowing = false;
+        PoibaseApp.dialogShown = false;
     }
 }

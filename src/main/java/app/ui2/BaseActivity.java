@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         LocaleHelper.applyLocale(this, LocaleHelper.overrideLocale);
         PoibaseApp.getInstance().initializeApp( this, false );
-        if (!AppSettings.abstractBit64.isEnabled()) {
+        if (!AppSettings.abstractBit64.isFlagSet()) {
             getWindow().setFlags(1024, 1024);
         }
         super.onCreate(savedInstanceState);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import de.calrenix.poibase.app.PoibaseApp;
-import de.calrenix.poibase.gui.PoibaseActivity;
+import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.services.AppSettings;
 
 import app.routing.ConfirmDialog;
@@ -16,19 +16,19 @@ public final class BatteryOptimizationCallback implements ConfirmDialog.ConfirmL
     public final Intent batteryIntent;
     public final String packageName;
 
-	public BatteryOptimizationCallback(Intent batteryIntent, String packageName, PoibaseActivity activity) {
+	public BatteryOptimizationCallback(Intent batteryIntent, String packageName, BaseActivity activity) {
         this.batteryIntent = batteryIntent;
         this.packageName = packageName;
         this.context = activity;
 	}
 	
 	@Override
-	public void onConfirm(Boolean confirm) {
+	public void onPositive(Boolean confirm) {
 		Intent batteryIntent = this.batteryIntent;
 		batteryIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
 		batteryIntent.setData(Uri.parse("package:" + packageName));
         context.startActivity(batteryIntent);
-		PoibaseActivity.overlayPermissionPending = false;
+		BaseActivity.overlayPermissionPending = false;
 	}
 
     /**
@@ -36,13 +36,13 @@ public final class BatteryOptimizationCallback implements ConfirmDialog.ConfirmL
      * both. Both paths clear overlayPermissionPending.
      */
     @Override
-    public void onCancel( Boolean confirm ) {
+    public void onNegative( Boolean confirm ) {
         AppSettings.backgroundMonitoring = 0;
         AppSettings.autostartMode = 0;
         AppSettings.autostartType = 1;
         AppSettings.saveBackgroundMonitoring(this.context);
         AppSettings.saveAutostart(PoibaseApp.getInstance());
-        PoibaseActivity.overlayPermissionPending = false;
+        BaseActivity.overlayPermissionPending = false;
     }
 
 }

@@ -6,13 +6,13 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.gui.CockpitActivity;
 import de.calrenix.poibase.gui.MapPoiController;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
-import de.calrenix.poibase.gui.PoibaseActivity;
+import de.calrenix.poibase.gui.BaseActivity;
 
 import app.routing.AppUtils;
 
 /**
  * Restyles the route button on the main or cockpit screen. It acts only in variant eight and while
- * the owner's activity is a PoibaseActivity.
+ * the owner's activity is a BaseActivity.
  */
 public final class ButtonStateUpdater implements Runnable {
     public final MapPoiController owner;
@@ -23,10 +23,10 @@ public final class ButtonStateUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (AppUtils.isVariantEight() && this.owner.activityRef.get() instanceof PoibaseActivity) {
+        if (AppUtils.isVariantEight() && this.owner.activityRef.get() instanceof BaseActivity) {
             Boolean navi = null;
             Button btn = null;
-            PoibaseActivity activity = (PoibaseActivity) this.owner.activityRef.get();
+            BaseActivity activity = (BaseActivity) this.owner.activityRef.get();
             if (AppUtils.isVariantEight()) {
                 // The main screen styles btn_newpoi as non-navi, and the cockpit styles btn_report
                 // as navi. Other activities or missing buttons are skipped.

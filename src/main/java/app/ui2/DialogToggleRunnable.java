@@ -1,6 +1,7 @@
 package app.ui2;
 
 import app.routing.WaitProgressDialog;
+import de.calrenix.poibase.gui.BaseActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -16,12 +17,12 @@ public final class DialogToggleRunnable implements Runnable {
     }
 
     /**
-     * Runs under dialogLock. Show needs the referenced activity alive and not finishing; the
+     * Runs under the activity's lock. Show needs the referenced activity alive and not finishing; the
      * dialog is indeterminate and not cancelable.
      */
     @Override
     public void run() {
-        synchronized (this.owner.dialogLock) {
+        synchronized (this.owner.lock) {
             if (this.show) {
                 if (this.activityRef != null) {
                     BaseActivity activity = (BaseActivity) this.activityRef.get();

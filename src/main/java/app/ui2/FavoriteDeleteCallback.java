@@ -26,7 +26,7 @@ public final class FavoriteDeleteCallback implements ConfirmDialog.ConfirmListen
     public final List poiIds;
 
     @Override
-    public void onConfirm(Boolean b) {
+    public void onPositive(Boolean b) {
         SearchResultActivity activity = this.activity;
         if (activity.showFavorites) {
             List poiIds = this.poiIds;
@@ -40,13 +40,13 @@ public final class FavoriteDeleteCallback implements ConfirmDialog.ConfirmListen
                     ids = ids + (Integer) iterator.next() + ",";
                 }
                 database.execSQL("DELETE FROM favorites where poi_id IN (" + ids.substring(0, ids.length() - 1) + ")");
-                ArrayList sets = FavoriteStore.favoriteSets;
+                ArrayList sets = FavoriteStore.slots;
                 // Only set 0 is updated. Its cached id list has the ids removed and is then set to
                 // null.
-                if (((FavoriteStore.FavoriteSet) sets.get(0)).poiIds != null) {
-                    ((FavoriteStore.FavoriteSet) sets.get(0)).poiIds.removeAll(poiIds);
+                if (((FavoriteStore.FavoriteSlot) sets.get(0)).poiIds != null) {
+                    ((FavoriteStore.FavoriteSlot) sets.get(0)).poiIds.removeAll(poiIds);
                 }
-                ((FavoriteStore.FavoriteSet) sets.get(0)).poiIds = null;
+                ((FavoriteStore.FavoriteSlot) sets.get(0)).poiIds = null;
             }
             // Adressen (keine echten POIs) separat aus den Adress-Favoriten löschen
             ArrayList addresses = new ArrayList<>(20);
@@ -54,15 +54,15 @@ public final class FavoriteDeleteCallback implements ConfirmDialog.ConfirmListen
             // icon cache and deleted by coordinates. An empty list just skips the loop.
             for (Integer id : (List<Integer>) poiIds) {
                 int poiId = id;
-                CampingPoi poi = IconCaches.instance.getPoi(poiId);
-                if (poi != null && poi.getPoiId() <= 0) {
-                    addresses.add(new FavoriteStore.AddressFavorite(poi.latitude, poi.longitude, "", ""));
+                CampingPoi poi = IconCaches.bitmapCache.getPoi(poiId);
+                if (poi != null && poi.poiId <= 0) {
+                    addresses.add(new FavoriteStore.FavoriteLocation(poi.latitude, poi.longitude, "", ""));
                 }
             }
             if (addresses.size() != 0) {
                 SQLiteDatabase database = PoibaseApp.getInstance().getDatabase();
                 String lats = "";
-                for (FavoriteStore.AddressFavorite favorite : (ArrayList<FavoriteStore.AddressFavorite>) addresses) {
+                for (FavoriteStore.FavoriteLocation favorite : (ArrayList<FavoriteStore.FavoriteLocation>) addresses) {
                     // Stored as degrees times 1E07 truncated to int, e.g. 48.1234567 becomes
                     // 481234567.
                     lons = lons + (int) (favorite.lon * 1E07) + ",";
@@ -73,11 +73,11 @@ public final class FavoriteDeleteCallback implements ConfirmDialog.ConfirmListen
                 // fav_type 0.
                 database.execSQL("DELETE FROM addr_favorites where lat IN (" + lats.substring(0, lats.length() - 1)
                         + ") AND lon IN (" + lonList + ") AND fav_type=0");
-                ArrayList sets = FavoriteStore.favoriteSets;
-                if (((FavoriteStore.FavoriteSet) sets.get(0)).addresses != null) {
-                    ((FavoriteStore.FavoriteSet) sets.get(0)).addresses.removeAll(addresses);
+                ArrayList sets = FavoriteStore.slots;
+                if (((FavoriteStore.FavoriteSlot) sets.get(0)).locations != null) {
+                    ((FavoriteStore.FavoriteSlot) sets.get(0)).locations.removeAll(addresses);
                 }
-                ((FavoriteStore.FavoriteSet) sets.get(0)).addresses = null;
+                ((FavoriteStore.FavoriteSlot) sets.get(0)).locations = null;
             }
         } else {
             // Outside favorites mode poiIds is ignored and the whole last_destinations table is
@@ -91,7 +91,7 @@ public final class FavoriteDeleteCallback implements ConfirmDialog.ConfirmListen
     }
 
     @Override
-    public void onCancel(Boolean b) {
+    public void onNegative(Boolean b) {
     }
 
     public FavoriteDeleteCallback(SearchResultActivity activity, List poiIds) {

@@ -8,7 +8,7 @@ import de.calrenix.poibase.settings.values.connectivity.OnlineOffline;
 import app.routing.AppUtils;
 import app.routing.FeatureAccess;
 import app.poi.data.OfflinePoiManager;
-import filter.FilterCategory;
+import enums.FilterCategory;
 
 /**
  * Checks the offline data of each feature category.
@@ -29,11 +29,11 @@ public final class FeatureCheckTask implements Runnable {
         for (int i : FilterCategory.values(6)) {
             boolean checkData;
             if (i == 1)
-                checkData = AppUtils.isOfflineEdition() || OfflinePoiManager.hasDownloadedData(3);
+                checkData = AppUtils.isOfflineVersion() || OfflinePoiManager.hasDownloadedData(3);
             else if (i == 2)
-                checkData = FeatureAccess.isPoiEnabled() && !AppUtils.isOfflineEdition() && OfflinePoiManager.hasDownloadedData(1);
+                checkData = FeatureAccess.isPoiEnabled() && !AppUtils.isOfflineVersion() && OfflinePoiManager.hasDownloadedData(1);
             else if (i == 3)
-                checkData = AppUtils.isLdwEnabled() || OfflinePoiManager.hasDownloadedData(7);
+                checkData = AppUtils.isFuelEdition() || OfflinePoiManager.hasDownloadedData(7);
             else if (i == 5)
                 checkData = OfflinePoiManager.hasDownloadedData(4);
             else
@@ -63,11 +63,11 @@ public final class FeatureCheckTask implements Runnable {
                 // For category 1 in the offline edition, the online state is reapplied whether or
                 // not the install succeeds.
                 if (OfflinePoiManager.ensureDataInstalled(activity, dbId, i, true)) {
-                    if (i == 1 && AppUtils.isOfflineEdition()) {
-                        MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getMap(), OnlineOffline.getInstance().isOfflinePois(), null, false);
+                    if (i == 1 && AppUtils.isOfflineVersion()) {
+                        MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), null, false);
                     }
-                } else if (i == 1 && AppUtils.isOfflineEdition()) {
-                    MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getMap(), OnlineOffline.getInstance().isOfflinePois(), null, false);
+                } else if (i == 1 && AppUtils.isOfflineVersion()) {
+                    MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), null, false);
                 }
             }
         }

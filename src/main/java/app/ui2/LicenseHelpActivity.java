@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.routing.AppUtils;
 
 import de.calrenix.poibase.R;
+import de.calrenix.poibase.gui.BaseActivity;
 
 /**
  * Help screen for license problems. It has a button to the app's store entry and a back button.
@@ -25,7 +26,7 @@ public final class LicenseHelpActivity extends BaseActivity {
         setContentView(R.layout.check_license_help);
         final Toolbar toolbar = (Toolbar) this.findViewById(R.id.tool_bar);
         // Attaching the layout to the toolbar object
-        f0().z(toolbar);
+        setSupportActionBar(toolbar);
 
         final Button toStoreButton = (Button) findViewById(R.id.button_to_app);
         if (toStoreButton != null) {

@@ -77,8 +77,8 @@ public final class MapEngineInitListener implements OnEngineInitListener {
                     }
                 }
                 // Both sectors are redrawn even when there is no speed cam POI.
-                ReportConfirmActivity.updateSectors(activity,0);
-                ReportConfirmActivity.updateSectors(activity,1);
+                activity.updateSectors(0);
+                activity.updateSectors(1);
             }
         } else {
             System.out.println("ERROR: Cannot initialize Map Fragment");

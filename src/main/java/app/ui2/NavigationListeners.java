@@ -23,7 +23,7 @@ import com.here.android.mpa.routing.Route;
 import com.here.android.mpa.routing.RouteResult;
 import com.here.android.mpa.routing.RoutingError;
 
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.routing.AppUtils;
 import app.routing.BluetoothAudioRouter;
 import app.routing.GpsSignalTracker;
@@ -178,9 +178,9 @@ public final class NavigationListeners {
         public void onRealisticViewHide() {
             // The realistic-view images exist only on CockpitActivity. Other screens leave the
             // views untouched.
-            if (PoibaseApp.getInstance().mapHolder.getCurrent().getActivity() instanceof CockpitActivity) {
-                AppCompatImageView view = PoibaseApp.getInstance().mapHolder.getCurrent().getActivity().findViewById(R.id.realisticViewImage);
-                AppCompatImageView view2 = PoibaseApp.getInstance().mapHolder.getCurrent().getActivity().findViewById(R.id.signPostImage);
+            if (PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity() instanceof CockpitActivity) {
+                AppCompatImageView view = PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity().findViewById(R.id.realisticViewImage);
+                AppCompatImageView view2 = PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity().findViewById(R.id.signPostImage);
                 view.setVisibility(View.GONE);
                 view2.setVisibility(View.GONE);
             }
@@ -194,15 +194,15 @@ public final class NavigationListeners {
 
         @Override
         public void onRealisticViewShow(NavigationManager.AspectRatio aspectRatio, Image image, Image image1) {
-            if (PoibaseApp.getInstance().mapHolder.getCurrent().getActivity() instanceof CockpitActivity) {
-                AppCompatImageView view = PoibaseApp.getInstance().mapHolder.getCurrent().getActivity().findViewById(R.id.realisticViewImage);
+            if (PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity() instanceof CockpitActivity) {
+                AppCompatImageView view = PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity().findViewById(R.id.realisticViewImage);
                 // Both images are 150 dp high. The junction view is 5:3: at density 2, 150 dp is
                 // 300 px, giving a 500 x 300 bitmap. The signpost spans the full display width.
-                int dp = AppUtils.dpToPx(PoibaseApp.getInstance().mapHolder.getCurrent().getActivity(), 150);
+                int dp = AppUtils.dpToPx(PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity(), 150);
                 view.setImageBitmap(image.getBitmap((int) (dp / 3.0F * 5.0F), dp));
                 view.setVisibility(View.VISIBLE);
-                AppCompatImageView view2 = PoibaseApp.getInstance().mapHolder.getCurrent().getActivity().findViewById(R.id.signPostImage);
-                Display display = PoibaseApp.getInstance().mapHolder.getCurrent().getActivity().getWindowManager().getDefaultDisplay();
+                AppCompatImageView view2 = PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity().findViewById(R.id.signPostImage);
+                Display display = PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
                 view2.setImageBitmap(image1.getBitmap(size.x, dp));
@@ -234,7 +234,7 @@ public final class NavigationListeners {
             // stopped and released and navigation audio is applied. If it is on, the navigation
             // player stops and navigating stays false.
             if (TtsManager.speaking) {
-                if (!AppSettings.speechPriority.getValue()) {
+                if (!AppSettings.guidancePriority.isFlagSet()) {
                     // pause() throws IllegalStateException on an uninitialized track, so it is
                     // called only after the state check.
                     if (TtsManager.audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
@@ -280,7 +280,7 @@ public final class NavigationListeners {
             // TelephonyManager, or without the permission, it resets unchecked.
             if(AppSettings.bluetoothMode != 3){
                 TelephonyManager mgr = (TelephonyManager) PoibaseApp.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-                if(PermissionHelper.checkSelfPermission(PoibaseApp.getInstance(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
+                if(ContextCompat.checkSelfPermission(PoibaseApp.getInstance(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
                     if(mgr == null || (mgr.getCallState() == TelephonyManager.CALL_STATE_IDLE)) {
                         BluetoothAudioRouter.setMode(-1);
                     }
@@ -350,7 +350,7 @@ public final class NavigationListeners {
         // before the volume changes.
         if (bluetoothActive) {
             try {
-                Thread.sleep(AppSettings.timeoutAudioRouting);
+                Thread.sleep(AppSettings.bluetoothDelay);
             } catch (Exception ex) {
                 AtomicInteger counter = AppUtils.idCounter;
             }

@@ -54,9 +54,8 @@ import app.routing.ForegroundTracker;
 import app.routing.NotificationHelper;
 import app.routing.RouteManager;
 import app.poi.data.OfflinePoiManager;
-import compat.CompatNotificationBuilder;
-import compat.ParentActivityResolver;
-import compat.PendingIntentFactory;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
 import prefs.PreferencesHelper;
 
 import java.util.ArrayList;
@@ -88,10 +87,10 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
-                if (AppSettings.screenOnOnlyWhenCharging.get())
+                if (AppSettings.screenOnOnlyWhenCharging.isFlagSet())
                     repositionWidget();
             } else if (action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
-                if (AppSettings.screenOnOnlyWhenCharging.get())
+                if (AppSettings.screenOnOnlyWhenCharging.isFlagSet())
                     repositionWidgetDefault();
             }
         }
@@ -126,7 +125,7 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
 
     public OverlayWidget(Context context) {
         super(context);
-        setupViews(context, AppSettings.overlayVertical.get());
+        setupViews(context, AppSettings.overlayVertical.isFlagSet());
     }
 
     /**
@@ -202,7 +201,7 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
 
         TextView txt_kmh = (TextView) findViewById(R.id.kmh);
         if (txt_kmh != null)
-            if (AppSettings.useMiles.get())
+            if (AppSettings.useMiles.isFlagSet())
                 txt_kmh.setText(R.string.str_mph);
             else
                 txt_kmh.setText(R.string.str_kmh);
@@ -213,7 +212,7 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
      * receiver. In every mode the background service is stopped.
      */
     public static void toggleService(OverlayWidget view) {
-        if (AppSettings.autoStartMode == 1) {
+        if (AppSettings.autostartMode == 1) {
             Intent switchServiceIntent = new Intent(PoibaseApp.getInstance().getApplicationContext(), NotificationBroadcaseReceiver.class);
             switchServiceIntent.putExtra("SET_ON_OFF", 0);
             switchServiceIntent.setAction("POIbaseAgent_onoff");
@@ -316,7 +315,7 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
 
         if (showConfirmButtons) {
             // The converted value is rounded to a multiple of 10, e.g. 62.1 becomes 60.
-            if (AppSettings.useMiles.get()) {
+            if (AppSettings.useMiles.isFlagSet()) {
                 //convert to mph
                 speed_kmh = (int) (Math.round(AppUtils.kmToMiles(speed_kmh) / 10.0) * 10L);
             }
@@ -386,7 +385,7 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
      */
     public static WindowManager.LayoutParams createLayoutParams(Context context, int left, int top) {
         int touch_opt = 0;
-        if (!AppSettings.screenOnOnlyWhenCharging.get() || AppUtils.isPlugged(context))
+        if (!AppSettings.screenOnOnlyWhenCharging.isFlagSet() || AppUtils.isPlugged(context))
             touch_opt |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
         int alertparam = WindowManager.LayoutParams.TYPE_PHONE;
@@ -459,8 +458,8 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
             // giving a root-first back stack. Example: main, then A, then B gives [B, A, main].
             int insertIndex = intents.size();
             try {
-                for (Intent parent = ParentActivityResolver.getParentActivityIntent(app, target); parent != null;
-                        parent = ParentActivityResolver.getParentActivityIntent(app, parent.getComponent()))
+                for (Intent parent = NavUtils.getParentActivityIntent(app, target); parent != null;
+                        parent = NavUtils.getParentActivityIntent(app, parent.getComponent()))
                     intents.add(insertIndex, parent);
             } catch (PackageManager.NameNotFoundException e) {
                 throw new IllegalArgumentException(e);
@@ -475,25 +474,25 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             // FLAG_IMMUTABLE is required for apps targeting Android 12 and later. UPDATE_CURRENT
             // refreshes the extras of an existing PendingIntent.
-            PendingIntent pendingIntent = PendingIntentFactory.getActivities(app, 0, intentArray,
+            PendingIntent pendingIntent = PendingIntent.getActivities(app, 0, intentArray,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationHelper helper = NotificationHelper.getInstance();
-                Notification.Builder builder = helper.createBuilder(
+                Notification.Builder builder = helper.buildBackgroundNotification(
                         PoibaseApp.getInstance().getString(R.string.warning_action_needed),
                         PoibaseApp.getInstance().getString(R.string.right_for_systemalert_missing),
                         pendingIntent);
                 builder.setAutoCancel(true);
                 helper.getNotificationManager().notify(45345345, builder.build());
             } else {
-                CompatNotificationBuilder builder = new CompatNotificationBuilder(PoibaseApp.getInstance(),
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(PoibaseApp.getInstance(),
                         "de.calrenix.poibase.InfoWarning");
-                builder.notification.icon = R.drawable.ic_launcher;
+                builder.setSmallIcon(R.drawable.ic_launcher);
                 builder.setContentTitle(PoibaseApp.getInstance().getString(R.string.warning_action_needed));
                 builder.setContentText(PoibaseApp.getInstance().getString(R.string.right_for_systemalert_missing));
-                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                builder.contentIntent = pendingIntent;
+                builder.setAutoCancel(true);
+                builder.setContentIntent(pendingIntent);
                 NotificationManager manager = (NotificationManager) PoibaseApp.getInstance()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.notify(45345345, builder.build());
@@ -589,9 +588,9 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
             int rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
             // Rotations 90 and 270 count as landscape; each orientation keeps its own position.
             if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180)
-                position.landscape = point;
+                position.landscapePoint = point;
             else
-                position.portrait = point;
+                position.portraitPoint = point;
             WindowManager.LayoutParams params = createLayoutParams(getContext(), posX, posY);
 
             WindowManager wm = (WindowManager) PoibaseApp.getInstance().getSystemService(Context.WINDOW_SERVICE);
@@ -602,12 +601,12 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // On lift, the positions for both orientations are saved; each apply writes
             // asynchronously.
-            SharedPreferences preferences = PreferencesHelper.getDefaultPreferences(PoibaseApp.getInstance());
+            SharedPreferences preferences = PreferencesHelper.getPreferences(PoibaseApp.getInstance());
             AppSettings.OverlayPosition position = AppSettings.overlayPosition;
-            preferences.edit().putInt("key_overlaywidget_x", position.portrait.x).apply();
-            preferences.edit().putInt("key_overlaywidget_y", position.portrait.y).apply();
-            preferences.edit().putInt("key_overlaywidget_x_land", position.landscape.x).apply();
-            preferences.edit().putInt("key_overlaywidget_y_land", position.landscape.y).apply();
+            preferences.edit().putInt("key_overlaywidget_x", position.portraitPoint.x).apply();
+            preferences.edit().putInt("key_overlaywidget_y", position.portraitPoint.y).apply();
+            preferences.edit().putInt("key_overlaywidget_x_land", position.landscapePoint.x).apply();
+            preferences.edit().putInt("key_overlaywidget_y_land", position.landscapePoint.y).apply();
 
             long currTime = System.currentTimeMillis();
             // Two lifts within 300 ms open the cockpit. lastTapTime is updated on every lift, so
@@ -628,7 +627,7 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
         if (!checkOverlayPermission())
             return;
 
-        if (AppSettings.screenOnOnlyWhenCharging.get()) {
+        if (AppSettings.screenOnOnlyWhenCharging.isFlagSet()) {
             if (AppUtils.isPlugged(changedView.getContext()))
                 repositionWidget();
             else
@@ -731,7 +730,7 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
                     openCockpit();
                 } else if (which == 2 && OfflinePoiManager.hasDownloadedData(9)) {
                     boolean newMode = !OnlineOffline.getInstance().isOfflinePois();
-                    MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getMap(), newMode, newMode, true);
+                    MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), newMode, newMode, true);
                 }
             }
         }

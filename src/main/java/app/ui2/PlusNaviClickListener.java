@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import de.calrenix.poibase.app.PoibaseApp;
-import de.calrenix.poibase.gui.PoibaseActivity;
+import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.gui.PremiumFragment;
 
 import app.billing.PurchaseUtils;
@@ -19,12 +19,12 @@ public final class PlusNaviClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // setDialogShown is set before the variant checks, so it is set even when no variant
+        // dialogShown is set before the variant checks, so it is set even when no variant
         // matches. Camping is checked first, then variants two, six and eight.
-        PoibaseApp.setDialogShown(true);
+        PoibaseApp.dialogShown = true;
         Activity activity = this.fragment.getActivity();
         if (activity == null) {
-            activity = PoibaseActivity.getCurrentActivity();
+            activity = BaseActivity.getCurrentActivity();
         }
         if (AppUtils.isCampingVersion()) {
             PurchaseUtils.startPurchase(activity, "proplus_campingnavi_1months", this.fragment.billingListener);

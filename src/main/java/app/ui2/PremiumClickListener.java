@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import de.calrenix.poibase.app.PoibaseApp;
-import de.calrenix.poibase.gui.PoibaseActivity;
+import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.gui.PremiumFragment;
 
 import app.billing.PurchaseUtils;
@@ -22,22 +22,22 @@ public final class PremiumClickListener implements View.OnClickListener {
         // Falls back to the current activity when the fragment is detached.
         Activity activity = this.fragment.getActivity();
         if (activity == null) {
-            activity = PoibaseActivity.getCurrentActivity();
+            activity = BaseActivity.getCurrentActivity();
         }
         // Checked in this order, so a build matching several variants gets the first product.
-        // setDialogShown(true) is set only when a purchase starts; if no variant matches, nothing
+        // dialogShown is set only when a purchase starts; if no variant matches, nothing
         // happens.
         if (AppUtils.isVariantSix()) {
-            PoibaseApp.setDialogShown(true);
+            PoibaseApp.dialogShown = true;
             PurchaseUtils.startPurchase(activity, "proplus_diesel_6months", this.fragment.billingListener);
         } else if (AppUtils.isVariantEight()) {
-            PoibaseApp.setDialogShown(true);
+            PoibaseApp.dialogShown = true;
             PurchaseUtils.startPurchase(activity, "proplus_tankschwein_6months", this.fragment.billingListener);
         } else if (AppUtils.isCampingVersion()) {
-            PoibaseApp.setDialogShown(true);
+            PoibaseApp.dialogShown = true;
             PurchaseUtils.startPurchase(activity, "proplus_camping_6months", this.fragment.billingListener);
         } else if (AppUtils.isVariantTwo()) {
-            PoibaseApp.setDialogShown(true);
+            PoibaseApp.dialogShown = true;
             PurchaseUtils.startPurchase(activity, "proplus_eu_6months", this.fragment.billingListener);
         }
     }

@@ -16,7 +16,7 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.gui.PremiumActivity;
 import de.calrenix.poibase.gui.PremiumFragment;
-import de.calrenix.poibase.gui.ProgressActivity;
+import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.gui.StoreLinkClickListener;
 import de.calrenix.poibase.services.AppSettings;
 
@@ -24,7 +24,7 @@ import de.calrenix.poibase.services.AppSettings;
  * Purchase callback that sets up the premium screen once products are loaded. It releases the
  * fragment's latch and hides progress even when nothing was loaded.
  */
-public final class PremiumViewUpdater implements PurchaseUtils.PurchaseCallback {
+public final class PremiumViewUpdater implements PurchaseUtils.ShopProductsCallback {
 
     public final PremiumFragment fragment;
 
@@ -76,7 +76,7 @@ public final class PremiumViewUpdater implements PurchaseUtils.PurchaseCallback 
             // all registered signs. The primary gate leaves only the navi plus offer and the tour.
             // The secondary gate still offers pro and navi plus.
             if (!AppUtils.isOfflineVersion() && !AppUtils.isVariantThreeOrSeven()) {
-                if (PoibaseApp.getInstance().tertiaryGate.isUnlocked()) {
+                if (PoibaseApp.getInstance().tertiaryGate.isMonitored()) {
                     if (buyOldButton != null) {
                         buyOldButton.setVisibility(View.GONE);
                     }
@@ -111,7 +111,7 @@ public final class PremiumViewUpdater implements PurchaseUtils.PurchaseCallback 
 
                     // With neither primary nor secondary unlocked, visibility stays as in the
                     // layout, and only the listener below is set.
-                    if (PoibaseApp.getInstance().primaryGate.isUnlocked()) {
+                    if (PoibaseApp.getInstance().primaryGate.isMonitored()) {
                         if (buyOldButton != null) {
                             buyOldButton.setVisibility(View.GONE);
                         }
@@ -133,7 +133,7 @@ public final class PremiumViewUpdater implements PurchaseUtils.PurchaseCallback 
                         if (proInfos != null) {
                             proInfos.setVisibility(View.GONE);
                         }
-                    } else if (PoibaseApp.getInstance().secondaryGate.isUnlocked()) {
+                    } else if (PoibaseApp.getInstance().secondaryGate.isMonitored()) {
                         if (buyOldButton != null) {
                             buyOldButton.setVisibility(View.GONE);
                         }
@@ -157,7 +157,7 @@ public final class PremiumViewUpdater implements PurchaseUtils.PurchaseCallback 
                 }
                 if (buyNaviPlus != null) {
                     // Navi plus gets its purchase listener only while the tertiary gate is locked.
-                    if (!PoibaseApp.getInstance().tertiaryGate.isUnlocked()) {
+                    if (!PoibaseApp.getInstance().tertiaryGate.isMonitored()) {
                         buyNaviPlus.setOnClickListener(new PlusNaviClickListener(fragment));
                     }
                 }
@@ -188,16 +188,16 @@ public final class PremiumViewUpdater implements PurchaseUtils.PurchaseCallback 
             // The premium state refresh is skipped for offline builds and for variants four and
             // six.
             if (!AppUtils.isOfflineVersion() && !AppUtils.isVariantFour() && !AppUtils.isVariantSix()) {
-                AppUtils.updatePremiumState();
+                PoibaseApp.getInstance().sendLicenseUpdate();
             }
         }
         // Releases every thread waiting on readyLatch, whether or not products arrived, then sets
         // ready to false.
         fragment.readyLatch.countDown();
         fragment.ready = false;
-        // The host activity must be a ProgressActivity, or the cast fails.
+        // The host activity must be a BaseActivity, or the cast fails.
         if (fragment.getActivity() != null) {
-            ((ProgressActivity)fragment.getActivity()).showProgress(false);
+            ((BaseActivity)fragment.getActivity()).showProgress(false);
         }
 
     }

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import de.calrenix.poibase.gui.PoibaseActivity;
+import de.calrenix.poibase.gui.BaseActivity;
 
 /**
  * Pushes max, progress and message into the owner's progress dialog. It is skipped when the dialog
@@ -9,10 +9,10 @@ import de.calrenix.poibase.gui.PoibaseActivity;
 public final class ProgressUpdater implements Runnable {
 	public final int max;
 	public final String message;
-    public final PoibaseActivity owner;
+    public final BaseActivity owner;
 	public final int progress;
 
-	public ProgressUpdater(PoibaseActivity owner, int max, int progress, String message) {
+	public ProgressUpdater(BaseActivity owner, int max, int progress, String message) {
         this.owner = owner;
 		this.max = max;
 		this.progress = progress;

@@ -3,9 +3,7 @@ package app.ui2;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
-
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import de.calrenix.poibase.app.PoibaseApp;
@@ -14,8 +12,6 @@ import iconcache.IconCaches;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import billing.PurchaseStatus;
 
 public final class PurchaseResultTask implements Runnable {
 
@@ -43,14 +39,14 @@ public final class PurchaseResultTask implements Runnable {
             for (int i = 0; i < purchases.size(); i++) {
                 // products is read with the same index as purchases, so it needs at least as many
                 // entries. Only status 0 adds its first product ID to the message.
-                if (((PurchaseStatus) products.get(i)).status == 0) {
-                    String productID2 = (String) ((Purchase) purchases.get(i)).e().get(0);
-                    productID = b1_2.i(j_2.k(productID), productID2, " ");
+                if (((BillingResult) products.get(i)).getResponseCode() == 0) {
+                    String productID2 = (String) ((Purchase) purchases.get(i)).getSkus().get(0);
+                    productID = productID + productID2 + " ";
                 }
             }
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(host.activity, productID, 1).show();
-            PoibaseApp.getInstance().mapHolder.refresh(host.activity.refreshTarget);
+            PoibaseApp.getInstance().mapHolder.refreshAll(host.activity.mapState);
             IconCaches.clearCaches(false, true);
         }
     }

@@ -2,7 +2,7 @@ package app.ui2;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import de.calrenix.poibase.gui.LoginActivity;
 
@@ -10,19 +10,19 @@ import de.calrenix.poibase.gui.LoginActivity;
  * Listener for the background mode dialog. The checkbox value is ignored on both confirm and
  * cancel, and cancel does nothing.
  */
-public final class RestartAppListener implements BackgroundModeDialog.ConfirmListener {
+public final class RestartAppListener implements ConfirmDialog.ConfirmListener {
 
     public final LoginActivity activity;
 
     @Override
-    public void onConfirm(Boolean isBackgroundModeChecked) {
+    public void onPositive(Boolean isBackgroundModeChecked) {
         // Pending finalizers run before the activity is handed to ProcessPhoenix.b.
         System.runFinalization();
-        ProcessPhoenix.b(activity);
+        ProcessPhoenix.triggerRebirth(activity);
     }
 
     @Override
-    public void onCancel(Boolean isBackgroundModeChecked) {
+    public void onNegative(Boolean isBackgroundModeChecked) {
 
     }
 

@@ -9,7 +9,7 @@ import app.routing.PoiSearchTask;
 // Hält den Status über Umdrehung hinweg
 public final class RetainedTaskFragment extends Fragment {
     public PoiSearchTask taskController;
-    public boolean cancelRequested = false;
+    public boolean started = false;
 
     /**
      * A new task controller is created on each attach, bound to the newly attached activity.

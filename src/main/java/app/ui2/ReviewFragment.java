@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
+import app.outline.b1_2;
+import app.outline.j_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -96,7 +96,7 @@ public class ReviewFragment extends Fragment {
             ReviewDetails.PageHolder foundHolder = null;
 
             for (ReviewDetails.PageHolder holder : cachedPages) {
-                if (holder.index == position) {
+                if (holder.i == position) {
                     foundHolder = holder;
                     break;
                 }
@@ -104,12 +104,12 @@ public class ReviewFragment extends Fragment {
 
             if (foundHolder != null) {
                 // Update existing holder
-                foundHolder.fragmentRef = new WeakReference<>(this);
+                foundHolder.fragment = new WeakReference<>(this);
             } else {
                 // Add new holder
                 foundHolder = new ReviewDetails.PageHolder();
-                foundHolder.index = position;
-                foundHolder.fragmentRef = new WeakReference<>(this);
+                foundHolder.i = position;
+                foundHolder.fragment = new WeakReference<>(this);
                 cachedPages.add(foundHolder);
             }
 
@@ -184,7 +184,7 @@ public class ReviewFragment extends Fragment {
                     TextView tc = bez.findViewById(R.id.reviewTxt);
 
                     if (tc != null) {
-                        Date dt = AppUtils.parseDateTime(r.reviewDate);
+                        Date dt = AppUtils.parseDateTime(r.mReviewDate);
                         // Standalone full month name and four-digit year. The date stays empty
                         // when parsing fails.
                         SimpleDateFormat sdf = new SimpleDateFormat("LLLL yyyy");
@@ -198,8 +198,8 @@ public class ReviewFragment extends Fragment {
                         
                         // The name is shown with only its first letter upper case, e.g. "xYZ"
                         // becomes ", Xyz". An empty name adds nothing.
-                        if (r.reviewerName.length() > 0) {
-                            person = ", " + r.reviewerName.substring(0, 1).toUpperCase() + r.reviewerName.substring(1).toLowerCase();
+                        if (r.mReviewerName.length() > 0) {
+                            person = ", " + r.mReviewerName.substring(0, 1).toUpperCase() + r.mReviewerName.substring(1).toLowerCase();
                         }
                         
                         CampingPoi poi;
@@ -219,13 +219,13 @@ public class ReviewFragment extends Fragment {
                         // fields. main > 0 takes that single field when it is positive. Anything
                         // else, or no POI or category, gives 0 stars.
                         if (cat != null) {
-                            if (cat.reviewData.rating != null) {
-                                if (cat.reviewData.rating.main == -1)
+                            if (cat.reviewData.mRating != null) {
+                                if (cat.reviewData.mRating.main == -1)
                                     rating = Math.round(r.averageRating(cat.reviewData));
-                                else if (cat.reviewData.rating.main > 0)
-                                    if (r.ratings != null)
-                                        if (r.ratings[cat.reviewData.rating.main] > 0)
-                                            rating = r.ratings[cat.reviewData.rating.main];
+                                else if (cat.reviewData.mRating.main > 0)
+                                    if (r.mRatings != null)
+                                        if (r.mRatings[cat.reviewData.mRating.main] > 0)
+                                            rating = r.mRatings[cat.reviewData.mRating.main];
                             }
                         }
 
@@ -238,7 +238,7 @@ public class ReviewFragment extends Fragment {
                         
                         // The header is bold and holds the date and reviewer, then a line break.
                         html = new StringBuilder("").append(html).append("<b> ").append(date).append(person).append("</b><br/>").toString();
-                        html = b1_2.i(j_2.l(html, "<i>\u201e"), r.reviewText, "\"</i>");
+                        html = b1_2.i(j_2.l(html, "<i>\u201e"), r.mReviewText, "\"</i>");
 
                         String mainRatings = "";
                         String minorRatings = "";
@@ -247,19 +247,19 @@ public class ReviewFragment extends Fragment {
 
                             ArrayList<Integer> tmp;
 
-                            // The field order is built once and stored in cat.reviewData.items, so
+                            // The field order is built once and stored in cat.reviewData.mItems, so
                             // later reviews and pages reuse it. Changing it here affects every
                             // review of that category.
-                            if (cat.reviewData.items != null) {
-                                tmp = cat.reviewData.items;
+                            if (cat.reviewData.mItems != null) {
+                                tmp = cat.reviewData.mItems;
                             } 
                             else {
                                 ArrayList<ListPosition> positions = new ArrayList<>();
 
-                                if (cat.reviewData.rating != null)
-                                    if (cat.reviewData.rating.ratings != null)
-                                        for (RatingField p : cat.reviewData.rating.ratings) {
-                                            positions.add(new ListPosition(p.pos, p.key));
+                                if (cat.reviewData.mRating != null)
+                                    if (cat.reviewData.mRating.ratings != null)
+                                        for (RatingField p : cat.reviewData.mRating.ratings) {
+                                            positions.add(new ListPosition(p.mPos, p.mKey));
                                         }
 
                                 SortOrderComparator comp = new SortOrderComparator();
@@ -267,15 +267,15 @@ public class ReviewFragment extends Fragment {
                                 if (positions.size() > 1)
                                     Collections.sort(positions, comp);
 
-                                cat.reviewData.items = new ArrayList<>();
+                                cat.reviewData.mItems = new ArrayList<>();
 
                                 for (ListPosition p : positions) {
 
-                                    if (cat.reviewData.items != null)
-                                        cat.reviewData.items.add(p.idx);
+                                    if (cat.reviewData.mItems != null)
+                                        cat.reviewData.mItems.add(p.idx);
                                 }
 
-                                tmp = cat.reviewData.items;
+                                tmp = cat.reviewData.mItems;
                             }
 
                             Intrinsics.checkNotNull(tmp);
@@ -288,17 +288,17 @@ public class ReviewFragment extends Fragment {
                                 // Only fields with a positive rating and show == 1 yield a line.
                                 // Each adds a star line and its label in the same step, so both
                                 // columns stay aligned line for line.
-                                if (r.ratings != null)
-                                    if (r.ratings[i] > 0) {
-                                        if (cat.reviewData.rating.findRating(i).show == 1) {
+                                if (r.mRatings != null)
+                                    if (r.mRatings[i] > 0) {
+                                        if (cat.reviewData.mRating.findRating(i).mShow == 1) {
                                             String rl = "";
-                                            for (int y = 1; y <= r.ratings[i]; y++) {
+                                            for (int y = 1; y <= r.mRatings[i]; y++) {
                                                 rl = j_2.j(rl, "\u2b50");
                                             }
                                             mainRatings = b1_2.i(j_2.k(mainRatings), rl, "<br/>");
 
                                             // label of the rating in the current language
-                                            RatingField field = cat.reviewData.rating.findRating(i);
+                                            RatingField field = cat.reviewData.mRating.findRating(i);
                                             String lang = AppUtils.getLanguageCode();
                                             ArrayTranslation names = field.translations;
                                             String label;
@@ -309,9 +309,9 @@ public class ReviewFragment extends Fragment {
                                             if (names != null) {
                                                 Translation match = null;
 
-                                                if (names.entries != null) {
-                                                    for (Translation t : names.entries) {
-                                                        if (Intrinsics.areEqual(t.lang, lang)) {
+                                                if (names.translations != null) {
+                                                    for (Translation t : names.translations) {
+                                                        if (Intrinsics.areEqual(t.language, lang)) {
                                                             match = t;
                                                             break;
                                                         }
@@ -337,11 +337,11 @@ public class ReviewFragment extends Fragment {
                         rt.setText(Html.fromHtml(mainRatings));
                         lt.setText(Html.fromHtml(minorRatings));
 
-                        if (r.mediaData != null) {
-                            if (r.mediaData.pictures != null) {
+                        if (r.mMediaData != null) {
+                            if (r.mMediaData.pictures != null) {
                                 LinearLayout imagesContainer = bez.findViewById(R.id.reviewPics);
                                 FragmentActivity activity = getActivity();
-                                PictureList pl = r.mediaData;
+                                PictureList pl = r.mMediaData;
                                 LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 imageParams.setMargins(AppUtils.dpToPx(imagesContainer.getContext(),0), AppUtils.dpToPx(imagesContainer.getContext(),5), 0, 0);
                                 LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

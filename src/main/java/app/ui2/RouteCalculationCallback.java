@@ -5,7 +5,7 @@ import android.content.Context;
 import com.here.android.mpa.routing.RouteResult;
 import com.here.android.mpa.routing.RoutingError;
 
-import app.route.RouteSegment;
+import app.routing.RouteSegment;
 import app.routing.RouteManager;
 import app.routing.RouteManager2;
 import de.calrenix.poibase.gui.RouteActivity;
@@ -13,7 +13,7 @@ import de.calrenix.poibase.gui.RouteActivity;
 import java.util.List;
 
 /**
- * Progress is ignored. Every completion applies RouteManager2.getRouteSegment(true) to the
+ * Progress is ignored. Every completion applies RouteManager2.findNextLeg(true) to the
  * activity, whatever the results, error or request.
  */
 public final class RouteCalculationCallback implements RouteManager.RouteCallback {
@@ -24,9 +24,9 @@ public final class RouteCalculationCallback implements RouteManager.RouteCallbac
     }
 
     @Override
-    public final void onRouteCalculated(Context ctx, List<RouteResult> results, RoutingError error, RouteManager.RouteRequest request) {
-        RouteSegment s = RouteManager2.getRouteSegment(true);
-        RouteActivity.applyRouteSegment(this.activity, s);
+    public final void onResult(Context ctx, List<RouteResult> results, RoutingError error, RouteManager.RerouteMode request) {
+        RouteSegment s = RouteManager2.findNextLeg(true);
+        RouteActivity.startNavigation(this.activity, s);
     }
 
     public RouteCalculationCallback(RouteActivity activity) {

@@ -14,7 +14,7 @@ public final class RouteListRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        activity.routeListView.adapter.notifyDataSetChanged();
+        activity.waypointListFragment.waypointAdapter.notifyDataSetChanged();
     }
 
 }

@@ -14,6 +14,6 @@ public final class RouteUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        RouteActivity.updateRoute(activity);
+        RouteActivity.updateButtons(activity);
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Base for activities that start a PoiSearchTask and receive its callbacks. The search center is
  * kept here so the task can read it back through getCenter.
  */
-public abstract class SearchActivityBase extends AppActivity implements
+public abstract class SearchActivityBase extends SearchMenuActivity2 implements
 		PoiSearchTask.SearchTaskCallbacks {
 
     public GeoPoint searchCenter;
@@ -30,7 +30,7 @@ public abstract class SearchActivityBase extends AppActivity implements
     public PoiSearchTask searchTask;
 
     @Override
-    public final GeoPoint getCenter() {
+    public final GeoPoint getPosition() {
         return this.searchCenter;
     }
 
@@ -39,7 +39,7 @@ public abstract class SearchActivityBase extends AppActivity implements
      * task reports from.
      */
     @Override
-    public final void onTaskDone() {
+    public final void onSearchCancelled() {
         runOnUiThread(new SearchDoneRunnable(this, this));
     }
 
@@ -48,7 +48,7 @@ public abstract class SearchActivityBase extends AppActivity implements
      * be null.
      */
     @Override
-    public final void onSearchResults(GeoCoordinate center, ArrayList results) {
+    public final void onResults(GeoCoordinate center, ArrayList results) {
         if (results.size() > 0) {
             searchTask.openResults(this, results, center);
         }
@@ -71,21 +71,21 @@ public abstract class SearchActivityBase extends AppActivity implements
         // With a pending waypoint the center is the last known location, otherwise the service's
         // best location. Latitude and longitude come from two separate getter calls each.
         if (RouteListAdapter2.hasPendingWaypoint()) {
-            searchCenter = new GeoPoint(SearchMenuActivity.getLastKnownLocation().getLatitude(), SearchMenuActivity.getLastKnownLocation().getLongitude());
+            searchCenter = new GeoPoint(SearchMenuActivity.lastKnownLocation.getLatitude(), SearchMenuActivity.lastKnownLocation.getLongitude());
         }
         else {
             searchCenter = new GeoPoint(PoiwarnerService.getBestLocation().getLatitude(), PoiwarnerService.getBestLocation().getLongitude());
         }
         searchTask = new PoiSearchTask(this);
-        searchTask.setCategory("");
-        searchTask.setSearchAround(false);
-        searchTask.setSearchByName(false);
-        searchTask.setShowFavorites(byName);
-        searchTask.setCancelled(byName);
+        searchTask.category = "";
+        searchTask.searchAround = false;
+        searchTask.searchByName = false;
+        searchTask.showFavorites = byName;
+        searchTask.cancelled = byName;
         // The radius is fixed here; the camping search takes it from the caller.
-        searchTask.setRadius(20000);
-        searchTask.setSearchQuery(query);
-        searchTask.setSortOrder(sortBy);
+        searchTask.radius = 20000;
+        searchTask.searchQuery = query;
+        searchTask.sortOrder = sortBy;
         searchTask.execute();
     }
 
@@ -97,85 +97,85 @@ public abstract class SearchActivityBase extends AppActivity implements
 	public final void startCampingSearch(int type, int sortBy, int radius, boolean showFavorites, boolean cancelled){
         PoiSearchTask.cleanupPendingMarkers();
         if (RouteListAdapter2.hasPendingWaypoint()) {
-            searchCenter = new GeoPoint(SearchMenuActivity.getLastKnownLocation().getLatitude(), SearchMenuActivity.getLastKnownLocation().getLongitude());
+            searchCenter = new GeoPoint(SearchMenuActivity.lastKnownLocation.getLatitude(), SearchMenuActivity.lastKnownLocation.getLongitude());
         }
         else {
             searchCenter = new GeoPoint(PoiwarnerService.getBestLocation().getLatitude(), PoiwarnerService.getBestLocation().getLongitude());
         }
         searchTask = new PoiSearchTask(this);
-        searchTask.setUseCurrentPosition(false);
-        searchTask.setCategory("");
-        searchTask.setSearchAround(type == 2);
+        searchTask.useCurrentPosition = false;
+        searchTask.category = "";
+        searchTask.searchAround = type == 2;
         if (type == 1) {
             CategoryCache filter = MapPoiController.createSelections();
             // An empty selection would match nothing, so every id in categoryIdsD is selected
             // instead.
-            if (filter.isNothingSelected()) {
+            if (filter.isEmpty()) {
                 // nichts ausgewählt -> alles anzeigen
                 for (int categoryId : CampingInfoFilters.categoryIdsD) {
                     filter.setSelected(categoryId, true);
                 }
             }
-            searchTask.setFilter(filter);
+            searchTask.filter = filter;
         } else if (type == 8 || type == 9) {
             CategoryCache filter = MapPoiController.createSelections();
-            if (filter.isNothingSelected()) {
+            if (filter.isEmpty()) {
                 // nichts ausgewählt -> alles anzeigen
                 for (int categoryId : CampingInfoFilters.categoryIdsD) {
                     filter.setSelected(categoryId, true);
                 }
             }
-            searchTask.setFilter(filter);
+            searchTask.filter = filter;
             if (type == 8) {
-                searchTask.setAvoidTolls(true);
+                searchTask.avoidTolls = true;
             }
             else if (type == 9) {
-                searchTask.setAvoidHighways(true);
+                searchTask.avoidHighways = true;
             }
         } else if (type == 4){
             // A fresh cache holding only these ids, so map selections do not affect this search.
-            ArrayList<Integer> sites = CampingInfoFilters.categoryLists.getCampsiteIds();
+            ArrayList<Integer> sites = CampingInfoFilters.categoryLists.getCampingIds();
             CategoryCache tempcache = new CategoryCache();
             for (int cat : sites) {
                 tempcache.setSelected(cat, true);
             }
-            searchTask.setFilter(tempcache);
-            searchTask.setUseCurrentPosition(false);
+            searchTask.filter = tempcache;
+            searchTask.useCurrentPosition = false;
         } else if (type == 5){
-            ArrayList<Integer> spots = CampingInfoFilters.categoryLists.getSpotIds();
+            ArrayList<Integer> spots = CampingInfoFilters.categoryLists.getStellplatzIds();
             CategoryCache tempcache = new CategoryCache();
             for (int cat : spots) {
                 tempcache.setSelected(cat, true);
             }
-            searchTask.setFilter(tempcache);
-            searchTask.setUseCurrentPosition(false);
+            searchTask.filter = tempcache;
+            searchTask.useCurrentPosition = false;
         } else if (type == 6) {
-            ArrayList<Integer> sites = CampingInfoFilters.categoryLists.getMotorhomeSiteIds();
+            ArrayList<Integer> sites = CampingInfoFilters.categoryLists.getMarktIds();
             CategoryCache tempcache = new CategoryCache();
             for (int cat : sites) {
                 tempcache.setSelected(cat, true);
             }
-            searchTask.setFilter(tempcache);
-            searchTask.setUseCurrentPosition(false);
+            searchTask.filter = tempcache;
+            searchTask.useCurrentPosition = false;
         } else if (type == 7) {
             // In mode 4 the search uses a fixed query instead of a filter. Otherwise the map's
             // category cache and the current position are used.
-            if (CampingInfoFilters.getInstance().filterState.mode == 4) {
-                searchTask.setSearchQuery("512");
-                searchTask.setUseCurrentPosition(false);
+            if (CampingInfoFilters.instance.filterState.level == 4) {
+                searchTask.searchQuery = "512";
+                searchTask.useCurrentPosition = false;
             }
             else {
-                CategoryCache filter = PoibaseApp.getInstance().mapHolder.getCategoryCache();
-                searchTask.setFilter(filter);
-                searchTask.setUseCurrentPosition(true);
+                CategoryCache filter = PoibaseApp.getInstance().mapHolder.getCampingInfo();
+                searchTask.filter = filter;
+                searchTask.useCurrentPosition = true;
             }
         }
         // Applied for every type after the type-specific setup.
-        searchTask.setSearchByName(false);
-        searchTask.setShowFavorites(showFavorites);
-        searchTask.setCancelled(cancelled);
-        searchTask.setRadius(radius);
-        searchTask.setSortOrder(sortBy);
+        searchTask.searchByName = false;
+        searchTask.showFavorites = showFavorites;
+        searchTask.cancelled = cancelled;
+        searchTask.radius = radius;
+        searchTask.sortOrder = sortBy;
         searchTask.execute();
 	}
 }

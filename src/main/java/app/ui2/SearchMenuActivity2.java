@@ -12,11 +12,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.o1;
 
-import app.compat.CompatDelegate;
-import app.compat.LocaleStorage;
 import app.routing.AppUtils;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.gui.BaseActivity;
@@ -37,9 +35,8 @@ public class SearchMenuActivity2 extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // reading these statics makes sure their classes are initialized before the activity
-        LocaleStorage.SerialExecutor executor = CompatDelegate.serialExecutor;
-        int compatFlag = o1.a;
+        // reading this makes sure AppCompatDelegate is initialized before the activity
+        int nightMode = AppCompatDelegate.getDefaultNightMode();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_search_menu_template);
     }

@@ -1,15 +1,15 @@
 package app.ui2;
 
-import de.calrenix.poibase.gui.PoibaseActivity;
+import de.calrenix.poibase.gui.BaseActivity;
 
 /**
  * Only the message view is null-checked. progressDialog itself must be set when this runs.
  */
 public final class TextUpdater implements Runnable {
 	public final String message;
-    public final PoibaseActivity activity;
+    public final BaseActivity activity;
 
-	public TextUpdater(PoibaseActivity activity, final String message) {
+	public TextUpdater(BaseActivity activity, final String message) {
         this.activity = activity;
 		this.message = message;
 	}

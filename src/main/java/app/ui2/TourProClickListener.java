@@ -3,7 +3,7 @@ package app.ui2;
 import android.content.Intent;
 import android.view.View;
 
-import de.calrenix.poibase.gui.PoibaseActivity;
+import de.calrenix.poibase.gui.BaseActivity;
 import de.calrenix.poibase.gui.PremiumFragment;
 import de.calrenix.poibase.gui.TourProVersion;
 
@@ -20,7 +20,7 @@ public final class TourProClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        PoibaseActivity activity = (PoibaseActivity) this.fragment.getActivity();
+        BaseActivity activity = (BaseActivity) this.fragment.getActivity();
         Intent proIntent = new Intent(activity, TourProVersion.class);
         this.fragment.startActivity(proIntent);
     }

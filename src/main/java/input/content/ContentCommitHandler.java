@@ -8,20 +8,20 @@ import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
 import androidx.car.app.model.Toggle;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
 
 import de.calrenix.poibase.auto.NavigationHelper;
 import de.calrenix.poibase.services.AppSettings;
 
-import q0.z_2;
-
-public final class ContentCommitHandler implements ContentCommitter, Toggle.b_2 {
+public final class ContentCommitHandler implements ContentCommitter, Toggle.OnCheckedChangeListener {
     /**
      * A FlagBit when used as a toggle listener, a View when committing content.
      */
     public final Object target;
 
     @Override
-    public final void a(boolean b1) {
+    public final void onCheckedChange(boolean b1) {
         AppSettings.FlagBit target2 = (AppSettings.FlagBit) target;
         NavigationHelper.playClickSound();
         // Plays the click before the flag changes.
@@ -52,11 +52,11 @@ public final class ContentCommitHandler implements ContentCommitter, Toggle.b_2 
         }
         InputContent.ContentInfoApi impl = inputContentPoi.impl;
         ClipData clip = new ClipData(impl.getDescription(), new ClipData.Item(impl.getContentUri()));
-        q0.c_2.b_2 builder = sdkInt >= 31 ? new q0.c_2.a_2(clip, 2) : new q0.c_2.c_3(clip, 2);
-        builder.a(impl.getLinkUri());
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
+        builder.setLinkUri(impl.getLinkUri());
         builder.setExtras(bundle);
         // The content counts as accepted only when this call returns null.
-        if (z_2.l(view, builder.build()) == null) {
+        if (ViewCompat.performReceiveContent(view, builder.build()) == null) {
             accepted = true;
         }
 

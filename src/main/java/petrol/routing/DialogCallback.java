@@ -1,11 +1,11 @@
 package petrol.routing;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Dialog answer for a refreshed search; only Yes shows the new results.
  */
-public final class DialogCallback implements BackgroundModeDialog.ConfirmListener {
+public final class DialogCallback implements ConfirmDialog.ConfirmListener {
 
   public final RouteCalcResultListener resultListener;
 
@@ -16,13 +16,13 @@ public final class DialogCallback implements BackgroundModeDialog.ConfirmListene
 
 
   @Override
-  public void onConfirm(Boolean wasLong) {
+  public void onPositive(Boolean wasLong) {
     resultListener.startTask.loadTask.owner.showResults(resultListener.startTask.loadTask.context);
   }
 
 
   @Override
-  public void onDecline(Boolean wasLong) {
+  public void onNegative(Boolean wasLong) {
     // intentionally empty
   }
 }

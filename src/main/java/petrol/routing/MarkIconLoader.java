@@ -42,7 +42,7 @@ public final class MarkIconLoader implements Runnable {
 
             r.attributes = "all";
             r.limit = "0";
-            PoibaseApp.getInstance().appSettings.syncCategories(r, new MarkLoadCallback());
+            PoibaseApp.getInstance().settings.syncCategories(r, new MarkLoadCallback());
         }
 
         // load in background

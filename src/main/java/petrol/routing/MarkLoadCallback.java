@@ -1,6 +1,6 @@
 package petrol.routing;
 
-import poi.Poi;
+import app.poi.data.Poi;
 import app.poi.data.PoiApiClient;
 import iconcache.IconCaches;
 

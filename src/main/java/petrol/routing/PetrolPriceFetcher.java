@@ -2,8 +2,8 @@ package petrol.routing;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
+import app.outline.b1_2;
+import app.outline.j_2;
 
 import app.poi.data.ApiClient;
 import app.poi.data.BaseUrlHolder;
@@ -39,7 +39,7 @@ public final class PetrolPriceFetcher implements Runnable {
         // Without a login or a complete session pair, no request is sent, but onLoadStart still
         // runs below.
         if (settings.isLoggedIn(true) && settings.sessionParamName != null && settings.sessionId != null) {
-            String url = j_2.l("https://" + BaseUrlHolder.getBaseUrl() + "petrol/bestpetrol.json", "?")
+            String url = j_2.l(BaseUrlHolder.getBaseUrl() + "petrol/bestpetrol.json", "?")
                     .append(settings.sessionParamName).append("=").append(settings.sessionId).toString()
                     + "&petrolsort=" + petrolSort + "&mdmid=" + mdmId;
             ApiClient.ApiResponse response = ApiClient.sendRequest(url, "GET");

@@ -35,7 +35,7 @@ import de.calrenix.poibase.settings.values.petrol.CentsPerKm;
 import de.calrenix.poibase.settings.values.petrol.MaxPriceCalculation;
 
 import app.routing.AppUtils;
-import routing.LegPlanner;
+import app.routing.RouteManager2;
 import app.routing.RouteManager;
 
 import app.poi.data.CampingPoi;
@@ -44,7 +44,7 @@ import app.poi.data.PriceParser;
 import app.markers.ImageHolder;
 import iconcache.IconCaches;
 
-import legs.PoiEditState;
+import app.routing.PoiEditState;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -114,8 +114,8 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
 					}
 
 					// If no petrol route has geometry, zooms to the whole original route instead.
-					if (routeData != null && b == null) {
-						b = routeData.getBoundingBox();
+					if (route != null && b == null) {
+						b = route.getBoundingBox();
 					}
 
 					if (b != null) {
@@ -263,8 +263,8 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
                     TextView distanceUnit = ((TextView) f.findViewById(R.id.petrol_km_or_meter));
                     TextView durationTextView = ((TextView) f.findViewById(R.id.routePetrolTime));
                     
-                    int lengthMeters = summary.distance;
-                    int totalDurationSec = summary.duration;
+                    int lengthMeters = summary.distanceMeters;
+                    int totalDurationSec = summary.durationSeconds;
                     
                     // add the legs that follow the current route
                     if (IconCaches.retryCache.size() > 1) {
@@ -272,13 +272,13 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
 	                    
                         for (PoiEditState s: IconCaches.retryCache.copyItems()) {
                             if (s.state == 3) break;
-                            if (s.segment != null && s.segment.route != null && LegPlanner.routesMatch(s.segment.route, RouteManager.getCurrentRoute())) {
+                            if (s.outgoing != null && s.outgoing.route != null && RouteManager2.routesMatch(s.outgoing.route, RouteManager.getCurrentRoute())) {
                                 active = true;
-                            } else if (active && s.segment != null && s.segment.route != null) {
-                            	lengthMeters += s.segment.route.getLength();
+                            } else if (active && s.outgoing != null && s.outgoing.route != null) {
+                            	lengthMeters += s.outgoing.route.getLength();
 
                                 // to totalDuration
-                                totalDurationSec += RouteManager.routeDurationSeconds(s.segment.route);
+                                totalDurationSec += RouteManager.routeDurationSeconds(s.outgoing.route);
                             }
                         }
                     }
@@ -429,7 +429,7 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
      * Draws all price points of the three price lists on the map
      */
     @Override
-    public final void onMapClosed() {
+    public final void onRouteSelected() {
 
         if (getActivity() != null) {
 
@@ -519,8 +519,8 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
 
                     // Cloned so that adding the pending ids does not change visitedIds. The union
                     // of both sets is drawn.
-                    HashSet complete = (HashSet) visitedIds.clone();
-                    complete.addAll(pendingIds);
+                    HashSet complete = (HashSet) visitedTiles.clone();
+                    complete.addAll(tileKeys);
 
                     drawTiles(mapContainer, complete, Color.argb(0, 0, 0, 0), Color.argb(40, 0, 0, 255));
                 }
@@ -610,7 +610,7 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
         if (nextStation.route.getRoute() != null) {
             // The detour is the petrol route length minus the original length, in km. For example,
             // 105 300 m against 104 500 m gives 0.8 km. It can be negative.
-            additionalKm = (nextStation.route.getRoute().getLength() - routeData.getTotalLength()) / 1000.0;
+            additionalKm = (nextStation.route.getRoute().getLength() - route.getTotalLength()) / 1000.0;
         }
 
         TextView detourMinutes = l.findViewById(R.id.detour_minutes);
@@ -632,16 +632,16 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
 
         // calculate max price based on user preference
         if (MaxPriceCalculation.getInstance().getValue() == 1) {
-            refePrice = priceResult.startLatitude != -1 ? priceResult.startLatitude : priceResult.distance;
+            refePrice = priceResult.startLatitude != -1 ? priceResult.startLatitude : priceResult.trafficDelay;
         } else if (MaxPriceCalculation.getInstance().getValue() == 2) {
-            refePrice = priceResult.endPrice != -1 ? priceResult.endPrice : priceResult.startLongitude;
+            refePrice = priceResult.tollCost != -1 ? priceResult.tollCost : priceResult.startLongitude;
         }
 
         // Worked example: reference 1.60, price 1.50 and 50 L give 5.00. A 2 km detour at 20
         // cents/km subtracts 0.40, leaving 4.60€. The (int) casts truncate the setting values.
-        double moneySaved = (Math.abs(refePrice - nextStation.price) * ((int) CacheLitresToFillRoute.getInstance().save()));
-        double costsPerKm = ((int) CentsPerKm.getInstance().save()) / 100.0;
-        moneySaved -= ((nextStation.route.getRoute().getLength() - routeData.getTotalLength()) / 1000.0) * costsPerKm;
+        double moneySaved = (Math.abs(refePrice - nextStation.price) * ((int) CacheLitresToFillRoute.getInstance().getValue()));
+        double costsPerKm = ((int) CentsPerKm.getInstance().getValue()) / 100.0;
+        moneySaved -= ((nextStation.route.getRoute().getLength() - route.getTotalLength()) / 1000.0) * costsPerKm;
 
         // Anything below one cent, including negative values, shows the no-saving text.
         if (moneySaved >= 0.01) {
@@ -670,7 +670,7 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
         CampingPoi poi = nextStation.resolveWaypoint();
         // An empty or null contact id gives -1, which skips loading. A non-numeric id throws
         // NumberFormatException.
-        int poiId = poi.contact.id != null && poi.contact.id.length() > 0 ? Integer.parseInt(poi.contact.id) : -1;
+        int poiId = poi.contact.telephone != null && poi.contact.telephone.length() > 0 ? Integer.parseInt(poi.contact.telephone) : -1;
 
         // get icon id for this price entry
         ImageHolder icon = IconCaches.diskIconCache.get(poiId);
@@ -1014,7 +1014,7 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
             }
         }
 
-        RouteManager.resetRouteUi(activity);
+        RouteManager.refresh(activity);
 
         // A null activity makes this a no-op, because of the instanceof check.
         hideRouteInfo(activity);

@@ -29,7 +29,7 @@ import app.poi.data.PriceParser;
 import app.routing.RouteManager;
 import app.routing.RouteManager2;
 import iconcache.IconCaches;
-import segments.RouteSegment;
+import app.routing.RouteSegment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,7 +191,7 @@ public abstract class PetrolRouteSelector extends PoisOnRouteBase
       RoutingError error = RoutingError.NONE;
 
       RouteManager.calculateRouteWithRetry(0, c, newPlan, error, RouteManager.RerouteMode.NO,
-          new RouteRecalcCallback(self, listener), null, true);
+          new RouteCalcCallback(self, listener), null, true);
     }
     else {
       self.chooseRoute(listener);
@@ -350,7 +350,7 @@ public abstract class PetrolRouteSelector extends PoisOnRouteBase
       // With more than one retry cache entry, the stop goes after the leg nearest the station.
       // Example: a match on the second route inserts at index 2. If no route matches, nothing is
       // inserted.
-      if (IconCaches.retryCache.getCount() > 1) {
+      if (IconCaches.retryCache.size() > 1) {
         Location l = new Location("herePos");
         l.setLatitude(wp.getOriginalPosition().getLatitude());
         l.setLongitude(wp.getOriginalPosition().getLongitude());

@@ -13,6 +13,7 @@ import com.here.android.mpa.routing.RouteElement;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.auto.screens.search.PetrolSearchScreen;
 import de.calrenix.poibase.services.AppSettings;
+import de.calrenix.poibase.services.PoiwarnerService;
 import de.calrenix.poibase.settings.values.petrol.CacheLitresToFillRoute;
 import de.calrenix.poibase.settings.values.petrol.CacheMaxForecastMeters;
 import de.calrenix.poibase.settings.values.petrol.CentsPerKm;
@@ -27,7 +28,7 @@ import de.calrenix.poibase.settings.values.petrol.SpritSort;
 import app.poi.data.ApiClient;
 import app.poi.data.NameValue;
 import app.poi.data.OfflinePoiManager;
-import app.poi.data.Poi;
+import app.poi.data.CampingPoi;
 import app.poi.data.PoiQuery;
 import app.poi.data.PriceParser;
 import app.poi.data.ResultCollector;
@@ -107,8 +108,8 @@ public final class PoiLoadTask implements Runnable {
                     "GER");
             for (RoadElement e : elements) {
               RouteManager.RouteElementRef newRef = route.findElement(e);
-              if (newRef != null && newRef.element.getRoadElement() != null) {
-                List<GeoCoordinate> newGeometry = newRef.element.getRoadElement().getGeometry();
+              if (newRef != null && newRef.match.getRoadElement() != null) {
+                List<GeoCoordinate> newGeometry = newRef.match.getRoadElement().getGeometry();
                 double dStart = newGeometry.get(0).distanceTo(nearestPosition);
                 double dEnd = newGeometry.get(newGeometry.size() - 1).distanceTo(nearestPosition);
                 dStart = (dEnd < dStart) ? dEnd : dStart;
@@ -123,8 +124,8 @@ public final class PoiLoadTask implements Runnable {
         // tileKeys and visitedTiles are owner fields that are only added to here, never cleared.
         // Without a start element, later queries use whatever they already hold.
         if (nearestElementRef != null) {
-          startIndex = nearestElementRef.index;
-          nearestElementRef.element.getRoadElement();
+          startIndex = nearestElementRef.elementIndex;
+          nearestElementRef.match.getRoadElement();
 
           for (int i = startIndex; i < icount; i++) {
             RouteElement routeElement = routeElements.get(i);
@@ -161,7 +162,7 @@ public final class PoiLoadTask implements Runnable {
               // The first and last elements are extended by the radius along the bearing, so the
               // buffer reaches past the route ends. A single-element route only extends its start.
               final int position = ((i == 0) ? 0 : ((i == (icount - 1)) ? 2 : 1));
-              double angle = BearingUtils.bearing(l1, l2);
+              double angle = BearingUtils.computeHeading(l1, l2);
               // Perpendicular bearings are wrapped into 0..360; for example, 30 gives left 300 and
               // right 120.
               double leftAngle = angle - 90.0D;
@@ -170,15 +171,15 @@ public final class PoiLoadTask implements Runnable {
               rightAngle = (rightAngle > 360. ? rightAngle - 360. : rightAngle);
 
               if (position == 0) {
-                l1 = BearingUtils.offsetPoint(l1, radius, angle);
+                l1 = BearingUtils.destinationPoint(l1, radius, angle);
               }
               if (position == 2) {
-                l2 = BearingUtils.offsetPoint(l2, radius, angle);
+                l2 = BearingUtils.destinationPoint(l2, radius, angle);
               }
-              LatLng left1 = BearingUtils.offsetPoint(l1, radius, leftAngle);
-              LatLng right1 = BearingUtils.offsetPoint(l1, radius, rightAngle);
-              LatLng left2 = BearingUtils.offsetPoint(l2, radius, leftAngle);
-              LatLng right2 = BearingUtils.offsetPoint(l2, radius, rightAngle);
+              LatLng left1 = BearingUtils.destinationPoint(l1, radius, leftAngle);
+              LatLng right1 = BearingUtils.destinationPoint(l1, radius, rightAngle);
+              LatLng left2 = BearingUtils.destinationPoint(l2, radius, leftAngle);
+              LatLng right2 = BearingUtils.destinationPoint(l2, radius, rightAngle);
 
               // Corners go round the rectangle in order.
               ArrayList<LatLng> corners = new ArrayList<>(4);
@@ -217,7 +218,7 @@ public final class PoiLoadTask implements Runnable {
           }
 
           if (visitedTiles.size() > 0) {
-            ArrayList<Poi> remotePois = new ArrayList<>(500);
+            ArrayList<CampingPoi> remotePois = new ArrayList<>(500);
             if (visitedTiles.size() > 0) {
               PoiQuery params = new PoiQuery();
               params.categoryId = Integer.toString(167867);
@@ -229,7 +230,7 @@ public final class PoiLoadTask implements Runnable {
                 queryTiles.add(BearingUtils.tileKey(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), owner.zoom));
               }
 
-              BearingUtils.normalizeTiles(owner.zoom, queryTiles);
+              BearingUtils.sortTileIds(owner.zoom, queryTiles);
 
               String tileIds = "";
               for (String tile : queryTiles) {
@@ -243,18 +244,18 @@ public final class PoiLoadTask implements Runnable {
             }
             owner.pois = remotePois;
             owner.matchElements(remotePois, (Integer) RadiusHighwayExits.getInstance().getValue(), false, false, true,
-                    new HighwayExitsCallback(owner));
+                    new TileCollector(owner));
           }
         }
 
         // On-route results are highway-tile POIs within RadiusHighwayPois plus other-tile POIs
         // within RadiusOnRoutePois. Off-route results reuse those other tiles with tileX as the
         // radius.
-        ArrayList<Poi> onRoutePois = OfflinePoiManager.queryPoisByTiles(visitedTiles,
+        ArrayList<CampingPoi> onRoutePois = OfflinePoiManager.queryPoisByTiles(visitedTiles,
                         (Integer) LevelDetail.getInstance().getValue(), true);
         onRoutePois.size();
         owner.onRoutePois = owner.collectPois(onRoutePois, (Integer) RadiusHighwayPois.getInstance().getValue(), false, true, true);
-        ArrayList<Poi> offRoutePois = OfflinePoiManager.queryPoisByTiles(tileKeys, (Integer) LevelDetail.getInstance().getValue(), false);
+        ArrayList<CampingPoi> offRoutePois = OfflinePoiManager.queryPoisByTiles(tileKeys, (Integer) LevelDetail.getInstance().getValue(), false);
         offRoutePois.size();
         tileKeys.size();
         ArrayList<PoisOnRouteBase.PoiResult> nearRouteResults = owner.collectPois(offRoutePois,
@@ -288,11 +289,11 @@ public final class PoiLoadTask implements Runnable {
         for (Point p : tiles) {
           tileKeys.add(Integer.toString(p.x) + "-" + Integer.toString(p.y));
         }
-        ArrayList<Poi> onRoutePois = OfflinePoiManager.queryPoisByTiles(tileKeys, (Integer) LevelDetail.getInstance().getValue(), null);
+        ArrayList<CampingPoi> onRoutePois = OfflinePoiManager.queryPoisByTiles(tileKeys, (Integer) LevelDetail.getInstance().getValue(), null);
         onRoutePois.size();
         owner.onRoutePois = new ArrayList<>(0);
         owner.offRoutePois = new ArrayList<>();
-        for (Poi p : onRoutePois) {
+        for (CampingPoi p : onRoutePois) {
           PoisOnRouteBase.PoiResult r = new PoisOnRouteBase.PoiResult();
           r.poi = p;
           r.distance = (int) start.distanceTo(p.getCoordinate());
@@ -300,10 +301,10 @@ public final class PoiLoadTask implements Runnable {
           owner.offRoutePois.add(r);
         }
       }
-      if (AppSettings.abstractThirdBit4096.isSet()) {
+      if (AppSettings.abstractThirdBit4096.isFlagSet()) {
         owner.onLoadComplete();
       }
-      if (AppSettings.abstractThirdBit16384.isSet()) {
+      if (AppSettings.abstractThirdBit16384.isFlagSet()) {
         owner.onSearchReset();
       }
 
@@ -323,7 +324,7 @@ public final class PoiLoadTask implements Runnable {
     }
     PriceParser.RouteSummary summary = null;
 
-    List<NameValue> nvp = new ArrayList<>();
+    ArrayList<NameValue> nvp = new ArrayList<>();
     int sizeResultSet = 0;
     int litresToFill = 0;
     int centsPerKm = 0;
@@ -335,7 +336,7 @@ public final class PoiLoadTask implements Runnable {
     // A follow-up request sends only the previous ticketId, plus the start time at the current
     // position when it can be found.
     if (pricesOnly && owner.priceResult != null && owner.priceResult.priceCount != -1) {
-      if (owner.currentRoadElement != null && LocationTracker.getLocation() != null && owner.roadElementIndex != null) {
+      if (owner.currentRoadElement != null && PoiwarnerService.getBestLocation() != null && owner.roadElementIndex != null) {
         RouteManager.ElementOffset offset = null;
         if (owner.currentRoadElement.getIdentifier() != null) {
           offset = owner.roadElementIndex.get(owner.currentRoadElement.getIdentifier().toString());
@@ -385,7 +386,7 @@ public final class PoiLoadTask implements Runnable {
       nvp.add(new NameValue("litrestofill", Integer.toString(litresToFill)));
       nvp.add(new NameValue("centsperkm", Integer.toString(centsPerKm)));
       nvp.add(new NameValue("factordistancepenalty", Float.toString(factorDistance)));
-      nvp.add(new NameValue("petrolsort", Integer.toString(SpritSort.getInstance().getSelectedValue().intValue())));
+      nvp.add(new NameValue("petrolsort", Integer.toString(SpritSort.getInstance().getValue().intValue())));
 
       for (PoisOnRouteBase.PoiResult r : routePois) {
         nvp.add(new NameValue("routepoisonroute[" + r.poi.getNameOrEmpty() + "][distance]", Integer.toString(r.distance)));
@@ -491,7 +492,7 @@ public final class PoiLoadTask implements Runnable {
         owner.priceResult.prices = newPetrolPois;
       }
       else {
-        if (AppSettings.abstractThirdBit32768.isSet()) {
+        if (AppSettings.abstractThirdBit32768.isFlagSet()) {
           owner.onRouteSelected();
         }
 

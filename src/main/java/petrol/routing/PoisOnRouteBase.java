@@ -3,7 +3,7 @@ package petrol.routing;
 import android.graphics.Color;
 import android.graphics.Point;
 
-import androidx.car.app.model.j_2;
+import app.outline.j_2;
 
 import app.poi.data.CampingPoi;
 import app.poi.data.PriceParser;
@@ -262,12 +262,12 @@ public abstract class PoisOnRouteBase {
             Boolean onDrivingSide;
             // The direction check runs only for directed pois, or for undirected ones when
             // checkSide is set; otherwise every candidate passes.
-            if (info != null && (!poi.isUndirected() || checkSide)) {
-                if (!poi.isUndirected()) {
+            if (info != null && (!poi.hasNoDirections() || checkSide)) {
+                if (!poi.hasNoDirections()) {
                     // the element's heading has to be within 60 degrees of one of the poi's directions
                     matchesDirection = true;
                     // An empty directions list leaves matchesDirection true.
-                    for (Integer direction : poi.directions) {
+                    for (Integer direction : poi.directionIds) {
                         int value = direction;
                         // The difference wraps at 180: heading 350 against direction 10 gives 340,
                         // then 20, which is under 60 and matches.
@@ -285,7 +285,7 @@ public abstract class PoisOnRouteBase {
                 } else if (checkSide) {
                     // Undirected pois pass only on the driving side; the result is kept so it is
                     // not recomputed below.
-                    onDrivingSide = GeoUtils.isOnDrivingSide(info.getOrigin(), info.getHeading2(), poi.getCoordinate());
+                    onDrivingSide = GeoUtils.isBehind(info.getOrigin(), info.getHeading2(), poi.getCoordinate());
                     matchesDirection = onDrivingSide;
                 } else {
                     onDrivingSide = null;
@@ -370,7 +370,7 @@ public abstract class PoisOnRouteBase {
                     // The driving side is computed here only when the side check above did not
                     // already compute it.
                     if (onDrivingSide == null) {
-                        onDrivingSide = GeoUtils.isOnDrivingSide(info.getOrigin(), info.getHeading2(), poi.getCoordinate());
+                        onDrivingSide = GeoUtils.isBehind(info.getOrigin(), info.getHeading2(), poi.getCoordinate());
                     }
                     // pois on the driving side are ranked 50 m closer
                     if (onDrivingSide) {

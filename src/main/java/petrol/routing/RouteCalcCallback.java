@@ -26,10 +26,10 @@ public final class RouteCalcCallback implements RouteManager.RouteCallback {
     }
 
     @Override
-    public final void onRoutesCalculated(Context context, List<RouteResult> results, RoutingError error, RouteManager.Mode mode) {
-        // The passed error and mode are not consulted: results are always shown with Mode.NO, and
+    public final void onResult(Context context, List<RouteResult> results, RoutingError error, RouteManager.RerouteMode mode) {
+        // The passed error and mode are not consulted: results are always shown with RerouteMode.NO, and
         // chooseRoute always follows with the stored listener.
-        RouteManager.showRouteResults(context, results, RouteManager.Mode.NO, false);
+        RouteManager.showRouteResults(context, results, RouteManager.RerouteMode.NO, false);
         this.owner.chooseRoute(this.callback);
     }
 }

@@ -22,15 +22,15 @@ public final class RouteCalcFallbackListener implements PetrolRouteSelector.Rout
   @Override
   public void onRouteResult(RoutingError result) {
     if (result == RoutingError.NONE) {
-			if (AppSettings.abstractThirdBit65536.isSet()) {
+			if (AppSettings.abstractThirdBit65536.isFlagSet()) {
 				loadTask.owner.updateMap();
 			}
 
       loadTask.owner.onResultsReady(null);
 
       loadTask.owner.setState(PetrolRouteSelector.LoadState.READY_FOR_SELECTION, false);
-      if (PoibaseApp.getInstance().mapHolder.getCurrent() != null) {
-        PoibaseApp.getInstance().mapHolder.getCurrent().timestamp = 0;
+      if (PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null) {
+        PoibaseApp.getInstance().mapHolder.getCurrentPoi().lastReloadTime = 0;
       }
     }
     else {

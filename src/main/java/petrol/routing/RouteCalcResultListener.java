@@ -16,7 +16,7 @@ import de.calrenix.poibase.gui.CockpitActivity;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
 import de.calrenix.poibase.services.AppSettings;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,7 +39,7 @@ public final class RouteCalcResultListener implements PetrolRouteSelector.RouteR
   public void onRouteResult(RoutingError result) {
     // route calculated and sorted
     if (result == RoutingError.NONE) {
-			if (AppSettings.abstractThirdBit65536.isSet()) {
+			if (AppSettings.abstractThirdBit65536.isFlagSet()) {
 				startTask.loadTask.owner.updateMap();
 			}
       if (!(startTask.loadTask.context instanceof POIbaseMainActivity)) {
@@ -72,12 +72,12 @@ public final class RouteCalcResultListener implements PetrolRouteSelector.RouteR
             msgLayout.setVisibility(View.VISIBLE);
           }
           else {
-            BackgroundModeDialog dialog = new BackgroundModeDialog(startTask.loadTask.context,
+            ConfirmDialog dialog = new ConfirmDialog(startTask.loadTask.context,
                     PoibaseApp.getInstance().getString(R.string.showNewPetrolResults),
                     2);
             dialog.yesText = PoibaseApp.getInstance().getString(R.string.str_yes);
             dialog.noText = PoibaseApp.getInstance().getString(R.string.str_no);
-            dialog.confirmListener = new DialogCallback(this);
+            dialog.listener = new DialogCallback(this);
             dialog.show();
           }
         }
@@ -99,8 +99,8 @@ public final class RouteCalcResultListener implements PetrolRouteSelector.RouteR
       }
       // Every success path ends in READY_FOR_SELECTION, whatever the user answered.
       startTask.loadTask.owner.setState(PetrolRouteSelector.LoadState.READY_FOR_SELECTION,false);
-      if (PoibaseApp.getInstance().mapHolder.getCurrent() != null) {
-        PoibaseApp.getInstance().mapHolder.getCurrent().timestamp = 0;
+      if (PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null) {
+        PoibaseApp.getInstance().mapHolder.getCurrentPoi().lastReloadTime = 0;
       }
     // error recalculating route
     }

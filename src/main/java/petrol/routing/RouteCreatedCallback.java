@@ -2,12 +2,12 @@ package petrol.routing;
 
 import com.here.android.mpa.routing.RouteResult;
 
-import routing.LegPlanner;
-import legs.RouteSegment;
+import app.routing.RouteManager2;
+import app.routing.RouteSegment;
 
 import java.util.List;
 
-public final class RouteCreatedCallback implements LegPlanner.RouteResultCallback {
+public final class RouteCreatedCallback implements RouteManager2.RouteResultCallback {
     final RouteWaypointCallback outer;
 
     public RouteCreatedCallback(RouteWaypointCallback outer) {
@@ -15,11 +15,11 @@ public final class RouteCreatedCallback implements LegPlanner.RouteResultCallbac
     }
 
     @Override
-    public void onResult(RouteSegment _obj, List<RouteResult> _res) {
+    public void onRouteResult(RouteSegment _obj, List<RouteResult> _res) {
         // Hides the progress shown by RouteStartListener after both halves, then runs the full
         // calculation.
         outer.outer.outer.outer.activity.showProgress(false);
 
-        LegPlanner.runRouteCalculation(new RouteDrawCallback(this));
+        RouteManager2.runRouteCalculation(new RouteDrawCallback(this));
     }
 }

@@ -9,7 +9,7 @@ import com.here.android.mpa.routing.RouteElement;
 import com.here.android.mpa.routing.RouteWaypoint;
 
 import app.routing.RouteManager;
-import app.segment.RouteSegment;
+import app.routing.RouteSegment;
 
 import de.calrenix.poibase.settings.values.petrol.CacheMaxForecastMeters;
 
@@ -69,7 +69,7 @@ public final class RouteData {
      * are added until their summed length passes the clamped limit.
      */
     public static RouteData buildLimited() {
-        int maxDistance = (Integer) CacheMaxForecastMeters.getInstance4().clamp();
+        int maxDistance = (Integer) CacheMaxForecastMeters.getInstance().getValue();
         ArrayList<Route> result = new ArrayList<>(8);
         ItemList2 retryCache = IconCaches.retryCache;
         if (retryCache.size() <= 1) {

@@ -2,12 +2,12 @@ package petrol.routing;
 
 import com.here.android.mpa.routing.RouteResult;
 
-import routing.LegPlanner;
-import legs.RouteSegment;
+import app.routing.RouteManager2;
+import app.routing.RouteSegment;
 
 import java.util.List;
 
-public final class RouteDisplayCallback implements LegPlanner.RouteResultCallback {
+public final class RouteDisplayCallback implements RouteManager2.RouteResultCallback {
     private final RouteDrawCallback outer;
 
     public RouteDisplayCallback(RouteDrawCallback outer) {
@@ -15,8 +15,8 @@ public final class RouteDisplayCallback implements LegPlanner.RouteResultCallbac
     }
 
     @Override
-    public void onResult(RouteSegment obj, List<RouteResult> res) {
+    public void onRouteResult(RouteSegment obj, List<RouteResult> res) {
         // Shows the segment handed back by the recalculation; the results list is not read.
-        LegPlanner.showRoute(outer.outer.outer.outer.outer.outer.activity, obj);
+        RouteManager2.showRoute(outer.outer.outer.outer.outer.outer.activity, obj);
     }
 }

@@ -1,8 +1,8 @@
 package petrol.routing;
 
 import app.poi.data.RouteStore;
-import routing.LegPlanner;
-import legs.RouteSegment;
+import app.routing.RouteManager2;
+import app.routing.RouteSegment;
 
 public final class RouteDrawCallback implements RouteStore.SaveCallback {
     final RouteCreatedCallback outer;
@@ -14,11 +14,11 @@ public final class RouteDrawCallback implements RouteStore.SaveCallback {
     @Override
     public void onFinished() {
         // show the next leg, or recalculate from the current location if there is none
-        RouteSegment newLeg = LegPlanner.findNextLeg(!LegPlanner.hasRoute());
+        RouteSegment newLeg = RouteManager2.findNextLeg(!RouteManager2.hasRoute());
         if (newLeg != null) {
-            LegPlanner.showRoute(outer.outer.outer.outer.outer.activity, newLeg);
+            RouteManager2.showRoute(outer.outer.outer.outer.outer.activity, newLeg);
         } else {
-            LegPlanner.recalculateFromCurrentLocation(outer.outer.outer.outer.outer.activity, new RouteDisplayCallback(this));
+            RouteManager2.recalculateFromCurrentLocation(outer.outer.outer.outer.outer.activity, new RouteDisplayCallback(this));
         }
     }
 }

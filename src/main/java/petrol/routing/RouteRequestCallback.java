@@ -31,7 +31,7 @@ public final class RouteRequestCallback implements RouteManager.RouteCallback
 
 
   @Override
-  public void onRoutesCalculated(final Context c, List<RouteResult> routes, RoutingError error, RouteManager.RerouteMode mode) {
+  public void onResult(final Context c, List<RouteResult> routes, RoutingError error, RouteManager.RerouteMode mode) {
     AppUtils.runOnMainThread(new RouteResultRunnable(this, error, routes));
   }
 

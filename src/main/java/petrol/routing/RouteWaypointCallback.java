@@ -4,8 +4,8 @@ import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.routing.RouteResult;
 import com.here.android.mpa.routing.RouteWaypoint;
 
-import routing.LegPlanner;
-import legs.RouteSegment;
+import app.routing.RouteManager2;
+import app.routing.RouteSegment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Second step: calculates station to the original leg end on the segment returned by
  * insertPoiWaypoint. The chain then continues in RouteCreatedCallback.
  */
-public final class RouteWaypointCallback implements LegPlanner.RouteResultCallback {
+public final class RouteWaypointCallback implements RouteManager2.RouteResultCallback {
     final RouteCalculator outer;
     final private GeoCoordinate _waypoint2;
     final private RouteSegment _nearestLeg;
@@ -26,11 +26,11 @@ public final class RouteWaypointCallback implements LegPlanner.RouteResultCallba
     }
 
     @Override
-    public void onResult(RouteSegment _dummy, List<RouteResult> routeResults) {
+    public void onRouteResult(RouteSegment _dummy, List<RouteResult> routeResults) {
         ArrayList<RouteWaypoint> waypoints1 = new ArrayList<RouteWaypoint>(2);
         waypoints1.add(new RouteWaypoint(new GeoCoordinate(outer.outer.outer.nextStation.getPosition())));
         waypoints1.add(new RouteWaypoint(_waypoint2));
 
-        LegPlanner.calculateRouteFromLocation(outer.outer.outer.activity, _nearestLeg, null, waypoints1, new RouteCreatedCallback(this));
+        RouteManager2.calculateRouteFromLocation(outer.outer.outer.activity, _nearestLeg, null, waypoints1, new RouteCreatedCallback(this));
     }
 }

@@ -77,9 +77,9 @@ public final class SectionClickListener implements View.OnClickListener {
             chooseDestinationSection.setVisibility(View.GONE);
 
             // Zooms back only when the original route has a bounding box.
-            if (outer.routeData.getBoundingBox() != null) {
+            if (outer.route.getBoundingBox() != null) {
                 viewRect = new ViewRect(150, 150, activity.map.getWidth() - 300, activity.map.getHeight() - 300);
-                activity.map.zoomTo(outer.routeData.getBoundingBox(), viewRect, Map.Animation.BOW, -1);
+                activity.map.zoomTo(outer.route.getBoundingBox(), viewRect, Map.Animation.BOW, -1);
             }
         }
     }

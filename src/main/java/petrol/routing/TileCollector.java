@@ -40,12 +40,12 @@ public final class TileCollector implements PoisOnRouteBase.ElementCallback {
         LatLng southEast = new LatLng(bounds.minLat, bounds.maxLon);
         int zoom = target.zoom;
 
-        for (Point tile : (ArrayList<Point>) BearingUtils.tilesCovering(northWest, northEast, southWest, southEast, zoom)) {
+        for (Point tile : (ArrayList<Point>) BearingUtils.boundingCorners(northWest, northEast, southWest, southEast, zoom)) {
             // tileKeys holds "x-y" strings, the format drawTiles splits on "-".
             target.tileKeys.add(Integer.toString(tile.x) + "-" + Integer.toString(tile.y));
             // The map key comes from tileKeyAtPixel at the same zoom and differs from the "x-y"
             // string.
-            String key = BearingUtils.tileKeyAtPixel(tile.x, tile.y, zoom);
+            String key = BearingUtils.tileKey(tile.x, tile.y, zoom);
             HashMap<String, ArrayList<PoisOnRouteBase.RouteElementInfo>> elementsByTile = target.elementsByTileNear;
             ArrayList<PoisOnRouteBase.RouteElementInfo> list = elementsByTile.get(key);
             if (list == null) {

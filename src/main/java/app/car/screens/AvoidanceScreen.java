@@ -48,7 +48,7 @@ public final class AvoidanceScreen extends Screen {
                 this.toggleRow(R.string.car_trains, AppSettings.abstractSecondBit4096));
 
         b.setSingleList(avoidances.build());
-        b.c(Action.b);
+        b.setHeaderAction(Action.BACK);
         // A colon is appended to the title.
         b.setTitle(this.getCarContext().getString(R.string.aaAvoidOnRouting) + ":");
 

@@ -1,23 +1,20 @@
 package app.car.screens;
 
-import androidx.appcompat.widget.b1_2;
 import androidx.car.app.CarContext;
+import androidx.car.app.CarToast;
 import androidx.car.app.Screen;
 import androidx.car.app.model.Action;
+import androidx.car.app.model.CarIcon;
 import androidx.car.app.model.GridItem;
 import androidx.car.app.model.GridTemplate;
 import androidx.car.app.model.ItemList;
 import androidx.car.app.model.OnClickListener;
 import androidx.car.app.model.Template;
-import androidx.car.app.model.j_2;
-import androidx.car.app.z_2;
 import androidx.core.graphics.drawable.IconCompat;
-
-import constraints.IconConstraints;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
-import de.calrenix.poibase.auto.AutoSound;
+import de.calrenix.poibase.auto.NavigationHelper;
 import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.SpeedCameraWarner;
 import de.calrenix.poibase.settings.values.routing.RouteCalculationType;
@@ -39,46 +36,43 @@ public final class MainMenuScreen extends Screen {
         int resId = R.drawable.ic_aa_speaker_on;
         // While alarms are suppressed, the speaker-off icon and the str_turn_off label are shown.
         // Otherwise the speaker-on icon and str_turn_on are shown.
-        if (SpeedCameraWarner.alarmsSuppressed.booleanValue()) {
+        if (SpeedCameraWarner.suppressed.booleanValue()) {
             resId = R.drawable.ic_aa_speaker_off;
         }
 
         IconCompat drawable = IconCompat.createWithResource(this.getCarContext(), resId);
         audioOutput.setImage(
-                b1_2.f(
-                        IconConstraints.DEFAULT,
-                        drawable, drawable, null, 1
-                ), 2
+                new CarIcon.Builder(drawable).build(), 2
         );
-        audioOutput.e(this.getCarContext().getString(R.string.aaAudioOutput));
+        audioOutput.setTitle(this.getCarContext().getString(R.string.aaAudioOutput));
 
         String state = this.getCarContext().getString(R.string.str_turn_on);
-        if (SpeedCameraWarner.alarmsSuppressed.booleanValue()) {
+        if (SpeedCameraWarner.suppressed.booleanValue()) {
             state = this.getCarContext().getString(R.string.str_turn_off);
         }
 
         String status = this.getCarContext().getString(R.string.aaStatus);
-        audioOutput.d(status + ": " + state);
+        audioOutput.setText(status + ": " + state);
 
         audioOutput.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick() {
-                AutoSound.playClickSound();
+                NavigationHelper.playClickSound();
                 // Flips the shared suppression flag, which affects alarm output everywhere, not
                 // only this screen.
-                SpeedCameraWarner.alarmsSuppressed = !SpeedCameraWarner.alarmsSuppressed;
+                SpeedCameraWarner.suppressed = !SpeedCameraWarner.suppressed;
 
                 String title = PoibaseApp.getInstance().getString(R.string.audio_output) + " ";
                 String message;
-                if (SpeedCameraWarner.alarmsSuppressed) {
+                if (SpeedCameraWarner.suppressed) {
                     // The confirmation uses the same mapping as the status label: suppressed gives
                     // str_turn_off.
-                    message = j_2.d(R.string.str_turn_off, j_2.k(title));
+                    message = title + PoibaseApp.getInstance().getString(R.string.str_turn_off);
                 } else {
-                    message = j_2.d(R.string.str_turn_on, j_2.k(title));
+                    message = title + PoibaseApp.getInstance().getString(R.string.str_turn_on);
                 }
 
-                z_2.b(MainMenuScreen.this.getCarContext(), message).c();
+                CarToast.makeText(MainMenuScreen.this.getCarContext(), message, CarToast.LENGTH_LONG).show();
                 // Asks for a new template so the icon and status text match the flipped flag.
                 MainMenuScreen.this.invalidate();
             }
@@ -88,15 +82,12 @@ public final class MainMenuScreen extends Screen {
         GridItem.Builder routeCalculation = new GridItem.Builder();
         drawable = IconCompat.createWithResource(this.getCarContext(), R.drawable.ic_aa_route_calc_options);
         routeCalculation.setImage(
-                b1_2.f(
-                        IconConstraints.DEFAULT,
-                        drawable, drawable, null, 1
-                ), 2
+                new CarIcon.Builder(drawable).build(), 2
         );
-        routeCalculation.e(this.getCarContext().getString(R.string.route_calculation_title));
+        routeCalculation.setTitle(this.getCarContext().getString(R.string.route_calculation_title));
         // The subtitle shows the label of the currently stored calculation type. It refreshes only
         // when this template is rebuilt, for example after returning from the selection screen.
-        routeCalculation.d(
+        routeCalculation.setText(
                 RouteCalculationType.getInstance().getLabel(
                         RouteCalculationType.getInstance().getValue()
                 )
@@ -105,7 +96,7 @@ public final class MainMenuScreen extends Screen {
         routeCalculation.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick() {
-                AutoSound.playClickSound();
+                NavigationHelper.playClickSound();
                 getScreenManager().push(
                         new RouteCalcTypeScreen(MainMenuScreen.this.getCarContext()));
             }
@@ -114,13 +105,13 @@ public final class MainMenuScreen extends Screen {
 
         GridItem.Builder avoidance = new GridItem.Builder();
         drawable = IconCompat.createWithResource(this.getCarContext(), R.drawable.ic_aa_route_block_options);
-        avoidance.setImage(b1_2.f(IconConstraints.DEFAULT, drawable, drawable, null, 1), 2);
-        avoidance.e(this.getCarContext().getString(R.string.aaAvoidance));
-        avoidance.d(this.getCarContext().getString(R.string.aaAvoidanceDescr));
+        avoidance.setImage(new CarIcon.Builder(drawable).build(), 2);
+        avoidance.setTitle(this.getCarContext().getString(R.string.aaAvoidance));
+        avoidance.setText(this.getCarContext().getString(R.string.aaAvoidanceDescr));
         avoidance.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick() {
-                AutoSound.playClickSound();
+                NavigationHelper.playClickSound();
                 getScreenManager().push(
                         new AvoidanceScreen(MainMenuScreen.this.getCarContext()));
             }
@@ -139,12 +130,9 @@ public final class MainMenuScreen extends Screen {
 
         drawable = IconCompat.createWithResource(this.getCarContext(), resId);
         gridTemplateOption.setImage(
-                b1_2.f(
-                        IconConstraints.DEFAULT,
-                        drawable, drawable, null, 1
-                ), 2
+                new CarIcon.Builder(drawable).build(), 2
         );
-        gridTemplateOption.e(this.getCarContext().getString(R.string.aaAutomatic));
+        gridTemplateOption.setTitle(this.getCarContext().getString(R.string.aaAutomatic));
 
         // Reuses status. Without the flag it holds only the aaJumpToPos text, with no status
         // prefix.
@@ -154,11 +142,11 @@ public final class MainMenuScreen extends Screen {
             status = this.getCarContext().getString(R.string.aaStatus) + ": " + (state);
         }
 
-        gridTemplateOption.d(status);
+        gridTemplateOption.setText(status);
         gridTemplateOption.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick() {
-                AutoSound.playClickSound();
+                NavigationHelper.playClickSound();
                 // Inverts the flag. The announcement below reads the new value, so it must come
                 // after this call.
                 autoOption.setFlag(!autoOption.isFlagSet(),2);
@@ -171,9 +159,9 @@ public final class MainMenuScreen extends Screen {
                 } else {
                     status += MainMenuScreen.this.getCarContext().getString(R.string.str_turn_on);
                 }
-                z_2.b(
+                CarToast.makeText(
                         MainMenuScreen.this.getCarContext(),
-                        status).c();
+                        status, CarToast.LENGTH_LONG).show();
                 // Rebuilds the template so the icon and status follow the new flag value.
                 MainMenuScreen.this.invalidate();
             }
@@ -183,16 +171,16 @@ public final class MainMenuScreen extends Screen {
         GridItem.Builder settings = new GridItem.Builder();
         drawable = IconCompat.createWithResource(this.getCarContext(), R.drawable.ic_settings);
         settings.setImage(
-                b1_2.f(IconConstraints.DEFAULT, drawable, drawable, null, 1),
+                new CarIcon.Builder(drawable).build(),
                 1
         );
-        settings.e(this.getCarContext().getString(R.string.strMore));
-        settings.d(this.getCarContext().getString(R.string.settings_options));
+        settings.setTitle(this.getCarContext().getString(R.string.strMore));
+        settings.setText(this.getCarContext().getString(R.string.settings_options));
 
         settings.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick() {
-                AutoSound.playClickSound();
+                NavigationHelper.playClickSound();
                 getScreenManager().push(
                         new SettingsScreen(MainMenuScreen.this.getCarContext()));
             }
@@ -200,10 +188,10 @@ public final class MainMenuScreen extends Screen {
         items.addItem(settings.build());
 
         GridTemplate.Builder b = new GridTemplate.Builder();
-        b.b(Action.a);
+        b.setHeaderAction(Action.APP_ICON);
         b.setSingleList(items.build());
         b.setTitle(this.getCarContext().getString(R.string.settings_options));
-        b.b(Action.b);
+        b.setHeaderAction(Action.BACK);
 
         return b.build();
     }

@@ -1,6 +1,6 @@
 package app.car.screens;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 import androidx.car.app.CarContext;
 import androidx.car.app.Screen;
 import androidx.car.app.model.Action;
@@ -11,7 +11,7 @@ import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
 
 import de.calrenix.poibase.R;
-import de.calrenix.poibase.auto.AutoSound;
+import de.calrenix.poibase.auto.NavigationHelper;
 import de.calrenix.poibase.auto.screens.MessageScreen;
 import de.calrenix.poibase.settings.values.routing.RouteCalculationType;
 import de.calrenix.poibase.settings.values.routing.RouteProfile;
@@ -46,7 +46,7 @@ public final class RouteCalcTypeScreen extends Screen {
         calculationTypeItems.setOnSelectedListener(new ItemList.OnSelectedListener() {
             @Override
             public void onSelected(int index) {
-                AutoSound.playClickSound();
+                NavigationHelper.playClickSound();
                 boolean success = true;
                 // The second calculation type is refused for route profile 3 or routing method 4
                 if (RouteProfile.getInstance().getValue() == 3 ||
@@ -61,7 +61,7 @@ public final class RouteCalcTypeScreen extends Screen {
                                 getCarContext(),
                                 getCarContext().getString(R.string.aaSelectionNotPossible),
                                 getCarContext().getString(R.string.routeCalcTypeSelectionErr),
-                                CarIcon.b,1));
+                                CarIcon.ALERT,1));
                     }
                 }
 
@@ -78,7 +78,7 @@ public final class RouteCalcTypeScreen extends Screen {
         calculationTypeItems.setSelectedIndex(RouteCalculationType.getInstance().getValue());
         b.setSingleList(calculationTypeItems.build());
         b.setTitle(RouteCalculationType.getInstance().getTitle());
-        b.c(Action.b);
+        b.setHeaderAction(Action.BACK);
 
         return b.build();
     }

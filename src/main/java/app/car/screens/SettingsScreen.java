@@ -12,10 +12,9 @@ import androidx.car.app.model.Row;
 import androidx.car.app.model.SectionedItemList;
 import androidx.car.app.model.Template;
 import androidx.car.app.model.Toggle;
+import androidx.car.app.model.constraints.CarTextConstraints;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
-
-import constraints.TextConstraints;
 
 import input.content.ContentCommitHandler;
 
@@ -56,8 +55,8 @@ public final class SettingsScreen extends Screen {
             @Override
             public void onClick() {
                 // Speaks the test phrase through the running service's audio player, so
-                // PoiwarnerService.speedCameraWarner must already be set when the row is tapped.
-                PoiwarnerService.speedCameraWarner.audioPlayer.speak(SettingsScreen.this.getCarContext().getString(
+                // PoiwarnerService.audioPlayer must already be set when the row is tapped.
+                PoiwarnerService.audioPlayer.speechQueue.playQueue(SettingsScreen.this.getCarContext().getString(
                         R.string.aaPlayTestToneToPlay
                 ));
             }
@@ -71,10 +70,10 @@ public final class SettingsScreen extends Screen {
         CarText commonTitle = CarText.create(common);
         // The title is checked against the default text constraints before it is used as a section
         // header.
-        TextConstraints.DEFAULT.validate(commonTitle);
+        CarTextConstraints.TEXT_ONLY.validateOrThrow(commonTitle);
         b.addSectionedList(
-                new SectionedItemList(
-                        featureList, commonTitle
+                SectionedItemList.create(
+                        featureList, commonTitle.toCharSequence()
                 )
         );
 
@@ -84,7 +83,7 @@ public final class SettingsScreen extends Screen {
         restart.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick() {
-                ProcessPhoenix.b(SettingsScreen.this.getCarContext());
+                ProcessPhoenix.triggerRebirth(SettingsScreen.this.getCarContext());
             }
         });
         other.addItem(restart.build());
@@ -98,7 +97,7 @@ public final class SettingsScreen extends Screen {
                 getScreenManager().push(new MessageScreen(getCarContext(),
                                 "Version",
                                 AppInfo.buildSupportInfo(getCarContext()),
-                                CarIcon.a, 1));
+                                CarIcon.APP_ICON, 1));
             }
         });
         other.addItem(version.build());
@@ -107,14 +106,14 @@ public final class SettingsScreen extends Screen {
         String more = this.getCarContext().getString(R.string.aaMore);
         Objects.requireNonNull(more);
         CarText moreTitle = CarText.create(more);
-        TextConstraints.DEFAULT.validate(moreTitle);
+        CarTextConstraints.TEXT_ONLY.validateOrThrow(moreTitle);
         b.addSectionedList(
-                new SectionedItemList(
-                        otherList, moreTitle
+                SectionedItemList.create(
+                        otherList, moreTitle.toCharSequence()
                 )
         );
 
-        b.c(Action.b);
+        b.setHeaderAction(Action.BACK);
         b.setTitle(this.getCarContext().getString(R.string.aaMoreSettings));
 
         return b.build();

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -31,13 +32,21 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
+import okhttp3.ConnectionPool;
+import okhttp3.HttpUrl;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Static helpers for building query strings, HMAC and AES values, and for sending HTTP requests
  * through one shared client.
  */
 public final class ApiClient
 {
-	public static j7.w_2 client;
+	public static OkHttpClient client;
 	public static boolean maintenanceShown;
 
     /**
@@ -69,7 +78,7 @@ public final class ApiClient
     /**
      * Returns the HMAC-SHA256 of value as 64 lowercase hex characters, or null on any caught
      * failure, including a null key or value. The key is encoded with the charset named by
-     * k7.b_2.j, the value with the platform default.
+     * UTF-8, the value with the platform default.
      */
     public static String hmacSha256Hex(String key, String value)
     {
@@ -77,7 +86,7 @@ public final class ApiClient
         try
         {
             Mac mac = Mac.getInstance("HmacSHA256");
-            SecretKeySpec k = new SecretKeySpec(key.getBytes(k7.b_2.j.name()), mac.getAlgorithm());
+            SecretKeySpec k = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8.name()), mac.getAlgorithm());
             mac.init(k);
             byte[] digest = mac.doFinal(value.getBytes());
             StringBuilder hexString = new StringBuilder();
@@ -140,17 +149,17 @@ public final class ApiClient
     /**
      * Builds the client on first use and returns the same instance afterwards.
      */
-    public static j7.w_2 getClient()
+    public static OkHttpClient getClient()
     {
         if (client == null)
         {
-            j7.w_2.b_2 builder = new j7.w_2.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            builder.w = k7.b_2.c(100L, unit);
-            builder.y = k7.b_2.c(90L, unit);
-            builder.x = k7.b_2.c(90L, unit);
-            builder.q = new j7.h_2(TimeUnit.MINUTES);
-            client = new j7.w_2(builder);
+            builder.connectTimeout(100L, unit);
+            builder.writeTimeout(90L, unit);
+            builder.readTimeout(90L, unit);
+            builder.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
+            client = builder.build();
         }
 
         return client;
@@ -164,18 +173,18 @@ public final class ApiClient
     {
         try
         {
-            j7.z_2 request;
+            Request request;
 
             if (params == null)
             {
-                j7.z_2.a_2 builder = new j7.z_2.a_2();
-                builder.e(PoibaseApp.getInstance().settings.resolveUrl(urlString));
-                request = builder.a();
+                Request.Builder builder = new Request.Builder();
+                builder.url(PoibaseApp.getInstance().settings.replaceSessionParam(urlString));
+                request = builder.build();
             }
             else
             {
-                j7.v_2.a_2 builder = new j7.v_2.a_2();
-                builder.d(j7.v_2.f);
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.setType(MultipartBody.FORM);
 
                 for (Iterator iter = params.iterator(); iter.hasNext(); )
                 {
@@ -187,15 +196,15 @@ public final class ApiClient
 
                     if (p != null && p.length() > 0)
                     {
-                        builder.a(param.name, p);
+                        builder.addFormDataPart(param.name, p);
                     }
                 }
 
-                j7.v_2 body = builder.c();
-                j7.z_2.a_2 builder2 = new j7.z_2.a_2();
-                builder2.e(PoibaseApp.getInstance().settings.resolveUrl(urlString));
-                builder2.b("POST", body);
-                request = builder2.a();
+                MultipartBody body = builder.build();
+                Request.Builder builder2 = new Request.Builder();
+                builder2.url(PoibaseApp.getInstance().settings.replaceSessionParam(urlString));
+                builder2.method("POST", body);
+                request = builder2.build();
             }
 
             return execute(request);
@@ -211,10 +220,10 @@ public final class ApiClient
      * Returns a response only for a successful status with a readable body; every other outcome,
      * including any exception, gives null.
      */
-    public static ApiResponse execute(j7.z_2 request)
+    public static ApiResponse execute(Request request)
     {
-        j7.s_2 url = request.a;
-        j7.b0_2 resp = null;
+        HttpUrl url = request.url();
+        Response resp = null;
         boolean isMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
 
         // Never sends from the main thread; callers must run this on a background thread.
@@ -223,18 +232,18 @@ public final class ApiClient
             return null;
         }
 
-        j7.w_2 client = getClient();
+        OkHttpClient client = getClient();
 
         try
         {
-            resp = j7.y.d(client, request, false).b();
+            resp = client.newCall(request).execute();
 
             ApiResponse response = new ApiResponse();
-            response.statusCode = resp.c;
+            response.statusCode = resp.code();
 
             // The maintenance dialog appears at most once, since the flag is set before posting
             // and never cleared here, and only while an activity is still referenced.
-            if (!ApiClient.maintenanceShown && resp.c == 503)
+            if (!ApiClient.maintenanceShown && resp.code() == 503)
             {
                 if (BaseActivity.activityRef != null && BaseActivity.activityRef.get() != null)
                 {
@@ -250,15 +259,15 @@ public final class ApiClient
                 }
             }
 
-            boolean success = resp.d();
-            j7.d0 body = resp.g;
+            boolean success = resp.isSuccessful();
+            ResponseBody body = resp.body();
 
 
             if (success)
             {
-                if (body != null && body.b() != null)
+                if (body != null && body.byteStream() != null)
                 {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(body.b(), k7.b_2.j.name()), 65536);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(body.byteStream(), StandardCharsets.UTF_8.name()), 65536);
                     // Only the first line is parsed, so the JSON must arrive on one line. An empty
                     // body leaves json null but still returns the response.
                     String line = reader.readLine();
@@ -277,14 +286,14 @@ public final class ApiClient
             }
             else
             {
-                if (body != null && body.b() != null)
+                if (body != null && body.byteStream() != null)
                 {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(body.b(), k7.b_2.j.name()), 65536);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(body.byteStream(), StandardCharsets.UTF_8.name()), 65536);
                     String line = reader.readLine();
 
                     // An empty body leaves line null; the resulting exception is caught and the
                     // call still returns null.
-                    if (resp.c == 401)
+                    if (resp.code() == 401)
                     {
                         if (line.contains("0x7f1a"))
                         {
@@ -331,19 +340,19 @@ public final class ApiClient
 
         try
         {
-            j7.z_2.a_2 builder = new j7.z_2.a_2();
-            builder.e(PoibaseApp.getInstance().settings.resolveUrl(pathAndQuery));
+            Request.Builder builder = new Request.Builder();
+            builder.url(PoibaseApp.getInstance().settings.replaceSessionParam(pathAndQuery));
 
             if (method.equals("DELETE"))
             {
-                builder.b("DELETE", k7.b_2.d);
+                builder.delete();
             }
             else
             {
-                builder.b("GET", null);
+                builder.method("GET", null);
             }
 
-            j7.z_2 request = builder.a();
+            Request request = builder.build();
             response = execute(request);
         }
         catch (Exception e)

@@ -15,7 +15,8 @@ import prefs.PreferencesHelper;
 
 /**
  * Fetches the base URL once from the config service, falling back to the value saved in
- * preferences.
+ * preferences. The base URL holds scheme and host and ends with "/", e.g. "https://host/"; the
+ * config service's address comes from the key_config_url setting.
  */
 public final class BaseUrlHolder {
     public final static ReentrantLock baseUrlLock = new ReentrantLock();
@@ -33,7 +34,7 @@ public final class BaseUrlHolder {
         // Only one thread fetches; the others wait on baseUrlReady for up to 5 seconds.
         if (baseUrlLock.tryLock()) {
             if (baseUrl == null) {
-                ApiClient.ApiResponse r = ApiClient.sendRequest("https://www.app-config.example/config/api/v1/config.json", "GET");
+                ApiClient.ApiResponse r = ApiClient.sendRequest(PreferencesHelper.getPreferences(PoibaseApp.getInstance()).getString("key_config_url", "https://www.app-config.example/config/api/v1/config.json"), "GET");
                 String newBaseUrl = null;
 
                 if (r != null && r.statusCode == 200) {
@@ -43,7 +44,7 @@ public final class BaseUrlHolder {
                             String url = json.optString("http");
                             if (!url.isEmpty()) {
                                 int start = "http://".length();
-                                baseUrl = url.substring(start);
+                                baseUrl = "https://" + url.substring(start);
                                 // Сохраняем в память и в настройки
                                 new Thread(new BaseUrlSaver()).start();
                                 newBaseUrl = baseUrl;

@@ -26,7 +26,6 @@ import app.routing.RouteManager2;
 
 import bits.BitUtils;
 
-import androidx.car.app.model.j_2;
 
 import iconcache.IconCaches;
 import iconcache.PoiIconCache;
@@ -120,15 +119,15 @@ public final class CampingPoi implements Serializable {
      */
     public final void updateMapMarker() {
         if (isVisibleOnMap()) {
-            IconCaches.bitmapCache.put(this);
+            IconCaches.bitmapCache.cachePoi(this);
             GeoBoundingBox viewport = null;
             if (PoibaseApp.getInstance().mapHolder != null &&
-                    PoibaseApp.getInstance().mapHolder.getMapController() != null &&
-                    PoibaseApp.getInstance().mapHolder.getMapController().getMap() != null)
-                viewport = PoibaseApp.getInstance().mapHolder.getMapController().getMap().getBoundingBox();
+                    PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null &&
+                    PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap() != null)
+                viewport = PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap().getBoundingBox();
             if (viewport != null && viewport.contains(getCoordinate()))
-                IconCaches.listenerCache.addMarker(
-                        PoibaseApp.getInstance().mapHolder.getMapController(), this, 0, true, false, false);
+                IconCaches.listenerCache.createEntry(
+                        PoibaseApp.getInstance().mapHolder.getCurrentPoi(), this, 0, true, false, false);
         }
     }
 
@@ -159,11 +158,11 @@ public final class CampingPoi implements Serializable {
     public final Image getMarkerImage() {
         ImageHolder imageHolder = null;
         if (categoryIds != null)
-            imageHolder = IconCaches.diskIconCache.getIcon(categoryIds.get(0));
+            imageHolder = IconCaches.diskIconCache.get(categoryIds.get(0));
         // The icon is loaded from disk only when it is not already held, and then read again.
         if (imageHolder == null && categoryIds != null) {
-            IconCaches.diskIconCache.loadIcon(categoryIds.get(0), 1);
-            imageHolder = IconCaches.diskIconCache.getIcon(categoryIds.get(0));
+            IconCaches.diskIconCache.load(categoryIds.get(0), 1);
+            imageHolder = IconCaches.diskIconCache.get(categoryIds.get(0));
         }
         if (imageHolder != null) {
             Image image = IconCaches.diskIconCache.scaleImage(getMainCategory(), imageHolder.image, 3);
@@ -190,7 +189,7 @@ public final class CampingPoi implements Serializable {
         // When the opening state is unknown but a rating bit in 0xf00 is set for a listed
         // category, the POI is treated as open so that the rating-coloured bar is still drawn.
         if (isOpenNow == null && (flags & 0xf00L) > 0 &&
-                CampingInfoFilters.categoryLists.getIds().contains(getMainCategory().poiId))
+                CampingInfoFilters.categoryLists.getAllIds().contains(getMainCategory().poiId))
             isOpenNow = true;
         Image newImage;
         if ((image != null && (isOpenNow != null || hasActivation())) || hasNavigationFlag()
@@ -241,7 +240,7 @@ public final class CampingPoi implements Serializable {
                         label = Float.toString(price);
                         // Example: price 1.799 with tankFillingSize 50 gives 89.95, which is shown
                         // as "90 €".
-                        if (AppSettings.abstractThirdBit1024.isEnabled())
+                        if (AppSettings.abstractThirdBit1024.isFlagSet())
                             label = Math.round(price * AppSettings.tankFillingSize) + " €";
                         opacityPaint.setColor(Color.rgb(0, 0, 0));
                     } else {
@@ -252,7 +251,7 @@ public final class CampingPoi implements Serializable {
                             return baseImage;
 
                         if (getMainCategoryId() > -1 &&
-                                CampingInfoFilters.categoryLists.getIds().
+                                CampingInfoFilters.categoryLists.getAllIds().
                                         contains(getMainCategoryId())) {
 
                             // The first set bit from 0x100 to 0x800 picks ratingColor 1 to 4. For
@@ -434,7 +433,7 @@ public final class CampingPoi implements Serializable {
         } else {
             // Opening times are evaluated only for categories in CampingInfoFilters.categoryLists.
             // Other POIs get null.
-            if (CampingInfoFilters.categoryLists.getIds().contains(getMainCategoryId())) {
+            if (CampingInfoFilters.categoryLists.getAllIds().contains(getMainCategoryId())) {
                 isOpen = isOpenAt(new Date(), null);
                 if (contact != null && contact.openingTimes != null && contact.openingTimes.length() > 0)
                     if (isOpen != null) {
@@ -711,8 +710,8 @@ public final class CampingPoi implements Serializable {
      * reusing the old icon.
      */
     public final void refreshMarkerIcon() {
-        IconCaches.bitmapCache.remove(
-                PoibaseApp.getInstance().mapHolder.getMapController(), poiId);
+        IconCaches.bitmapCache.removePoi(
+                PoibaseApp.getInstance().mapHolder.getCurrentPoi(), poiId);
         updateMapMarker();
     }
 
@@ -847,7 +846,7 @@ public final class CampingPoi implements Serializable {
             // The icon is scaled to the marker width and width / 2.75 high. Example: 88 px gives
             // 32 px, so the marker grows by 34 px.
             Bitmap grayBitmapClone3 = MapHelper.
-                    loadScaledBitmap(app, R.drawable.ic_pace, markerBitmap.getWidth(),
+                    createDrawableBitmap(app, R.drawable.ic_pace, markerBitmap.getWidth(),
                             Math.round(markerBitmap.getWidth() / 2.75f));
             int paddingY = (int) (grayBitmapClone3.getHeight()) + gapY;
             Bitmap newBitmap = Bitmap.createBitmap(markerBitmap.getWidth(),
@@ -896,12 +895,12 @@ public final class CampingPoi implements Serializable {
             String activationTime = getTimeSpanText();
             // A span counted in hours is shown as "today" rather than as an amount.
             if (activationTime.contains(PoibaseApp.getInstance().getString(R.string.hour)))
-                result = j_2.d(R.string.today, j_2.k(lastActivation));
+                result = lastActivation + PoibaseApp.getInstance().getString(R.string.today);
             else
-                result = j_2.k(lastActivation).append(PoibaseApp.getInstance().getString(R.string.before))
+                result = new StringBuilder(lastActivation).append(PoibaseApp.getInstance().getString(R.string.before))
                         .append(" ").append(activationTime).toString();
             if (label != null)
-                result = j_2.l(result, " - ").append(label).toString();
+                result = new StringBuilder(result).append(" - ").append(label).toString();
         } else {
             result = label;
             // The literal text "null" is treated like a missing label.
@@ -957,31 +956,31 @@ public final class CampingPoi implements Serializable {
         String amountText = "" + timeSpan.amount + " ";
         if (timeSpan.unit == 1) {
             if (timeSpan.amount == 1)
-                result = j_2.d(R.string.hour, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.hour);
             else
-                result = j_2.d(R.string.hours, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.hours);
         } else if (timeSpan.unit == 2) {
             if (timeSpan.amount == 0) {
-                result = j_2.d(R.string.hours, new StringBuilder("<24 "));
+                result = "<24 " + PoibaseApp.getInstance().getString(R.string.hours);
             } else if (timeSpan.amount == 1)
-                result = j_2.d(R.string.day, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.day);
             else
-                result = j_2.d(R.string.days, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.days);
         } else if (timeSpan.unit == 3) {
             if (timeSpan.amount == 1)
-                result = j_2.d(R.string.week, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.week);
             else
-                result = j_2.d(R.string.weeks, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.weeks);
         } else if (timeSpan.unit == 4) {
             if (timeSpan.amount == 1)
-                result = j_2.d(R.string.str_month, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.str_month);
             else
-                result = j_2.d(R.string.since_months, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.since_months);
         } else {
             if (timeSpan.amount == 1)
-                result = j_2.d(R.string.year, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.year);
             else
-                result = j_2.d(R.string.since_years, j_2.k(amountText));
+                result = amountText + PoibaseApp.getInstance().getString(R.string.since_years);
         }
         return result;
     }

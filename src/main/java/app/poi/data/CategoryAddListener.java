@@ -34,7 +34,7 @@ public final class CategoryAddListener implements PoiApiClient.CategoryVisitor {
     @Override
     public void onCategory(Poi category) {
 
-        IconCaches.poiIconCache.addPoi(category);
+        IconCaches.poiIconCache.put(category);
 
         // Bits: 0x10 potential mobile, 0x02 speed cams, 0x04 type "pois", 0x08 type "route", 0x40
         // on the current route.

@@ -110,12 +110,12 @@ public final class CategoryDatabase extends ValuesTable {
         if (review != null) {
             // Mode 0 binds an empty string to slot 11; with no reviewData, slot 11 is not bound at
             // all.
-            if (review.mode != 0) {
+            if (review.mMode != 0) {
                 JSONObject jsonReview = new JSONObject();
-                jsonReview.put("mode", review.mode);
+                jsonReview.put("mode", review.mMode);
 
                 JSONObject jsonText = null;
-                ReviewText text = review.text;
+                ReviewText text = review.mText;
                 if (text != null) {
                     jsonText = new JSONObject();
                     jsonText.put("min", text.min);
@@ -125,10 +125,10 @@ public final class CategoryDatabase extends ValuesTable {
                 // org.json removes a key when the value put is null, so a missing text or rating
                 // leaves no key at all.
                 jsonReview.put("text", jsonText);
-                jsonReview.put("pics", review.pics);
+                jsonReview.put("pics", review.mPics);
 
                 JSONObject jsonRating = null;
-                ReviewRatings rating = review.rating;
+                ReviewRatings rating = review.mRating;
                 if (rating != null) {
                     jsonRating = new JSONObject();
                     jsonRating.put("main", rating.main);
@@ -221,7 +221,7 @@ public final class CategoryDatabase extends ValuesTable {
 
         try {
             DownloadListener listener = new DownloadListener(activity, position, counter, buf);
-            PoibaseApp.getInstance().settings.loadCategories(request, listener);
+            PoibaseApp.getInstance().settings.syncCategories(request, listener);
             if (activity != null && (activity instanceof BaseActivity)) {
                 ((BaseActivity) activity).showProgress(false);
             }

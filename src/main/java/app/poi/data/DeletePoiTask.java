@@ -8,11 +8,12 @@ import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.SpeedCamUpdateThread;
 
 import app.routing.AppUtils;
-import routing.PoiCache;
+import app.routing.PointIndex;
 import iconcache.IconCaches;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -36,7 +37,7 @@ public final class DeletePoiTask implements Runnable
 		try
         {
 			// If encoding fails, the reason stays empty and the deletion still goes ahead.
-			reason = URLEncoder.encode(this.reason, k7.b_2.j.name());
+			reason = URLEncoder.encode(this.reason, StandardCharsets.UTF_8.name());
 		}
         catch (UnsupportedEncodingException e)
         {
@@ -59,7 +60,7 @@ public final class DeletePoiTask implements Runnable
 
                 String query = ApiClient.buildQueryString(params.buildParams(false));
                 // The URL is absolute; sendRequest still passes it through resolveUrl.
-                String url = "https://" + BaseUrlHolder.getBaseUrl() + "ps/pois/" + (this.poiId) + ".json" + query;
+                String url = BaseUrlHolder.getBaseUrl() + "ps/pois/" + (this.poiId) + ".json" + query;
 
                 ApiClient.ApiResponse response = ApiClient.sendRequest(url, "DELETE");
 
@@ -107,16 +108,16 @@ public final class DeletePoiTask implements Runnable
 			statusText = activity.getString(R.string.deletion_successful);
 
 			// The cached icon is removed only after a confirmed deletion.
-			IconCaches.bitmapCache.removeIcon(PoibaseApp.getInstance().mapHolder.getMap(), this.poiId);
+			IconCaches.bitmapCache.removePoi(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), this.poiId);
 		}
         else
         {
 			statusText = activity.getString(R.string.deletion_unsuccessful);
 		}
 
-		PoiCache poiCache = SpeedCamUpdateThread.poiCache;
+		PointIndex poiCache = SpeedCamUpdateThread.poiCache;
 		// Runs whether or not the deletion succeeded.
-		SpeedCamUpdateThread.UpdateState.lastUpdate = 1L;
+		SpeedCamUpdateThread.FetchTimes.lastRequestTime = 1L;
 
         final String text = statusText;
         // Posted to the UI thread because run() executes off it.

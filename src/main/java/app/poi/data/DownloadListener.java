@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Visitor for a category download: updates categories already in the icon cache and drops their
  * icon files when a reported date is newer than the last download.
  */
-public final class DownloadListener implements ApiClient.CategoryVisitor {
+public final class DownloadListener implements PoiApiClient.CategoryVisitor {
     public final Activity activity;
     public final AtomicInteger position;
     public final AtomicInteger counter;

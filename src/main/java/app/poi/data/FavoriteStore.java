@@ -3,7 +3,6 @@ package app.poi.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.widget.b1_2;
 
 import de.calrenix.poibase.app.PoibaseApp;
 
@@ -78,7 +77,7 @@ public final class FavoriteStore {
      * Returns a new list copied from the cached set, so callers cannot change the cache. Its order
      * is HashSet order, not row order.
      */
-    public static ArrayList getFavoritePoiIds() {
+    public static ArrayList<Integer> getFavoritePoiIds() {
 
         if (slots.get(0).poiIds == null) loadFavoritePoiIds();
         ArrayList<Integer> result;
@@ -168,7 +167,7 @@ public final class FavoriteStore {
 
         if (!isFavorite)
         {
-            final String sql = b1_2.j("DELETE FROM addr_favorites where fav_type=", id, " AND lat=").append((int)(lat * 1e7d)).append(" AND lon=").append((int)(lon * 1e7d)).toString();
+            final String sql = new StringBuilder("DELETE FROM addr_favorites where fav_type=").append(id).append(" AND lat=").append((int)(lat * 1e7d)).append(" AND lon=").append((int)(lon * 1e7d)).toString();
             db.execSQL(sql);
 
             // Removes only the first cached entry whose lat/lon equal l's.
@@ -177,7 +176,7 @@ public final class FavoriteStore {
         else
         {
             // name and description are bound as arguments so quotes in them stay plain text
-            final String sql = b1_2.j("INSERT INTO addr_favorites(fav_type,lat,lon,txt_name,txt_descr) VALUES (", id, ",").append((int)(lat * 1e7d)).append(",").append((int)(lon * 1e7d)).append(",?,?)").toString();
+            final String sql = new StringBuilder("INSERT INTO addr_favorites(fav_type,lat,lon,txt_name,txt_descr) VALUES (").append(id).append(",").append((int)(lat * 1e7d)).append(",").append((int)(lon * 1e7d)).append(",?,?)").toString();
             db.execSQL(sql, new Object[] {String.valueOf(l.name), String.valueOf(l.descr)});
 
             if (slots.get(id).locations != null) slots.get(id).locations.add(l);

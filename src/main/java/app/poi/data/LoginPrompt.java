@@ -2,7 +2,7 @@ package app.poi.data;
 
 import android.content.Intent;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.gui.LoginActivity;
@@ -17,11 +17,11 @@ public final class LoginPrompt implements Runnable {
     @Override
     public final void run() {
         // Prompt the user to log in
-        BackgroundModeDialog dlg = new BackgroundModeDialog(PoibaseApp.getInstance(),
+        ConfirmDialog dlg = new ConfirmDialog(PoibaseApp.getInstance(),
                 PoibaseApp.getInstance().getString(R.string.str_poiapi_userfoundaskpw), 2);
         // Both outcomes release loginSemaphore exactly once, so threads waiting on it resume
         // whether the user accepts or declines.
-        dlg.listener = new BackgroundModeDialog.ConfirmListener() {
+        dlg.listener = new ConfirmDialog.ConfirmListener() {
             @Override
             public final void onPositive(Boolean data) {
                 Intent intent = new Intent(PoibaseApp.getInstance(), LoginActivity.class);

@@ -19,12 +19,12 @@ import de.calrenix.poibase.services.PoiwarnerService;
 import app.camera.CategoryCache;
 import app.routing.AppUtils;
 import app.routing.GeoUtils;
-import app.routing.RouteManager;
-import app.ui2.ProgressRunnable;
+import app.routing.RouteManager2;
+import app.ui2.ShowProgressMessage;
 import iconcache.IconCaches;
 import petrol.routing.PetrolRouteSelector;
 import ui.style.BearingUtils;
-import util.BitUtils;
+import bits.BitUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -284,7 +284,7 @@ public final class OfflinePoiManager {
                 String xy[] = key.split("-");
                 int tileX = Integer.parseInt(xy[0]);
                 int tileY = Integer.parseInt(xy[1]);
-                tileIds.add(BearingUtils.tileIdFor(tileX,tileY,zoomLevel));
+                tileIds.add(BearingUtils.tileKey(tileX,tileY,zoomLevel));
             }
 
             // Sorting makes the joined tile list independent of the HashSet's iteration order.
@@ -292,7 +292,7 @@ public final class OfflinePoiManager {
 
             String tiles = "";
             for(String tid : tileIds) {
-                tiles = androidx.appcompat.widget.b1_2.g(tiles, ",", tid);
+                tiles = tiles + "," + tid;
             }
             query.tileId = tiles.substring(1);
 
@@ -309,7 +309,7 @@ public final class OfflinePoiManager {
                 @Override
                 public boolean onPoi(CampingPoi poi, Object state) {
                     long flags = poi.flags;
-                    boolean isSuper = BitUtils.hasBit(flags, 128L);
+                    boolean isSuper = BitUtils.hasFlag(flags, 128L);
                     boolean append = true;
 
                     // A null updateReviews keeps every record. TRUE keeps only records with flag
@@ -504,8 +504,8 @@ public final class OfflinePoiManager {
                 dataType == 8))
             return;
 
-        androidx.appcompat.widget.b1_2.t(mode);
-        androidx.car.app.model.j_2.t(dataType);
+        String.valueOf(mode);
+        String.valueOf(dataType);
 
         PoiQuery poiQuery = new PoiQuery();
         HashSet<Integer> orphanedTypeIds = new HashSet<Integer>();
@@ -558,7 +558,7 @@ public final class OfflinePoiManager {
             poiQuery.categoryId = premiumFilter.toCsv();
         }
         else if(dataType == 7){
-            poiQuery.categoryId = AppUtils.formatIntRanges(RouteManager.RouteGroups.findFirstUnloadedGroup().poiIds);
+            poiQuery.categoryId = AppUtils.formatIntRanges(RouteManager2.INSTANCE.findFirstUnloadedGroup().ids);
         }
         else if(dataType == 8){
             ArrayList<Integer> categoryIds = new ArrayList<>(2);
@@ -569,7 +569,7 @@ public final class OfflinePoiManager {
         }
         else if(dataType == 3) {
             poiQuery.categoryId = AppUtils.formatIntRanges(
-                CampingInfoFilters.categoryLists.getIds());
+                CampingInfoFilters.categoryLists.getAllIds());
         }
         else if(dataType != 4 && dataType != 5){
             throw new IllegalArgumentException("OfflinePOIs DownloadAll not supported here!");
@@ -582,7 +582,7 @@ public final class OfflinePoiManager {
                 + ",label/" + AppUtils.getLanguageCode();
 
         if(dataType == 3){
-            attributes = androidx.car.app.model.j_2.j(attributes, ",text/text_items");
+            attributes = attributes + ",text/text_items";
         }
         poiQuery.attributes = attributes;
         poiQuery.minLon = Double.NaN;
@@ -604,13 +604,13 @@ public final class OfflinePoiManager {
         if(dataType == 4
             || dataType == 5){
             if(poiQuery.since == null) {
-                androidx.car.app.model.j_2.t(dataType);
+                String.valueOf(dataType);
                 if(PoibaseApp.getInstance().attachImportDatabase(activity, dataType)){
-                    androidx.car.app.model.j_2.t(dataType);
+                    String.valueOf(dataType);
                     attached = true;
                 }
                 else{
-                    androidx.car.app.model.j_2.t(dataType);
+                    String.valueOf(dataType);
                     return;
                 }
             }
@@ -627,7 +627,7 @@ public final class OfflinePoiManager {
                 ArrayList<Integer> typeIds = new ArrayList<>();
                 ArrayList<Integer> ids = IconCaches.poiIconCache.keys();
                 for (int i = 0, l = ids.size(); i < l; i++) {
-                    Poi icon = IconCaches.poiIconCache.findType(ids.get(i));
+                    Poi icon = IconCaches.poiIconCache.get(ids.get(i));
 
                     if (icon != null) {
                         if (icon.isSpeedCams()) {
@@ -751,7 +751,7 @@ public final class OfflinePoiManager {
                             // gets a tile id at zoom 23 from its coordinates.
                             if (!poi.deleted) {
                                 PoiDbHelper.bindPoi(insertStatement, poi,
-                                        BearingUtils.tileIdAt(poi.latitude, poi.longitude, 23)
+                                        BearingUtils.tileKeyAt(poi.latitude, poi.longitude, 23)
                                 );
 
                                 for (int i = 0; i < poi.categoryIds.size(); i++) {
@@ -760,7 +760,7 @@ public final class OfflinePoiManager {
                                     // Unknown categories are collected for a category sync after
                                     // the commit. downloadedTypeIds makes sure each missing icon
                                     // is requested only once per run.
-                                    Poi icon = IconCaches.poiIconCache.findType(categoryId);
+                                    Poi icon = IconCaches.poiIconCache.get(categoryId);
                                     if (icon == null)
                                         orphanedTypeIds.add(categoryId);
                                     else if (!IconCaches.diskIconCache.contains(icon.poiId) &&
@@ -844,7 +844,7 @@ public final class OfflinePoiManager {
                     }
                 }
                 else {
-                    androidx.car.app.model.j_2.t(dataType);
+                    String.valueOf(dataType);
                 }
             }
             else{
@@ -885,8 +885,8 @@ public final class OfflinePoiManager {
                 PoibaseApp.getInstance().resetExportDatabase(dataType);
             }
         }
-        androidx.appcompat.widget.b1_2.t(mode);
-        androidx.car.app.model.j_2.t(dataType);
+        String.valueOf(mode);
+        String.valueOf(dataType);
 
         if (success) {
             // Premium categories that have no known icon type are added to the same category sync,
@@ -894,7 +894,7 @@ public final class OfflinePoiManager {
             if(premiumFilter != null && premiumFilter.premiumIds != null && !premiumFilter.premiumIds.isEmpty()){
                 for(Integer id : premiumFilter.premiumIds){
 
-                    Poi icon = IconCaches.poiIconCache.findType(id);
+                    Poi icon = IconCaches.poiIconCache.get(id);
                     if(icon == null && !orphanedTypeIds.contains(id)){
                         orphanedTypeIds.add(id);
                     }
@@ -981,7 +981,7 @@ public final class OfflinePoiManager {
                             PoibaseApp.getInstance().exportDbName(dataType));
 
                     if (dbVer > -1) {
-                        androidx.car.app.model.j_2.t(dataType);
+                        String.valueOf(dataType);
                         downloadVersions[PoibaseApp.getInstance().exportIndex(dataType)] = dbVer;
                     }
                 }
@@ -998,10 +998,10 @@ public final class OfflinePoiManager {
                 downloadData(activity, 2, dataType, premiumFilter);
 
                 if (dataType == 5 &&
-                        PoibaseApp.getInstance().mapHolder.current() != null) {
-                    PoibaseApp.getInstance().mapHolder.refresh(PoibaseApp.getInstance().mapHolder.current());
+                        PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null) {
+                    PoibaseApp.getInstance().mapHolder.refreshAll(PoibaseApp.getInstance().mapHolder.getCurrentPoi());
                     IconCaches.clearCaches(false, false);
-                    PoibaseApp.getInstance().mapHolder.current().lastRefreshTime = 0L;
+                    PoibaseApp.getInstance().mapHolder.getCurrentPoi().lastSyncTime = 0L;
                 }
             }
         }
@@ -1025,11 +1025,11 @@ public final class OfflinePoiManager {
             query.poiType = "pois";
 
             // The search area is a 50000 buffer around the last known location.
-            GeoUtils.BoundingArea area = GeoUtils.areaForPuffer(50000, PoiwarnerService.lastLocation);
-            double minLongitude = area.minLongitude;
-            double minLatitude = area.minLatitude;
-            double maxLongitude = area.maxLongitude;
-            double maxLatitude = area.maxLatitude;
+            GeoUtils.Bounds area = GeoUtils.boundsAroundLocation(50000, PoiwarnerService.lastLocation);
+            double minLongitude = area.minLon;
+            double minLatitude = area.minLat;
+            double maxLongitude = area.maxLon;
+            double maxLatitude = area.maxLat;
 
             query.minLon = minLongitude;
             query.minLat = minLatitude;
@@ -1074,11 +1074,11 @@ public final class OfflinePoiManager {
         // The download runs if no data is installed yet, restricted updates are off, or a network
         // connection exists. In all other cases it is skipped, and the method still returns true.
         if (!OfflinePoiManager.hasDownloadedData(dataType)
-                || !AppSettings.restrictedUpdates.isEnabled()
+                || !AppSettings.restrictedUpdates.isFlagSet()
                 || AppUtils.isNetworkConnected())
         {
             if(showProgressIndicator) {
-                activity.runOnUiThread(new ProgressRunnable(activity, true, progressText));
+                activity.runOnUiThread(new ShowProgressMessage(activity, true, progressText));
             }
             OfflinePoiManager.updateDataTypes(
                 activity != null ? activity : PoibaseApp.getInstance(),

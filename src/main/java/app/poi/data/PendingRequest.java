@@ -6,12 +6,12 @@ package app.poi.data;
 public final class PendingRequest {
     public boolean enabled;
     public final String label;
-    public final ApiClient.LoginCallback listener;
+    public final PoiApiClient.LoginCallback listener;
     public final String name;
     public String summary;
     public String detail;
 
-    public PendingRequest(String str, String str2, ApiClient.LoginCallback loginCallback, boolean z, String str3, String str4) {
+    public PendingRequest(String str, String str2, PoiApiClient.LoginCallback loginCallback, boolean z, String str3, String str4) {
         this.name = str;
         this.label = str2;
         this.listener = loginCallback;

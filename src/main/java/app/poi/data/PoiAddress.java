@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 import app.routing.AppUtils;
-import x6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Poi Api Address
@@ -60,19 +60,19 @@ public final class PoiAddress implements Serializable {
       return false;
     }
     PoiAddress r = (PoiAddress) o;
-    if (!Intrinsics.a(this.street, r.street)) {
+    if (!Intrinsics.areEqual(this.street, r.street)) {
       return false;
     }
-    if (!Intrinsics.a(this.zip, r.zip)) {
+    if (!Intrinsics.areEqual(this.zip, r.zip)) {
       return false;
     }
-    if (!Intrinsics.a(this.houseNo, r.houseNo)) {
+    if (!Intrinsics.areEqual(this.houseNo, r.houseNo)) {
       return false;
     }
-    if (!Intrinsics.a(this.country, r.country)) {
+    if (!Intrinsics.areEqual(this.country, r.country)) {
       return false;
     }
-    if (!Intrinsics.a(this.city, r.city)) {
+    if (!Intrinsics.areEqual(this.city, r.city)) {
       return false;
     }
     return true;
@@ -103,21 +103,21 @@ public final class PoiAddress implements Serializable {
       address = new PoiAddress(0);
       try {
         String s = AppUtils.nullIfNullString(jsonObject.getString("country"));
-        Intrinsics.d(s, "getStr(jsonObject.getString(\"country\"))");
+        Intrinsics.checkNotNullExpressionValue(s, "getStr(jsonObject.getString(\"country\"))");
         address.country = s;
         if (!jsonObject.isNull("zip")) {
           String s2 = AppUtils.nullIfNullString(jsonObject.optString("zip"));
-          Intrinsics.d(s2, "getStr(jsonObject.optString(\"zip\"))");
+          Intrinsics.checkNotNullExpressionValue(s2, "getStr(jsonObject.optString(\"zip\"))");
           address.zip = s2;
         }
         if (!jsonObject.isNull("street")) {
           String s3 = AppUtils.nullIfNullString(jsonObject.optString("street"));
-          Intrinsics.d(s3, "getStr(jsonObject.optString(\"street\"))");
+          Intrinsics.checkNotNullExpressionValue(s3, "getStr(jsonObject.optString(\"street\"))");
           address.street = s3;
         }
         if (!jsonObject.isNull("house_no")) {
           String s4 = AppUtils.nullIfNullString(jsonObject.optString("house_no"));
-          Intrinsics.d(s4, "getStr(jsonObject.optString(\"house_no\"))");
+          Intrinsics.checkNotNullExpressionValue(s4, "getStr(jsonObject.optString(\"house_no\"))");
           address.houseNo = s4;
         }
         // city is read as a nested JSON object, not a plain string.

@@ -39,7 +39,7 @@ public final class PoiDbHelper {
     // this text.
     for (int i = 0; i < catIdsCount; i++) {
       StringBuilder sb = new StringBuilder();
-      CharSequence c = androidx.car.app.model.j_2.l(categoriesText, "#");
+      CharSequence c = new StringBuilder(categoriesText).append("#");
       sb.append(c);
       sb.append(catIds.get(i).toString());
       sb.append("#,");
@@ -102,7 +102,7 @@ public final class PoiDbHelper {
       flagl |= 0x20L;
     }
 
-    if( a0.b_2.e(poi.flags, 128L) ) {
+    if( (poi.flags & 128L) != 0 ) {
       flagl |= 0x80L;
     }
 
@@ -244,7 +244,7 @@ public final class PoiDbHelper {
 
         long dbFlags = cursor.getLong(5);
         // Row flag bit 32 is carried over as bit 2 of poi.flags.
-        if(a0.b_2.e(dbFlags, 32L) ) {
+        if((dbFlags & 32L) != 0 ) {
           poi.flags |= 2L;
         }
         if (poi.directionIds != null) {
@@ -274,7 +274,7 @@ public final class PoiDbHelper {
         catString = cursor.getString(14);
 
         // with flag 64 the description column holds route points "lat:lon;..."
-        if (a0.b_2.e(dbFlags, 64L) ) {
+        if ((dbFlags & 64L) != 0 ) {
 
           if (catString != null) {
             String[] splitString = catString.split(";");
@@ -316,11 +316,11 @@ public final class PoiDbHelper {
   }
 
   public static boolean hasFlag8192(long flags) {
-    return a0.b_2.e(flags, 8192L);
+    return (flags & 8192L) != 0;
   }
 
   public static boolean hasFlag4096(long flags) {
-    return a0.b_2.e(flags, 4096L);
+    return (flags & 4096L) != 0;
   }
 
   /**
@@ -357,7 +357,7 @@ public final class PoiDbHelper {
   public static void deleteConfiguredPois(SQLiteDatabase db) {
     String whereCreator = "";
 
-    for(int id : RouteManager2.INSTANCE.findFirstUnloadedGroup().categoryIds) {
+    for(int id : RouteManager2.INSTANCE.findFirstUnloadedGroup().ids) {
       whereCreator = whereCreator + " category LIKE \"%#" + id + "#%\" OR";
     }
 
@@ -381,7 +381,7 @@ public final class PoiDbHelper {
         whereCreator = whereCreator + " category NOT LIKE \"%#" + id + "#%\" AND";
     }
 
-    for(int id : RouteManager2.INSTANCE.findFirstUnloadedGroup().categoryIds) {
+    for(int id : RouteManager2.INSTANCE.findFirstUnloadedGroup().ids) {
       whereCreator = whereCreator + " category NOT LIKE \"%#" + id + "#%\" AND";
     }
 

@@ -2,11 +2,10 @@ package app.poi.data;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
 
 import de.calrenix.poibase.campinginfo.CampingInfoFilters;
 import app.routing.AppUtils;
@@ -124,15 +123,15 @@ public final class PoiQuery
 				CampingInfoFilters filters = CampingInfoFilters.instance;
 				for (CampingCategory category : filters.items)
                 {
-					if (category.enabled)
+					if (category.selected)
                     {
-						if (category.kind == 1)
+						if (category.type == 1)
                         {
 							try
                             {
 								// Kind 1 adds the name and a space, encoded with spaces as %20:
 								// "Pool" gives "Pool%20".
-								filter += URLEncoder.encode(category.name + " ", k7.b_2.j.name()).replace("+", "%20");
+								filter += URLEncoder.encode(category.name + " ", StandardCharsets.UTF_8.name()).replace("+", "%20");
 							}
                             catch (UnsupportedEncodingException ex)
                             {
@@ -141,22 +140,22 @@ public final class PoiQuery
 
 
 						}
-                        else if (category.kind == 2 && category.matchMode == 2)
+                        else if (category.type == 2 && category.group == 2)
                         {
 							String q = "+(";
 
-							// Covers levels startLevel through 5 inclusive; a start above 5 adds
+							// Covers levels value through 5 inclusive; a start above 5 adds
 							// no levels.
-							for (int i = category.startLevel; i <= 5; i++)
+							for (int i = category.value; i <= 5; i++)
                             {
-								q = j_2.l(q, "\"").append(category.name).append(" ").append(i).append("\" ").toString();
+								q = new StringBuilder(q).append("\"").append(category.name).append(" ").append(i).append("\" ").toString();
 							}
 
-							q = j_2.j(q, ") ");
+							q = q + ") ";
 
 							try
                             {
-								filter += URLEncoder.encode(q, k7.b_2.j.name()).replace("+", "%20");
+								filter += URLEncoder.encode(q, StandardCharsets.UTF_8.name()).replace("+", "%20");
 							}
                             catch (UnsupportedEncodingException ex)
                             {
@@ -197,7 +196,7 @@ public final class PoiQuery
                     {
 						try
                         {
-							q += "%" + "2" + "B" + URLEncoder.encode(k1, k7.b_2.j.name()).replace("+", "%20");
+							q += "%" + "2" + "B" + URLEncoder.encode(k1, StandardCharsets.UTF_8.name()).replace("+", "%20");
 						}
                         catch (UnsupportedEncodingException ex)
                         {
@@ -205,7 +204,7 @@ public final class PoiQuery
 					}
 				}
 
-				filter = b1_2.i(builder, q, "%27");
+				filter = builder.append(q).append("%27").toString();
 
 			}
 		}

@@ -18,7 +18,7 @@ public final class PoiReloader implements Runnable {
     @Override
     public final void run() {
         PurchaseUtils.PurchaseResultListener listener = (list, accounts) -> {
-            this.registry.refresh();
+            PoiApiClient.resetSession();
         };
         BillingManager.launch(PoibaseApp.getInstance(), listener);
 

@@ -40,7 +40,7 @@ public final class PoiReview {
                         rt.max = jText.optInt("max");
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        AtomicInteger counter = AppUtils.counter;
+                        AtomicInteger counter = AppUtils.idCounter;
                     }
                     review.mText = rt;
                 }
@@ -50,7 +50,7 @@ public final class PoiReview {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                AtomicInteger counter = AppUtils.counter;
+                AtomicInteger counter = AppUtils.idCounter;
             }
 
             return review;

@@ -89,7 +89,7 @@ public final class PoiSaveListener implements PoiApiClient.PoiVisitor {
         // Deleted POIs still count toward progress but are not stored.
         if (poi.deleted) return true;
 
-        String geoCode = BearingUtils.encodeLocation(poi.latitude, poi.longitude, 23);
+        String geoCode = BearingUtils.tileKeyAt(poi.latitude, poi.longitude, 23);
 
         // Throws NullPointerException here if poiManager is null.
         poiManager.getClass();
@@ -102,7 +102,7 @@ public final class PoiSaveListener implements PoiApiClient.PoiVisitor {
 
             int categoryId = poi.categoryIds.get(i).intValue();
 
-            Poi cat = IconCaches.poiIconCache.getPoi(categoryId);
+            Poi cat = IconCaches.poiIconCache.get(categoryId);
             if (cat == null) {
                 missingIds.add(categoryId);
                 continue;

@@ -3,6 +3,6 @@ package app.poi.data;
 public final class PostLoginTask implements Runnable {
     @Override
     public final void run() {
-        CategoryDatabase.refresh(null);
+        CategoryDatabase.downloadCategories(null);
     }
 }

@@ -76,7 +76,6 @@ public final class PriceParser {
             if (foundIndex > -1) {
                 int ret = 0;
                 for (int i = 0; i < foundIndex; ++i) {
-                    IconCaches.instance.onSegment(i);
                     ret += route.getRoute().getLength(i);
                 }
                 // Substract the distance to the current position

@@ -3,7 +3,7 @@ package app.poi.data;
 import app.routing.AppUtils;
 import graphics.ColorUtils;
 import kotlin.jvm.internal.Intrinsics;
-import util.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -116,7 +116,7 @@ public final class RatingField {
                     AtomicInteger atomicInteger = AppUtils.idCounter;
                     // Only keys listed in ColorUtils.translationKeys become translations; pos,
                     // show and other keys are skipped.
-                    if (ArrayUtils.contains(ColorUtils.translationKeys, next)) {
+                    if (ArraysKt.contains(ColorUtils.translationKeys, next)) {
                         Intrinsics.checkNotNullExpressionValue(next, "key");
                         String string = jsonObject.getString(next);
                         Intrinsics.checkNotNullExpressionValue(string, "jsonObject.getString(key)");

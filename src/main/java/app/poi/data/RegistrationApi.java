@@ -1,6 +1,6 @@
 package app.poi.data;
 
-import com.google.android.material.datepicker.LicenseInfo;
+import com.google.android.material.datepicker.c_2;
 import app.routing.AppUtils;
 import de.calrenix.poibase.app.PoibaseApp;
 
@@ -26,18 +26,18 @@ public final class RegistrationApi {
      * Returns registered=false and email=null on any failure, including a null response. The
      * exception is only printed.
      */
-    public final RegistrationResult register(LicenseInfo registrationData) {
+    public final RegistrationResult register(c_2 registrationData) {
 
         RegistrationResult result = new RegistrationResult();
         ArrayList<NameValue> data = new ArrayList<>();
-        data.add(new NameValue("email", (String) registrationData.email));
-        data.add(new NameValue("password", (String) registrationData.password));
-        data.add(new NameValue("lang", (String) registrationData.language));
-        data.add(new NameValue("firstname", (String) registrationData.firstName));
-        data.add(new NameValue("lastname", (String) registrationData.lastName));
-        data.add(new NameValue("telephone", (String) registrationData.telephone));
-        data.add(new NameValue("is_guest", registrationData.isGuest() ? "1" : "0"));
-        data.add(new NameValue("external_id[cockpit_id]", (String) registrationData.cockpitId));
+        data.add(new NameValue("email", (String) registrationData.a));
+        data.add(new NameValue("password", (String) registrationData.b));
+        data.add(new NameValue("lang", (String) registrationData.f));
+        data.add(new NameValue("firstname", (String) registrationData.c));
+        data.add(new NameValue("lastname", (String) registrationData.d));
+        data.add(new NameValue("telephone", (String) registrationData.e_3));
+        data.add(new NameValue("is_guest", registrationData.b() ? "1" : "0"));
+        data.add(new NameValue("external_id[cockpit_id]", (String) registrationData.g));
         // The session parameter's name and value both come from the app settings.
         data.add(new NameValue(PoibaseApp.getInstance().settings.sessionParamName, PoibaseApp.getInstance().settings.sessionId));
 
@@ -51,11 +51,11 @@ public final class RegistrationApi {
                     result.email = response.json.getJSONObject("user").getString("email");
                 }
             } catch (JSONException e) {
-                AtomicInteger counter = AppUtils.counter;
+                AtomicInteger counter = AppUtils.idCounter;
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            AtomicInteger counter = AppUtils.counter;
+            AtomicInteger counter = AppUtils.idCounter;
             e.printStackTrace();
         }
         return result;

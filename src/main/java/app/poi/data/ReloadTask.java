@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ReloadTask implements Runnable {
-    public final ApiClient manager;
+    public final PoiApiClient manager;
 
-    public ReloadTask(ApiClient apiClient) {
+    public ReloadTask(PoiApiClient apiClient) {
         this.manager = apiClient;
     }
 
@@ -20,10 +20,10 @@ public final class ReloadTask implements Runnable {
         BillingManager.launch(PoibaseApp.getInstance(), new PurchaseUtils.PurchaseResultListener() {
             @Override
             public final void onResult(List list, ArrayList arrayList) {
-                ApiClient apiClient = ReloadTask.this.manager;
-                ArrayList<PoiCategoryGroup> arrayList2 = ApiClient.groupCache;
+                PoiApiClient apiClient = ReloadTask.this.manager;
+                ArrayList<PoiCategoryGroup> arrayList2 = PoiApiClient.groupCache;
                 apiClient.getClass();
-                ApiClient.resetSession();
+                PoiApiClient.resetSession();
             }
         });
     }

@@ -13,7 +13,7 @@ public final class ResultCollector implements PoiApiClient.PoiVisitor
 	}
 
 	@Override
-	public boolean onPoi(Poi poi, Object cookie)
+	public boolean onPoi(CampingPoi poi, Object cookie)
     {
 		// Returns true for every POI and every page; the caller owns the list, which fills in
 		// visit order.

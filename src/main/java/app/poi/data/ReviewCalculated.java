@@ -3,7 +3,7 @@ package app.poi.data;
 import app.routing.AppUtils;
 import graphics.ColorUtils;
 import kotlin.jvm.internal.Intrinsics;
-import util.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public final class ReviewCalculated {
                     AtomicInteger atomicInteger = AppUtils.idCounter;
                     // Only keys from ColorUtils.translationKeys are kept, and the list is created
                     // on the first one, so translations stays null otherwise.
-                    if (ArrayUtils.contains(ColorUtils.translationKeys, next)) {
+                    if (ArraysKt.contains(ColorUtils.translationKeys, next)) {
                         Intrinsics.checkNotNullExpressionValue(next, "key");
                         String string = jsonObject.getString(next);
                         Intrinsics.checkNotNullExpressionValue(string, "jsonObject.getString(key)");

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import x6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Review Query
@@ -151,7 +151,7 @@ public final class ReviewQuery {
 
       try {
         String languageAsStr = cursor.getString(cursor.getColumnIndex("Language"));
-        Intrinsics.e(languageAsStr, "<set-?>");
+        Intrinsics.checkNotNullParameter(languageAsStr, "<set-?>");
         review.setLanguage(languageAsStr);
       }
       catch (Exception e) {
@@ -166,7 +166,7 @@ public final class ReviewQuery {
           // An empty value leaves the review date unset.
           SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY);
           String reviewDateStr = dateFormat.format(new Date(Long.parseLong(reviewDateAsStr)));
-          Intrinsics.e(reviewDateStr, "<set-?>");
+          Intrinsics.checkNotNullParameter(reviewDateStr, "<set-?>");
           review.setReviewDate(reviewDateStr);
         }
       }
@@ -178,7 +178,7 @@ public final class ReviewQuery {
       CharSequence temp;
       try {
         temp = cursor.getString(cursor.getColumnIndex("ReviewerName"));
-        Intrinsics.e(temp, "<set-?>");
+        Intrinsics.checkNotNullParameter(temp, "<set-?>");
         review.setReviewerName((String)temp);
       }
       catch (Exception e2) {
@@ -205,7 +205,7 @@ public final class ReviewQuery {
             temp = temp2.toString();
           }
 
-          Intrinsics.e(temp, "<set-?>");
+          Intrinsics.checkNotNullParameter(temp, "<set-?>");
           review.setReviewText((String)temp);
         }
       }
@@ -286,6 +286,6 @@ public final class ReviewQuery {
   }
 
   public final void setRatingColumn(int index) {
-    ratingColumn = androidx.car.app.model.j_2.g("Rating", index);
+    ratingColumn = "Rating" + index;
   }
 }

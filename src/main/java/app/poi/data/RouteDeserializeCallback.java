@@ -7,8 +7,8 @@ import de.calrenix.poibase.gui.BaseActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.PoiEditState;
-import model.RouteSegment;
+import app.routing.PoiEditState;
+import app.routing.RouteSegment;
 
 /**
  * Builds the RouteSegment between poi and nextPoi from the deserialized route, and counts down

@@ -12,7 +12,7 @@ import iconcache.IconCaches;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.PoiEditState;
+import app.routing.PoiEditState;
 
 /**
  * Deserializes each stored segment route and attaches it between waypoints sort and sort + 1 of

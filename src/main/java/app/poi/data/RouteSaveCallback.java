@@ -8,7 +8,7 @@ import de.calrenix.poibase.app.PoibaseApp;
 
 import java.util.ArrayList;
 
-import model.RouteSegment;
+import app.routing.RouteSegment;
 
 /**
  * Writes one row of the routes table for a route segment once its route has been serialized. The
@@ -51,7 +51,7 @@ public final class RouteSaveCallback implements Route.SerializationCallback {
                      int flag = 0;
                      // sort_order is the start point's index in the waypoint snapshot taken at
                      // save time. RouteLoader pairs it with the waypoint at index + 1.
-                     int pos = rsc.waypoints.indexOf(rsc.routeRecord.startPoint);
+                     int pos = rsc.waypoints.indexOf(rsc.routeRecord.start);
                      if(pos == -1){
                          // creationException was created where the save was requested, so its
                          // stack trace shows that call site.

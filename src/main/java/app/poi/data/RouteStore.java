@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.location.Location;
+import android.text.TextUtils;
 
-import androidx.appcompat.widget.m_2;
-import androidx.car.app.model.j_2;
+import iconcache.PoiStore;
 
 import app.routing.RouteManager2;
 
@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.PoiEditState;
-import model.RouteSegment;
+import app.routing.PoiEditState;
+import app.routing.RouteSegment;
 
-import types.FilterCategory;
+import enums.FilterCategory;
 
 /**
  * Persists the retry cache's waypoints and the routes between them to the route_waypoints and
@@ -55,7 +55,7 @@ public final class RouteStore {
      * calls it on a worker thread after every route is deserialized.
      */
     public static void loadRoutes(int routeId, LoadCallback listener) {
-        String query = j_2.g("select sort_order,name,descr,flag,route from routes where routeId=", routeId);
+        String query = "select sort_order,name,descr,flag,route from routes where routeId=" + routeId;
         Cursor cursor = PoibaseApp.getInstance().getDatabase().rawQuery(query, null);
 
         boolean empty = (cursor == null || !cursor.moveToFirst());
@@ -79,11 +79,11 @@ public final class RouteStore {
             this.routeId = routeId;
             String query = "select routeId,poiId,flag,lat,lon,sort_order,txt_name,txt_descr,poiIdRef,waypoint_type,lastpass from route_waypoints ";
 
-            String where = j_2.g("WHERE routeId = ", routeId);
+            String where = "WHERE routeId = " + routeId;
 
             where = "".length() > 0 ? where + " AND ()" : where;
 
-            where = j_2.j(where, " order by sort_order");
+            where = where + " order by sort_order";
             cursor = database.rawQuery(query + where, null);
             atEnd = (cursor == null || !cursor.moveToFirst());
         }
@@ -100,25 +100,25 @@ public final class RouteStore {
                 double lat = (double) Integer.parseInt(c.getString(3)) / 10000000.0;
                 GeoPoint geopos = new GeoPoint(lat, (double) Integer.parseInt(c.getString(4)) / 10000000.0);
                 record = new PoiEditState(geopos);
-                record.poiId = Integer.valueOf(c.getInt(1));
+                record.iconId = Integer.valueOf(c.getInt(1));
                 // A stored id of -1 gets a fresh id from the cache.
-                if (record.poiId == -1) {
-                    record.poiId = IconCaches.bitmapCache.g();
+                if (record.iconId == -1) {
+                    record.iconId = IconCaches.bitmapCache.nextId();
                 }
                 int flag = (int) c.getLong(2);
                 record.name = c.getString(6);
                 record.description = c.getString(7);
-                record.poiIdRef = c.getInt(8);
-                m_2 poiCache = IconCaches.bitmapCache;
-                record.waypointType = FilterCategory.values(3)[c.getInt(9)];
-                record.setLastPass(c.getInt(10));
-                Poi pi = poiCache.d(record.poiId);
+                record.poiId = c.getInt(8);
+                PoiStore poiCache = IconCaches.bitmapCache;
+                record.state = FilterCategory.values(3)[c.getInt(9)];
+                record.setPassedTime(c.getInt(10));
+                CampingPoi pi = poiCache.getPoi(record.iconId);
                 // the stored id belongs to another POI: give the waypoint a new id
-                if (pi != null && !RouteManager2.isEmpty(pi.getName())) {
-                    pi.getName();
-                    int nid = poiCache.g();
-                    int lid = record.poiId;
-                    record.poiId = nid;
+                if (pi != null && !TextUtils.isEmpty(pi.getNameOrEmpty())) {
+                    pi.getNameOrEmpty();
+                    int nid = poiCache.nextId();
+                    int lid = record.iconId;
+                    record.iconId = nid;
                     SQLiteDatabase db = PoibaseApp.getInstance().getDatabase();
                     ContentValues cv = new ContentValues();
                     cv.put("poiId", Integer.valueOf(nid));
@@ -148,8 +148,8 @@ public final class RouteStore {
     }
 
     public static void deleteRoute(int routeId, boolean removeSettings) {
-        PoibaseApp.getInstance().getDatabase().delete("route_waypoints", j_2.h("(routeId = ", routeId, ")"), null);
-        PoibaseApp.getInstance().getDatabase().delete("routes", j_2.h("(routeId = ", routeId, ")"), null);
+        PoibaseApp.getInstance().getDatabase().delete("route_waypoints", "(routeId = " + routeId + ")", null);
+        PoibaseApp.getInstance().getDatabase().delete("routes", "(routeId = " + routeId + ")", null);
         if (removeSettings) {
             RouteCalculationSettings.deleteRouteAsync(routeId);
         }
@@ -182,12 +182,12 @@ public final class RouteStore {
             SQLiteStatement stmt = PoibaseApp.getInstance().getDatabase().compileStatement("INSERT INTO route_waypoints(routeId,poiId,flag,lat,lon,sort_order,txt_name,txt_descr,poiIdRef,waypoint_type,lastpass) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             stmt.clearBindings();
             stmt.bindLong(1, (long) routeId);
-            stmt.bindLong(2, (long) poi.poiId.intValue());
+            stmt.bindLong(2, (long) poi.iconId.intValue());
             stmt.bindLong(3, (long) 0);
             // Scaled by 1e7 and truncated to int, e.g. 52.52 becomes 525200000. Since |longitude|
             // is at most 180, the value stays within 1.8e9, below the int limit of 2147483647.
-            stmt.bindLong(4, (long) (int) (((Location) poi.position.location).getLatitude() * 10000000.0));
-            stmt.bindLong(5, (long) (int) (((Location) poi.position.location).getLongitude() * 10000000.0));
+            stmt.bindLong(4, (long) (int) (((Location) poi.point.location).getLatitude() * 10000000.0));
+            stmt.bindLong(5, (long) (int) (((Location) poi.point.location).getLongitude() * 10000000.0));
             cache = IconCaches.retryCache;
             cache.indexOf(poi);
             // sort_order is the waypoint's current index in the cache.
@@ -204,16 +204,16 @@ public final class RouteStore {
                 str = "";
             }
             stmt.bindString(8, str);
-            stmt.bindLong(9, (long) poi.poiIdRef.intValue());
-            stmt.bindLong(10, (long) FilterCategory.ordinal(poi.waypointType));
-            stmt.bindLong(11, (long) poi.lastPass);
+            stmt.bindLong(9, (long) poi.poiId.intValue());
+            stmt.bindLong(10, (long) FilterCategory.ordinal(poi.state));
+            stmt.bindLong(11, (long) poi.passedTime);
             stmt.executeInsert();
             stmt.clearBindings();
             if (progressShown) {
                 ((BaseActivity) BaseActivity.activityRef.get()).showMessage("", cache.size(), i);
             }
 
-            RouteSegment route = poi.routeSegment;
+            RouteSegment route = poi.incoming;
 
             if (route != null) {
                 // One more pending save for this segment, released through finishSave.

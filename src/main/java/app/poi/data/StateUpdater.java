@@ -12,7 +12,7 @@ import app.routing.AppUtils;
 public final class StateUpdater implements Runnable {
     @Override
     public final void run() {
-        ApiClient apiClient = ApiClient.INSTANCE;
+        PoiApiClient apiClient = PoiApiClient.INSTANCE;
         PurchaseUtils.prices = apiClient.fetchActivations();
         // Separate from the chain below: this only ever enables secondaryGate and never disables
         // it.

@@ -1,6 +1,6 @@
 package app.poi.data;
 
-import x6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Translation
@@ -29,10 +29,10 @@ public final class Translation {
     Translation o = (Translation) obj;
     String selftemp = this.language;
     String othertemp = o.language;
-    if (!Intrinsics.a(selftemp, othertemp)) {
+    if (!Intrinsics.areEqual(selftemp, othertemp)) {
       return false;
     }
-    if (!Intrinsics.a(this.text, o.text)) {
+    if (!Intrinsics.areEqual(this.text, o.text)) {
       return false;
     }
     return true;

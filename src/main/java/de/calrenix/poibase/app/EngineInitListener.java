@@ -5,9 +5,9 @@ import com.here.android.mpa.common.OnEngineInitListener;
 import com.here.android.mpa.common.PositioningManager;
 import com.here.android.mpa.prefetcher.MapDataPrefetcher;
 
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.services.AppSettings;
@@ -49,7 +49,7 @@ class EngineInitListener implements OnEngineInitListener {
                 if (error == Error.UNKNOWN) {
                     // offer to move the map cache to the first available external files directory
                     PoibaseApp current = PoibaseApp.getInstance();
-                    File[] dirs = PermissionHelper.Storage.getExternalFilesDirs(current, null);
+                    File[] dirs = ContextCompat.getExternalFilesDirs(current, null);
                     String packageStorage = "";
                     for (File dir : dirs) {
                         if (dir != null) {
@@ -59,7 +59,7 @@ class EngineInitListener implements OnEngineInitListener {
                     }
 
                     if (AppSettings.mapOfflineCachePath.compareTo(packageStorage + AppSettings.mapFolderSuffix) != 0) {
-                        BackgroundModeDialog dlg = new BackgroundModeDialog(PoibaseApp.getInstance(), app.getString(R.string.map_init_failed), 2);
+                        ConfirmDialog dlg = new ConfirmDialog(PoibaseApp.getInstance(), app.getString(R.string.map_init_failed), 2);
                         dlg.listener = new RestartHandler(this, packageStorage);
                         dlg.show();
                     } else {

@@ -44,13 +44,13 @@ import com.here.android.mpa.guidance.TrafficUpdater;
 
 import bits.BitUtils;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.camera.CategoryCache;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.auto.NavigationHelper;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
 
 import platform.NotificationGate;
 
-import poi.ApiClient;
+import app.poi.data.ApiClient;
 import app.poi.data.BaseUrlHolder;
 import app.poi.data.DownloadFailedTask;
 import app.poi.data.OfflinePoiManager;
@@ -89,7 +89,7 @@ import app.poi.data.ValuesTable;
 import prefs.PreferencesHelper;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.ContextLocales;
 import app.routing.FeatureAccess;
 import app.routing.ForegroundTracker;
@@ -104,7 +104,7 @@ import app.routing.WeakListenerEntry;
 import updates.UpdateThread;
 import updates.ValueCache;
 
-import wakelock.WakeLockHelper;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +128,10 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
      * Read by onEnter: while true, neither the pro dialog nor the background-mode prompt is shown.
      */
     public static boolean dialogShown;
+    /**
+     * True while the speech recognition dialog of the destination search is open.
+     */
+    public static boolean speechRecognitionActive = false;
     /**
      * Assigned by the constructor, onCreate and initializeApp, so it holds the most recently
      * set-up instance.
@@ -452,8 +456,8 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
             }
             ActivityRecognitionIntentService.inVehicle = false;
             // The intent, which carries the wake lock id on older versions, is handed to
-            // WakeLockHelper before the service stops.
-            WakeLockHelper.release(serviceIntent);
+            // WakefulBroadcastReceiver before the service stops.
+            WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
             stopService(serviceIntent);
             // Clearing the intent makes the next startMonitoringService create a fresh one.
             serviceIntent = null;
@@ -553,30 +557,9 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
         } else {
             // start the service while holding a wake lock that is released by the service
             Intent intent = serviceIntent;
-            SparseArray<PowerManager.WakeLock> wakeLocks = WakeLockHelper.activeWakeLocks;
-            synchronized (wakeLocks) {
-                // The counter is reset to 1 when incrementing overflows, so the next id is never
-                // zero or negative.
-                int id = WakeLockHelper.nextId;
-                WakeLockHelper.nextId = id + 1;
-                if (WakeLockHelper.nextId <= 0) {
-                    WakeLockHelper.nextId = 1;
-                }
-                // The id travels in the intent so the lock stored under it can be found again.
-                intent.putExtra("androidx.contentpager.content.wakelockid", id);
-                ComponentName component = startService(intent);
-                // No lock is taken if startService found no service.
-                if (component != null) {
-                    PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-                            "androidx.core:wake:" + component.flattenToShortString());
-                    // The lock is not reference counted and lasts at most 60 s, so one release
-                    // frees it and it never outlives a minute.
-                    wakeLock.setReferenceCounted(false);
-                    wakeLock.acquire(60000L);
-                    wakeLocks.put(id, wakeLock);
-                }
-            }
+            // The wake lock id travels in the intent so the service can release the lock; the
+            // lock lasts at most 60 s, and none is taken if startService found no service.
+            WakefulBroadcastReceiver.startWakefulService(this, intent);
         }
     }
 
@@ -646,14 +629,14 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
             if (AppSettings.backgroundMonitoring == 1) {
                 startMonitoringService(activity);
             } else if (AppSettings.autostartMode == 3 && mBluetoothAdapter != null
-                    && (Build.VERSION.SDK_INT < 31 || PermissionHelper.checkPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+                    && (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
                     && (mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
                     || mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED)) {
                 startMonitoringService(activity);
             } else if (AppSettings.backgroundMonitoring == 0 && !dialogShown) {
                 // Mode 0 asks the user. Its handler starts monitoring once the map engine is
                 // ready.
-                BackgroundModeDialog dlg = new BackgroundModeDialog(this, getString(R.string.background_monitoring), 2);
+                ConfirmDialog dlg = new ConfirmDialog(this, getString(R.string.background_monitoring), 2);
                 dlg.dontShowText = getString(R.string.dont_show_any_more);
                 dlg.showCheckbox = true;
                 dlg.listener = new BackgroundPromptHandler(this, activity);
@@ -721,12 +704,12 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
         }
         // The placeholder is replaced by the option the user should choose.
         permissionTextPart1 = permissionTextPart1.replace("$entrySetBackgroundPermission$", backgroundPermission);
-        BackgroundModeDialog dlg = new BackgroundModeDialog(activity, permissionTextPart1, 2);
+        ConfirmDialog dlg = new ConfirmDialog(activity, permissionTextPart1, 2);
         dlg.noText = getString(R.string.permissionStartDecline);
         dlg.yesText = getString(R.string.permissionStartAllow);
-        dlg.listener = new BackgroundModeDialog.ConfirmListener() {
+        dlg.listener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm(Boolean showagain) {
+            public void onPositive(Boolean showagain) {
                 if (autolocationSet) {
                     // Below API 29 nothing is requested on confirm.
                     if (Build.VERSION.SDK_INT >= 29) {
@@ -735,7 +718,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
                         if (activity instanceof BaseActivity) {
                             BaseActivity actv = (BaseActivity) activity;
                             actv.permissionCallback = new AppActivityListener(PoibaseApp.this, activity, callback);
-                            PermissionCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 51);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 51);
                         }
                     }
                 } else {
@@ -748,7 +731,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
             }
 
             @Override
-            public void onCancel(Boolean showAgain) {
+            public void onNegative(Boolean showAgain) {
                 AppUtils.showInfoDialogOnMain(getString(R.string.backgroundMonitoringNoPermission));
             }
         };
@@ -773,7 +756,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
             // A direct request is made only when the platform says a rationale should be shown;
             // otherwise the dialog leads to the app settings.
             if ((!isNotificationPermissionMissing || !isNotificationAndLocationSame) && Build.VERSION.SDK_INT >= 23) {
-                showExplanation = PermissionCompat.Rationale.shouldShow(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                showExplanation = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
             askBackgroundPermission(activity, callback, showExplanation);
             // false means a dialog is now showing; callers must try again after it.
@@ -849,14 +832,14 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
                         // changes the cache meanwhile.
                         synchronized (c.lock) {
                             // drop the marker tiles outside the visible area
-                            for (TileLoader t : c.cache.values()) {
-                                if (!GeoUtils.boxesOverlap(bb, t.boundingBox)) {
+                            for (TileLoader t : c.campingInfo.values()) {
+                                if (!GeoUtils.boxesOverlap(bb, t.bounds)) {
                                     t.refreshMarkers();
                                     toRemove.add(t.quadKey);
                                 }
                             }
                             for (String e : toRemove) {
-                                c.cache.remove(e);
+                                c.campingInfo.remove(e);
                             }
                         }
                     }
@@ -903,7 +886,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
 
         settings.isLoggedIn(true);
 
-        String request = "https://" + BaseUrlHolder.getBaseUrl() +
+        String request = BaseUrlHolder.getBaseUrl() +
                 "downloads/download.json?name=" + fileName + "&" +
                 settings.sessionParamName + "=" +
                 settings.sessionId;
@@ -912,7 +895,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
         boolean needsConnection = false;
         boolean success = true;
         //first download attempt, then a second one
-        if (!AppUtils.downloadFile(context, request, targetFile) && !AppUtils.downloadFile(context, request, targetFile)) {
+        if (!AppUtils.downloadToFile(context, request, targetFile) && !AppUtils.downloadToFile(context, request, targetFile)) {
             needsConnection = true;
         } else {
             if (context != null && context instanceof BaseActivity) {
@@ -1076,7 +1059,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
         if (!initialized) {
             initialized = true;
 
-            ColorUtils.serverUrl = "http://reports.vendor.example/android/server.php";
+            ColorUtils.serverUrl = PreferencesHelper.getPreferences(this).getString("key_crash_report_url", "http://reports.vendor.example/android/server.php");
             PackageManager pm = (getPackageManager());
             try {
                 PackageInfo info = (pm).getPackageInfo(getPackageName(), 0);
@@ -1103,9 +1086,9 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
             } catch (Exception e) {
                 // store the current values as defaults
                 SharedPreferences preferences = PreferencesHelper.getPreferences(this);
-                AppSettings.abstractBits.save(preferences);
-                AppSettings.abstractSecondBits.save(preferences);
-                AppSettings.abstractThirdBits.save(preferences);
+                AppSettings.abstractFlag.saveValue(preferences);
+                AppSettings.abstractFlagSecond.saveValue(preferences);
+                AppSettings.abstractFlagThird.saveValue(preferences);
                 // Negative exceeding speeds are stored as -1.
                 if (AppSettings.exceedingSpeed > -1) {
                     preferences.edit().putString("key_settings_exceeding_speed", Integer.toString(AppSettings.exceedingSpeed)).apply();
@@ -1115,8 +1098,8 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
                 preferences.edit().putString("key_settings_acoustic_warning_count", Integer.toString(AppSettings.acousticWarningCount)).apply();
                 preferences.edit().putString("key_settings_search_angle", Integer.toString(AppSettings.searchAngle)).apply();
                 preferences.edit().putString("key_settings_first_warning", Integer.toString(AppSettings.firstWarning)).apply();
-                preferences.edit().putString("key_settings_mobile_timestamp", Integer.toString(AppSettings.mobileTimestamp)).apply();
-                preferences.edit().putString("key_vote_speechrecmode", Integer.toString(AppSettings.voteSpeechRecMode)).apply();
+                preferences.edit().putString("key_settings_mobile_timestamp", Integer.toString(AppSettings.mobileInterval)).apply();
+                preferences.edit().putString("key_vote_speechrecmode", Integer.toString(AppSettings.speechRecMode)).apply();
             }
 
             // align the English language flag with the device locale
@@ -1145,7 +1128,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
                     if (res == DiskCacheUtility.MigrationResult.SUCCESS) {
                         String oldPath = AppSettings.mapOfflineCachePath;
                         AppSettings.mapOfflineCachePath = AppSettings.mapOfflineCachePath + "V34";
-                        AppSettings.saveMapOfflineCachePath(this);
+                        AppSettings.saveMapOfflineCache(this);
                         File oldDirectory = new File(oldPath);
                         if (oldDirectory.exists()) {
                             AppUtils.deleteRecursively(oldDirectory);
@@ -1242,7 +1225,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
                 if (poiId == -1 || poiId != vr.row) {
                     poiId = vr.row;
                     if (p != null) {
-                        IconCaches.poiIconCache.add(p);
+                        IconCaches.poiIconCache.put(p);
                     }
                     p = new Poi();
                     p.poiId = vr.row;
@@ -1277,13 +1260,13 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
                         // Columns 6 and 9 must hold integer text; anything else throws
                         // NumberFormatException out of initializeApp.
                         int flags = Integer.parseInt(vr.value);
-                        p.premium = BitUtils.hasBit(flags, 1);
-                        p.isPrivate = BitUtils.hasBit(flags, 2);
-                        p.editable = BitUtils.hasBit(flags, 4);
-                        p.readable = BitUtils.hasBit(flags, 8);
-                        p.warningActivated = BitUtils.hasBit(flags, 16);
-                        p.merged = BitUtils.hasBit(flags, 32);
-                        p.flagged = BitUtils.hasBit(flags, 64);
+                        p.isPremium = BitUtils.hasFlag(flags, 1);
+                        p.isPrivate = BitUtils.hasFlag(flags, 2);
+                        p.isEditable = BitUtils.hasFlag(flags, 4);
+                        p.isReadable = BitUtils.hasFlag(flags, 8);
+                        p.isWarningActivated = BitUtils.hasFlag(flags, 16);
+                        p.isMerged = BitUtils.hasFlag(flags, 32);
+                        p.isFlagged = BitUtils.hasFlag(flags, 64);
                         break;
 
                     case 7:
@@ -1323,7 +1306,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
             }
             // The last POI is flushed after the loop.
             if (p != null) {
-                IconCaches.poiIconCache.add(p);
+                IconCaches.poiIconCache.put(p);
             }
             // Closes the cursor behind ValuesCursor once all rows are read.
             Cursor cursor = pois.cursor;
@@ -1332,7 +1315,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
             }
 
             mapHolder = new SyncManager();
-            mapHolder.campingInfo = CategoryCache.load("ovFilter");
+            mapHolder.cache = CategoryCache.load("ovFilter");
 
             // Bluetooth audio routing starts on its own thread.
             BackgroundWorker bgWorker = new BackgroundWorker();
@@ -1374,8 +1357,8 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
     public final void sendLicenseUpdate() {
         Intent intent = new Intent("LicenseInfoUpdate");
 
-        // Broadcast to this app via BroadcastHub (no external apps)
-        BroadcastHub.getInstance(this).sendBroadcast(intent);
+        // Broadcast to this app via LocalBroadcastManager (no external apps)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -1435,7 +1418,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
             groupId = id;
         }
 
-        public final void setEnabledOverride(boolean enabled) {
+        public final void setEnabled(boolean enabled) {
             enabledOverride = enabled;
             String key = getKeyName();
             // Every change recomputes the lock state.
@@ -1445,7 +1428,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
         /**
          * Updates the cached state and refreshes the effective lock state.
          */
-        public final void setCachedState(boolean cached) {
+        public final void setUnlocked(boolean cached) {
             this.cachedState = cached;
             String key = getKeyName();
             refresh();
@@ -1501,10 +1484,10 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
                 }
                 if (networkOk) {
                     // update the offline data at most once a day
-                    long lastUpdate = OfflinePoiManager.getLastUpdateTime(2);
+                    long lastUpdate = OfflinePoiManager.getLatestUpdateTime(2);
                     // Whole hours since the last update, by integer division: 23 h 59 min counts
                     // as 23 and skips the update, while 24 h or more updates.
-                    if ((System.currentTimeMillis() / 1000L - lastUpdate / 1000L) / 3600L >= 24.0 && OfflinePoiManager.isDataTypeEnabled(6)) {
+                    if ((System.currentTimeMillis() / 1000L - lastUpdate / 1000L) / 3600L >= 24.0 && OfflinePoiManager.hasDownloadedData(6)) {
                         Thread thread = new Thread() {
                             @Override
                             public void run() {
@@ -1537,7 +1520,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
 
             if (!validLicense && !enabled) {
                 String intdev = null;
-                if (groupId == 0 && (intdev = ComputerBildGiveawayCode.getInstance().getCode(PoibaseApp.this)) != null && intdev.length() > 0) {
+                if (groupId == 0 && (intdev = ComputerBildGiveawayCode.getInstance().getCachedValue(PoibaseApp.this)) != null && intdev.length() > 0) {
                     String hash;
                     validLicense = AppUtils.isCampingInfoVersion() && AppUtils.isDateInFuture("01.06.2023", new SimpleDateFormat("dd.MM.yyyy")) &&
                             (hash = ApiClient.hmacSha256Hex("h!eN738J0yuiH", intdev)) != null &&

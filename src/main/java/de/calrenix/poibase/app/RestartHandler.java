@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import de.calrenix.poibase.services.AppSettings;
 
-class RestartHandler implements BackgroundModeDialog.ConfirmListener {
+class RestartHandler implements ConfirmDialog.ConfirmListener {
     final EngineInitListener listener;
     final String path;
 
@@ -18,11 +18,11 @@ class RestartHandler implements BackgroundModeDialog.ConfirmListener {
     }
 
     @Override
-    public void onConfirm(Boolean showAgain) {
+    public void onPositive(Boolean showAgain) {
         //set new path
         AppSettings.mapOfflineCachePath = path + AppSettings.mapFolderSuffix;
         // The new path is saved before the restart, so the next process uses it.
-        AppSettings.saveMapOfflineCachePath(PoibaseApp.getInstance());
+        AppSettings.saveMapOfflineCache(PoibaseApp.getInstance());
         // Waiters are released before restarting.
         listener.task.app.engineLatch.countDown();
         //restart app
@@ -36,14 +36,14 @@ class RestartHandler implements BackgroundModeDialog.ConfirmListener {
         Activity activity = listener.task.activity;
         // The restart prefers the activity; without one the application instance is used.
         if (activity != null) {
-            ProcessPhoenix.b(activity);
+            ProcessPhoenix.triggerRebirth(activity);
         } else {
-            ProcessPhoenix.b(PoibaseApp.getInstance());
+            ProcessPhoenix.triggerRebirth(PoibaseApp.getInstance());
         }
     }
 
     @Override
-    public void onCancel(Boolean showAgain) {
+    public void onNegative(Boolean showAgain) {
         // Declining keeps the current path and only releases waiters.
         listener.task.app.engineLatch.countDown();
     }

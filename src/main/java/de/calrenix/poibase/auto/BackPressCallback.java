@@ -9,12 +9,12 @@ import java.util.Objects;
 public final class BackPressCallback extends OnBackPressedCallback {
 
   @Override
-  public void a() {
+  public void handleOnBackPressed() {
     NavigationHelper.playClickSound();
     // Assumes a session exists; PoibaseCarAppService.session is read without a null check.
-    CarContext context = PoibaseCarAppService.session.c;
+    CarContext context = PoibaseCarAppService.session.getCarContext();
     Objects.requireNonNull(context);
-    ((ScreenManager) context.c.b(ScreenManager.class)).b();
+    ((ScreenManager) context.getCarService(ScreenManager.class)).pop();
   }
 
   public BackPressCallback() {

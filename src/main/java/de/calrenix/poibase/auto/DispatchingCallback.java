@@ -28,10 +28,10 @@ public final class DispatchingCallback implements OnScreenResultListener {
   }
 
   @Override
-  public void c(Object object) {
+  public void onScreenResult(Object object) {
     switch (kind) {
       case 0:   // NavigationSession
-        CarContext context = ((NavigationSession) owner).c;
+        CarContext context = ((NavigationSession) owner).getCarContext();
         Objects.requireNonNull(context);
 
         RouteSelectionScreen.startNavigation(context, object);
@@ -40,7 +40,7 @@ public final class DispatchingCallback implements OnScreenResultListener {
 
 
       default:   // SearchScreen
-        ((SearchScreen) owner).onSearchResult(object);
+        ((SearchScreen) owner).onRouteResult(object);
     }
 
   }

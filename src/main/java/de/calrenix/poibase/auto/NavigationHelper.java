@@ -4,25 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.os.IInterface;
 import android.os.Looper;
-import android.os.RemoteException;
-import android.util.Log;
 
 import androidx.car.app.CarContext;
 import androidx.car.app.CarToast;
-import androidx.car.app.HostDispatcher;
-import androidx.car.app.HostException;
 import androidx.car.app.OnScreenResultListener;
 import androidx.car.app.ScreenManager;
 import androidx.car.app.model.CarIcon;
 import androidx.car.app.model.DateTimeWithZone;
 import androidx.car.app.model.Distance;
-import androidx.car.app.navigation.INavigationHost;
 import androidx.car.app.navigation.NavigationManager;
 import androidx.car.app.navigation.NavigationManagerCallback;
 import androidx.car.app.navigation.model.Trip;
-import androidx.car.app.utils.ThreadUtils;
 
 import com.here.android.mpa.mapping.Map;
 
@@ -48,7 +41,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Objects;
 import java.util.TimeZone;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -79,14 +71,14 @@ public final class NavigationHelper {
     // getOffset includes daylight saving time at that instant, not only the raw zone offset.
     int zoneOffsetSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(timeZone.getOffset(zonedMillis));
 
-    int hrsToSecs = DateTimeWithZone.b;
+    int hrsToSecs = (int) TimeUnit.HOURS.toSeconds(1);
     // Both checks throw IllegalArgumentException rather than returning null.
     if (zonedMillis < 0L) {
       throw new IllegalArgumentException("Time since epoch must be greater than or equal to zero");
-    } else if (Math.abs(zoneOffsetSeconds) > DateTimeWithZone.a) {
+    } else if (Math.abs(zoneOffsetSeconds) > 18 * hrsToSecs) {
       throw new IllegalArgumentException("Zone offset not in valid range: -18:00 to +18:00");
     } else {
-      DateTimeWithZone dateTimeWithZone = new DateTimeWithZone(zoneOffsetSeconds, zonedMillis);
+      DateTimeWithZone dateTimeWithZone = DateTimeWithZone.create(zonedMillis, timeZone);
       return dateTimeWithZone;
     }
   }
@@ -114,7 +106,7 @@ public final class NavigationHelper {
       unit = Distance.UNIT_KILOMETERS;
     }
 
-    return Distance.a(diplayDistance, unit);
+    return Distance.create(diplayDistance, unit);
   }
 
   /**
@@ -148,10 +140,10 @@ public final class NavigationHelper {
    * click never fails on them.
    */
   public static void playClickSound() {
-    if (!AppSettings.muteOnTouch.isEnabled()) {
+    if (!AppSettings.muteOnTouch.isFlagSet()) {
       if (PoibaseCarAppService.session != null) {
         try {
-          PoiwarnerService.audioPlayer.play(R.raw.btnclick, null);
+          PoiwarnerService.audioPlayer.announceText(R.raw.btnclick, null);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -187,15 +179,15 @@ public final class NavigationHelper {
         // restarts positioning once that notice returns a result.
         if (session != null && session.currentScreen != null) {
           String information = session.getCarContext().getString(R.string.activeOnSmartphone);
-          ScreenManager manager = session.currentScreen.m();
+          ScreenManager manager = session.currentScreen.getScreenManager();
           CarContext carContext = session.getCarContext();
           Objects.requireNonNull(carContext);
 
           String title = session.getCarContext().getString(R.string.switchToAndroidAuto);
-          CarIcon icon = CarIcon.a;
+          CarIcon icon = CarIcon.APP_ICON;
           MessageScreen screen = new MessageScreen(carContext, information, title, icon, 1);
           OnScreenResultListener listener = new SurfaceRestartListener();
-          manager.g(screen, listener);
+          manager.pushForResult(screen, listener);
 
         }
       }
@@ -213,7 +205,7 @@ public final class NavigationHelper {
     CarContext context = PoibaseCarAppService.session.getCarContext();
     Objects.requireNonNull(context);
 
-    CarToast.b(context, message).c();
+    CarToast.makeText(context, message, CarToast.LENGTH_LONG).show();
   }
 
   /**
@@ -241,7 +233,7 @@ public final class NavigationHelper {
         NavigationScreen screen = session.currentScreen;
         screen.isNavigating = true;
 
-        screen.n();
+        screen.invalidate();
       }
 
       // restart the positioning after a delay
@@ -256,7 +248,7 @@ public final class NavigationHelper {
           // Read again after five seconds because the session may have ended meanwhile.
           NavigationSession current = PoibaseCarAppService.session;
           if (current != null) {
-            current.restartPositioning(true);
+            current.refreshLocation(true);
           }
         }
       }, 5000L);
@@ -264,7 +256,7 @@ public final class NavigationHelper {
       CarContext carContext = session.getCarContext();
       Objects.requireNonNull(carContext);
 
-      NavigationManager manager = (NavigationManager) carContext.c.b(NavigationManager.class);
+      NavigationManager manager = (NavigationManager) carContext.getCarService(NavigationManager.class);
       navigationManager = manager;
 
       NavigationManagerCallback listener = new NavigationManagerCallback() {
@@ -272,43 +264,13 @@ public final class NavigationHelper {
       };
 
       // register the callback, executed on the main thread of the manager's context
-      ThreadUtils.a();
-      Context managerContext = manager.a;
-      Executor executor;
-      // API 28 and later get the executor from the manager's context; older versions wrap a
-      // handler on its main looper.
-      if (Build.VERSION.SDK_INT >= 28) {
-        executor = h0.a_2.e.a(managerContext);
-      } else {
-        executor = new m0.f_2(new Handler(managerContext.getMainLooper()));
-      }
-      ThreadUtils.a();
-
-      manager.e = executor;
-      manager.d = listener;
-      if (manager.g) {
-        manager.a();
-      }
+      manager.setNavigationManagerCallback(listener);
 
       // report the start of the navigation to the host
       NavigationManager startedManager = navigationManager;
 
-      ThreadUtils.a();
-
-      // The started flag makes the start report happen only once, until stopNavigation clears it.
-      if (!startedManager.f) {
-
-        if (startedManager.d == null) {
-
-          throw new IllegalStateException("No callback has been set");
-        }
-
-        startedManager.f = true;
-        androidx.car.app.b_2 isEventListenerSet = new androidx.car.app.b_2(1);
-
-        startedManager.c.a("navigation", "navigationStarted", isEventListenerSet);
-
-      }
+      // The manager reports the start only once, until stopNavigation reports the end.
+      startedManager.navigationStarted();
 
     }
 
@@ -334,39 +296,8 @@ public final class NavigationHelper {
 
       if (manager != null) {
 
-        ThreadUtils.a();
-
-        HostDispatcher navigationEndedListener;
-        // navigationEnded goes to the host only if a start was reported; the flag is cleared
-        // before the call.
-        if (manager.f) {
-          manager.f = false;
-          navigationEndedListener = manager.c;
-
-          // SecurityException is rethrown as is, other runtime failures are wrapped in
-          // HostException, and RemoteException is swallowed.
-          try {
-            try {
-
-              Log.isLoggable("CarApp", 3);
-
-              IInterface host = navigationEndedListener.b("navigation");
-              if (host != null) {
-                ((INavigationHost) host).navigationEnded();
-              }
-            } catch (SecurityException exception) {
-
-              // security exceptions are passed on unwrapped
-              throw exception;
-            } catch (RuntimeException exception) {
-              throw new HostException("Remote navigationEnded call failed", exception);
-            }
-          } catch (RemoteException exception) {
-            // ignored
-          }
-
-
-        }
+        // navigationEnded goes to the host only if a start was reported.
+        manager.navigationEnded();
         // Cleared even when no start was reported, so sendTrip does nothing until startNavigation
         // obtains a manager again.
         navigationManager = null;
@@ -378,7 +309,7 @@ public final class NavigationHelper {
 
       // Route state is reset whether or not a session exists; only the car screen updates below
       // need one.
-      RouteManager.indexPois = null;
+      RouteManager.startCoordinate = null;
       RouteManager.setPoiUpdatesEnabled(poiUpdatesEnabled);
 
       NavigationSession session = PoibaseCarAppService.session;
@@ -395,10 +326,10 @@ public final class NavigationHelper {
           NavigationScreen screen = PoibaseCarAppService.session.currentScreen;
           screen.isNavigating = false;
 
-          screen.n();
+          screen.invalidate();
 
           if (displayMode == 2) {
-            PoibaseCarAppService.session.currentScreen.m().b();
+            PoibaseCarAppService.session.currentScreen.getScreenManager().pop();
           }
 
         }
@@ -420,14 +351,14 @@ public final class NavigationHelper {
           @Override
           public void run() {
             if (navigationManager != null) {
-              navigationManager.b(trip);
+              navigationManager.updateTrip(trip);
             }
           }
         });
       } else {
         // On the main thread an IllegalStateException from the manager is printed and dropped.
         try {
-          navigationManager.b(trip);
+          navigationManager.updateTrip(trip);
         } catch (IllegalStateException e) {
           e.printStackTrace();
         }

@@ -12,9 +12,9 @@ import android.os.Handler;
 import androidx.car.app.Screen;
 import androidx.car.app.ScreenManager;
 import androidx.car.app.Session;
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.GeoPosition;
@@ -25,18 +25,21 @@ import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.MapOffScreenRenderer;
 
 import de.calrenix.poibase.app.PoibaseApp;
-import de.calrenix.poibase.auto.map.MapSession;
+import de.calrenix.poibase.auto.map.RouteMapView;
 import de.calrenix.poibase.auto.map.SurfaceRenderer;
 import de.calrenix.poibase.auto.screens.DisabledScreen;
 import de.calrenix.poibase.auto.screens.NavigationScreen;
-import de.calrenix.poibase.auto.screens.search.SearchScreen;
-import de.calrenix.poibase.gui.LiveSightOverlay;
+import de.calrenix.poibase.auto.screens.search.SearchResultsScreen;
+import de.calrenix.poibase.gui.CockpitActivity;
+import de.calrenix.poibase.gui.MapPoiController;
 import de.calrenix.poibase.services.PoiwarnerService;
 
-import common.AddressSearcher;
+import app.routing.AppUtils;
+import app.routing.GeoUtils;
+import app.routing.MapModeController;
+import app.routing.RouteManager;
+
 import common.AppState;
-import common.AppUtils;
-import common.GeoConverter;
 import warning.PositionUpdate;
 
 import java.util.List;
@@ -50,10 +53,10 @@ import java.util.TimerTask;
  */
 public final class NavigationSession extends Session implements PoiwarnerService.WarningStateListener, PoiwarnerService.PoiCountListener, PoiwarnerService.LocationUpdateListener {
     public static final int NONE = 0;
-    public NavigationScreen screen;
+    public NavigationScreen currentScreen;
     public SurfaceRenderer surfaceRenderer;
 
-    public PoiwarnerService.PoiwarnerBinder serviceBinder;
+    public PoiwarnerService.ServiceBinder serviceBinder;
     public boolean serviceBound = false;
     public AppState appState;
     public boolean followMode = true;
@@ -61,6 +64,17 @@ public final class NavigationSession extends Session implements PoiwarnerService
     public Timer idleTimer = null;
     public final Object timerLock = new Object();
     public int lastMode;
+    /**
+     * Map mode of the car map. Screens that show lists switch MapModeController.current to a copy
+     * of it; the navigation screen makes it current again when it resumes.
+     */
+    public final MapModeController mapModeController = new MapModeController();
+    /**
+     * True while a speed camera waits for a seen/not seen answer; the navigation screen then shows
+     * the vote button. reportPoiId is the camera the answer is sent for.
+     */
+    public boolean reportMode = false;
+    public int reportPoiId;
 
     /**
      * The same connection object is passed to both bindService and unbindService, because Android
@@ -72,16 +86,16 @@ public final class NavigationSession extends Session implements PoiwarnerService
         // The observer is only added when navigation is enabled. Otherwise no binding happens, and
         // onCreateScreen returns DisabledScreen.
         if (AppUtils.isNavigationEnabled()) {
-            b.a(this.lifecycleObserver);
+            getLifecycle().addObserver(this.lifecycleObserver);
         }
     }
 
     /**
      * Binds the warner service and pauses or resumes the map along with the session lifecycle.
      */
-    public final j_2 lifecycleObserver = new d_2() {
+    public final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
-        public void c(k_2 owner) {
+        public void onDestroy(LifecycleOwner owner) {
             // Service-side callbacks are cleared before unbinding so the service stops calling
             // into this session.
             if (serviceBinder != null) {
@@ -99,12 +113,12 @@ public final class NavigationSession extends Session implements PoiwarnerService
         }
 
         @Override
-        public void d(k_2 owner) {
+        public void onCreate(LifecycleOwner owner) {
 
         }
 
         @Override
-        public void g() {
+        public void onStart(LifecycleOwner owner) {
             // BIND_AUTO_CREATE creates the service if it is not running. The intent carries
             // androidAutoStart=true.
             getCarContext().bindService(new Intent(getCarContext(), PoiwarnerService.class).putExtra("androidAutoStart", true), serviceConnection,
@@ -112,10 +126,10 @@ public final class NavigationSession extends Session implements PoiwarnerService
         }
 
         @Override
-        public void h() {
-            // The service is only released when AutoState.instance is null; otherwise the binding
+        public void onStop(LifecycleOwner owner) {
+            // The service is only released when no cockpit activity exists; otherwise the binding
             // is kept through this callback.
-            if (AutoState.instance == null) {
+            if (CockpitActivity.instance == null) {
                 if (serviceBinder != null) {
                     serviceBinder.setListeners(null, null);
                     serviceBinder.service.autoScreen = null;
@@ -130,13 +144,13 @@ public final class NavigationSession extends Session implements PoiwarnerService
         }
 
         @Override
-        public void j() {
+        public void onResume(LifecycleOwner owner) {
             if (surfaceRenderer != null) {
-                // mapSession is read under the shared read lock, so a holder of the MAP_LOCK write
+                // mapSession is read under the shared read lock, so a holder of the renderLock write
                 // lock cannot swap it while it is being used.
-                SurfaceRenderer.MAP_LOCK.readLock().lock();
+                SurfaceRenderer.renderLock.readLock().lock();
                 try {
-                    MapSession mapSession = surfaceRenderer.mapSession;
+                    RouteMapView mapSession = surfaceRenderer.renderState;
                     if (mapSession != null) {
                         // resumed is set even without an off-screen renderer; resume() is only
                         // called when the session was marked paused.
@@ -147,17 +161,17 @@ public final class NavigationSession extends Session implements PoiwarnerService
                         }
                     }
                 } finally {
-                    SurfaceRenderer.MAP_LOCK.readLock().unlock();
+                    SurfaceRenderer.renderLock.readLock().unlock();
                 }
             }
         }
 
         @Override
-        public void l() {
+        public void onPause(LifecycleOwner owner) {
             if (surfaceRenderer != null) {
-                SurfaceRenderer.MAP_LOCK.readLock().lock();
+                SurfaceRenderer.renderLock.readLock().lock();
                 try {
-                    MapSession mapSession = surfaceRenderer.mapSession;
+                    RouteMapView mapSession = surfaceRenderer.renderState;
                     if (mapSession != null) {
                         MapOffScreenRenderer offScreenRenderer = mapSession.offScreenRenderer;
                         if (offScreenRenderer != null) {
@@ -168,7 +182,7 @@ public final class NavigationSession extends Session implements PoiwarnerService
                         }
                     }
                 } finally {
-                    SurfaceRenderer.MAP_LOCK.readLock().unlock();
+                    SurfaceRenderer.renderLock.readLock().unlock();
                 }
             }
         }
@@ -204,8 +218,8 @@ public final class NavigationSession extends Session implements PoiwarnerService
         lastMode = positions.mode;
         (new Handler(getCarContext().getMainLooper())).post(new Runnable() {
             public void run() {
-                if (screen != null)
-                    screen.o();
+                if (currentScreen != null)
+                    currentScreen.invalidate();
             }
         });
     }
@@ -216,16 +230,16 @@ public final class NavigationSession extends Session implements PoiwarnerService
     @Override
     public void stopRendering() {
         if (surfaceRenderer != null) {
-            SurfaceRenderer.MAP_LOCK.readLock().lock();
+            SurfaceRenderer.renderLock.readLock().lock();
             try {
-                MapSession mapSession = surfaceRenderer.mapSession;
+                RouteMapView mapSession = surfaceRenderer.renderState;
                 if (mapSession != null) {
                     // The session is stopped under the read lock; setRendering(false) runs after
                     // the lock is released.
                     mapSession.stop();
                 }
             } finally {
-                SurfaceRenderer.MAP_LOCK.readLock().unlock();
+                SurfaceRenderer.renderLock.readLock().unlock();
             }
             surfaceRenderer.setRendering(false);
         }
@@ -243,23 +257,27 @@ public final class NavigationSession extends Session implements PoiwarnerService
         appState = new AppState();
         AppState.setInstance(appState);
 
-        surfaceRenderer = new SurfaceRenderer(getCarContext(), b);
-        screen = new NavigationScreen(getCarContext(), surfaceRenderer);
+        surfaceRenderer = new SurfaceRenderer(getCarContext(), getLifecycle());
+        currentScreen = new NavigationScreen(getCarContext(), surfaceRenderer);
 
         "androidx.car.app.action.NAVIGATE".equals(intent.getAction());
 
         // With fine location granted, the navigation screen is returned directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && getCarContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            return screen;
+            return currentScreen;
         }
 
         // No permissions yet, request them. Our permission screen will finish
         // itself when permissions are granted.
-        getCarContext().c.b(ScreenManager.class).e(screen); // belongs to screenStack
+        getCarContext().getCarService(ScreenManager.class).push(currentScreen); // belongs to screenStack
 
         // The navigation screen is already on the stack beneath this permission screen.
-        return new RequestPermissionScreen(getCarContext(), new RequestPermissionScreen.PermissionListener() {
+        return new RequestPermissionScreen(getCarContext(), new SessionHost() {
+            @Override
+            public PoiwarnerService.ServiceBinder serviceBinder() {
+                return serviceBinder;
+            }
         });
     }
 
@@ -269,24 +287,17 @@ public final class NavigationSession extends Session implements PoiwarnerService
     @Override
     public void onNewIntent(Intent intent) {
         Objects.toString(intent);
-        ScreenManager screenManager = getCarContext().c.b(ScreenManager.class);
+        ScreenManager screenManager = getCarContext().getCarService(ScreenManager.class);
 
         if ("androidx.car.app.action.NAVIGATE".equals(intent.getAction())) {
-            // A navigate intent resets the search state and clears the pending flag before the
-            // search is opened.
-            AddressSearcher.reset(getCarContext(), true, true, true, null);
-            PoibaseCarAppService.instance.setPending(false);
+            // A navigate intent resets the search state before the search is opened.
+            RouteManager.resetSession(getCarContext(), true, true, true, null);
 
             Uri uri = Uri.parse("http://" + intent.getDataString());
-            screenManager.d();
+            screenManager.popToRoot();
             // The search screen needs the renderer, so nothing is pushed on the disabled path.
             if (surfaceRenderer != null)
-                screenManager.g(new SearchScreen(getCarContext(), surfaceRenderer, uri.getQueryParameter("q"), 1), new Runnable() {
-                    @Override
-                    public void run() {
-
-                    }
-                });
+                screenManager.pushForResult(new SearchResultsScreen(getCarContext(), surfaceRenderer, uri.getQueryParameter("q"), 1), new DispatchingCallback(this, 0));
         } else { // deep link handlers
             Uri uri = intent.getData();
             // Only samples:navigation links with the notification fragment are handled; all other
@@ -297,7 +308,7 @@ public final class NavigationSession extends Session implements PoiwarnerService
                     if (uri.getFragment() != null && uri.getFragment().equals("poibase.INTENT_ACTION_NAV_NOTIFICATION_OPEN_APP")
                             && !(top instanceof NavigationScreen))
                         // Leaves the top screen when coming back from the notification
-                        screenManager.d();
+                        screenManager.popToRoot();
                 }
             }
         }
@@ -308,18 +319,18 @@ public final class NavigationSession extends Session implements PoiwarnerService
             // Errors from setSuspended are caught and printed so that the position push below
             // still runs.
             try {
-                if (surfaceRenderer.mapSession != null)
-                    surfaceRenderer.mapSession.setSuspended(suspend);
+                if (surfaceRenderer.renderState != null)
+                    surfaceRenderer.renderState.setSuspended(suspend);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            PoiwarnerService.PoiwarnerBinder binder = serviceBinder;
+            PoiwarnerService.ServiceBinder binder = serviceBinder;
             if (binder != null) {
                 PoiwarnerService service = binder.service;
                 if (service != null) {
                     // The service's last location is pushed again after the map is suspended or
                     // resumed.
-                    service.updatePosition(PoiwarnerService.lastLocation);
+                    service.processLocation(PoiwarnerService.lastLocation);
                 }
             }
         }
@@ -328,12 +339,12 @@ public final class NavigationSession extends Session implements PoiwarnerService
     public Map getMap() {
         if (surfaceRenderer != null) {
             // The lock only covers the read; the caller uses the returned map without holding it.
-            SurfaceRenderer.MAP_LOCK.readLock().lock();
+            SurfaceRenderer.renderLock.readLock().lock();
             try {
-                MapSession mapSession = surfaceRenderer.mapSession;
+                RouteMapView mapSession = surfaceRenderer.renderState;
                 return mapSession != null ? mapSession.map : null;
             } finally {
-                SurfaceRenderer.MAP_LOCK.readLock().unlock();
+                SurfaceRenderer.renderLock.readLock().unlock();
             }
         }
         return null;
@@ -343,11 +354,11 @@ public final class NavigationSession extends Session implements PoiwarnerService
         // followMode is stored even when there is no map view; the view is only updated when one
         // exists.
         this.followMode = followMode;
-        if (PoibaseApp.getInstance().views.getMapView() != null) {
+        if (PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null) {
             if (!followMode) {
-                PoibaseApp.getInstance().views.getMapView().stopFollowing();
+                PoibaseApp.getInstance().mapHolder.getCurrentPoi().manualMode = true;
             } else {
-                PoibaseApp.getInstance().views.getMapView().setMapMode(LiveSightOverlay.MapMode.MAPMODE_FOLLOW_3D);
+                PoibaseApp.getInstance().mapHolder.getCurrentPoi().setMapMode(MapPoiController.MapMode.MAPMODE_FOLLOW_3D);
             }
         }
     }
@@ -369,7 +380,7 @@ public final class NavigationSession extends Session implements PoiwarnerService
         if (MapEngine.isInitialized()) {
             GeoPosition pos = PositioningManager.getInstance().getLastKnownPosition();
             if (pos.isValid()) {
-                location = GeoConverter.toLocation(pos);
+                location = GeoUtils.toLocation(pos);
             }
         }
         if (location == null) {
@@ -389,7 +400,7 @@ public final class NavigationSession extends Session implements PoiwarnerService
     }
 
     @Override
-    public void updateLocation(Location gpsLocation, RoadElement e, AddressSearcher.RouteListener r) {
+    public void updateLocation(Location gpsLocation, RoadElement e, RouteManager.RouteElementRef r) {
         if (surfaceRenderer != null) {
             surfaceRenderer.updateLocation(gpsLocation, e, r);
         }
@@ -414,8 +425,8 @@ public final class NavigationSession extends Session implements PoiwarnerService
                             // Clearing the flag lets the next onPositionChanged trigger a refresh
                             // again.
                             awaitingLocation = false;
-                            if (screen != null)
-                                screen.o();
+                            if (currentScreen != null)
+                                currentScreen.invalidate();
                         }
                     });
                 }
@@ -427,5 +438,12 @@ public final class NavigationSession extends Session implements PoiwarnerService
                 idleTimer.schedule(timerTask, 12000);
             }
         }
+    }
+
+    /**
+     * What the location permission screen needs from the session: the bound warner service.
+     */
+    public interface SessionHost extends RequestPermissionScreen.NavigationHost {
+        PoiwarnerService.ServiceBinder serviceBinder();
     }
 }

@@ -15,9 +15,9 @@ public final class OpenAppAction implements OnClickListener {
   }
 
   @Override
-  public void a() {
+  public void onClick() {
     // FLAG_ACTIVITY_NEW_TASK lets the main activity start in its own task from this context.
-    screen.a.startActivity(new Intent(screen.a, POIbaseMainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    screen.getCarContext().startActivity(new Intent(screen.getCarContext(), POIbaseMainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
   }
 }

@@ -4,10 +4,12 @@ import androidx.car.app.AppManager;
 import androidx.car.app.CarAppService;
 import androidx.car.app.CarContext;
 import androidx.car.app.Session;
+import androidx.car.app.validation.HostValidator;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.here.android.mpa.common.MapEngine;
+import com.here.android.mpa.mapping.Map;
 
 import de.calrenix.poibase.app.PoibaseApp;
 
@@ -26,7 +28,7 @@ public class PoibaseCarAppService extends CarAppService {
   public static NavigationSession session;
 
   @Override
-  public final Session c() {
+  public final Session onCreateSession() {
     PoibaseApp.getInstance().initializeApp(null, false);
     NotificationHelper.initialize(this);
     // Runs as a foreground service while the session exists. The notification is built only after
@@ -34,62 +36,64 @@ public class PoibaseCarAppService extends CarAppService {
     this.startForeground(97294321, NotificationHelper.buildNotification(this));
 
     session = new NavigationSession();
-    session.b.a(new DefaultLifecycleObserver() {
+    session.getLifecycle().addObserver(new DefaultLifecycleObserver() {
       @Override
-      public void c(LifecycleOwner lifecycleOwner) {
+      public void onCreate(LifecycleOwner lifecycleOwner) {
         // initialize back press listener
-        CarContext context = session.c;
+        CarContext context = session.getCarContext();
         Objects.requireNonNull(context);
 
         BackPressCallback callback = new BackPressCallback();
-        context.a.a(lifecycleOwner, callback);
+        context.getOnBackPressedDispatcher().addCallback(lifecycleOwner, callback);
       }
 
       @Override
-      public void h() {
+      public void onResume(LifecycleOwner owner) {
 
       }
 
       @Override
-      public void e() {
+      public void onStart(LifecycleOwner owner) {
         sessionActive = true;
         // Re-setting the map scheme to its current value is skipped until MapEngine is
         // initialized.
-        if (MapEngine.isInitialized()) {
-          PoibaseApp.getInstance().mapHolder.setMapScheme(PoibaseApp.getInstance().mapHolder.getMapScheme());
+        Map phoneMap = PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null ? PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap() : null;
+        if (MapEngine.isInitialized() && phoneMap != null) {
+          phoneMap.setMapScheme(phoneMap.getMapScheme());
         }
         IconCaches.diskIconCache.clear();
       }
 
       @Override
-      public void g() {
-        PoibaseApp.getInstance().mapHolder.setMapScheme(PoibaseApp.getInstance().mapHolder.getMapScheme());
+      public void onStop(LifecycleOwner owner) {
+        Map phoneMap = PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null ? PoibaseApp.getInstance().mapHolder.getCurrentPoi().getMap() : null;
+        if (phoneMap != null) {
+          phoneMap.setMapScheme(phoneMap.getMapScheme());
+        }
         IconCaches.diskIconCache.clear();
         sessionActive = false;
       }
 
       @Override
-      public void i(LifecycleOwner owner) {
+      public void onDestroy(LifecycleOwner owner) {
 
         // true also removes the foreground notification.
         stopForeground(true);
         // clear the surface listener at the app manager
 
-        CarContext context = session.c;
+        CarContext context = session.getCarContext();
         Objects.requireNonNull(context);
 
-        AppManager appManager = (AppManager) context.c.b(AppManager.class);
+        AppManager appManager = (AppManager) context.getCarService(AppManager.class);
 
-        androidx.car.app.a_2 listener = new androidx.car.app.a_2(appManager, null);
-
-        appManager.c.a("app", "setSurfaceListener", listener);
+        appManager.setSurfaceCallback(null);
 
         // Cleared last because the steps above still read the session's context.
         session = null;
       }
 
       @Override
-      public void j() {
+      public void onPause(LifecycleOwner owner) {
 
       }
     });
@@ -98,8 +102,8 @@ public class PoibaseCarAppService extends CarAppService {
   }
 
   @Override
-  public final u.a_2 a() {
-    return u.a_2.e;
+  public final HostValidator createHostValidator() {
+    return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR;
   }
 
 }

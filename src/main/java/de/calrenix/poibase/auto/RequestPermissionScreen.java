@@ -13,6 +13,7 @@ import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.OnClickListener;
 import androidx.car.app.model.ParkedOnlyOnClickListener;
 import androidx.car.app.model.Template;
+import androidx.car.app.model.constraints.CarColorConstraints;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -39,70 +40,70 @@ public class RequestPermissionScreen extends Screen implements DefaultLifecycleO
   public RequestPermissionScreen(CarContext carContext,
                                  NavigationSession.SessionHost sessionHost) {
     super(carContext);
-    b.a(this);
+    getLifecycle().addObserver(this);
     // The message callback casts this back to NavigationSession.SessionHost; the constructor only
     // accepts that type, so the cast holds.
     this.host = sessionHost;
   }
 
   @Override
-  public void c(LifecycleOwner lifecycleOwner) {
+  public void onCreate(LifecycleOwner lifecycleOwner) {
 
   }
 
   @Override
-  public void h() {
+  public void onResume(LifecycleOwner owner) {
     // Don't do anything.
   }
 
   @Override
-  public void e() {
+  public void onStart(LifecycleOwner owner) {
 
     // check the permission again after a delay
     final Message permissionCheckDelayed = handler.obtainMessage(1);
-    // Polling starts one second (RETRY_DELAY_MS) from now. g removes pending checks, so polling
-    // stops there.
+    // Polling starts one second (RETRY_DELAY_MS) from now. onStop removes pending checks, so
+    // polling stops there.
     handler.sendMessageDelayed(permissionCheckDelayed, RETRY_DELAY_MS);
   }
 
   @Override
-  public void g() {
+  public void onStop(LifecycleOwner owner) {
     handler.removeMessages(1);
   }
 
   @Override
-  public void i(LifecycleOwner lifecycleOwner) {
+  public void onDestroy(LifecycleOwner lifecycleOwner) {
     // Don't do anything.
   }
 
   @Override
-  public void j() {
+  public void onPause(LifecycleOwner owner) {
     // Don't do anything.
   }
 
   @Override
-  public Template o() {
+  public Template onGetTemplate() {
 
     // this button is disabled when driving
     final OpenAppAction someFunction = new OpenAppAction(this);
     // Only fires while the car is parked.
     final OnClickListener listener = ParkedOnlyOnClickListener.create(someFunction);
 
-    MessageTemplate.Builder messageBuilder = new MessageTemplate.Builder(a.getString(R.string.aaSetPermissionOnHandy));
-    messageBuilder.c(Action.a);
+    MessageTemplate.Builder messageBuilder = new MessageTemplate.Builder(getCarContext().getString(R.string.aaSetPermissionOnHandy));
+    messageBuilder.setHeaderAction(Action.APP_ICON);
     Action.Builder actionBuilder = new Action.Builder();
 
 
-    CarColor carColor = CarColor.d;
-    r.b_2 colorReg = r.b_2.b;
-    colorReg.a(carColor);
-    actionBuilder.e = carColor;
+    CarColor carColor = CarColor.RED;
+    CarColorConstraints colorReg = CarColorConstraints.UNCONSTRAINED;
+    colorReg.validateOrThrow(carColor);
+    actionBuilder.setBackgroundColor(carColor);
 
-    actionBuilder.b(listener);
-    actionBuilder.c(a.getString(R.string.aaToPhone));
-    messageBuilder.a(actionBuilder.a());
+    actionBuilder.setOnClickListener(listener);
+    actionBuilder.setTitle(getCarContext().getString(R.string.aaToPhone));
+    messageBuilder.addAction(actionBuilder.build());
 
-    return messageBuilder.b();
+    return messageBuilder.build();
   }
 
   public interface NavigationHost {
@@ -117,7 +118,7 @@ public class RequestPermissionScreen extends Screen implements DefaultLifecycleO
 
         // 0 is PackageManager.PERMISSION_GRANTED. On success polling ends without scheduling
         // another check.
-        if (screen.a.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (screen.getCarContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
 
           PoiwarnerService.ServiceBinder serviceBinder = ((NavigationSession.SessionHost) screen.host).serviceBinder();
           if (serviceBinder != null) {
@@ -125,7 +126,7 @@ public class RequestPermissionScreen extends Screen implements DefaultLifecycleO
             // runs.
             serviceBinder.registerActivity(null);
           }
-          screen.l();
+          screen.finish();
           return true;
         }
 

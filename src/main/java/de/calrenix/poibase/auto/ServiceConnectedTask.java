@@ -21,7 +21,7 @@ public final class ServiceConnectedTask implements Runnable {
     @Override
     public void run() {
         // Waits for the app off the main thread, then finishes the connection on it
-        PoibaseApp.getInstance().awaitInitialization(8000);
+        PoibaseApp.getInstance().awaitMapReady(8000);
 
         (new Handler(listener.session.getCarContext().getMainLooper())).post(new StartNavigationTask(this));
     }

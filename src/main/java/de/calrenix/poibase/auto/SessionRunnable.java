@@ -14,7 +14,7 @@ public final class SessionRunnable implements Runnable {
     if (session != null) {
       CarContext context = session.getCarContext();
       Objects.requireNonNull(context);
-      context.b();
+      context.finishCarApp();
     }
   }
 }

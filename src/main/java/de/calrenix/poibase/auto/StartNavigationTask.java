@@ -5,13 +5,13 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
+import android.util.Pair;
 
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.PoiwarnerService;
 
-import common.AppUtils;
-import common.LatLonPair;
-import notification.NotificationFactory;
+import app.routing.AppUtils;
+import notification.NotificationHelper;
 
 /**
  * Final step of the binding, run on the main thread.
@@ -26,17 +26,17 @@ public final class StartNavigationTask implements Runnable {
     @Override
     public void run() {
         NavigationSession session = task.listener.session;
-        // The binder must be a PoiwarnerBinder; any other IBinder throws ClassCastException here.
-        session.serviceBinder = (PoiwarnerService.PoiwarnerBinder) task.binder;
+        // The binder must be a ServiceBinder; any other IBinder throws ClassCastException here.
+        session.serviceBinder = (PoiwarnerService.ServiceBinder) task.binder;
 
         if (session.serviceBinder != null) {
-            LatLonPair pair = null;
+            Pair<Location, Object> pair = null;
             // Listener wiring, the foreground start and location enabling all happen while
-            // PoiwarnerService.LOCK is held.
-            synchronized (PoiwarnerService.LOCK) {
+            // PoiwarnerService.stateLock is held.
+            synchronized (PoiwarnerService.stateLock) {
                 session.serviceBinder.setListeners(session, session);
 
-                session.serviceBinder.service.autoScreen = session.screen;
+                session.serviceBinder.service.autoScreen = session.currentScreen;
                 session.serviceBinder.service.autoPositionListener = session;
                 session.serviceBinder.service.autoWarningListener = session;
 
@@ -45,34 +45,34 @@ public final class StartNavigationTask implements Runnable {
                 // The service goes into the foreground with its notification while the car session
                 // uses it.
                 service.startForeground(97294321,
-                        NotificationFactory.create(service));
+                        NotificationHelper.buildNotification(service));
 
-                PoiwarnerService.pendingRequest = null;
+                PoiwarnerService.prefetchListener = null;
 
                 // Location is only enabled with fine location permission, or before M, where it is
                 // granted at install.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    session.serviceBinder.service.setLocationEnabled(true);
+                    session.serviceBinder.service.startPositioning(true);
                 }
             }
 
             PoibaseApp.getInstance();
             Location loc = AppUtils.getLastLocation();
             if (loc != null) {
-                pair = new LatLonPair(loc.getLatitude(), loc.getLongitude());
+                pair = new Pair<>(loc, null);
             }
 
             if (pair != null) {
                 Location location = (Location) pair.first;
                 if (location != null) {
-                    session.serviceBinder.service.updatePosition(location);
+                    session.serviceBinder.service.processLocation(location);
                 }
             }
 
             if (session.serviceBinder != null) {
-                // start() runs after the listeners are set, so the first callbacks reach this
+                // Positioning starts after the listeners are set, so the first callbacks reach this
                 // session.
-                session.serviceBinder.start();
+                session.serviceBinder.registerActivity(null);
             }
 
             // serviceBound is set last, so the unbind paths only see the binding once setup has

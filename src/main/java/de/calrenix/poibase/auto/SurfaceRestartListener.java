@@ -8,7 +8,7 @@ import de.calrenix.poibase.auto.map.SurfaceRenderer;
 public final class SurfaceRestartListener implements OnScreenResultListener {
 
   @Override
-  public void c(Object o) {
+  public void onScreenResult(Object o) {
 
     NavigationSession session = PoibaseCarAppService.session;
 

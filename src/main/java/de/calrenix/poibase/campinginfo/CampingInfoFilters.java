@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
+import app.outline.b1_2;
+import app.outline.j_2;
 
 import app.routing.AppUtils;
 import app.ui.CampingCategory;
@@ -25,6 +25,7 @@ import app.ui.StartDateTextWatcher;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
+import de.calrenix.poibase.custom.CustomActionBar;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -314,6 +315,12 @@ public final class CampingInfoFilters {
         }
         public int getLevel() {
             return level;
+        }
+        public void setFilterLevel(CustomActionBar.FilterMenuType type) {
+            setLevel(type.ordinal() + 1);
+        }
+        public CustomActionBar.FilterMenuType getFilterLevel() {
+            return CustomActionBar.FilterMenuType.values()[level - 1];
         }
     }
 

@@ -15,13 +15,12 @@ import app.ui.CampingCategory;
 import app.ui.CampingInfoItem;
 import app.ui.CampingInfoAdapter;
 import app.ui.DividerItemDecoration;
-import app.ui.FilterItem;
 
 import app.routing.AppUtils;
 
 import common.BitUtils;
 
-import filter.FilterCategory;
+import enums.FilterCategory;
 
 import java.util.ArrayList;
 
@@ -42,10 +41,10 @@ public class RecyclerViewActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.campinginfo_activity_recycler_view);
 
-		// CampingInfoFilters.INSTANCE is shared across openings, and its items and their checked
+		// CampingInfoFilters.instance is shared across openings, and its items and their checked
 		// state outlive this activity. campingInfoItems below is rebuilt on every opening.
 		CampingInfoFilters instance =
-			CampingInfoFilters.INSTANCE;
+			CampingInfoFilters.instance;
 		// The extra holds an ordinal of CustomActionBar.FilterMenuType. A missing extra gives 0,
 		// which is the first enum constant. A value outside 0..values().length-1 throws
 		// ArrayIndexOutOfBoundsException before any view is set up. The level is stored in the
@@ -57,7 +56,7 @@ public class RecyclerViewActivity extends BaseActivity
 		final RecyclerView recyclerView = findViewById(R.id.recyclerView);
 		final RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this);
 		recyclerView.addItemDecoration(itemDecoration);
-		recyclerView.setLayoutManager(new LinearLayoutManager());
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		final CustomActionBar actionBar = findViewById(R.id.actionBar);
 		final ArrayList<CampingInfoItem> campingInfoItems = new ArrayList<>();
 		boolean[] accordionExpanded;
@@ -144,25 +143,25 @@ public class RecyclerViewActivity extends BaseActivity
 				instance.addItem(1, getString(R.string.filter_sleeping_before_campingplace_caravan),
 					getString(R.string.filter_sleeping_before_campingplace_caravan_db),
 					1, getString(R.string.caravan_pitches_before_place));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_total_rating), getString(R.string.rate_total)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_location), getString(R.string.location)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_silence), getString(R.string.quiet)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_sanitaries), getString(R.string.sanitary_facilities)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_leisure), getString(R.string.leisure_opportunities)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_infrastructure), getString(R.string.pitch_and_infrastructure)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_price_performance_ratio), getString(R.string.price_performance)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_foodage), getString(R.string.food)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_friendliness), getString(R.string.friendliness)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_sanitary), getString(R.string.cleanliness_sanitary)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_common), getString(R.string.cleanliness_common)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_rental_hostages), getString(R.string.state_of_rental_acc)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_below_6years), getString(R.string.family_with_little_childs)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_under_18years), getString(R.string.family_with_old_childs)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_twingles), getString(R.string.twingles)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_seniors), getString(R.string.seniors)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_youth_groups), getString(R.string.young_groups)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_with_tent), getString(R.string.guests_with_tents)));
-				instance.addItem(CampingInfoFilters.createElement(getString(R.string.filter_with_dogs), getString(R.string.guests_with_dogs)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_total_rating), getString(R.string.rate_total)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_location), getString(R.string.location)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_silence), getString(R.string.quiet)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_sanitaries), getString(R.string.sanitary_facilities)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_leisure), getString(R.string.leisure_opportunities)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_infrastructure), getString(R.string.pitch_and_infrastructure)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_price_performance_ratio), getString(R.string.price_performance)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_foodage), getString(R.string.food)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_friendliness), getString(R.string.friendliness)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_sanitary), getString(R.string.cleanliness_sanitary)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_common), getString(R.string.cleanliness_common)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_rental_hostages), getString(R.string.state_of_rental_acc)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_below_6years), getString(R.string.family_with_little_childs)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_under_18years), getString(R.string.family_with_old_childs)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_twingles), getString(R.string.twingles)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_seniors), getString(R.string.seniors)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_youth_groups), getString(R.string.young_groups)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_with_tent), getString(R.string.guests_with_tents)));
+				instance.addItem(CampingInfoFilters.createSimpleItem(getString(R.string.filter_with_dogs), getString(R.string.guests_with_dogs)));
 
 				// The first argument picks the section an entry appears in, because each section
 				// is built from buildItemViews with the same number. Category 3 appears under
@@ -527,23 +526,23 @@ public class RecyclerViewActivity extends BaseActivity
 		}
 
 		// A category section starts expanded when one of its filters is already checked
-		accordionExpanded = new boolean[CampingCategory.values().length];
+		accordionExpanded = new boolean[FilterCategory.values(14).length];
 		// The items come from the shared instance, so they carry the checked state from earlier
 		// openings. That state is what lets a section reopen expanded.
-		for (FilterItem i : instance.getItems()
+		for (CampingCategory i : instance.getItems()
 			)
 		{
-			if (i.checked)
+			if (i.selected)
 			{
 				// Each section reads the flag at its category number minus one, e.g. the category
-				// 12 section reads accordionExpanded[11]. indexOf must therefore map a category to
-				// that position and stay below CampingCategory.values().length, or the write
+				// 12 section reads accordionExpanded[11]. ordinal must therefore map a category to
+				// that position and stay below the array length of 14, or the write
 				// throws. Flags are only set, never cleared, so one checked item is enough to open
 				// its section.
-				accordionExpanded[FilterCategory.indexOf(i.category)] = true;
+				accordionExpanded[FilterCategory.ordinal(i.group)] = true;
 			}
 		}
-		instance = CampingInfoFilters.INSTANCE;
+		instance = CampingInfoFilters.instance;
 		if (instance.filterState.getFilterLevel() == CustomActionBar.FilterMenuType.NORMAL)
 		{
 			// Categories 1 to 6 each become one accordion section, shaded from material_green_800

@@ -1,6 +1,6 @@
 package de.calrenix.poibase.custom;
 
-import support.BitUtils;
+import attrs.BitUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -75,5 +75,13 @@ public class CustomActionBar extends FrameLayout {
 	public void setNewAttrs(boolean backButton) {
 		this.showBackButton = backButton;
 		setContent(contentView);
+	}
+
+	/**
+	 * Camping-info filter menus, in the order of the filter levels 1 to 4 (a level is the
+	 * ordinal plus one; level 4 is no camping filter).
+	 */
+	public enum FilterMenuType {
+		NORMAL, PITCH, CARAVANMARKS, NONE
 	}
 }

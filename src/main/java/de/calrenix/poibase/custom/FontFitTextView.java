@@ -5,12 +5,12 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import support.BitUtils;
+import attrs.BitUtils;
 import app.routing.FontFitLayoutListener;
 
-public class FontFitTextView extends i0_2 {
+public class FontFitTextView extends AppCompatTextView {
 
 	public Paint paint;
 	public static final int defaultFlag;

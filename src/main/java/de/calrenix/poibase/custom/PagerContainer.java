@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class PagerContainer extends FrameLayout implements ViewPager.h_2 {
+public class PagerContainer extends FrameLayout implements ViewPager.OnPageChangeListener {
 
     public ViewPager viewPager;
     public VerticalViewPager viewPagerVertical;
@@ -123,20 +123,20 @@ public class PagerContainer extends FrameLayout implements ViewPager.h_2 {
     }
 
     @Override
-    public final void a(float positionOffset, int position, int positionOffsetPixels) {
-        // Redraws only while the flag set in b is true.
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Redraws only while the flag set in onPageScrollStateChanged is true.
         if (dragging)                                               //if view is dragged
             invalidate();
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageScrollStateChanged(int position) {
         // any non-zero value means the pager is moving
         dragging = position != 0;
     }
 
     @Override
-    public final void c(int state) {
+    public final void onPageSelected(int state) {
         //not in use right now
     }
 

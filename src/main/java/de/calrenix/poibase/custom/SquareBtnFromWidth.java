@@ -3,9 +3,9 @@ package de.calrenix.poibase.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-public class SquareBtnFromWidth extends f_2 {
+public class SquareBtnFromWidth extends AppCompatButton {
 
 	public SquareBtnFromWidth(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -8,9 +8,9 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-public class VerticalButton extends f_2 {
+public class VerticalButton extends AppCompatButton {
 
     public final boolean rotated;
 

@@ -8,7 +8,7 @@ import de.calrenix.poibase.services.AppSettings;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import prefs.PreferenceStore;
+import prefs.PreferencesHelper;
 
 /**
  * Positive button of the warning count dialog. It stores 1 for first only, 2 for second only and 3
@@ -31,7 +31,7 @@ public final class AcousticCountSaveListener implements DialogInterface.OnClickL
          // The value is already shifted to 1..3 by AcousticCountChoiceListener, so it is stored
          // unchanged.
          AppSettings.acousticWarningCount = val$choice.get();
-         SharedPreferences sharedPref = PreferenceStore.getPreferences(PoibaseApp.getInstance());
+         SharedPreferences sharedPref = PreferencesHelper.getPreferences(PoibaseApp.getInstance());
          final String whichOne = "key_settings_acoustic_warning_count";
          final int count = AppSettings.acousticWarningCount;
          final String newValue = Integer.toString(count);

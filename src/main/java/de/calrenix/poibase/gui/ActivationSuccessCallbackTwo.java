@@ -3,13 +3,13 @@ package de.calrenix.poibase.gui;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import de.calrenix.poibase.app.PoibaseApp;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class ActivationSuccessCallbackTwo implements BackgroundModeDialog.ConfirmListener
+public final class ActivationSuccessCallbackTwo implements ConfirmDialog.ConfirmListener
 {
 
     public ActivationSuccessCallbackTwo()
@@ -17,10 +17,10 @@ public final class ActivationSuccessCallbackTwo implements BackgroundModeDialog.
     }
 
     @Override
-    public void onActivated(Boolean activationPending)
+    public void onPositive(Boolean activationPending)
     {
         System.runFinalization();
-        AtomicInteger counter = AppUtils.counter;
+        AtomicInteger counter = AppUtils.idCounter;
         try
         {
             Thread.sleep(500);
@@ -28,11 +28,11 @@ public final class ActivationSuccessCallbackTwo implements BackgroundModeDialog.
         catch (Exception e)
         {
         }
-        ProcessPhoenix.b(PoibaseApp.getInstance());
+        ProcessPhoenix.triggerRebirth(PoibaseApp.getInstance());
     }
 
     @Override
-    public void onDeactivated(Boolean flag)
+    public void onNegative(Boolean flag)
     {
     }
 }

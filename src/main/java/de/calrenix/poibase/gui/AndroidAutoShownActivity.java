@@ -34,7 +34,7 @@ public class AndroidAutoShownActivity extends AppCompatActivity
         if (ProcessPhoenix.isPhoenixProcess(this)) return;
         LocaleHelper.applyLocale(this, LocaleHelper.overrideLocale);
 
-        boolean allowOrientationChange = AppSettings.abstractBit64.isSet();
+        boolean allowOrientationChange = AppSettings.abstractBit64.isFlagSet();
 
         // Fullscreen applies only when AppSettings.abstractBit64 is not set. The flag is set
         // before the content view.

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
@@ -33,8 +33,8 @@ public final class AnnounceItemClickListener implements AdapterView.OnItemClickL
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    if (fragment.adapter != null) {
-      MoreAdapter.MoreItem item = (MoreAdapter.MoreItem) fragment.adapter.getItem(position);
+    if (fragment.getListAdapter() != null) {
+      MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment.getListAdapter().getItem(position);
 
       // Only this toggle passes a callback, which reruns OptionsFragment2.runActivityCreated after
       // the choice.

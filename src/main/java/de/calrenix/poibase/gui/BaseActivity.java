@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 import androidx.car.app.CarContext;
 
 import com.here.android.mpa.common.GeoCoordinate;
@@ -61,18 +61,19 @@ import de.calrenix.poibase.settings.values.petrol.SpritSort;
 
 import app.routing.AppUtils;
 import app.routing.BackClickListener;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.ContextLocales;
 import app.routing.FeatureAccess;
 import app.routing.GeoUtils;
 import app.routing.InfoBubble;
 import app.routing.LocaleHelper;
 import app.routing.RouteManager;
+import app.routing.RouteManager2;
 import app.routing.TouchAreaExpander;
 import app.routing.WaitProgressDialog;
 import app.ui.CampingCategory;
-import app.fragmentcallbacks.PermissionHelper;
-import resources.ContextHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.ui2.BatteryOptimizationCallback;
 import callbacks.ProgressMessageRunnable;
 import app.ui2.ProgressUpdater;
@@ -84,7 +85,7 @@ import petrol.routing.PetrolRouteSelector;
 import petrol.routing.PriceHolder;
 import petrol.routing.RouteData;
 import prefs.PreferencesHelper;
-import routes.RouteSegment;
+import app.routing.RouteSegment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -102,6 +103,11 @@ public class BaseActivity extends AppCompatActivity {
     public PermissionCallback permissionCallback;
     public static boolean overlayPermissionPending = false;
     public static WeakReference<Activity> activityRef;
+
+    /** The most recently created activity, or null when there is none. */
+    public static Activity getCurrentActivity() {
+        return activityRef != null ? activityRef.get() : null;
+    }
 
     public WaitProgressDialog progressDialog;
     public OrientationEventListener orientationListener;
@@ -132,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
             main.refreshRouteOverlay();
             map = main.map;
         } else if (ctx instanceof CarContext && PoibaseCarAppService.session != null) {
-            PoibaseCarAppService.session.refresh(fromCache);
+            PoibaseCarAppService.session.refreshLocation(fromCache);
             return PoibaseCarAppService.session.getMap();
         }
         return map;
@@ -176,8 +182,8 @@ public class BaseActivity extends AppCompatActivity {
 
         public void run() {
             if (!flag) {
-                BackgroundModeDialog dialog = new BackgroundModeDialog(activity, PoibaseApp.getInstance().getString(R.string.need_systemalert_rights), 2);
-                BackgroundModeDialog.ConfirmListener listener = new OverlayPermissionListener(this);
+                ConfirmDialog dialog = new ConfirmDialog(activity, PoibaseApp.getInstance().getString(R.string.need_systemalert_rights), 2);
+                ConfirmDialog.ConfirmListener listener = new OverlayPermissionListener(this);
                 dialog.listener = listener;
                 dialog.show();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -187,7 +193,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (powerManager.isIgnoringBatteryOptimizations(packageName)) {
                     return;
                 }
-                BackgroundModeDialog dialog = new BackgroundModeDialog(activity, PoibaseApp.getInstance().getString(R.string.need_systemalert_backgroundservice), 2);
+                ConfirmDialog dialog = new ConfirmDialog(activity, PoibaseApp.getInstance().getString(R.string.need_systemalert_backgroundservice), 2);
                 dialog.noText = PoibaseApp.getInstance().getString(R.string.backgroundservice_turnoff);
                 dialog.yesText = PoibaseApp.getInstance().getString(R.string.backgroundservice_turnon);
                 BatteryOptimizationCallback listener = new BatteryOptimizationCallback(intent, packageName, activity);
@@ -196,7 +202,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        class OverlayPermissionListener implements BackgroundModeDialog.ConfirmListener {
+        class OverlayPermissionListener implements ConfirmDialog.ConfirmListener {
 
             final PermissionDialogRunnable runnable;
 
@@ -205,13 +211,13 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancel(Boolean flag) {
+            public void onNegative(Boolean flag) {
                 // Cleared so requestRuntimePermissions can run again.
                 overlayPermissionPending = false;
             }
 
             @Override
-            public void onConfirm(Boolean flag) {
+            public void onPositive(Boolean flag) {
                 // The package: URI opens the overlay setting for this app directly.
                 final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + PoibaseApp.getInstance().getPackageName()));
                 // Some devices have no activity for this action. The check avoids
@@ -290,12 +296,12 @@ public class BaseActivity extends AppCompatActivity {
                 // requestPermissions has to run on the main thread, so calls from other threads
                 // are posted there.
                 if (AppUtils.isMainThread())
-                    PermissionHelper.requestPermissions(BaseActivity.this, missingPermissions.toArray(new String[0]), 4);
+                    ActivityCompat.requestPermissions(BaseActivity.this, missingPermissions.toArray(new String[0]), 4);
                 else
                     AppUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            PermissionHelper.requestPermissions(BaseActivity.this, missingPermissions.toArray(new String[0]), 4);
+                            ActivityCompat.requestPermissions(BaseActivity.this, missingPermissions.toArray(new String[0]), 4);
                         }
                     });
                 return;
@@ -321,26 +327,26 @@ public class BaseActivity extends AppCompatActivity {
             CategoryCache c;
             // The cache is created lazily and stored on mapHolder so later readers get the same
             // instance; styleRouteButton does the same.
-            if (PoibaseApp.getInstance().mapHolder.getCategoryCache() != null) {
-                c = PoibaseApp.getInstance().mapHolder.getCategoryCache();
+            if (PoibaseApp.getInstance().mapHolder.getCampingInfo() != null) {
+                c = PoibaseApp.getInstance().mapHolder.getCampingInfo();
             } else {
                 c = new CategoryCache();
-                PoibaseApp.getInstance().mapHolder.categoryCache = c;
+                PoibaseApp.getInstance().mapHolder.cache = c;
             }
             // A null minimum category leaves the cache unchanged. Otherwise the cache is cleared
             // and every entry at or above the minimum level is enabled; for minimum level 2,
             // levels 2 and 3 are enabled and level 1 is not.
             if (cat != null) {
-                c.clear();
-                for (CampingInfoFilters.CampingInfoCategories.CategoryEntry entry : CampingInfoFilters.categories.entries) {
-                    if (entry.level.intValue() >= cat.level)
-                        c.setEnabled(entry.id, Boolean.TRUE);
+                c.clearAll();
+                for (CampingInfoFilters.CampingInfoCategories.CategoryEntry entry : CampingInfoFilters.categoryLists.campingList) {
+                    if (entry.level.intValue() >= cat.value)
+                        c.setSelected(entry.id, Boolean.TRUE);
                 }
             }
             // Level 4 is the no-filter state (see styleRouteButton), and it is not saved.
             if (CampingInfoFilters.instance.filterState.level != 4)
                 CampingInfoFilters.FilterState.saveItems();
-            PoibaseApp.getInstance().mapHolder.setActiveController(PoibaseApp.getInstance().mapHolder.getActiveController());
+            PoibaseApp.getInstance().mapHolder.setTarget(PoibaseApp.getInstance().mapHolder.getCurrentPoi());
         }
     }
 
@@ -368,7 +374,7 @@ public class BaseActivity extends AppCompatActivity {
         LocaleHelper.applyLocale(this, LocaleHelper.overrideLocale);
         // The second argument is true only for the cockpit when backgroundMonitoring is not 3.
         PoibaseApp.getInstance().initializeApp(this, isCockpit() && AppSettings.backgroundMonitoring != 3);
-        if (!AppSettings.abstractBit64.isSet())
+        if (!AppSettings.abstractBit64.isFlagSet())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
     }
@@ -410,9 +416,9 @@ public class BaseActivity extends AppCompatActivity {
                 if (missingPermissions != null && missingPermissions.size() > 0 && missingPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                     AppUtils.showInfoDialogOnMain(listener.app.getString(R.string.backgroundMonitoringNoPermission));
                     if (c != null)
-                        c.onFinished();
+                        c.onDone();
                 } else if (c != null)
-                    c.onFinished();
+                    c.onDone();
             }
         }
         if (requestCode == 4) {
@@ -453,7 +459,7 @@ public class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onOrientationChanged(int orientation) {
-                if (PoibaseApp.getInstance().primaryGate.enabled || PoibaseApp.getInstance().secondaryGate.enabled || PoibaseApp.getInstance().tertiaryGate.enabled) {
+                if (PoibaseApp.getInstance().primaryGate.active || PoibaseApp.getInstance().secondaryGate.active || PoibaseApp.getInstance().tertiaryGate.active) {
                     // no landscape reminder during the first week after installation
                     boolean installedInLastDays = false;
                     if (!PoibaseApp.getInstance().hasActiveMonitoring()) {
@@ -512,7 +518,7 @@ public class BaseActivity extends AppCompatActivity {
         // An unlicensed offline version goes to the license check (request 22381) and skips
         // permissions, billing and the reset. Login and License activities are exempt so they stay
         // reachable.
-        if (AppUtils.isOfflineVersion() && !PoibaseApp.getInstance().primaryGate.isLicensed() && !PoibaseApp.getInstance().tertiaryGate.isLicensed()) {
+        if (AppUtils.isOfflineVersion() && !PoibaseApp.getInstance().primaryGate.isMonitored() && !PoibaseApp.getInstance().tertiaryGate.isMonitored()) {
             if (!(this instanceof LoginActivity) && !(this instanceof LicenseActivity)) {
                 startActivityForResult(new Intent(this, CheckLicenseActivity.class), 22381);
             }
@@ -643,7 +649,7 @@ public class BaseActivity extends AppCompatActivity {
         if (activeRoute) {
             startPetrolRoute(btn, poiController, activeRoute);
         } else if (poiController != null) {
-            SpritSort.getInstance().showSelection(this, new SpritSortCallback(btn, this, poiController, activeRoute));
+            SpritSort.getInstance().showDialog(this, new SpritSortCallback(btn, this, poiController, activeRoute));
         }
     }
 
@@ -659,7 +665,7 @@ public class BaseActivity extends AppCompatActivity {
         // Offline POIs (outside the camping version) first ask to switch online. Confirming calls
         // this method again through PetrolDialogListener.
         if (OnlineOffline.getInstance().isOfflinePois() && !AppUtils.isCampingVersion()) {
-            BackgroundModeDialog dialog = new BackgroundModeDialog(this, PoibaseApp.getInstance().getString(R.string.petrolSwitchToPoiOnlineMode), 2);
+            ConfirmDialog dialog = new ConfirmDialog(this, PoibaseApp.getInstance().getString(R.string.petrolSwitchToPoiOnlineMode), 2);
             dialog.yesText = getString(R.string.str_yes);
             dialog.noText = getString(R.string.str_no);
             dialog.listener = new PetrolDialogListener(btn, this, mapPoi, activeRoute);
@@ -677,7 +683,7 @@ public class BaseActivity extends AppCompatActivity {
                         // activity is started with extras that make it begin the petrol route
                         // calculation.
                         if (this instanceof RouteActivity) {
-                            RouteSegment segment = IconCaches.retryCache.getCurrent();
+                            RouteSegment segment = RouteManager2.findNextLeg(false);
                             ArrayList<Route> routes = new ArrayList<Route>(1);
                             // With no segment route an empty list is passed.
                             if (segment.route != null)
@@ -693,19 +699,19 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     // Without a route the radius and litres dialog opens, seeded from the current
                     // settings.
-                    CacheRadiusPois.getInstance5().value = (Integer) RadiusPois.getInstance().getValue();
-                    CacheRadiusPois.getInstance5().dontShowFlag = CacheRadiusPois.getInstance5().getDontShow(true);
-                    CacheRadiusPois.getInstance5().dontShowText = getString(R.string.searchRydOnly);
-                    CacheRadiusPois.getInstance5().dontShowFlag2nd = CacheRadiusPois.getInstance5().getDontShow2nd(true);
-                    CacheRadiusPois.getInstance5().dontShowText2nd = PoibaseApp.getInstance().getString(R.string.searchPaceOnly);
-                    CacheLitresToFillRoute.getInstance3().value = (Integer) LitresToFillRoute.getInstance().getValue();
-                    SettingsRangeSeekbar seekbar = new SettingsRangeSeekbar(CacheRadiusPois.getInstance5(), CacheRadiusPois.getInstance5().getDescription());
-                    seekbar.addRange(CacheLitresToFillRoute.getInstance3());
+                    CacheRadiusPois.getInstance().value = (Integer) RadiusPois.getInstance().value;
+                    CacheRadiusPois.getInstance().dontShowFlag = CacheRadiusPois.getInstance().getDontShow(true);
+                    CacheRadiusPois.getInstance().dontShowText = getString(R.string.searchRydOnly);
+                    CacheRadiusPois.getInstance().dontShowFlag2nd = CacheRadiusPois.getInstance().getDontShow2nd(true);
+                    CacheRadiusPois.getInstance().dontShowText2nd = PoibaseApp.getInstance().getString(R.string.searchPaceOnly);
+                    CacheLitresToFillRoute.getInstance().value = (Integer) LitresToFillRoute.getInstance().value;
+                    SettingsRangeSeekbar seekbar = new SettingsRangeSeekbar(CacheRadiusPois.getInstance(), CacheRadiusPois.getInstance().getDescription());
+                    seekbar.addRange(CacheLitresToFillRoute.getInstance());
                     seekbar.showDialog(this, PoibaseApp.getInstance().getString(R.string.petrolDialogSearchInRadius), PoibaseApp.getInstance().getString(R.string.cancel), new RouteSeekbarEvents(this));
                 }
             } else {
                 // With a route and known prices the results open directly.
-                RouteManager.petrolResultDialog.show(this, true, false, false);
+                RouteManager.petrolSelector.startLoading(this, true, false, false);
             }
         }
     }
@@ -721,12 +727,12 @@ public class BaseActivity extends AppCompatActivity {
         if (NavigationHelper.displayMode != 1) {
             NavigationHelper.setDisplayMode(1);
             if (mapState != null) {
-                mapState.poiManager.attach(mapState);
-                // Controllers are cleared before mapState is made active, so it ends up the only
-                // controller.
-                PoibaseApp.getInstance().mapHolder.clearControllers();
-                PoibaseApp.getInstance().mapHolder.setActiveController(mapState);
-                IconCaches.listenerCache.invalidate();
+                mapState.poiManager.setTarget(mapState);
+                // Loaded tiles and markers are dropped before mapState is made the target, so only
+                // its markers come back.
+                PoibaseApp.getInstance().mapHolder.refreshAll(null);
+                PoibaseApp.getInstance().mapHolder.setTarget(mapState);
+                IconCaches.listenerCache.clear();
                 IconCaches.diskIconCache.clear();
                 if (mapState.getMap() != null)
                     mapState.loadTiles(mapState.getMap().getBoundingBox());
@@ -744,10 +750,10 @@ public class BaseActivity extends AppCompatActivity {
             // The screen stays on while charging only when the setting bit is set. Without it the
             // window flags are left unchanged.
             if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
-                if (AppSettings.abstractBit262144.isSet())
+                if (AppSettings.abstractBit262144.isFlagSet())
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-                if (AppSettings.abstractBit262144.isSet())
+                if (AppSettings.abstractBit262144.isFlagSet())
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
@@ -772,9 +778,9 @@ public class BaseActivity extends AppCompatActivity {
         public void onConfirm() {
             // The dialog's two checkboxes set the PetrolRouteSelector flags before the route is
             // calculated.
-            boolean filterPace = CacheRadiusPois.getInstance5().getDontShow(true);
+            boolean filterPace = CacheRadiusPois.getInstance().getDontShow(true);
             PetrolRouteSelector.reloadRequested = filterPace;
-            PetrolRouteSelector.forceReload = CacheRadiusPois.getInstance5().getDontShow2nd(true);
+            PetrolRouteSelector.forceReload = CacheRadiusPois.getInstance().getDontShow2nd(true);
             CoreRouter router = RouteManager.createRouter(new DynamicPenalty(), false, 0);
             RoutePlan plan = new RoutePlan();
             GeoCoordinate location = GeoUtils.toGeoCoordinate(PoiwarnerService.lastLocation);
@@ -827,7 +833,7 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    static final class PetrolDialogListener implements BackgroundModeDialog.ConfirmListener {
+    static final class PetrolDialogListener implements ConfirmDialog.ConfirmListener {
         final BaseActivity activity;
         final MapPoiController mapPoi;
         final Button button;
@@ -841,11 +847,11 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCancel(Boolean b) {
+        public void onNegative(Boolean b) {
         }
 
         @Override
-        public void onConfirm(Boolean b) {
+        public void onPositive(Boolean b) {
             // The online state is applied first, so the repeated startPetrolRoute call does not
             // open the switch dialog again.
             MapPoiController.applyOnlineState(mapPoi, Boolean.FALSE, null, true);
@@ -867,11 +873,11 @@ public class BaseActivity extends AppCompatActivity {
                 if (AppUtils.isCampingVersion()) {
                     int campingType = 0;
                     CategoryCache c;
-                    if (PoibaseApp.getInstance().mapHolder.getCategoryCache() != null) {
-                        c = PoibaseApp.getInstance().mapHolder.getCategoryCache();
+                    if (PoibaseApp.getInstance().mapHolder.getCampingInfo() != null) {
+                        c = PoibaseApp.getInstance().mapHolder.getCampingInfo();
                     } else {
                         c = new CategoryCache();
-                        PoibaseApp.getInstance().mapHolder.categoryCache = c;
+                        PoibaseApp.getInstance().mapHolder.cache = c;
                     }
                     campingType = c.getCampingType();
 
@@ -882,7 +888,7 @@ public class BaseActivity extends AppCompatActivity {
                     // dp to px with rounding: 5 dp at density 2.0 gives 10.5, truncated to 10 px.
                     int paddingPx = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
                     CampingInfoFilters.FilterState state = CampingInfoFilters.instance.filterState;
-                    state.applyCampingType(campingType);
+                    state.setLevel(campingType);
                     // Levels 1 to 3 get their own icon and 5 dp top padding. Any other level uses
                     // the main icon with 10 dp.
                     if (state.level == 1) {
@@ -907,7 +913,7 @@ public class BaseActivity extends AppCompatActivity {
                     layoutParams.height = paddingRight;
                     btn.setLayoutParams(layoutParams);
 
-                    Drawable d = ContextHelper.Drawables.getDrawable(PoibaseApp.getInstance(), iconresource);
+                    Drawable d = ContextCompat.getDrawable(PoibaseApp.getInstance(), iconresource);
                     int paddingBottom = 0;
                     btn.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
                     btn.setAllCaps(false);
@@ -943,7 +949,7 @@ public class BaseActivity extends AppCompatActivity {
                     // The offline suffix is added only to the styled texts.
                     if (showStyle) {
                         if (OnlineOffline.getInstance().isOfflinePois())
-                            btnText = androidx.car.app.model.j_2.j(btnText, "<br/>(offline)");
+                            btnText = app.outline.j_2.j(btnText, "<br/>(offline)");
                     }
                     int zoom = MapPoiController.tileZoom;
                     if (AppUtils.isCampingVersion()) {

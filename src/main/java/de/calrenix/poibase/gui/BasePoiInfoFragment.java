@@ -39,12 +39,12 @@ public abstract class BasePoiInfoFragment extends Fragment {
      * it, the callback's selection and then the info bubble are cleared.
      */
     public final void resetMapState() {
-        IconCaches.bitmapCache.k(PoibaseApp.getInstance().mapHolder.getEngine(), -1000);
+        IconCaches.bitmapCache.removePoi(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), -1000);
         if (callback != null) {
             callback.clearSelection();
         }
-        if (PoibaseApp.getInstance().mapHolder.getEngine() != null) {
-            InfoBubble bubble = PoibaseApp.getInstance().mapHolder.getEngine().bubble;
+        if (PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null) {
+            InfoBubble bubble = PoibaseApp.getInstance().mapHolder.getCurrentPoi().markerListener;
             if (bubble != null) bubble.clearBubble();
         }
     }

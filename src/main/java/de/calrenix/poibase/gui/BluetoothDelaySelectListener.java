@@ -6,7 +6,7 @@ import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.SpeedCameraWarner;
 
-import preferences.PreferencesHelper;
+import prefs.PreferencesHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -8,7 +8,7 @@ import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.PoiwarnerService;
 import de.calrenix.poibase.services.SpeedCameraWarner;
 
-import preferences.PreferencesHelper;
+import prefs.PreferencesHelper;
 import app.routing.BluetoothAudioRouter;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,18 +39,18 @@ public final class BluetoothModeSelectListener implements DialogInterface.OnClic
             BluetoothAudioRouter.setMode(-1);
         }
 
-        OptionsFragment2 fragment = outer.fragment;
+        OptionsFragment2 fragment = outer.outer;
         // Reads optionsLoaded before the toggle below. The worker restarts only when it is false
         // and both bits are false; otherwise a test phrase is queued.
-        if (!fragment.optionsLoaded && !AppSettings.abstractSecondBit134217728.getValue() && !AppSettings.abstractThirdBit32.getValue()) {
+        if (!fragment.optionsLoaded && !AppSettings.abstractSecondBit134217728.isFlagSet() && !AppSettings.abstractThirdBit32.isFlagSet()) {
             SpeedCameraWarner.startWorker();
         } else {
-            PoiwarnerService.audioPlayer.speechQueue.enqueue(PoibaseApp.getInstance().getString(R.string.this_is_a_test_output));
+            PoiwarnerService.audioPlayer.speechQueue.playQueue(PoibaseApp.getInstance().getString(R.string.this_is_a_test_output));
         }
 
         // While both bits stay false, flipping the flag makes consecutive confirms alternate
         // between restarting the worker and the test output.
-        outer.fragment.optionsLoaded = !outer.fragment.optionsLoaded;
-        OptionsFragment2.runActivityCreated(outer.fragment, outer.args);
+        outer.outer.optionsLoaded = !outer.outer.optionsLoaded;
+        OptionsFragment2.runActivityCreated(outer.outer, outer.savedState);
     }
 }

@@ -1,6 +1,6 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.MapUpdateCallback;
 import app.routing.MapUpdateManager;
 
@@ -8,7 +8,7 @@ import app.routing.MapUpdateManager;
  * On confirm, requests the map package list. The result, success or failure, decides in
  * CacheResetResultListener whether the new folder is applied.
  */
-final class CacheResetConfirmListener implements BackgroundModeDialog.ConfirmListener {
+final class CacheResetConfirmListener implements ConfirmDialog.ConfirmListener {
     final MapFolderChoiceListener folderChoice;
     final String folder;
 
@@ -18,12 +18,12 @@ final class CacheResetConfirmListener implements BackgroundModeDialog.ConfirmLis
     }
 
     @Override
-    public void onDismissed(Boolean clicked) {
+    public void onNegative(Boolean clicked) {
         ;
     }
 
     @Override
-    public void onConfirmed(Boolean clicked) {
+    public void onPositive(Boolean clicked) {
         this.folderChoice.parent.fragment.onProgress(0);
         final BaseActivity activity = (BaseActivity) this.folderChoice.parent.fragment.getActivity();
         {

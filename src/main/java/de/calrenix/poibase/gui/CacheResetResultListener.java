@@ -3,7 +3,7 @@ package de.calrenix.poibase.gui;
 import java.io.File;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.MapUpdateManager;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
@@ -37,7 +37,7 @@ final class CacheResetResultListener implements MapUpdateManager.ResultCallback 
                     // The path is stored and saved only once the folder exists. If creation fails,
                     // the old path stays in effect.
                     AppSettings.mapOfflineCachePath = confirm.folder;
-                    AppSettings.saveMapOfflineCachePath(PoibaseApp.getInstance());
+                    AppSettings.saveMapOfflineCache(PoibaseApp.getInstance());
                     try {
                         // An interruption of this one-second pause is ignored, and the flow
                         // continues.
@@ -50,12 +50,12 @@ final class CacheResetResultListener implements MapUpdateManager.ResultCallback 
                     // getString needs the fragment to be attached, so the restart dialog is shown
                     // only while isAdded() is true.
                     if (confirm.folderChoice.parent.fragment.isAdded()) {
-                        final BackgroundModeDialog dlg = new BackgroundModeDialog(
+                        final ConfirmDialog dlg = new ConfirmDialog(
                                 activity,
                                 confirm.folderChoice.parent.fragment.getString(R.string.info_may_reboot_after_cachereset),
                                 1);
                         dlg.yesText = PoibaseApp.getInstance().getString(R.string.str_ok);
-                        dlg.confirmListener = new RestartAfterCacheResetListener(CacheResetResultListener.this);
+                        dlg.listener = new RestartAfterCacheResetListener(CacheResetResultListener.this);
                         dlg.show();
                     }
                 }

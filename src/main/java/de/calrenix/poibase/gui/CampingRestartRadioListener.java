@@ -4,7 +4,7 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.settings.ui.SettingsEnumRadio;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * After a route profile change, reruns the options setup and then offers a process restart.
@@ -21,7 +21,7 @@ public final class CampingRestartRadioListener implements SettingsEnumRadio.Radi
     public final void onConfirm() {
         // The refresh runs first, so the list is current even if the restart is declined.
         OptionsFragment2.runActivityCreated(outer.fragment, outer.args);
-        BackgroundModeDialog dlg = AppUtils.showInfoDialog(outer.fragment.getString(R.string.campingRestart));
+        ConfirmDialog dlg = AppUtils.showInfoDialog(outer.fragment.getString(R.string.campingRestart));
         dlg.listener = new ProcessRestartCallback(this);
         dlg.show();
     }

@@ -1,12 +1,12 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Precondition: OptionsFragment2.mapLoader is set when this dialog is confirmed, because it is
  * dereferenced directly.
  */
-final class CancelDownloadListener implements BackgroundModeDialog.ConfirmListener {
+final class CancelDownloadListener implements ConfirmDialog.ConfirmListener {
     private final OptionsItemClickListener2 parent;
 
     CancelDownloadListener(OptionsItemClickListener2 parent) {
@@ -14,13 +14,13 @@ final class CancelDownloadListener implements BackgroundModeDialog.ConfirmListen
     }
 
     @Override
-    public void onConfirmed(Boolean background) {
+    public void onPositive(Boolean background) {
         OptionsFragment2.mapLoader.mapLoader.cancelCurrentOperation();
         parent.fragment.onProgress(101);
     }
 
     @Override
-    public void onDismissed(Boolean clicked) {
+    public void onNegative(Boolean clicked) {
         ;
     }
 }

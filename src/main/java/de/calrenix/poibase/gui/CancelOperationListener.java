@@ -1,12 +1,12 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Precondition: OptionsFragment2.mapLoader is set when this dialog is confirmed, because it is
  * dereferenced directly.
  */
-final class CancelOperationListener implements BackgroundModeDialog.ConfirmListener {
+final class CancelOperationListener implements ConfirmDialog.ConfirmListener {
     private final OptionsItemClickListener2 parent;
 
     CancelOperationListener(OptionsItemClickListener2 parent) {
@@ -14,13 +14,13 @@ final class CancelOperationListener implements BackgroundModeDialog.ConfirmListe
     }
 
     @Override
-    public void onConfirmed(Boolean background) {
+    public void onPositive(Boolean background) {
         OptionsFragment2.mapLoader.mapLoader.cancelCurrentOperation();
         parent.fragment.onProgress(101);
     }
 
     @Override
-    public void onDismissed(Boolean clicked) {
+    public void onNegative(Boolean clicked) {
         ;
     }
 }

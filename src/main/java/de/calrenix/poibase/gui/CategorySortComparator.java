@@ -6,7 +6,7 @@ import app.poi.data.CampingPoi;
 import iconcache.IconCaches;
 
 /**
- * Orders search results by the owner activity's sortMode: 1 by distance, 2 by weight, 3 by label
+ * Orders search results by the owner activity's sortOrder: 1 by distance, 2 by weight, 3 by label
  * A-Z, and any other value by label Z-A.
  */
 public final class CategorySortComparator implements Comparator<SearchResultAdapter.RouteEntry> {
@@ -17,7 +17,7 @@ public final class CategorySortComparator implements Comparator<SearchResultAdap
   }
   @Override
   public int compare(SearchResultAdapter.RouteEntry p1, SearchResultAdapter.RouteEntry p2) {
-    int mSortMode = this.owner.activity.sortMode;
+    int mSortMode = this.owner.activity.sortOrder;
     if (mSortMode == 2) {
       // by weight, entries without weight (-1) last, then by distance
       if (p1.weight != p2.weight) {
@@ -35,16 +35,16 @@ public final class CategorySortComparator implements Comparator<SearchResultAdap
       return p1.routeDistance - p2.routeDistance;
     }
     if (mSortMode == 3) {
-      CampingPoi poi1 = IconCaches.bitmapCache.d(p1.poiId);
-      CampingPoi poi2 = IconCaches.bitmapCache.d(p2.poiId);
+      CampingPoi poi1 = IconCaches.bitmapCache.getPoi(p1.poiId);
+      CampingPoi poi2 = IconCaches.bitmapCache.getPoi(p2.poiId);
       String namePoi1 = SearchResultAdapter.getPoiLabel(poi1);
       String namePoi2 = SearchResultAdapter.getPoiLabel(poi2);
       return namePoi1.compareToIgnoreCase(namePoi2);
     }
     // The fallthrough case reverses the operands, which gives a descending, case-insensitive label
     // order.
-    CampingPoi poi1 = IconCaches.bitmapCache.d(p1.poiId);
-    CampingPoi poi2 = IconCaches.bitmapCache.d(p2.poiId);
+    CampingPoi poi1 = IconCaches.bitmapCache.getPoi(p1.poiId);
+    CampingPoi poi2 = IconCaches.bitmapCache.getPoi(p2.poiId);
     String namePoi1 = SearchResultAdapter.getPoiLabel(poi1);
     String namePoi2 = SearchResultAdapter.getPoiLabel(poi2);
     return namePoi2.compareToIgnoreCase(namePoi1);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.datepicker.c_2;
 
@@ -26,8 +26,7 @@ import java.lang.ref.WeakReference;
 
 import app.poi.data.PoiApiClient;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
-import ui.AppActivity;
+import app.routing.ConfirmDialog;
 import app.ui2.DialogToggleRunnable;
 import app.ui2.LicenseHelpActivity;
 
@@ -35,7 +34,7 @@ import app.ui2.LicenseHelpActivity;
  * Screen that stays open until a license check passes. It finishes as soon as primaryGate or
  * tertiaryGate is valid, and returns result 1 when the user leaves without one.
  */
-public class CheckLicenseActivity extends AppActivity
+public class CheckLicenseActivity extends BaseActivity
 {
   public static final int defaultCode = 0;
 
@@ -65,7 +64,7 @@ public class CheckLicenseActivity extends AppActivity
 
     // Close as soon as one of the licenses is valid, otherwise show the help hint
     final PoibaseApp app = PoibaseApp.getInstance();
-    if(app.primaryGate.isValid() || app.tertiaryGate.isValid())
+    if(app.primaryGate.isMonitored() || app.tertiaryGate.isMonitored())
     {
       finish();
     }
@@ -115,7 +114,7 @@ public class CheckLicenseActivity extends AppActivity
     setContentView(R.layout.check_license);
 
     Toolbar toolbar = findViewById(R.id.tool_bar);
-    f0().z(toolbar);
+    setSupportActionBar(toolbar);
 
     // The check runs only when already logged in. Otherwise it waits for the login path, which
     // comes back through onActivityResult or onResume.
@@ -169,7 +168,7 @@ public class CheckLicenseActivity extends AppActivity
               public final void run()
               {
                 final String msg = getString(R.string.privacy_text);
-                BackgroundModeDialog myDlg = new BackgroundModeDialog(CheckLicenseActivity.this,msg,1);
+                ConfirmDialog myDlg = new ConfirmDialog(CheckLicenseActivity.this,msg,1);
                 myDlg.yesText = "OK";
                 myDlg.show();
               }
@@ -222,7 +221,7 @@ public class CheckLicenseActivity extends AppActivity
     super.onPause();
     if(licenseReceiver != null)
     {
-      BroadcastHub.getInstance((Context)this).unregister(licenseReceiver);
+      LocalBroadcastManager.getInstance((Context)this).unregisterReceiver(licenseReceiver);
     }
   }
 
@@ -233,7 +232,7 @@ public class CheckLicenseActivity extends AppActivity
     super.onResume();
     if(licenseReceiver != null)
     {
-      BroadcastHub.getInstance((Context)this).register(licenseReceiver,new IntentFilter("LicenseInfoUpdate"));
+      LocalBroadcastManager.getInstance((Context)this).registerReceiver(licenseReceiver,new IntentFilter("LicenseInfoUpdate"));
     }
     // The first resume without acceptance opens LicenseActivity and sets licenseShown. The next
     // resume, still without acceptance, clears the flag and finishes with result 1, so the terms

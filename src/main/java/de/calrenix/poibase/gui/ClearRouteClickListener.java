@@ -2,7 +2,7 @@ package de.calrenix.poibase.gui;
 
 import android.view.View;
 
-import de.calrenix.poibase.app.PoibaseApp;
+import app.routing.RouteManager;
 
 /**
  * Removes the active route by passing null to the route controller.
@@ -13,6 +13,6 @@ public final class ClearRouteClickListener implements View.OnClickListener
    @Override
    public final void onClick(View view)
    {
-      PoibaseApp.getInstance().mapManager.getRouteController().setRoute(null);
+      RouteManager.getActiveMapRoute().setRoute(null);
    }
 }

@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import de.calrenix.poibase.R;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * A visible save button is taken to mean there are unsaved edits. In that case closing waits for
@@ -22,8 +22,8 @@ public final class CloseClickListener implements View.OnClickListener {
   public void onClick(View arg0) {
     Button save = (Button) this.fragment.rootView.findViewById(R.id.edit_save);
     if (save != null && save.getVisibility() == View.VISIBLE) {
-      BackgroundModeDialog dialog =
-          new BackgroundModeDialog(
+      ConfirmDialog dialog =
+          new ConfirmDialog(
               this.fragment.getActivity(),
               this.fragment.getString(R.string.discard_changes),
               2);

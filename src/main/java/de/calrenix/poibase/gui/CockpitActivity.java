@@ -70,7 +70,7 @@ import app.alerts.SpeedCamAlert;
 import app.billing.BillingManager;
 import app.billing.PurchaseUtils;
 import app.camera.CategoryCache;
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.markers.RefreshTask;
 import app.markers.SyncManager;
 import app.poi.data.CampingPoi;
@@ -78,24 +78,27 @@ import app.poi.data.Poi;
 import app.routing.AppUtils;
 import app.routing.FeatureAccess;
 import app.routing.GeoUtils;
+import app.routing.GpsSignalTracker;
 import app.routing.InfoBubble;
 import de.calrenix.poibase.gui.RouteListAdapter2;
 import app.routing.RouteManager;
 import app.routing.RouteManager2;
-import app.routing.RouteSearch;
 import app.routing.TextNormalizer;
-import app.ui2.CockpitInstrumentsFragment;
+import de.calrenix.poibase.gui.CockpitInstrumentsFragment;
 import app.ui2.CockpitRefreshRunnable;
 import app.ui2.InfoCircleNaviOverlay;
 import app.ui2.NavigationListeners;
 import graphics.ColorUtils;
 import geo.GeoPoint;
 import iconcache.IconCaches;
-import localbroadcast.BroadcastHub;
-import preference.PreferencesHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import prefs.PreferencesHelper;
 import petrol.routing.PetrolPriceFetcher;
 import petrol.routing.PetrolRouteSelector;
 import petrol.routing.PriceHolder;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -105,7 +108,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CockpitActivity extends BaseActivity implements PoiwarnerService.RoadMatchListener,
-PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, CockpitActionBarFragment.CockpitActionListener, PoiInfoPanel.PoiInfoCallbacks {
+PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, CockpitActionBarFragment.CockpitActionBarCallbacks, BasePoiInfoFragment.PoiInfoCallbacks {
 
 	public static CockpitActivity instance;
 	
@@ -172,15 +175,15 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 		instance = this;
 		super.onCreate(savedInstanceState);
 
-		androidx.fragment.app.b0_2 f0 = b0();
-		List<Fragment> list3 = f0.c.f();
+		androidx.fragment.app.FragmentManager f0 = getSupportFragmentManager();
+		List<Fragment> list3 = f0.getFragments();
 		if (list3 != null) {
-			androidx.fragment.app.a_2 t2 = new androidx.fragment.app.a_2(f0);
+			androidx.fragment.app.FragmentTransaction t2 = f0.beginTransaction();
 			for (Fragment o : list3) {
-				t2.j(o);
-				t2.m(o);
+				t2.detach(o);
+				t2.remove(o);
 			}
-			t2.i();
+			t2.commitNow();
 		}
 		setCameraMode(AppSettings.lastCockpitMode);
 		setContentView(R.layout.cockpitactivity);
@@ -189,11 +192,11 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 		if (ab != null) {
 			ab.hide();
 		}
-		androidx.fragment.app.a_2 t = new androidx.fragment.app.a_2(f0);
+		androidx.fragment.app.FragmentTransaction t = f0.beginTransaction();
 		CockpitInstrumentsFragment mInstrumentsFragment = new CockpitInstrumentsFragment();
-		t.d(mInstrumentsFragment, R.id.cockpitinstrumentsframe);
+		t.replace(R.id.cockpitinstrumentsframe, mInstrumentsFragment);
 		CockpitActionBarFragment mActionBarFragment = new CockpitActionBarFragment();
-		t.d(mActionBarFragment, R.id.fragment_actionbar);
+		t.replace(R.id.fragment_actionbar, mActionBarFragment);
 		Button voteCanl = (Button) findViewById(R.id.vote_cancel);
 		voteCanl.setOnClickListener(new OnClickListener() {
 			@Override
@@ -204,7 +207,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 					@Override
 					public void run() {
 						PoibaseApp.getInstance().settings
-						.sendVoteCancel(CockpitActivity.this.poiId);
+						.reportSpeedCamNotSeen(CockpitActivity.this.poiId);
 					}
 				};
 				t.start();
@@ -219,7 +222,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 				Thread t = new Thread() {
 					@Override
 					public void run() {
-						PoibaseApp.getInstance().settings.sendVote(
+						PoibaseApp.getInstance().settings.reportSpeedCamSeen(
 								CockpitActivity.this.poiId, true);
 					}
 				};
@@ -236,12 +239,12 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 						CockpitActivity.this.poiId);
 			}
 		});
-		if (f0.D("cockpit_instruments_fragment") == null)
-			t.c(0, new CockpitInstrumentsFragment(), "cockpit_instruments_fragment", 1);
-		t.f();
+		if (f0.findFragmentByTag("cockpit_instruments_fragment") == null)
+			t.add(new CockpitInstrumentsFragment(), "cockpit_instruments_fragment");
+		t.commit();
 
-		mapFragment = (MyMapFragment) b0()
-				.C(R.id.map);
+		mapFragment = (MyMapFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.map);
 		// The map engine is started on a background thread.
 		Thread bg = new Thread(new MapEngineLauncher(this));
 		bg.start();
@@ -255,7 +258,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 					// day
 					boolean oldDate = (AppSettings.lastReminder != 0);
 					AppSettings.lastReminder = now;
-					PreferencesHelper.getDefaultSharedPreferences(this).edit()
+					PreferencesHelper.getPreferences(this).edit()
 					.putLong("key_settings_last_reminder", AppSettings.lastReminder)
 					.apply();
 
@@ -284,15 +287,15 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 	 */
 	public final void setCameraMode(MapPoiController.MapMode cameraMode) {
 		switch (cameraMode) {
-		case CameraFollow:
+		case MAPMODE_FOLLOW_2D:
 			flatMode = true;
 			rotateWithBearing = true;
 			break;
-		case CameraFollow2D:
+		case MAPMODE_FOLLOW_3D:
 			flatMode = false;
 			rotateWithBearing = true;
 			break;
-		case FreeCam:
+		case MAPMODE_NORTH_2D:
 			flatMode = true;
 			rotateWithBearing = false;
 			break;
@@ -323,18 +326,18 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 						.getString(R.string.last_destinations))) != 0
 						&& normalized.compareToIgnoreCase(normalizer.normalize(PoibaseApp.getInstance()
 						.getString(R.string.fillin_address))) != 0) {
-					Dialog voiceDialog = RouteManager.voiceDialog;
+					Dialog voiceDialog = RouteManager.routeDialog;
 					if (voiceDialog != null) {
 						if (voiceDialog.isShowing()) {
-							RouteManager.voiceDialog.dismiss();
+							RouteManager.routeDialog.dismiss();
 						}
-						RouteManager.voiceDialog = null;
+						RouteManager.routeDialog = null;
 					}
-					RouteManager.searchByVoice(this, map, mapState,
+					RouteManager.searchAddress(this, map, mapState,
 							data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS), 0, null, 3, 3, 30000);
 				}
 			} else {
-				RouteSearch.Listener searchListener = RouteManager.searchListener;
+				PetrolRouteSelector searchListener = RouteManager.petrolSelector;
 			}
 		}
 	}
@@ -345,13 +348,13 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 		setIntent(intent);
 		if (intent.getIntExtra("requestCode", 0) == 1299) {
 			PoiInfoFragment pi = null;
-			b0();
-			Fragment f = b0()
-					.C(R.id.fragment_poi_info);
+			getSupportFragmentManager();
+			Fragment f = getSupportFragmentManager()
+					.findFragmentById(R.id.fragment_poi_info);
 			if (f != null) {
 				pi = ((PoiInfoFragmentPager) f).state;
 				if (pi != null) {
-					pi.handleIntent(intent, false);
+					pi.handlePoiIntent(intent, false);
 				}
 			}
 		} else {
@@ -382,7 +385,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 				positionMarker = null;
 			}
 		}
-		BroadcastHub.getInstance(this).unregister(poiIdReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(poiIdReceiver);
 		// unregisterReceiver throws when the receiver was never registered, which is the case when
 		// onResume finished early.
 		try {
@@ -414,7 +417,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 	public final void onResume() {
 		super.onResume();
 		RouteListAdapter2.pendingWaypoint = null;
-		RouteManager.indexPois = null;
+		RouteManager.startCoordinate = null;
 		Intent intent = getIntent();
 		// Background monitoring mode 3 sends the app to the background unless the intent is marked
 		// showApp, which onActivityResult sets after returning from a dialog.
@@ -428,7 +431,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 			// currently has FLAG_FULLSCREEN, and the value of abstractBit64. When they are equal
 			// the activity relaunches itself with the same intent, and the return skips all of the
 			// rest of onResume.
-			if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN == AppSettings.abstractBit64.a()) {
+			if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN == AppSettings.abstractBit64.isFlagSet()) {
 				finish();
 				startActivity(this.getIntent());
 				return;
@@ -440,9 +443,9 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 
 			if (AppUtils.isVariantOneOrFlag())
 				MapPoiController.speedcamOnly = 1;
-			else MapPoiController.speedcamOnly = AppSettings.abstractBit16384.a() ? 1 : 0;
+			else MapPoiController.speedcamOnly = AppSettings.abstractBit16384.isFlagSet() ? 1 : 0;
 			if (mapState != null) {
-				mapState.markerSource.register(mapState);
+				mapState.poiManager.setTarget(mapState);
 			}
 			if (map != null) {
 				if (mapState != null) {
@@ -473,8 +476,8 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 			// five minutes.
 			synchronizer.refreshTimer.schedule(new RefreshTask(synchronizer), 5 *
 					60 * 1000, 5 * 60 * 1000);
-			BroadcastHub.getInstance(this)
-					.register(poiIdReceiver, new IntentFilter("close_vote"));
+			LocalBroadcastManager.getInstance(this)
+					.registerReceiver(poiIdReceiver, new IntentFilter("close_vote"));
 
 			if (mapState != null) {
 				mapState.bindViews(this);
@@ -485,7 +488,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 				// Before API 23 permissions are granted at install, so no runtime check is needed.
 				// The recognizer is created only once and is destroyed again in onStop.
 				if (android.os.Build.VERSION.SDK_INT < 23 ||
-						PermissionHelper.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+						ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 					speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
 					speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 					speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -520,14 +523,14 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 		}
 		// With abstractBit262144 set, the screen stays on only while the device is plugged in;
 		// otherwise it always stays on.
-		if (AppSettings.abstractBit262144.a()) {
+		if (AppSettings.abstractBit262144.isFlagSet()) {
 			if (AppUtils.isPlugged(this))
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		}
 		else getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		TextView tacho = (TextView) findViewById(R.id.kmh);
-		if (AppSettings.abstractThirdBit64.a()) {
+		if (AppSettings.abstractThirdBit64.isFlagSet()) {
 			if (tacho != null)
 				tacho.setText(R.string.str_mph);
 		} else {
@@ -537,7 +540,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 
 		// Petrol stuff
 		PetrolRouteSelector petrolRouteSelector;
-		petrolRouteSelector = RouteManager.getRouteElement;
+		petrolRouteSelector = RouteManager.petrolSelector;
 		// Prices are fetched on a background thread, and only when a route selector and a current
 		// price exist.
 		if (petrolRouteSelector != null && PriceHolder.getCurrentPrice() != null) {
@@ -545,7 +548,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 			t.start();
 		}
 		if (map != null) {
-			petrolRouteSelector = RouteManager.getRouteElement;
+			petrolRouteSelector = RouteManager.petrolSelector;
 			if (petrolRouteSelector != null) {
 				petrolRouteSelector.onSearchStarted(this);
 			}
@@ -560,13 +563,13 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 				@Override
 				public void onClick(View v) {
 					if (AppUtils.isVariantEight()) {
-						onPetrolButtonClick(reportBtn, mapState, androidx.appcompat.widget.b1_2.d() != 0
-								&& androidx.appcompat.widget.b1_2.d() != 4);
+						onPetrolButtonClick(reportBtn, mapState, app.outline.b1_2.d() != 0
+								&& app.outline.b1_2.d() != 4);
 
 						return;
 					}
 					if (AppUtils.isCampingVersion()) {
-						PoibaseApp.getInstance().mapHolder.getCurrentPoi().onReportClick(reportBtn);
+						PoibaseApp.getInstance().mapHolder.getCurrentPoi().showFilterDialog(reportBtn);
 					} else {
 						boolean lastDlg = PoibaseApp.dialogShown;
 						ReportActivity.launchWithLocation(CockpitActivity.this, lastLocation, false);
@@ -582,8 +585,8 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 				petrolBtn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onPetrolButtonClick(null, mapState, androidx.appcompat.widget.b1_2.d() != 0
-								&& androidx.appcompat.widget.b1_2.d() != 4);
+						onPetrolButtonClick(null, mapState, app.outline.b1_2.d() != 0
+								&& app.outline.b1_2.d() != 4);
 					}
 				});
 			}
@@ -620,8 +623,8 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 				pt = new GeoPoint(loc.getLatitude(), loc.getLongitude());
 			} else if (map != null)
 				pt = new GeoPoint(map.getCenter());
-			if (pt != null && pt.value != null) {
-				poiwarnerBinder.service.processLocation((Location) pt.value);
+			if (pt != null && pt.location != null) {
+				poiwarnerBinder.service.processLocation((Location) pt.location);
 			}
 
 			serviceBound = true;
@@ -684,8 +687,8 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 
 	@Override
 	public final void onBackPressed() {
-		Fragment frag = (PoiInfoFragmentPager) b0()
-				.C(R.id.fragment_poi_info);
+		Fragment frag = (PoiInfoFragmentPager) getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_poi_info);
 		LinearLayout.LayoutParams lpInfo = null;
 		if (frag != null && frag.getView() != null)
 			lpInfo = (LinearLayout.LayoutParams) frag
@@ -710,9 +713,9 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 	@Override
 	public void onCockpitFragmentViewCreated(View view) {
 		if (mapState != null) {
-			mapState.bindFragmentViews(view);
+			mapState.bindViews(view);
 		} else {
-			MapPoiController.updateFragmentButtonVisibility(view);
+			MapPoiController.updateButtonVisibility(view);
 		}
 	}
 
@@ -742,7 +745,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 		}
 		// Readings of 300 or more are ignored, as are readings with no speed.
 		if (!Double.isNaN(location.getSpeed()) && kmh < 300) {
-			if (AppSettings.abstractThirdBit64.a()) {
+			if (AppSettings.abstractThirdBit64.isFlagSet()) {
 				kmh = (int) Math.round(AppUtils.kmToMiles(kmh));
 			}
 			// The text is only replaced when it changes; three-digit values are squeezed slightly
@@ -831,7 +834,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 							this.map.setTransformCenter(new PointF(map.getWidth() / 2.f,
 									map.getHeight() / 4f * 3f));
 							Map.Animation anim = Map.Animation.LINEAR;
-							if (AppSettings.abstractSecondBit1048576.a()) {
+							if (AppSettings.abstractSecondBit1048576.isFlagSet()) {
 								// Animation is skipped when the zoom changes by less than one
 								// level and the bearing by less than 15 degrees, or when either
 								// value is -1, so small steady updates do not animate.
@@ -891,7 +894,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 			speedtacho2.setVisibility(View.GONE);
 			speedtacho.setVisibility(View.VISIBLE);
 		} else if (visible) {
-			if (AppSettings.abstractThirdBit64.a()) {
+			if (AppSettings.abstractThirdBit64.isFlagSet()) {
 				// Miles are rounded to the nearest 10, e.g. 100 km/h is 62.1 mi, then 6.21, then
 				// 6, then 60.
 				kmh = (int) (Math.round(AppUtils.kmToMiles(kmh) / 10.0) * 10);
@@ -926,7 +929,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 		CampingPoi info = null;
 		Poi category = null;
 		if (arrayList.size() > 0 && v != null) {
-			info = IconCaches.bitmapCache.findById(arrayList.get(0).type);
+			info = IconCaches.bitmapCache.getPoi(arrayList.get(0).type);
 			if (info != null) {
 				category = info.getMainCategory();
 				if (category != null)
@@ -952,7 +955,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 
 	@Override
 	public final void onNavigationUpdate(Location status, SpeedCamAlert destinationInfo) {
-		CampingPoi info = IconCaches.bitmapCache.findById(destinationInfo.type);
+		CampingPoi info = IconCaches.bitmapCache.getPoi(destinationInfo.type);
 		if (info != null) {
 			// Alerts whose category is hidden on the map are dropped; alerts of an unknown type
 			// still go through.
@@ -1007,8 +1010,8 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 		public void onReceive(Context context, Intent intent) {
 			PurchaseUtils.PurchaseResultListener acitvityResultListener = new PurchaseUtils.PurchaseResultListener() {
 				@Override
-				public void onResult(List<String> purchasedSkus, ArrayList<Integer> codes) {
-					runOnUiThread(new PurchaseToastRunnable(this,
+				public void onResult(List<Purchase> purchasedSkus, ArrayList<BillingResult> codes) {
+					runOnUiThread(new PurchaseToastRunnable(CockpitActivity.this,
 							purchasedSkus,
 							codes));
 				}
@@ -1051,13 +1054,13 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 				routeContainer = new MapContainer();
 			RouteManager.addTransitMarkers(mapRoute.getRoute(), map, routeContainer);
 			RouteManager.bindRouteInfoButtons(this, mapRoute.getRoute().getRouteWaypoints());
-			RouteListAdapter2 activeRouteList = NavigationListeners.activeRouteList;
-			RouteManager2.addStartAndDestination();
+			GpsSignalTracker gpsState = NavigationListeners.gpsState;
+			RouteManager2.initWaypointsFromActiveRoute();
 		} else {
 			RouteManager.bindRouteInfoButtons(this, null);
 			if (routeInfoPanel == null)
 				routeInfoPanel = new InfoCircleNaviOverlay();
-			routeInfoPanel.clearRouteInfoOverlay();
+			routeInfoPanel.hide(this);
 			LinearLayout circleAreaRouteInfos = (LinearLayout) 
 					findViewById(R.id.circleAreaRouteInfos);
 			if (circleAreaRouteInfos != null)
@@ -1165,7 +1168,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 					Thread t = new Thread() {
 						@Override
 						public void run() {
-							PoibaseApp.getInstance().settings.sendVote(
+							PoibaseApp.getInstance().settings.reportSpeedCamSeen(
 									CockpitActivity.this.poiId, true);
 						}
 					};
@@ -1182,7 +1185,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 						@Override
 						public void run() {
 							PoibaseApp.getInstance().settings
-							.sendVoteCancel(CockpitActivity.this.poiId);
+							.reportSpeedCamNotSeen(CockpitActivity.this.poiId);
 						}
 					};
 					t.start();
@@ -1227,9 +1230,8 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 			if (!FeatureAccess.hasUserLogin())
 				return;
 			try {
-				androidx.fragment.app.b0_2 fm1 = b0();
-				androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(
-						fm1);
+				androidx.fragment.app.FragmentManager fm1 = getSupportFragmentManager();
+				androidx.fragment.app.FragmentTransaction ft = fm1.beginTransaction();
 
 				if (compactMode) {
 					Button fl = (Button) findViewById(R.id.btn_report);
@@ -1243,16 +1245,16 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 						fl.setVisibility(View.VISIBLE);
 				}
 				if (value) {
-					ft.d(new CockpitActionBarFragment(),
-							R.id.fragment_actionbar);
+					ft.replace(R.id.fragment_actionbar,
+							new CockpitActionBarFragment());
 				} else {
-					ft.d(new CockpitActionBarFragment(),
-							R.id.fragment_actionbar);
+					ft.replace(R.id.fragment_actionbar,
+							new CockpitActionBarFragment());
 				}
-				ft.f();
-				fm1.A();
+				ft.commit();
+				fm1.executePendingTransactions();
 			} catch (Exception ex) {
-				AtomicInteger logCounter = AppUtils.logCounter;
+				AtomicInteger logCounter = AppUtils.idCounter;
 				compactMode = false;
 			}
 		}
@@ -1415,10 +1417,10 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 
 	public final void updatePoiInfoPanel(Boolean visible, CampingPoi data, float fraction) {
 
-		androidx.fragment.app.b0_2 fm1 = b0();
+		androidx.fragment.app.FragmentManager fm1 = getSupportFragmentManager();
 		{
-			Fragment f1 = (NavigationBarFragment) fm1.C(R.id.fragment_navbar);
-			Fragment f = (PoiInfoFragmentPager) fm1.C(R.id.fragment_poi_info);
+			Fragment f1 = (NavigationBarFragment) fm1.findFragmentById(R.id.fragment_navbar);
+			Fragment f = (PoiInfoFragmentPager) fm1.findFragmentById(R.id.fragment_poi_info);
 
 			// Both fragments must exist and the pager must hold its state, otherwise nothing
 			// changes.
@@ -1450,45 +1452,43 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 					if (getResources().getConfiguration().orientation
 							== Configuration.ORIENTATION_LANDSCAPE) {
 						// Map and panel weights add up to 1.0.
-						AppUtils.setLayoutWeightWidth(mapizm, 1.0f - AppSettings
+						AppUtils.setWidthWeight(mapizm, 1.0f - AppSettings
 								.poiDetailsSize);
-						AppUtils.setLayoutWeightWidth(f.getView(), AppSettings
+						AppUtils.setWidthWeight(f.getView(), AppSettings
 								.poiDetailsSize);
 
 					} else {
-						AppUtils.setLayoutWeightHeight(mapizm, 1.0f - AppSettings
+						AppUtils.setHeightWeight(mapizm, 1.0f - AppSettings
 								.poiDetailsSize);
-						AppUtils.setLayoutWeightHeight(f.getView(), AppSettings
+						AppUtils.setHeightWeight(f.getView(), AppSettings
 								.poiDetailsSize);
 					}
 					{
-						androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(
-								fm1);
-						fragmentTransaction.l(f1);
+						androidx.fragment.app.FragmentTransaction fragmentTransaction = fm1.beginTransaction();
+						fragmentTransaction.hide(f1);
 
-						fragmentTransaction.o(f);
-						fragmentTransaction.f();
+						fragmentTransaction.show(f);
+						fragmentTransaction.commit();
 					}
 					pi.showPoi(data);
 
 				} else {
 					if (getResources().getConfiguration().orientation
 							== Configuration.ORIENTATION_LANDSCAPE) {
-						AppUtils.setLayoutWeightWidth(mapizm, 1.0f);
+						AppUtils.setWidthWeight(mapizm, 1.0f);
 
 					} else {
-						AppUtils.setLayoutWeightHeight(mapizm, 1.0f);
+						AppUtils.setHeightWeight(mapizm, 1.0f);
 					}
 
 					btnZoomIn.setVisibility(View.VISIBLE);
 					btnZoomOut.setVisibility(View.VISIBLE);
 					btnZoomAuto.setVisibility(View.VISIBLE);
 					{
-						androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(
-								fm1);
-						fragmentTransaction.o(f1);
-						fragmentTransaction.l(f);
-						fragmentTransaction.f();
+						androidx.fragment.app.FragmentTransaction fragmentTransaction = fm1.beginTransaction();
+						fragmentTransaction.show(f1);
+						fragmentTransaction.hide(f);
+						fragmentTransaction.commit();
 					}
 
 				}
@@ -1496,11 +1496,11 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 				AppSettings.poiDetailsSize = (fraction);
 				if (getResources().getConfiguration().orientation
 						== Configuration.ORIENTATION_LANDSCAPE) {
-					AppUtils.setLayoutWeightWidth(f.getView(), AppSettings.poiDetailsSize);
-					AppUtils.setLayoutWeightWidth(mapizm, 1.0f - AppSettings.poiDetailsSize);
+					AppUtils.setWidthWeight(f.getView(), AppSettings.poiDetailsSize);
+					AppUtils.setWidthWeight(mapizm, 1.0f - AppSettings.poiDetailsSize);
 				} else {
-					AppUtils.setLayoutWeightHeight(f.getView(), AppSettings.poiDetailsSize);
-					AppUtils.setLayoutWeightHeight(mapizm, 1.0f - AppSettings.poiDetailsSize);
+					AppUtils.setHeightWeight(f.getView(), AppSettings.poiDetailsSize);
+					AppUtils.setHeightWeight(mapizm, 1.0f - AppSettings.poiDetailsSize);
 				}
 				// The new size is stored off the UI thread; the layout has already been updated
 				// above.
@@ -1508,7 +1508,7 @@ PoiwarnerService.SpeedLimitDisplay, PoiwarnerService.NavigationListener, Cockpit
 					@Override
 					public synchronized void run() {
 						AppSettings.poiDetailsSize = AppSettings.poiDetailsSize;
-						PreferencesHelper.getDefaultSharedPreferences(CockpitActivity.this).edit()
+						PreferencesHelper.getPreferences(CockpitActivity.this).edit()
 						.putFloat("key_poidetails_size", AppSettings.poiDetailsSize)
 						.apply();
 					}

@@ -117,7 +117,7 @@ public final class CockpitRefresher
             if (activity.poiwarnerBinder != null)
             {
               // Without a binder or a last location, the background colours stay as they were.
-              Location location = PoiwarnerService.LocationSource.getLastLocation();
+              Location location = PoiwarnerService.ServiceBinder.getLastLocation();
               if (location != null) {
                 if (AppUtils.isNightTime(location.getLatitude(), location.getLongitude()))
                 {

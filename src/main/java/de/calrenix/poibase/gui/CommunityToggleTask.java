@@ -33,22 +33,22 @@ final public class CommunityToggleTask implements Runnable {
         Boolean edited = null;
 
         // Not logged in or missing credentials leaves edited null, so the box is reverted.
-        if (client.isLoggedIn(true) && client.profileUrl != null
-                && client.authKey != null && client.authToken != null) {
-            String profileUrl = client.profileUrl;
+        if (client.isLoggedIn(true) && client.userResource != null
+                && client.sessionParamName != null && client.sessionId != null) {
+            String profileUrl = client.userResource;
             // the profile URL with its 5-character suffix replaced by the JSON endpoint
             String url = profileUrl.substring(0, profileUrl.length() - 5) + ".json?"
-                    + client.authKey + "=" + client.authToken;
+                    + client.sessionParamName + "=" + client.sessionId;
             String enabledValue = checked ? "1" : "0";
             ArrayList<NameValue> params = new ArrayList<>(1);
             // Sent as a JSON string in the "user" parameter, e.g. checked gives
             // {"poi_community_drawing":{"enabled":1}}.
             params.add(new NameValue("user", "{\"poi_community_drawing\":{\"enabled\":" + enabledValue + "}}"));
             params.toString();
-            ApiClient.Response response = ApiClient.submit(url, params);
+            ApiClient.ApiResponse response = ApiClient.postForm(url, params);
             // Retried once, only after a successful relogin.
-            if ((response == null || response.statusCode != 200) && client.relogin(true)) {
-                response = ApiClient.submit(url, params);
+            if ((response == null || response.statusCode != 200) && client.ensureAuthenticated(true)) {
+                response = ApiClient.postForm(url, params);
             }
             if (response != null && response.statusCode == 200) {
                 try {

@@ -1,12 +1,12 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Handles the discard dialog. Confirming re-renders the current POI, which drops the on-screen
  * edits, and returns to edit controls. Cancelling leaves everything as it is.
  */
-public final class ConfirmDiscardListener implements BackgroundModeDialog.ConfirmListener {
+public final class ConfirmDiscardListener implements ConfirmDialog.ConfirmListener {
 	public ConfirmDiscardListener(CloseClickListener cloack) {
 		this.closeListener = cloack;
 	}
@@ -14,12 +14,12 @@ public final class ConfirmDiscardListener implements BackgroundModeDialog.Confir
 	public final CloseClickListener closeListener;
 
 	@Override
-	public void onConfirmed(Boolean discardChanges) {
+	public void onPositive(Boolean discardChanges) {
 		this.closeListener.fragment.showPoi(this.closeListener.fragment.currentPoi);
 		this.closeListener.fragment.showEditControls();
 	}
 
 	@Override
-	public void onCancelled(Boolean none) {
+	public void onNegative(Boolean none) {
 	}
 }

@@ -40,7 +40,7 @@ public final class ConnectivityModeClickListener implements DialogInterface.OnCl
                 AppSettings.abstractBit1073741824.setFlag(false, 2);
                 AppSettings.abstractSecondBit16777216.setFlag(false, 2);
                 AppSettings.abstractBit16384.setFlag(true, 2);
-                OnlineOffline.getInstance().mode = 0;
+                OnlineOffline.getInstance().value = 0;
                 OnlineOffline.getInstance().save();
             }
             else if(selected.get() == 1)
@@ -48,7 +48,7 @@ public final class ConnectivityModeClickListener implements DialogInterface.OnCl
                 AppSettings.abstractBit1073741824.setFlag(true, 2);
                 AppSettings.abstractSecondBit16777216.setFlag(false, 2);
                 AppSettings.abstractBit16384.setFlag(true, 2);
-                OnlineOffline.getInstance().mode = 0;
+                OnlineOffline.getInstance().value = 0;
                 OnlineOffline.getInstance().save();
             }
             else if(selected.get() == 2)
@@ -56,7 +56,7 @@ public final class ConnectivityModeClickListener implements DialogInterface.OnCl
                 AppSettings.abstractBit1073741824.setFlag(false, 2);
                 AppSettings.abstractSecondBit16777216.setFlag(true, 2);
                 AppSettings.abstractBit16384.setFlag(false, 2);
-                OnlineOffline.getInstance().mode = 2;
+                OnlineOffline.getInstance().value = 2;
                 OnlineOffline.getInstance().save();
             }
             try
@@ -70,7 +70,7 @@ public final class ConnectivityModeClickListener implements DialogInterface.OnCl
             }
             System.runFinalization();
             // Restarts the whole app process, starting from this activity.
-            ProcessPhoenix.triggerRebirth(owner.optionsFragment.getActivity());
+            ProcessPhoenix.triggerRebirth(owner.fragment.getActivity());
         }
     }
 }

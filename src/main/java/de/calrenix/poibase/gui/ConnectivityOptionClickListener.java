@@ -39,6 +39,6 @@ public final class ConnectivityOptionClickListener implements DialogInterface.On
         {
             newInt = 4;
         }
-        AppSettings.saveMapScheme(this.owner.optionsFragment.getActivity(), newInt);
+        AppSettings.saveMapScheme(this.owner.fragment.getActivity(), newInt);
     }
 }

@@ -13,9 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
-
 import app.billing.PurchaseUtils;
 
 import de.calrenix.poibase.R;
@@ -26,7 +23,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import app.poi.data.OfflinePoiManager;
-import preferences.PreferencesHelper;
+import prefs.PreferencesHelper;
 import app.routing.AppUtils;
 
 /**
@@ -83,21 +80,21 @@ public class ContactActivity extends BaseActivity
           {
             exception.printStackTrace();
           }
-          final String modeText = j_2.j(diagnoseText,"Betriebsmodus: ");
+          final String modeText = diagnoseText + "Betriebsmodus: ";
           // Camping mode wins over speedcam mode when both are set. Neither gives "Normal".
-          final String deviceText = b1_2.i(j_2.l(b1_2.i(j_2.l(b1_2.i(j_2.l(AppSettings.campingMode.get()
-                                    ? j_2.j(modeText,"Camping\n")
-                                    : AppSettings.speedcamMode.get() ? j_2.j(modeText,"Blitzer\n")
-                                    : j_2.j(modeText,"Normal\n"),"Model: "),Build.MODEL,"\n"),"Android: "),
-                                    Build.VERSION.RELEASE,"\n"),"Map-Cache: "),AppSettings.mapCache,"\n");
-          final OfflinePoiManager.Counts poiCounts = OfflinePoiManager.getCounts();
+          final String deviceText = (AppSettings.campingModeEnabled.isFlagSet()
+                                    ? modeText + "Camping\n"
+                                    : AppSettings.SHOW_SPEEDCAMS_ONLY.isFlagSet() ? modeText + "Blitzer\n"
+                                    : modeText + "Normal\n") + "Model: " + Build.MODEL + "\n" + "Android: "
+                                    + Build.VERSION.RELEASE + "\n" + "Map-Cache: " + AppSettings.mapOfflineCachePath + "\n";
+          final OfflinePoiManager.PoiCounts poiCounts = OfflinePoiManager.getPoiCounts();
           // DecimalFormat uses the default locale's grouping, so 12345 may appear as "12,345" or
           // "12.345".
           final NumberFormat format = new DecimalFormat();
-          final String statsText = j_2.l(deviceText,"Blitzer: ").append(format.format(poiCounts.speedcams))
-                                      .append("\nPOIs: ").append(format.format(poiCounts.pois)).append("\nKategorien: ")
-                                      .append(format.format(poiCounts.categories)).append("\n").toString();
-          final String preferenceEmail = PreferencesHelper.getDefault(activity).getString("key_settings_email","");
+          final String statsText = new StringBuilder(deviceText).append("Blitzer: ").append(format.format(poiCounts.flaggedCount))
+                                      .append("\nPOIs: ").append(format.format(poiCounts.visibleCount)).append("\nKategorien: ")
+                                      .append(format.format(poiCounts.categoryCount)).append("\n").toString();
+          final String preferenceEmail = PreferencesHelper.getPreferences(activity).getString("key_settings_email","");
           // The login ID line is added only when a non-empty email is stored.
           final String accountText = preferenceEmail != null && preferenceEmail.length() > 0
                                      ? statsText + "Anmelde-ID: " + preferenceEmail + "\n"
@@ -108,9 +105,9 @@ public class ContactActivity extends BaseActivity
             refName = PurchaseUtils.selectCheapestSource();
           }
           emailIntent.putExtra(Intent.EXTRA_TEXT,
-                               j_2.l(j_2.l(accountText,"Audio-Out: ")
-                                   .append(AppSettings.abstractThirdBit32.get()).append("\n").toString() + "reference: "
-                                   + refName + "\n","counter: ").append(AppSettings.appStarted).append("\n")
+                               new StringBuilder(new StringBuilder(accountText).append("Audio-Out: ")
+                                   .append(AppSettings.abstractThirdBit32.isFlagSet()).append("\n").toString() + "reference: "
+                                   + refName + "\n").append("counter: ").append(AppSettings.appStarted).append("\n")
                                    .toString());
           try
           {

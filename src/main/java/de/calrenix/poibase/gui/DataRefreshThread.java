@@ -41,7 +41,7 @@ public class DataRefreshThread extends Thread {
 		OnlineOffline on = OnlineOffline.getInstance();
 		// The map is redrawn only when offline POIs are in use.
 		if (on.isOfflinePois()) {
-			PoibaseApp.getInstance().mapHolder.refresh(null);
+			PoibaseApp.getInstance().mapHolder.refreshAll(null);
 		}
 	}
 

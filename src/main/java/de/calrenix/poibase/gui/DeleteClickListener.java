@@ -5,13 +5,12 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.services.PoiwarnerService;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.GeoUtils;
 
 import java.util.ArrayList;
@@ -40,17 +39,16 @@ public final class DeleteClickListener implements View.OnClickListener {
                 if (speed < 5) {
                     EditText input = new EditText(activity);
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
-                    b_2.a_2 builder;
-                    builder = new b_2.a_2(activity, R
+                    AlertDialog.Builder builder;
+                    builder = new AlertDialog.Builder(activity, R
                         .style.myDialog);
-                    AlertController.b_2 params = builder.a;
-                    params.m = input;
+                    builder.setView(input);
 
-                    params.d =
-                        params.a.getText(R.string.cause_for_deletion);
-                    builder.c(android.R.string.ok);
-                    builder.b();
-                    b_2 dialog = builder.a();
+                    builder.setTitle(
+                        builder.getContext().getText(R.string.cause_for_deletion));
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.setNegativeButton(android.R.string.cancel, null);
+                    AlertDialog dialog = builder.create();
                     dialog.setOnShowListener(new DialogShowListener
                         (this, dialog, input));
                     dialog.show();
@@ -59,9 +57,8 @@ public final class DeleteClickListener implements View.OnClickListener {
                 }
             }
             // Reached when moving or when no position is known yet.
-            BackgroundModeDialog dialog = new BackgroundModeDialog(activity,
-                    activity.getString(R
-                            .string.delete_mobile_cam_sure),
+            ConfirmDialog dialog = new ConfirmDialog(activity,
+                    activity.getString(R.string.delete_mobile_cam_sure),
                     2);
             dialog.yesText = activity.getString(R.string.str_yes);
             dialog.listener = new DeleteConfirmListener(this);

@@ -4,18 +4,18 @@ import de.calrenix.poibase.R;
 
 import app.poi.data.DeletePoiTask;
 import app.poi.data.PoiApiClient;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Deletion path used while moving or without a known position. No cause can be typed, so a fixed
  * text is sent as the reason.
  */
-public final class DeleteConfirmListener implements BackgroundModeDialog
+public final class DeleteConfirmListener implements ConfirmDialog
     .ConfirmListener {
     public final DeleteClickListener owner;
 
     @Override
-    public final void onConfirm(Boolean confirm) {
+    public final void onPositive(Boolean confirm) {
             owner.activity.finish();
 
             // delete poi task
@@ -42,7 +42,7 @@ public final class DeleteConfirmListener implements BackgroundModeDialog
  * Cancelling leaves the form open.
  */
 @Override
-public final void onCancel(Boolean confirm) {
+public final void onNegative(Boolean confirm) {
 }
 
 }

@@ -9,7 +9,7 @@ import com.here.android.mpa.mapping.MapMarker;
 import de.calrenix.poibase.R;
 import app.poi.data.CampingPoi;
 import app.routing.LastDestinationDb;
-import app.ui2.AdapterRefresher;
+import app.ui2.AdapterRefreshTask;
 import iconcache.IconCaches;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ import java.util.ArrayList;
  */
 public final class DeleteDialogListener
         implements DialogInterface.OnClickListener {
-    public final DeleteClickListener clickListener;
+    public final SearchResultDeleteClickListener clickListener;
     public final ArrayList items;
 
-    public DeleteDialogListener(DeleteClickListener clickListener,
+    public DeleteDialogListener(SearchResultDeleteClickListener clickListener,
                                 ArrayList items) {
         this.clickListener = clickListener;
         this.items = items;
@@ -44,8 +44,8 @@ public final class DeleteDialogListener
                         getGroup(clickListener.activity.selectedGroup);
 
                 /* remove single entry */
-                androidx.appcompat.widget.m_2 bitmapCache = IconCaches.bitmapCache;
-                CampingPoi poi = bitmapCache.d(poiId);
+                iconcache.PoiStore bitmapCache = IconCaches.bitmapCache;
+                CampingPoi poi = bitmapCache.getPoi(poiId);
                 // The stored destination is deleted only when the poi is found; the list entry is
                 // removed regardless.
                 if (null != poi) {
@@ -63,7 +63,7 @@ public final class DeleteDialogListener
                                     System.currentTimeMillis());
 
                     /* delete the matching destination */
-                    LastDestinationDb.getStore(clickListener.activity)
+                    LastDestinationDb.getInstance(clickListener.activity)
                             .deleteDestination(dest);
                 }
 
@@ -73,10 +73,10 @@ public final class DeleteDialogListener
                 adapter.items.remove(adapter.items.get(clickListener.activity.selectedGroup));
                 // The adapter refresh is posted to the UI thread.
                 clickListener.activity.runOnUiThread(
-                        new AdapterRefresher(adapter));
+                        new AdapterRefreshTask(adapter));
 
                 /* remove respective marker */
-                CampingPoi removedPoi = bitmapCache.d(poiId);
+                CampingPoi removedPoi = bitmapCache.getPoi(poiId);
                 // Removes the marker from the map and from both lookups, as refreshMarker does.
                 if (null != removedPoi) {
                     SparseArray<MapMarker> markers = clickListener.activity.markerByPoiId;

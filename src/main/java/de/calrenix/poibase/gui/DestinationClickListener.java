@@ -10,7 +10,7 @@ import de.calrenix.poibase.app.PoibaseApp;
 import app.poi.data.CampingPoi;
 import app.poi.data.FavoriteStore;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.LastDestinationDb;
 
 /**
@@ -69,9 +69,9 @@ public final class DestinationClickListener implements View.OnClickListener {
                     FavoriteStore.slots.get(1).locations = null;
                     FavoriteStore.setLocationFavorite(1, location, true);
 
-                    BackgroundModeDialog dialog = new BackgroundModeDialog(tParentActivity, tParentActivity.getString(R.string.home_address_saved), 1);
+                    ConfirmDialog dialog = new ConfirmDialog(tParentActivity, tParentActivity.getString(R.string.home_address_saved), 1);
                     dialog.yesText = "OK";
-                    dialog.confirmListener = new HomeAddressCallback(this);
+                    dialog.listener = new HomeAddressCallback(this);
                     dialog.show();
                 }
                 else {
@@ -79,7 +79,7 @@ public final class DestinationClickListener implements View.OnClickListener {
                     // recorded.
                     Location location = AppUtils.getLastLocation();
                     if (location != null) {
-                        AppUtils.showWaypointMenu(tParentActivity, tParentActivity.map, location.getLatitude(), location.getLongitude(), poi.latitude, poi.longitude, false);
+                        AppUtils.showRouteActionMenu(tParentActivity, tParentActivity.map, location.getLatitude(), location.getLongitude(), poi.latitude, poi.longitude, false);
                         new LastDestinationDb(tParentActivity).insertDestination(LastDestinationDb.createDestination(
                                 poi.longitude,
                                 poi.latitude,

@@ -2,17 +2,17 @@ package de.calrenix.poibase.gui;
 
 import android.content.DialogInterface;
 
-import common.MessageDialog;
+import app.routing.ConfirmDialog;
 
 /**
- * Shows the same MessageDialog again when it is cancelled, so back or an outside tap cannot close
+ * Shows the same ConfirmDialog again when it is cancelled, so back or an outside tap cannot close
  * it.
  */
 public final class DialogCancelListener implements DialogInterface.OnCancelListener
 {
-   public final MessageDialog dialog;
+   public final ConfirmDialog dialog;
 
-   public DialogCancelListener(MessageDialog dialog)
+   public DialogCancelListener(ConfirmDialog dialog)
    {
       this.dialog = dialog;
    }

@@ -26,17 +26,17 @@ public final class DialogChoiceApplyListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogink, int i) {
         // A choice outside 0 to 3 leaves both settings unchanged.
         if (choice.get() == 0) {
-            AppSettings.abstractThirdBit8.setValue(false, 2);
-            AppSettings.abstractThirdBit16.setValue(false, 2);
+            AppSettings.abstractThirdBit8.setFlag(false, 2);
+            AppSettings.abstractThirdBit16.setFlag(false, 2);
         } else if (choice.get() == 1) {
-            AppSettings.abstractThirdBit8.setValue(false, 2);
-            AppSettings.abstractThirdBit16.setValue(true, 2);
+            AppSettings.abstractThirdBit8.setFlag(false, 2);
+            AppSettings.abstractThirdBit16.setFlag(true, 2);
         } else if (choice.get() == 2) {
-            AppSettings.abstractThirdBit8.setValue(true, 2);
-            AppSettings.abstractThirdBit16.setValue(false, 2);
+            AppSettings.abstractThirdBit8.setFlag(true, 2);
+            AppSettings.abstractThirdBit16.setFlag(false, 2);
         } else if (choice.get() == 3) {
-            AppSettings.abstractThirdBit8.setValue(true, 2);
-            AppSettings.abstractThirdBit16.setValue(true, 2);
+            AppSettings.abstractThirdBit8.setFlag(true, 2);
+            AppSettings.abstractThirdBit16.setFlag(true, 2);
         }
         GpsSignalTracker gpsstate = NavigationListeners.gpsState;
     }

@@ -3,7 +3,7 @@ package de.calrenix.poibase.gui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Installs CauseConfirmClickListener once the dialog is shown. The typed cause is then checked
@@ -12,11 +12,11 @@ import androidx.appcompat.app.b_2;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 
     public final DeleteClickListener owner;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final EditText input;
 
     public DialogShowListener(DeleteClickListener owner,
-                              b_2 dialog,
+                              AlertDialog dialog,
                               EditText input
     ) {
         this.owner = owner;
@@ -26,7 +26,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        dialog.e.j.setOnClickListener(
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
             new CauseConfirmClickListener(this));
     }
 }

@@ -1,12 +1,12 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * 
  * Listener bei Bestätigung
  */
-public class DownloadConfirmListener implements BackgroundModeDialog.ConfirmListener {
+public class DownloadConfirmListener implements ConfirmDialog.ConfirmListener {
 	/** Aufrufender Listener */
 	public final OptionsItemClickListener parent;
 	/** Activity */
@@ -30,7 +30,7 @@ public class DownloadConfirmListener implements BackgroundModeDialog.ConfirmList
 	 *            Ergebnis (egal)
 	 */
 	@Override
-	public void onConfirmed(Boolean result) {
+	public void onPositive(Boolean result) {
 		// Each confirmation starts a new thread, so two confirmations start two downloads. The
 		// result argument is ignored.
 		DownloadThread task = new DownloadThread(this);
@@ -44,7 +44,7 @@ public class DownloadConfirmListener implements BackgroundModeDialog.ConfirmList
 	 *            Ergebnis (egal)
 	 */
 	@Override
-	public void onCancelled(Boolean result) {
+	public void onNegative(Boolean result) {
 		// nothing to do
 	}
 }

@@ -81,7 +81,7 @@ public final class EngineInitCallback implements OnEngineInitListener {
 
             // Traffic is changed only with pro access, and only high-severity events are shown.
             if (AppUtils.hasProAccess()) {
-                if (AppSettings.showTraffic.isEnabled()) {
+                if (AppSettings.showTraffic.isFlagSet()) {
                     activity.map.setTrafficInfoVisible(true);
                     activity.map.getMapTrafficLayer().setDisplayFilter(
                             TrafficEvent.Severity.HIGH

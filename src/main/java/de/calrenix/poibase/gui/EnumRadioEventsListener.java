@@ -19,6 +19,6 @@ public final class EnumRadioEventsListener implements SettingsEnumRadio.RadioEve
     @Override
     public final void onConfirm()
     {
-        OptionsFragment2.runActivityCreated(owner.optionsFragment, owner.savedState);
+        OptionsFragment2.runActivityCreated(owner.fragment, owner.savedState);
     }
 }

@@ -6,9 +6,9 @@ import de.calrenix.poibase.settings.ui.SettingsEnumRadio;
  * Reloads the options list once an enum radio dialog was confirmed.
  */
 public final class EnumRadioSaveListener implements SettingsEnumRadio.RadioEvents {
-    public final OptionsItemClickListener outer;
+    public final HiddenMenuItemClickListener outer;
 
-    public EnumRadioSaveListener(OptionsItemClickListener optionsItemClickListener) {
+    public EnumRadioSaveListener(HiddenMenuItemClickListener optionsItemClickListener) {
         this.outer = optionsItemClickListener;
     }
 

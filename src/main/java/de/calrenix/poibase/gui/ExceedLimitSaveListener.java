@@ -3,7 +3,7 @@ package de.calrenix.poibase.gui;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;

@@ -3,7 +3,7 @@ package de.calrenix.poibase.gui;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Shows the expired-product message with a single confirm button labelled with toReplaceApp.
@@ -26,7 +26,7 @@ public final class ExpiredDialogRunnable implements Runnable
 
     // The dialog is attached to the activity held by the click listener, not to the application
     // context.
-    final BackgroundModeDialog myDlg = new BackgroundModeDialog(buyListener.activity,msg,1);
+    final ConfirmDialog myDlg = new ConfirmDialog(buyListener.activity,msg,1);
     myDlg.yesText = confirmButtonText;
     myDlg.listener = new MarketOpenCallback(this);
     myDlg.show();

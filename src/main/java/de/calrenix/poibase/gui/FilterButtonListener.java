@@ -116,7 +116,7 @@ public final class FilterButtonListener implements View.OnClickListener
             PoibaseApp
                .getInstance()
                .mapHolder
-               .selections = mapSelections;
+               .cache = mapSelections;
 
             filterState.setLevel( 4 );
          }

@@ -1,11 +1,11 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Both dialog outcomes close the statistics screen, so a failed load always ends it.
  */
-final public class FinishCallback implements BackgroundModeDialog.ConfirmListener {
+final public class FinishCallback implements ConfirmDialog.ConfirmListener {
     public final UiUpdateRunnable uiUpdate;
 
     public FinishCallback(UiUpdateRunnable uiUpdate)
@@ -14,12 +14,12 @@ final public class FinishCallback implements BackgroundModeDialog.ConfirmListene
     }
 
     @Override
-    public void onConfirm(Boolean dontShowAgain) {
+    public void onPositive(Boolean dontShowAgain) {
         uiUpdate.statsLoader.activity.finish();
     }
 
     @Override
-    public void onCancel(Boolean dontShowAgain) {
+    public void onNegative(Boolean dontShowAgain) {
         uiUpdate.statsLoader.activity.finish();
     }
 }

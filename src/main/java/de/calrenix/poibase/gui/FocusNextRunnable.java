@@ -2,17 +2,19 @@ package de.calrenix.poibase.gui;
 
 import android.view.View;
 
-public final class FocusNextRunnable implements Runnable {
-    public final SearchFieldFocus owner;
+import app.routing.SearchDialogShowListener;
 
-    public FocusNextRunnable(SearchFieldFocus owner) {
+public final class FocusNextRunnable implements Runnable {
+    public final SearchDialogShowListener owner;
+
+    public FocusNextRunnable(SearchDialogShowListener owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
         // Moves focus off the search field to the next focusable view below it, if there is one.
-        SearchFieldFocus focus = owner;
+        SearchDialogShowListener focus = owner;
         focus.searchField.clearFocus();
         View next = focus.searchField.focusSearch(View.FOCUS_DOWN);
         if (next != null) {

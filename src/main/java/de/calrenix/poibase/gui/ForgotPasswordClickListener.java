@@ -5,7 +5,7 @@ import android.view.View;
 
 import de.calrenix.poibase.R;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 public final class ForgotPasswordClickListener implements View.OnClickListener {
 
@@ -35,10 +35,10 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
             focusView.requestFocus();
         }
         else {
-            BackgroundModeDialog bmd = new BackgroundModeDialog(view.getContext(), this.activity.getString(R.string.str_loginactivity_resendpw), 2);
+            ConfirmDialog bmd = new ConfirmDialog(view.getContext(), this.activity.getString(R.string.str_loginactivity_resendpw), 2);
             bmd.yesText = this.activity.getString(R.string.str_loginactivity_resetpw);
             bmd.noText = this.activity.getString(R.string.cancel);
-            bmd.confirmListener = new ResetConfirmListener(this, email);
+            bmd.listener = new ResetConfirmListener(this, email);
             bmd.show();
         }
     }

@@ -45,18 +45,17 @@ public final class GroupExpandListener
                 final Button showInMapButton = (Button) activity.
                         findViewById(R.id.showInMap);
                 // In route edit mode, show-in-map is hidden and the button text depends on
-                // insertIndex: 0 gives start, destinationIndex gives destination, otherwise
-                // waypoint.
-                if (SearchMenuActivity.isRouteEditMode()) {
+                // fromRouteWaypoint: 0 gives start, lastRouteWaypointsOrderPos gives destination,
+                // otherwise waypoint.
+                if (SearchMenuActivity.isFromRouteWaypoint()) {
                     showInMapButton.setVisibility(View.GONE);
-                    if (SearchMenuActivity.insertIndex == 0) {
+                    if (SearchMenuActivity.fromRouteWaypoint == 0) {
                         routeEndpointButton.setText(R.string.routeDestStartTitle);
-                    } else if (SearchMenuActivity.insertIndex ==
-                            SearchMenuActivity.destinationIndex) {
+                    } else if (SearchMenuActivity.fromRouteWaypoint ==
+                            SearchMenuActivity.lastRouteWaypointsOrderPos) {
                         routeEndpointButton.setText(R.string.routeDestDestTitle);
                     } else {
-                        routeEndpointButton.setText(R.string
-                                .routeDestInsertWaypointTitle);
+                        routeEndpointButton.setText(R.string.routeDestInsertWaypointTitle);
                     }
                 } else {
                     showInMapButton.setVisibility(View.VISIBLE);
@@ -84,7 +83,7 @@ public final class GroupExpandListener
                     .getGroup(groupPosition);
 
             /* highlight selected poi on map */
-            final CampingPoi poi = IconCaches.bitmapCache.d(poiId);
+            final CampingPoi poi = IconCaches.bitmapCache.getPoi(poiId);
             if (null != poi) {
                 if (null != activity.map) {
                     /* retrieve route API object from adapter */
@@ -122,7 +121,7 @@ public final class GroupExpandListener
                         RouteManager.addTransitMarkers(route.route, activity.map,
                                 SearchResultActivity.routeContainer);
 
-                        if (!AppSettings.centerOnPoi.isEnabled()) {
+                        if (!AppSettings.centerOnPoi.isFlagSet()) {
                             GeoBoundingBox routeBounds = route.route.getBoundingBox();
                             if (null != routeBounds) {
                                 /* set screen bounds for calculated route */

@@ -22,8 +22,8 @@ public final class GroupScrollRunnable implements Runnable
       // The target is clamped to 0 through groupCount - 1. Group 1 with offset -3 gives 0; group 8
       // with offset 2 and 9 groups gives 8.
       int pos = Math.max(0, groupPosition + offset);
-      // The adapter must be a RouteExpandableAdapter or the cast fails.
-      int lv = ((RouteExpandableAdapter) listView.getExpandableListAdapter()).getGroupCount() - 1;
+      // The adapter must be a RouteListAdapter2 or the cast fails.
+      int lv = ((RouteListAdapter2) listView.getExpandableListAdapter()).getGroupCount() - 1;
       pos = Math.min(lv, pos);
       listView.setSelectionFromTop(pos, 5);
    }

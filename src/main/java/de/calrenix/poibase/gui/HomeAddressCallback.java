@@ -2,12 +2,12 @@ package de.calrenix.poibase.gui;
 
 import android.content.Intent;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Confirming the home-address-saved dialog opens SearchMenuActivity. Dismissing it does nothing.
  */
-public final class HomeAddressCallback implements BackgroundModeDialog.ConfirmListener {
+public final class HomeAddressCallback implements ConfirmDialog.ConfirmListener {
     public final DestinationClickListener clickListener;
 
     public HomeAddressCallback(final DestinationClickListener clickListener) {
@@ -15,12 +15,12 @@ public final class HomeAddressCallback implements BackgroundModeDialog.ConfirmLi
     }
 
     @Override
-    public void onConfirmed(Boolean yes) {
+    public void onPositive(Boolean yes) {
         final Intent intent = new Intent(clickListener.adapter.activity, SearchMenuActivity.class);
         clickListener.adapter.activity.startActivity(intent);
     }
 
     @Override
-    public void onDismissed(Boolean yes) {
+    public void onNegative(Boolean yes) {
     }
 }

@@ -2,13 +2,13 @@ package de.calrenix.poibase.gui;
 
 import android.content.Intent;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Opens the home address selection when the dialog is confirmed.
- * @see BackgroundModeDialog.ConfirmListener
+ * @see ConfirmDialog.ConfirmListener
  */
-public final class HomeAddressDialogListener implements BackgroundModeDialog.ConfirmListener {
+public final class HomeAddressDialogListener implements ConfirmDialog.ConfirmListener {
 	public final HomeMenuClickListener clickListener;
 	
 	public HomeAddressDialogListener(HomeMenuClickListener listener)

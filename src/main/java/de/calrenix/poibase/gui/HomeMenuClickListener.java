@@ -6,10 +6,10 @@ import android.view.View;
 
 import de.calrenix.poibase.R;
 
-import app.poi.data.FavoriteLocation;
+import app.poi.data.FavoriteStore.FavoriteLocation;
 import app.poi.data.FavoriteStore;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.LastDestinationDb;
 import app.routing.RouteManager;
 import app.routing.RouteManager2;
@@ -37,7 +37,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
 		if (favorites.size() == 0)
 		{
 			// ask whether a home address should be selected
-			BackgroundModeDialog confirmDialog = new BackgroundModeDialog(activity,
+			ConfirmDialog confirmDialog = new ConfirmDialog(activity,
 					activity.getString(R.string.searchRequestHomeAddress),
 					2);
 			confirmDialog.yesText = activity.getString(R.string.str_yes);

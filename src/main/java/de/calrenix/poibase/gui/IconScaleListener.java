@@ -9,9 +9,9 @@ import iconcache.IconCaches;
 
 public final class IconScaleListener implements SeekBar.OnSeekBarChangeListener
  {
-    public final MapFragment owner;
+    public final MapPoiController owner;
 
- 	public IconScaleListener(MapFragment owner) {
+ 	public IconScaleListener(MapPoiController owner) {
  		this.owner = owner;
  	}
  	
@@ -23,16 +23,16 @@ public final class IconScaleListener implements SeekBar.OnSeekBarChangeListener
 		     @Override
 		     public void run() {
 		    	 synchronized (owner.lock) {
-			    	 PoibaseApp.getInstance().mapHolder.clearMarkers();
+			    	 PoibaseApp.getInstance().mapHolder.refreshAll(null);
 			    	 // The new scale is set between clearing markers and re-registering the
 			    	 // fragment, so re-added markers use it.
 			    	 AppSettings.iconScale = progress;
-			    	 PoibaseApp.getInstance().mapHolder.registerFragment(owner);
+			    	 PoibaseApp.getInstance().mapHolder.setTarget(owner);
 					 IconCaches.listenerCache.clear();
-					 IconCaches.diskIconCache.flush();
+					 IconCaches.diskIconCache.clear();
 					 // Tiles reload only for the currently visible bounding box, and only when a
 					 // map exists.
-					 if (MapFragment.hasMap(owner.mapHolder))
+					 if (MapPoiController.hasMap(owner.mapHolder))
 						 owner.loadTiles(owner.mapHolder.map.getBoundingBox());
 
 					 // The scale is persisted after the reload, so a later start reads the same

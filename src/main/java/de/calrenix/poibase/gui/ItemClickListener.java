@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.routing.AppUtils;
@@ -28,9 +27,9 @@ public final class ItemClickListener
     @Override
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        if(fragment.listAdapter != null)
+        if(fragment.getListAdapter() != null)
         {
-            MoreFragment2.MoreItem moreitem = (MoreFragment2.MoreItem)fragment.listAdapter.getItem(i);
+            MoreFragment2.MoreItem moreitem = (MoreFragment2.MoreItem)fragment.getListAdapter().getItem(i);
             if(moreitem.sortOrder == 4)
             {
                 boolean shown = PoibaseApp.dialogShown;
@@ -59,12 +58,11 @@ public final class ItemClickListener
                         new android.text.InputFilter.AllCaps()
                     });
                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.myDialog);
-                    AlertController.AlertParams params = builder.a;
-                    params.m = edittext;
-                    params.d = params.a.getText(R.string.fillin_activationcode);
-					builder.c(17039370);
-                    builder.b();
-                    AlertDialog alertdialog = builder.a();
+                    builder.setView(edittext);
+                    builder.setTitle(builder.getContext().getText(R.string.fillin_activationcode));
+					builder.setPositiveButton(17039370, null);
+                    builder.setNegativeButton(android.R.string.cancel, null);
+                    AlertDialog alertdialog = builder.create();
                     alertdialog.setOnShowListener(new ShowListener(this, alertdialog, edittext));
                     alertdialog.show();
                 }

@@ -1,7 +1,7 @@
 package de.calrenix.poibase.gui;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.services.AppSettings;
 
@@ -20,8 +20,8 @@ public final class LanguageChangeListener implements AppUtils.ResultCallback {
 
     @Override
     public final void onDone() {
-        if (previous != AppSettings.abstractSecondBit134217728.a()) {
-            BackgroundModeDialog backgroundModeDialog = new BackgroundModeDialog(parent.fragment.getActivity(), parent.fragment.getString(R.string.change_language_needs_redownload), 2);
+        if (previous != AppSettings.abstractSecondBit134217728.isFlagSet()) {
+            ConfirmDialog backgroundModeDialog = new ConfirmDialog(parent.optionsFragment.getActivity(), parent.optionsFragment.getString(R.string.change_language_needs_redownload), 2);
             backgroundModeDialog.listener = new RestartCallback(this);
             backgroundModeDialog.show();
         }

@@ -11,7 +11,7 @@ import de.calrenix.poibase.services.AppSettings;
 
 import java.util.Scanner;
 
-import preferences.PreferencesHelper;
+import prefs.PreferencesHelper;
 import app.routing.AppUtils;
 
 /**
@@ -67,7 +67,7 @@ public class LicenseActivity extends BaseActivity
             // Stores 2 as the accepted value. The static field changes at once, while apply()
             // writes the preference asynchronously.
             AppSettings.licenseAccepted = 2;
-            PreferencesHelper.getDefault(LicenseActivity.this)
+            PreferencesHelper.getPreferences(LicenseActivity.this)
                     .edit()
                     .putInt("key_settings_license_accepted",AppSettings.licenseAccepted)
                     .apply();

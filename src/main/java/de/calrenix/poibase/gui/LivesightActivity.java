@@ -23,8 +23,8 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.PoiwarnerService;
 
-import common.AddressSearcher;
-import common.AppUtils;
+import app.routing.RouteManager;
+import app.routing.AppUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +37,7 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
 
    public ARController arController;
 
-   public LiveSightOverlay liveSightOverlay;
+   public MapPoiController liveSightOverlay;
 
    public Map map;
 
@@ -45,7 +45,7 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
 
    public Location lastLocation;
 
-   public PoiwarnerService.PoiwarnerBinder poiwarnerBinder;
+   public PoiwarnerService.ServiceBinder poiwarnerBinder;
    public boolean serviceBound;
 
    /**
@@ -57,21 +57,21 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
       @Override
       public final void onServiceConnected(ComponentName className, IBinder binder)
       {
-         poiwarnerBinder = (PoiwarnerService.PoiwarnerBinder) binder;
+         poiwarnerBinder = (PoiwarnerService.ServiceBinder) binder;
 
          // onStop clears the same service fields under this lock, so registration and teardown
          // never interleave.
-         synchronized (PoiwarnerService.listenerLock)
+         synchronized (PoiwarnerService.stateLock)
          {
             poiwarnerBinder.addConnection(this);
-            poiwarnerBinder.getService().positionListener = LivesightActivity.this;
-            poiwarnerBinder.registerPoiHandler(LivesightActivity.this);
+            poiwarnerBinder.getService().autoPositionListener = LivesightActivity.this;
+            poiwarnerBinder.registerActivity(LivesightActivity.this);
          }
          
          // The starting position is the last known device location, else the current map center;
          // with neither, no position is pushed.
          GeoCoordinate gc = null;
-         Location loc = AppUtils.getLastKnownLocation();
+         Location loc = AppUtils.getLastLocation();
          if (loc != null)
          {
             gc = new GeoCoordinate(loc.getLatitude(), loc.getLongitude());
@@ -85,7 +85,7 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
             loc = new Location("centerlocator");
             loc.setLatitude(gc.getLatitude());
             loc.setLongitude(gc.getLongitude());
-            poiwarnerBinder.getService().updatePosition(loc);
+            poiwarnerBinder.getService().processLocation(loc);
          }
 
          // onStop unregisters only when this flag is set.
@@ -103,7 +103,7 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
    public final void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      PoibaseApp.getInstance().mapEngine.init();
+      PoibaseApp.getInstance().initializeApp(this, false);
 
       setContentView(R.layout.livesight_activity);
       compositeFragment = (AndroidXCompositeFragment) getSupportFragmentManager().findFragmentById(R.id.compositeFragment);
@@ -119,8 +119,8 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
                map = compositeFragment.getMap();
 
                // Get AR Overlay
-               liveSightOverlay = new LiveSightOverlay(this, map, null, false);
-               liveSightOverlay.refresh();
+               liveSightOverlay = new MapPoiController(this, map, null, false);
+               liveSightOverlay.updateOfflineToggle();
                liveSightOverlay.framesBetweenClick = 50;
 
                arController = compositeFragment.getARController();
@@ -133,12 +133,12 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
 
                // Centering happens before the first overlay update so the bounding box passed
                // below covers the current position. Altitude is 0.
-               if (PoiwarnerService.currentLocation != null)
+               if (PoiwarnerService.lastLocation != null)
                {
-                  map.setCenter(new GeoCoordinate(PoiwarnerService.currentLocation.getLatitude(), PoiwarnerService.currentLocation.getLongitude(), 0), Map.Animation.NONE);
+                  map.setCenter(new GeoCoordinate(PoiwarnerService.lastLocation.getLatitude(), PoiwarnerService.lastLocation.getLongitude(), 0), Map.Animation.NONE);
                }
 
-               liveSightOverlay.update(map.getBoundingBox(), true);
+               liveSightOverlay.loadTiles(map.getBoundingBox());
                arController.start();
 
                // After 500 ms, asks the layout and the fragment view to redraw. The fragment view
@@ -174,12 +174,12 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
    public final void onPause()
    {
       super.onPause();
-      PoibaseApp.getInstance().mapManager.removeOverlay(liveSightOverlay);
+      PoibaseApp.getInstance().mapHolder.applyTarget(liveSightOverlay);
       // The overlay is still null if engine init has not finished.
       if (liveSightOverlay != null)
          liveSightOverlay.arControllerRef = new WeakReference<>(null);
 
-      PoibaseApp.getInstance().mapManager.setActiveOverlay(null);
+      PoibaseApp.getInstance().mapHolder.setTarget(null);
    }
 
    @Override
@@ -187,10 +187,10 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
    {
       super.onResume();
       if (liveSightOverlay != null)
-         liveSightOverlay.refresh();
+         liveSightOverlay.updateOfflineToggle();
 
       if (map != null && liveSightOverlay != null)
-         liveSightOverlay.update(map.getBoundingBox(), true);
+         liveSightOverlay.loadTiles(map.getBoundingBox());
    }
 
    @Override
@@ -209,15 +209,15 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
 
       if (serviceBound)
       {
-         synchronized (PoiwarnerService.listenerLock)
+         synchronized (PoiwarnerService.stateLock)
          {
             // The service's listener and handler fields are cleared only when removeConnection
             // returns true.
             if (poiwarnerBinder.removeConnection(serviceConnection))
             {
-               poiwarnerBinder.getService().positionListener = null;
+               poiwarnerBinder.getService().autoPositionListener = null;
                poiwarnerBinder.getService().poiHandler = null;
-               poiwarnerBinder.getService().warningHandler = null;
+               poiwarnerBinder.getService().autoWarningListener = null;
             }
          }
          serviceBound = false;
@@ -240,7 +240,7 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
     * Callback for handling when service detects a new position
     */
    @Override
-   public final void onPositionUpdated(Location loc, RoadElement me, AddressSearcher.RouteListener routeCallback)
+   public final void updateLocation(Location loc, RoadElement me, RouteManager.RouteElementRef routeCallback)
    {
       // Null locations are ignored. Moves under 1 m from the last accepted location are skipped,
       // and lastLocation does not advance on a skip, so slow drift still adds up. For example, two
@@ -262,7 +262,7 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
             if (liveSightOverlay != null && map != null)
             {
                final GeoBoundingBox boundingBox = map.getBoundingBox();
-               liveSightOverlay.update(boundingBox, false);
+               liveSightOverlay.loadTiles(boundingBox);
             }
          }
       }

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.contextmanager.f4_2;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.datepicker.c_2;
@@ -26,15 +25,16 @@ import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.PoiwarnerService;
 
 import app.poi.data.ApiClient;
+import app.poi.data.ApiError;
 import app.poi.data.CategoryDatabase;
 import app.poi.data.PendingRequest;
 import app.poi.data.PoiApiClient;
-import app.prefs.PreferencesHelper;
+import prefs.PreferencesHelper;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
-import app.text.TextCharsets;
+import app.routing.ConfirmDialog;
+import java.nio.charset.StandardCharsets;
 import app.billing.PurchaseUtils;
-import app.billing.StringCodec;
+import app.billing.ErrorCollector;
 import app.ui2.RestartAppListener;
 
 import java.io.UnsupportedEncodingException;
@@ -89,10 +89,10 @@ public class LoginActivity extends BaseActivity {
                             (((String) app_config.b).length() > 0) &&
                             (((String) app_config.a).length() > 0)) {
                         AppSettings.saveCredentials(LoginActivity.this, new c_2("", "", null, "0"));
-                        PoibaseApp.getInstance().mapHolder.reset(null);
+                        PoibaseApp.getInstance().mapHolder.refreshAll(null);
                         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                         boundsBuilder.include(new LatLng(90.0, 0.0));
-                        PoiwarnerService.surroundingBounds = boundsBuilder.build();
+                        PoiwarnerService.defaultBounds = boundsBuilder.build();
                         activeLoginTask = null;
 
                         try {
@@ -101,8 +101,8 @@ public class LoginActivity extends BaseActivity {
                         catch (Exception e) {
                         }
 
-                        BackgroundModeDialog bmd = AppUtils.showInfoDialog(getString(R.string.loginDataReset));
-                        bmd.confirmListener = new RestartAppListener(LoginActivity.this);
+                        ConfirmDialog bmd = AppUtils.showInfoDialog(getString(R.string.loginDataReset));
+                        bmd.listener = new RestartAppListener(LoginActivity.this);
                         bmd.show();
                         return;
                     }
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
                             String code = AppUtils.getLanguageCode();
                             String url = "https://www.mapportal.example/" + code + "/register/";
 
-                            AppUtils.vibrate2();
+                            AppUtils.vibrateShort();
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(browserIntent);
                         } catch (Exception e) {
@@ -224,18 +224,18 @@ public class LoginActivity extends BaseActivity {
             String transferEmail = email;
             String transferPassword = password;
             // Transfer the current data to the user account being logged in
-            if (pac.clientConfig != null && pac.clientConfig.apiSecret != null) {
+            if (pac.clientConfig != null && pac.clientConfig.label != null) {
                 c_2 storedCredentials = AppSettings.loadCredentials();
                 if (storedCredentials != null && storedCredentials.b()) {
                     try {
-                        String encryptedPassword = StringCodec.encode(ApiClient.encrypt(transferPassword, pac.clientConfig.apiSecret, "CHANGE_ME_KEY_16"));
-                        Charset charset = TextCharsets.UTF_8;
+                        String encryptedPassword = ErrorCollector.encode(ApiClient.aesEncrypt(transferPassword, pac.clientConfig.label, "CHANGE_ME_KEY_16"));
+                        Charset charset = StandardCharsets.UTF_8;
                         String passwordParam = URLEncoder.encode(encryptedPassword, charset.name());
-                        String emailParam = URLEncoder.encode(StringCodec.encode(ApiClient.encrypt(transferEmail, pac.clientConfig.apiSecret, "CHANGE_ME_KEY_16")), charset.name());
-                        String userUrl = pac.userUrl;
+                        String emailParam = URLEncoder.encode(ErrorCollector.encode(ApiClient.aesEncrypt(transferEmail, pac.clientConfig.label, "CHANGE_ME_KEY_16")), charset.name());
+                        String userUrl = pac.userResource;
                         if (userUrl != null && userUrl.length() > 0) {
-                            String baseUrl = pac.userUrl + "?" + pac.sessionParamName + "=" + pac.sessionId;
-                            ApiClient.ApiResponse transferResponse = ApiClient.request(baseUrl + "&transfer_to_user[email]=" + emailParam
+                            String baseUrl = pac.userResource + "?" + pac.sessionParamName + "=" + pac.sessionId;
+                            ApiClient.ApiResponse transferResponse = ApiClient.sendRequest(baseUrl + "&transfer_to_user[email]=" + emailParam
                                     + "&transfer_to_user[password]=" + passwordParam, "DELETE");
                             if (transferResponse != null && transferResponse.json != null) {
                                 transferResponse.json.toString();
@@ -268,10 +268,10 @@ public class LoginActivity extends BaseActivity {
             if (success && (PoibaseApp.serviceRunning || PoibaseApp.getInstance().isLicensed(true)) ) {
                 Toast.makeText(LoginActivity.this, getString(R.string.str_login_successful), Toast.LENGTH_LONG).show();
                 AppSettings.saveCredentials(LoginActivity.this, new c_2(email, password, null, "0"));
-                PoibaseApp.getInstance().mapHolder.reset(null);
+                PoibaseApp.getInstance().mapHolder.refreshAll(null);
                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                 boundsBuilder.include(new LatLng(90.0, 0.0));
-                PoiwarnerService.surroundingBounds = boundsBuilder.build();
+                PoiwarnerService.defaultBounds = boundsBuilder.build();
                 activeLoginTask = null;
 
                 finish();
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
                         "");
 
                 PoiApiClient pac = PoibaseApp.getInstance().settings;
-                pac.clientConfig.email = email;
+                pac.clientConfig.summary = email;
                 pac.clientConfig.detail = password;
 
                 PoibaseApp papp = PoibaseApp.getInstance();
@@ -304,11 +304,11 @@ public class LoginActivity extends BaseActivity {
                     String context_ = null;
 
                     try {
-                        f4_2 bed = f4_2.a(apir.json);
-                        if ((String) bed.c != null &&
-                                (((String) bed.c).compareTo("User_UnauthorizedException") != 0)) {
+                        ApiError bed = ApiError.parse(apir.json);
+                        if (bed.exception != null &&
+                                (bed.exception.compareTo("User_UnauthorizedException") != 0)) {
                             if ((PoibaseApp.getInstance().isLicensed(true))) {
-                                context_ = (String) bed.b + " / " + (String) bed.c;
+                                context_ = bed.message + " / " + bed.exception;
                                 if (PurchaseUtils.selectCheapestSource() != null) {
                                     context_ = context_ + " (" + PurchaseUtils.selectCheapestSource() + ")";
                                 }

@@ -14,7 +14,7 @@ import app.ui2.PurchaseUpdateListener;
  * awaitMapReady(16000) if the engine is not ready, updates the status on the UI thread, reloads
  * tiles and launches billing once per process.
  */
-public final class LoginCallback implements PoiApiClient.LoginListener {
+public final class LoginCallback implements PoiApiClient.LoginCallback {
     public final POIbaseMainActivity activity;
 
     public LoginCallback(POIbaseMainActivity activity) {
@@ -33,7 +33,7 @@ public final class LoginCallback implements PoiApiClient.LoginListener {
         Map map = activity.map;
 
         if (map != null) {
-            MapFragment fragment = activity.mapState;
+            MapPoiController fragment = activity.mapState;
             if (fragment != null) {
                 // always load the tile
                 fragment.loadTiles(map.getBoundingBox());

@@ -29,11 +29,11 @@ class MapDataUpdateThread extends Thread {
         final OptionsFragment2 optionsFragment2 = parent.fragment;
         if (OptionsFragment2.mapLoader!=null) {
         }
-        optionsFragment2.reloadActivity(parent.activity);
+        optionsFragment2.reloadActivity(parent.bundle);
         // mapHolder is reset only in offline-POI mode, and only after the reload. Online mode
         // keeps the held map.
         if (OnlineOffline.getInstance().isOfflinePois()) {
-            PoibaseApp.getInstance().mapHolder.set(null);
+            PoibaseApp.getInstance().mapHolder.resetAll(null);
         }
         // The timestamp is saved only when a loader exists, and before performMapDataUpdate
         // starts. It therefore records when the download began, not when it finished.

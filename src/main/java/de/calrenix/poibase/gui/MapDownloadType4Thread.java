@@ -23,6 +23,6 @@ class MapDownloadType4Thread extends Thread {
         final OptionsFragment2 optionsFragment2 = listener.parent.fragment;
         if (OptionsFragment2.mapLoader !=null) {
         }
-        optionsFragment2.reloadActivity(listener.parent.activity);
+        optionsFragment2.reloadActivity(listener.parent.bundle);
     }
 }

@@ -1,12 +1,12 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Starts MapDownloadType7Thread on confirm. The background flag is ignored, and dismissing does
  * nothing.
  */
-final class MapDownloadType7Listener implements BackgroundModeDialog.ConfirmListener {
+final class MapDownloadType7Listener implements ConfirmDialog.ConfirmListener {
     final OptionsItemClickListener2 parent;
     final BaseActivity activity;
 
@@ -16,12 +16,12 @@ final class MapDownloadType7Listener implements BackgroundModeDialog.ConfirmList
     }
 
     @Override
-    public void onConfirmed(Boolean background) {
+    public void onPositive(Boolean background) {
         new MapDownloadType7Thread(MapDownloadType7Listener.this).start();
     }
 
     @Override
-    public void onDismissed(Boolean clicked) {
+    public void onNegative(Boolean clicked) {
         ;
     }
 }

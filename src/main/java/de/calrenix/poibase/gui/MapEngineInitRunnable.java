@@ -20,8 +20,8 @@ public final class MapEngineInitRunnable implements Runnable {
         // Engine init must not begin before this wait returns, and the argument bounds how long it
         // blocks.
         PoibaseApp.getInstance().awaitMapReady(16000);
-        // The result goes to EngineInitCallback, which binds the map loader to this fragment.
-        MapEngine.getInstance().init(PoibaseApp.createMapContext(fragment.getActivity()), new EngineInitCallback(this));
+        // The result goes to MapLoaderInitCallback, which binds the map loader to this fragment.
+        MapEngine.getInstance().init(PoibaseApp.createMapContext(fragment.getActivity()), new MapLoaderInitCallback(this));
     }
 
 }

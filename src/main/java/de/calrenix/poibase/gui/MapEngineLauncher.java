@@ -28,7 +28,7 @@ import de.calrenix.poibase.settings.values.pois.TruckBlockingsVisible;
 import de.calrenix.poibase.settings.values.routing.EnvironmentZonesClass;
 import de.calrenix.poibase.settings.values.routing.RouteProfile;
 
-import bitmaps.ColorUtils;
+import graphics.ColorUtils;
 import iconcache.IconCaches;
 import iconcache.MarkerCache;
 import app.markers.MarkerGroup;
@@ -131,7 +131,7 @@ public final class MapEngineLauncher implements Runnable {
 
                     // Without pro access the traffic layer is left as the map started.
                     if (AppUtils.hasProAccess()) {
-                        if (AppSettings.trafficFlow.isEnabled()) {
+                        if (AppSettings.showTraffic.isFlagSet()) {
                             this.outer.outer.activity.map.setTrafficInfoVisible(true);
                             // Filters the traffic layer to high-severity events.
                             this.outer.outer.activity.map.getMapTrafficLayer()
@@ -158,9 +158,9 @@ public final class MapEngineLauncher implements Runnable {
 
                         }
                     } else if (AppSettings.mapScheme == 1) {
-                        this.outer.outer.activity.map.setMapScheme(MapHelper.getMapScheme(this.outer.outer.activity.map, false));
+                        this.outer.outer.activity.map.setMapScheme(MapHelper.normalScheme(this.outer.outer.activity.map, false));
                     } else if (AppSettings.mapScheme == 2) {
-                        this.outer.outer.activity.map.setMapScheme(MapHelper.getMapScheme(this.outer.outer.activity.map, true));
+                        this.outer.outer.activity.map.setMapScheme(MapHelper.normalScheme(this.outer.outer.activity.map, true));
                     }
 
 
@@ -233,8 +233,8 @@ public final class MapEngineLauncher implements Runnable {
                     this.outer.outer.activity.setPositionCoordinate(lastCoord);
                     if (this.outer.outer.activity.poiwarnerBinder != null) {
                         // Positioning is restarted only when the service reports state 1.
-                        if (this.outer.outer.activity.poiwarnerBinder.outer.positioningState == 1) {
-                            this.outer.outer.activity.poiwarnerBinder.outer.startPositioning(false);
+                        if (this.outer.outer.activity.poiwarnerBinder.service.positioningState == 1) {
+                            this.outer.outer.activity.poiwarnerBinder.service.startPositioning(false);
                         }
                     }
 
@@ -521,7 +521,7 @@ public final class MapEngineLauncher implements Runnable {
             // Without a location fix only an info dialog appears and nothing is stored.
             if (loc != null) {
                 this.outer.outer.outer.outer.activity.showDestinationMarker(this.outer.outer.outer.outer.activity.map, this.outer.outer.outer.outer.activity.overlayController, this.outer.outer.outer.outer.activity.mapState.positionMarker.get().getCoordinate());
-                AppUtils.showWaypointMenu(this.outer.outer.outer.outer.activity, this.outer.outer.outer.outer.activity.map, loc.getLatitude(), loc.getLongitude(),
+                AppUtils.showRouteActionMenu(this.outer.outer.outer.outer.activity, this.outer.outer.outer.outer.activity.map, loc.getLatitude(), loc.getLongitude(),
                         this.outer.outer.outer.outer.activity.mapState.positionMarker.get().getCoordinate().getLatitude(),
                         this.outer.outer.outer.outer.activity.mapState.positionMarker.get().getCoordinate().getLongitude(), true);
                 LastDestinationDb db = new LastDestinationDb(this.outer.outer.outer.outer.activity);

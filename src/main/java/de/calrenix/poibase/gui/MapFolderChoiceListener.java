@@ -2,7 +2,7 @@ package de.calrenix.poibase.gui;
 
 import android.content.DialogInterface;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.services.AppSettings;
 
@@ -35,11 +35,11 @@ final class MapFolderChoiceListener implements DialogInterface.OnClickListener {
         // Picking the current folder again does nothing. A different folder needs confirmation
         // because it resets the cache.
         if (AppSettings.mapOfflineCachePath.compareTo(folder)!=0) {
-            final BackgroundModeDialog dlg = new BackgroundModeDialog(
+            final ConfirmDialog dlg = new ConfirmDialog(
                     parent.fragment.getActivity(),
                     parent.fragment.getString(R.string.warning_reset_mapfolder),
                     2);
-            dlg.confirmListener = new CacheResetConfirmListener(MapFolderChoiceListener.this, folder);
+            dlg.listener = new CacheResetConfirmListener(MapFolderChoiceListener.this, folder);
             dlg.show();
         }
     }

@@ -34,7 +34,7 @@ import de.calrenix.poibase.settings.values.routing.EnvironmentZonesClass;
 import de.calrenix.poibase.settings.values.routing.RouteProfile;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.InfoBubble;
 import app.routing.LastDestinationDb;
 import app.routing.MapUpdateManager;
@@ -119,7 +119,7 @@ public final class MapInitializer implements Runnable {
                                     if (AppUtils.isVariantThreeOrSeven()) {
                                         // Traffic is shown only when abstractSecondBit64 is
                                         // enabled, and then filtered to events of high severity.
-                                        if (AppSettings.abstractSecondBit64.isEnabled()) {
+                                        if (AppSettings.abstractSecondBit64.isFlagSet()) {
                                             activity.map.setTrafficInfoVisible(true);
                                             activity.map.getMapTrafficLayer().setDisplayFilter(TrafficEvent.Severity.HIGH);
                                         } else {
@@ -160,9 +160,9 @@ public final class MapInitializer implements Runnable {
                                     // bound. Otherwise null is passed.
                                     activity.lastCheckTime = activity.mapState.applyMapSchemeForLocation(activity.poiwarnerBinder != null ? PoiwarnerService.ServiceBinder.getLastLocation() : null);
                                     activity.mapState.modeListener = new MapPoiController.MapModeListener() {
-                                        public void onMapModeChanged(MapPoiController.CameraMode cameraMode) {
+                                        public void onMapModeChanged(MapPoiController.MapMode cameraMode) {
                                             // The cases follow the enum's ordinal order, so
-                                            // reordering CameraMode constants changes this
+                                            // reordering MapMode constants changes this
                                             // mapping. Only ordinal 1 leaves firstLocationDone
                                             // false, and ordinals 0 and 1 use the flat marker.
                                             switch (cameraMode.ordinal()) {
@@ -212,7 +212,7 @@ public final class MapInitializer implements Runnable {
                                             // used. If that is also missing, only orientation and
                                             // tilt are changed below.
                                             if (geoCoordinate == null && activity.lastMapCenter != null) {
-                                                geoCoordinate = activity.lastMapCenter.toGeoCoordinate();
+                                                geoCoordinate = activity.lastMapCenter.getCoordinate();
                                             }
                                             if (geoCoordinate != null) {
                                                 Map map = activity.map;
@@ -285,7 +285,7 @@ public final class MapInitializer implements Runnable {
                                                         // A marker is handled only if it belongs to a group
                                                         // or has a title. Untitled markers outside any group
                                                         // fall through.
-                                                        if (!(IconCaches.listenerCache.findGroup(marker, true) == null && marker.getTitle()
+                                                        if (!(IconCaches.listenerCache.findEntryByMarker(marker, true) == null && marker.getTitle()
                                                                 == null)) {
                                                             // A short 50 ms vibration confirms the selection
                                                             // when a vibrator service is available.
@@ -298,14 +298,14 @@ public final class MapInitializer implements Runnable {
                                                                 // destination entry never show a null title.
                                                                 marker.setTitle(activity.getString(R.string.no_description_available));
                                                             }
-                                                            MarkerGroup markerGroup = IconCaches.listenerCache.findGroup(marker, true);
+                                                            MarkerGroup markerGroup = IconCaches.listenerCache.findEntryByMarker(marker, true);
                                                             // A marker's group takes precedence. The Integer tag
                                                             // is used as the POI id only when no group is found,
                                                             // and a non-Integer tag with no group leaves poi
                                                             // null.
                                                             if (markerGroup != null || !(marker.getTag() instanceof Integer)) {
                                                                 if (markerGroup != null) {
-                                                                    poi = IconCaches.bitmapCache.getPoi(markerGroup.poiId);
+                                                                    poi = IconCaches.bitmapCache.getPoi(markerGroup.id);
                                                                 } else {
                                                                     poi = null;
                                                                 }
@@ -326,7 +326,7 @@ public final class MapInitializer implements Runnable {
                                                                     // coordinate, so the panel can still show them.
                                                                     poi = new CampingPoi();
                                                                     poi.label = marker.getDescription();
-                                                                    poi.title = marker.getTitle();
+                                                                    poi.name = marker.getTitle();
                                                                     poi.latitude = marker.getCoordinate().getLatitude();
                                                                     poi.longitude = marker.getCoordinate().getLongitude();
                                                                     activity.map.setCenter(new GeoCoordinate(poi.latitude, poi.longitude), Map.Animation.LINEAR, -1.0d, -1.0f, -1.0f);
@@ -336,19 +336,19 @@ public final class MapInitializer implements Runnable {
                                                                 boolean z = PoibaseApp.dialogShown;
                                                                 activity.runOnUiThread(new Runnable() {
                                                                     public void run() {
-                                                                        Location location = AppUtils.getCurrentLocation();
+                                                                        Location location = AppUtils.getLastLocation();
                                                                         if (location != null) {
                                                                             // The waypoint menu needs the current location as
                                                                             // the start point. Without one, only a GPS message
                                                                             // is shown.
                                                                             activity.showDestinationMarker(activity.map, activity.mapHelper, activity.mapState.positionMarker.get().getCoordinate());
-                                                                            AppUtils.showWaypointMenu(activity, activity.map, location.getLatitude(), location.getLongitude(),
+                                                                            AppUtils.showRouteActionMenu(activity, activity.map, location.getLatitude(), location.getLongitude(),
                                                                                     activity.mapState.positionMarker.get().getCoordinate().getLatitude(),
                                                                                     activity.mapState.positionMarker.get().getCoordinate().getLongitude(), true);
                                                                             // createEntry takes longitude before latitude, and
                                                                             // the entry is stamped with the current time.
                                                                             new LastDestinationDb(activity)
-                                                                                    .add(LastDestinationDb.createEntry(activity.mapState.positionMarker.get().getCoordinate().getLongitude(),
+                                                                                    .insertDestination(LastDestinationDb.createDestination(activity.mapState.positionMarker.get().getCoordinate().getLongitude(),
                                                                                     activity.mapState.positionMarker.get().getCoordinate().getLatitude(),
                                                                                     activity.mapState.positionMarker.get().getTitle(),
                                                                                     System.currentTimeMillis()));
@@ -442,7 +442,7 @@ public final class MapInitializer implements Runnable {
                                                 if (AppUtils.isVariantEight()) {
                                                     activity.onPetrolButtonClick(button, activity.mapState, false);
                                                 } else if (AppUtils.isCampingVersion()) {
-                                                    PoibaseApp.getInstance().mapHolder.get().showFilterDialog(button);
+                                                    PoibaseApp.getInstance().mapHolder.getCurrentPoi().showFilterDialog(button);
                                                 } else if (!PoiApiClient.INSTANCE.hasActivePurchase()) {
                                                     AppUtils.showCreateAccountDialog(activity, activity.getString(R.string.user_account_or_login_missing));
                                                     activity.clearSelection();
@@ -477,7 +477,7 @@ public final class MapInitializer implements Runnable {
                                     }
                                     // The map always starts in north-up 2D mode after the map mode
                                     // listener is in place.
-                                    activity.mapState.setMapMode(MapPoiController.CameraMode.MAPMODE_NORTH_2D);
+                                    activity.mapState.setMapMode(MapPoiController.MapMode.MAPMODE_NORTH_2D);
                                     activity.refreshRoute(false);
                                     final MapUpdateManager mapUpdateManager = new MapUpdateManager(new MapUpdateManager.MapLoaderCallback() {
                                         @Override
@@ -485,15 +485,15 @@ public final class MapInitializer implements Runnable {
                                         }
 
                                         @Override
-                                        public void onResult(MapLoader.ResultCode resultCode) {
+                                        public void onInstallComplete(MapLoader.ResultCode resultCode) {
                                         }
 
                                         @Override
-                                        public void onPackageInstalled(MapUpdateManager mapUpdateManager, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
+                                        public void onUninstallComplete(MapUpdateManager mapUpdateManager, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
                                         }
 
                                         @Override
-                                        public void onPackageFetched(MapUpdateManager mapUpdateManager, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
+                                        public void onGetPackagesComplete(MapUpdateManager mapUpdateManager, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
                                         }
 
                                         @Override
@@ -502,9 +502,9 @@ public final class MapInitializer implements Runnable {
                                             if (installedVersionDiffers) {
                                                 // The message is built with <br> tags and lists the
                                                 // installed and available versions, prefixed with V.
-                                                BackgroundModeDialog backgroundModeDialog = new BackgroundModeDialog(activity, activity.getString(R.string.update_available_1) + "<br><br>" + activity.getString(R.string.installed) + " V" + str + "<br>" + activity.getString(R.string.available) + " V" + str2 + "<br><br>" + activity.getString(R.string.installMapUpdateNowOrLater), 2);
-                                                backgroundModeDialog.listener = new BackgroundModeDialog.ConfirmListener() {
-                                                    public void onUpdateAccepted(Boolean bool) {
+                                                ConfirmDialog backgroundModeDialog = new ConfirmDialog(activity, activity.getString(R.string.update_available_1) + "<br><br>" + activity.getString(R.string.installed) + " V" + str + "<br>" + activity.getString(R.string.available) + " V" + str2 + "<br><br>" + activity.getString(R.string.installMapUpdateNowOrLater), 2);
+                                                backgroundModeDialog.listener = new ConfirmDialog.ConfirmListener() {
+                                                    public void onPositive(Boolean bool) {
                                                         AppUtils.showInfoDialogOnMain(activity.getString(R.string.InstallMapUpdateInBackground));
                                                         // The update runs in the background after the info
                                                         // dialog, and then the manager is released.
@@ -513,7 +513,7 @@ public final class MapInitializer implements Runnable {
                                                     }
 
                                                     @Override
-                                                    public void onUpdateDeclined(Boolean aBoolean) {
+                                                    public void onNegative(Boolean aBoolean) {
                                                     }
                                                 };
                                                 backgroundModeDialog.noText = activity.getString(R.string.Later);
@@ -546,7 +546,7 @@ public final class MapInitializer implements Runnable {
                                         // If abstractBit2 is enabled, the check also needs a
                                         // network connection. Otherwise it runs after 14 days
                                         // whether or not a network is present.
-                                        if (daysSince >= 14 && (!AppSettings.abstractBit2.isEnabled() || AppUtils.isNetworkConnected())) {
+                                        if (daysSince >= 14 && (!AppSettings.abstractBit2.isFlagSet() || AppUtils.isNetworkConnected())) {
                                             // The timestamp is updated before the check starts, so
                                             // a failed or declined check still waits another 14
                                             // days.
@@ -571,8 +571,8 @@ public final class MapInitializer implements Runnable {
                                     }
                                     // A pending search listener is notified only now, once the map
                                     // and its controller exist.
-                                    if (RouteManager.searchListener != null) {
-                                        RouteManager.searchListener.onSearchStarted(activity);
+                                    if (RouteManager.petrolSelector != null) {
+                                        RouteManager.petrolSelector.onSearchStarted(activity);
                                     }
                                 }
                             } else {

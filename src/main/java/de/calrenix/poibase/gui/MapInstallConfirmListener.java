@@ -1,7 +1,7 @@
 package de.calrenix.poibase.gui;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.MapUpdateCallback;
 import app.routing.MapUpdateManager;
 import app.poi.data.OfflinePoiManager;
@@ -10,7 +10,7 @@ import app.poi.data.OfflinePoiManager;
  * On confirm, clears all offline data. With pro access it then requests the map package list
  * asynchronously, and the result arrives in MapInstallResultListener.
  */
-final class MapInstallConfirmListener implements BackgroundModeDialog.ConfirmListener {
+final class MapInstallConfirmListener implements ConfirmDialog.ConfirmListener {
     final OptionsItemClickListener2 parent;
     final BaseActivity activity;
 
@@ -20,12 +20,12 @@ final class MapInstallConfirmListener implements BackgroundModeDialog.ConfirmLis
     }
 
     @Override
-    public void onDismissed(Boolean clicked) {
+    public void onNegative(Boolean clicked) {
         ;
     }
 
     @Override
-    public void onConfirmed(Boolean clicked) {
+    public void onPositive(Boolean clicked) {
         // Clearing happens before the pro-access check and regardless of its outcome.
         OfflinePoiManager.clearAllOfflineData(parent.fragment.getActivity());
         if (AppUtils.hasProAccess()) {
@@ -43,6 +43,6 @@ final class MapInstallConfirmListener implements BackgroundModeDialog.ConfirmLis
         }
         // Runs immediately without waiting for the async result. MapInstallResultListener runs it
         // again when the result arrives.
-        OptionsFragment2.runActivityCreated(parent.fragment, parent.activity);
+        OptionsFragment2.runActivityCreated(parent.fragment, parent.bundle);
     }
 }

@@ -17,6 +17,6 @@ final class MapInstallResultListener implements MapUpdateManager.ResultCallback 
         if (listener.activity!=null)
             listener.activity.showProgress(false);
         listener.parent.fragment.onProgress(101);
-        OptionsFragment2.runActivityCreated(listener.parent.fragment, listener.parent.activity);
+        OptionsFragment2.runActivityCreated(listener.parent.fragment, listener.parent.bundle);
     }
 } // MapInstallResultListener

@@ -2,8 +2,8 @@ package de.calrenix.poibase.gui;
 
 import android.database.Cursor;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
+import app.outline.b1_2;
+import app.outline.j_2;
 
 import com.here.android.mpa.common.MapEngine;
 import com.here.android.mpa.odml.MapLoader;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Only onPackagesListed acts, and the other callbacks do nothing. It builds an HTML status text
+ * Only onGetPackagesComplete acts, and the other callbacks do nothing. It builds an HTML status text
  * (review count, installed packages, total size) and shows it in an info dialog.
  */
 final class MapPackageStatusListener implements MapUpdateManager.MapLoaderCallback {
@@ -38,12 +38,12 @@ final class MapPackageStatusListener implements MapUpdateManager.MapLoaderCallba
     }
 
     @Override
-    public void onFailure(MapLoader.ResultCode resultCode) {
+    public void onInstallComplete(MapLoader.ResultCode resultCode) {
         // nop
     }
 
     @Override
-    public void onComplete(MapUpdateManager mlc, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
+    public void onUninstallComplete(MapUpdateManager mlc, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
 
     }
 
@@ -58,7 +58,7 @@ final class MapPackageStatusListener implements MapUpdateManager.MapLoaderCallba
     }
 
     @Override
-    public void onPackagesListed(MapUpdateManager mlc, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
+    public void onGetPackagesComplete(MapUpdateManager mlc, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
         if (activity!=null)
             activity.showProgress(false);
         final boolean onlineLdt = MapEngine.isOnlineEnabled();

@@ -16,10 +16,9 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
+import app.outline.b1_2;
 
+import com.here.android.mpa.ar.ARController;
 import com.here.android.mpa.common.GeoBoundingBox;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.MapEngine;
@@ -49,9 +48,9 @@ import de.calrenix.poibase.settings.values.pois.UpdateIntervalReload;
 
 import bits.BitUtils;
 import app.ui.CampingCategory;
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.ChoiceDialogBuilder;
 import app.routing.FeatureAccess;
 import app.routing.ForegroundTracker;
@@ -70,7 +69,7 @@ import maptasks.SelectionSaver;
 import app.poi.data.CampingPoi;
 import app.poi.data.OfflinePoiManager;
 import app.camera.CategoryCache;
-import support.FilterLevels;
+import types.FilterCategory;
 import app.markers.SyncManager;
 import ui.style.BearingUtils;
 
@@ -140,6 +139,13 @@ public final class MapPoiController {
     public long lastSyncTime;
     public final Object lock = new Object();
 
+    /**
+     * Set by LivesightActivity for its AR view: the frame count between two taps and the AR
+     * controller, held weakly.
+     */
+    public int framesBetweenClick;
+    public WeakReference<ARController> arControllerRef = new WeakReference<>(null);
+
 
     public final class MapHolder {
         public final Map map;
@@ -168,7 +174,7 @@ public final class MapPoiController {
 
         // The sync manager is app-wide. setTarget points it at this controller, so the newest
         // controller receives its updates.
-        this.poiManager = PoibaseApp.getInstance().syncManager;
+        this.poiManager = PoibaseApp.getInstance().mapHolder;
         poiManager.setTarget(this);
 
         // Selections passed in the launching intent are applied before map initialisation is
@@ -278,10 +284,10 @@ public final class MapPoiController {
             public void run() {
                 String mapMode = "ONLINE";
                 String dataMode = "ONLINE";
-                if (BitUtils.isBitSet(OnlineOffline.getInstance().getValue(), 1) == true) {
+                if (BitUtils.hasFlag(OnlineOffline.getInstance().getValue(), 1) == true) {
                     mapMode = "OFFLINE";
                 }
-                if (BitUtils.isBitSet(OnlineOffline.getInstance().getValue(), 2) == true) {
+                if (BitUtils.hasFlag(OnlineOffline.getInstance().getValue(), 2) == true) {
                     dataMode = "OFFLINE";
                 }
                 String text = PoibaseApp.getInstance().getString(R.string.OnlineOfflineModeMap) + ": " + mapMode + " / POIs: " + dataMode;
@@ -300,7 +306,7 @@ public final class MapPoiController {
             OnlineOffline.getInstance().setOfflineMap(mapMode);
             MapEngine.setOnline(mapMode == false);                        // false= offline .... true = online
             if (MapEngine.isOnlineEnabled() == false) {
-                if (mapMode == true && AppSettings.ENABLE_TRAFFIC_IN_OFFLINE_MODE.isSet() == false) {
+                if (mapMode == true && AppSettings.abstractBit134217728.isFlagSet() == false) {
                     MapEngine.enableTrafficInOfflineMode(true);
                 }
             }
@@ -386,12 +392,12 @@ public final class MapPoiController {
                                 // cancels, the POIs fall back to online.
                                 if (AppUtils.isCampingVersion() == false && AppUtils.isVariantEight() == false && OfflinePoiManager.hasDownloadedData(9) == false && OnlineOffline.getInstance().isOfflinePois() == true) {
                                     if (isAlive(activityRef) == true) {
-                                        BackgroundModeDialog dlg = new BackgroundModeDialog(activityRef.get(), activityRef.get().getString(R.string.str_optionsfragment_downloadofflinenow), 2);
+                                        ConfirmDialog dlg = new ConfirmDialog(activityRef.get(), activityRef.get().getString(R.string.str_optionsfragment_downloadofflinenow), 2);
                                         dlg.yesText = activityRef.get().getString(R.string.str_optionsfragment_downloadnow);
                                         dlg.noText = activityRef.get().getString(R.string.cancel);
-                                        dlg.listener = new BackgroundModeDialog.ConfirmListener() {
+                                        dlg.listener = new ConfirmDialog.ConfirmListener() {
                                             @Override
-                                            public void onConfirm(Boolean dontShowAgain) {
+                                            public void onPositive(Boolean dontShowAgain) {
                                                 if (isAlive(activityRef) == true) {
                                                     ((BaseActivity) activityRef.get()).showProgressMessage(true);
                                                 }
@@ -408,48 +414,48 @@ public final class MapPoiController {
                                                         }
                                                         OfflinePoiManager.updateDataTypes(context, 1, 1);
 
-                                                        if (isAlive(activityRef) == true) {
+                                                        if (MapPoiController.isAlive(activityRef) == true) {
                                                             ((BaseActivity) activityRef.get()).showProgressMessage(false);
                                                         }
 
                                                         if (OfflinePoiManager.hasDownloadedData(9) == false) {
                                                             OnlineOffline.getInstance().setOfflinePois(false, true);
                                                         }
-                                                        if (isAlive(activityRef) && OnlineOffline.getInstance().isOfflineMap() == true) {
+                                                        if (MapPoiController.isAlive(activityRef) && OnlineOffline.getInstance().isOfflineMap() == true) {
                                                             MapUpdateManager.checkOfflineMaps(activityRef.get(), new MapUpdateManager.ResultCallback() {
                                                                 @Override
                                                                 public void onResult(boolean anythingChanged) {
-                                                                    if (isAlive(activityRef) == true) {
+                                                                    if (MapPoiController.isAlive(activityRef) == true) {
                                                                         showModeToast();
                                                                     }
                                                                     updateOfflineToggle();
                                                                 }
                                                             });
                                                         } else {
-                                                            applyOnlineState(PoibaseApp.getInstance().syncManager.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), OnlineOffline.getInstance().isOfflineMap(), false);
+                                                            applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), OnlineOffline.getInstance().isOfflineMap(), false);
                                                         }
                                                     }
                                                 }.start();
                                             }
 
                                             @Override
-                                            public void onCancel(Boolean dontShowAgain) {
+                                            public void onNegative(Boolean dontShowAgain) {
                                                 OnlineOffline.getInstance().setOfflinePois(false, true);
                                             }
                                         };
                                         dlg.show();
                                     }
                                 } else {
-                                    applyOnlineState(PoibaseApp.getInstance().syncManager.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), OnlineOffline.getInstance().isOfflineMap(), false);
+                                    applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), OnlineOffline.getInstance().isOfflineMap(), false);
 
                                     if (OnlineOffline.getInstance().isOfflineMap() == true) {
-                                        if (AppSettings.OFFLINE_HELP_DONT_SHOW.isSet() == false && isAlive(activityRef) == true) {
-                                            BackgroundModeDialog dlg = new BackgroundModeDialog(activityRef.get(), PoibaseApp.getInstance().getString(R.string.offline_button_help), 1);
+                                        if (AppSettings.abstractBit4.isFlagSet() == false && isAlive(activityRef) == true) {
+                                            ConfirmDialog dlg = new ConfirmDialog(activityRef.get(), PoibaseApp.getInstance().getString(R.string.offline_button_help), 1);
                                             dlg.showCheckbox = true;
                                             dlg.yesText = PoibaseApp.getInstance().getString(R.string.str_ok);
-                                            dlg.listener = new BackgroundModeDialog.ConfirmListener() {
+                                            dlg.listener = new ConfirmDialog.ConfirmListener() {
                                                 @Override
-                                                public void onConfirm(Boolean dontShowAgain) {
+                                                public void onPositive(Boolean dontShowAgain) {
                                                     MapUpdateManager.checkOfflineMaps(activityRef.get(), new MapUpdateManager.ResultCallback() {
                                                         @Override
                                                         public void onResult(boolean anythingChanged) {
@@ -461,14 +467,14 @@ public final class MapPoiController {
                                                     });
 
                                                     if (dontShowAgain == true) {
-                                                        AppSettings.OFFLINE_HELP_DONT_SHOW.set(true, 2);
+                                                        AppSettings.abstractBit4.setFlag(true, 2);
                                                     }
                                                 }
 
                                                 @Override
-                                                public void onCancel(Boolean dontShowAgain) {
+                                                public void onNegative(Boolean dontShowAgain) {
                                                     if (dontShowAgain == true) {
-                                                        AppSettings.OFFLINE_HELP_DONT_SHOW.set(true, 2);
+                                                        AppSettings.abstractBit4.setFlag(true, 2);
                                                     }
                                                 }
                                             };
@@ -510,14 +516,14 @@ public final class MapPoiController {
 
                         // The dialog appears only when the warning setting is on and either
                         // backgroundMonitoring is not 2 or autostartMode is 3.
-                        if (AppSettings.BACKGROUND_WARNING.isSet() == true && (AppSettings.backgroundMonitoring != 2 || AppSettings.autostartMode == 3)) {
+                        if (AppSettings.abstractBit256.isFlagSet() == true && (AppSettings.backgroundMonitoring != 2 || AppSettings.autostartMode == 3)) {
                             if (isAlive(activityRef) == true) {
-                                BackgroundModeDialog dialog = new BackgroundModeDialog(activityRef.get(), activityRef.get().getString(R.string.background_monitoring), 2);
+                                ConfirmDialog dialog = new ConfirmDialog(activityRef.get(), activityRef.get().getString(R.string.background_monitoring), 2);
                                 dialog.dontShowText = PoibaseApp.getInstance().getString(R.string.dont_ask_always_turnoff);
                                 dialog.showCheckbox = true;
-                                dialog.listener = new BackgroundModeDialog.ConfirmListener() {
+                                dialog.listener = new ConfirmDialog.ConfirmListener() {
                                     @Override
-                                    public void onConfirm(Boolean dontShowAgain) {
+                                    public void onPositive(Boolean dontShowAgain) {
                                         // The map engine is initialised before a background start
                                         // is queued. On failure only the error name is shown, and
                                         // "don't show again" is not saved.
@@ -526,7 +532,7 @@ public final class MapPoiController {
                                             public void onEngineInitializationCompleted(OnEngineInitListener.Error error) {
                                                 if (error == OnEngineInitListener.Error.NONE) {
                                                     if (dontShowAgain == true) {
-                                                        AppSettings.BACKGROUND_WARNING.set(false, 2);
+                                                        AppSettings.abstractBit256.setFlag(false, 2);
                                                     }
                                                     PoibaseApp.enqueueStartAction(PoibaseApp.StartMode.force_BackgroundStart);
                                                     AppUtils.goToHome(activityRef.get());
@@ -538,9 +544,9 @@ public final class MapPoiController {
                                     }
 
                                     @Override
-                                    public void onCancel(Boolean dontShowAgain) {
+                                    public void onNegative(Boolean dontShowAgain) {
                                         if (dontShowAgain == true) {
-                                            AppSettings.BACKGROUND_WARNING.set(false, 2);
+                                            AppSettings.abstractBit256.setFlag(false, 2);
                                         }
                                         PoibaseApp.enqueueStartAction(PoibaseApp.StartMode.force_NoBackgroundStart);
                                         AppUtils.goToHome(activityRef.get());
@@ -574,17 +580,17 @@ public final class MapPoiController {
             FeatureAccess.hasUserLogin();
             // Checked means speed camera audio is suppressed, so the toast says "turn off" when
             // checked.
-            btnSound.setChecked(SpeedCameraWarner.isSuppressed);
+            btnSound.setChecked(SpeedCameraWarner.suppressed);
             btnSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButtonBase, boolean checked) {
-                    SpeedCameraWarner.isSuppressed = checked;
+                    SpeedCameraWarner.suppressed = checked;
 
                     String msg = PoibaseApp.getInstance().getString(R.string.audio_output) + " ";
                     if (checked == true) {
-                        msg = j_2.d(R.string.str_turn_off, j_2.k(msg));
+                        msg = msg + PoibaseApp.getInstance().getString(R.string.str_turn_off);
                     } else {
-                        msg = j_2.d(R.string.str_turn_on, j_2.k(msg));
+                        msg = msg + PoibaseApp.getInstance().getString(R.string.str_turn_on);
                     }
 
                     if (isAlive(activityRef) == true) {
@@ -596,7 +602,7 @@ public final class MapPoiController {
         final ToggleButton btnModeSpeedcamOnly = (ToggleButton) findView(R.id.btnModeSpeedcamOnly, rootView);
         if (btnModeSpeedcamOnly != null) {
             btnModeSpeedcamOnly.setChecked(speedcamOnly != 0 ? true : false);
-            // The static speedcamOnly mirrors the persisted SHOW_SPEEDCAMS_ONLY setting, which is
+            // The static speedcamOnly mirrors the persisted speedcam-only flag (abstractBit16384), which is
             // 1 when on.
             btnModeSpeedcamOnly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -604,10 +610,10 @@ public final class MapPoiController {
 
                     if (checked == true) {
                         speedcamOnly = 1;
-                        AppSettings.SHOW_SPEEDCAMS_ONLY.set(true, 2);
+                        AppSettings.abstractBit16384.setFlag(true, 2);
                     } else {
                         speedcamOnly = 0;
-                        AppSettings.SHOW_SPEEDCAMS_ONLY.set(false, 2);
+                        AppSettings.abstractBit16384.setFlag(false, 2);
                         // Turning this off while POIs are offline shows a notice to users without
                         // pro access.
                         if (OnlineOffline.getInstance().isOfflinePois() == true) {
@@ -622,7 +628,7 @@ public final class MapPoiController {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            PoibaseApp.getInstance().syncManager.resetAll(MapPoiController.this);
+                            PoibaseApp.getInstance().mapHolder.resetAll(MapPoiController.this);
                             if (MapPoiController.this.mapHolder != null && MapPoiController.this.mapHolder.map != null) {
                                 MapPoiController.this.loadTiles(MapPoiController.this.mapHolder.map.getBoundingBox());
                             }
@@ -631,9 +637,9 @@ public final class MapPoiController {
 
                     String msg = PoibaseApp.getInstance().getString(R.string.show_only_cams) + " ";
                     if (speedcamOnly == 1) {
-                        msg = j_2.d(R.string.str_turn_on, j_2.k(msg));
+                        msg = msg + PoibaseApp.getInstance().getString(R.string.str_turn_on);
                     } else {
-                        msg = j_2.d(R.string.str_turn_off, j_2.k(msg));
+                        msg = msg + PoibaseApp.getInstance().getString(R.string.str_turn_off);
                     }
 
                     if (isAlive(activityRef) == true) {
@@ -646,11 +652,11 @@ public final class MapPoiController {
         // The shared selection is created and stored on first use, so later code can assume it is
         // non-null. The same pattern repeats wherever selections are read.
         CategoryCache campingInfo = null;
-        if (PoibaseApp.getInstance().syncManager.getCampingInfo() != null) {
-            campingInfo = PoibaseApp.getInstance().syncManager.getCampingInfo();
+        if (PoibaseApp.getInstance().mapHolder.getCampingInfo() != null) {
+            campingInfo = PoibaseApp.getInstance().mapHolder.getCampingInfo();
         } else {
             campingInfo = new CategoryCache();
-            PoibaseApp.getInstance().syncManager.campingInfo = campingInfo;
+            PoibaseApp.getInstance().mapHolder.cache = campingInfo;
         }
 
 
@@ -696,12 +702,12 @@ public final class MapPoiController {
                 mapPoiController.activityRef.get().getIntent().putExtra("showApp", true);
             }
 
-            CategoryCache selections = PoibaseApp.getInstance().syncManager.getCampingInfo();
+            CategoryCache selections = PoibaseApp.getInstance().mapHolder.getCampingInfo();
             if (selections == null || selections.hasUnsyncedCamping() == false) {
                 Intent intent = new Intent(mapPoiController.activityRef.get(), SelectOvActivity.class);
                 intent.putExtra("groupParam", "");
 
-                intent.putExtra("selections", PoibaseApp.getInstance().syncManager.getCampingInfo());
+                intent.putExtra("selections", PoibaseApp.getInstance().mapHolder.getCampingInfo());
                 if (AppUtils.isCampingVersion() == true) {
                     intent.putExtra("groupParam", "512");
                     intent.putExtra("IsGroupSel", false);
@@ -751,7 +757,7 @@ public final class MapPoiController {
                     CockpitActivity cockpitActivity = (CockpitActivity) mapPoiController.activityRef.get();
                     cockpitActivity.autoZoom = autoZoom;
                     if (cockpitActivity.poiwarnerBinder != null) {
-                        Location center = PoiwarnerService.LocationSource.getLastLocation();
+                        Location center = PoiwarnerService.ServiceBinder.getLastLocation();
                         if (cockpitActivity.autoZoom == true && center != null) {
                             Location centerLoc = new Location("autoZoomCenter");
                             centerLoc.setLatitude(center.getLatitude());
@@ -789,21 +795,21 @@ public final class MapPoiController {
     public static Long applyMapScheme(final Map map, Location currentLocation) {
         Long ret = 0L;
         if (NavigationHelper.isAndroidAutoNavigating()) {
-            if (PoibaseCarAppService.session.carContext.d()) {
-                map.setMapScheme(MapHelper.resolveScheme(map, true));
+            if (PoibaseCarAppService.session.getCarContext().isDarkMode()) {
+                map.setMapScheme(MapHelper.normalScheme(map, true));
             } else {
-                map.setMapScheme(MapHelper.resolveScheme(map, false));
+                map.setMapScheme(MapHelper.normalScheme(map, false));
             }
-        } else if (AppSettings.mapScheme == 4 && map.getMapScheme().compareToIgnoreCase(MapHelper.defaultScheme(map, false)) != 0) {
+        } else if (AppSettings.mapScheme == 4 && map.getMapScheme().compareToIgnoreCase(MapHelper.normalScheme(map, false)) != 0) {
             if (currentLocation != null) {
                 if (AppUtils.updateMapScheme(map, currentLocation.getLatitude(), currentLocation.getLongitude(), 0L) == true) {
                     ret = AppUtils.timeOrDefault(new Date(), 0L);
                 }
             }
         } else if (AppSettings.mapScheme == 1) {
-            map.setMapScheme(MapHelper.resolveScheme(map, false));
+            map.setMapScheme(MapHelper.normalScheme(map, false));
         } else if (AppSettings.mapScheme == 2) {
-            map.setMapScheme(MapHelper.resolveScheme(map, true));
+            map.setMapScheme(MapHelper.normalScheme(map, true));
         }
         return ret;
     }
@@ -837,11 +843,11 @@ public final class MapPoiController {
      */
     public final void applySelections(CategoryCache selections) {
         if (selections == null) {
-            if (PoibaseApp.getInstance().syncManager.getCampingInfo() != null) {
-                selections = PoibaseApp.getInstance().syncManager.getCampingInfo();
+            if (PoibaseApp.getInstance().mapHolder.getCampingInfo() != null) {
+                selections = PoibaseApp.getInstance().mapHolder.getCampingInfo();
             } else {
                 selections = new CategoryCache();
-                PoibaseApp.getInstance().syncManager.campingInfo = selections;
+                PoibaseApp.getInstance().mapHolder.cache = selections;
             }
         }
         // Camping version only: first all camping-related ids are cleared. Then the ids for the
@@ -864,8 +870,8 @@ public final class MapPoiController {
                     if (categoryItem != null) {
                         //remove items lower than current level
                         selections.clearAll();
-                        for (CampingInfoFilters.CampingInfoCategories.CategoryEntry categoryEntry : categories.entries) {
-                            if (categoryEntry.level >= categoryItem.minLevel) {
+                        for (CampingInfoFilters.CampingInfoCategories.CategoryEntry categoryEntry : categories.campingList) {
+                            if (categoryEntry.level >= categoryItem.value) {
                                 selections.setSelected(categoryEntry.id, true);
                             }
                         }
@@ -886,10 +892,10 @@ public final class MapPoiController {
             }
         }
         // deselect the map layer categories and remove their flags
-        ArrayList<Integer> allIds = new ArrayList<>(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_A);
-        allIds.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_B);
-        allIds.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_C);
-        allIds.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_D);
+        ArrayList<Integer> allIds = new ArrayList<>(CampingInfoFilters.categoryIdsA);
+        allIds.addAll(CampingInfoFilters.categoryIdsB);
+        allIds.addAll(CampingInfoFilters.categoryIdsC);
+        allIds.addAll(CampingInfoFilters.categoryIdsD);
         for (Integer id : allIds) {
             selections.setSelected(id, false);
             selections.setFlag(id, false);
@@ -910,28 +916,28 @@ public final class MapPoiController {
             // example, 0 flags A, B and C, plus D in the camping version. Any value with no branch
             // flags nothing.
             if (b1_2.d() == 0) {
-                activeFlags = new ArrayList<>(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_A);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_B);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_C);
+                activeFlags = new ArrayList<>(CampingInfoFilters.categoryIdsA);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsB);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsC);
                 if (AppUtils.isCampingVersion() == true) {
-                    activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_D);
+                    activeFlags.addAll(CampingInfoFilters.categoryIdsD);
                 }
             } else if (b1_2.d() == 1) {
-                activeFlags = new ArrayList<>(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_D);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_B);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_C);
+                activeFlags = new ArrayList<>(CampingInfoFilters.categoryIdsD);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsB);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsC);
             } else if (b1_2.d() == 2) {
-                activeFlags = new ArrayList<>(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_D);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_A);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_C);
+                activeFlags = new ArrayList<>(CampingInfoFilters.categoryIdsD);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsA);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsC);
             } else if (b1_2.d() == 3) {
-                activeFlags = new ArrayList<>(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_D);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_A);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_B);
+                activeFlags = new ArrayList<>(CampingInfoFilters.categoryIdsD);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsA);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsB);
             } else if (AppUtils.isCampingVersion() == true && b1_2.d() == 4) {
-                activeFlags = new ArrayList<>(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_C);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_A);
-                activeFlags.addAll(CampingInfoFilters.POILISTCATEGORIES_MAPLAYER_B);
+                activeFlags = new ArrayList<>(CampingInfoFilters.categoryIdsC);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsA);
+                activeFlags.addAll(CampingInfoFilters.categoryIdsB);
             }
             if (activeFlags != null) {
                 for (Integer id : activeFlags) {
@@ -943,7 +949,7 @@ public final class MapPoiController {
         // route group, but only when selections are already non-empty.
         if (AppUtils.isVariantSix() == true || AppSettings.euroDiesel > 0) {
             if (selections.size() > 0) {
-                ArrayList<Integer> categories = RouteManager2.INSTANCE.findFirstUnloadedGroup().categoryIds;
+                ArrayList<Integer> categories = RouteManager2.INSTANCE.findFirstUnloadedGroup().ids;
                 if (categories != null) {
                     for (Integer id : categories) {
                         selections.setSelected(id, true);
@@ -953,8 +959,8 @@ public final class MapPoiController {
         }
 
         // The selection is stored before resetAll so the reload works on the new categories.
-        PoibaseApp.getInstance().syncManager.campingInfo = selections;
-        PoibaseApp.getInstance().syncManager.resetAll(this);
+        PoibaseApp.getInstance().mapHolder.cache = selections;
+        PoibaseApp.getInstance().mapHolder.resetAll(this);
         if (hasMap(mapHolder) == true) {
             loadTiles(mapHolder.map.getBoundingBox());
         }
@@ -980,9 +986,9 @@ public final class MapPoiController {
             // The reload interval is in seconds, and 0 turns timed reloads off. Offline POIs are
             // never reloaded on a timer, only online data is. For example, an interval of 300
             // clears all loaded POIs when more than 300000 ms have passed since the last reset.
-            if (OnlineOffline.getInstance().isOfflinePois() == false && ((Integer) UpdateIntervalReload.getInstance().save()).intValue() != 0) {
-                if (SystemClock.elapsedRealtime() - lastReloadTime > (((Integer) UpdateIntervalReload.getInstance().save()).intValue() * 1000)) {
-                    PoibaseApp.getInstance().syncManager.resetAll(this);
+            if (OnlineOffline.getInstance().isOfflinePois() == false && ((Integer) UpdateIntervalReload.getInstance().value).intValue() != 0) {
+                if (SystemClock.elapsedRealtime() - lastReloadTime > (((Integer) UpdateIntervalReload.getInstance().value).intValue() * 1000)) {
+                    PoibaseApp.getInstance().mapHolder.resetAll(this);
                     lastReloadTime = SystemClock.elapsedRealtime();
                 }
             }
@@ -996,7 +1002,7 @@ public final class MapPoiController {
                 realZoom = MapPoiController.minZoom + 1;
             }
             if (this.mapHolder.map.getZoomLevel() < realZoom) {
-                PoibaseApp.getInstance().syncManager.applyTarget(this);
+                PoibaseApp.getInstance().mapHolder.applyTarget(this);
             } else {
                 final GeoCoordinate tl = bounds.getTopLeft();
                 final GeoCoordinate br = bounds.getBottomRight();
@@ -1029,7 +1035,7 @@ public final class MapPoiController {
                     // 3 x 2 = 6 keys.
                     for (int x = tileTl.x; x <= tileBr.x; x++) {
                         for (int y = tileTl.y; y <= tileBr.y; y++) {
-                            final String key = BearingUtils.tileKeyFor(x, y, zoom);
+                            final String key = BearingUtils.tileKey(x, y, zoom);
                             this.poiManager.submitLoad(dataType, key);
                         }
                     }
@@ -1059,9 +1065,9 @@ public final class MapPoiController {
             selected.set(3);
         }
         // The summaries are built once when the dialog opens and reused for the toasts.
-        final String campingSummary = "(" + CampingInfoFilters.FilterState.loadSummary(1, false) + ")";
-        final String pitchesSummary = "(" + CampingInfoFilters.FilterState.loadSummary(2, false) + ")";
-        final String marketsSummary = "(" + CampingInfoFilters.FilterState.loadSummary(3, false) + ")";
+        final String campingSummary = "(" + CampingInfoFilters.FilterState.buildSummary(1, false) + ")";
+        final String pitchesSummary = "(" + CampingInfoFilters.FilterState.buildSummary(2, false) + ")";
+        final String marketsSummary = "(" + CampingInfoFilters.FilterState.buildSummary(3, false) + ")";
         String negativeText = PoibaseApp.getInstance().getString(R.string.cancel);
         if (AppUtils.isCampingVersion() == true) {
             negativeText = PoibaseApp.getInstance().getString(R.string.editFilters);
@@ -1084,7 +1090,7 @@ public final class MapPoiController {
                             CampingInfoFilters.instance.clearItems();
                         }
                         if (selected.get() > 0) {
-                            CampingInfoFilters.instance.filterState.setLevel(FilterLevels.levelIds(4)[selected.get() - 1]);
+                            CampingInfoFilters.instance.filterState.setLevel(FilterCategory.values(4)[selected.get() - 1]);
                             // show toast
                             if (CampingInfoFilters.instance.filterState.level == 1) {
                                 Toast.makeText(activityRef.get(), PoibaseApp.getInstance().getString(R.string.filter) + ": " + PoibaseApp.getInstance().getString(R.string.campingplaces) + " " + campingSummary, Toast.LENGTH_LONG).show();
@@ -1100,11 +1106,11 @@ public final class MapPoiController {
                             Toast.makeText(activityRef.get(), PoibaseApp.getInstance().getString(R.string.filter_off), Toast.LENGTH_LONG).show();
                         }
                         CategoryCache selections = null;
-                        if (PoibaseApp.getInstance().syncManager.getCampingInfo() != null) {
-                            selections = PoibaseApp.getInstance().syncManager.getCampingInfo();
+                        if (PoibaseApp.getInstance().mapHolder.getCampingInfo() != null) {
+                            selections = PoibaseApp.getInstance().mapHolder.getCampingInfo();
                         } else {
                             selections = new CategoryCache();
-                            PoibaseApp.getInstance().syncManager.campingInfo = selections;
+                            PoibaseApp.getInstance().mapHolder.cache = selections;
                         }
                         // The shared selection is cleared so applySelections rebuilds it only from
                         // the new filter level.
@@ -1127,13 +1133,13 @@ public final class MapPoiController {
                             if (selected.get() == 0) {
                                 AppUtils.showInfoDialogOnMain(PoibaseApp.getInstance().getString(R.string.errChooseParentFilterFirst));
                             } else {
-                                CampingInfoFilters.instance.filterState.setLevel(FilterLevels.levelIds(4)[selected.get() - 1]);
+                                CampingInfoFilters.instance.filterState.setLevel(FilterCategory.values(4)[selected.get() - 1]);
                                 CategoryCache selections = null;
-                                if (PoibaseApp.getInstance().syncManager.getCampingInfo() != null) {
-                                    selections = PoibaseApp.getInstance().syncManager.getCampingInfo();
+                                if (PoibaseApp.getInstance().mapHolder.getCampingInfo() != null) {
+                                    selections = PoibaseApp.getInstance().mapHolder.getCampingInfo();
                                 } else {
                                     selections = new CategoryCache();
-                                    PoibaseApp.getInstance().syncManager.campingInfo = selections;
+                                    PoibaseApp.getInstance().mapHolder.cache = selections;
                                 }
                                 selections.clearAll();
                                 applySelections(selections);
@@ -1143,11 +1149,11 @@ public final class MapPoiController {
                                 CampingInfoFilters.instance.filterState.loadItems(false);
                                 final int filterLevelId = selected.get() - 1;
                                 CategoryCache selections2 = null;
-                                if (PoibaseApp.getInstance().syncManager.getCampingInfo() != null) {
-                                    selections2 = PoibaseApp.getInstance().syncManager.getCampingInfo();
+                                if (PoibaseApp.getInstance().mapHolder.getCampingInfo() != null) {
+                                    selections2 = PoibaseApp.getInstance().mapHolder.getCampingInfo();
                                 } else {
                                     selections2 = new CategoryCache();
-                                    PoibaseApp.getInstance().syncManager.campingInfo = selections2;
+                                    PoibaseApp.getInstance().mapHolder.cache = selections2;
                                 }
                                 Intent intent = new Intent((BaseActivity) activityRef.get(), RecyclerViewActivity.class);
                                 intent.putExtra("campingInfoSearch", filterLevelId);
@@ -1184,7 +1190,7 @@ public final class MapPoiController {
             @Override
             public void run() {
                 if (poi != null) {
-                    IconCaches.listenerIconCache.loadIcon(MapPoiController.this, poi, (int) GeoUtils.msToKmh(location.getSpeed()), true, true, true);
+                    IconCaches.listenerCache.createEntry(MapPoiController.this, poi, (int) GeoUtils.msToKmh(location.getSpeed()), true, true, true);
                 }
             }
         }).start();
@@ -1328,7 +1334,7 @@ public final class MapPoiController {
      * Runs on the caller's thread and uses the activity without a liveness check. The search is
      * centred on the current map centre.
      */
-    public final void searchPlaces(final String startPos, final b_2 dialog, final Request.Connectivity connectivity) {
+    public final void searchPlaces(final String startPos, final androidx.appcompat.app.AlertDialog dialog, final Request.Connectivity connectivity) {
         ((BaseActivity) activityRef.get()).showProgress(true);
         final SearchRequest searchRequest = new SearchRequest(startPos);
         searchRequest.setSearchCenter(mapHolder.map.getCenter());
@@ -1361,7 +1367,7 @@ public final class MapPoiController {
      * non-offline search retry offline for pro users. Because the retry is OFFLINE, the retry
      * cannot repeat itself.
      */
-    public final boolean handleSearchError(ErrorCode errorCodeObj, final String startPos, final b_2 dialog, final Request.Connectivity connectivity) {
+    public final boolean handleSearchError(ErrorCode errorCodeObj, final String startPos, final androidx.appcompat.app.AlertDialog dialog, final Request.Connectivity connectivity) {
         boolean handled = false;
         if (errorCodeObj != ErrorCode.NONE) {
             handled = true;
@@ -1405,7 +1411,7 @@ public final class MapPoiController {
      * The map is switched to manual mode on the UI thread before centring. The position is shown
      * at zoom 17, and any previous search marker is removed first.
      */
-    public final void showSearchResult(GeoCoordinate pos, String startPos, b_2 dialog) {
+    public final void showSearchResult(GeoCoordinate pos, String startPos, androidx.appcompat.app.AlertDialog dialog) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -1452,7 +1458,7 @@ public final class MapPoiController {
             } else if (CampingInfoFilters.instance.filterState.level == 3) {
                 imageId = R.drawable.btn_camping_market_info;
             }
-            mapFilterButton.setBackground(PermissionHelper.DrawableLoader.load(PoibaseApp.getInstance(), imageId));
+            mapFilterButton.setBackground(ContextCompat.getDrawable(PoibaseApp.getInstance(), imageId));
         }
     }
 

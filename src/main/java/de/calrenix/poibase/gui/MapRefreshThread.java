@@ -26,9 +26,9 @@ class MapRefreshThread extends Thread {
         final OptionsFragment2 optionsFragment2 = parent.fragment;
         if (OptionsFragment2.mapLoader!=null) {
         }
-        optionsFragment2.reloadActivity(parent.activity);
+        optionsFragment2.reloadActivity(parent.bundle);
         if (OnlineOffline.getInstance().isOfflinePois()) {
-            PoibaseApp.getInstance().mapHolder.set(null);
+            PoibaseApp.getInstance().mapHolder.resetAll(null);
         }
     }
 }

@@ -1,12 +1,12 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Starts MapUpdateThread when the user confirms. The background flag is not read, and dismissing
  * does nothing.
  */
-final class MapUpdateConfirmListener implements BackgroundModeDialog.ConfirmListener {
+final class MapUpdateConfirmListener implements ConfirmDialog.ConfirmListener {
     final OptionsItemClickListener2 parent;
     final BaseActivity activity;
 
@@ -16,13 +16,13 @@ final class MapUpdateConfirmListener implements BackgroundModeDialog.ConfirmList
     }
 
     @Override
-    public void onConfirmed(Boolean background) {
+    public void onPositive(Boolean background) {
         final MapUpdateThread thr = new MapUpdateThread(this);
         thr.start();
     }
 
     @Override
-    public void onDismissed(Boolean clicked) {
+    public void onNegative(Boolean clicked) {
         ;
     }
 }

@@ -63,7 +63,7 @@ public final class MarkerTapListener
                     CampingPoi selectedPoi = null;
                     if (null != selectedPoiId) {
                         /* select respective poi object from cache */
-                        selectedPoi = IconCaches.bitmapCache.d(selectedPoiId);
+                        selectedPoi = IconCaches.bitmapCache.getPoi(selectedPoiId);
                     }
 
                     if (null != selectedPoi) {

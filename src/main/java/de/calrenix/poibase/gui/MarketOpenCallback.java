@@ -7,13 +7,13 @@ import android.net.Uri;
 import de.calrenix.poibase.app.PoibaseApp;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Opens the store listing for the package that matches this build variant. Cancelling does
  * nothing.
  */
-public final class MarketOpenCallback implements BackgroundModeDialog.ConfirmListener
+public final class MarketOpenCallback implements ConfirmDialog.ConfirmListener
 {
   public final ExpiredDialogRunnable expiredRunnable;
 
@@ -23,7 +23,7 @@ public final class MarketOpenCallback implements BackgroundModeDialog.ConfirmLis
   }
 
   @Override
-  public final void onConfirm(Boolean okClicked)
+  public final void onPositive(Boolean okClicked)
   {
     PoibaseApp.dialogShown = true;
     String packageName;
@@ -50,7 +50,7 @@ public final class MarketOpenCallback implements BackgroundModeDialog.ConfirmLis
   }
 
   @Override
-  public final void onCancel(Boolean cancelClicked)
+  public final void onNegative(Boolean cancelClicked)
   {
   }
 }

@@ -15,7 +15,7 @@ public final class MaxForecastRangeListener implements SettingsRangeSeekbar.Seek
     public final void onPositive() {
         // This runs only on the positive button, so a cancelled dialog leaves the cached flag as
         // it was.
-        CacheMaxForecastMeters.getInstance4().dontShowFlag = MaxForecastMeters.getInstance().getDontShow(false);
-        CacheMaxForecastMeters.getInstance4().getClass();
+        CacheMaxForecastMeters.getInstance().dontShowFlag = MaxForecastMeters.getInstance().getDontShow(false);
+        CacheMaxForecastMeters.getInstance().getClass();
     }
 }

@@ -8,7 +8,7 @@ import de.calrenix.poibase.services.AppSettings;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import prefs.PreferenceStore;
+import prefs.PreferencesHelper;
 
 /**
  * Positive button of the mobile camera age dialog. It maps the slider step to mobileInterval in
@@ -55,7 +55,7 @@ public final class MobileTimestampSaveListener implements DialogInterface.OnClic
          {
             AppSettings.mobileInterval = Integer.MAX_VALUE;
          }
-         SharedPreferences sharedPref = PreferenceStore.getPreferences(PoibaseApp.getInstance());
+         SharedPreferences sharedPref = PreferencesHelper.getPreferences(PoibaseApp.getInstance());
          final String whichOne = "key_settings_mobile_timestamp";
          final int acousticCount = AppSettings.acousticWarningCount;
          final String newValue = Integer.toString(AppSettings.mobileInterval);

@@ -1,6 +1,7 @@
 package de.calrenix.poibase.gui;
 
 import android.os.Bundle;
+import android.widget.ListView;
 
 import app.poi.data.PoiApiClient;
 import app.routing.AppUtils;
@@ -44,7 +45,7 @@ public class MoreFragment extends MoreFragment2
 		if((licInfo != null) && (!licInfo.b()))
 		{
 			
-			if(((PoiApiClient.settings.flags & 2) == 2) || ((PoiApiClient.settings.flags & 0x20) == 32))
+			if(((PoiApiClient.INSTANCE.userRole & 2) == 2) || ((PoiApiClient.INSTANCE.userRole & 0x20) == 32))
 			{
 				showControllerApp = true;
 			}
@@ -65,7 +66,7 @@ public class MoreFragment extends MoreFragment2
 		
 		SimpleDateFormat sdf ;
 		boolean showPermissionMax5km = false;
-		if((((AppUtils.isVariantTwo()) || (AppUtils.isCampingOnly())) && ((PoibaseApp.getInstance().tertiaryGate.isActive() == false) && (PoibaseApp.getInstance().primaryGate.isActive() == false))))		
+		if((((AppUtils.isVariantTwo()) || (AppUtils.isCampingOnly())) && ((PoibaseApp.getInstance().tertiaryGate.isMonitored() == false) && (PoibaseApp.getInstance().primaryGate.isMonitored() == false))))		
 		{
 			sdf = new SimpleDateFormat("dd.MM.yyyy");
         	
@@ -85,7 +86,7 @@ public class MoreFragment extends MoreFragment2
 	        		showPermissionMax5km = true;
 	        	}
 			}
-			else if((AppUtils.isVariantTwo()) && ((PoibaseApp.getInstance().tertiaryGate.isActive() == false) && (PoibaseApp.getInstance().primaryGate.isActive() == false)))
+			else if((AppUtils.isVariantTwo()) && ((PoibaseApp.getInstance().tertiaryGate.isMonitored() == false) && (PoibaseApp.getInstance().primaryGate.isMonitored() == false)))
 			{
 				sdf = new SimpleDateFormat("dd.MM.yyyy");
 	        	
@@ -110,7 +111,7 @@ public class MoreFragment extends MoreFragment2
 
 		MoreListAdapter ma = new MoreListAdapter(getActivity(), moreItems);
 		setListAdapter(ma);
-		initList();
+		ListView listView = getListView();
 		listView.setOnItemClickListener(new ItemClickListener(this));
 	}
 	

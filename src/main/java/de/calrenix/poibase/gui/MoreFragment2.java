@@ -11,22 +11,22 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.t0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.settings.NumericRange.SettingsNumericRange;
 import de.calrenix.poibase.settings.ui.SettingsEnumRadio;
 import de.calrenix.poibase.settings.values.map.AndroidAutoZoom;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
 /**
  * Screen of "more" entries whose list refreshes when license info is updated.
  */
-public class MoreFragment2 extends t0_2
+public class MoreFragment2 extends ListFragment
 {
 	public AdapterRefreshReceiver licenseReceiver;
 
@@ -41,8 +41,8 @@ public class MoreFragment2 extends t0_2
 		if((this.licenseReceiver != null)
 				&& (this.getActivity() != null))
 		{
-			BroadcastHub.get(
-					getActivity()).unregister(
+			LocalBroadcastManager.getInstance(
+					getActivity()).unregisterReceiver(
 					this.licenseReceiver);
 		}
 	}
@@ -57,8 +57,8 @@ public class MoreFragment2 extends t0_2
 		{
 			// Registration happens only here, so a receiver created by a new adapter starts
 			// receiving after the next resume.
-			BroadcastHub.get(
-					getActivity()).register(
+			LocalBroadcastManager.getInstance(
+					getActivity()).registerReceiver(
 							this.licenseReceiver,
 							new IntentFilter(
 									"LicenseInfoUpdate"));
@@ -76,7 +76,7 @@ public class MoreFragment2 extends t0_2
 	{
 		public final LayoutInflater inflater;
 
-		public MoreListAdapter(q_2 activity,
+		public MoreListAdapter(FragmentActivity activity,
 				ArrayList<MoreItem> moreList)
 		{
 			super(activity,
@@ -91,8 +91,8 @@ public class MoreFragment2 extends t0_2
 			*/
 			if(MoreFragment2.this.licenseReceiver != null)
 			{
-				BroadcastHub.get(
-						activity).unregister(
+				LocalBroadcastManager.getInstance(
+						activity).unregisterReceiver(
 						MoreFragment2.this.licenseReceiver);
 			}
 
@@ -227,8 +227,8 @@ public class MoreFragment2 extends t0_2
 			this.enumRadio = s;
 
 			this.icon = icon;
-			this.title = s.getLabel();
-			this.subtitle = s.getDetail();
+			this.title = s.getTitle();
+			this.subtitle = s.getSummary();
 		}
 	}
 }

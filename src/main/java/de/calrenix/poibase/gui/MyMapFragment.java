@@ -19,8 +19,8 @@ public class MyMapFragment extends AndroidXMapFragment
 		{
 			TileLoader.loadPermits.tryAcquire(100, 5000, TimeUnit.MILLISECONDS);
 			
-			PoibaseApp.getInstance().mapHolder.pause();
-			SyncManager.PendingRequest.clear();
+			PoibaseApp.getInstance().mapHolder.restartExecutor();
+			SyncManager.PendingLoads.clearPending();
 		}
 		
 		catch (InterruptedException e) 

@@ -19,7 +19,7 @@ public final class NextModeClickListener implements View.OnClickListener {
          this.owner.mapMode = MapPoiController.MapMode.values()[this.owner.mapMode.ordinal() + 1];
       }
 
-      this.owner.applyMapMode(this.owner.mapMode);
-      this.owner.modeListener.onModeChanged(this.owner.mapMode);
+      this.owner.setMapMode(this.owner.mapMode);
+      this.owner.modeListener.onMapModeChanged(this.owner.mapMode);
    }
 }

@@ -5,16 +5,16 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Listener whose callbacks all do nothing; ReviewDetails installs it on its page indicator.
  */
-public final class NoOpPageListener implements ViewPager.h_2 {
+public final class NoOpPageListener implements ViewPager.OnPageChangeListener {
     @Override
-    public void a(float positionOffset, int positionOffsetPixels, int position) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -3,10 +3,10 @@ package de.calrenix.poibase.gui;
 /**
  * Selection callback that ignores every map mode selection.
  */
-public final class NoOpSelectionListener implements LiveSightOverlay.SelectionCallback
+public final class NoOpSelectionListener implements MapPoiController.MapModeListener
 {
    @Override
-   public final void onSelected(LiveSightOverlay.MapMode mapMode)
+   public final void onMapModeChanged(MapPoiController.MapMode mapMode)
    {
    }
 }

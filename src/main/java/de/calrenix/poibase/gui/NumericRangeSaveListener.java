@@ -6,9 +6,9 @@ import de.calrenix.poibase.settings.ui.SettingsRangeSeekbar;
  * Reloads the options list once a numeric range seekbar was confirmed.
  */
 public final class NumericRangeSaveListener implements SettingsRangeSeekbar.SeekbarEventsPositiveBtn {
-    public final OptionsItemClickListener outer;
+    public final HiddenMenuItemClickListener outer;
 
-    public NumericRangeSaveListener(OptionsItemClickListener optionsItemClickListener) {
+    public NumericRangeSaveListener(HiddenMenuItemClickListener optionsItemClickListener) {
         this.outer = optionsItemClickListener;
     }
 

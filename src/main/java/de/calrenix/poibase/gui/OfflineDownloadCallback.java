@@ -2,13 +2,13 @@ package de.calrenix.poibase.gui;
 
 import android.widget.CompoundButton;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Handles the download dialog for the offline toggle. It keeps the requested state and the button
  * to reset.
  */
-public final class OfflineDownloadCallback implements BackgroundModeDialog.ConfirmListener
+public final class OfflineDownloadCallback implements ConfirmDialog.ConfirmListener
 {
    public final OfflineToggleListener toggleListener;
    public final boolean isChecked;
@@ -22,14 +22,14 @@ public final class OfflineDownloadCallback implements BackgroundModeDialog.Confi
    }
 
    @Override
-   public void onCancel( Boolean backgroundEnabled )
+   public void onNegative( Boolean backgroundEnabled )
    {
       // Cancelling always leaves the toggle off, whichever way it was switched.
       button.setChecked( false );
    }
 
    @Override
-   public void onConfirm( Boolean backgroundEnabled )
+   public void onPositive( Boolean backgroundEnabled )
    {
       // getActivity is null once the fragment is detached. The host must be a BaseActivity.
       if( this.toggleListener.owner.getActivity() != null )

@@ -33,11 +33,11 @@ public final class OfflineDownloadThread extends Thread
       // The stored toggle state is applied only if the data is present after the update.
       if( OfflinePoiManager.hasDownloadedData( 9 ) )
       {
-         MapFragment.applyOnlineState(
+         MapPoiController.applyOnlineState(
             PoibaseApp
                .getInstance()
                .mapHolder
-               .getMapFragment(),
+               .getCurrentPoi(),
             this.callback.isChecked,
             null,
             false );

@@ -6,7 +6,7 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 import app.poi.data.OfflinePoiManager;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Reacts to the online/offline POI toggle. With downloaded data of type 2 or 3 the state is
@@ -27,11 +27,11 @@ public final class OfflineToggleListener implements CompoundButton.OnCheckedChan
       if( OfflinePoiManager.hasDownloadedData( 2 )
           || OfflinePoiManager.hasDownloadedData( 3 ) )
       {
-         MapFragment.applyOnlineState(
+         MapPoiController.applyOnlineState(
             PoibaseApp
                .getInstance()
                .mapHolder
-               .getMapFragment(),
+               .getCurrentPoi(),
             isChecked,
             isChecked,
             true );
@@ -42,8 +42,8 @@ public final class OfflineToggleListener implements CompoundButton.OnCheckedChan
          // requested state and the button.
          if( AppUtils.hasProAccess() && AppUtils.isCampingVersion() )
          {
-            final BackgroundModeDialog bgData =
-               new BackgroundModeDialog(
+            final ConfirmDialog bgData =
+               new ConfirmDialog(
                   owner.getActivity(),
                   owner.getString( R.string.str_optionsfragment_downloadofflinecampingnow
                   ),

@@ -27,7 +27,7 @@ public final class OkClickListener implements DialogInterface.OnClickListener {
             // Cached pages belong to the old filter, so they are dropped and the adapter is set
             // again to start from the first page.
             details.cachedPages.clear();
-            details.pagerAdapter.g();
+            details.pagerAdapter.notifyDataSetChanged();
             details.pager.setAdapter(details.pagerAdapter);
             CirclePageIndicator indicator = this.filterListener.indicator;
             indicator.setCurrentItem(0);

@@ -36,9 +36,9 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     // Clicks that arrive before the adapter exists do nothing. Every item is assumed to be a
-    // MoreAdapter.MoreItem.
-    if (fragment.adapter != null) {
-      MoreAdapter.MoreItem item = (MoreAdapter.MoreItem) fragment.adapter.getItem(position);
+    // MoreFragment2.MoreItem.
+    if (fragment.getListAdapter() != null) {
+      MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment.getListAdapter().getItem(position);
 
       if (item.sortOrder == 201) {
         //Geschwindigkeitswarner anzeigen
@@ -47,8 +47,8 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
         // Preselected choice from the two flags. warnTolerance off gives 0, whatever
         // visualSpeedwarner says. warnTolerance on gives 1, or 2 when visualSpeedwarner is also
         // on.
-        if (AppSettings.warnTolerance.isEnabled()) {
-          if (AppSettings.visualSpeedwarner.isEnabled()) {
+        if (AppSettings.warnTolerance.isFlagSet()) {
+          if (AppSettings.visualSpeedwarner.isFlagSet()) {
             data.set(2);
           } else {
             data.set(1);
@@ -86,7 +86,7 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
             PoibaseApp.getInstance().getString(R.string.str_turn_on),
             PoibaseApp.getInstance().getString(R.string.str_turn_off),
             1,
-            AppSettings.warningTolerance,
+            AppSettings.speedLimitSoundFlag,
             null);
       } else if (item.sortOrder == 202) {
         //Akzeptanz in Staedten
@@ -233,7 +233,7 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
             fragment.getString(R.string.detail_long),
             fragment.getString(R.string.detail_short),
             1,
-            AppSettings.shortSpeedwarner,
+            AppSettings.shortAnnouncement,
             null);
       } else if (item.sortOrder == 204) {
         // The host activity must be a BaseActivity or this cast throws. The detail screen receives
@@ -270,12 +270,12 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
         progresssbar.setMax(150);
         progresssbar.setIndicatorFormatter("%dm");
 
-        // maxspeedPrecision is used as-is, with no -1 handling, unlike the tolerance dialogs.
-        progresssbar.setProgress(AppSettings.maxspeedPrecision);
+        // maxSpeedPrecision is used as-is, with no -1 handling, unlike the tolerance dialogs.
+        progresssbar.setProgress(AppSettings.maxSpeedPrecision);
 
         // There is no checkbox here, so the label is filled directly. The progress listener is
         // attached only afterwards.
-        curProgress.setText(AppSettings.maxspeedPrecision + " " + fragment.getString(R.string.meter));
+        curProgress.setText(AppSettings.maxSpeedPrecision + " " + fragment.getString(R.string.meter));
 
         curProgress.setVisibility(View.VISIBLE);
         progresssbar.setOnProgressChangeListener(new DistanceSeekbarListener(this,curProgress));

@@ -3,7 +3,7 @@ package de.calrenix.poibase.gui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -47,9 +47,9 @@ public class OptionsDetailsActivity extends BaseActivity
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		OptionsFragment2 fragment = new OptionsFragment2();
-		BackStackRecord transaction = new BackStackRecord(fragmentManager);
-		transaction.d(fragment,R.id.list_fragment);
-		transaction.f();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.list_fragment, fragment);
+		transaction.commit();
 		
 		PoibaseApp.getInstance().settings.ensureLoggedIn();
 	}
@@ -62,7 +62,7 @@ public class OptionsDetailsActivity extends BaseActivity
     }
 	
 	@Override
-	public void onFragmentAttached(Fragment fragment) 
+	public void onAttachFragment(Fragment fragment) 
 	{
 	}
 	

@@ -32,7 +32,7 @@ public class OptionsFragment extends MoreFragment2 {
 		// Stays -1 when there is no activity or no "PAGE" extra. That takes the full-list branch
 		// but skips setNewAttrs, which only runs for exactly DEFAULT_PAGE (0).
 		int customViews = -1;
-		List<MoreItem> values = new ArrayList<>();
+		ArrayList<MoreItem> values = new ArrayList<>();
 		FragmentActivity activity = getActivity();
 		CustomActionBar actionBar = null;
 		if (activity != null) {
@@ -132,10 +132,9 @@ public class OptionsFragment extends MoreFragment2 {
 		}
 		MoreListAdapter adapter = new MoreListAdapter(getActivity(), values);
 		this.setListAdapter(adapter);
-		refreshView();
 		// savedState is handed on so the download threads can later pass it to
 		// OptionsFragmentCreated.
-		listView.setOnItemClickListener(new OptionsItemClickListener(this, savedState));
+		getListView().setOnItemClickListener(new OptionsItemClickListener(this, savedState));
 	}
 
 	@Override

@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
+import app.outline.b1_2;
+import app.outline.j_2;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.datepicker.c_2;
@@ -68,13 +68,13 @@ import de.calrenix.poibase.settings.values.routing.truck.DangerGoods;
 import de.calrenix.poibase.settings.values.testing.AllowSimulation;
 
 import app.camera.CategoryCache;
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.poi.data.OfflinePoiManager;
 import app.poi.data.PoiCategoryGroup;
-import preferences.PreferencesHelper;
+import prefs.PreferencesHelper;
 import app.routing.AppUtils;
 import app.routing.ChoiceDialogBuilder;
-import routing.ConfirmDialog;
+import app.routing.ConfirmDialog;
 import app.routing.FeatureAccess;
 import app.routing.MapUpdateManager;
 import app.routing.RouteManager;
@@ -93,7 +93,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public class OptionsFragment2 extends BaseListFragment implements MapUpdateManager.MapLoaderCallback {
+public class OptionsFragment2 extends MoreFragment2 implements MapUpdateManager.MapLoaderCallback {
     /**
      * Static, so the timer and loader are shared by every instance of this fragment and outlive
      * it.
@@ -165,7 +165,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
     }
 
     @Override
-    public final void onLoadResult(MapLoader.ResultCode resultCode) {
+    public final void onInstallComplete(MapLoader.ResultCode resultCode) {
         // The timer is stopped before the final progress call so it cannot fire after the result.
         // Passing 101 to onProgress switches the header back to the finished state.
         resultCode.name();
@@ -202,7 +202,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
     public final void applyMapSelection(Intent data) {
         // The map selection comes back from SelectOfflineActivity. The progress indicator appears
         // only when a map loader exists, getMapPackages() returns true and the fragment is still
-        // attached. The package list then arrives later in onPackageResult.
+        // attached. The package list then arrives later in onGetPackagesComplete.
         pendingMapIds = SelectOfflineActivity.readSelections(data, false);
         if (pendingMapIds != null) {
             if (mapLoader != null) {
@@ -220,7 +220,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             AppUtils.showProDialog(this.getActivity(), PoibaseApp.getInstance().getString(R.string.offline_pois_teaser));
             reloadActivity(null);
         } else {
-            this.selection = SelectOvActivity.readPoiSelection(null, data, true);
+            this.selection = SelectOvActivity.readSelections(null, data, true);
             // Comparing, saving and downloading run on a worker thread because they load stored
             // selections and start downloads. The list is rebuilt only when the premium ids
             // actually changed. An unchanged selection leaves the screen as it is.
@@ -232,7 +232,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                     oldSelection.syncPremium();
                     if (selection != null && (selection.premiumIds == null || !selection.premiumIds.equals(oldSelection.premiumIds))) {
                         BaseActivity mainActivity = (BaseActivity) OptionsFragment2.this.getActivity();
-                        AppUtils.saveCategorySelection(PoibaseApp.getInstance(), selection, "offlinePOIs");
+                        AppUtils.writeObjectToFile(PoibaseApp.getInstance(), selection, "offlinePOIs");
 
                         if (mainActivity != null) {
                             mainActivity.showProgressMessage(true);
@@ -297,7 +297,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
     }
 
     @Override
-    public final void onPackageResult(MapUpdateManager mapUpdateManager, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
+    public final void onUninstallComplete(MapUpdateManager mapUpdateManager, MapPackage mapPackage, MapLoader.ResultCode resultCode) {
         if (progressTimer != null) {
             progressTimer.cancel();
         }
@@ -307,7 +307,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             resultCode.name();
             HashSet<Integer> requestedIds = this.pendingMapIds;
             // Installed packages are removed from a copy, so pendingMapIds still holds the full
-            // request. onMapInstallComplete later hands that full set to uninstallPackages.
+            // request.
             HashSet<Integer> resultPendingMap = (HashSet<Integer>) requestedIds.clone();
             // Drop every requested package that is already installed
             for (MapPackage region : mapPackage.getChildren()) {
@@ -323,7 +323,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             if (resultPendingMap.size() > 0) {
                 // The truck data group is selected before installMapPackages so the installed
                 // packages include truck attributes.
-                if (PoibaseApp.getInstance().truckFeature.isEnabled()) {
+                if (PoibaseApp.getInstance().tertiaryGate.isMonitored()) {
                     mapUpdateManager.mapLoader.selectDataGroup(MapPackage.SelectableDataGroup.TruckAttributes);
                 }
 
@@ -333,7 +333,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                 // When nothing is left to install, the result goes through the normal load
                 // callback with NO_UPDATE_TO_PERFORM. showResultError shows no message for that
                 // code, and the header returns to the finished state.
-                mapUpdateManager.callback.onLoadResult(MapLoader.ResultCode.NO_UPDATE_TO_PERFORM);
+                mapUpdateManager.callback.onInstallComplete(MapLoader.ResultCode.NO_UPDATE_TO_PERFORM);
             }
         }
     }
@@ -416,7 +416,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                         AppSettings.saveRoutingSettings(getActivity());
                         OptionsFragment2.runActivityCreated(OptionsFragment2.this, savedInstanceState);
                     } else {
-                        if (!AppSettings.campingEdition.isFlagSet()) {
+                        if (!AppSettings.campingModeEnabled.isFlagSet()) {
                             startActivity(new Intent((BaseActivity) getActivity(), TourDiesel.class));
                         } else {
                             b1_2.m(R.string.str_optionsfragment_dieselregistermsg_camping, OptionsFragment2.this.getActivity());
@@ -460,18 +460,18 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             getActivity().setIntent(intent);
         }
 
-        ArrayList<OptionItem> items = new ArrayList<>();
+        ArrayList<MoreItem> items = new ArrayList<>();
         // A previous adapter is emptied and detached before a new one is set, so no rows from the
         // earlier page remain. The items list is filled after it is handed to the adapter, and
         // notifyDataSetChanged at the end publishes the rows.
         ArrayAdapter listAdapter = (ArrayAdapter) this.getListAdapter();
         if (listAdapter == null) {
-            listAdapter = new OptionsAdapter(this.getActivity(), items);
+            listAdapter = new MoreListAdapter(this.getActivity(), items);
         } else {
             listAdapter.clear();
             listAdapter.notifyDataSetInvalidated();
             this.setListAdapter(null);
-            listAdapter = new OptionsAdapter(this.getActivity(), items);
+            listAdapter = new MoreListAdapter(this.getActivity(), items);
         }
         this.setListAdapter(listAdapter);
 
@@ -495,39 +495,39 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             icon.setImageResource(R.drawable.ic_settings_bluetooth);
             title.setText(R.string.str_optionsfragment_bluetooth);
             sub.setText(R.string.str_optionsfragment_bluetooth_mainsummary);
-            items.add(new OptionsFragment2.OptionItem(601, null, this.getString(R.string.str_optionsfragment_bluetooth_mode), this.getString(R.string.str_optionsfragment_bluetoothsummary)));
+            items.add(new OptionsFragment2.MoreItem(601, null, this.getString(R.string.str_optionsfragment_bluetooth_mode), this.getString(R.string.str_optionsfragment_bluetoothsummary)));
             if (AppSettings.bluetoothMode == 0 || AppSettings.bluetoothMode == 2) {
-                items.add(new OptionsFragment2.OptionItem(602, null, this.getString(R.string.str_optionsfragment_bluetooth_delay), this.getString(R.string.str_optionsfragment_bluetoothdelay_summary)));
-                items.add(new OptionsFragment2.OptionItem(603, null, this.getString(R.string.str_optionsfragment_bluetooth_delay_end), this.getString(R.string.str_optionsfragment_bluetoothdelay_end_summary)));
+                items.add(new OptionsFragment2.MoreItem(602, null, this.getString(R.string.str_optionsfragment_bluetooth_delay), this.getString(R.string.str_optionsfragment_bluetoothdelay_summary)));
+                items.add(new OptionsFragment2.MoreItem(603, null, this.getString(R.string.str_optionsfragment_bluetooth_delay_end), this.getString(R.string.str_optionsfragment_bluetoothdelay_end_summary)));
             }
             if (AppSettings.bluetoothMode != 1) {
-                items.add(new OptionsFragment2.OptionItem(604, null, this.getString(R.string.str_optionsfragment_volume_maximize), this.getString(R.string.str_optionsfragment_volume_maximize_summary)));
+                items.add(new OptionsFragment2.MoreItem(604, null, this.getString(R.string.str_optionsfragment_volume_maximize), this.getString(R.string.str_optionsfragment_volume_maximize_summary)));
             }
-            this.getListView().setOnItemClickListener(new BluetoothItemClickListener(this, savedInstanceState));
+            this.getListView().setOnItemClickListener(new SettingsItemClickListener3(this, savedInstanceState));
         } else if (action == 14) {
             icon.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_petrolprices));
             title.setText(R.string.setting_sprit_prices);
             sub.setText(R.string.setting_sprit_prices_summary);
 
-            items.add(new OptionsFragment2.OptionItem(1421, null, SpritSort.getInstance().getTitle(), SpritSort.getInstance().getSummary()));
-            items.add(new OptionsFragment2.OptionItem(1418, null, PoibaseApp.getInstance().getString(R.string.petrolUpdateInterval), PoibaseApp.getInstance().getString(R.string.petrolUpdateIntervalDescr)));
-            items.add(new OptionsFragment2.OptionItem(1419, null, PoibaseApp.getInstance().getString(R.string.costDetour), PoibaseApp.getInstance().getString(R.string.costDetourDescr)));
-            items.add(new OptionsFragment2.OptionItem(MaxPriceCalculation.getInstance(), MaxPriceCalculation.getInstance().getTitle(), MaxPriceCalculation.getInstance().getSummary()));
-            items.add(new OptionsFragment2.OptionItem(1417, null, PoibaseApp.getInstance().getString(R.string.petrolPresettingWithRoute), PoibaseApp.getInstance().getString(R.string.petrolPresettingWithRouteDescr)));
-            items.add(new OptionsFragment2.OptionItem(1420, null, PoibaseApp.getInstance().getString(R.string.petrolPresettingWithoutRoute), PoibaseApp.getInstance().getString(R.string.petrolPresettingWithoutRouteDescr)));
+            items.add(new OptionsFragment2.MoreItem(1421, null, SpritSort.getInstance().getTitle(), SpritSort.getInstance().getSummary()));
+            items.add(new OptionsFragment2.MoreItem(1418, null, PoibaseApp.getInstance().getString(R.string.petrolUpdateInterval), PoibaseApp.getInstance().getString(R.string.petrolUpdateIntervalDescr)));
+            items.add(new OptionsFragment2.MoreItem(1419, null, PoibaseApp.getInstance().getString(R.string.costDetour), PoibaseApp.getInstance().getString(R.string.costDetourDescr)));
+            items.add(new OptionsFragment2.MoreItem(MaxPriceCalculation.getInstance(), MaxPriceCalculation.getInstance().getTitle(), MaxPriceCalculation.getInstance().getSummary()));
+            items.add(new OptionsFragment2.MoreItem(1417, null, PoibaseApp.getInstance().getString(R.string.petrolPresettingWithRoute), PoibaseApp.getInstance().getString(R.string.petrolPresettingWithRouteDescr)));
+            items.add(new OptionsFragment2.MoreItem(1420, null, PoibaseApp.getInstance().getString(R.string.petrolPresettingWithoutRoute), PoibaseApp.getInstance().getString(R.string.petrolPresettingWithoutRouteDescr)));
 
             if (FeatureAccess.isNotTrial()) {
-                items.add(new OptionsFragment2.OptionItem(1401, null, this.getString(R.string.setting_sprit_prices_calculation), this.getString(R.string.setting_sprit_prices_calculation_descr)));
-                items.add(new OptionsFragment2.OptionItem(1402, null, PriceLabelIcon.getInstance().getTitle(), PriceLabelIcon.getInstance().getSummary()));
+                items.add(new OptionsFragment2.MoreItem(1401, null, this.getString(R.string.setting_sprit_prices_calculation), this.getString(R.string.setting_sprit_prices_calculation_descr)));
+                items.add(new OptionsFragment2.MoreItem(1402, null, PriceLabelIcon.getInstance().getTitle(), PriceLabelIcon.getInstance().getSummary()));
             }
 
-            items.add(new OptionsFragment2.OptionItem(1422, null, this.getString(R.string.showPetrolSearchDialog), this.getString(R.string.showPetrolSearchDialogDescr)));
+            items.add(new OptionsFragment2.MoreItem(1422, null, this.getString(R.string.showPetrolSearchDialog), this.getString(R.string.showPetrolSearchDialogDescr)));
             this.getListView().setOnItemClickListener(new PetrolOptionsItemClickListener(this, savedInstanceState));
 
             // A long click on the title opens the hidden petrol menu for internal accounts
             c_2 licenseInfo = AppSettings.loadCredentials();
             boolean isInternalAccount;
-            isInternalAccount = licenseInfo != null && !licenseInfo.b() && (licenseInfo.a().equals("info@vendor-one.example") || licenseInfo.a().equals("info@vendor-two.example"));
+            isInternalAccount = licenseInfo != null && !licenseInfo.b() && (licenseInfo.a.equals("info@vendor-one.example") || licenseInfo.a.equals("info@vendor-two.example"));
             // The hidden petrol menu (ITEM 1403) opens on a long press of the title, and only for
             // the accounts checked here.
             if (isInternalAccount) {
@@ -546,7 +546,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             boolean isInternalAccount;
             // The account is checked again here, so opening ITEM 1403 any other way shows an empty
             // page.
-            if (licenseInfo != null && !licenseInfo.b() && (licenseInfo.a().equals("info@vendor-one.example") || licenseInfo.a().equals("info@vendor-two.example"))) {
+            if (licenseInfo != null && !licenseInfo.b() && (licenseInfo.a.equals("info@vendor-one.example") || licenseInfo.a.equals("info@vendor-two.example"))) {
                 isInternalAccount = true;
             } else {
                 isInternalAccount = false;
@@ -557,29 +557,29 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                 icon.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_petrolprices));
                 title.setText(R.string.str_optionsfragment_hidden_menu);
                 sub.setText(R.string.str_optionsfragment_hidden_summary);
-                items.add(new OptionsFragment2.OptionItem(1413, null, "Zeige Tiles auf Karte", "1. Phase: Ergebnisse für Tiles für den ersten Filter werden auf Karte gezeichnet."));
-                items.add(new OptionsFragment2.OptionItem(1414, null, "POIs im Umkreis auf Route markieren", "1. Phase: Ergebnisse für die (reine) POI-Umkreis-Suche entlang der Route werden markiert durch einen kleinen Kreis."));
-                items.add(new OptionsFragment2.OptionItem(1415, null, "Server-Ergebnis markieren", "2. Phase: Server-Auswahl anhand aktueller Preise (günstigste-grün/günstigte on-route-blau/optimale-schwarz) werden markiert durch einen mittleren Kreis, optimale Ergebnisse mit einem Quadrat."));
-                items.add(new OptionsFragment2.OptionItem(1416, null, "Routenberechnungsergebnisse markieren", "3. Phase: Finale Auswahl anhand aktueller Preise und Routenberechnung (günstigste-grün/günstigte on-route-blau/optimale-schwarz) werden markiert durch den größten Kreis, optimale Ergebnisse mit dem größten Quadrat."));
+                items.add(new OptionsFragment2.MoreItem(1413, null, "Zeige Tiles auf Karte", "1. Phase: Ergebnisse für Tiles für den ersten Filter werden auf Karte gezeichnet."));
+                items.add(new OptionsFragment2.MoreItem(1414, null, "POIs im Umkreis auf Route markieren", "1. Phase: Ergebnisse für die (reine) POI-Umkreis-Suche entlang der Route werden markiert durch einen kleinen Kreis."));
+                items.add(new OptionsFragment2.MoreItem(1415, null, "Server-Ergebnis markieren", "2. Phase: Server-Auswahl anhand aktueller Preise (günstigste-grün/günstigte on-route-blau/optimale-schwarz) werden markiert durch einen mittleren Kreis, optimale Ergebnisse mit einem Quadrat."));
+                items.add(new OptionsFragment2.MoreItem(1416, null, "Routenberechnungsergebnisse markieren", "3. Phase: Finale Auswahl anhand aktueller Preise und Routenberechnung (günstigste-grün/günstigte on-route-blau/optimale-schwarz) werden markiert durch den größten Kreis, optimale Ergebnisse mit dem größten Quadrat."));
 
-                items.add(new OptionsFragment2.OptionItem(LevelDetail.getInstance(), LevelDetail.getInstance().getName(), LevelDetail.getInstance().getDescription() + " [" + LevelDetail.getInstance().getNumber() + " | " + LevelDetail.getInstance().getDefaultNumber() + "]"));
-                items.add(new OptionsFragment2.OptionItem(MaxForecastMeters.getInstance(), MaxForecastMeters.getInstance().getName(), MaxForecastMeters.getInstance().getDescription() + " [" + MaxForecastMeters.getInstance().getNumber() + " | " + MaxForecastMeters.getInstance().getDefaultNumber() + "]"));
+                items.add(new OptionsFragment2.MoreItem(LevelDetail.getInstance(), LevelDetail.getInstance().getDescription(), LevelDetail.getInstance().getSummary() + " [" + LevelDetail.getInstance().value + " | " + LevelDetail.getInstance().getDefaultValue() + "]"));
+                items.add(new OptionsFragment2.MoreItem(MaxForecastMeters.getInstance(), MaxForecastMeters.getInstance().getDescription(), MaxForecastMeters.getInstance().getSummary() + " [" + MaxForecastMeters.getInstance().value + " | " + MaxForecastMeters.getInstance().getDefaultValue() + "]"));
 
-                items.add(new OptionsFragment2.OptionItem(1404, null, "Suchradius und maximaler Umweg", "Phase 1/3: Definiert den Such-Radius Luftlinie sowie den maximalen Umweg von der Strecke nach links/rechts jeweils (zuerst Erstellung Tile-Sammlung für Filter, dann einzelne POI-Prüfung). ACHTUNG: maximaler Umweg wird erst nach Routenberechnung geprüft, Ergebnis ggf. verworfen und neu berechnet! Radius: [" + RadiusRoute.getInstance().getNumber() + " | " + RadiusRoute.getInstance().getDefaultNumber() + "] / max. Umweg: [" + DetourSecMax.getInstance().getNumber() + " | " + DetourSecMax.getInstance().getDefaultNumber() + "]"));
-                items.add(new OptionsFragment2.OptionItem(RadiusHighwayPois.getInstance(), RadiusHighwayPois.getInstance().getName(), RadiusHighwayPois.getInstance().getDescription() + " [" + RadiusHighwayPois.getInstance().getNumber() + " | " + RadiusHighwayPois.getInstance().getDefaultNumber() + "]"));
-                items.add(new OptionsFragment2.OptionItem(RadiusOnRoutePois.getInstance(), RadiusOnRoutePois.getInstance().getName(), RadiusOnRoutePois.getInstance().getDescription() + " [" + RadiusOnRoutePois.getInstance().getNumber() + " | " + RadiusOnRoutePois.getInstance().getDefaultNumber() + "]"));
-                items.add(new OptionsFragment2.OptionItem(SizeResultSet.getInstance(), SizeResultSet.getInstance().getName(), SizeResultSet.getInstance().getDescription() + " [" + SizeResultSet.getInstance().getNumber() + " | " + SizeResultSet.getInstance().getDefaultNumber() + "]"));
+                items.add(new OptionsFragment2.MoreItem(1404, null, "Suchradius und maximaler Umweg", "Phase 1/3: Definiert den Such-Radius Luftlinie sowie den maximalen Umweg von der Strecke nach links/rechts jeweils (zuerst Erstellung Tile-Sammlung für Filter, dann einzelne POI-Prüfung). ACHTUNG: maximaler Umweg wird erst nach Routenberechnung geprüft, Ergebnis ggf. verworfen und neu berechnet! Radius: [" + RadiusRoute.getInstance().value + " | " + RadiusRoute.getInstance().getDefaultValue() + "] / max. Umweg: [" + DetourSecMax.getInstance().value + " | " + DetourSecMax.getInstance().getDefaultValue() + "]"));
+                items.add(new OptionsFragment2.MoreItem(RadiusHighwayPois.getInstance(), RadiusHighwayPois.getInstance().getDescription(), RadiusHighwayPois.getInstance().getSummary() + " [" + RadiusHighwayPois.getInstance().value + " | " + RadiusHighwayPois.getInstance().getDefaultValue() + "]"));
+                items.add(new OptionsFragment2.MoreItem(RadiusOnRoutePois.getInstance(), RadiusOnRoutePois.getInstance().getDescription(), RadiusOnRoutePois.getInstance().getSummary() + " [" + RadiusOnRoutePois.getInstance().value + " | " + RadiusOnRoutePois.getInstance().getDefaultValue() + "]"));
+                items.add(new OptionsFragment2.MoreItem(SizeResultSet.getInstance(), SizeResultSet.getInstance().getDescription(), SizeResultSet.getInstance().getSummary() + " [" + SizeResultSet.getInstance().value + " | " + SizeResultSet.getInstance().getDefaultValue() + "]"));
 
-                items.add(new OptionsFragment2.OptionItem(1407, null, "Parameter Berechnung Optimum", "Phase 2: Parameter zur Berechnung der optimalen Tankstelle in Relation zur Tankmenge, Luftlinie Umweg und Gesamtkosten Liter: [" + LitresToFillRoute.getInstance().getNumber() + " | " + LitresToFillRoute.getInstance().getDefaultNumber() + "] / Cents: [" + CentsPerKm.getInstance().getNumber() + " | " + CentsPerKm.getInstance().getDefaultNumber() + "] / Faktor Luftlinie: [" + FactorDistancePenalty.getInstance().getNumber() + " | " + FactorDistancePenalty.getInstance().getDefaultNumber() + "]"));
+                items.add(new OptionsFragment2.MoreItem(1407, null, "Parameter Berechnung Optimum", "Phase 2: Parameter zur Berechnung der optimalen Tankstelle in Relation zur Tankmenge, Luftlinie Umweg und Gesamtkosten Liter: [" + LitresToFillRoute.getInstance().value + " | " + LitresToFillRoute.getInstance().getDefaultValue() + "] / Cents: [" + CentsPerKm.getInstance().value + " | " + CentsPerKm.getInstance().getDefaultValue() + "] / Faktor Luftlinie: [" + FactorDistancePenalty.getInstance().value + " | " + FactorDistancePenalty.getInstance().getDefaultValue() + "]"));
 
-                items.add(new OptionsFragment2.OptionItem(ToleratedDiffToCost.getInstance(), ToleratedDiffToCost.getInstance().getName(), ToleratedDiffToCost.getInstance().getDescription() + " [" + ToleratedDiffToCost.getInstance().getNumber() + " | " + ToleratedDiffToCost.getInstance().getDefaultNumber() + "]"));
-                items.add(new OptionsFragment2.OptionItem(OnRouteDetourMax.getInstance(), OnRouteDetourMax.getInstance().getName(), OnRouteDetourMax.getInstance().getDescription() + " [" + OnRouteDetourMax.getInstance().getNumber() + " | " + OnRouteDetourMax.getInstance().getDefaultNumber() + "]"));
-                items.add(new OptionsFragment2.OptionItem(CostsPerTenMinutes.getInstance(), CostsPerTenMinutes.getInstance().getName(), CostsPerTenMinutes.getInstance().getDescription() + " [" + CostsPerTenMinutes.getInstance().getNumber() + " | " + CostsPerTenMinutes.getInstance().getDefaultNumber() + "]"));
-                items.add(new OptionsFragment2.OptionItem(MaxPriceCalculation.getInstance(), MaxPriceCalculation.getInstance().getTitle(), MaxPriceCalculation.getInstance().getSummary() + " [" + MaxPriceCalculation.getInstance().getValue() + " | " + MaxPriceCalculation.getInstance().getDefaultValue() + "]"));
-                items.add(new OptionsFragment2.OptionItem(PriceThresholdNewSelection.getInstance(), PriceThresholdNewSelection.getInstance().getName(), PriceThresholdNewSelection.getInstance().getDescription() + " [" + PriceThresholdNewSelection.getInstance().getNumber() + " | " + PriceThresholdNewSelection.getInstance().getDefaultNumber() + "]"));
+                items.add(new OptionsFragment2.MoreItem(ToleratedDiffToCost.getInstance(), ToleratedDiffToCost.getInstance().getDescription(), ToleratedDiffToCost.getInstance().getSummary() + " [" + ToleratedDiffToCost.getInstance().value + " | " + ToleratedDiffToCost.getInstance().getDefaultValue() + "]"));
+                items.add(new OptionsFragment2.MoreItem(OnRouteDetourMax.getInstance(), OnRouteDetourMax.getInstance().getDescription(), OnRouteDetourMax.getInstance().getSummary() + " [" + OnRouteDetourMax.getInstance().value + " | " + OnRouteDetourMax.getInstance().getDefaultValue() + "]"));
+                items.add(new OptionsFragment2.MoreItem(CostsPerTenMinutes.getInstance(), CostsPerTenMinutes.getInstance().getDescription(), CostsPerTenMinutes.getInstance().getSummary() + " [" + CostsPerTenMinutes.getInstance().value + " | " + CostsPerTenMinutes.getInstance().getDefaultValue() + "]"));
+                items.add(new OptionsFragment2.MoreItem(MaxPriceCalculation.getInstance(), MaxPriceCalculation.getInstance().getTitle(), MaxPriceCalculation.getInstance().getSummary() + " [" + MaxPriceCalculation.getInstance().getValue() + " | " + MaxPriceCalculation.getInstance().getDefaultValue() + "]"));
+                items.add(new OptionsFragment2.MoreItem(PriceThresholdNewSelection.getInstance(), PriceThresholdNewSelection.getInstance().getDescription(), PriceThresholdNewSelection.getInstance().getSummary() + " [" + PriceThresholdNewSelection.getInstance().value + " | " + PriceThresholdNewSelection.getInstance().getDefaultValue() + "]"));
 
-                items.add(new OptionsFragment2.OptionItem(RefreshBestPetrolStationsMinutes.getInstance(), RefreshBestPetrolStationsMinutes.getInstance().getName(), RefreshBestPetrolStationsMinutes.getInstance().getDescription() + " [" + RefreshBestPetrolStationsMinutes.getInstance().getNumber() + " | " + RefreshBestPetrolStationsMinutes.getInstance().getDefaultNumber() + "]"));
-                items.add(new OptionsFragment2.OptionItem(RefreshBestPetrolStationsKm.getInstance(), RefreshBestPetrolStationsKm.getInstance().getName(), RefreshBestPetrolStationsKm.getInstance().getDescription() + " [" + RefreshBestPetrolStationsKm.getInstance().getNumber() + " | " + RefreshBestPetrolStationsKm.getInstance().getDefaultNumber() + "]"));
+                items.add(new OptionsFragment2.MoreItem(RefreshBestPetrolStationsMinutes.getInstance(), RefreshBestPetrolStationsMinutes.getInstance().getDescription(), RefreshBestPetrolStationsMinutes.getInstance().getSummary() + " [" + RefreshBestPetrolStationsMinutes.getInstance().value + " | " + RefreshBestPetrolStationsMinutes.getInstance().getDefaultValue() + "]"));
+                items.add(new OptionsFragment2.MoreItem(RefreshBestPetrolStationsKm.getInstance(), RefreshBestPetrolStationsKm.getInstance().getDescription(), RefreshBestPetrolStationsKm.getInstance().getSummary() + " [" + RefreshBestPetrolStationsKm.getInstance().value + " | " + RefreshBestPetrolStationsKm.getInstance().getDefaultValue() + "]"));
 
                 this.getListView().setOnItemClickListener(new SettingsItemClickListener(this, savedInstanceState));
             }
@@ -588,7 +588,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             title.setText(R.string.settingsCommon);
             sub.setText(R.string.settingsCommonDescr);
             if (!AppUtils.isCampingVersion() && !AppUtils.isVariantEight()) {
-                items.add(new OptionsFragment2.OptionItem(1701, this.getResources().getDrawable(R.drawable.ic_settings_password), this.getString(R.string.str_optionsfragment_logindata), this.getString(R.string.str_optionsfragment_createaccount)));
+                items.add(new OptionsFragment2.MoreItem(1701, this.getResources().getDrawable(R.drawable.ic_settings_password), this.getString(R.string.str_optionsfragment_logindata), this.getString(R.string.str_optionsfragment_createaccount)));
             }
 
             String summary = PoibaseApp.getInstance().getResources().getString(R.string.str_settings_volume_maximize_summary);
@@ -598,7 +598,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                 summary = j_2.e(this, R.string.dont_change, j_2.l(summary, " "));
             }
 
-            items.add(new OptionsFragment2.OptionItem(916, this.getResources().getDrawable(R.drawable.ic_settings_volume), this.getString(R.string.str_optionsfragment_volume_maximize), summary));
+            items.add(new OptionsFragment2.MoreItem(916, this.getResources().getDrawable(R.drawable.ic_settings_volume), this.getString(R.string.str_optionsfragment_volume_maximize), summary));
             String defaultSummary = PoibaseApp.getInstance().getResources().getString(R.string.settings_priority_summary);
 
             if (AppSettings.phoneWarningDisabled.isFlagSet()) {
@@ -607,22 +607,22 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                 defaultSummary = j_2.e(this, R.string.do_warning, j_2.l(defaultSummary, " "));
             }
 
-            items.add(new OptionsFragment2.OptionItem(917, this.getResources().getDrawable(R.drawable.ic_settings_phone_warning), this.getString(R.string.settings_priority_title), defaultSummary));
-            items.add(new OptionsFragment2.OptionItem(6, this.getResources().getDrawable(R.drawable.ic_settings_bluetooth), this.getString(R.string.str_optionsfragment_bluetooth), this.getString(R.string.str_optionsfragment_bluetooth_mainsummary)));
+            items.add(new OptionsFragment2.MoreItem(917, this.getResources().getDrawable(R.drawable.ic_settings_phone_warning), this.getString(R.string.settings_priority_title), defaultSummary));
+            items.add(new OptionsFragment2.MoreItem(6, this.getResources().getDrawable(R.drawable.ic_settings_bluetooth), this.getString(R.string.str_optionsfragment_bluetooth), this.getString(R.string.str_optionsfragment_bluetooth_mainsummary)));
 
             if (!AppUtils.isVariantEight()) {
-                items.add(new OptionsFragment2.OptionItem(914, this.getResources().getDrawable(R.drawable.ic_more_web), this.getString(R.string.str_optionsfragment_language), this.getString(R.string.str_optionsfragment_language_summary)));
-                items.add(new OptionsFragment2.OptionItem(915, this.getResources().getDrawable(R.drawable.ic_settings_currentness), this.getString(R.string.kmh_or_mph), this.getString(R.string.kmh_or_mph_descr)));
+                items.add(new OptionsFragment2.MoreItem(914, this.getResources().getDrawable(R.drawable.ic_more_web), this.getString(R.string.str_optionsfragment_language), this.getString(R.string.str_optionsfragment_language_summary)));
+                items.add(new OptionsFragment2.MoreItem(915, this.getResources().getDrawable(R.drawable.ic_settings_currentness), this.getString(R.string.kmh_or_mph), this.getString(R.string.kmh_or_mph_descr)));
             }
-            items.add(new OptionsFragment2.OptionItem(905, this.getResources().getDrawable(R.drawable.ic_settings_spoken_warning), this.getString(R.string.str_optionsfragment_gpsstatus), this.getString(R.string.str_optionsfragment_gpsstatus_summary)));
+            items.add(new OptionsFragment2.MoreItem(905, this.getResources().getDrawable(R.drawable.ic_settings_spoken_warning), this.getString(R.string.str_optionsfragment_gpsstatus), this.getString(R.string.str_optionsfragment_gpsstatus_summary)));
 
-            items.add(new OptionsFragment2.OptionItem(910, this.getResources().getDrawable(R.drawable.ic_settings_export), this.getString(R.string.export_favorites), this.getString(R.string.export_favorites_description)));
-            items.add(new OptionsFragment2.OptionItem(911, this.getResources().getDrawable(R.drawable.ic_settings_import), this.getString(R.string.import_favorites), this.getString(R.string.import_favorites_description)));
-            items.add(new OptionsFragment2.OptionItem(1329, this.getResources().getDrawable(R.drawable.ic_settings_speechrecognition), this.getString(R.string.set_dest_per_voice), this.getString(R.string.set_dest_per_voice_descr)));
+            items.add(new OptionsFragment2.MoreItem(910, this.getResources().getDrawable(R.drawable.ic_settings_export), this.getString(R.string.export_favorites), this.getString(R.string.export_favorites_description)));
+            items.add(new OptionsFragment2.MoreItem(911, this.getResources().getDrawable(R.drawable.ic_settings_import), this.getString(R.string.import_favorites), this.getString(R.string.import_favorites_description)));
+            items.add(new OptionsFragment2.MoreItem(1329, this.getResources().getDrawable(R.drawable.ic_settings_speechrecognition), this.getString(R.string.set_dest_per_voice), this.getString(R.string.set_dest_per_voice_descr)));
             if (AppUtils.isCampingVersion() || AppUtils.isVariantEight()) {
-                items.add(new OptionsFragment2.OptionItem(1701, this.getResources().getDrawable(R.drawable.ic_settings_password), this.getString(R.string.str_optionsfragment_logindata), this.getString(R.string.str_optionsfragment_createaccount)));
+                items.add(new OptionsFragment2.MoreItem(1701, this.getResources().getDrawable(R.drawable.ic_settings_password), this.getString(R.string.str_optionsfragment_logindata), this.getString(R.string.str_optionsfragment_createaccount)));
             }
-            items.add(new OptionsFragment2.OptionItem(1702, this.getResources().getDrawable(R.drawable.ic_settings_reset), this.getString(R.string.reset), this.getString(R.string.reset_summary)));
+            items.add(new OptionsFragment2.MoreItem(1702, this.getResources().getDrawable(R.drawable.ic_settings_reset), this.getString(R.string.reset), this.getString(R.string.reset_summary)));
             this.getListView().setOnItemClickListener(new OptionsItemClickListener3(this, savedInstanceState));
         } else if (action == 9) {
             icon.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_settings_map));
@@ -630,17 +630,17 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             sub.setText(R.string.str_optionsfragment_display_summary);
 
             if (RouteProfile.getInstance().getValue() == 4 || b1_2.o() == 3) {
-                items.add(new OptionsFragment2.OptionItem(TruckBlockingsVisible.getInstance(), this.getResources().getDrawable(R.drawable.ic_settings_map_blockings)));
+                items.add(new OptionsFragment2.MoreItem(TruckBlockingsVisible.getInstance(), this.getResources().getDrawable(R.drawable.ic_settings_map_blockings)));
             }
-            items.add(new OptionsFragment2.OptionItem(901, this.getResources().getDrawable(R.drawable.ic_settings_daynight), this.getString(R.string.str_optionsfragment_mapscheme), this.getString(R.string.str_optionsfragment_mapschemesummary)));
-            items.add(new OptionsFragment2.OptionItem(902, this.getResources().getDrawable(R.drawable.ic_settings_androidstatus), this.getString(R.string.str_optionsfragment_statusbar), this.getString(R.string.str_optionsfragment_statusbaronoff)));
-            items.add(new OptionsFragment2.OptionItem(913, this.getResources().getDrawable(R.drawable.ic_settings_routenoptionen), this.getString(R.string.searchresult_autozoom), this.getString(R.string.searchresult_autozoom_description)));
-            items.add(new OptionsFragment2.OptionItem(903, this.getResources().getDrawable(R.drawable.ic_settings_battery), this.getString(R.string.str_optionsfragment_savebattery), this.getString(R.string.str_optionsfragment_savebattery_summary)));
-            items.add(new OptionsFragment2.OptionItem(909, this.getResources().getDrawable(R.drawable.ic_settings_battery), this.getString(R.string.str_optionsfragment_alwayson), this.getString(R.string.str_optionsfragment_alwayson_summary)));
+            items.add(new OptionsFragment2.MoreItem(901, this.getResources().getDrawable(R.drawable.ic_settings_daynight), this.getString(R.string.str_optionsfragment_mapscheme), this.getString(R.string.str_optionsfragment_mapschemesummary)));
+            items.add(new OptionsFragment2.MoreItem(902, this.getResources().getDrawable(R.drawable.ic_settings_androidstatus), this.getString(R.string.str_optionsfragment_statusbar), this.getString(R.string.str_optionsfragment_statusbaronoff)));
+            items.add(new OptionsFragment2.MoreItem(913, this.getResources().getDrawable(R.drawable.ic_settings_routenoptionen), this.getString(R.string.searchresult_autozoom), this.getString(R.string.searchresult_autozoom_description)));
+            items.add(new OptionsFragment2.MoreItem(903, this.getResources().getDrawable(R.drawable.ic_settings_battery), this.getString(R.string.str_optionsfragment_savebattery), this.getString(R.string.str_optionsfragment_savebattery_summary)));
+            items.add(new OptionsFragment2.MoreItem(909, this.getResources().getDrawable(R.drawable.ic_settings_battery), this.getString(R.string.str_optionsfragment_alwayson), this.getString(R.string.str_optionsfragment_alwayson_summary)));
 
-            items.add(new OptionsFragment2.OptionItem(912, this.getResources().getDrawable(R.drawable.ic_marker), this.getString(R.string.cockpit_automatic), this.getString(R.string.cockpit_auto_follow_position)));
+            items.add(new OptionsFragment2.MoreItem(912, this.getResources().getDrawable(R.drawable.ic_marker), this.getString(R.string.cockpit_automatic), this.getString(R.string.cockpit_auto_follow_position)));
             if (FeatureAccess.isPremiumFeatureAllowed()) {
-                items.add(new OptionsFragment2.OptionItem(906, this.getResources().getDrawable(R.drawable.ic_speedcam), this.getString(R.string.str_optionsfragment_speedcammode), this.getString(R.string.str_optionsfragment_speedcammode_summary)));
+                items.add(new OptionsFragment2.MoreItem(906, this.getResources().getDrawable(R.drawable.ic_speedcam), this.getString(R.string.str_optionsfragment_speedcammode), this.getString(R.string.str_optionsfragment_speedcammode_summary)));
             }
             this.getListView().setOnItemClickListener(new OptionsItemClickListener4(this, savedInstanceState));
 
@@ -658,25 +658,25 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             icon.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_settings_daynight));
             title.setText(R.string.str_optionsfragment_hidden_menu);
             sub.setText(R.string.str_optionsfragment_hidden_summary);
-            items.add(new OptionsFragment2.OptionItem(908, null, this.getString(R.string.str_optionsfragment_permissions), this.getString(R.string.str_optionsfragment_permissions_summary)));
-            items.add(new OptionsFragment2.OptionItem(AllowSimulation.getInstance(), AllowSimulation.getInstance().getTitle(), AllowSimulation.getInstance().getSummary()));
-            items.add(new OptionsFragment2.OptionItem(918, null, "Log File", "Log File"));
-            items.add(new OptionsFragment2.OptionItem(919, null, "Auto Zoom Android Auto", "Auto Zoom Android Auto"));
-            this.getListView().setOnItemClickListener(new OptionsItemClickListener(this, savedInstanceState));
+            items.add(new OptionsFragment2.MoreItem(908, null, this.getString(R.string.str_optionsfragment_permissions), this.getString(R.string.str_optionsfragment_permissions_summary)));
+            items.add(new OptionsFragment2.MoreItem(AllowSimulation.getInstance(), AllowSimulation.getInstance().getTitle(), AllowSimulation.getInstance().getSummary()));
+            items.add(new OptionsFragment2.MoreItem(918, null, "Log File", "Log File"));
+            items.add(new OptionsFragment2.MoreItem(919, null, "Auto Zoom Android Auto", "Auto Zoom Android Auto"));
+            this.getListView().setOnItemClickListener(new HiddenMenuItemClickListener(this, savedInstanceState));
         } else if (action == 2) {
             icon.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_settings_speedexceed));
             title.setText(R.string.str_optionsfragment_maxspeed);
             sub.setText(R.string.str_optionsfragment_maxspeed_summary);
 
-            items.add(new OptionsFragment2.OptionItem(201, null, this.getString(R.string.str_optionsfragment_show_maxspeed), this.getString(R.string.str_optionsfragment_show_maxspeed_summary)));
+            items.add(new OptionsFragment2.MoreItem(201, null, this.getString(R.string.str_optionsfragment_show_maxspeed), this.getString(R.string.str_optionsfragment_show_maxspeed_summary)));
 
-            if (AppSettings.showMaxSpeed.isFlagSet()) {
-                items.add(new OptionsFragment2.OptionItem(205, null, this.getString(R.string.str_optionsfragment_maxspeed_acoustic), this.getString(R.string.str_optionsfragment_maxspeed_acoustic_summary)));
-                items.add(new OptionsFragment2.OptionItem(202, null, this.getString(R.string.str_optionsfragment_maxspeed_city_tol), this.getString(R.string.str_optionsfragment_maxspeed_city_tol_summary)));
-                items.add(new OptionsFragment2.OptionItem(203, null, this.getString(R.string.str_optionsfragment_maxspeed_land_tol), this.getString(R.string.str_optionsfragment_maxspeed_land_tol_summary)));
-                items.add(new OptionsFragment2.OptionItem(207, null, this.getString(R.string.str_optionsfragment_maxspeed_short_audio), this.getString(R.string.str_optionsfragment_maxspeed_short_audio_summary)));
-                items.add(new OptionsFragment2.OptionItem(204, null, this.getString(R.string.str_optionsfragment_maxspeed_announce), this.getString(R.string.str_optionsfragment_maxspeed_announce_summary)));
-                items.add(new OptionsFragment2.OptionItem(206, null, this.getString(R.string.str_optionsfragment_maxspeed_precision), this.getString(R.string.str_optionsfragment_maxspeed_precision_summary)));
+            if (AppSettings.warnTolerance.isFlagSet()) {
+                items.add(new OptionsFragment2.MoreItem(205, null, this.getString(R.string.str_optionsfragment_maxspeed_acoustic), this.getString(R.string.str_optionsfragment_maxspeed_acoustic_summary)));
+                items.add(new OptionsFragment2.MoreItem(202, null, this.getString(R.string.str_optionsfragment_maxspeed_city_tol), this.getString(R.string.str_optionsfragment_maxspeed_city_tol_summary)));
+                items.add(new OptionsFragment2.MoreItem(203, null, this.getString(R.string.str_optionsfragment_maxspeed_land_tol), this.getString(R.string.str_optionsfragment_maxspeed_land_tol_summary)));
+                items.add(new OptionsFragment2.MoreItem(207, null, this.getString(R.string.str_optionsfragment_maxspeed_short_audio), this.getString(R.string.str_optionsfragment_maxspeed_short_audio_summary)));
+                items.add(new OptionsFragment2.MoreItem(204, null, this.getString(R.string.str_optionsfragment_maxspeed_announce), this.getString(R.string.str_optionsfragment_maxspeed_announce_summary)));
+                items.add(new OptionsFragment2.MoreItem(206, null, this.getString(R.string.str_optionsfragment_maxspeed_precision), this.getString(R.string.str_optionsfragment_maxspeed_precision_summary)));
             }
 
             this.getListView().setOnItemClickListener(new OptionItemClickListener(this, savedInstanceState));
@@ -685,13 +685,13 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             icon.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_settings_speedexceed));
             title.setText(R.string.str_optionsfragment_maxspeed_announce);
             sub.setText(R.string.str_optionsfragment_maxspeed_announce_summary);
-            items.add(new OptionsFragment2.OptionItem(20401, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_mode), this.getString(R.string.str_optionsfragment_maxspeed_announce_mode_summary)));
+            items.add(new OptionsFragment2.MoreItem(20401, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_mode), this.getString(R.string.str_optionsfragment_maxspeed_announce_mode_summary)));
 
             if (!AppSettings.maxSpeedAnnounceMode.isFlagSet()) {
-                items.add(new OptionsFragment2.OptionItem(20403, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_audio), this.getString(R.string.str_optionsfragment_maxspeed_announce_audio_summary)));
-                items.add(new OptionsFragment2.OptionItem(20402, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_radius), this.getString(R.string.str_optionsfragment_maxspeed_announce_radius_summary)));
-                items.add(new OptionsFragment2.OptionItem(20404, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_exceed), this.getString(R.string.str_optionsfragment_maxspeed_announce_exceed_summary)));
-                items.add(new OptionsFragment2.OptionItem(20405, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_highway), this.getString(R.string.str_optionsfragment_maxspeed_announce_highway_summary)));
+                items.add(new OptionsFragment2.MoreItem(20403, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_audio), this.getString(R.string.str_optionsfragment_maxspeed_announce_audio_summary)));
+                items.add(new OptionsFragment2.MoreItem(20402, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_radius), this.getString(R.string.str_optionsfragment_maxspeed_announce_radius_summary)));
+                items.add(new OptionsFragment2.MoreItem(20404, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_exceed), this.getString(R.string.str_optionsfragment_maxspeed_announce_exceed_summary)));
+                items.add(new OptionsFragment2.MoreItem(20405, null, this.getString(R.string.str_optionsfragment_maxspeed_announce_highway), this.getString(R.string.str_optionsfragment_maxspeed_announce_highway_summary)));
             }
 
             this.getListView().setOnItemClickListener(new AnnounceItemClickListener(this, savedInstanceState));
@@ -723,7 +723,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             boolean hasBasicData = OfflinePoiManager.hasDownloadedData(1);
 
             if (!AppUtils.isCampingVersion() && !hasBasicData && FeatureAccess.hasUserLogin()) {
-                items.add(new OptionsFragment2.OptionItem(301, null, this.getString(R.string.str_optionsfragment_downloadoffline_title), this.getString(R.string.str_optionsfragment_downloadoffline_summary)));
+                items.add(new OptionsFragment2.MoreItem(301, null, this.getString(R.string.str_optionsfragment_downloadoffline_title), this.getString(R.string.str_optionsfragment_downloadoffline_summary)));
             }
 
             // hasBasicData is reused for each data type checked after this, numbered 3, 4, 7 and
@@ -732,7 +732,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
 
             if (!hasBasicData) {
                 if (FeatureAccess.isConnectedOrTrial() || !AppUtils.isVariantEight()) {
-                    items.add(new OptionsFragment2.OptionItem(309, null, this.getString(R.string.str_optionsfragment_downloadofflinecamping_title), this.getString(R.string.str_optionsfragment_downloadofflinecamping_summary)));
+                    items.add(new OptionsFragment2.MoreItem(309, null, this.getString(R.string.str_optionsfragment_downloadofflinecamping_title), this.getString(R.string.str_optionsfragment_downloadofflinecamping_summary)));
                 }
             }
 
@@ -741,21 +741,21 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
 
             if (!hasBasicData) {
                 if (hasCampsitesData || !AppUtils.isVariantEight()) {
-                    items.add(new OptionsFragment2.OptionItem(312, null, this.getString(R.string.str_optionsfragment_downloadofflinecampingreviews_title), this.getString(R.string.str_optionsfragment_downloadofflinecampingreviews_summary)));
+                    items.add(new OptionsFragment2.MoreItem(312, null, this.getString(R.string.str_optionsfragment_downloadofflinecampingreviews_title), this.getString(R.string.str_optionsfragment_downloadofflinecampingreviews_summary)));
                 }
             }
             hasBasicData = OfflinePoiManager.hasDownloadedData(7);
             if (!hasBasicData) {
-                items.add(new OptionsFragment2.OptionItem(310, null, this.getString(R.string.str_optionsfragment_downloadofflinediesel_title), this.getString(R.string.str_optionsfragment_downloadofflinediesel_summary)));
+                items.add(new OptionsFragment2.MoreItem(310, null, this.getString(R.string.str_optionsfragment_downloadofflinediesel_title), this.getString(R.string.str_optionsfragment_downloadofflinediesel_summary)));
             }
             if (FeatureAccess.isPremium()) {
-                items.add(new OptionsFragment2.OptionItem(308, null, this.getString(R.string.str_optionsfragment_downloadoffline_setcache_title), this.getString(R.string.str_optionsfragment_downloadoffline_setcache_summary)));
+                items.add(new OptionsFragment2.MoreItem(308, null, this.getString(R.string.str_optionsfragment_downloadoffline_setcache_title), this.getString(R.string.str_optionsfragment_downloadoffline_setcache_summary)));
             }
 
             FeatureAccess.isPremium();
-            items.add(new OptionsFragment2.OptionItem(307, null, this.getString(R.string.str_optionsfragment_downloadoffline_map_title), this.getString(R.string.str_optionsfragment_downloadoffline_map_summary)));
-            if (FeatureAccess.isPremiumOnline() || FeatureAccess.isFullAccessAllowed()) {
-                items.add(new OptionsFragment2.OptionItem(304, null, this.getString(R.string.str_optionsfragment_downloadoffline_pois_title), this.getString(R.string.str_optionsfragment_downloadoffline_pois_summary)));
+            items.add(new OptionsFragment2.MoreItem(307, null, this.getString(R.string.str_optionsfragment_downloadoffline_map_title), this.getString(R.string.str_optionsfragment_downloadoffline_map_summary)));
+            if (FeatureAccess.isPremiumOnline() || FeatureAccess.isPremium()) {
+                items.add(new OptionsFragment2.MoreItem(304, null, this.getString(R.string.str_optionsfragment_downloadoffline_pois_title), this.getString(R.string.str_optionsfragment_downloadoffline_pois_summary)));
             }
             hasBasicData = OfflinePoiManager.hasDownloadedData(9);
 
@@ -773,34 +773,34 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                 }
 
                 if (!AppUtils.isCampingVersion()) {
-                    items.add(new OptionsFragment2.OptionItem(305, null, this.getString(R.string.str_optionsfragment_updateofflinecams_title), b1_2.g(updateDescr, "\n", infoUpdate)));
+                    items.add(new OptionsFragment2.MoreItem(305, null, this.getString(R.string.str_optionsfragment_updateofflinecams_title), b1_2.g(updateDescr, "\n", infoUpdate)));
                 }
 
-                items.add(new OptionsFragment2.OptionItem(306, null, this.getString(R.string.str_optionsfragment_updateofflinewlan_title), this.getString(R.string.str_optionsfragment_updateofflinewlan_summary)));
+                items.add(new OptionsFragment2.MoreItem(306, null, this.getString(R.string.str_optionsfragment_updateofflinewlan_title), this.getString(R.string.str_optionsfragment_updateofflinewlan_summary)));
             }
 
-            items.add(new OptionsFragment2.OptionItem(311, null, this.getString(R.string.str_optionsfragment_show_traffic_when_offline), this.getString(R.string.str_optionsfragment_show_traffic_when_offline_descr)));
+            items.add(new OptionsFragment2.MoreItem(311, null, this.getString(R.string.str_optionsfragment_show_traffic_when_offline), this.getString(R.string.str_optionsfragment_show_traffic_when_offline_descr)));
 
-            items.add(new OptionsFragment2.OptionItem(302, null, this.getString(R.string.str_optionsfragment_downloadoffline_reset), this.getString(R.string.str_optionsfragment_downloadoffline_reset_summary)));
-            items.add(new OptionsFragment2.OptionItem(303, null, this.getString(R.string.str_optionsfragment_downloadoffline_info), this.getString(R.string.str_optionsfragment_downloadoffline_info_summary)));
+            items.add(new OptionsFragment2.MoreItem(302, null, this.getString(R.string.str_optionsfragment_downloadoffline_reset), this.getString(R.string.str_optionsfragment_downloadoffline_reset_summary)));
+            items.add(new OptionsFragment2.MoreItem(303, null, this.getString(R.string.str_optionsfragment_downloadoffline_info), this.getString(R.string.str_optionsfragment_downloadoffline_info_summary)));
             this.getListView().setOnItemClickListener(new OptionsItemClickListener2(this, savedInstanceState, sub, infoUpdate));
         } else if (action == 4) {
             Drawable lockedDrawable = AppUtils.getLockedDrawable(R.drawable.ic_settings_background_mode);
             icon.setImageDrawable(lockedDrawable);
             title.setText(R.string.background_monitoring_title);
             sub.setText(R.string.background_monitoring_summary);
-            items.add(new OptionsFragment2.OptionItem(403, null, this.getString(R.string.str_optionsfragment_background_mode), this.getString(R.string.str_optionsfragment_background_startagent_summary)));
+            items.add(new OptionsFragment2.MoreItem(403, null, this.getString(R.string.str_optionsfragment_background_mode), this.getString(R.string.str_optionsfragment_background_startagent_summary)));
             if (!PoibaseApp.getInstance().hasActiveMonitoring()) {
-                items.add(new OptionsFragment2.OptionItem(411, null, this.getString(R.string.startagent_info), this.getString(R.string.autostart_function_description)));
+                items.add(new OptionsFragment2.MoreItem(411, null, this.getString(R.string.startagent_info), this.getString(R.string.autostart_function_description)));
             }
 
             if (AppSettings.autostartMode != 0) {
-                items.add(new OptionsFragment2.OptionItem(410, null, this.getString(R.string.str_optionsfragment_background_startagent), this.getString(R.string.str_optionsfragment_background_startagent_options_summary)));
+                items.add(new OptionsFragment2.MoreItem(410, null, this.getString(R.string.str_optionsfragment_background_startagent), this.getString(R.string.str_optionsfragment_background_startagent_options_summary)));
             }
             if (AppSettings.backgroundMonitoring != 2 || AppSettings.autostartMode != 0) {
-                items.add(new OptionsFragment2.OptionItem(412, null, this.getString(R.string.str_optionsfragment_background_widget), this.getString(R.string.str_optionsfragment_background_widget_options_summary)));
+                items.add(new OptionsFragment2.MoreItem(412, null, this.getString(R.string.str_optionsfragment_background_widget), this.getString(R.string.str_optionsfragment_background_widget_options_summary)));
 
-                items.add(new OptionsFragment2.OptionItem(409, null, this.getString(R.string.str_optionsfragment_turnonscreen), this.getString(R.string.str_optionsfragment_turnonscreen_summary)));
+                items.add(new OptionsFragment2.MoreItem(409, null, this.getString(R.string.str_optionsfragment_turnonscreen), this.getString(R.string.str_optionsfragment_turnonscreen_summary)));
 
                 String summary = this.getString(R.string.str_optionsfragment_background_usemap_summary);
                 if (FeatureAccess.isPremium()) {
@@ -809,15 +809,15 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                     // throws.
                     summary = j_2.e(this, R.string.only_if_in_onlinemode, new StringBuilder().append(summary.substring(0, summary.length() - 1)).append(", "));
                 }
-                items.add(new OptionsFragment2.OptionItem(407, null, this.getString(R.string.str_optionsfragment_background_usemap), summary));
+                items.add(new OptionsFragment2.MoreItem(407, null, this.getString(R.string.str_optionsfragment_background_usemap), summary));
             }
 
             this.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Adapter currentAdapter = OptionsFragment2.this.itemAdapter;
+                    Adapter currentAdapter = OptionsFragment2.this.getListAdapter();
                     if (currentAdapter != null) {
-                        OptionsFragment2.OptionItem optionItem = (OptionsFragment2.OptionItem) currentAdapter.getItem(position);
+                        OptionsFragment2.MoreItem optionItem = (OptionsFragment2.MoreItem) currentAdapter.getItem(position);
                         int action = optionItem.sortOrder;
                         // The map, screen and mode items need active monitoring. Without it each
                         // one shows the registration message instead of its setting.
@@ -832,7 +832,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                         } else if (action == 407) {
                             AppUtils.showChoiceDialog(OptionsFragment2.this.getActivity(), OptionsFragment2.this.getString(R.string.load_mapdata), PoibaseApp.getInstance().getString(R.string.str_turn_on), PoibaseApp.getInstance().getString(R.string.str_turn_off), 1, AppSettings.backgroundUseMap, null);
                         } else if (action == 409) {
-                            AppUtils.showChoiceDialog(OptionsFragment2.this.getActivity(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_turnonscreen), PoibaseApp.getInstance().getString(R.string.str_turn_on), PoibaseApp.getInstance().getString(R.string.str_turn_off), 0, AppSettings.turnOnScreen, null);
+                            AppUtils.showChoiceDialog(OptionsFragment2.this.getActivity(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_turnonscreen), PoibaseApp.getInstance().getString(R.string.str_turn_on), PoibaseApp.getInstance().getString(R.string.str_turn_off), 0, AppSettings.wakeScreen, null);
                         } else if (action == 411) {
                             final Intent i = new Intent((BaseActivity) getActivity(), TourStartAgent.class);
                             startActivity(i);
@@ -846,9 +846,9 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             icon.setImageDrawable(lockedDrawable);
             title.setText(R.string.str_optionsfragment_background_widget);
             sub.setText(R.string.str_optionsfragment_background_widget_options_summary);
-            items.add(new OptionsFragment2.OptionItem(401, null, this.getString(R.string.str_optionsfragment_background_widget), this.getString(R.string.str_optionsfragment_background_widget_summary)));
+            items.add(new OptionsFragment2.MoreItem(401, null, this.getString(R.string.str_optionsfragment_background_widget), this.getString(R.string.str_optionsfragment_background_widget_summary)));
             if (AppSettings.overlayShow != 3) {
-                items.add(new OptionsFragment2.OptionItem(402, null, this.getString(R.string.str_optionsfragment_background_widget_transp), this.getString(R.string.str_optionsfragment_background_widget_transp_summary)));
+                items.add(new OptionsFragment2.MoreItem(402, null, this.getString(R.string.str_optionsfragment_background_widget_transp), this.getString(R.string.str_optionsfragment_background_widget_transp_summary)));
             }
 
             this.getListView().setOnItemClickListener(new WidgetItemClickListener(this, savedInstanceState));
@@ -860,23 +860,23 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             sub.setText(R.string.str_optionsfragment_background_startagent_options_summary);
 
             if (AppSettings.autostartMode == 3) {
-                items.add(new OptionsFragment2.OptionItem(406, null, this.getString(R.string.str_optionsfragment_background_bluetooth_devices), this.getString(R.string.str_optionsfragment_background_bluetooth_devices_summary)));
+                items.add(new OptionsFragment2.MoreItem(406, null, this.getString(R.string.str_optionsfragment_background_bluetooth_devices), this.getString(R.string.str_optionsfragment_background_bluetooth_devices_summary)));
             }
 
-            items.add(new OptionsFragment2.OptionItem(404, null, this.getString(R.string.str_optionsfragment_background_startagent_signal), this.getString(R.string.str_optionsfragment_background_startagent_signal_summary)));
+            items.add(new OptionsFragment2.MoreItem(404, null, this.getString(R.string.str_optionsfragment_background_startagent_signal), this.getString(R.string.str_optionsfragment_background_startagent_signal_summary)));
             if (AppSettings.autostartMode != 3) {
-                items.add(new OptionsFragment2.OptionItem(405, null, this.getString(R.string.str_optionsfragment_background_startagent_symbol), this.getString(R.string.str_optionsfragment_background_startagent_symbol_summary)));
-                items.add(new OptionsFragment2.OptionItem(408, null, this.getString(R.string.confidence_startagent), this.getString(R.string.confidence_startagent_description)));
-                if (!AppSettings.campingEdition.isFlagSet()) {
-                    items.add(new OptionsFragment2.OptionItem(411, null, this.getString(R.string.help_and_infos), this.getString(R.string.help_and_infos_desciption)));
+                items.add(new OptionsFragment2.MoreItem(405, null, this.getString(R.string.str_optionsfragment_background_startagent_symbol), this.getString(R.string.str_optionsfragment_background_startagent_symbol_summary)));
+                items.add(new OptionsFragment2.MoreItem(408, null, this.getString(R.string.confidence_startagent), this.getString(R.string.confidence_startagent_description)));
+                if (!AppSettings.campingModeEnabled.isFlagSet()) {
+                    items.add(new OptionsFragment2.MoreItem(411, null, this.getString(R.string.help_and_infos), this.getString(R.string.help_and_infos_desciption)));
                 }
             }
             this.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Adapter currentAdapter = OptionsFragment2.this.itemAdapter;
+                    Adapter currentAdapter = OptionsFragment2.this.getListAdapter();
                     if (currentAdapter != null) {
-                        OptionItem optionItem = (OptionItem) currentAdapter.getItem(position);
+                        MoreItem optionItem = (MoreItem) currentAdapter.getItem(position);
                         int action = optionItem.sortOrder;
                         if (action == 404) {
                             View inflater = View.inflate(getActivity(), R.layout.preferences_buttons, null);
@@ -899,7 +899,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                         } else if (action == 405) {
                             AppUtils.showChoiceDialog(OptionsFragment2.this.getActivity(), OptionsFragment2.this.getString(R.string.show_symbol), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_turnon), PoibaseApp.getInstance().getString(R.string.str_morefragment_turnoff), 1, AppSettings.showStartAgentSymbol, null);
                         } else if (action == 406) {
-                            SharedPreferences pref = PreferencesHelper.getDefaultPreferences(PoibaseApp.getInstance());
+                            SharedPreferences pref = PreferencesHelper.getPreferences(PoibaseApp.getInstance());
 
                             List<BluetoothDeviceSlot> configured = new ArrayList<>();
 
@@ -920,15 +920,15 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                                 // started and the dialog is not shown. The user has to tap the
                                 // item again.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                    if (getActivity() != null && PermissionHelper.checkPermission(getActivity(), android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                                    if (getActivity() != null && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                                         ((BaseActivity) getActivity()).permissionRequested = false;
                                         ((BaseActivity) getActivity()).requestRuntimePermissions();
                                         return;
                                     }
                                 }
                                 Set<BluetoothDevice> devices = adapter.getBondedDevices();
-                                List<BluetoothDevice> deviceArrayList = new ArrayList<BluetoothDevice>(devices);
-                                List<Integer> configuredDevices = new ArrayList<Integer>();
+                                ArrayList<BluetoothDevice> deviceArrayList = new ArrayList<BluetoothDevice>(devices);
+                                ArrayList<Integer> configuredDevices = new ArrayList<Integer>();
                                 List<CharSequence> charSequences = new ArrayList<CharSequence>();
                                 // Row 0 is always "all", so bonded devices start at row 1. After
                                 // the loop counter equals the device count plus one, which is the
@@ -1016,15 +1016,15 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             icon.setImageDrawable(lockedDrawable);
             title.setText(R.string.str_optionsfragment_smartwatch);
             sub.setText(R.string.str_optionsfragment_smartwatchsummary);
-            items.add(new OptionsFragment2.OptionItem(801, null, this.getString(R.string.str_optionsfragment_smartwatch), this.getString(R.string.str_optionsfragment_smartwatchsummary)));
-            items.add(new OptionsFragment2.OptionItem(802, null, this.getString(R.string.str_optionsfragment_smartwatch_vote), this.getString(R.string.str_optionsfragment_smartwatch_votesummary)));
+            items.add(new OptionsFragment2.MoreItem(801, null, this.getString(R.string.str_optionsfragment_smartwatch), this.getString(R.string.str_optionsfragment_smartwatchsummary)));
+            items.add(new OptionsFragment2.MoreItem(802, null, this.getString(R.string.str_optionsfragment_smartwatch_vote), this.getString(R.string.str_optionsfragment_smartwatch_votesummary)));
 
             this.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Adapter currentAdapter = OptionsFragment2.this.itemAdapter;
+                    Adapter currentAdapter = OptionsFragment2.this.getListAdapter();
                     if (currentAdapter != null) {
-                        OptionsFragment2.OptionItem optionItem = (OptionsFragment2.OptionItem) currentAdapter.getItem(position);
+                        OptionsFragment2.MoreItem optionItem = (OptionsFragment2.MoreItem) currentAdapter.getItem(position);
                         int action = optionItem.sortOrder;
                         if (action == 801) {
                             AppUtils.showChoiceDialog(OptionsFragment2.this.getActivity(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_smartwatch), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_turnon), PoibaseApp.getInstance().getString(R.string.str_morefragment_turnoff), 0, AppSettings.smartwatchEnabled, new AppUtils.ResultCallback() {
@@ -1053,17 +1053,17 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             title.setText(R.string.route_calculation_short);
             sub.setText(R.string.route_calculation_descr);
 
-            items.add(new OptionsFragment2.OptionItem(1326, null, this.getString(R.string.navigation_home), this.getString(R.string.navigation_home_descr)));
-            items.add(new OptionsFragment2.OptionItem(1327, null, this.getString(R.string.androidAutoSettings), this.getString(R.string.androidAutoSettingsDescr)));
-            items.add(new OptionsFragment2.OptionItem(1323, null, this.getString(R.string.navigation_guidance), this.getString(R.string.routeguidance_settings_descr)));
+            items.add(new OptionsFragment2.MoreItem(1326, null, this.getString(R.string.navigation_home), this.getString(R.string.navigation_home_descr)));
+            items.add(new OptionsFragment2.MoreItem(1327, null, this.getString(R.string.androidAutoSettings), this.getString(R.string.androidAutoSettingsDescr)));
+            items.add(new OptionsFragment2.MoreItem(1323, null, this.getString(R.string.navigation_guidance), this.getString(R.string.routeguidance_settings_descr)));
 
             String summary = this.getString(R.string.profile) + " ";
             summary = j_2.j(summary, RouteProfile.getInstance().getLabel(RouteProfile.getInstance().getValue()));
 
-            items.add(new OptionsFragment2.OptionItem(1301, null, summary, this.getString(R.string.choose_trafficway)));
+            items.add(new OptionsFragment2.MoreItem(1301, null, summary, this.getString(R.string.choose_trafficway)));
 
             if (RouteProfile.getInstance().getValue() == 3 || b1_2.o() == 4) {
-                items.add(new OptionsFragment2.OptionItem(1325, null, this.getString(R.string.vehicleData), this.getString(R.string.vehicleDataDescr)));
+                items.add(new OptionsFragment2.MoreItem(1325, null, this.getString(R.string.vehicleData), this.getString(R.string.vehicleDataDescr)));
             }
 
             summary = "";
@@ -1080,11 +1080,11 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                     summary = j_2.e(this, R.string.economic, j_2.k(summary));
                 }
 
-                items.add(new OptionsFragment2.OptionItem(1302, null, summary, this.getString(R.string.route_calculation)));
+                items.add(new OptionsFragment2.MoreItem(1302, null, summary, this.getString(R.string.route_calculation)));
             }
 
             // A max speed value of 254 means no limit.
-            items.add(new OptionsFragment2.OptionItem(RouteMaxSpeed.getInstance(), RouteMaxSpeed.getInstance().getTitle() + ": " + (RouteMaxSpeed.getInstance().getValue() == 254 ? this.getString(R.string.none) : (RouteMaxSpeed.getInstance().getValue() + " kmh")), RouteMaxSpeed.getInstance().getSummary()));
+            items.add(new OptionsFragment2.MoreItem(RouteMaxSpeed.getInstance(), RouteMaxSpeed.getInstance().getTitle() + ": " + (RouteMaxSpeed.getInstance().getValue() == 254 ? this.getString(R.string.none) : (RouteMaxSpeed.getInstance().getValue() + " kmh")), RouteMaxSpeed.getInstance().getSummary()));
 
             if (RouteProfile.getInstance().getValue() == 0 || b1_2.o() == 3 || b1_2.o() == 4) {
 
@@ -1096,7 +1096,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                     summary = this.getString(R.string.use_traffic_realtimedata);
                 }
 
-                items.add(new OptionsFragment2.OptionItem(1322, null, summary, this.getString(R.string.route_calculation_info)));
+                items.add(new OptionsFragment2.MoreItem(1322, null, summary, this.getString(R.string.route_calculation_info)));
                 if (AppSettings.euroDiesel == 0) {
                     summary = this.getString(R.string.dont_use_diesel_ban);
                 } else if (AppSettings.euroDiesel == 4) {
@@ -1112,7 +1112,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                 } else if (AppSettings.euroDiesel == 106) {
                     summary = this.getString(R.string.diesel_is_euro6_truck);
                 }
-                items.add(new OptionsFragment2.OptionItem(1324, null, summary, this.getString(R.string.diesel_ban_info)));
+                items.add(new OptionsFragment2.MoreItem(1324, null, summary, this.getString(R.string.diesel_ban_info)));
 
                 summary = EnvironmentZonesClass.getInstance().getTitle();
                 if (EnvironmentZonesClass.getInstance().getValue() == 0) {
@@ -1120,56 +1120,56 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
                 } else {
                     summary = j_2.e(this, R.string.avoid, j_2.l(summary, ": "));
                 }
-                items.add(new OptionsFragment2.OptionItem(EnvironmentZonesClass.getInstance(), summary, EnvironmentZonesClass.getInstance().getSummary()));
+                items.add(new OptionsFragment2.MoreItem(EnvironmentZonesClass.getInstance(), summary, EnvironmentZonesClass.getInstance().getSummary()));
 
-                if (AppSettings.avoidHighways.isFlagSet()) {
+                if (AppSettings.dontAllowHighways.isFlagSet()) {
                     summary = this.getString(R.string.highways_not_allowed);
                 } else {
                     summary = this.getString(R.string.highways_allowed);
                 }
-                items.add(new OptionsFragment2.OptionItem(1303, null, summary, this.getString(R.string.use_highways)));
+                items.add(new OptionsFragment2.MoreItem(1303, null, summary, this.getString(R.string.use_highways)));
 
-                if (AppSettings.avoidTollRoads.isFlagSet()) {
+                if (AppSettings.dontAllowTollRoads.isFlagSet()) {
                     summary = this.getString(R.string.toll_fee_roads_not_allowed);
                 } else {
                     summary = this.getString(R.string.toll_fee_roads_allowed);
                 }
-                items.add(new OptionsFragment2.OptionItem(1304, null, summary, this.getString(R.string.use_toll_fee_roads)));
+                items.add(new OptionsFragment2.MoreItem(1304, null, summary, this.getString(R.string.use_toll_fee_roads)));
 
-                if (AppSettings.avoidFerries.isFlagSet()) {
+                if (AppSettings.dontAllowFerries.isFlagSet()) {
                     summary = this.getString(R.string.ferries_not_allowed);
                 } else {
                     summary = this.getString(R.string.ferries_allowed);
                 }
-                items.add(new OptionsFragment2.OptionItem(1305, null, summary, this.getString(R.string.use_ferries)));
+                items.add(new OptionsFragment2.MoreItem(1305, null, summary, this.getString(R.string.use_ferries)));
 
-                if (AppSettings.avoidTunnels.isFlagSet()) {
+                if (AppSettings.dontAllowTunnels.isFlagSet()) {
                     summary = this.getString(R.string.tunnels_not_allowed);
                 } else {
                     summary = this.getString(R.string.tunnels_allowed);
                 }
-                items.add(new OptionsFragment2.OptionItem(1306, null, summary, this.getString(R.string.use_tunnels)));
+                items.add(new OptionsFragment2.MoreItem(1306, null, summary, this.getString(R.string.use_tunnels)));
 
-                if (AppSettings.avoidDirtRoads.isFlagSet()) {
+                if (AppSettings.dontAllowDirtRoads.isFlagSet()) {
                     summary = this.getString(R.string.dirty_roads_not_allowed);
                 } else {
                     summary = this.getString(R.string.dirty_roads_allowed);
                 }
-                items.add(new OptionsFragment2.OptionItem(1307, null, summary, this.getString(R.string.use_dirty_roads)));
+                items.add(new OptionsFragment2.MoreItem(1307, null, summary, this.getString(R.string.use_dirty_roads)));
 
-                if (AppSettings.avoidCarTrains.isFlagSet()) {
+                if (AppSettings.dontAllowCarShuttleTrains.isFlagSet()) {
                     summary = this.getString(R.string.car_train_not_allowed);
                 } else {
                     summary = this.getString(R.string.car_train_allowed);
                 }
-                items.add(new OptionsFragment2.OptionItem(1309, null, summary, this.getString(R.string.use_car_trains)));
+                items.add(new OptionsFragment2.MoreItem(1309, null, summary, this.getString(R.string.use_car_trains)));
             } else if (b1_2.o() == 1 || b1_2.o() == 2) {
-                if (AppSettings.avoidPublicTraffic.isFlagSet()) {
+                if (AppSettings.dontAllowPublicTransit.isFlagSet()) {
                     summary = this.getString(R.string.public_traffic_not_allowed);
                 } else {
                     summary = this.getString(R.string.public_traffic_allowed);
                 }
-                items.add(new OptionsFragment2.OptionItem(1310, null, summary, this.getString(R.string.use_public_traffic)));
+                items.add(new OptionsFragment2.MoreItem(1310, null, summary, this.getString(R.string.use_public_traffic)));
 
             }
 
@@ -1178,9 +1178,9 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             title.setText(this.getString(R.string.androidAutoSettings));
             sub.setText(this.getString(R.string.androidAutoSettingsDescr));
 
-            items.add(new OptionsFragment2.OptionItem(AndroidAutoZoom.getInstance()));
+            items.add(new OptionsFragment2.MoreItem(AndroidAutoZoom.getInstance()));
 
-            items.add(new OptionsFragment2.OptionItem(1328, null, this.getString(R.string.dontPlayToneClick), this.getString(R.string.dontPlayToneClickDescr)));
+            items.add(new OptionsFragment2.MoreItem(1328, null, this.getString(R.string.dontPlayToneClick), this.getString(R.string.dontPlayToneClickDescr)));
 
             this.getListView().setOnItemClickListener(new SettingsItemClickListener2(this, savedInstanceState));
 
@@ -1190,21 +1190,21 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             sub.setText(this.getString(R.string.vehicleDataDescr));
             // Numbers are formatted with Locale.GERMANY, so they get a decimal comma. A 7.5 t
             // weight shows as "7,5t" and a 4.0 m height as "4,00m".
-            items.add(new OptionsFragment2.OptionItem(1318, null, this.getString(R.string.maximum_weight_total) + " " + String.format(Locale.GERMANY, "%.1f", RouteProfile.getInstance().getWeightRange().getNumber()) + "t", String.format(this.getString(R.string.max_weight_in_tons), truckTitle)));
+            items.add(new OptionsFragment2.MoreItem(1318, null, this.getString(R.string.maximum_weight_total) + " " + String.format(Locale.GERMANY, "%.1f", RouteProfile.getInstance().getWeightRange().value) + "t", String.format(this.getString(R.string.max_weight_in_tons), truckTitle)));
 
-            items.add(new OptionsFragment2.OptionItem(1319, null, this.getString(R.string.truck_weight_ax) + " " + String.format(Locale.GERMANY, "%.1f", RouteProfile.getInstance().getWeightPerAxleRange().getNumber()) + "t", this.getString(R.string.truck_weight_ax_in_tons)));
+            items.add(new OptionsFragment2.MoreItem(1319, null, this.getString(R.string.truck_weight_ax) + " " + String.format(Locale.GERMANY, "%.1f", RouteProfile.getInstance().getWeightPerAxleRange().value) + "t", this.getString(R.string.truck_weight_ax_in_tons)));
 
-            items.add(new OptionsFragment2.OptionItem(1317, null, this.getString(R.string.length) + " " + String.format(Locale.GERMANY, "%.1f", RouteProfile.getInstance().getLengthRange().getNumber()) + "m", String.format(this.getString(R.string.length_in_meters), truckTitle)));
+            items.add(new OptionsFragment2.MoreItem(1317, null, this.getString(R.string.length) + " " + String.format(Locale.GERMANY, "%.1f", RouteProfile.getInstance().getLengthRange().value) + "m", String.format(this.getString(R.string.length_in_meters), truckTitle)));
 
-            items.add(new OptionsFragment2.OptionItem(1315, null, this.getString(R.string.height) + " " + String.format(Locale.GERMANY, "%.2f", RouteProfile.getInstance().getHeightRange().getNumber()) + "m", String.format(this.getString(R.string.height_in_meters), truckTitle)));
+            items.add(new OptionsFragment2.MoreItem(1315, null, this.getString(R.string.height) + " " + String.format(Locale.GERMANY, "%.2f", RouteProfile.getInstance().getHeightRange().value) + "m", String.format(this.getString(R.string.height_in_meters), truckTitle)));
 
-            items.add(new OptionsFragment2.OptionItem(1316, null, this.getString(R.string.truck_width) + " " + String.format(Locale.GERMANY, "%.2f", RouteProfile.getInstance().getWidthRange().getNumber()) + "m", String.format(this.getString(R.string.truck_width_in_meters), truckTitle)));
+            items.add(new OptionsFragment2.MoreItem(1316, null, this.getString(R.string.truck_width) + " " + String.format(Locale.GERMANY, "%.2f", RouteProfile.getInstance().getWidthRange().value) + "m", String.format(this.getString(R.string.truck_width_in_meters), truckTitle)));
 
-            items.add(new OptionsFragment2.OptionItem(1320, null, this.getString(R.string.truck_trailer) + " " + RouteProfile.getInstance().getTrailerCountRange().getValue(), this.getString(R.string.number_trailers)));
+            items.add(new OptionsFragment2.MoreItem(1320, null, this.getString(R.string.truck_trailer) + " " + RouteProfile.getInstance().getTrailerCountRange().getValue(), this.getString(R.string.number_trailers)));
 
             if (RouteProfile.getInstance().getValue() == 3) {
 
-                items.add(new OptionsFragment2.OptionItem(1321, null, this.getString(R.string.danger_goods) + " " + AppSettings.describeGoodsClasses(DangerGoods.getInstance().getValue()), this.getString(R.string.containing_danger_goods)));
+                items.add(new OptionsFragment2.MoreItem(1321, null, this.getString(R.string.danger_goods) + " " + AppSettings.describeGoodsClasses(DangerGoods.getInstance().getValue()), this.getString(R.string.containing_danger_goods)));
             }
 
             this.getListView().setOnItemClickListener(new RouteProfileItemClickListener(this, savedInstanceState));
@@ -1214,24 +1214,24 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             title.setText(this.getString(R.string.navigation_guidance_title));
             sub.setText(this.getString(R.string.routeguidance_settings_descr));
 
-            items.add(new OptionsFragment2.OptionItem(1324, null, this.getString(R.string.navigation_guidance), this.getString(R.string.navigation_guidance_desc)));
+            items.add(new OptionsFragment2.MoreItem(1324, null, this.getString(R.string.navigation_guidance), this.getString(R.string.navigation_guidance_desc)));
 
-            if (FeatureAccess.hasSubscriptionAccess() && !AppSettings.campingEdition.isFlagSet() && !AppSettings.hidePriorityOption.isFlagSet()) {
-                items.add(new OptionsFragment2.OptionItem(1325, null, this.getString(R.string.settings_priority_title), this.getString(R.string.priority_guidance)));
+            if (FeatureAccess.hasSubscriptionAccess() && !AppSettings.campingModeEnabled.isFlagSet() && !AppSettings.hidePriorityOption.isFlagSet()) {
+                items.add(new OptionsFragment2.MoreItem(1325, null, this.getString(R.string.settings_priority_title), this.getString(R.string.priority_guidance)));
             }
 
-            items.add(new OptionsFragment2.OptionItem(1326, null, this.getString(R.string.first_guidance), this.getString(R.string.timing_first_guidance)));
+            items.add(new OptionsFragment2.MoreItem(1326, null, this.getString(R.string.first_guidance), this.getString(R.string.timing_first_guidance)));
 
-            items.add(new OptionsFragment2.OptionItem(1327, null, this.getString(R.string.second_guidance), this.getString(R.string.timing_second_guidance)));
+            items.add(new OptionsFragment2.MoreItem(1327, null, this.getString(R.string.second_guidance), this.getString(R.string.timing_second_guidance)));
 
-            items.add(new OptionsFragment2.OptionItem(1328, null, this.getString(R.string.guidance_detailed_or_short), this.getString(R.string.guidance_detailed_or_short_descr)));
+            items.add(new OptionsFragment2.MoreItem(1328, null, this.getString(R.string.guidance_detailed_or_short), this.getString(R.string.guidance_detailed_or_short_descr)));
 
             this.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                    Adapter currentAdapter = OptionsFragment2.this.itemAdapter;
+                    Adapter currentAdapter = OptionsFragment2.this.getListAdapter();
                     if (currentAdapter != null) {
-                        OptionsFragment2.OptionItem optionItem = (OptionsFragment2.OptionItem) currentAdapter.getItem(position);
+                        OptionsFragment2.MoreItem optionItem = (OptionsFragment2.MoreItem) currentAdapter.getItem(position);
                         int action = optionItem.sortOrder;
                         if (action == 1324) {
                             AppUtils.showChoiceDialog(OptionsFragment2.this.getActivity(), OptionsFragment2.this.getString(R.string.navigation_guidance), OptionsFragment2.this.getString(R.string.str_turn_on), OptionsFragment2.this.getString(R.string.str_turn_off), 1, AppSettings.navigationGuidance, new NoOpCallback());
@@ -1317,14 +1317,14 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
     /**
      * Progress values from 0 to 100 show the download percentage with an animated icon and restart
      * the progress timer. Any value above 100 means the operation has finished: the static
-     * offline-data icon comes back and no timer is restarted. For example, onLoadResult passes
+     * offline-data icon comes back and no timer is restarted. For example, onInstallComplete passes
      * 101.
      */
     @Override
     public final void onProgress(int percent) {
         // The same percentage arriving twice is dropped, so the UI is touched only on a real
         // change. A caller that must force a redraw resets lastProgress to -1 first, as
-        // onMapInstallComplete does before calling onProgress(0).
+        // onGetPackagesComplete does before calling onProgress(0).
         if ((this.lastProgress != percent) && (getActivity() != null)) {
             this.lastProgress = percent;
 
@@ -1408,7 +1408,7 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
         if (action == 13 && !recalcDialogShown && RouteManager.getActiveMapRoute() != null && RouteManager.getActiveMapRoute().getRoute() != null) {
             FragmentActivity hostActivity = getActivity();
             ConfirmDialog confirmDialog = new ConfirmDialog(hostActivity, PoibaseApp.getInstance().getString(R.string.recalculate_routing), 2);
-            confirmDialog.listener = new RecalculateRouteListener(hostActivity);
+            confirmDialog.listener = new RouteRecalcCallback(hostActivity);
             confirmDialog.show();
         }
         super.onStop();
@@ -1432,14 +1432,14 @@ public class OptionsFragment2 extends BaseListFragment implements MapUpdateManag
             } else {
                 AppUtils.showInfoDialogOnMain(PoibaseApp.getInstance().getString(R.string.err_map_action) + resultCode.name() + ")");
             }
-            // Any failure drops the pending selection, so later onPackageResult and
-            // onMapInstallComplete calls do nothing for it.
+            // Any failure drops the pending selection, so later onUninstallComplete and
+            // onGetPackagesComplete calls do nothing for it.
             this.pendingMapIds = null;
         }
     }
 
     @Override
-    public final void onMapInstallComplete(MapUpdateManager mapUpdateManager, MapPackage mapPackage, MapLoader.ResultCode installationResult) {
+    public final void onGetPackagesComplete(MapUpdateManager mapUpdateManager, MapPackage mapPackage, MapLoader.ResultCode installationResult) {
         if (progressTimer != null) {
             progressTimer.cancel();
         }

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import app.poi.data.OfflinePoiManager;
 import app.poi.data.PoiApiClient;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.FeatureAccess;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
@@ -44,8 +44,8 @@ public class OptionsItemClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 		// Clicks are ignored until the fragment has an adapter. Unknown sortOrders fall through
 		// without any action.
-		if (fragment.adapter != null) {
-			MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment.adapter.getItem(position);
+		if (fragment.getListAdapter() != null) {
+			MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment.getListAdapter().getItem(position);
 			// Premiumpage
 			if (item.sortOrder == 100) {
 				boolean shown = PoibaseApp.dialogShown;
@@ -75,7 +75,7 @@ public class OptionsItemClickListener implements AdapterView.OnItemClickListener
 				// whether data exists. The first failing step shows its message and stops.
 				boolean booleanUserLocked = true;
 				if (AppUtils.isCampingVersion()) {
-					booleanUserLocked = !PoibaseApp.getInstance().tertiaryGate.isRegistered();
+					booleanUserLocked = !PoibaseApp.getInstance().tertiaryGate.isMonitored();
 				} else {
 					booleanUserLocked = !PoibaseApp.getInstance().hasActiveMonitoring();
 				}
@@ -94,10 +94,10 @@ public class OptionsItemClickListener implements AdapterView.OnItemClickListener
 						if (!OfflinePoiManager.hasDownloadedData(1)) {
 							BaseActivity act = (BaseActivity) fragment.getActivity();
 							PoibaseApp name = PoibaseApp.getInstance();
-							BackgroundModeDialog dialog = new BackgroundModeDialog(v.getContext(), name.getString(R.string.str_optionsfragment_downloadofflinenow), 2);
+							ConfirmDialog dialog = new ConfirmDialog(v.getContext(), name.getString(R.string.str_optionsfragment_downloadofflinenow), 2);
 							dialog.yesText = name.getString(R.string.str_optionsfragment_downloadnow);
 							dialog.noText = name.getString(R.string.cancel);
-							dialog.confirmListener = new DownloadConfirmListener(this, act);
+							dialog.listener = new DownloadConfirmListener(this, act);
 							dialog.show();
 						} else {
 							// Daten noch aktualisieren

@@ -8,17 +8,17 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 import androidx.fragment.app.FragmentActivity;
 
 import app.camera.CategoryCache;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.ChoiceDialogBuilder;
 import app.routing.FeatureAccess;
 import app.routing.KeepScreenOnTask;
 import app.routing.MapUpdateManager;
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.AppSettings;
@@ -56,11 +56,11 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
     public final void onItemClick(final AdapterView<?> adapter, View itemView, int position, long id)
     {
         // Without an adapter there is no item to look up, so the tap is dropped.
-        if (fragment.adapter == null)
+        if (fragment.getListAdapter() == null)
             return;
 
         // The cast assumes every adapter entry is a MoreFragment2.MoreItem.
-        MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment.adapter.getItem(position);
+        MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment.getListAdapter().getItem(position);
 
         // 301 is offline POI data: it needs active monitoring and a login, and 1 selects the data
         // set that hasDownloadedData checks.
@@ -83,7 +83,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
                     if (!hasPoiData) {
                         //Ask if user wants to download now
                         BaseActivity activity = (BaseActivity) fragment.getActivity();
-                        BackgroundModeDialog dialog = new BackgroundModeDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadofflinenow), 2);
+                        ConfirmDialog dialog = new ConfirmDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadofflinenow), 2);
                         dialog.yesText = PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadnow);
                         dialog.noText = PoibaseApp.getInstance().getString(R.string.cancel);
                         // Gets this instance and the activity, so the download starts only after
@@ -118,7 +118,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
                     if (!hasPoiData) {
                         //Ask if user wants to download now
                         BaseActivity activity = (BaseActivity) fragment.getActivity();
-                        BackgroundModeDialog dialog = new BackgroundModeDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadofflinecampingnow), 2);
+                        ConfirmDialog dialog = new ConfirmDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadofflinecampingnow), 2);
                         dialog.yesText = PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadnow);
                         dialog.noText = PoibaseApp.getInstance().getString(R.string.cancel);
                         dialog.listener = new MapDownloadType3Listener(this, activity);
@@ -146,7 +146,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
                     if (!hasPoiData) {
                         //Ask if user wants to download now
                         BaseActivity activity = (BaseActivity) fragment.getActivity();
-                        BackgroundModeDialog dialog = new BackgroundModeDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadofflinecampingnow), 2);
+                        ConfirmDialog dialog = new ConfirmDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadofflinecampingnow), 2);
                         dialog.yesText = PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadnow);
                         dialog.noText = PoibaseApp.getInstance().getString(R.string.cancel);
                         dialog.listener = new MapDownloadType4Listener(this, activity);
@@ -172,7 +172,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
                     if (!hasPoiData) {
                         //Ask if user wants to download now
                         BaseActivity activity = (BaseActivity) fragment.getActivity();
-                        BackgroundModeDialog dialog = new BackgroundModeDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadofflinedieselnow), 2);
+                        ConfirmDialog dialog = new ConfirmDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadofflinedieselnow), 2);
                         dialog.yesText = PoibaseApp.getInstance().getString(R.string.str_optionsfragment_downloadnow);
                         dialog.noText = PoibaseApp.getInstance().getString(R.string.cancel);
                         dialog.listener = new MapDownloadType7Listener(this, activity);
@@ -181,7 +181,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
                 }
             }
             else {
-                if (!AppSettings.abstractSecondBit134217728.a())
+                if (!AppSettings.abstractSecondBit134217728.isFlagSet())
                 {
                     fragment.startActivity(new Intent((BaseActivity) fragment.getActivity(), TourDiesel.class));
                 }
@@ -205,7 +205,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
                 // Only the first state argument is set (FALSE). 307 and 303 set the second one,
                 // and 305 sets both.
                 if (value.isOfflinePois()) {
-                    MapPoiController module = PoibaseApp.getInstance().mapHolder.getController();
+                    MapPoiController module = PoibaseApp.getInstance().mapHolder.getCurrentPoi();
                     MapPoiController.applyOnlineState(module, Boolean.FALSE, null, true);
                 }
 
@@ -237,8 +237,8 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
             // 308 chooses the map folder. A "%" in the progress text is taken to mean a download
             // is running, so the tap offers to cancel it instead.
             if (progressView.getText().toString().contains("%")) {
-                BackgroundModeDialog msgDialog
-                        = new BackgroundModeDialog(fragment.getActivity(), fragment.getString(R.string.cancel_current_download), 2);
+                ConfirmDialog msgDialog
+                        = new ConfirmDialog(fragment.getActivity(), fragment.getString(R.string.cancel_current_download), 2);
                 msgDialog.listener = new CancelDownloadListener(this);
                 msgDialog.show();
 
@@ -251,7 +251,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
                 AtomicInteger indexChoice = new AtomicInteger(0);
                 // count is the index of the next list entry. It is used to preselect the entry
                 // that equals the configured cache path.
-                File[] externalStorageDirs = PermissionHelper.Storage.getExternalFilesDirs(fragment.getActivity(), null);
+                File[] externalStorageDirs = ContextCompat.getExternalFilesDirs(fragment.getActivity(), null);
 
                 ArrayList<String> choiceList = new ArrayList<>(4);
 
@@ -315,7 +315,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
                     // exception ends the scan, but entries already added are kept.
                     try {
                         String dataFolder2 = "";
-                        ArrayList<String[]> volumes = AppUtils.getExternalVolumes(PoibaseApp.getInstance());
+                        ArrayList<String[]> volumes = AppUtils.getSecondaryVolumes(PoibaseApp.getInstance());
                         for (String[] vol : volumes) {
                             // For package p, the first candidate is
                             // /storage/<vol[0]>/Android/data/p/files and the second is the same
@@ -392,15 +392,15 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
                 // This is the same running-download check as in 308, but with a different cancel
                 // listener.
                 if (progressView.getText().toString().contains("%")) {
-                    BackgroundModeDialog msgDialog
-                            = new BackgroundModeDialog(fragment.getActivity(), fragment.getString(R.string.cancel_current_download), 2);
+                    ConfirmDialog msgDialog
+                            = new ConfirmDialog(fragment.getActivity(), fragment.getString(R.string.cancel_current_download), 2);
                     msgDialog.listener = new CancelOperationListener(this);
                     msgDialog.show();
                 } else {
 
                     OnlineOffline value = OnlineOffline.getInstance();
                     if (value.isOfflinePois()) {
-                        MapPoiController module = PoibaseApp.getInstance().mapHolder.getController();
+                        MapPoiController module = PoibaseApp.getInstance().mapHolder.getCurrentPoi();
                         MapPoiController.applyOnlineState(module, null, Boolean.FALSE, true);
                     }
 
@@ -438,7 +438,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
             else {
                 OnlineOffline value = OnlineOffline.getInstance();
                 if (value.isOfflinePois()) {
-                    MapPoiController module = PoibaseApp.getInstance().mapHolder.getController();
+                    MapPoiController module = PoibaseApp.getInstance().mapHolder.getCurrentPoi();
                     MapPoiController.applyOnlineState(module, Boolean.FALSE, Boolean.FALSE, true);
                 }
 
@@ -459,7 +459,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
         else if (item.sortOrder == 302) {
             // 302 resets POI data, but only after confirmation in this dialog.
             BaseActivity activity = (BaseActivity) fragment.getActivity();
-            BackgroundModeDialog dialog = new BackgroundModeDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.offline_resetpois), 2);
+            ConfirmDialog dialog = new ConfirmDialog(itemView.getContext(), PoibaseApp.getInstance().getString(R.string.offline_resetpois), 2);
             dialog.yesText = PoibaseApp.getInstance().getString(R.string.offline_confirmreset);
             dialog.noText = PoibaseApp.getInstance().getString(R.string.cancel);
             dialog.listener = new MapInstallConfirmListener(this, activity);
@@ -492,7 +492,7 @@ public final class OptionsItemClickListener2 implements AdapterView.OnItemClickL
             if (AppUtils.hasProAccess()) {
                 OnlineOffline value = OnlineOffline.getInstance();
                 if (value.isOfflinePois()) {
-                    MapPoiController module = PoibaseApp.getInstance().mapHolder.getController();
+                    MapPoiController module = PoibaseApp.getInstance().mapHolder.getCurrentPoi();
                     MapPoiController.applyOnlineState(module, null, Boolean.FALSE, true);
                 }
 

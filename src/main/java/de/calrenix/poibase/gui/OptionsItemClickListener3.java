@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.poi.data.FavoriteStore;
 import app.poi.data.PoiDatabaseHelper;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.ChoiceDialogBuilder;
 
 import de.calrenix.poibase.R;
@@ -49,7 +49,7 @@ public final class OptionsItemClickListener3 implements AdapterView.OnItemClickL
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // The adapter must hold MoreFragment2.MoreItem entries, or this cast fails.
-        MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) optionsFragment.adapter.getItem(position);
+        MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) optionsFragment.getListAdapter().getItem(position);
         if(item.numericRange != null)
         {
             item.numericRange.showSeekbar(optionsFragment.getActivity(),
@@ -57,7 +57,7 @@ public final class OptionsItemClickListener3 implements AdapterView.OnItemClickL
         }
         else if(item.enumRadio != null)
         {
-            item.enumRadio.showDialog(optionsFragment.getActivity(), new RadioConfirmListener(this));
+            item.enumRadio.showDialog(optionsFragment.getActivity(), new RadioEventsListener(this));
         }
         else if(item.sortOrder == 905)
         {
@@ -295,8 +295,8 @@ public final class OptionsItemClickListener3 implements AdapterView.OnItemClickL
                     .setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok),
                             new VolumeDialogOkListener(this, checkBox, slider))
                     .setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel),
-                            new VolumeCancelClickListener())
-                    .setOnCancelListener(new VolumeCancelListener())
+                            new NoOpClickListener())
+                    .setOnCancelListener(new NoOpCancelListener())
             ;
             builder.show();
         }
@@ -324,11 +324,11 @@ public final class OptionsItemClickListener3 implements AdapterView.OnItemClickL
         }
         else if(item.sortOrder == 1702)
         {
-            // Reset goes through a confirm dialog, and ResetConfirmListener handles the answer.
-            BackgroundModeDialog dlg = new BackgroundModeDialog(view.getContext(),
+            // Reset goes through a confirm dialog, and ResetDataConfirmListener handles the answer.
+            ConfirmDialog dlg = new ConfirmDialog(view.getContext(),
                     PoibaseApp.getInstance().getString(R.string.str_optionsfragment_resetdata),
                     2);
-            dlg.listener = new ResetConfirmListener(this);
+            dlg.listener = new ResetDataConfirmListener(this);
             dlg.show();
         }
     }

@@ -38,8 +38,8 @@ public final class OptionsItemClickListener4 implements AdapterView.OnItemClickL
 
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		// While the adapter is null, no item can be looked up, so the click does nothing.
-		if (this.fragment.adapter != null) {
-			MoreFragment2.MoreItem m = (MoreFragment2.MoreItem)this.fragment.adapter.getItem(position);
+		if (this.fragment.getListAdapter() != null) {
+			MoreFragment2.MoreItem m = (MoreFragment2.MoreItem)this.fragment.getListAdapter().getItem(position);
 			if (m.numericRange != null) {
 				m.numericRange.showSeekbar(this.fragment.getActivity(), new RangeSeekbarPositiveListener(this));
 			} else if (m.enumRadio != null) {
@@ -69,7 +69,7 @@ public final class OptionsItemClickListener4 implements AdapterView.OnItemClickL
 						startSelection, new ValueRecordingListener(selection)
 						
 						).setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok),
-								new ConnectivityModeClickListener(this, selection))
+								new ConnectivityOptionClickListener(this, selection))
 								.setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel), new NoOpClickListener());
 				builder.show();
 			} else if (m.sortOrder == 902) {
@@ -123,8 +123,8 @@ public final class OptionsItemClickListener4 implements AdapterView.OnItemClickL
 				
 				// The OK listener receives both the starting position and the live holder.
 				builder.setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok),
-						new ConnectivityOptionClickListener(this, startSelection, selection))
-						.setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel), new NoOpCancelListener());
+						new ConnectivityModeClickListener(this, startSelection, selection))
+						.setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel), new NoOpClickListener());
 				builder.show();
 			} else if (m.sortOrder == 912) {
 				AppUtils.showChoiceDialog(this.fragment.getActivity(), this.fragment.getString(R.string.follow_position),

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
@@ -37,21 +37,21 @@ public final class OptionsItemClickListener5 implements AdapterView.OnItemClickL
     @Override
     public final void onItemClick(final AdapterView<?> adapter, final View view, final int index, long position) {
         // Taps that arrive before the adapter exists are ignored.
-        if (fragment.adapter != null) {
+        if (fragment.getListAdapter() != null) {
             // The cast assumes the adapter holds only MoreItem entries.
-            OptionsListAdapter.MoreItem selectedItem = (OptionsListAdapter.MoreItem) fragment.adapter.getItem(index);
+            MoreFragment2.MoreItem selectedItem = (MoreFragment2.MoreItem) fragment.getListAdapter().getItem(index);
             // A range or radio item takes priority over its sortOrder.
             if (selectedItem.numericRange != null) {
-                selectedItem.numericRange.showRangeDialog(fragment.getActivity(), new RangeSeekbarPositiveCallback(this));
+                selectedItem.numericRange.showSeekbar(fragment.getActivity(), new RangeSeekbarPositiveCallback(this));
             } else if (selectedItem.enumRadio != null) {
-                selectedItem.enumRadio.showRadioDialog(fragment.getActivity(), new RadioRefreshCallback(this));
+                selectedItem.enumRadio.showDialog(fragment.getActivity(), new RadioRefreshCallback(this));
             } else {
                 // A sortOrder not listed below falls through with no action.
                 int itemSortOrder = selectedItem.sortOrder;
                 // Details open only when offline registration exists. Otherwise the offline
                 // register message resource goes to b1_2.m.
                 if (itemSortOrder == 1327) {
-                    if (!PoibaseApp.getInstance().isOfflineRegistered()) {
+                    if (!PoibaseApp.getInstance().hasActiveMonitoring()) {
                         b1_2.m(R.string.str_optionsfragment_offlineregistermsg, fragment.getActivity());
                     } else {
                         Intent intent = new Intent((BaseActivity) fragment.getActivity(), OptionsDetailsActivity.class);
@@ -61,9 +61,9 @@ public final class OptionsItemClickListener5 implements AdapterView.OnItemClickL
                 } else if (itemSortOrder == 1301) {
                     // A route profile change is followed by the restart prompt in
                     // CampingRestartRadioListener.
-                    RouteProfile.getInstance().showRadioDialog(fragment.getActivity(), new CampingRestartRadioListener(this));
+                    RouteProfile.getInstance().showDialog(fragment.getActivity(), new CampingRestartRadioListener(this));
                 } else if (itemSortOrder == 1302) {
-                    RouteCalculationType.getInstance().showRadioDialog(fragment.getActivity(), new RouteCalcTypeRadioListener(this));
+                    RouteCalculationType.getInstance().showDialog(fragment.getActivity(), new RouteCalcTypeRadioListener(this));
                 } else if (itemSortOrder == 1322) {
                     // trafficCalc is used directly as the checked row index, so stored values are
                     // 0 to 2. Row and OK listeners share this holder, and cancel discards it.

@@ -97,7 +97,7 @@ public final class OvListAdapter extends BaseExpandableListAdapter {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					int categoryId = item.categoryId;
 					String categoryTitle = item.name;
-					Poi poi = IconCaches.poiIconCache.getPoi(categoryId);
+					Poi poi = IconCaches.poiIconCache.get(categoryId);
 
 					// A change is accepted when the category is not cached, is readable, or this
 					// is the camping version. Otherwise the box snaps back and a message is shown.
@@ -153,7 +153,7 @@ public final class OvListAdapter extends BaseExpandableListAdapter {
 					} else {
 						// With no selection state, a click picks the category and returns.
 						// Categories cached as not editable show the read-only message instead.
-						Poi poi = IconCaches.poiIconCache.getPoi(item.categoryId);
+						Poi poi = IconCaches.poiIconCache.get(item.categoryId);
 						if ((poi != null) && (!poi.isEditable)) {
 							AppUtils.showInfoDialogOnMain(activity.getString(R.string.category_read_only));
 						} else {

@@ -31,6 +31,6 @@ public final class OverlimitProgressListener implements DiscreteSeekBar.OnProgre
   @Override
   public void c(int progress) {
     curProgress.setText(
-        androidx.car.app.model.j_2.e(outer.fragment, R.string.overlimit, new StringBuilder().append(progress).append("km/h ")));
+        app.outline.j_2.e(outer.fragment, R.string.overlimit, new StringBuilder().append(progress).append("km/h ")));
   }
 }

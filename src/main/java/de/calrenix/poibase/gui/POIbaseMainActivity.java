@@ -45,7 +45,7 @@ import com.here.android.mpa.routing.RouteWaypoint;
 import com.here.android.mpa.search.Request;
 
 import app.billing.BillingManager;
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.poi.data.CampingPoi;
 import app.poi.data.PendingRequest;
 import app.poi.data.PoiApiClient;
@@ -54,13 +54,12 @@ import app.camera.CategoryCache;
 import geo.GeoPoint;
 import graphics.ColorUtils;
 import iconcache.IconCaches;
-import notify.NotificationHelper;
+import notification.NotificationHelper;
 import petrol.routing.PetrolPriceFetcher;
 import petrol.routing.PetrolRouteSelector;
 import petrol.routing.PriceHolder;
-import playservices.PlayServicesAvailability;
-import playservices.PlayServicesChecker;
-import playservices.PlayServicesUtil;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import prefs.PreferencesHelper;
 import app.markers.RefreshTask;
 import app.markers.SyncManager;
@@ -71,21 +70,21 @@ import app.ui2.InfoCircleRoutingOverlay;
 import app.ui2.NavigationListeners;
 import app.ui2.PurchaseUpdateListener;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.FeatureAccess;
 import app.routing.GeoUtils;
 import app.routing.InfoBubble;
 import app.routing.RouteManager;
 import app.routing.RouteManager2;
 import app.routing.RouteOverlay;
-import util.RouteState;
+import app.routing.GpsSignalTracker;
 import app.routing.TextNormalizer;
 import app.routing.TtsManager;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
+import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.PoiwarnerService;
-import de.calrenix.poibase.services.ServiceSettings;
 import de.calrenix.poibase.settings.Settings;
 import de.calrenix.poibase.settings.values.connectivity.OnlineOffline;
 
@@ -101,7 +100,7 @@ import java.util.Timer;
  * position marker, the active route and the petrol result routes on the map, and splits the screen
  * between the map and the POI details panel.
  */
-public class POIbaseMainActivity extends BaseActivity implements PoiwarnerService.RoadMatchListener, PoiInfoPanel.PoiInfoCallbacks {
+public class POIbaseMainActivity extends BaseActivity implements PoiwarnerService.RoadMatchListener, BasePoiInfoFragment.PoiInfoCallbacks {
     /**
      * Process-wide flag. It is set on the first resume that passes activation, so FeatureCheckTask
      * starts only once per process.
@@ -327,7 +326,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
      * the route info, and may open the cockpit while moving.
      */
     @Override
-    public final void onRoadMatched(Location mapMatchedLocation, RoadElement roadElement, RouteManager.RoadMatch roadMatchErrorCode) {
+    public final void onRoadMatched(Location mapMatchedLocation, RoadElement roadElement, RouteManager.RouteElementRef roadMatchErrorCode) {
         // A position less than 1 m from the last handled one is skipped completely. A device
         // standing still therefore does not reroute or trigger the cockpit again.
         if (mapMatchedLocation != null &&
@@ -348,21 +347,21 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                 positionMarker.setCoordinate(coordinate);
             }
             // In background runs only the marker moves. No route or screen changes are made.
-            if (map == null || PoibaseApp.backgroundRun)
+            if (map == null || PoibaseApp.serviceRunning)
                 return;
             // recalculate route if one is shown
             if (RouteManager.getActiveMapRoute() != null)
-                RouteManager.recalculateRoute(this, mapMatchedLocation, roadElement, roadMatchErrorCode);
+                RouteManager.updateRouteInfo(this, mapMatchedLocation, roadElement, roadMatchErrorCode);
             else {
                 RouteManager2.hideRouteInfo(this);
             }
 
             // switch to cockpit, if desired and moving fast
-            if (!ServiceSettings.autoCockpitDisabled.get() && !Double.isNaN(mapMatchedLocation.getSpeed())
+            if (!AppSettings.abstractSecondBit33554432.isFlagSet() && !Double.isNaN(mapMatchedLocation.getSpeed())
                     && mapMatchedLocation.hasSpeed() && mapMatchedLocation.getSpeed() < 300 && //no planes plz
                     mapMatchedLocation.getAccuracy() < 20 &&
                     GeoUtils.msToKmh(mapMatchedLocation.getSpeed()) >= 10 && !PoibaseApp.dialogShown
-                    && ServiceSettings.isLicensed()) {
+                    && AppSettings.isLicenseAccepted()) {
                 // The cockpit opens only when the position has a speed under 300 m/s, an accuracy
                 // under 20 m and at least 10 km/h (about 2.8 m/s), no dialog is shown and the app
                 // is licensed. It is also held back while locked and while a petrol selection is
@@ -372,7 +371,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                     intentShowInfo.putExtra("showApp", true);
                     startActivity(intentShowInfo);
                 }
-            } else if (ServiceSettings.mapSchemeMode == 4) {
+            } else if (AppSettings.mapScheme == 4) {
                 // Map scheme mode 4 re-evaluates the scheme for the position. This is an else
                 // branch, so it is skipped whenever the cockpit conditions hold. lastCheckTime
                 // advances only when the call returns true.
@@ -388,9 +387,9 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
      * add up to 1. Returns early when the pager fragment is not present.
      */
     public final void setPoiPanelPosition(Boolean visible, CampingPoi selectedPoi, float position) {
-        androidx.fragment.app.b0_2 fragmentManager = b0();
-        NavigationBarFragment barFragment = (NavigationBarFragment) fragmentManager.C(R.id.fragment_navbar);
-        PoiInfoFragmentPager infoFrag = (PoiInfoFragmentPager) fragmentManager.C(R.id.fragment_poi_info);
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        NavigationBarFragment barFragment = (NavigationBarFragment) fragmentManager.findFragmentById(R.id.fragment_navbar);
+        PoiInfoFragmentPager infoFrag = (PoiInfoFragmentPager) fragmentManager.findFragmentById(R.id.fragment_poi_info);
         PoiInfoFragment poiInfoFragment = null;
         if (infoFrag == null)
             return;
@@ -425,44 +424,44 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // Example: poiDetailsSize 0.4 gives the map weight 0.6 and the panel
                         // weight 0.4.
-                        AppUtils.setLayoutWeightWidth(mapContainerLayout, 1 - ServiceSettings.poiDetailsSize);
+                        AppUtils.setWidthWeight(mapContainerLayout, 1 - AppSettings.poiDetailsSize);
 
-                        AppUtils.setLayoutWeightWidth(infoFrag.getView(), ServiceSettings.poiDetailsSize);
+                        AppUtils.setWidthWeight(infoFrag.getView(), AppSettings.poiDetailsSize);
 
                     } else {
-                        AppUtils.setLayoutWeightHeight(mapContainerLayout, 1 - ServiceSettings.poiDetailsSize);
+                        AppUtils.setHeightWeight(mapContainerLayout, 1 - AppSettings.poiDetailsSize);
 
-                        AppUtils.setLayoutWeightHeight(infoFrag.getView(), ServiceSettings.poiDetailsSize);
+                        AppUtils.setHeightWeight(infoFrag.getView(), AppSettings.poiDetailsSize);
 
                     }
-                    androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                    androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                    fragmentTransaction.l(barFragment);
-                    fragmentTransaction.o(infoFrag);
-                    fragmentTransaction.f();
+                    fragmentTransaction.hide(barFragment);
+                    fragmentTransaction.show(infoFrag);
+                    fragmentTransaction.commit();
                 } else {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-                        AppUtils.setLayoutWeightWidth(mapContainerLayout, 1);
+                        AppUtils.setWidthWeight(mapContainerLayout, 1);
                     else
-                        AppUtils.setLayoutWeightHeight(mapContainerLayout, 1);
+                        AppUtils.setHeightWeight(mapContainerLayout, 1);
 
                     zoomIn.setVisibility(View.VISIBLE);
                     zoomOut.setVisibility(View.VISIBLE);
-                    androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                    androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                    fragmentTransaction.o(barFragment);
-                    fragmentTransaction.l(infoFrag);
-                    fragmentTransaction.f();
+                    fragmentTransaction.show(barFragment);
+                    fragmentTransaction.hide(infoFrag);
+                    fragmentTransaction.commit();
                 }
             } else {
                 // move splitter to position and save position async
-                ServiceSettings.poiDetailsSize = position;
+                AppSettings.poiDetailsSize = position;
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    AppUtils.setLayoutWeightWidth(infoFrag.getView(), ServiceSettings.poiDetailsSize);
-                    AppUtils.setLayoutWeightWidth(mapContainerLayout, 1 - ServiceSettings.poiDetailsSize);
+                    AppUtils.setWidthWeight(infoFrag.getView(), AppSettings.poiDetailsSize);
+                    AppUtils.setWidthWeight(mapContainerLayout, 1 - AppSettings.poiDetailsSize);
                 } else {
-                    AppUtils.setLayoutWeightHeight(infoFrag.getView(), ServiceSettings.poiDetailsSize);
-                    AppUtils.setLayoutWeightHeight(mapContainerLayout, 1 - ServiceSettings.poiDetailsSize);
+                    AppUtils.setHeightWeight(infoFrag.getView(), AppSettings.poiDetailsSize);
+                    AppUtils.setHeightWeight(mapContainerLayout, 1 - AppSettings.poiDetailsSize);
                 }
 
                 // The preference is written off the UI thread. The value is read at write time, so
@@ -470,8 +469,8 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                 new Thread(new Runnable() {
                     @Override
                     public synchronized void run() {
-                        ServiceSettings.poiDetailsSize = ServiceSettings.poiDetailsSize;
-                        PreferencesHelper.getPreferences(POIbaseMainActivity.this).edit().putFloat("key_poidetails_size", ServiceSettings.poiDetailsSize).apply();
+                        AppSettings.poiDetailsSize = AppSettings.poiDetailsSize;
+                        PreferencesHelper.getPreferences(POIbaseMainActivity.this).edit().putFloat("key_poidetails_size", AppSettings.poiDetailsSize).apply();
 
                     }
                 }).start();
@@ -529,7 +528,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                         RouteManager.routeDialog = null;
                     }
                     // The whole result list is passed, not just the first match.
-                    RouteManager.showAddressSearchDialog(this, map, mapState, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS), 0, null,
+                    RouteManager.searchAddress(this, map, mapState, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS), 0, null,
                             3, 3,
                             30000);
                 }
@@ -544,7 +543,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
      */
     @Override
     public final void onBackPressed() {
-        PoiInfoFragmentPager poiInfoFragment = (PoiInfoFragmentPager) b0().C(R.id.fragment_poi_info);
+        PoiInfoFragmentPager poiInfoFragment = (PoiInfoFragmentPager) getSupportFragmentManager().findFragmentById(R.id.fragment_poi_info);
         LinearLayout.LayoutParams layParams = null;
         if (poiInfoFragment != null && poiInfoFragment.getView() != null) {
             layParams = (LinearLayout.LayoutParams) poiInfoFragment.getView().getLayoutParams();
@@ -564,16 +563,16 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.fragment.app.b0_2 manager = b0();
-        List<Fragment> fragments = manager.c.f();
+        androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
+        List<Fragment> fragments = manager.getFragments();
 
         if (fragments != null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
             for (Fragment fragment : fragments) {
-                transaction.j(fragment);
-                transaction.m(fragment);
+                transaction.detach(fragment);
+                transaction.remove(fragment);
             }
-            transaction.i();
+            transaction.commitNow();
         }
 
         // Category selections in the start intent are applied only if the map state already exists
@@ -593,7 +592,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
         // before use.
         map = null;
 
-        mapFragment = (MyMapFragment) b0().C(R.id.map);
+        mapFragment = (MyMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
         Thread thread = new Thread(new MapInitializer(this));
         thread.start();
@@ -612,10 +611,10 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
         }
 
         // count app starts
-        ServiceSettings.appStartCount++;
+        AppSettings.appStarted++;
         // The start count drives the periodic prompts in onResume, at every 13th, 10th, 4th and
         // 3rd start.
-        PreferencesHelper.getPreferences(this).edit().putInt("key_app_started", ServiceSettings.appStartCount).apply();
+        PreferencesHelper.getPreferences(this).edit().putInt("key_app_started", AppSettings.appStarted).apply();
 
     }
 
@@ -629,7 +628,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
         /* new addresses can be caught */
         int requestCode = intent.getIntExtra("requestCode", 0);
         if (requestCode == 1299 || requestCode == 1451) {
-            PoiInfoFragmentPager poiInfoFragment = (PoiInfoFragmentPager) b0().C(R.id.fragment_poi_info);
+            PoiInfoFragmentPager poiInfoFragment = (PoiInfoFragmentPager) getSupportFragmentManager().findFragmentById(R.id.fragment_poi_info);
             PoiInfoFragment poiFrag = null;
             if (poiInfoFragment != null)
                 poiFrag = poiInfoFragment.state;
@@ -641,24 +640,24 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                     // For 1451 the edited marker gets id -1000 and the coordinates from gps_lat
                     // and gps_lon (0 when missing). The map then centers on it and the details
                     // panel opens.
-                    androidx.appcompat.widget.m_2 cache = IconCaches.bitmapCache;
-                    CampingPoi currentPoi = PoibaseApp.getInstance().mapHolder.getCurrentPoi();
-                    cache.k(currentPoi, -1000);
+                    iconcache.PoiStore cache = IconCaches.bitmapCache;
+                    MapPoiController currentPoi = PoibaseApp.getInstance().mapHolder.getCurrentPoi();
+                    cache.removePoi(currentPoi, -1000);
                     CampingPoi finalMarker = poiFrag.handlePoiIntent(intent, true);
                     if (finalMarker != null) {
                         finalMarker.latitude = intent.getDoubleExtra("gps_lat", 0);
                         finalMarker.longitude = intent.getDoubleExtra("gps_lon", 0);
                         finalMarker.poiId = -1000;
-                        cache.c(-1000);
-                        cache.b(finalMarker);
+                        cache.containsPoi(-1000);
+                        cache.cachePoi(finalMarker);
                         map.setCenter(new GeoCoordinate(finalMarker.latitude, finalMarker.longitude), Map.Animation.LINEAR, -1, -1, -1);
-                        setPoiPanelPosition(true, finalMarker, ServiceSettings.poiDetailsSize);
+                        setPoiPanelPosition(true, finalMarker, AppSettings.poiDetailsSize);
                     }
                 }
             }
         } else {
             CategoryCache cache = SelectOvActivity.readSelections(null, intent, false);
-            if (mapState != null && cache != null && cache.hasSelections()) {
+            if (mapState != null && cache != null && cache.hasUnsyncedCamping()) {
                 mapState.applySelections(cache);
                 Toast.makeText(this, R.string.filter_on, Toast.LENGTH_LONG).show();
             }
@@ -696,7 +695,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                     @Override
                     public void run() {
                         GeoCoordinate lastCoord = lastMapCenter.getCoordinate();
-                        int settingsVersion = ServiceSettings.settingsVersion;
+                        int settingsVersion = AppSettings.appStarted;
                         SharedPreferences preferences = PreferencesHelper.getPreferences(POIbaseMainActivity.this);
                         preferences.edit().putFloat("key_lastmappos_lat", (float) lastCoord.getLatitude()).apply();
                         preferences.edit().putFloat("key_lastmappos_lon", (float) lastCoord.getLongitude()).apply();
@@ -705,7 +704,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                 thread.start();
             }
         }
-        BroadcastHub.get(this).unregister(activityReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(activityReceiver);
         // Unregistering a receiver that was never registered throws, for example after onResume
         // finished early in background start mode. That exception is swallowed here.
         try {
@@ -716,7 +715,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
 
         try {
             if (PoiwarnerService.lastLocation != null) {
-                ServiceSettings.saveLastLocation(this, PoiwarnerService.lastLocation);
+                AppSettings.saveLastGpsLocation(this, PoiwarnerService.lastLocation);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -765,7 +764,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
         }
         // Background start mode without an explicit showApp request queues a background start and
         // closes the screen. Nothing else in this block runs.
-        if (!showApp && ServiceSettings.startMode == 3) {
+        if (!showApp && AppSettings.autostartMode == 3) {
             boolean longRun = PoibaseApp.dialogShown;
 
             PoibaseApp.enqueueStartAction(PoibaseApp.StartMode.force_BackgroundStart);
@@ -775,7 +774,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
             // hide, means the window does not match the setting. The activity then restarts with
             // the same intent so the setting applies.
             boolean currentViewOnTop = ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (currentViewOnTop == ServiceSettings.showStatusBar.get()) {
+            if (currentViewOnTop == AppSettings.abstractBit64.isFlagSet()) {
                 this.finish();
                 Intent activityIntent = this.getIntent();
                 this.startActivity(activityIntent);
@@ -792,21 +791,21 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
             }
 
             if (AppUtils.isVariantOneOrFlag())
-                MapFragment.speedcamOnly = 1;
+                MapPoiController.speedcamOnly = 1;
             else
-                MapFragment.speedcamOnly = 0;
+                MapPoiController.speedcamOnly = 0;
 
             if (mapState != null)
-                mapState.poiManager.register(mapState);
+                mapState.poiManager.setTarget(mapState);
             refreshRoute(false);
             handleIntentLocation();
             addPositionMarker();
 
             // Activation waits for the overlay permission and, in the offline version, also for a
             // login.
-            boolean activate = !overlayPermissionPending && (!AppUtils.isOfflineVersion() || PoibaseApp.getInstance().isLoggedIn());
+            boolean activate = !overlayPermissionPending && (!AppUtils.isOfflineVersion() || PoibaseApp.getInstance().getSettings().isLoggedIn(false));
             if (activate) {
-                MapFragment.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), OnlineOffline.t().v(), OnlineOffline.t().u(), false);
+                MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), OnlineOffline.getInstance().isOfflineMap(), false);
                 // The feature check runs once per process, guarded by the static flag.
                 if (!appInitialized) {
                     appInitialized = true;
@@ -814,14 +813,14 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                     thread.start();
                 }
 
-                if (!ServiceSettings.isLicensed()) {
+                if (!AppSettings.isLicenseAccepted()) {
                     // Without a license, the first resume opens LicenseActivity. Returning here
                     // still unlicensed clears the flag and closes this screen.
-                    if (!LicenseActivity.started) {
-                        LicenseActivity.started = true;
+                    if (!LicenseActivity.licenseShown) {
+                        LicenseActivity.licenseShown = true;
                         startActivity(new Intent(this, LicenseActivity.class));
                     } else {
-                        LicenseActivity.started = false;
+                        LicenseActivity.licenseShown = false;
                         finish();
                     }
 
@@ -840,36 +839,36 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                             old.deleteOnExit();
                         AppUtils.showInfoDialogOnMain(getString(R.string.settingsResetBugFix));
                     } else if (AppUtils.isCampingVersion() && !AppUtils.hasPurchase()
-                            && ServiceSettings.appStartCount > 0 && ServiceSettings.appStartCount % 13 == 0 && !dialogShown) {
+                            && AppSettings.appStarted > 0 && AppSettings.appStarted % 13 == 0 && !dialogShown) {
                     	dialogShown = true;
                         startActivity(new Intent(this, TourProVersion.class));
-                    } else if (ServiceSettings.speechOutput.get() && !(AppUtils.isCampingVersion() && ServiceSettings.campingSpeechOff.get())) {
+                    } else if (AppSettings.abstractThirdBit32.isFlagSet() && !(AppUtils.isCampingVersion() && AppSettings.abstractSecondBit536870912.isFlagSet())) {
                         // With speech output on, this branch is taken, so the rating, start-agent
                         // and diesel prompts are not reached on that resume.
                         TtsManager.init(new TtsInitListener(this));
-                    } else if (ServiceSettings.askForRating.get() && !dialogShown
-                            && ServiceSettings.appStartCount % 10 == 0 && (!AppUtils.isOfflineVersion() || PoibaseApp.getInstance().isLoggedIn())) {
+                    } else if (AppSettings.abstractBit1024.isFlagSet() && !dialogShown
+                            && AppSettings.appStarted % 10 == 0 && (!AppUtils.isOfflineVersion() || PoibaseApp.getInstance().getSettings().isLoggedIn(false))) {
                     	dialogShown = true;
-                        BackgroundModeDialog dialog = new BackgroundModeDialog(this, getString(R.string.satisfied_with_app), 2);
+                        ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.satisfied_with_app), 2);
                         dialog.yesText = getString(R.string.very_satisfied);
                         dialog.noText = getString(R.string.not_satisfied);
                         
                         dialog.showCheckbox = true;
-                        dialog.callback = new RateAppDialogCallback(this);
+                        dialog.listener = new RateAppDialogCallback(this);
                         dialog.show();
-                    } else if (FeatureAccess.canUseCloudSync() && !ServiceSettings.startAgentAsked.get() && !dialogShown
-                            && ServiceSettings.appStartCount % 4 == 0 && PoibaseApp.getInstance().isLoggedIn() && ServiceSettings.startAgentMode == 0) {
+                    } else if (FeatureAccess.canUseCloudSync() && !AppSettings.abstractBit8.isFlagSet() && !dialogShown
+                            && AppSettings.appStarted % 4 == 0 && PoibaseApp.getInstance().getSettings().isLoggedIn(false) && AppSettings.autostartMode == 0) {
                     	dialogShown = true;
-                        BackgroundModeDialog dialog = new BackgroundModeDialog(this, getString(R.string.activate_startagent_now), 2);
+                        ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.activate_startagent_now), 2);
                         dialog.showCheckbox = true;
-                        dialog.callback = new BackgroundSettingsCallback(this);
+                        dialog.listener = new BackgroundSettingsCallback(this);
                         dialog.show();
-                    } else if (!ServiceSettings.dieselAsked.get() && !dialogShown
-                            && ServiceSettings.appStartCount % 3 == 0 && ServiceSettings.fuelType == 0) {
+                    } else if (!AppSettings.abstractThirdBit256.isFlagSet() && !dialogShown
+                            && AppSettings.appStarted % 3 == 0 && AppSettings.euroDiesel == 0) {
                     	dialogShown = true;
-                        BackgroundModeDialog dialog = new BackgroundModeDialog(this, getString(R.string.activate_diesel_setting_now), 2);
+                        ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.activate_diesel_setting_now), 2);
                         dialog.showCheckbox = true;
-                        dialog.callback = new DieselSettingsCallback(this);
+                        dialog.listener = new DieselSettingsCallback(this);
                         dialog.show();
                     } else
                         PoibaseApp.dialogShown = false;
@@ -883,15 +882,15 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                 SyncManager holder = PoibaseApp.getInstance().mapHolder;
                 (holder.refreshTimer = new Timer()).schedule(new RefreshTask(holder), 300000L, 300000L);
             }
-            // Activity-detection broadcasts arrive through BroadcastHub and are unregistered in
-            // onPause.
-            BroadcastHub httpDispatcher = BroadcastHub.get(this);
+            // Activity-detection broadcasts arrive through LocalBroadcastManager and are
+            // unregistered in onPause.
+            LocalBroadcastManager httpDispatcher = LocalBroadcastManager.getInstance(this);
             IntentFilter actFilter = new IntentFilter("ActivityDetected");
-            httpDispatcher.register(activityReceiver, actFilter);
+            httpDispatcher.registerReceiver(activityReceiver, actFilter);
             if (mapState != null)
                 mapState.bindViews(this);
             else
-                MapFragment.updateButtonVisibility(this);
+                MapPoiController.updateButtonVisibility(this);
             // Registered only on this path. On other paths onPause tolerates the missing
             // registration.
             IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
@@ -900,7 +899,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
 
         // With the charging option on, the screen stays on only while plugged in. With it off, the
         // screen always stays on.
-        if (ServiceSettings.keepScreenOnWhenCharging.get()) {
+        if (AppSettings.abstractBit262144.isFlagSet()) {
             if (AppUtils.isPlugged(this))
                 this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             else
@@ -969,7 +968,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
 
                     @Override
                     public void onClick(View v) {
-                        POIbaseMainActivity.this.onPetrolButtonClick(null, mapState, androidx.appcompat.widget.b1_2.d() != 0 && androidx.appcompat.widget.b1_2.d() != 4);
+                        POIbaseMainActivity.this.onPetrolButtonClick(null, mapState, app.outline.b1_2.d() != 0 && app.outline.b1_2.d() != 4);
                     }
                 });
             }
@@ -1047,9 +1046,9 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
 
             // replace new color
             if (!useFlatMarker) {
-                markerIcon.setBitmap(ColorUtils.tint(markerBitmap3d, iconRotation));
+                markerIcon.setBitmap(ColorUtils.rotateBitmap(markerBitmap3d, iconRotation));
             } else {
-                markerIcon.setBitmap(ColorUtils.tint(markerBitmap, iconRotation));
+                markerIcon.setBitmap(ColorUtils.rotateBitmap(markerBitmap, iconRotation));
             }
         }
     }
@@ -1095,8 +1094,8 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                 routeContainer = new MapContainer();
             RouteManager.addTransitMarkers(lastRoute.getRoute(), this.map, routeContainer);
             RouteManager.bindRouteInfoButtons(this, lastRoute.getRoute().getRouteWaypoints());
-            RouteState routeState = NavigationListeners.routeState;
-            RouteManager2.addStartAndDestination();
+            GpsSignalTracker gpsState = NavigationListeners.gpsState;
+            RouteManager2.initWaypointsFromActiveRoute();
         } else {
             // activate buttons for adding new route
             RouteManager.bindRouteInfoButtons(this, null);
@@ -1226,7 +1225,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                                 // The whole scheme-specific part is passed along with the
                                 // coordinate.
                                 if (mapState != null)
-                                    mapState.searchPlaces(coord, geoUri.getSchemeSpecificPart(), null);
+                                    mapState.showSearchResult(coord, geoUri.getSchemeSpecificPart(), null);
                                 handled = true;
                             }
                         }
@@ -1235,7 +1234,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                     if (!handled && geoUri.getQuery() != null && geoUri.getQuery().indexOf('=') > 0) {
                         search = geoUri.getQuery().substring(geoUri.getQuery().indexOf('=') + 1);
                         if (mapState != null)
-                            mapState.searchText(search, null, Request.Connectivity.DEFAULT);
+                            mapState.searchPlaces(search, null, Request.Connectivity.DEFAULT);
                     }
                 }
 
@@ -1288,7 +1287,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                                 RouteManager.startCoordinate = new GeoCoordinate(wayPoints.get(0).getOriginalPosition());
                                 wayPoints.add(new RouteWaypoint(new GeoCoordinate(lat, lng)));
                                 RouteManager.setPoiUpdatesEnabled(true);
-                                RouteOverlay.showRoute(this);
+                                RouteOverlay.clearRoutes(this);
                                 RouteManager.calculateRoute(this, wayPoints, 65535, AppUtils.isVariantEight() ? RouteManager.RerouteMode.YES : RouteManager.RerouteMode.NO, false, null);
                             }
                         }
@@ -1333,22 +1332,22 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                 // requested. Any non-zero result other than the listed ones shows a notice and
                 // closes the activity.
                 mapHelper = new InfoBubble(map, this);
-                int versionCode = PlayServicesUtil.versionCode;
+                int versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
                 // Check that Google Play services is available
                 boolean servicesAvailable = true;
-                int result = PlayServicesChecker.getAvailability(
+                int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                         this, 12451000);
 
                 if (result != 0) {
                     // user resolvable errors get a dialog
                     if (result == 1 || result == 2 || result == 3 || result == 9) {
                         int status;
-                        if (PlayServicesChecker.isPossiblyUpdating(this, result)) {
+                        if (GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(this, result)) {
                             status = 18;
                         } else {
                             status = result;
                         }
-                        Dialog dialog = PlayServicesAvailability.instance.getErrorDialog(status, 10001, this, null);
+                        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, status, 10001, null);
                         if (dialog != null)
                             dialog.show();
                     } else {
@@ -1393,7 +1392,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mapState.clearSelection();
+                                    POIbaseMainActivity.this.clearSelection();
                                 }
                             });
                             map.setCenter(new GeoCoordinate(y, x), Map.Animation.BOW, 17, 0, -1);
@@ -1404,7 +1403,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                         if (loc != null)
                             map.setCenter(new GeoCoordinate(loc.getLatitude(), loc.getLongitude()), Map.Animation.NONE);
                         else {
-                            int settingsVersion = ServiceSettings.settingsVersion;
+                            int settingsVersion = AppSettings.appStarted;
                             SharedPreferences preferences = PreferencesHelper.getPreferences(POIbaseMainActivity.this);
                             // Falls back to the center saved in onPause, where 0 means unset. With
                             // nothing stored, the map centers through AppUtils.
@@ -1462,7 +1461,7 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
     }
 
     @Override
-    public final void onFragmentAttached(Fragment fragment) {
+    public final void onAttachFragment(Fragment fragment) {
         boolean isMapFragment = fragment instanceof MyMapFragment;
     }
 

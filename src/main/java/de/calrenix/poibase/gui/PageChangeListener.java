@@ -5,20 +5,20 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Every callback is empty.
  */
-public class PageChangeListener implements ViewPager.h_2
+public class PageChangeListener implements ViewPager.OnPageChangeListener
 {
   @Override
-  public void c(int arg0)
+  public void onPageSelected(int arg0)
   {
   }
 
   @Override
-  public void a(float arg0, int arg1, int arg2)
+  public void onPageScrolled(int arg2, float arg0, int arg1)
   {
   }
 
   @Override
-  public void b(int count)
+  public void onPageScrollStateChanged(int count)
   {
   }
 }

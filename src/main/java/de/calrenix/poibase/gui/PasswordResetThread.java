@@ -8,8 +8,8 @@ import de.calrenix.poibase.app.PoibaseApp;
 import app.poi.data.ApiClient;
 import app.poi.data.NameValue;
 import app.poi.data.PoiApiClient;
-import app.prefs.PreferencesHelper;
-import androidx.car.app.model.j_2;
+import prefs.PreferencesHelper;
+import app.outline.j_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public final class PasswordResetThread extends Thread {
         if (pac.isLoggedIn(true) && email != null &&
                 !(email.isEmpty())) {
 
-            String appUrl = pac.appUrl;
+            String appUrl = pac.resourceUrl;
             String apiUrl = j_2.j(appUrl.substring(0, appUrl.length() - 5), "/password_reset.json");
 
             List<NameValue> params = new ArrayList<>(2);

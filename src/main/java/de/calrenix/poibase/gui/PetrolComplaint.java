@@ -79,7 +79,6 @@ public class PetrolComplaint extends BaseActivity implements AdapterView.OnItemS
                             StringBuilder sb = new StringBuilder();
                             // The path is appended directly after the base URL, so getBaseUrl must
                             // supply the trailing slash.
-                            sb.append("https://");
                             sb.append(BaseUrlHolder.getBaseUrl());
                             sb.append("petrol/complain.json.json?");
                             sb.append(client.sessionParamName);

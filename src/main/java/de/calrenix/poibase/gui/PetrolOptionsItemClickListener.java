@@ -45,7 +45,7 @@ public final class PetrolOptionsItemClickListener implements AdapterView.OnItemC
     // AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         OptionsFragment2 fragment2 = this.fragment;
-        BaseListFragment.OptionItem item = (BaseListFragment.OptionItem) fragment2.adapter.getItem(position);
+        MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment2.getListAdapter().getItem(position);
         // A numeric range takes precedence over an enum radio. sortOrder is consulted only when a
         // row has neither.
         SettingsNumericRange range = item.numericRange;

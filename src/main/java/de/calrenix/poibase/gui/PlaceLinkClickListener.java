@@ -21,8 +21,8 @@ public final class PlaceLinkClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // which is the index of the chosen item and must lie within the page's place links.
-        SearchActivity.searchLocation = new GeoPoint(page.getPlaceLinks().get(which).getPosition());
-        owner.searchActivity.searchForm.update();
+        SearchActivity.searchPosition = new GeoPoint(page.getPlaceLinks().get(which).getPosition());
+        owner.searchActivity.searchForm.updateRadiusCircle();
         if (owner.searchActivity.searchRequested) {
             owner.searchActivity.scheduleSearch();
         }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import de.calrenix.poibase.app.PoibaseApp;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import iconcache.IconCaches;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * On confirm, sends the POI's fill status to the server in the background. It then writes the
  * status into the cached POI and the pois table and redraws the POI.
  */
-public final class PoiFillStatusCallback implements BackgroundModeDialog.ConfirmListener {
+public final class PoiFillStatusCallback implements ConfirmDialog.ConfirmListener {
     public final PoiInfoFragment owner;
     public final CampingPoi poi;
     public final int status;
@@ -37,13 +37,13 @@ public final class PoiFillStatusCallback implements BackgroundModeDialog.Confirm
     }
 
     @Override
-    public final void onYes(Boolean confirmed) {
+    public final void onPositive(Boolean confirmed) {
         // Network and database work run on a new thread; only showPoi goes back to the UI thread.
         new Thread(new Runnable() {
             @Override
             public final void run() {
                 PoiQuery query = new PoiQuery();
-                PoiApiClient client = PoibaseApp.getInstance().apiClient;
+                PoiApiClient client = PoibaseApp.getInstance().settings;
                 int poiId = poi.poiId;
                 boolean authenticated = client.isLoggedIn(true);
                 int fillStatus = status;
@@ -61,7 +61,7 @@ public final class PoiFillStatusCallback implements BackgroundModeDialog.Confirm
                     }
                     query.customKey = sessionParam;
                     query.customValue = sessionId;
-                    String url = "https://" + BaseUrlHolder.getBaseUrl() + "ps/pois/statusFill.json" + ApiClient.buildQueryString(query.buildParams(false));
+                    String url = BaseUrlHolder.getBaseUrl() + "ps/pois/statusFill.json" + ApiClient.buildQueryString(query.buildParams(false));
                     ArrayList<NameValue> formData = new ArrayList<>(1);
                     // Example: status 2 for POI 17 posts fillStatus={"status":2,"poi":{"id":17}}.
                     formData.add(new NameValue("fillStatus", "{\"status\":" + fillStatus + ",\"poi\":{\"id\":" + poiId + "}}"));
@@ -89,10 +89,10 @@ public final class PoiFillStatusCallback implements BackgroundModeDialog.Confirm
                     } catch (JSONException e) {
                     }
                 }
-                androidx.appcompat.widget.m_2 cache = IconCaches.bitmapCache;
+                iconcache.PoiStore cache = IconCaches.bitmapCache;
                 // If the POI is not in the cache, nothing is changed locally and nothing is
                 // redrawn.
-                CampingPoi cached = cache.d(poi.poiId);
+                CampingPoi cached = cache.getPoi(poi.poiId);
                 if (cached != null) {
                     cached.modifiedTime = System.currentTimeMillis();
                     // the fill status is kept as a single bit in bits 8-11 of the flags
@@ -102,9 +102,9 @@ public final class PoiFillStatusCallback implements BackgroundModeDialog.Confirm
                     if (status > 0) {
                         cached.flags |= 1L << status - 1 << 8;
                     }
-                    cached.save();
+                    cached.refreshMarkerIcon();
                     SQLiteDatabase database = PoibaseApp.getInstance().getDatabase();
-                    String idSql = androidx.car.app.model.j_2.g("id = ", poi.poiId);
+                    String idSql = app.outline.j_2.g("id = ", poi.poiId);
                     // -3841 is ~0xF00, so the syncflag column loses the same bits 8-11 as the
                     // cached flags. The statement also stamps modified.
                     database.execSQL("UPDATE " + "pois" + " SET " + "syncflag" + "=(" + "syncflag" + " & -3841), " + "modified" + "=" + System.currentTimeMillis() + " where " + idSql);
@@ -128,6 +128,6 @@ public final class PoiFillStatusCallback implements BackgroundModeDialog.Confirm
     }
 
     @Override
-    public final void onNo(Boolean declined) {
+    public final void onNegative(Boolean declined) {
     }
 }

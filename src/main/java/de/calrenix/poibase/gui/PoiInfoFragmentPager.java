@@ -10,8 +10,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -20,7 +20,7 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.services.AppSettings;
 import app.ui2.WebViewFragment;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Two-page pager for a POI. Page 0 is the info fragment held in state. Page 1 shows the POI
@@ -43,25 +43,25 @@ public class PoiInfoFragmentPager extends Fragment {
      * without asking.
      */
     public final void showInternalWebsitePrompt(){
-        if (!AppSettings.abstractThirdBit67108864.isSet()) {
-            BackgroundModeDialog dialog = new BackgroundModeDialog(PoiInfoFragmentPager.this.getActivity(), getString(R.string.internalWebsiteOpening), 2);
-            dialog.showRememberOption = true;
-            dialog.rememberText = getString(R.string.internalWebsiteAlwaysAccept);
-            dialog.showRememberOption = true;
-            dialog.negativeText = getString(R.string.internalWebsiteDecline);
-            dialog.positiveText = getString(R.string.internalWebsiteAccept);
+        if (!AppSettings.abstractThirdBit67108864.isFlagSet()) {
+            ConfirmDialog dialog = new ConfirmDialog(PoiInfoFragmentPager.this.getActivity(), getString(R.string.internalWebsiteOpening), 2);
+            dialog.showCheckbox = true;
+            dialog.dontShowText = getString(R.string.internalWebsiteAlwaysAccept);
+            dialog.showCheckbox = true;
+            dialog.noText = getString(R.string.internalWebsiteDecline);
+            dialog.yesText = getString(R.string.internalWebsiteAccept);
 
-            dialog.listener = new BackgroundModeDialog.ConfirmListener() {
+            dialog.listener = new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onConfirm(Boolean remember) {
+                public void onPositive(Boolean remember) {
                     if (remember) {
-                        AppSettings.abstractThirdBit67108864.set(true, 2);
+                        AppSettings.abstractThirdBit67108864.setFlag(true, 2);
                     }
                     loadPoiUrl();
                 }
 
                 @Override
-                public void onCancel(Boolean checked) {
+                public void onNegative(Boolean checked) {
                     PoiInfoFragmentPager.this.pager.setCurrentItem(0);
                 }
             };
@@ -138,7 +138,7 @@ public class PoiInfoFragmentPager extends Fragment {
             if(pager.getCurrentItem()==1){
                 showInternalWebsitePrompt();
             }
-            adapter.g();
+            adapter.notifyDataSetChanged();
             indicator.invalidate();
             pager.invalidate();
         }else{
@@ -150,7 +150,7 @@ public class PoiInfoFragmentPager extends Fragment {
             indicator.setVisibility(View.GONE);
             indicator.invalidate();
             pageCount = 1;
-            adapter.g();
+            adapter.notifyDataSetChanged();
             pager.invalidate();
         }
     }
@@ -202,21 +202,21 @@ public class PoiInfoFragmentPager extends Fragment {
         }
         indicator.setViewPager(pager);
 
-        indicator.setOnPageChangeListener(new ViewPager.h_2(){
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void a(float positionOffset, int positionOffsetPixels, int position) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Position 1 is the website page, so reaching it goes through the prompt.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if(position == 1){
                     showInternalWebsitePrompt();
                 }
@@ -242,9 +242,9 @@ public class PoiInfoFragmentPager extends Fragment {
         return inflater.inflate(R.layout.poi_info_fragment_pager, container, false);
     }
 
-    public final class InfoPagerAdapter extends i0_2 {
+    public final class InfoPagerAdapter extends FragmentStatePagerAdapter {
 
-        public InfoPagerAdapter(b0_2 fm) {
+        public InfoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -253,9 +253,9 @@ public class PoiInfoFragmentPager extends Fragment {
          * same container.
          */
         @Override
-        public Object e(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.setTag("pos" + position);
-            return super.e(container, position);
+            return super.instantiateItem(container, position);
         }
 
         /**
@@ -263,7 +263,7 @@ public class PoiInfoFragmentPager extends Fragment {
          * WebViewFragment, with an empty url and title when there is no website.
          */
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 if(state == null){
                     state = new PoiInfoFragment();
@@ -296,7 +296,7 @@ public class PoiInfoFragmentPager extends Fragment {
          * Follows pageCount, so a change to it shows only after the pager refreshes.
          */
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
     }

@@ -12,9 +12,9 @@ public final class PositionNotFoundToast implements Runnable {
     /**
      * This holds the search task and uses its activity as the toast's context.
      */
-    public final SearchActivity.SearchTask activityRef;
+    public final SearchTask activityRef;
 
-    public PositionNotFoundToast(SearchActivity.SearchTask searchHelper) {
+    public PositionNotFoundToast(SearchTask searchHelper) {
         this.activityRef = searchHelper;
     }
 
@@ -24,8 +24,8 @@ public final class PositionNotFoundToast implements Runnable {
     @Override
     public void run() {
         Toast.makeText(
-                activityRef.activity,
-                activityRef.activity.getString(R.string.str_searchactivity_posnotfound),
+                activityRef.searchActivity,
+                activityRef.searchActivity.getString(R.string.str_searchactivity_posnotfound),
                 Toast.LENGTH_LONG).show();
     }
 }

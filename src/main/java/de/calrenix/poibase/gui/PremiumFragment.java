@@ -20,7 +20,7 @@ public class PremiumFragment extends Fragment {
     public static final int placeholder;
     public View rootView;
 
-    public final PurchaseUtils.BillingListener billingListener = new PurchaseUtils.BillingListener() {
+    public final PurchaseCallback billingListener = new PurchaseCallback(this) {
     };
 
     public volatile boolean ready = false;
@@ -45,7 +45,7 @@ public class PremiumFragment extends Fragment {
         ((BaseActivity)getActivity()).showProgress(true);
         // Progress is shown before billing starts. The result is handed to the UI thread, and it
         // is dropped when the fragment is no longer attached to an activity.
-        BillingManager.launch(getActivity(), new PurchaseUtils.PurchaseResultListener() {
+        BillingManager.launch(getActivity(), new ConsumeListener(this) {
             @Override
             public void onResult(final List products, final ArrayList ownedSkus) {
                 Activity parentActivity = getActivity();
@@ -65,4 +65,21 @@ public class PremiumFragment extends Fragment {
         return view;
     }
 
+    // Ends a purchase flow started from this screen.
+    public static class PurchaseCallback implements PurchaseUtils.PremiumCallback {
+        public final Fragment fragment;
+
+        public PurchaseCallback(Fragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    // Receives the owned purchases and their acknowledgement results.
+    public abstract static class ConsumeListener implements PurchaseUtils.PurchaseResultListener {
+        public final PremiumFragment outer;
+
+        public ConsumeListener(PremiumFragment outer) {
+            this.outer = outer;
+        }
+    }
 }

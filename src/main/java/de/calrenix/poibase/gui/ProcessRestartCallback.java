@@ -2,12 +2,12 @@ package de.calrenix.poibase.gui;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Restarts the app process when the restart prompt is accepted. Declining has no action.
  */
-public final class ProcessRestartCallback implements BackgroundModeDialog.ConfirmListener {
+public final class ProcessRestartCallback implements ConfirmDialog.ConfirmListener {
 
     public final CampingRestartRadioListener outer;
 
@@ -19,7 +19,7 @@ public final class ProcessRestartCallback implements BackgroundModeDialog.Confir
     public final void onPositive(final Boolean dontShowAgain) {
         // Pending finalizers are run before the process is replaced.
         System.runFinalization();
-        ProcessPhoenix.b(outer.outer.fragment.getActivity());
+        ProcessPhoenix.triggerRebirth(outer.outer.fragment.getActivity());
     }
 
     @Override

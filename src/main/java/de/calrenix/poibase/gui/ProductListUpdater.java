@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import de.calrenix.poibase.R;
@@ -16,7 +17,6 @@ import app.billing.PurchaseUtils;
 import iconcache.IconCaches;
 import premium.HotlineClickListener;
 import app.ui2.PremiumViewUpdater;
-import results.ConsumeResult;
 import app.routing.AppUtils;
 
 import java.util.ArrayList;
@@ -38,23 +38,23 @@ public final class ProductListUpdater implements Runnable {
         // purchases.
         if (this.purchases != null && this.purchases.size() > 0) {
             for (int i = 0; i < this.purchases.size(); i++) {
-                // Status 0 shows the first entry of e(). Any other status shows the failure text
+                // Status 0 shows the first SKU. Any other status shows the failure text
                 // followed by the result message.
-                if (((ConsumeResult) this.purchaseResults.get(i)).status == 0) {
+                if (((BillingResult) this.purchaseResults.get(i)).getResponseCode() == 0) {
                     Toast.makeText(this.owner.outer.getActivity(),
-                            ((Purchase) this.purchases.get(i)).e().get(0), Toast.LENGTH_LONG)
+                            ((Purchase) this.purchases.get(i)).getSkus().get(0), Toast.LENGTH_LONG)
                             .show();
                 } else {
                     Toast.makeText(this.owner.outer.getActivity(),
                             this.owner.outer.getString(R.string.str_premiumactivity_consumefailed) + " " +
-                                    ((ConsumeResult) this.purchaseResults.get(i)).message, Toast.LENGTH_LONG)
+                                    ((BillingResult) this.purchaseResults.get(i)).getDebugMessage(), Toast.LENGTH_LONG)
                             .show();
                 }
             }
 
             // The map refresh and cache clearing run only when at least one purchase was
             // processed.
-            PoibaseApp.getInstance().mapHolder.refresh(null);
+            PoibaseApp.getInstance().mapHolder.refreshAll(null);
             IconCaches.clearCaches(false, true);
         }
 

@@ -3,11 +3,7 @@ package de.calrenix.poibase.gui;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
-
-import billing.PurchaseStatus;
-
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import de.calrenix.poibase.app.PoibaseApp;
@@ -27,17 +23,17 @@ public final class PurchaseToastRunnable implements Runnable {
     
     public final List statuses;
 
-    public final CockpitActivity.BillingListener.PurchasesCallback callback;
+    public final CockpitActivity activity;
 
-    public PurchaseToastRunnable(CockpitActivity.BillingListener.PurchasesCallback callback, List purchases, ArrayList statuses) {
-        this.callback = callback;
+    public PurchaseToastRunnable(CockpitActivity activity, List purchases, ArrayList statuses) {
+        this.activity = activity;
         this.purchases = purchases;
         this.statuses = statuses;
     }
 
     @Override
     public void run() {
-        View rootView = this.callback.group.activity.getWindow().getDecorView().findViewById(16908290);
+        View rootView = this.activity.getWindow().getDecorView().findViewById(16908290);
         if (rootView != null) {
             rootView.postInvalidate();
         }
@@ -45,16 +41,16 @@ public final class PurchaseToastRunnable implements Runnable {
             String msg = "";
             for (int i = 0; i < this.purchases.size(); i++) {
                 // statuses is read by the same index as purchases, so it needs at least as many
-                // entries. Only code 0 adds the first entry of e(), so the toast can show an empty
+                // entries. Only code 0 adds the first SKU, so the toast can show an empty
                 // text.
-                if (((PurchaseStatus) this.statuses.get(i)).code == 0) {
-                    msg = b1_2.i(j_2.k(msg), (String) ((Purchase) this.purchases.get(i)).e().get(0), " ");
+                if (((BillingResult) this.statuses.get(i)).getResponseCode() == 0) {
+                    msg = msg + (String) ((Purchase) this.purchases.get(i)).getSkus().get(0) + " ";
                 }
             }
             int duration = 1;
-            Toast.makeText(this.callback.group.activity, msg, duration).show();
+            Toast.makeText(this.activity, msg, duration).show();
             // Runs for any non-empty purchase list, whatever the status codes.
-            PoibaseApp.getInstance().mapHolder.applyMapState(this.callback.group.activity.mapState);
+            PoibaseApp.getInstance().mapHolder.applyTarget(this.activity.mapState);
             IconCaches.clearCaches(false, true);
         }
     }

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.text.Html;
 import android.view.View;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import app.camera.CategoryCache;
 import app.routing.AppUtils;
@@ -33,7 +33,7 @@ public final class QuickMenuClickListener implements View.OnClickListener {
    @Override
    public void onClick(View View) {
       boolean filterMode = false;
-      CategoryCache categoryCache = PoibaseApp.getInstance().mapHolder.getCategoryCache();
+      CategoryCache categoryCache = PoibaseApp.getInstance().mapHolder.getCampingInfo();
       String filterModeBtnLabel;
       // The filter entry shows either the clear or the set label, and both lead to the same filter
       // toggle.

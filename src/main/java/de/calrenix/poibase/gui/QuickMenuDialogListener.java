@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import app.routing.MapHelper;
 import app.routing.RouteManager;
@@ -56,17 +55,15 @@ public final class QuickMenuDialogListener
       text.setHint("Musterweg 1, Musterstadt (" + PoibaseApp.getInstance().getString(R.string.quickmenu_findaddress) + " 51.00000,10.00000)");
       text.setHintTextColor(Color.argb(64, 0, 0, 0));
       text.setLines(2);
-      androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(clickListener.owner.activityRef.get(), R.style.myDialog);
-      builder.a.m = text;
-      builder.a.d = PoibaseApp.getInstance().getString(R.string.quickmenu_findaddress);
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(clickListener.owner.activityRef.get(), R.style.myDialog);
+      builder.setView(text);
+      builder.setTitle(PoibaseApp.getInstance().getString(R.string.quickmenu_findaddress));
       String searchLabel = PoibaseApp.getInstance().getString(R.string.strSearch);
-      AlertController.b_2 params = builder.a;
-      params.f = searchLabel;
-      params.g = null;
-      builder.b();
-      androidx.appcompat.app.b_2 dialog = builder.a();
+      builder.setPositiveButton(searchLabel, null);
+      builder.setNegativeButton(android.R.string.cancel, null);
+      androidx.appcompat.app.AlertDialog dialog = builder.create();
       // the search button gets its own listener once the dialog is shown
-      dialog.setOnShowListener(new DialogShowListener(this, dialog, text));
+      dialog.setOnShowListener(new AddressDialogShowListener(this, dialog, text));
       dialog.show();
       // The size is set after show(). -1 and -2 make the window fill the width and wrap its
       // content height.
@@ -76,14 +73,14 @@ public final class QuickMenuDialogListener
     }
     else if (item.compareTo(PoibaseApp.getInstance().getString(R.string.quickmenu_streetsat)) == 0)
     {
-      // A map not on the street scheme switches to it. A map already on it gets the scheme picked
-      // for the map centre.
+      // A map not on the satellite scheme switches to it. A map already on it gets the street
+      // scheme picked for the map centre.
       if (MapPoiController.hasMap(clickListener.owner.mapHolder))
       {
-        if (clickListener.owner.mapHolder.map.getMapScheme().compareToIgnoreCase(MapHelper.getStreetScheme(clickListener.owner.mapHolder.map, false)) != 0)
+        if (clickListener.owner.mapHolder.map.getMapScheme().compareToIgnoreCase(MapHelper.hybridScheme(clickListener.owner.mapHolder.map, false)) != 0)
         {
           Map map = clickListener.owner.mapHolder.map;
-          map.setMapScheme(MapHelper.getStreetScheme(map, false));
+          map.setMapScheme(MapHelper.hybridScheme(map, false));
         }
         else
         {
@@ -98,17 +95,17 @@ public final class QuickMenuDialogListener
     {
       // Leaving the day scheme saves 2 (night); anything else saves 1 (day). These are the
       // mapScheme values CockpitRefresher reads.
-      if (clickListener.owner.mapHolder.map.getMapScheme().compareTo(MapHelper.getDayNightScheme(clickListener.owner.mapHolder.map, false)) == 0)
+      if (clickListener.owner.mapHolder.map.getMapScheme().compareTo(MapHelper.normalScheme(clickListener.owner.mapHolder.map, false)) == 0)
       {
         AppSettings.saveMapScheme(clickListener.owner.activityRef.get(), 2);
         Map map = clickListener.owner.mapHolder.map;
-        map.setMapScheme(MapHelper.getDayNightScheme(map, true));
+        map.setMapScheme(MapHelper.normalScheme(map, true));
       }
       else
       {
         AppSettings.saveMapScheme(clickListener.owner.activityRef.get(), 1);
         Map map = clickListener.owner.mapHolder.map;
-        map.setMapScheme(MapHelper.getDayNightScheme(map, false));
+        map.setMapScheme(MapHelper.normalScheme(map, false));
       }
     }
     else if ((item.compareTo(PoibaseApp.getInstance().getString(R.string.quickmenu_setfilter)) != 0)
@@ -118,14 +115,14 @@ public final class QuickMenuDialogListener
       {
         // Reuses the offline button's own click handling and does nothing when the button is
         // missing.
-        View view = (LockableButtonOfflineToggle)MapPoiController.findActivityView(R.id.offline_button, clickListener.owner.activityRef.get());
+        View view = (LockableButtonOfflineToggle)MapPoiController.findView(R.id.offline_button, clickListener.owner.activityRef.get());
         if (view != null) {
           view.callOnClick();
         }
       }
       else if (item.compareTo(PoibaseApp.getInstance().getString(R.string.quickmenu_clearroute)) == 0)
       {
-        RouteManager.clearRoute(clickListener.owner.activityRef.get(), true, true, true, null);
+        RouteManager.resetSession(clickListener.owner.activityRef.get(), true, true, true, null);
       }
       else if (item.compareTo(PoibaseApp.getInstance().getString(R.string.quickmenu_trafficinfo)) == 0)
       {
@@ -162,15 +159,15 @@ public final class QuickMenuDialogListener
         }
       }
       else if ((clickListener.owner.activityRef.get() != null) && (!clickListener.owner.activityRef.get().isFinishing())
-          && (clickListener.owner.activityRef.get() instanceof MapBaseActivity))
+          && (clickListener.owner.activityRef.get() instanceof BaseActivity))
       {
-        ((MapBaseActivity)clickListener.owner.activityRef.get()).showFuelSelection(null, clickListener.owner,
+        ((BaseActivity)clickListener.owner.activityRef.get()).onPetrolButtonClick(null, clickListener.owner,
             (b1_2.d() != 0) && (b1_2.d() != 4));
       }
     }
     else
     {
-      MapPoiController.toggleFilter(clickListener.owner);
+      MapPoiController.openFilter(clickListener.owner);
     }
   }
 }

@@ -14,6 +14,6 @@ public final class RadioEventsListener implements SettingsEnumRadio.RadioEvents 
 
     @Override
     public final void onConfirm() {
-        OptionsFragment2.runActivityCreated(this.parent.fragment, this.parent.bundle);
+        OptionsFragment2.runActivityCreated(this.parent.optionsFragment, this.parent.savedState);
     }
 }

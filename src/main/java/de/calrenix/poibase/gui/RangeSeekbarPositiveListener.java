@@ -19,6 +19,6 @@ public final class RangeSeekbarPositiveListener implements SettingsRangeSeekbar.
     @Override
     public final void onPositive()
     {
-        OptionsFragment2.runActivityCreated(owner.optionsFragment, owner.savedState);
+        OptionsFragment2.runActivityCreated(owner.fragment, owner.savedState);
     }
 }

@@ -7,7 +7,7 @@ import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.AppSettings;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import prefs.PreferencesHelper;
 
@@ -15,7 +15,7 @@ import prefs.PreferencesHelper;
  * Handles the first rating question. Yes leads to a store-rating prompt and no leads to a feedback
  * prompt.
  */
-public final class RateAppDialogCallback implements BackgroundModeDialog.ConfirmListener {
+public final class RateAppDialogCallback implements ConfirmDialog.ConfirmListener {
 
     public final POIbaseMainActivity activity;
 
@@ -24,22 +24,22 @@ public final class RateAppDialogCallback implements BackgroundModeDialog.Confirm
     }
 
     @Override
-    public final void onYes(Boolean checked) {
+    public final void onPositive(Boolean checked) {
         // When the dialog's checkbox is ticked, abstractBit1024 is cleared whichever button was
         // pressed.
         if (checked) {
-            AppSettings.abstractBit1024.set(false, 2);
+            AppSettings.abstractBit1024.setFlag(false, 2);
         }
         boolean dialogShown = PoibaseApp.dialogShown;
-        BackgroundModeDialog dialog = new BackgroundModeDialog(activity, activity.getString(R.string.str_poibasemainactivity_rateapp),
+        ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.str_poibasemainactivity_rateapp),
                 2);
-        dialog.noButtonText = activity.getString(R.string.str_poibasemainactivity_asklater);
-        BackgroundModeDialog.ConfirmListener nested = new BackgroundModeDialog.ConfirmListener() {
+        dialog.noText = activity.getString(R.string.str_poibasemainactivity_asklater);
+        ConfirmDialog.ConfirmListener nested = new ConfirmDialog.ConfirmListener() {
             @Override
-            public final void onYes(Boolean nestedChecked) {
+            public final void onPositive(Boolean nestedChecked) {
                 // Rating clears abstractBit1024 regardless of the checkbox. It stores review
                 // status 1 and sets dialogShown before the store page opens.
-                AppSettings.abstractBit1024.set(false, 2);
+                AppSettings.abstractBit1024.setFlag(false, 2);
                 AppSettings.reviewStatus = 1;
                 // apply() writes in the background; the in-memory reviewStatus is already updated.
                 PreferencesHelper.getPreferences(activity).edit().putInt("key_review_status", AppSettings.reviewStatus).apply();
@@ -49,24 +49,24 @@ public final class RateAppDialogCallback implements BackgroundModeDialog.Confirm
 
             // "Ask later" changes no setting.
             @Override
-            public final void onNo(Boolean nestedChecked) {
+            public final void onNegative(Boolean nestedChecked) {
             }
         };
-        dialog.confirmListener = nested;
+        dialog.listener = nested;
         dialog.show();
     }
 
     @Override
-    public final void onNo(Boolean checked) {
+    public final void onNegative(Boolean checked) {
         if (checked) {
-            AppSettings.abstractBit1024.set(false, 2);
+            AppSettings.abstractBit1024.setFlag(false, 2);
         }
-        BackgroundModeDialog dialog = new BackgroundModeDialog(activity, activity.getString(R.string.what_can_we_improve),
+        ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.what_can_we_improve),
                 2);
-        dialog.noButtonText = activity.getString(R.string.str_no);
-        BackgroundModeDialog.ConfirmListener nested = new BackgroundModeDialog.ConfirmListener() {
+        dialog.noText = activity.getString(R.string.str_no);
+        ConfirmDialog.ConfirmListener nested = new ConfirmDialog.ConfirmListener() {
             @Override
-            public final void onYes(Boolean ok) {
+            public final void onPositive(Boolean ok) {
                 boolean dialogShown = PoibaseApp.dialogShown;
                 // The support page opens in the in-app web view. If launch returns false,
                 // ContactActivity is started instead.
@@ -78,11 +78,11 @@ public final class RateAppDialogCallback implements BackgroundModeDialog.Confirm
             }
 
             @Override
-            public final void onNo(Boolean declined) {
+            public final void onNegative(Boolean declined) {
                 boolean dialogShown = PoibaseApp.dialogShown;
             }
         };
-        dialog.confirmListener = nested;
+        dialog.listener = nested;
         dialog.show();
     }
 }

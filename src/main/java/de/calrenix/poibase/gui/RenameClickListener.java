@@ -8,9 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import de.calrenix.poibase.R;
 
-import model.RouteGroup;
+import de.calrenix.poibase.gui.RouteListAdapter.RouteGroup;
 
-import common.AppUtils;
+import app.routing.AppUtils;
 
 /**
  * Opens the rename dialog for the group selected in the route list.
@@ -26,27 +26,27 @@ public final class RenameClickListener implements View.OnClickListener
       RouteListFragment fragment = activity.routeListFragment;
 
       // -1 means nothing is selected.
-      if (fragment.selectedPosition == -1)
+      if (fragment.expandedGroupPos == -1)
       {
          AppUtils.showToast(activity.getString(R.string.routeSelectForRenameFirst));
       }
-      else if (fragment.selectedPosition == 0)
+      else if (fragment.expandedGroupPos == 0)
       {
          AppUtils.showToast(activity.getString(R.string.routeDeleteErrFirstPos));
       }
       else
       {
-         group = (RouteGroup) fragment.adapter.getGroup(fragment.selectedPosition);
+         group = (RouteGroup) fragment.routeAdapter.getGroup(fragment.expandedGroupPos);
          EditText ed = new EditText(this.activity);
          ed.setInputType(InputType.TYPE_CLASS_TEXT);
          // Prefilled with the current name for editing.
-         ed.setText(group.name);
+         ed.setText(group.text);
          AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.myDialog);
-         builder.a.m = ed;
-         builder.a.d = this.activity.getString(R.string.routeRename);
-         builder.c(R.string.save);
-         builder.b();
-         AlertDialog dialog = builder.a();
+         builder.setView(ed);
+         builder.setTitle(this.activity.getString(R.string.routeRename));
+         builder.setPositiveButton(R.string.save, null);
+         builder.setNegativeButton(android.R.string.cancel, null);
+         AlertDialog dialog = builder.create();
          dialog.setOnShowListener(new RenameDialogShowListener(this, dialog, ed, group));
          dialog.show();
       }

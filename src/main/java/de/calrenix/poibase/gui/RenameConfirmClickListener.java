@@ -4,9 +4,9 @@ import android.view.View;
 
 import de.calrenix.poibase.R;
 
-import common.AppUtils;
+import app.routing.AppUtils;
 
-import storage.RouteRepository;
+import de.calrenix.poibase.settings.RouteCalculationSettings;
 
 /**
  * Save button of the rename dialog.
@@ -26,14 +26,14 @@ public final class RenameConfirmClickListener implements View.OnClickListener
       }
       else
       {
-         // The group object is renamed in place and the repository saved. The route is then
+         // The group object is renamed in place and the new name saved. The route is then
          // reloaded under the new name, the list refreshed, and the group kept selected.
-         dialogShowListener.group.name = newValue;
-         RouteRepository.instance.save();
+         dialogShowListener.group.text = newValue;
+         RouteCalculationSettings.saveRouteAsync(dialogShowListener.group.routeId, newValue);
 
 
-         dialogShowListener.renameClickListener.activity.loadSavedRoute(dialogShowListener.group.id, newValue, null);
-         dialogShowListener.renameClickListener.activity.routeListFragment.adapter.notifyDataSetChanged();
+         dialogShowListener.renameClickListener.activity.loadSavedRoute(dialogShowListener.group.routeId, newValue, null);
+         dialogShowListener.renameClickListener.activity.routeListFragment.routeAdapter.notifyDataSetChanged();
          dialogShowListener.renameClickListener.activity.selectedRoute = dialogShowListener.group;
          AppUtils.showToast(dialogShowListener.renameClickListener.activity.getString(R.string.routeRenameSuccess));
          // Dismissed only after a successful rename.

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import model.RouteGroup;
+import de.calrenix.poibase.gui.RouteListAdapter.RouteGroup;
 
 /**
  * Attaches the rename logic once the dialog is shown, so RenameConfirmClickListener decides when
@@ -22,7 +22,7 @@ public final class RenameDialogShowListener implements DialogInterface.OnShowLis
    @Override
    public final void onShow(DialogInterface dialogInterface)
    {
-      View updateButton = dialog.d();
+      View updateButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       // The dialog stays open until the name is valid.
       updateButton.setOnClickListener(new RenameConfirmClickListener(this));
    }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.here.android.mpa.common.PositioningManager;
@@ -118,10 +119,10 @@ public class ReportActivity extends BaseActivity {
                     .showInfoDialogOnMain(PoibaseApp.getInstance().getString(
                             R.string.reports_only_when_driving));
         } else {
-            LocationBuffer buffer = PoiwarnerService.locationBuffer;
+            LocationBuffer buffer = PoiwarnerService.recentLocations;
             int capacity = buffer.capacity;
             ArrayList<Location> filteredRecentLocations = new ArrayList<>(capacity);
-            Semaphore lock = LocationBuffer.lock;
+            Semaphore lock = LocationBuffer.writeLock;
             try {
                 // Waits at most one second for the buffer lock. On timeout or interrupt the list
                 // stays empty and loc is left as passed.
@@ -132,7 +133,7 @@ public class ReportActivity extends BaseActivity {
                         if (start >= capacity) {
                             start = 0;
                         }
-                        Location[] locations = buffer.locations;
+                        Location[] locations = buffer.buffer;
                         // First pass runs from the write index to the end. The last slot is
                         // compared with slot 0, where the wrap continues.
                         for (int idx = start; idx < capacity; idx++) {
@@ -286,14 +287,14 @@ public class ReportActivity extends BaseActivity {
             viewPager = pagerContainer.getViewPager();
 			viewPager.setAdapter(pagerAdapter);
 			// Keeps every page attached. rebuildSelectionItems resets this to the new page count.
-			viewPager.setOffscreenPageLimit(pagerAdapter.c());
+			viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 			viewPager.setPageMargin(15);
 			viewPager.setClipChildren(false);
 
 		}else{
             verticalViewPager = pagerContainer.getViewPagerVertical();
             verticalViewPager.setAdapter(pagerAdapter);
-            verticalViewPager.setOffscreenPageLimit(pagerAdapter.c());
+            verticalViewPager.setOffscreenPageLimit(pagerAdapter.getCount());
             verticalViewPager.setPageMargin(15);
             verticalViewPager.setClipChildren(false);
 		}
@@ -571,14 +572,14 @@ public class ReportActivity extends BaseActivity {
 			
 			if (poi != null) {
 				// The POI's speed limit replaces the launch speed so its page is preselected.
-				initSpeed = poi.getDetails().getSpeedLimit();
+				initSpeed = poi.getMainCategory().getSpeedLimit();
 			} else {
 				initSpeed = -1;
 			}
 			// Category follows the POI types: "Section" wins over fixed, and a mobile POI stays
 			// mobile. Each preset click carries tag 1 so it skips its own rebuild.
-			if (null != poi && !poi.getDetails().isMobile()) {
-				if (poi.getDetails().types.contains("Section")) {
+			if (null != poi && !poi.getMainCategory().isPotentialMobile()) {
+				if (poi.getMainCategory().speedCamType.contains("Section")) {
 					selectedCategory = 2;
 					sectionView.setTag(1);
 					sectionView.callOnClick();
@@ -597,14 +598,14 @@ public class ReportActivity extends BaseActivity {
 			// Section forces the speed kind, so the POI's kind is only applied for mobile and
 			// fixed.
 			if(selectedCategory != 2){
-	            if (poi.getDetails().types.contains("RedLight")) {
+	            if (poi.getMainCategory().speedCamType.contains("RedLight")) {
 	                selectedKind = 0;
 	                redlightView.setTag(1);
 	                redlightView.callOnClick();
 	                
-	            } else if (poi.getDetails().types.contains("Distance")
-	                || poi.getDetails().types.contains("Truck")
-	                || poi.getDetails().types.contains("TrafficControl")) {
+	            } else if (poi.getMainCategory().speedCamType.contains("Distance")
+	                || poi.getMainCategory().speedCamType.contains("Truck")
+	                || poi.getMainCategory().speedCamType.contains("TrafficControl")) {
 	                selectedKind = 2;
 	                othersView.setTag(1);
 	                othersView.callOnClick();
@@ -709,8 +710,8 @@ public class ReportActivity extends BaseActivity {
             // red light
             selectionItems.add(new CameraReport(-1, catFlag | 2));
             
-            if (poi != null && poi.getDetails() != null && poi.getDetails().getSpeedLimitValue() <= 0.0) {
-                if (poi.getDetails().types.contains("RedLight")) {
+            if (poi != null && poi.getMainCategory() != null && poi.getMainCategory().getSpeedLimitKmh() <= 0.0) {
+                if (poi.getMainCategory().speedCamType.contains("RedLight")) {
                     selectedPosition = selectionItems.size() - 1;
                 }
             }
@@ -723,8 +724,8 @@ public class ReportActivity extends BaseActivity {
                 
                 selectionItems.add(new CameraReport(speed, catFlag | 2));
                 if (selectedPosition == -1) {
-                    if (poi != null && poi.getDetails() != null && poi.getDetails().getSpeedLimit() == speed) {
-                        if (poi.getDetails().types.contains("RedLight")) {
+                    if (poi != null && poi.getMainCategory() != null && poi.getMainCategory().getSpeedLimit() == speed) {
+                        if (poi.getMainCategory().speedCamType.contains("RedLight")) {
                             selectedPosition = selectionItems.size() - 1;
                         }
                     }
@@ -747,8 +748,8 @@ public class ReportActivity extends BaseActivity {
                     selectionItems.add(new CameraReport(-1, catFlag | 0x20));
                     if (selectedPosition == -1) {
                         // selbsttätig erkennen
-                        if (poi != null && poi.getDetails() != null) {
-                            if (poi.getDetails().types.contains("Variable")) {
+                        if (poi != null && poi.getMainCategory() != null) {
+                            if (poi.getMainCategory().speedCamType.contains("Variable")) {
                                 selectedPosition = selectionItems.size() - 1;
                             }
                         }
@@ -760,23 +761,23 @@ public class ReportActivity extends BaseActivity {
                 if(selectedCategory == 0){
                     // distance
                     selectionItems.add(new CameraReport(-1, catFlag | 4));
-                    if (poi != null && poi.getDetails() != null) {
-                        if (poi.getDetails().types.contains("Distance")) {
+                    if (poi != null && poi.getMainCategory() != null) {
+                        if (poi.getMainCategory().speedCamType.contains("Distance")) {
                             selectedPosition = selectionItems.size() - 1;
                         }
                     }
                     // traffic control
                     selectionItems.add(new CameraReport(-1, catFlag | 8));
-                    if (poi != null && poi.getDetails() != null) {
-                        if (poi.getDetails().types.contains("TrafficControl")) {
+                    if (poi != null && poi.getMainCategory() != null) {
+                        if (poi.getMainCategory().speedCamType.contains("TrafficControl")) {
                             selectedPosition = selectionItems.size() - 1;
                         }
                     }
                     
                     // temporary camera
                     selectionItems.add(new CameraReport(-1, catFlag | 0x800));
-                    if (poi != null && poi.getDetails() != null) {
-                        if (poi.getDetails().types.contains("Temporary")) {
+                    if (poi != null && poi.getMainCategory() != null) {
+                        if (poi.getMainCategory().speedCamType.contains("Temporary")) {
                             selectedPosition = selectionItems.size() - 1;
                         }
                     }
@@ -785,16 +786,16 @@ public class ReportActivity extends BaseActivity {
                 if(selectedCategory == 1){
                     // truck
                     selectionItems.add(new CameraReport(-1, catFlag | 0x10));
-                    if (poi != null && poi.getDetails() != null) {
-                        if (poi.getDetails().types.contains("Truck")) {
+                    if (poi != null && poi.getMainCategory() != null) {
+                        if (poi.getMainCategory().speedCamType.contains("Truck")) {
                             selectedPosition = selectionItems.size() - 1;
                         }
                     }
                     
                     // temporary camera
                     selectionItems.add(new CameraReport(-1, catFlag | 0x800));
-                    if (poi != null && poi.getDetails() != null) {
-                        if (poi.getDetails().types.contains("Temporary")) {
+                    if (poi != null && poi.getMainCategory() != null) {
+                        if (poi.getMainCategory().speedCamType.contains("Temporary")) {
                             selectedPosition = selectionItems.size() - 1;
                         }
                     }
@@ -802,7 +803,7 @@ public class ReportActivity extends BaseActivity {
             }
         }
         
-        pagerAdapter.g();
+        pagerAdapter.notifyDataSetChanged();
 		if(!landscape){
 			// The page count changes with every rebuild, so the offscreen limit follows it.
 			viewPager.setOffscreenPageLimit(selectionItems.size());
@@ -838,7 +839,7 @@ public class ReportActivity extends BaseActivity {
     /**
      * PageAdapter for the selection form UI
      */
-    public final class ReportPagerAdapter extends x1.a_2 {
+    public final class ReportPagerAdapter extends PagerAdapter {
         public final String countryCode;
         public View currentView;
 		public View previousView;
@@ -849,15 +850,15 @@ public class ReportActivity extends BaseActivity {
 		}
 		
 		@Override
-		public final int d() {
+		public final int getItemPosition(Object object) {
 			// always recreate pages when the data changes
 			return -2;
 		}
 
 		@Override
-		public final Object e(ViewGroup container, int position) {
+		public final Object instantiateItem(ViewGroup container, int position) {
 			// Each page is a new report_data_view with the icon and the country-specific text. The
-			// view itself is returned as page key, which f() compares by identity.
+			// view itself is returned as page key, which isViewFromObject() compares by identity.
 			View layout = ReportActivity.this
 					.getLayoutInflater().inflate(R.layout.report_data_view,
 					null);
@@ -873,22 +874,22 @@ public class ReportActivity extends BaseActivity {
 
 		
 		@Override
-		public final int c() {
+		public final int getCount() {
 			return selections.size();
 		}
 
 		@Override
-		public final boolean f(View view, Object object) {
+		public final boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public final void a(ViewGroup container, int position, Object view) {
+		public final void destroyItem(ViewGroup container, int position, Object view) {
 			container.removeView((View) view);
 		}
 
 		@Override
-		public final void j(ViewGroup container, int position, Object object) {
+		public final void setPrimaryItem(ViewGroup container, int position, Object object) {
 			// Highlights the current page in white and greys the previous one.
 			currentView = (View) object;
 			if(previousView != null){

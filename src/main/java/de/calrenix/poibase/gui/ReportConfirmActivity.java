@@ -35,7 +35,7 @@ import app.poi.data.NameValue;
 import app.poi.data.PoiApiClient;
 import app.poi.data.PoiQuery;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.GeoUtils;
 import app.ui2.MapEngineInitListener;
 import iconcache.IconCaches;
@@ -56,17 +56,17 @@ import org.json.JSONObject;
 
 public class ReportConfirmActivity extends BaseActivity {
 
-  AndroidXMapFragment mapFragment;
-  Map map;
-  Location location;
-  CameraReport selection;
+  public AndroidXMapFragment mapFragment;
+  public Map map;
+  public Location location;
+  public CameraReport selection;
   Address address;
   int poiId;
-  CampingPoi speedCamPoi = null;
+  public CampingPoi speedCamPoi = null;
 
   static MapObject firstSectorObject;
   static MapPolygon secondSectorObject;
-  static MapMarker positionMarker;
+  public static MapMarker positionMarker;
 
   @Override
   public final boolean isCockpit() {
@@ -78,7 +78,7 @@ public class ReportConfirmActivity extends BaseActivity {
    * has no direction, and both at 0 is shown as a 100 m full circle. The circle is stored in
    * firstSectorObject, so it has to be removed once the second bar gets a direction.
    */
-  void updateSectors(int i) {
+  public void updateSectors(int i) {
 
     if (i==0) {
       map.removeMapObject(firstSectorObject);
@@ -160,7 +160,7 @@ public class ReportConfirmActivity extends BaseActivity {
 
     // -1 means no existing camera was passed in.
     if (poiId != -1) {
-      speedCamPoi = IconCaches.bitmapCache.d(poiId);
+      speedCamPoi = IconCaches.bitmapCache.getPoi(poiId);
     } else {
       speedCamPoi = null;
     }
@@ -340,7 +340,7 @@ public class ReportConfirmActivity extends BaseActivity {
 
             // Created before the upload and counted down after it, whatever the outcome, including
             // when no address was found.
-            SearchResultActivity.reportLatch = new CountDownLatch(1);
+            SearchResultActivity.engineReady = new CountDownLatch(1);
 
             int firstCamOrTimeSector = bearingBar.getProgress();
             int secondCamOrSection = bearingBar2ndSector.getProgress();
@@ -454,7 +454,7 @@ public class ReportConfirmActivity extends BaseActivity {
 
                     String query = ApiClient.buildQueryString(q.buildParams(false));
 
-                    String url = "https://" + BaseUrlHolder.getBaseUrl() + "ps/pois/speedcams.json"+query;
+                    String url = BaseUrlHolder.getBaseUrl() + "ps/pois/speedcams.json"+query;
                     String params1 = Arrays.toString(params.toArray());
                     ApiClient.ApiResponse resp = ApiClient.postForm(url, params);
                     if (resp != null) {
@@ -505,7 +505,7 @@ public class ReportConfirmActivity extends BaseActivity {
                     String query = ApiClient.buildQueryString(q.buildParams(false));
                     // Edits use the id passed in at start, not speedCamPoi.poiId.
                     int camId = poiIdFinal;
-                    String url = "https://" + BaseUrlHolder.getBaseUrl() + "ps/pois/speedcams/" + camId + ".json" + query;
+                    String url = BaseUrlHolder.getBaseUrl() + "ps/pois/speedcams/" + camId + ".json" + query;
                     params.toString();
                     ApiClient.ApiResponse resp = ApiClient.postForm(url, params);
                     if (resp != null) {
@@ -545,22 +545,22 @@ public class ReportConfirmActivity extends BaseActivity {
               if (poiId != -1) {
 
                 if (speedCamPoi != null) {
-                  IconCaches.bitmapCache.k(PoibaseApp.getInstance().mapHolder.getMap(), -1000);
-                  IconCaches.bitmapCache.k(PoibaseApp.getInstance().mapHolder.getMap(), poiId);
+                  IconCaches.bitmapCache.removePoi(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), -1000);
+                  IconCaches.bitmapCache.removePoi(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), poiId);
                 }
 
                 if (PoibaseApp.getInstance().mapHolder != null) {
-                  PoibaseApp.getInstance().mapHolder.showPoi(poiId);
+                  PoibaseApp.getInstance().mapHolder.syncPois(poiId);
                 }
 
-                SpeedCamUpdateThread.poiCache.lastRequestTime = 1;
+                SpeedCamUpdateThread.FetchTimes.lastRequestTime = 1;
               }
 
               lastFinishReportAction = poiId;
             }
 
 
-            SearchResultActivity.reportLatch.countDown();
+            SearchResultActivity.engineReady.countDown();
 
             final int resultCode = lastFinishReportAction;
 
@@ -583,19 +583,19 @@ public class ReportConfirmActivity extends BaseActivity {
                   // new id. Activation runs off the UI thread.
                   if (BitUtils.hasFlag(selection.flags, 128)) {
                     String label = PoibaseApp.getInstance().getString(R.string.activateMobileNow);
-                    BackgroundModeDialog d = new BackgroundModeDialog(PoibaseApp.getInstance(), label, 2);
-                    d.listener = new BackgroundModeDialog.ConfirmListener() {
+                    ConfirmDialog d = new ConfirmDialog(PoibaseApp.getInstance(), label, 2);
+                    d.listener = new ConfirmDialog.ConfirmListener() {
                       @Override
-                      public void onConfirm(Boolean checkboxChecked) {
+                      public void onPositive(Boolean checkboxChecked) {
                         new Thread(new Runnable() {
                           public void run() {
-                            PoibaseApp.getInstance().settings.activateMobileCam(resultCode, false);
+                            PoibaseApp.getInstance().settings.reportSpeedCamSeen(resultCode, false);
                           }
                         }).start();
                       }
 
                       @Override
-                      public void onDismiss(Boolean checkboxChecked) {
+                      public void onNegative(Boolean checkboxChecked) {
                         // nothing
                       }
                     };
@@ -721,7 +721,7 @@ public class ReportConfirmActivity extends BaseActivity {
    * bar is set, its value moves into direction1 and direction2 is null. For example, (0, 91) gives
    * direction1 90, direction2 null; (46, 226) gives 45 and 225; (0, 0) gives both null.
    */
-  static String buildReportJson(Address address, Location loc, int firstSectorSelected, int secondSectorSelected) {
+  public static String buildReportJson(Address address, Location loc, int firstSectorSelected, int secondSectorSelected) {
 
       String poiJson = "{\"address\":{\"country\":\"" + address.getCountryCode() + "\"";
       if (address.getPostalCode() != null) {

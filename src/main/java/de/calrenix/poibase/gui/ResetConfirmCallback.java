@@ -2,12 +2,12 @@ package de.calrenix.poibase.gui;
 
 import app.poi.data.OfflinePoiManager;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Confirmation for the uninstall entry (item 107). Only a positive answer clears the data.
  */
-public final class ResetConfirmCallback implements BackgroundModeDialog.ConfirmListener
+public final class ResetConfirmCallback implements ConfirmDialog.ConfirmListener
    {
       public final WarningItemClickListener this$0;
 

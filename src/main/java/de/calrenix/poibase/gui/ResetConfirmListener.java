@@ -1,14 +1,14 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
-public final class ResetConfirmListener implements BackgroundModeDialog.ConfirmListener {
+public final class ResetConfirmListener implements ConfirmDialog.ConfirmListener {
     public final ForgotPasswordClickListener clickListener;
 
     public final String email;
 
     @Override
-    public final void onConfirm(Boolean enableBackgroundMode) {
+    public final void onPositive(Boolean enableBackgroundMode) {
         this.clickListener.activity.showProgress(true);
         Thread passwordResetThread = new PasswordResetThread(this);
         passwordResetThread.start();
@@ -20,7 +20,7 @@ public final class ResetConfirmListener implements BackgroundModeDialog.ConfirmL
     }
 
     @Override
-    public final void onCancel(Boolean result) {
+    public final void onNegative(Boolean result) {
 
     }
 }

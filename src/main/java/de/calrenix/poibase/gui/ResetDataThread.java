@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.datepicker.c_2;
@@ -24,14 +24,14 @@ import prefs.PreferencesHelper;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Deletes local data off the UI thread. ResetConfirmListener shows the wait dialog before starting
+ * Deletes local data off the UI thread. ResetDataConfirmListener shows the wait dialog before starting
  * this thread.
  */
 public final class ResetDataThread extends Thread {
-    public final ResetConfirmListener confirm;
+    public final ResetDataConfirmListener confirm;
     public final ProgressDialog progressDialog;
 
-    public ResetDataThread(ResetConfirmListener confirmIn, WaitProgressDialog progressDialogIn) {
+    public ResetDataThread(ResetDataConfirmListener confirmIn, WaitProgressDialog progressDialogIn) {
         super();
         confirm = confirmIn;
         progressDialog = progressDialogIn;
@@ -40,7 +40,7 @@ public final class ResetDataThread extends Thread {
     @Override
     public final void run() {
         // If the fragment is detached, nothing is deleted.
-        if (confirm.parent.fragment.getActivity() == null)
+        if (confirm.parent.optionsFragment.getActivity() == null)
             return;
 
         PoiDatabaseHelper helper = PoibaseApp.getInstance().databaseHelper;
@@ -50,7 +50,7 @@ public final class ResetDataThread extends Thread {
         //save credentials
         c_2 licence = AppSettings.loadCredentials();
 
-        FragmentActivity activity = confirm.parent.fragment.getActivity();
+        FragmentActivity activity = confirm.parent.optionsFragment.getActivity();
         // Credentials are read before the preferences are cleared and written back afterwards.
         // Moving either step breaks that and loses the login.
         SharedPreferences.Editor edit = PreferencesHelper.getPreferences(activity).edit();
@@ -65,26 +65,26 @@ public final class ResetDataThread extends Thread {
         PoibaseApp.getInstance().deleteFile("stellplaetze.db");
         PoibaseApp.getInstance().deleteFile("markt.db");
 
-        for (int id : FilterCategory.getIds(4)) {
+        for (int id : FilterCategory.values(4)) {
             PoibaseApp.getInstance().deleteFile(b1_2.r(id).concat(".db"));
         }
 
-        OfflinePoiManager.clearAllOfflineData(confirm.parent.fragment.getActivity());
+        OfflinePoiManager.clearAllOfflineData(confirm.parent.optionsFragment.getActivity());
 
         //restore credentials
         if (licence != null)
-            AppSettings.saveCredentials(this.confirm.parent.fragment.getActivity(), licence);
+            AppSettings.saveCredentials(this.confirm.parent.optionsFragment.getActivity(), licence);
 
         //reloading settings...
-        AppSettings.loadSettings(this.confirm.parent.fragment.getActivity(), true);
+        AppSettings.loadSettings(this.confirm.parent.optionsFragment.getActivity(), true);
 
         // Settings are reloaded first, then the current map and icon caches are cleared.
-        PoibaseApp.getInstance().mapHolder.setCurrentMap(null);
+        PoibaseApp.getInstance().mapHolder.setTarget(null);
         IconCaches.clearCaches(true, true);
 
         // The notice must be shown on the UI thread, so it is posted with runOnUiThread.
         BaseActivity callback =
-                (BaseActivity) this.confirm.parent.fragment.getActivity();
+                (BaseActivity) this.confirm.parent.optionsFragment.getActivity();
         Runnable runner = new ResetDialogRunnable(this);
         callback.runOnUiThread(runner);
     }

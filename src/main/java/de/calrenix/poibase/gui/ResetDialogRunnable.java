@@ -1,7 +1,7 @@
 package de.calrenix.poibase.gui;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import de.calrenix.poibase.R;
 
 /**
@@ -20,8 +20,8 @@ public final class ResetDialogRunnable implements Runnable {
         if (this.thread.progressDialog != null)
             this.thread.progressDialog.dismiss();
 
-        BackgroundModeDialog backgroundModeDialog =
-                AppUtils.showInfoDialog(this.thread.confirm.parent.fragment.getString(R.string.str_optionsfragment_alldatareset));
+        ConfirmDialog backgroundModeDialog =
+                AppUtils.showInfoDialog(this.thread.confirm.parent.optionsFragment.getString(R.string.str_optionsfragment_alldatareset));
         backgroundModeDialog.listener = new RestartAfterResetCallback(this);
         backgroundModeDialog.show();
     }

@@ -2,7 +2,7 @@ package de.calrenix.poibase.gui;
 
 import android.content.SharedPreferences;
 
-import app.prefs.PreferencesHelper;
+import prefs.PreferencesHelper;
 import app.routing.AppUtils;
 
 public final class ResetResultRunnable implements Runnable {

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import de.calrenix.poibase.R;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
- * Asks for confirmation before resetting. The reset itself runs in ResetConfirmListener, which
+ * Asks for confirmation before resetting. The reset itself runs in OfflineSelectionResetConfirmListener, which
  * reads activity and checkBox from here.
  */
 public class ResetSelectionListener implements View.OnClickListener
@@ -26,9 +26,9 @@ public class ResetSelectionListener implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    BackgroundModeDialog dlgConfirm =
-        new BackgroundModeDialog(activity, activity.getString(R.string.reset_selection), 2);
-    dlgConfirm.listener = new ResetConfirmListener(this);
+    ConfirmDialog dlgConfirm =
+        new ConfirmDialog(activity, activity.getString(R.string.reset_selection), 2);
+    dlgConfirm.listener = new OfflineSelectionResetConfirmListener(this);
     dlgConfirm.show();
   }
 

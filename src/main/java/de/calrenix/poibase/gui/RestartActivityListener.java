@@ -21,7 +21,7 @@ public final class RestartActivityListener implements AppUtils.ResultCallback
     @Override
     public final void onDone()
     {
-        Activity activity = owner.optionsFragment.getActivity();
+        Activity activity = owner.fragment.getActivity();
         activity.finish();
         activity.startActivity(activity.getIntent());
     }

@@ -1,13 +1,13 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
 /**
  * Confirming the info dialog restarts the app process after the cache folder change.
  */
-final class RestartAfterCacheResetListener implements BackgroundModeDialog.ConfirmListener {
+final class RestartAfterCacheResetListener implements ConfirmDialog.ConfirmListener {
     final CacheResetResultListener resultListener;
 
     RestartAfterCacheResetListener(CacheResetResultListener resultListener) {
@@ -15,14 +15,14 @@ final class RestartAfterCacheResetListener implements BackgroundModeDialog.Confi
     }
 
     @Override
-    public void onDismissed(Boolean clicked) {
+    public void onNegative(Boolean clicked) {
         ;
     }
 
     @Override
-    public void onConfirmed(Boolean clicked) {
+    public void onPositive(Boolean clicked) {
         // invoke restart
         System.runFinalization();
-        ProcessPhoenix.b(this.resultListener.confirm.folderChoice.parent.fragment.getActivity());
+        ProcessPhoenix.triggerRebirth(this.resultListener.confirm.folderChoice.parent.fragment.getActivity());
     }
 }

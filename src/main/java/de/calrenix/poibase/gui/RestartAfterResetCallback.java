@@ -2,13 +2,13 @@ package de.calrenix.poibase.gui;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Confirming the reset notice restarts the app process through ProcessPhoenix. Cancelling leaves
  * the app running unchanged.
  */
-public final class RestartAfterResetCallback implements BackgroundModeDialog.ConfirmListener {
+public final class RestartAfterResetCallback implements ConfirmDialog.ConfirmListener {
     public final ResetDialogRunnable runnable;
 
     public RestartAfterResetCallback(ResetDialogRunnable runnableIn) {
@@ -16,12 +16,12 @@ public final class RestartAfterResetCallback implements BackgroundModeDialog.Con
     }
 
     @Override
-    public final void onDialogConfirmed(Boolean result) {
+    public final void onPositive(Boolean result) {
         System.runFinalization();
-        ProcessPhoenix.b(this.runnable.thread.confirm.parent.fragment.getActivity());
+        ProcessPhoenix.triggerRebirth(this.runnable.thread.confirm.parent.optionsFragment.getActivity());
     }
 
     @Override
-    public final void onDialogCancelled(Boolean result) {
+    public final void onNegative(Boolean result) {
     }
 }

@@ -1,13 +1,12 @@
 package de.calrenix.poibase.gui;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.poi.data.CategoryDatabase;
 import app.poi.data.OfflinePoiManager;
 import com.jakewharton.processphoenix.ProcessPhoenix;
-import de.calrenix.poibase.gui.SettingsFragment.PreferenceListener.LanguageChangeListener;
 import de.calrenix.poibase.services.AppSettings;
 
-public final class RestartCallback implements BackgroundModeDialog.Listener<Boolean> {
+public final class RestartCallback implements ConfirmDialog.ConfirmListener {
 
     public final LanguageChangeListener owner;
 
@@ -16,7 +15,7 @@ public final class RestartCallback implements BackgroundModeDialog.Listener<Bool
     }
 
     @Override
-    public void onConfirm(Boolean value) {
+    public void onPositive(Boolean value) {
 
         // The reset runs on its own thread, so the dialog callback returns at once.
         Thread cleanupThread = new Thread(new Runnable() {
@@ -24,18 +23,18 @@ public final class RestartCallback implements BackgroundModeDialog.Listener<Bool
             @Override
             public void run() {
                 // Daten zurücksetzen und App neu starten
-                AppSettings.downloadPendingProperty.set(true, 2);
+                AppSettings.downloadPendingProperty.setFlag(true, 2);
 
                 OfflinePoiManager
-                        .clearAllOfflineData(owner.outer.fragment.getActivity());
+                        .clearAllOfflineData(owner.parent.optionsFragment.getActivity());
 
                 AppSettings.categoriesTimestamp = 345824513L;
 
                 CategoryDatabase
-                        .downloadCategories(owner.outer.fragment.getActivity());
+                        .downloadCategories(owner.parent.optionsFragment.getActivity());
 
                 System.runFinalization();
-                ProcessPhoenix.b(owner.outer.fragment
+                ProcessPhoenix.triggerRebirth(owner.parent.optionsFragment
                         .getActivity());
             }
         });
@@ -44,10 +43,10 @@ public final class RestartCallback implements BackgroundModeDialog.Listener<Bool
     }
 
     /**
-     * Cancelling restores the unit setting to the value the listener captured.
+     * Cancelling restores the language setting to the value the listener captured.
      */
     @Override
-    public void onCancel(Boolean value) {
-        AppSettings.useImperialUnitProperty.set(owner.capturedValue, 2);
+    public void onNegative(Boolean value) {
+        AppSettings.abstractSecondBit134217728.setFlag(owner.previous, 2);
     }
 }

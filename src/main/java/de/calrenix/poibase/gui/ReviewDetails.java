@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -29,7 +29,7 @@ import java.util.Iterator;
  * Paged list of reviews for one CampingPoi with a star filter. filterIndex 0 means all reviews;
  * index k selects reviews with 6 - k stars, matching the label order built in onCreate.
  */
-public class ReviewDetails extends q_2 {
+public class ReviewDetails extends FragmentActivity {
     public ViewPager pager;
     public ReviewDetails.ReviewPagerAdapter pagerAdapter;
 
@@ -79,7 +79,7 @@ public class ReviewDetails extends q_2 {
     }
 
     @Override
-    public void d0(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ReviewDetails extends q_2 {
         }
 
         this.pager = (ViewPager) this.findViewById(R.id.pager);
-        this.pagerAdapter = new ReviewDetails.ReviewPagerAdapter(this.b0());
+        this.pagerAdapter = new ReviewDetails.ReviewPagerAdapter(this.getSupportFragmentManager());
         this.pager.setAdapter(this.pagerAdapter);
         CirclePageIndicator indicator = (CirclePageIndicator) this.findViewById(R.id.indicator);
         indicator.setViewPager(this.pager);
@@ -228,8 +228,8 @@ public class ReviewDetails extends q_2 {
         public WeakReference<ReviewFragment> fragment = null;
     }
 
-    public final class ReviewPagerAdapter extends i0_2 {
-        public ReviewPagerAdapter(c0_2 fm) {
+    public final class ReviewPagerAdapter extends FragmentStatePagerAdapter {
+        public ReviewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -237,8 +237,8 @@ public class ReviewDetails extends q_2 {
          * Updates the page label after super, counting from 1: position 0 shows "1 / count".
          */
         @Override
-        public void j(ViewGroup container, int position, Object object) {
-            super.j(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             ((TextView) ReviewDetails.this.findViewById(R.id.page)).setText(ReviewDetails.this.getString(R.string.page) + " " + (position + 1) + " / " + ReviewDetails.this.getPageCount());
         }
 
@@ -247,7 +247,7 @@ public class ReviewDetails extends q_2 {
          * one that receives the position as "param1".
          */
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             ReviewFragment fragment = null;
             Iterator<ReviewDetails.PageHolder> it = ReviewDetails.this.cachedPages.iterator();
 
@@ -273,7 +273,7 @@ public class ReviewDetails extends q_2 {
          * The page count follows the current filter.
          */
         @Override
-        public int c() {
+        public int getCount() {
             return ReviewDetails.this.getPageCount();
         }
     }

@@ -27,9 +27,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.here.android.mpa.common.GeoBoundingBox;
 import com.here.android.mpa.common.GeoCoordinate;
@@ -62,7 +62,7 @@ import com.here.android.mpa.routing.RoutingError;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
-import de.calrenix.poibase.services.AppConfig;
+import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.PoiwarnerService;
 import de.calrenix.poibase.settings.RouteCalculationSettings;
 import de.calrenix.poibase.settings.values.connectivity.OnlineOffline;
@@ -70,54 +70,52 @@ import de.calrenix.poibase.settings.values.pois.TruckBlockingsVisible;
 import de.calrenix.poibase.settings.values.routing.EnvironmentZonesClass;
 import de.calrenix.poibase.settings.values.routing.RouteProfile;
 
-import helpers.AddressSearcher;
-import helpers.AppUtils;
-import helpers.BitmapUtils;
-import helpers.GeoConverter;
-import helpers.LatLonPair;
-import helpers.MarkerController;
-import helpers.MessageDialog;
-import helpers.RouteController;
-import helpers.SearchStates;
-import helpers.ServiceHelper;
-import helpers.StyledAlertDialogBuilder;
-import helpers.TextNormalizer;
-import helpers.WaypointChoiceListener;
+import app.routing.RouteManager;
+import app.routing.AppUtils;
+import app.routing.MapHelper;
+import app.routing.GeoUtils;
+import geo.GeoPoint;
+import app.routing.InfoBubble;
+import app.routing.ConfirmDialog;
+import app.routing.RouteManager2;
+import app.routing.ChoiceDialogBuilder;
+import app.routing.TextNormalizer;
+import app.routing.MarkerMenuListener;
 
 import java.lang.ref.WeakReference;
 import java.security.AccessControlException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-import markers.MarkerHolder;
+import app.markers.MarkerGroup;
 
-import model.RouteItem;
-import model.WaypointItem;
+import app.routing.PoiEditState;
+import app.routing.RouteSegment;
 
-import network.ConnectionState;
+import iconcache.IconCaches;
+import iconcache.ItemList2;
 
-import repository.RouteList;
-import repository.RouteRepository;
+import de.calrenix.poibase.gui.RouteListAdapter.RouteGroup;
 
-import routelist.RouteGroup;
+import enums.FilterCategory;
 
-import sorting.SortOrders;
+import app.ui2.ActivityRefreshTask;
+import app.ui2.AdapterRefreshTask;
+import app.ui2.ClickHandler;
+import app.ui2.RouteCalculationCallback;
+import app.ui2.RouteListRefreshTask;
+import app.ui2.RouteTouchListener;
+import app.ui2.RouteUpdateTask;
 
-import tasks.AdapterNotifier;
-import tasks.ButtonUpdater;
-import tasks.MapRedrawTask;
-import tasks.MapReduceTouchListener;
-import tasks.PoiInfoShowTask;
-import tasks.RouteCalcFinishedListener;
-import tasks.ServerResponseHandler;
+import app.poi.data.CampingPoi;
+import app.poi.data.PoiQuery;
+import app.poi.data.RouteLoader;
+import app.poi.data.RouteStore;
 
-import data.PoiRecord;
-import data.RouteDbLoader;
-import data.ServerRequest;
-
-public class RouteActivity extends BaseMapActivity implements RouteWaypointListFragment.Listener, PoiInfoFragment.Listener, RouteWaypointBarFragment.Listener, RouteListFragment.Listener, RouteBarFragment.Listener {
+public class RouteActivity extends BaseMapActivity implements RouteWaypointListFragment.OnRouteWaypointListViewCreatedListener, BasePoiInfoFragment.PoiInfoCallbacks, RouteWaypointBarFragment.OnRouteWaypointBarViewCreatedListener, RouteListFragment.OnRouteListViewCreatedListener, RouteBarFragment.OnRouteBarFragmentViewCreated {
   /**
    * Single permit that serialises loadRoute: taken on the UI thread and released only from the
    * completion callbacks of activateRoute or calculateRoutes. Every path that acquires it must
@@ -128,20 +126,20 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
   // Service binding
   public final ServiceConnection serviceConnection = new ServiceConnection() {
-    // Registration happens under PoiwarnerService.LOCK, the same lock onStop uses to detach, so
+    // Registration happens under PoiwarnerService.stateLock, the same lock onStop uses to detach, so
     // attach and detach cannot interleave.
     @Override
     public final void onServiceConnected(ComponentName className,
                                          IBinder service) {
       // Keep the binder of the bound service
-      poiwarnerService = (PoiwarnerService.PoiwarnerBinder) service;
+      poiwarnerService = (PoiwarnerService.ServiceBinder) service;
 
-      synchronized (PoiwarnerService.LOCK) {
+      synchronized (PoiwarnerService.stateLock) {
         // Inside the anonymous class, this is the ServiceConnection itself, the same object onStop
         // passes to removeConnection.
         poiwarnerService.addConnection(this);
-        poiwarnerService.getService().boundActivity = null;
-        poiwarnerService.setActivity(RouteActivity.this);
+        poiwarnerService.getService().activityRef = null;
+        poiwarnerService.registerActivity(RouteActivity.this);
       }
 
       serviceBound = true;
@@ -153,7 +151,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       serviceBound = false;
     }
   };
-  public PoiwarnerService.PoiwarnerBinder poiwarnerService;
+  public PoiwarnerService.ServiceBinder poiwarnerService;
   public boolean serviceBound;
   /**
    * Set only while switching to CockpitActivity; cleared in onPause and onResume.
@@ -177,7 +175,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
   public RouteListFragment routeListFragment = null;
 
   // Marker controller
-  public MarkerController markerController;
+  public InfoBubble markerController;
   /**
    * -1 means no group is expanded; onGroupExpand keeps at most one group open.
    */
@@ -197,8 +195,8 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     // views.
     @Override
     public void onComplete() {
-      if (!AppUtils.isUiThread()) {
-        AppUtils.postToUi(new Runnable() {
+      if (!AppUtils.isMainThread()) {
+        AppUtils.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             onComplete();
@@ -208,7 +206,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       }
 
       // Scroll to the next waypoint
-      WaypointItem nextWaypoint = RouteController.getNextWaypoint();
+      PoiEditState nextWaypoint = RouteManager2.findCurrentWaypoint();
       if (nextWaypoint != null)
         scrollToWaypoint(nextWaypoint, false);
     }
@@ -222,21 +220,21 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * Uses the application context. Ticking the box only counts when the user confirms.
    */
   public static void showSelectWaypointHelp() {
-    if (!AppConfig.hideSelectWaypointHelp.isEnabled()) {
-      MessageDialog messageDialog = new MessageDialog(PoibaseApp.getInstance(), PoibaseApp.getInstance().getString(R.string.selectWaypointHelp), 1);
-      messageDialog.positiveText = "OK";
+    if (!AppSettings.hideSelectWaypointHelp.isFlagSet()) {
+      ConfirmDialog messageDialog = new ConfirmDialog(PoibaseApp.getInstance(), PoibaseApp.getInstance().getString(R.string.selectWaypointHelp), 1);
+      messageDialog.yesText = "OK";
       messageDialog.setCheckboxText(PoibaseApp.getInstance().getString(R.string.dont_show_any_more));
       messageDialog.cancelable = true;
-      messageDialog.callback = new MessageDialog.ConfirmCallback() {
+      messageDialog.listener = new ConfirmDialog.ConfirmListener() {
         @Override
-        public void onDeclined(Boolean checked) {
+        public void onNegative(Boolean checked) {
         }
 
         @Override
-        public void onConfirmed(Boolean checked) {
+        public void onPositive(Boolean checked) {
           // Do not show the help again
           if (checked)
-            AppConfig.hideSelectWaypointHelp.setEnabled(true, 2);
+            AppSettings.hideSelectWaypointHelp.setFlag(true, 2);
         }
       };
       messageDialog.show();
@@ -247,28 +245,28 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * Called from worker threads in onPause. The current route is applied only once the waypoint
    * adapter exists; markers are refreshed either way.
    */
-  public static void finishRouteUpdate(RouteActivity routeActivity, RouteItem currentRoute, boolean fillCurrentPositionWaypoint) {
+  public static void finishRouteUpdate(RouteActivity routeActivity, RouteSegment currentRoute, boolean fillCurrentPositionWaypoint) {
     // Apply the current route only when routes are initialized
     if (fillCurrentPositionWaypoint) {
-      if ((routeActivity.waypointListFragment != null) && (routeActivity.waypointListFragment.adapter != null))
-        RouteController.applyCurrentRoute(routeActivity, currentRoute);
+      if ((routeActivity.waypointListFragment != null) && (routeActivity.waypointListFragment.waypointAdapter != null))
+        RouteManager2.showRoute(routeActivity, currentRoute);
     }
 
     // Update markers
     if (routeActivity.markerController != null)
-      routeActivity.markerController.refresh();
+      routeActivity.markerController.clearBubble();
   }
 
   /**
    * Returns null both before the waypoint list is initialised and when there is no current route.
    */
-  public static RouteItem getCurrentRouteItem(RouteActivity routeActivity, boolean forceRoutesInitialized) {
+  public static RouteSegment getCurrentRouteItem(RouteActivity routeActivity, boolean forceRoutesInitialized) {
     // Initialized routes?
-    if ((routeActivity.waypointListFragment == null) || (routeActivity.waypointListFragment.adapter == null))
+    if ((routeActivity.waypointListFragment == null) || (routeActivity.waypointListFragment.waypointAdapter == null))
       return null;
 
     // Get current route to start navigation on that
-    return RouteController.getCurrentRoute(forceRoutesInitialized);
+    return RouteManager2.findNextLeg(forceRoutesInitialized);
   }
 
   /**
@@ -278,18 +276,18 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
   public static void redrawRoutes(RouteActivity routeActivity) {
     int totalTime = 0;
     int totalDistance = 0;
-    for (RouteItem routeItem : RouteRepository.routeList.getRoutes()) {
+    for (RouteSegment routeItem : IconCaches.retryCache.collectLinks()) {
       if (routeItem.route == null)
         continue;
 
-      totalDistance += routeItem.distance;
+      totalDistance += routeItem.length;
       totalTime += routeItem.duration;
     }
 
-    AppUtils.postToUi(new RouteStatsUpdater(routeActivity, totalDistance, totalTime));
+    AppUtils.runOnMainThread(new RouteInfoUpdater(routeActivity, totalDistance, totalTime));
     routeActivity.resetMapContainers(false);
-    drawRouteOverlays(routeActivity.hereMap, routeActivity.liveSightOverlay, routeActivity.routeContainer, routeActivity.markerContainer, true);
-    AppUtils.postToUi(new MapRedrawTask(routeActivity));
+    drawRouteOverlays(routeActivity.hereMap, routeActivity.mapState, routeActivity.routeContainer, routeActivity.markerContainer, true);
+    AppUtils.runOnMainThread(new RouteListRefreshTask(routeActivity));
   }
 
   /**
@@ -297,13 +295,13 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * "route_<id>".
    */
   public static void loadRouteById(RouteActivity routeActivity, int routeId, String routeName) {
-    RouteRepository.routeList.resetRoutes();
+    IconCaches.retryCache.markStarted();
     if (routeName == null) {
       RouteCalculationSettings routeCalculationSettings = new RouteCalculationSettings("route_" + routeId);
-      routeName = routeCalculationSettings.getName();
-      routeCalculationSettings.close();
+      routeName = routeCalculationSettings.getRouteName();
+      routeCalculationSettings.closeAndRelease();
     }
-    RouteSavedCallback lOnRouteLoaded = new RouteSavedCallback(routeActivity, routeName, routeId);
+    SaveRouteCallback lOnRouteLoaded = new SaveRouteCallback(routeId, routeActivity, routeName);
     routeActivity.loadSavedRoute(routeId, routeName, lOnRouteLoaded);
   }
 
@@ -312,15 +310,15 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * launchingCockpit is set before the activity switch so the onPause it causes skips the
    * active-route update.
    */
-  public static void startNavigation(RouteActivity routeActivity, RouteItem routeItem) {
-    RouteController.setCurrentWaypoint(routeItem.start);
-    RouteExpandableAdapter.pendingInsert = null;
+  public static void startNavigation(RouteActivity routeActivity, RouteSegment routeItem) {
+    RouteManager2.markWaypointPassed(routeItem.start);
+    RouteListAdapter2.pendingWaypoint = null;
 
     // Let router chose
     ArrayList<Route> routeList = new ArrayList<>(1);
     if (routeItem.route != null)
       routeList.add(routeItem.route);
-    AddressSearcher.startRouteNavigation(routeActivity, routeList, AddressSearcher.RoutingMode.NO, true, null);
+    RouteManager.showRoute(routeActivity, routeList, RouteManager.RerouteMode.NO, true, null);
 
     // Switch to activity
     routeActivity.launchingCockpit = true;
@@ -334,8 +332,8 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * layout has no such button.
    */
   public static void updateButtons(RouteActivity routeActivity) {
-    if (!AppUtils.isUiThread()) {
-      AppUtils.postToUi(new ButtonUpdater(routeActivity));
+    if (!AppUtils.isMainThread()) {
+      AppUtils.runOnMainThread(new RouteUpdateTask(routeActivity));
       return;
     }
 
@@ -343,13 +341,13 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     if (addLocationOrRoute == null)
       return;
     Button removeNextWP = routeActivity.findViewById(R.id.removeNextWaypoint);
-    if (AddressSearcher.getActiveNavigator() != null) {
+    if (RouteManager.getActiveMapRoute() != null) {
       addLocationOrRoute.setText(routeActivity.getString(R.string.aaExitNavigation));
 
-      WaypointItem currentWaypoint = RouteController.getNextWaypoint();
+      PoiEditState currentWaypoint = RouteManager2.findCurrentWaypoint();
       // Removing the next waypoint is offered only during navigation with more than two waypoints,
       // so at least two remain afterwards.
-      if ((RouteRepository.routeList.size() > 2) && (currentWaypoint != null))
+      if ((IconCaches.retryCache.size() > 2) && (currentWaypoint != null))
         removeNextWP.setVisibility(View.VISIBLE);
       else
         removeNextWP.setVisibility(View.GONE);
@@ -364,21 +362,21 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * optionally zooming to fit everything. The containers must already exist and be empty; see
    * resetMapContainers.
    */
-  public static void drawRouteOverlays(Map hereMap, LiveSightOverlay liveSightOverlay, MapContainer routeContainer, MapContainer markerContainer, boolean centerOnOverlays) {
+  public static void drawRouteOverlays(Map hereMap, MapPoiController mapState, MapContainer routeContainer, MapContainer markerContainer, boolean centerOnOverlays) {
     // Add all way points as markers
-    for (WaypointItem waypointItem : RouteRepository.routeList.getWaypoints()) {
+    for (PoiEditState waypointItem : IconCaches.retryCache.copyItems()) {
       // Waypoints with a POI id, and type-3 waypoints while the filter is off, get the plain
-      // waypoint icon tagged with their WaypointItem; the tap handler resolves such tags through
+      // waypoint icon tagged with their PoiEditState; the tap handler resolves such tags through
       // resolvePoi. All other waypoints get a marker from createMarker.
-      if (((waypointItem.type == 3) && !AppUtils.isFilterEnabled()) || (waypointItem.poiId != -1)) {
-        if ((waypointItem.poiId == -1) && ((waypointItem.type != 3) || AppUtils.isFilterEnabled()))
+      if (((waypointItem.state == 3) && !AppUtils.isFilterEnabled()) || (waypointItem.poiId != -1)) {
+        if ((waypointItem.poiId == -1) && ((waypointItem.state != 3) || AppUtils.isFilterEnabled()))
           continue;
 
-        Bitmap bmp = BitmapUtils.decodeBitmap(PoibaseApp.getInstance(), R.drawable.ic_navi_waypoint, 45, 45);
+        Bitmap bmp = MapHelper.createBitmapDp(PoibaseApp.getInstance(), R.drawable.ic_navi_waypoint, 45, 45);
         if (bmp != null) {
           Image ico = new Image();
           ico.setBitmap(bmp);
-          GeoCoordinate lGeoCoord = waypointItem.location.toGeoCoordinate();
+          GeoCoordinate lGeoCoord = waypointItem.point.getCoordinate();
           // Altitude is forced to 0 here and for route geometry, so every object is placed at
           // ground level whatever altitude the source carries.
           lGeoCoord.setAltitude(0d);
@@ -392,10 +390,10 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
         continue;
       }
 
-      MarkerHolder markerHolder = waypointItem.createMarker(liveSightOverlay, true);
-      PoiRecord poiRecord = markerHolder.getPoi();
+      MarkerGroup markerHolder = IconCaches.listenerCache.getOrCreateEntry(mapState, waypointItem.createPoi(waypointItem.getIndex(), mapState, true).poiId);
+      CampingPoi poiRecord = IconCaches.bitmapCache.getPoi(markerHolder.id);
       if (poiRecord != null) {
-        String poiName = poiRecord.getDisplayName();
+        String poiName = poiRecord.getNameOrEmpty();
         // The same label is set for each language code, so the name shows whichever of these
         // languages the map uses.
         if (markerHolder.marker instanceof MapLabeledMarker) {
@@ -417,7 +415,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     GeoBoundingBox boundingBox = null;
     int routeIdx = 0;
     boolean currentRoute = false;
-    for (RouteItem routeItem : RouteRepository.routeList.getRoutes()) {
+    for (RouteSegment routeItem : IconCaches.retryCache.collectLinks()) {
       if (routeItem.route == null)
         continue;
 
@@ -434,19 +432,19 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
         geoCoordinate.setAltitude(0d);
       GeoPolyline gps = new GeoPolyline(mapPolyLineList);
       mapPolyline.setGeoPolyline(gps);
-      GeoCoordinate geoCoordinate = GeoConverter.toGeoCoordinate(PoiwarnerService.getLastLocation());
+      GeoCoordinate geoCoordinate = GeoUtils.toGeoCoordinate(PoiwarnerService.getBestLocation());
       // Only the first matching route is highlighted as the current one
-      if (!currentRoute && (((AddressSearcher.getActiveNavigator() != null) && RouteController.isSameRoute(AddressSearcher.getActiveNavigator().getRoute(), routeItem.route)) || ((AddressSearcher.getActiveNavigator() == null) && (geoCoordinate != null) && (PoiwarnerService.getLastLocation() != null) && (gps.getNearest(GeoConverter.toGeoCoordinate(PoiwarnerService.getLastLocation())).distanceTo(geoCoordinate) <= 75.0)))) {
+      if (!currentRoute && (((RouteManager.getActiveMapRoute() != null) && RouteManager2.routesMatch(RouteManager.getActiveMapRoute().getRoute(), routeItem.route)) || ((RouteManager.getActiveMapRoute() == null) && (geoCoordinate != null) && (PoiwarnerService.getBestLocation() != null) && (gps.getNearest(GeoUtils.toGeoCoordinate(PoiwarnerService.getBestLocation())).distanceTo(geoCoordinate) <= 75.0)))) {
         currentRoute = true;
 
         mapPolyline.setLineColor(Color.argb(200, 0, 0, 255));
-        routeItem.flag = true;
+        routeItem.highlighted = true;
         // The current route sits above all others at z 101; the others get 100 - index, so earlier
         // sub-routes are drawn over later ones. flag records which item is current.
         mapPolyline.setZIndex(101);
       } else {
         mapPolyline.setLineColor(routeColor(routeIdx));
-        routeItem.flag = false;
+        routeItem.highlighted = false;
         mapPolyline.setZIndex(100 - routeIdx);
       }
       mapPolyline.setLineWidth(20);
@@ -455,12 +453,12 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     }
 
     // Add start waypoint as marker
-    if (RouteRepository.routeList.size() > 0) {
-      Bitmap bmp = BitmapUtils.decodeBitmap(PoibaseApp.getInstance(), R.drawable.ic_navi_start, 45, 45);
+    if (IconCaches.retryCache.size() > 0) {
+      Bitmap bmp = MapHelper.createBitmapDp(PoibaseApp.getInstance(), R.drawable.ic_navi_start, 45, 45);
       if (bmp != null) {
         Image ico = new Image();
         ico.setBitmap(bmp);
-        GeoCoordinate lGeoCoord = RouteRepository.routeList.get(0).location.toGeoCoordinate();
+        GeoCoordinate lGeoCoord = IconCaches.retryCache.getItem(0).point.getCoordinate();
         lGeoCoord.setAltitude(0d);
         MapMarker mapMarker = new MapMarker(lGeoCoord, ico);
         mapMarker.setAnchorPoint(new PointF(0, bmp.getHeight()));
@@ -473,13 +471,13 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     }
 
     // Add end waypoint as marker
-    if (RouteRepository.routeList.size() > 1) {
-      Bitmap bmp = BitmapUtils.decodeBitmap(PoibaseApp.getInstance(), R.drawable.ic_navi_route_end, 45, 45);
+    if (IconCaches.retryCache.size() > 1) {
+      Bitmap bmp = MapHelper.createBitmapDp(PoibaseApp.getInstance(), R.drawable.ic_navi_route_end, 45, 45);
       if (bmp != null) {
         Image ico = new Image();
         ico.setBitmap(bmp);
-        RouteList routeList = RouteRepository.routeList;
-        GeoCoordinate lGeoCoord = routeList.get(routeList.size() - 1).location.toGeoCoordinate();
+        ItemList2 routeList = IconCaches.retryCache;
+        GeoCoordinate lGeoCoord = routeList.getItem(routeList.size() - 1).point.getCoordinate();
         lGeoCoord.setAltitude(0d);
         MapMarker mapMarker = new MapMarker(lGeoCoord, ico);
         mapMarker.setAnchorPoint(new PointF(0, bmp.getHeight()));
@@ -499,8 +497,8 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
         } catch (Exception exception) {
           exception.printStackTrace();
         }
-      } else if (RouteRepository.routeList.size() > 0)
-        hereMap.setCenter(RouteRepository.routeList.get(0).location.toGeoCoordinate(), Map.Animation.LINEAR, 15.0d, -1.0f, -1.0f);
+      } else if (IconCaches.retryCache.size() > 0)
+        hereMap.setCenter(IconCaches.retryCache.getItem(0).point.getCoordinate(), Map.Animation.LINEAR, 15.0d, -1.0f, -1.0f);
     }
   }
 
@@ -544,9 +542,9 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * insert at or after it will remove it again.
    */
   public final void addCurrentPositionWaypoint() {
-    PoiRecord poiRecord = new PoiRecord();
-    poiRecord.longitude = PoiwarnerService.getLastLocation().getLongitude();
-    poiRecord.latitude = PoiwarnerService.getLastLocation().getLatitude();
+    CampingPoi poiRecord = new CampingPoi();
+    poiRecord.longitude = PoiwarnerService.getBestLocation().getLongitude();
+    poiRecord.latitude = PoiwarnerService.getBestLocation().getLatitude();
     poiRecord.name = getString(R.string.str_searchactivity_curpos);
     insertWaypoint(poiRecord, 0, true, 2);
   }
@@ -556,21 +554,21 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * append. Type-2 waypoints in front of the insert point are removed first, and that can shift
    * the target index.
    */
-  public final void insertWaypoint(PoiRecord poiRecord, int idx, boolean fillMapCenter, int wpType) {
-    RouteExpandableAdapter routeExpandableAdapter = waypointListFragment.adapter;
-    WaypointItem anchorWaypoint;
+  public final void insertWaypoint(CampingPoi poiRecord, int idx, boolean fillMapCenter, int wpType) {
+    RouteListAdapter2 routeExpandableAdapter = waypointListFragment.waypointAdapter;
+    PoiEditState anchorWaypoint;
     boolean viaPointsRemoved;
     // The anchor is the waypoint the new one must end up in front of after any removals. A type-2
     // waypoint at idx is about to be removed, so the anchor becomes a neighbouring route end
     // instead.
-    if (idx < RouteRepository.routeList.size()) {
-      WaypointItem waypointItem = RouteRepository.routeList.get(idx);
-      if (waypointItem.type == 2) {
-        RouteItem routeItem = waypointItem.routeBefore;
+    if (idx < IconCaches.retryCache.size()) {
+      PoiEditState waypointItem = IconCaches.retryCache.getItem(idx);
+      if (waypointItem.state == 2) {
+        RouteSegment routeItem = waypointItem.outgoing;
         if (routeItem != null)
           anchorWaypoint = routeItem.start;
         else {
-          RouteItem routeItemAfter = waypointItem.routeAfter;
+          RouteSegment routeItemAfter = waypointItem.incoming;
           if (routeItemAfter != null)
             anchorWaypoint = routeItemAfter.end;
           else
@@ -581,14 +579,14 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
       // Remove via points walking back from the insert position
       viaPointsRemoved = false;
-      if (RouteRepository.routeList.size() > 0) {
+      if (IconCaches.retryCache.size() > 0) {
         while (waypointItem != null) {
-          if (waypointItem.type == 2) {
-            RouteRepository.routeList.remove(waypointItem);
+          if (waypointItem.state == 2) {
+            IconCaches.retryCache.removeItem(waypointItem);
             viaPointsRemoved = true;
-            RouteRepository.routeList.resetRoutes();
+            IconCaches.retryCache.markStarted();
           }
-          RouteItem routeBefore = waypointItem.routeBefore;
+          RouteSegment routeBefore = waypointItem.outgoing;
           if (routeBefore != null)
             waypointItem = routeBefore.start;
           else
@@ -598,7 +596,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     } else {
       // When appending, all type-2 waypoints are dropped and the new point goes to the end of the
       // shortened list.
-      viaPointsRemoved = RouteController.removeWaypointsOfType(2);
+      viaPointsRemoved = RouteManager2.removeWaypointsWithState(2);
       anchorWaypoint = null;
     }
 
@@ -607,34 +605,34 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     // anchor was itself removed, indexOf gives -1 and this throws.
     if (viaPointsRemoved) {
       if (anchorWaypoint != null) {
-        idx = RouteRepository.routeList.indexOf(anchorWaypoint);
+        idx = IconCaches.retryCache.indexOf(anchorWaypoint);
         if (idx == -1)
           throw new RuntimeException("waypoint index not found");
       } else
-        idx = RouteRepository.routeList.size();
+        idx = IconCaches.retryCache.size();
     }
 
-    hereMap.setCenter(poiRecord.getGeoCoordinate(), Map.Animation.NONE);
+    hereMap.setCenter(poiRecord.getCoordinate(), Map.Animation.NONE);
     // The adapter and the route list receive the same index. poiId -1 marks the waypoint as not
     // backed by a POI.
-    routeExpandableAdapter.insertItem(idx, new LatLonPair(poiRecord.getGeoCoordinate()), false, false, poiRecord.getDisplayName());
-    WaypointItem waypointItem1 = new WaypointItem(new LatLonPair(poiRecord.getGeoCoordinate()));
-    waypointItem1.name = poiRecord.getDisplayName();
+    routeExpandableAdapter.addWaypoint(idx, new GeoPoint(poiRecord.getCoordinate()), false, false, poiRecord.getNameOrEmpty());
+    PoiEditState waypointItem1 = new PoiEditState(new GeoPoint(poiRecord.getCoordinate()));
+    waypointItem1.name = poiRecord.getNameOrEmpty();
     waypointItem1.description = "";
-    waypointItem1.type = wpType;
-    RouteExpandableAdapter.pendingInsert = null;
+    waypointItem1.state = wpType;
+    RouteListAdapter2.pendingWaypoint = null;
     waypointItem1.poiId = -1;
-    waypointItem1.id = RouteRepository.poiStore.nextId();
-    RouteRepository.routeList.insert(idx, waypointItem1);
+    waypointItem1.iconId = IconCaches.bitmapCache.nextId();
+    IconCaches.retryCache.insertItem(idx, waypointItem1);
 
     // fillMapCenter only decides whether the new waypoint becomes the current waypoint; the map is
     // centred on the point in every case, without animation.
     if (fillMapCenter)
-      RouteController.setCurrentWaypoint(waypointItem1);
+      RouteManager2.markWaypointPassed(waypointItem1);
   }
 
-  public final void insertWaypointAfter(PoiRecord poiRecord, RouteItem routeItemRef, boolean fillMapCenter, int wpType) {
-    RouteRepository.routeList.size();
+  public final void insertWaypointAfter(CampingPoi poiRecord, RouteSegment routeItemRef, boolean fillMapCenter, int wpType) {
+    IconCaches.retryCache.size();
     // Inserts at the index of the route's end waypoint, so the new point lands between that
     // route's start and end. For example, a route ending at index 2 puts the new point at 2 and
     // moves the old end to 3.
@@ -644,8 +642,8 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
   }
 
   public final void loadRoute(int routeId, RouteCompletionCallback onComplete) {
-    if (!AppUtils.isUiThread()) {
-      AppUtils.postToUi(new Runnable() {
+    if (!AppUtils.isMainThread()) {
+      AppUtils.runOnMainThread(new Runnable() {
         @Override
         public void run() {
           RouteActivity.this.loadRoute(routeId, onComplete);
@@ -662,13 +660,13 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       return;
     }
 
-    RouteExpandableAdapter routeExpandableAdapter = waypointListFragment.adapter;
+    RouteListAdapter2 routeExpandableAdapter = waypointListFragment.waypointAdapter;
 
     // Markers are detached from every waypoint before the list is emptied, so no map object stays
     // attached to an item that is no longer in the list.
-    for (WaypointItem lWaypointItem : RouteRepository.routeList.getWaypoints())
-      lWaypointItem.setMarker(null);
-    RouteRepository.routeList.clear();
+    for (PoiEditState lWaypointItem : IconCaches.retryCache.copyItems())
+      lWaypointItem.refresh(mapState, false);
+    IconCaches.retryCache.clear();
 
     // Clear childs
     if (routeContainer != null)
@@ -677,13 +675,13 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       markerContainer.removeAllMapObjects();
 
     // iterate in waypoint tree
-    final RouteDbLoader routeDbLoader = new RouteDbLoader();
+    final RouteStore routeDbLoader = new RouteStore();
     SQLiteDatabase db = PoibaseApp.getInstance().getDatabase();
-    RouteDbLoader.CursorReader lReader = routeDbLoader.new CursorReader(db, routeId);
+    RouteStore.RouteWaypointCursor lReader = routeDbLoader.new RouteWaypointCursor(db, routeId);
     // Waypoints are appended in cursor order, so the list order is the order stored for this route
     // id.
-    for (WaypointItem trackableWaypointItem = lReader.next(); trackableWaypointItem != null; trackableWaypointItem = lReader.next())
-      RouteRepository.routeList.insert(RouteRepository.routeList.size(), trackableWaypointItem);
+    for (PoiEditState trackableWaypointItem = lReader.nextWaypoint(); trackableWaypointItem != null; trackableWaypointItem = lReader.nextWaypoint())
+      IconCaches.retryCache.insertItem(IconCaches.retryCache.size(), trackableWaypointItem);
     if (lReader.cursor != null)
       lReader.cursor.close();
     routeExpandableAdapter.notifyDataSetChanged();
@@ -694,22 +692,20 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       public void run() {
 
         // Refresh all POIs of the route
-        ServerRequest serverRequest = new ServerRequest();
+        PoiQuery serverRequest = new PoiQuery();
         // Comma-separated POI ids of all waypoints that reference a POI, for example "12,40,7";
         // waypoints with poiId -1 are skipped, and with no POI waypoint no request is sent.
         String lIds = "";
-        for (WaypointItem waypointItem : RouteRepository.routeList.getWaypoints()) {
+        for (PoiEditState waypointItem : IconCaches.retryCache.copyItems()) {
           if (waypointItem.poiId != -1)
             lIds = lIds + waypointItem.poiId + ",";
         }
         if (lIds.length() > 0) {
           // Remove last delimiter
           lIds = lIds.substring(0, lIds.length() - 1);
-          serverRequest.command = "latest_up_vote,settings,contact/currently_opened";
-          serverRequest.parameters = lIds;
-          serverRequest.cached = false;
-          serverRequest.retryCount = 0;
-          PoibaseApp.getInstance().serverConnector.request(serverRequest, new ServerResponseHandler(), !OnlineOffline.getInstance().isEnabled());
+          serverRequest.attributes = "latest_up_vote,settings,contact/currently_opened";
+          serverRequest.poiId = lIds;
+          PoibaseApp.getInstance().settings.fetchPois(serverRequest, new ClickHandler(), null);
         }
       }
     }).start();
@@ -718,22 +714,22 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     // which set to use; every branch of the dialog releases routeLock.
     RouteCalculationSettings routeCalculationSettings = new RouteCalculationSettings("route_" + routeId);
     boolean compareOnly = true;
-    boolean compatibleRoute = routeCalculationSettings.matches(compareOnly);
-    routeCalculationSettings.close();
+    boolean compatibleRoute = routeCalculationSettings.loadFromStore(compareOnly);
+    routeCalculationSettings.closeAndRelease();
     if (!compatibleRoute) {
-      MessageDialog messageDialog = new MessageDialog(this, getString(R.string.routeSettingsMismatch), 2);
-      messageDialog.positiveText = getString(R.string.routeMismatchSelectFromSaved);
-      messageDialog.negativeText = getString(R.string.routeMismatchSelectFromCurrent);
+      ConfirmDialog messageDialog = new ConfirmDialog(this, getString(R.string.routeSettingsMismatch), 2);
+      messageDialog.yesText = getString(R.string.routeMismatchSelectFromSaved);
+      messageDialog.noText = getString(R.string.routeMismatchSelectFromCurrent);
       messageDialog.cancelListener = new DialogCancelListener(messageDialog);
-      messageDialog.callback = new MessageDialog.ConfirmCallback() {
+      messageDialog.listener = new ConfirmDialog.ConfirmListener() {
         @Override
-        public void onDeclined(Boolean checked) {
+        public void onNegative(Boolean checked) {
           // Keeps the waypoints, drops the calculated routes and recalculates them with the
           // current settings; the lock is released only when calculateRoutes reports a result.
-          RouteRepository.routeList.resetRoutes();
-          calculateRoutes(new AddressSearcher.RouteResultListener() {
+          IconCaches.retryCache.markStarted();
+          calculateRoutes(new RouteManager.RouteCallback() {
             @Override
-            public void onResult(Context context, List<RouteResult> list, RoutingError routingError, AddressSearcher.RoutingMode routingMode) {
+            public void onResult(Context context, List<RouteResult> list, RoutingError routingError, RouteManager.RerouteMode routingMode) {
               // Update route
               routeLock.release();
               if (onComplete != null)
@@ -743,15 +739,15 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
             @Override
             public void onProgress(int percentage) {
-              updateProgress(100, percentage, null);
+              showMessage(null, 100, percentage);
             }
           });
         }
 
         @Override
-        public void onConfirmed(Boolean checked) {
+        public void onPositive(Boolean checked) {
           // Reload from database with the saved route settings
-          RouteCalculationSettings.restore(routeId);
+          RouteCalculationSettings.loadRouteAsync(routeId);
           // The stored settings are put back first so the activation recalculates with them; the
           // lock is released as soon as activation finishes, before the list is saved as route 0.
           activateRoute(routeId, new RouteCompletionCallback() {
@@ -759,10 +755,10 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
             public void onComplete() {
               routeLock.release();
               updateButtons(RouteActivity.this);
-              RouteRepository.routeList.resetRoutes();
-              loadSavedRoute(0, null, new RouteDbLoader.RouteLoadedCallback() {
+              IconCaches.retryCache.markStarted();
+              loadSavedRoute(0, null, new RouteStore.SaveCallback() {
                 @Override
-                public void onLoaded() {
+                public void onFinished() {
                   if (onComplete != null)
                     onComplete.onComplete();
                 }
@@ -793,42 +789,42 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    */
   public final void activateRoute(int routeId, RouteCompletionCallback onComplete) {
     // Schedule name update
-    RouteRepository.routeList.state = 3;
+    IconCaches.retryCache.state = 3;
 
-    RouteExpandableAdapter routeExpandableAdapter = waypointListFragment.adapter;
+    RouteListAdapter2 routeExpandableAdapter = waypointListFragment.waypointAdapter;
 
-    RouteDbLoader.RouteReadyCallback onRouteReady = new RouteDbLoader.RouteReadyCallback() {
+    RouteStore.LoadCallback onRouteReady = new RouteStore.LoadCallback() {
       @Override
-      public void onReady() {
-        routeExpandableAdapter.rebuild();
-        RouteRepository.routeList.state = 1;
+      public void onLoaded() {
+        AppUtils.runOnMainThread(new AdapterRefreshTask(routeExpandableAdapter));
+        IconCaches.retryCache.state = 1;
 
         Intent intent = getIntent();
         boolean insertDestAsRouteWaypointFromSearch = false;
         // A destination passed in from search is inserted only once: the extra is removed so a
         // later activation with the same intent does not insert it again.
-        if ((RouteExpandableAdapter.pendingInsert != null) && intent.getBooleanExtra("insertDestAsRouteWaypointFromSearch", false)) {
+        if ((RouteListAdapter2.pendingWaypoint != null) && intent.getBooleanExtra("insertDestAsRouteWaypointFromSearch", false)) {
           intent.removeExtra("insertDestAsRouteWaypointFromSearch");
 
           // Add received destination into waypoints list at insert position
           if (waypointListFragment != null) {
-            RouteRepository.routeList.size();
-            int idx = RouteExpandableAdapter.pendingInsert.position;
+            IconCaches.retryCache.size();
+            int idx = RouteListAdapter2.pendingWaypoint.index;
 
-            LatLonPair location = new LatLonPair(intent.getDoubleExtra("destGpsY", 0.0), intent.getDoubleExtra("destGpsX", 0.0));
-            WaypointItem waypointItem = new WaypointItem(location);
+            GeoPoint location = new GeoPoint(intent.getDoubleExtra("destGpsY", 0.0), intent.getDoubleExtra("destGpsX", 0.0));
+            PoiEditState waypointItem = new PoiEditState(location);
             waypointItem.name = intent.getStringExtra("destName");
             waypointItem.poiId = intent.getIntExtra("poiIdRef", -1);
-            waypointItem.id = RouteRepository.poiStore.nextId();
-            RouteRepository.routeList.insert(idx, waypointItem);
+            waypointItem.iconId = IconCaches.bitmapCache.nextId();
+            IconCaches.retryCache.insertItem(idx, waypointItem);
 
-            RouteExpandableAdapter listAdapter = waypointListFragment.adapter;
+            RouteListAdapter2 listAdapter = waypointListFragment.waypointAdapter;
             if (listAdapter != null)
-              AppUtils.postToUi(new AdapterNotifier(listAdapter));
-            RouteExpandableAdapter.pendingInsert = null;
+              AppUtils.runOnMainThread(new AdapterRefreshTask(listAdapter));
+            RouteListAdapter2.pendingWaypoint = null;
 
             // Update route
-            RouteRepository.routeList.resetRoutes();
+            IconCaches.retryCache.markStarted();
             // Here onComplete runs right away, without waiting for the route calculation started
             // above.
             calculateRoutes(null);
@@ -839,7 +835,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
           if ((getIntent() != null) && (getIntent().getBooleanExtra("dontResetCurrentInsertingWaypoint", false)))
             getIntent().putExtra("dontResetCurrentInsertingWaypoint", false);
           else
-            RouteExpandableAdapter.pendingInsert = null;
+            RouteListAdapter2.pendingWaypoint = null;
         }
 
         if (!insertDestAsRouteWaypointFromSearch) {
@@ -847,9 +843,9 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
           boolean needRouteCalculation = false;
           // A single waypoint never triggers a calculation. A sub-route that is missing, or whose
           // distance and duration are both 0, counts as not yet calculated.
-          if (RouteRepository.routeList.size() > 1) {
-            for (RouteItem routeItem : RouteRepository.routeList.getRoutes()) {
-              if ((routeItem.route == null) || ((routeItem.distance == 0) && (routeItem.duration == 0))) {
+          if (IconCaches.retryCache.size() > 1) {
+            for (RouteSegment routeItem : IconCaches.retryCache.collectLinks()) {
+              if ((routeItem.route == null) || ((routeItem.length == 0) && (routeItem.duration == 0))) {
                 needRouteCalculation = true;
                 break;
               }
@@ -860,9 +856,9 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
             if (onComplete != null)
               onComplete.onComplete();
           } else {
-            calculateRoutes(new AddressSearcher.RouteResultListener() {
+            calculateRoutes(new RouteManager.RouteCallback() {
               @Override
-              public void onResult(Context context, List<RouteResult> list, RoutingError routingError, AddressSearcher.RoutingMode routingMode) {
+              public void onResult(Context context, List<RouteResult> list, RoutingError routingError, RouteManager.RerouteMode routingMode) {
                 // Update route
                 if (onComplete != null)
                   onComplete.onComplete();
@@ -870,12 +866,12 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
               @Override
               public void onProgress(int percentage) {
-                updateProgress(100, percentage, null);
+                showMessage(null, 100, percentage);
               }
             });
           }
         } else {
-          AppUtils.postToUi(new Runnable() {
+          AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
               routeExpandableAdapter.notifyDataSetChanged();
@@ -893,14 +889,14 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     boolean cursorEmpty = (cursor == null) || !cursor.moveToFirst();
 
     if (!cursorEmpty) {
-      Runnable wait = new RouteDbLoader.RouteCursorTask(cursor, onRouteReady);
+      Runnable wait = new RouteLoader(cursor, onRouteReady);
       new Thread(wait).start();
     } else
-      onRouteReady.onReady();
+      onRouteReady.onLoaded();
   }
 
   @Override
-  public final void restoreFragmentState() {
+  public final void clearSelection() {
     RouteWaypointBarFragment routeWaypointBarFragment = (RouteWaypointBarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_searchbar);
     RouteBarFragment routeBarFragment = (RouteBarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_route_bar);
     FragmentManager manager = getSupportFragmentManager();
@@ -909,25 +905,25 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     if ((routeWaypointListFragment == null) || (routeBarFragment == null) || (poiInfoFragmentPager == null) || (routeWaypointBarFragment == null))
       return;
 
-    BackStackRecord trans = new BackStackRecord(manager);
-    trans.o(routeWaypointBarFragment);
-    trans.l(routeBarFragment);
-    trans.l(poiInfoFragmentPager);
-    trans.o(routeWaypointListFragment);
-    trans.g();
+    FragmentTransaction trans = manager.beginTransaction();
+    trans.show(routeWaypointBarFragment);
+    trans.hide(routeBarFragment);
+    trans.hide(poiInfoFragmentPager);
+    trans.show(routeWaypointListFragment);
+    trans.commitAllowingStateLoss();
     manager.executePendingTransactions();
 
-    PoiInfoFragment poiInfoPanel = poiInfoFragmentPager.poiInfo;
-    PoiRecord savePendingInsert;
+    PoiInfoFragment poiInfoPanel = poiInfoFragmentPager.state;
+    CampingPoi savePendingInsert;
     if (waypointListFragment != null)
-      if (RouteExpandableAdapter.pendingInsert != null) {
-        savePendingInsert = RouteExpandableAdapter.pendingInsert.poiRecord;
-        if ((poiInfoPanel.poiRecord != null) && RouteController.isOrphan(poiInfoPanel.poiRecord.getOrigin())) {
-          RouteRepository.routeList.remove(null);
-          RouteRepository.poiStore.releasePoi(liveSightOverlay, savePendingInsert);
-          RouteExpandableAdapter.pendingInsert = null;
+      if (RouteListAdapter2.pendingWaypoint != null) {
+        savePendingInsert = RouteListAdapter2.pendingWaypoint.poi;
+        if ((poiInfoPanel.currentPoi != null) && (poiInfoPanel.currentPoi.poiId <= 0)) {
+          IconCaches.retryCache.removeItem(null);
+          IconCaches.bitmapCache.removePoi(mapState, savePendingInsert);
+          RouteListAdapter2.pendingWaypoint = null;
           resetMapContainers(false);
-          drawRouteOverlays(hereMap, liveSightOverlay, routeContainer, markerContainer, true);
+          drawRouteOverlays(hereMap, mapState, routeContainer, markerContainer, true);
         } else
           showPoiInfo(savePendingInsert, true);
       }
@@ -937,34 +933,34 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * With one or no waypoint this delegates to the reset button, which asks for confirmation and
    * deletes route 0.
    */
-  public final void removeWaypoint(PoiRecord poiRecord, WaypointItem deleteWaypoint) {
+  public final void removeWaypoint(CampingPoi poiRecord, PoiEditState deleteWaypoint) {
     // Find last poi position
-    int posInMap = RouteRepository.routeList.size();
+    int posInMap = IconCaches.retryCache.size();
     if (posInMap <= 1) {
       Button cancel = findViewById(R.id.routeReset);
       if (cancel != null)
         cancel.callOnClick();
     } else {
       // With two waypoints, navigation is stopped first, because one waypoint cannot form a route.
-      if ((posInMap == 2) && (AddressSearcher.getActiveNavigator() != null))
-        AddressSearcher.stopNavigation(this, true, false, true, new RouteDbLoader.RouteLoadedCallback() {
+      if ((posInMap == 2) && (RouteManager.getActiveMapRoute() != null))
+        RouteManager.resetSession(this, true, false, true, new RouteStore.SaveCallback() {
           @Override
-          public void onLoaded() {
+          public void onFinished() {
             updateButtons(RouteActivity.this);
           }
         });
 
       // The marker is detached only when a POI record is given.
       if (poiRecord != null)
-        deleteWaypoint.setMarker(null);
-      RouteRepository.routeList.remove(deleteWaypoint);
-      RouteRepository.poiStore.releasePoi(liveSightOverlay, poiRecord);
+        deleteWaypoint.refresh(mapState, false);
+      IconCaches.retryCache.removeItem(deleteWaypoint);
+      IconCaches.bitmapCache.removePoi(mapState, poiRecord);
 
       // Remove item
-      refreshRouteList(waypointListFragment.adapter);
+      refreshRouteList(waypointListFragment.waypointAdapter);
 
       // Update route
-      RouteRepository.routeList.resetRoutes();
+      IconCaches.retryCache.markStarted();
       calculateRoutes(null);
     }
   }
@@ -980,13 +976,13 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     if ((routeListFragment == null) || (poiInfoFragmentPager == null) || (routeBarFragment == null) || (routeWaypointBarFragment == null) || (routeWaypointListFragment == null))
       return;
 
-    BackStackRecord trans = new BackStackRecord(manager);
-    trans.l(routeListFragment);
-    trans.l(poiInfoFragmentPager);
-    trans.l(routeBarFragment);
-    trans.o(routeWaypointBarFragment);
-    trans.o(routeWaypointListFragment);
-    trans.g();
+    FragmentTransaction trans = manager.beginTransaction();
+    trans.hide(routeListFragment);
+    trans.hide(poiInfoFragmentPager);
+    trans.hide(routeBarFragment);
+    trans.show(routeWaypointBarFragment);
+    trans.show(routeWaypointListFragment);
+    trans.commitAllowingStateLoss();
     manager.executePendingTransactions();
   }
 
@@ -996,10 +992,10 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * listener fires once, at the end: either on the first error or after everything has been
    * calculated and saved.
    */
-  public final void calculateRoutes(final AddressSearcher.RouteResultListener listener) {
+  public final void calculateRoutes(final RouteManager.RouteCallback listener) {
 
     final RoutePlan routePlan = new RoutePlan();
-    final RouteOptions options = AddressSearcher.getRouteOptions(this);
+    final RouteOptions options = RouteManager.buildRouteOptions(this);
     routePlan.setRouteOptions(options);
 
     // Added waypoints
@@ -1009,7 +1005,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       return;
     }
 
-    final RouteExpandableAdapter routeExpandableAdapter = waypointListFragment.adapter;
+    final RouteListAdapter2 routeExpandableAdapter = waypointListFragment.waypointAdapter;
     // The adapter is not created yet; this retries every 500 ms until it is. The Handler is built
     // on the calling thread's Looper, so this branch needs a thread that has one.
     if (routeExpandableAdapter == null) {
@@ -1024,34 +1020,34 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
     // Method will decode next undefined sub routes
     boolean allRoutesCompleted = true;
-    for (RouteItem routeItem : RouteRepository.routeList.getRoutes()) {
+    for (RouteSegment routeItem : IconCaches.retryCache.collectLinks()) {
       if (routeItem.route == null) {
         // Add item as waypoint
-        RouteWaypoint rw1 = new RouteWaypoint(routeItem.start.location.toGeoCoordinate());
-        RouteWaypoint rw2 = new RouteWaypoint(routeItem.end.location.toGeoCoordinate());
+        RouteWaypoint rw1 = new RouteWaypoint(routeItem.start.point.getCoordinate());
+        RouteWaypoint rw2 = new RouteWaypoint(routeItem.end.point.getCoordinate());
         routePlan.addWaypoint(rw1);
         routePlan.addWaypoint(rw2);
 
         rw1.getOriginalPosition().getLatitude();
         rw2.getOriginalPosition().getLatitude();
 
-        enableProgressBar(true);
+        showProgress(true);
 
-        AddressSearcher.calculateRoute(this, routePlan, null, RoutingError.NONE, 0, new AddressSearcher.RouteResultListener() {
+        RouteManager.calculateRouteWithRetry(0, this, routePlan, RoutingError.NONE, RouteManager.RerouteMode.NO, new RouteManager.RouteCallback() {
           @Override
           public void onProgress(int percentage) {
-            updateProgress(100, percentage, null);
+            showMessage(null, 100, percentage);
           }
 
           @Override
-          public void onResult(Context context, List<RouteResult> routeResults, RoutingError error, AddressSearcher.RoutingMode routingMode) {
+          public void onResult(Context context, List<RouteResult> routeResults, RoutingError error, RouteManager.RerouteMode routingMode) {
             // On success the first result is taken, so a NONE result must carry at least one
             // route. Duration is the travel time without traffic; when it is missing, the previous
             // duration stays.
             if (error == RoutingError.NONE) {
               // Render route
               routeItem.setRoute(routeResults.get(0).getRoute());
-              routeItem.distance = routeResults.get(0).getRoute().getLength();
+              routeItem.length = routeResults.get(0).getRoute().getLength();
               RouteTta routeTta = routeResults.get(0).getRoute().getTtaExcludingTraffic(Route.WHOLE_ROUTE);
               if (routeTta != null)
                 routeItem.duration = routeTta.getDuration();
@@ -1063,8 +1059,8 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
               error.name();
 
               // Discard all routes
-              for (RouteItem routeItemToReset : RouteRepository.routeList.getRoutes())
-                routeItemToReset.reset();
+              for (RouteSegment routeItemToReset : IconCaches.retryCache.collectLinks())
+                routeItemToReset.invalidate();
 
               // Clear childs
               if (routeContainer != null)
@@ -1072,8 +1068,8 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
               if (markerContainer != null)
                 markerContainer.removeAllMapObjects();
 
-              if (!AppUtils.isUiThread())
-                AppUtils.postToUi(new Runnable() {
+              if (!AppUtils.isMainThread())
+                AppUtils.runOnMainThread(new Runnable() {
                   @Override
                   public void run() {
                     routeExpandableAdapter.notifyDataSetChanged();
@@ -1081,13 +1077,13 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                 });
               else
                 routeExpandableAdapter.notifyDataSetChanged();
-              enableProgressBar(false);
+              showProgress(false);
 
               if (listener != null)
                 listener.onResult(context, routeResults, error, routingMode);
             }
           }
-        }, AddressSearcher.RoutingMode.NO, false);
+        }, null, false);
         allRoutesCompleted = false;
         break;
       }
@@ -1096,12 +1092,12 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     // Also reached when the list has fewer than two waypoints and therefore no sub-routes. The
     // list is saved as route 0 before it is redrawn.
     if (allRoutesCompleted) {
-      loadSavedRoute(0, null, new RouteDbLoader.RouteLoadedCallback() {
+      loadSavedRoute(0, null, new RouteStore.SaveCallback() {
         @Override
-        public void onLoaded() {
+        public void onFinished() {
           redrawRoutes(RouteActivity.this);
-          if (!AppUtils.isUiThread())
-            AppUtils.postToUi(new Runnable() {
+          if (!AppUtils.isMainThread())
+            AppUtils.runOnMainThread(new Runnable() {
               @Override
               public void run() {
                 routeExpandableAdapter.notifyDataSetChanged();
@@ -1110,7 +1106,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
           else
             routeExpandableAdapter.notifyDataSetChanged();
 
-          enableProgressBar(false);
+          showProgress(false);
 
           if (listener != null)
             listener.onResult(RouteActivity.this, null, RoutingError.NONE, null);
@@ -1125,9 +1121,9 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    */
   public final void resetMapContainers(boolean clear) {
     if (clear) {
-      for (WaypointItem lWaypointItem : RouteRepository.routeList.getWaypoints())
-        lWaypointItem.setMarker(null);
-      RouteRepository.routeList.clear();
+      for (PoiEditState lWaypointItem : IconCaches.retryCache.copyItems())
+        lWaypointItem.refresh(mapState, false);
+      IconCaches.retryCache.clear();
     }
 
     // Create or clear route container
@@ -1156,26 +1152,26 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * adapter exists yet, nothing is saved and the callback is never called; the same applies when
    * the fragment is missing.
    */
-  public final void loadSavedRoute(int routeId, String routeName, final RouteDbLoader.RouteLoadedCallback onRouteLoaded) {
+  public final void loadSavedRoute(int routeId, String routeName, final RouteStore.SaveCallback onRouteLoaded) {
     // Leave on minimal app start with destroy app before activity created
     if (waypointListFragment == null)
       return;
 
-    if (RouteRepository.routeList.isModified()) {
-      if (waypointListFragment.adapter != null) {
-        RouteRepository.routeList.state = 4;
+    if (IconCaches.retryCache.state == 2) {
+      if (waypointListFragment.waypointAdapter != null) {
+        IconCaches.retryCache.state = 4;
 
-        final RouteDbLoader routeDbLoader = new RouteDbLoader();
+        final RouteStore routeDbLoader = new RouteStore();
         // Existing rows for this id are deleted before the save, so the stored waypoints are
         // replaced, not merged.
         routeDbLoader.deleteRoute(routeId, false);
         routeDbLoader.saveRoute(routeId, onRouteLoaded);
 
-        RouteCalculationSettings.store(routeId, routeName);
+        RouteCalculationSettings.saveRouteAsync(routeId, routeName);
       }
     } else if (onRouteLoaded != null)
       // No changes necessary
-      onRouteLoaded.onLoaded();
+      onRouteLoaded.onFinished();
   }
 
   public final void scrollToListItem(final int listPos, int delayInMs, final int childPos, final boolean ignoreTapOnMove) {
@@ -1183,7 +1179,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       return;
     final ExpandableListView elv = findViewById(R.id.list);
     if (elv != null)
-      elv.postDelayed(new ListScrollTask(ignoreTapOnMove, elv, listPos, childPos), delayInMs);
+      elv.postDelayed(new app.ui2.ExpandGroupTask(ignoreTapOnMove, elv, listPos, childPos), delayInMs);
   }
 
   /**
@@ -1191,12 +1187,12 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * 5. A waypoint that is not in the list gives -1*2+1 = -1, which scrollToListItem ignores and
    * callers read as not found.
    */
-  public final int scrollToWaypoint(final WaypointItem wp, final boolean ignoreTapOnMove) {
+  public final int scrollToWaypoint(final PoiEditState wp, final boolean ignoreTapOnMove) {
     if (wp == null)
       return -1;
 
     // Group position of the waypoint in the list
-    int listPos = RouteRepository.routeList.indexOf(wp) * 2 + 1;
+    int listPos = IconCaches.retryCache.indexOf(wp) * 2 + 1;
 
     // Scrolls after a 1000 ms delay.
     scrollToListItem(listPos, 1000, -1, ignoreTapOnMove);
@@ -1204,34 +1200,34 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
   }
 
   @Override
-  public final void fillMapCenter(PoiRecord poiRecord) {
+  public final void onPoiChanged(CampingPoi poiRecord) {
     // Adapt to current map center
-    PoiRecord lPoiRecord = poiRecord;
+    CampingPoi lPoiRecord = poiRecord;
     lPoiRecord.latitude = hereMap.getCenter().getLatitude();
     lPoiRecord.longitude = hereMap.getCenter().getLongitude();
   }
 
-  public final void showPoiInfo(PoiRecord poiRecord, boolean removeCurrentPoi) {
+  public final void showPoiInfo(CampingPoi poiRecord, boolean removeCurrentPoi) {
     FragmentManager manager = getSupportFragmentManager();
     RouteWaypointBarFragment routeWaypointBarFragment = (RouteWaypointBarFragment) manager.findFragmentById(R.id.fragment_searchbar);
     RouteBarFragment routeBarFragment = (RouteBarFragment) manager.findFragmentById(R.id.fragment_route_bar);
     PoiInfoFragmentPager poiInfoFragmentPager = (PoiInfoFragmentPager) manager.findFragmentById(R.id.fragment_poi_info);
     if (poiInfoFragmentPager == null)
       return;
-    PoiInfoPanel poiInfoPanel = poiInfoFragmentPager.poiInfo;
+    PoiInfoFragment poiInfoPanel = poiInfoFragmentPager.state;
     if (poiInfoPanel == null)
       return;
 
     RouteWaypointListFragment routeWaypointListFragment = (RouteWaypointListFragment) manager.findFragmentById(R.id.search_result_list_fragment);
     RouteListFragment routeListFragment = (RouteListFragment) manager.findFragmentById(R.id.route_result_list_fragment);
     if ((routeWaypointBarFragment != null) && (routeBarFragment != null) && (routeWaypointListFragment != null) && (routeListFragment != null)) {
-      BackStackRecord trans = new BackStackRecord(manager);
-      trans.l(routeWaypointBarFragment);
-      trans.l(routeBarFragment);
-      trans.l(routeWaypointListFragment);
-      trans.l(routeListFragment);
-      trans.o(poiInfoFragmentPager);
-      trans.g();
+      FragmentTransaction trans = manager.beginTransaction();
+      trans.hide(routeWaypointBarFragment);
+      trans.hide(routeBarFragment);
+      trans.hide(routeWaypointListFragment);
+      trans.hide(routeListFragment);
+      trans.show(poiInfoFragmentPager);
+      trans.commitAllowingStateLoss();
       manager.executePendingTransactions();
     }
 
@@ -1240,7 +1236,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
       // Keep current search result
       if (!removeCurrentPoi)
-        poiInfoPanel.clearResult();
+        poiInfoPanel.currentPoi = null;
       poiInfoPanel.showPoi(poiRecord);
 
       if (removeCurrentPoi) {
@@ -1255,7 +1251,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
         // Activate info panel delayed
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new PoiInfoShowTask(poiInfoPanel), 500);
+        handler.postDelayed(new ActivityRefreshTask(poiInfoPanel), 500);
       }
     }
   }
@@ -1264,9 +1260,9 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
    * May be called from any thread; it re-posts to the UI thread. A null adapter falls back to the
    * waypoint fragment's adapter.
    */
-  public final void refreshRouteList(RouteExpandableAdapter routeExpandableAdapterRef) {
-    if (!AppUtils.isUiThread()) {
-      AppUtils.postToUi(new Runnable() {
+  public final void refreshRouteList(RouteListAdapter2 routeExpandableAdapterRef) {
+    if (!AppUtils.isMainThread()) {
+      AppUtils.runOnMainThread(new Runnable() {
         public void run() {
           refreshRouteList(routeExpandableAdapterRef);
         }
@@ -1275,9 +1271,9 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     }
 
     // Refresh currently displayed waypoint adapter
-    RouteExpandableAdapter routeExpandableAdapter = routeExpandableAdapterRef;
+    RouteListAdapter2 routeExpandableAdapter = routeExpandableAdapterRef;
     if (routeExpandableAdapterRef == null)
-      routeExpandableAdapter = waypointListFragment.adapter;
+      routeExpandableAdapter = waypointListFragment.waypointAdapter;
 
     ExpandableListView expandableListView = findViewById(R.id.list);
     if (expandableListView != null) {
@@ -1290,7 +1286,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
   }
 
   @Override
-  public final void onListRefresh() {
+  public final void onMapClosed() {
   }
 
   @Override
@@ -1303,7 +1299,6 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     return true;
   }
 
-  @Override
   public final boolean isRouteEnabled() {
     return true;
   }
@@ -1325,8 +1320,8 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       showRouteList();
 
       loadRoute(0, refreshCallback);
-      if (SearchMenuActivity.hasPendingSearch()) {
-        Object addStartGroup = RouteExpandableAdapter.addStartGroup;
+      if (SearchMenuActivity.isFromRouteWaypoint()) {
+        Object addStartGroup = RouteListAdapter2.startSentinel;
       }
     } else
       pendingRouteRefresh = true;
@@ -1339,7 +1334,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     if (requestCode == 47278) {
       if (getIntent() != null)
         getIntent().putExtra("showApp", true);
-      PoibaseApp.voiceInputBlocked = false;
+      PoibaseApp.speechRecognitionActive = false;
 
       if ((resultCode == RESULT_OK) && (data != null)) {
         // Keeps the pending insert position for the next activation.
@@ -1359,14 +1354,14 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
           showDestinationsSelection = true;
         if (!showDestinationsSelection) {
           // Close dialog before, we are called from
-          Dialog activeDialog = AddressSearcher.activeDialog;
+          Dialog activeDialog = RouteManager.routeDialog;
           if (activeDialog != null) {
             if (activeDialog.isShowing())
-              AddressSearcher.activeDialog.dismiss();
-            AddressSearcher.activeDialog = null;
+              RouteManager.routeDialog.dismiss();
+            RouteManager.routeDialog = null;
           }
 
-          AddressSearcher.voiceSearch(this, hereMap, liveSightOverlay, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS), 0, null, 3, 3, 30000);
+          RouteManager.searchAddress(this, hereMap, mapState, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS), 0, null, 3, 3, 30000);
         }
       }
     }
@@ -1390,12 +1385,12 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     FragmentManager fragmentManager = getSupportFragmentManager();
     List<Fragment> fragmentList = fragmentManager.getFragments();
     if (fragmentList != null) {
-      BackStackRecord transaction = new BackStackRecord(fragmentManager);
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       for (Fragment frag : fragmentList) {
-        transaction.j(frag);
-        transaction.m(frag);
+        transaction.detach(frag);
+        transaction.remove(frag);
       }
-      transaction.i();
+      transaction.commitNowAllowingStateLoss();
     }
 
     setContentView(R.layout.route_activity);
@@ -1410,27 +1405,27 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     // Read user choices back
     boolean showFavorites = getIntent().getBooleanExtra("showfavorites", false);
     boolean showLastDestinations = getIntent().getBooleanExtra("showlastdests", false);
-    sortOrder = SortOrders.valuesOf(4)[getIntent().getIntExtra("sortorder", SortOrders.indexOf(sortOrder))];
+    sortOrder = FilterCategory.values(4)[getIntent().getIntExtra("sortorder", FilterCategory.ordinal(sortOrder))];
 
     boolean changes = false;
 
     PoiInfoFragmentPager poiInfoFragmentPager = (PoiInfoFragmentPager) fragmentManager.findFragmentById(R.id.fragment_poi_info);
-    BackStackRecord trans = null;
+    FragmentTransaction trans = null;
     if (poiInfoFragmentPager != null) {
-      trans = new BackStackRecord(fragmentManager);
-      trans.l(poiInfoFragmentPager);
+      trans = fragmentManager.beginTransaction();
+      trans.hide(poiInfoFragmentPager);
       changes = true;
     }
 
     RouteListFragment routeListFragment = (RouteListFragment) fragmentManager.findFragmentById(R.id.route_result_list_fragment);
     if (routeListFragment != null) {
       if (!changes)
-        trans = new BackStackRecord(fragmentManager);
-      trans.l(routeListFragment);
+        trans = fragmentManager.beginTransaction();
+      trans.hide(routeListFragment);
     }
 
     if (changes) {
-      trans.f();
+      trans.commit();
       fragmentManager.executePendingTransactions();
     }
 
@@ -1440,15 +1435,15 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       @Override
       public void onClick(View v) {
         // Center to current position
-        AppUtils.centerOnPosition(RouteActivity.this, hereMap, Map.Animation.LINEAR);
+        AppUtils.centerMapOnLocation(hereMap, Map.Animation.LINEAR);
 
         // Get current route to scroll in list
-        RouteItem currentRouteItem = getCurrentRouteItem(RouteActivity.this, false);
+        RouteSegment currentRouteItem = getCurrentRouteItem(RouteActivity.this, false);
         // Scrolls, without delay, to the list group that holds the current route.
         if (currentRouteItem != null) {
           ExpandableListView elv = RouteActivity.this.findViewById(R.id.list);
           if (elv != null) {
-            RouteExpandableAdapter lEA = (RouteExpandableAdapter) elv.getExpandableListAdapter();
+            RouteListAdapter2 lEA = (RouteListAdapter2) elv.getExpandableListAdapter();
             int groupPosition = -1;
             for (int idx = 0; (lEA != null) && (idx < lEA.getGroupCount()); idx++)
               if (lEA.getGroup(idx) == currentRouteItem) {
@@ -1514,20 +1509,20 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
     mapFragment = (AndroidXMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
     if (mapFragment != null) {
-      mapFragment.init(PoibaseApp.getMapContext(this), new OnEngineInitListener() {
+      mapFragment.init(PoibaseApp.createMapContext(this), new OnEngineInitListener() {
             @Override
             public void onEngineInitializationCompleted(Error error) {
               if (error == Error.NONE) {
                 hereMap = mapFragment.getMap();
                 // The adapter is attached only after the map exists, because list callbacks use
                 // hereMap.
-                waypointListFragment.listView.setAdapter(waypointListFragment.adapter);
+                waypointListFragment.waypointListView.setAdapter(waypointListFragment.waypointAdapter);
 
                 // Restrict map to truck features
                 try {
                   // Fleet features are configured only in truck mode; the rest of setup continues
                   // when this is denied.
-                  if (AppUtils.isTruckMode() && ((RouteProfile.getInstance().getValue().intValue() == 4) || (RouteProfile.getInstance().getValue().intValue() == 3))) {
+                  if (AppUtils.hasPurchase() && ((RouteProfile.getInstance().getValue().intValue() == 4) || (RouteProfile.getInstance().getValue().intValue() == 3))) {
                     if ((TruckBlockingsVisible.getInstance().getValue().intValue() != 0) &&
                         (TruckBlockingsVisible.getInstance().getValue().intValue() != 2)) {
                       hereMap.setFleetFeaturesVisible(EnumSet.of(
@@ -1539,7 +1534,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                           Map.FleetFeature.ENVIRONMENTAL_ZONES,
                           Map.FleetFeature.CONGESTION_ZONES));
                     }
-                  } else if (AppUtils.isTruckMode() && (EnvironmentZonesClass.getInstance().getValue().intValue() == 4)) {
+                  } else if (AppUtils.hasPurchase() && (EnvironmentZonesClass.getInstance().getValue().intValue() == 4)) {
                     hereMap.setFleetFeaturesVisible(EnumSet.of(
                         Map.FleetFeature.ENVIRONMENTAL_ZONES,
                         Map.FleetFeature.CONGESTION_ZONES));
@@ -1549,12 +1544,10 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                 }
 
                 // New controller with map
-                markerController = new MarkerController(RouteActivity.this, hereMap);
+                markerController = new InfoBubble(hereMap, RouteActivity.this);
 
-                // Create liveSightOverlay
-                liveSightOverlay = new LiveSightOverlay(RouteActivity.this, hereMap, markerController, false);
-                liveSightOverlay.loadDelay = 5000;
-                liveSightOverlay.selectionListener = new OverlaySelectionListener();
+                // Create mapState
+                mapState = new MapPoiController(RouteActivity.this, hereMap, markerController, false);
 
                 hereMap.addTransformListener(new Map.OnTransformListener() {
                   @Override
@@ -1567,14 +1560,14 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                     new Thread(new Runnable() {
                       @Override
                       public void run() {
-                        liveSightOverlay.loadPois(hereMap.getBoundingBox(), false);
+                        RouteActivity.this.mapState.loadTiles(hereMap.getBoundingBox());
                       }
                     }).start();
                   }
                 });
 
-                if (AppUtils.isTrafficSupported()) {
-                  if (AppConfig.trafficVisible.isEnabled()) {
+                if (AppUtils.hasProAccess()) {
+                  if (AppSettings.showTraffic.isFlagSet()) {
                     hereMap.setTrafficInfoVisible(true);
                     // Only high-severity traffic events are shown.
                     hereMap.getMapTrafficLayer().setDisplayFilter(TrafficEvent.Severity.HIGH);
@@ -1589,18 +1582,18 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                   mapFragment.getPositionIndicator().setAccuracyIndicatorVisible(false);
                 }
 
-                Bitmap icon = AppUtils.createIconBitmap(16);
+                Bitmap icon = AppUtils.createCircleBitmap(16);
                 new Image().setBitmap(icon);
 
                 // Runs after the map is ready because it may redraw overlays on hereMap.
-                restoreFragmentState();
+                clearSelection();
 
                 if (mapFragment.getMapGesture() != null) {
                   mapFragment.getMapGesture().addOnGestureListener(new MapGesture.OnGestureListener.OnGestureListenerAdapter() {
                     @Override
                     public boolean onMapObjectsSelected(List<ViewObject> viewObjects) {
                       // Handles only the first marker that qualifies and always consumes the tap.
-                      WaypointItem waypointItem = null;
+                      PoiEditState waypointItem = null;
                       for (ViewObject viewObj : viewObjects) {
                         switch (viewObj.getBaseType()) {
                           case PROXY_OBJECT:
@@ -1618,7 +1611,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                               continue;
 
                             // Ignore not POI or backed list markers
-                            if ((RouteRepository.markerRegistry.findByMarker((MapMarker) viewObj, false) == null) && (((MapMarker) viewObj).getTitle() == null) && !(((MapMarker) viewObj).getTag() instanceof Integer) && !(((MapMarker) viewObj).getTag() instanceof WaypointItem))
+                            if ((IconCaches.listenerCache.findEntryByMarker((MapMarker) viewObj, false) == null) && (((MapMarker) viewObj).getTitle() == null) && !(((MapMarker) viewObj).getTag() instanceof Integer) && !(((MapMarker) viewObj).getTag() instanceof PoiEditState))
                               continue;
 
                             // Directly act on selection
@@ -1627,24 +1620,23 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                               vibrator.vibrate(50);
 
                             MapMarker mapMarker = (MapMarker) viewObj;
-                            MarkerHolder markerHolder = RouteRepository.markerRegistry.findByMarker(mapMarker, false);
+                            MarkerGroup markerHolder = IconCaches.listenerCache.findEntryByMarker(mapMarker, false);
                             // Lookup order: registry holder, then an Integer tag used as POI id,
-                            // then a WaypointItem tag.
-                            PoiRecord poiRecord = null;
+                            // then a PoiEditState tag.
+                            CampingPoi poiRecord = null;
                             if ((markerHolder == null) && (mapMarker.getTag() instanceof Integer))
-                              poiRecord = RouteRepository.poiStore.getPoi((int) mapMarker.getTag());
+                              poiRecord = IconCaches.bitmapCache.getPoi((int) mapMarker.getTag());
                             else if (markerHolder != null)
-                              poiRecord = markerHolder.getPoi();
-                            else if (mapMarker.getTag() instanceof WaypointItem)
-                              poiRecord = ((WaypointItem) mapMarker.getTag()).resolvePoi(null);
+                              poiRecord = IconCaches.bitmapCache.getPoi(markerHolder.id);
+                            else if (mapMarker.getTag() instanceof PoiEditState)
+                              poiRecord = ((PoiEditState) mapMarker.getTag()).findPoi(null);
 
                             // The long-press marker offers four choices: start, waypoint,
                             // destination or cancel.
-                            if ((liveSightOverlay.tempMarker != null) && (liveSightOverlay.tempMarker.get() != null) && (mapMarker == liveSightOverlay.tempMarker.get())) {
+                            if ((mapState.positionMarker != null) && (mapState.positionMarker.get() != null) && (mapMarker == mapState.positionMarker.get())) {
                               if (markerController != null)
-                                markerController.select(mapMarker);
+                                markerController.showBubble(mapMarker);
 
-                              SearchStates.State searchState = AddressSearcher.searchState;
                               // Add current details view to waypoints
                               Vibrator v = (Vibrator) RouteActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
                               if (v != null)
@@ -1655,14 +1647,14 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                               addTypes.add(RouteActivity.this.getString(R.string.routeAddAsWaypoint));
                               addTypes.add(RouteActivity.this.getString(R.string.routeAddAsDest));
                               addTypes.add(RouteActivity.this.getString(R.string.str_docancel));
-                              AlertDialog.Builder builder = new StyledAlertDialogBuilder(RouteActivity.this);
-                              builder.setTitle(RouteActivity.this.getString(R.string.str_poilistadapter_actiondest)).setItems(addTypes.toArray(new String[0]), new WaypointChoiceListener(addTypes, RouteActivity.this, mapMarker));
+                              AlertDialog.Builder builder = new ChoiceDialogBuilder(RouteActivity.this);
+                              builder.setTitle(RouteActivity.this.getString(R.string.str_poilistadapter_actiondest)).setItems(addTypes.toArray(new String[0]), new MarkerMenuListener(addTypes, RouteActivity.this, mapMarker));
                               // Create the AlertDialog
                               builder.create();
                               builder.show();
                             } else if (poiRecord != null) {
                               // Take existing waypoint from route
-                              waypointItem = RouteRepository.routeList.findByPoiId(poiRecord.id);
+                              waypointItem = IconCaches.retryCache.findById(poiRecord.poiId);
 
                               // Scroll to known waypoint
                               int listPos = scrollToWaypoint(waypointItem, true);
@@ -1683,24 +1675,24 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
                       // Only one long-press marker exists at a time; the previous one is removed
                       // first.
-                      if ((liveSightOverlay.tempMarker != null) && (liveSightOverlay.tempMarker.get() != null))
-                        hereMap.removeMapObject(liveSightOverlay.tempMarker.get());
+                      if ((mapState.positionMarker != null) && (mapState.positionMarker.get() != null))
+                        hereMap.removeMapObject(mapState.positionMarker.get());
                       position = hereMap.pixelToGeo(pointF);
 
                       if (position != null) {
-                        liveSightOverlay.tempMarker = new WeakReference<>(new MapMarker(position, new MapMarker().getIcon()));
+                        mapState.positionMarker = new WeakReference<>(new MapMarker(position, new MapMarker().getIcon()));
                         String locationHelp = getString(R.string.destination_from_map);
                         // The title makes the selection handler accept this marker; the highest
                         // z-index keeps it on top.
-                        liveSightOverlay.tempMarker.get().setTitle(locationHelp);
-                        liveSightOverlay.tempMarker.get().setZIndex(Integer.MAX_VALUE);
-                        liveSightOverlay.tempMarker.get().resetVisibleMask(true);
-                        liveSightOverlay.tempMarker.get().setVisible(true);
-                        hereMap.addMapObject(liveSightOverlay.tempMarker.get());
+                        mapState.positionMarker.get().setTitle(locationHelp);
+                        mapState.positionMarker.get().setZIndex(Integer.MAX_VALUE);
+                        mapState.positionMarker.get().resetVisibleMask(true);
+                        mapState.positionMarker.get().setVisible(true);
+                        hereMap.addMapObject(mapState.positionMarker.get());
                         if (markerController != null)
-                          markerController.select(liveSightOverlay.tempMarker.get());
+                          markerController.showBubble(mapState.positionMarker.get());
                       } else
-                        AppUtils.showErrorMessage(RouteActivity.this, getString(R.string.setposition_frommap_failed));
+                        AppUtils.showOkDialog(RouteActivity.this, getString(R.string.setposition_frommap_failed));
 
                       return true;
                     }
@@ -1710,8 +1702,8 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                 // Run a deferred route refresh
                 if (pendingRouteRefresh) {
                   pendingRouteRefresh = false;
-                  if (!AppUtils.isUiThread())
-                    AppUtils.postToUi(new Runnable() {
+                  if (!AppUtils.isMainThread())
+                    AppUtils.runOnMainThread(new Runnable() {
                       public void run() {
                         loadRoute(0, refreshCallback);
                       }
@@ -1739,7 +1731,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
         public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
           if (groupPosition != -1) {
             Object listItem;
-            RouteExpandableAdapter routeExpandableAdapter = waypointListFragment.adapter;
+            RouteListAdapter2 routeExpandableAdapter = waypointListFragment.waypointAdapter;
 
             // Fast exit on with item count
             if (routeExpandableAdapter.getGroupCount() <= groupPosition)
@@ -1747,10 +1739,10 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
             // Center map on the clicked waypoint
             listItem = routeExpandableAdapter.getGroup(groupPosition);
-            if (listItem instanceof WaypointItem) {
-              WaypointItem waypointItem = (WaypointItem) listItem;
+            if (listItem instanceof PoiEditState) {
+              PoiEditState waypointItem = (PoiEditState) listItem;
               if (hereMap != null)
-                hereMap.setCenter(waypointItem.location.toGeoCoordinate(), Map.Animation.LINEAR, 15.0d, -1.0f, -1.0f);
+                hereMap.setCenter(waypointItem.point.getCoordinate(), Map.Animation.LINEAR, 15.0d, -1.0f, -1.0f);
             }
           }
 
@@ -1773,16 +1765,16 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
             expandableListView.collapseGroup(expandedGroupIndex);
           expandedGroupIndex = groupPosition;
           Object listItem;
-          RouteExpandableAdapter routeExpandableAdapter = waypointListFragment.adapter;
+          RouteListAdapter2 routeExpandableAdapter = waypointListFragment.waypointAdapter;
 
           // Fast exit on with item count
           if (routeExpandableAdapter.getGroupCount() <= groupPosition)
             return;
 
           listItem = routeExpandableAdapter.getGroup(groupPosition);
-          if (listItem instanceof RouteItem) {
+          if (listItem instanceof RouteSegment) {
             // Set focus to route on expand
-            RouteItem routeItem = (RouteItem) listItem;
+            RouteSegment routeItem = (RouteSegment) listItem;
             if (routeItem.route != null) {
               // Calculate areas on map
               GeoBoundingBox brWorld = routeItem.route.getBoundingBox();
@@ -1791,28 +1783,28 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                 hereMap.zoomTo(brWorld, r, Map.Animation.LINEAR, -1.0f);
               }
             }
-          } else if (listItem.equals(RouteExpandableAdapter.addDestinationGroup)) {
+          } else if (listItem.equals(RouteListAdapter2.endSentinel)) {
 
             // Add a destination waypoint at the map center
-            LatLonPair latLon = new LatLonPair(hereMap.getCenter());
+            GeoPoint latLon = new GeoPoint(hereMap.getCenter());
             // The new destination is appended at the map centre; the start group inserts at index
             // 0.
-            routeExpandableAdapter.insertItem(RouteRepository.routeList.size(), latLon, true, true, null);
+            routeExpandableAdapter.addWaypoint(IconCaches.retryCache.size(), latLon, true, true, null);
             RouteActivity.showSelectWaypointHelp();
-          } else if (listItem.equals(RouteExpandableAdapter.addStartGroup)) {
+          } else if (listItem.equals(RouteListAdapter2.startSentinel)) {
 
             // Add a start waypoint at the map center
-            LatLonPair latLon = new LatLonPair(hereMap.getCenter());
-            routeExpandableAdapter.insertItem(0, latLon, true, true, null);
+            GeoPoint latLon = new GeoPoint(hereMap.getCenter());
+            routeExpandableAdapter.addWaypoint(0, latLon, true, true, null);
             RouteActivity.showSelectWaypointHelp();
-          } else if (listItem instanceof WaypointItem) {
+          } else if (listItem instanceof PoiEditState) {
             // Show details for waypoint without id
-            WaypointItem waypointItem = (WaypointItem) listItem;
+            PoiEditState waypointItem = (PoiEditState) listItem;
             // Only waypoints with id -1 open the POI details.
-            boolean idOnly = waypointItem.id == -1;
+            boolean idOnly = waypointItem.iconId == -1;
             if (idOnly) {
               // Show details for POI
-              PoiRecord poiRecord = waypointItem.resolvePoi(liveSightOverlay);
+              CampingPoi poiRecord = waypointItem.findPoi(mapState);
               showPoiInfo(poiRecord, false);
             }
           }
@@ -1825,30 +1817,30 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     addLocationToRoute.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (AddressSearcher.getActiveNavigator() != null) {
-          AddressSearcher.confirmExit(null, new MessageDialog.ConfirmCallback() {
+        if (RouteManager.getActiveMapRoute() != null) {
+          RouteManager.confirmExit(null, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirmed(Boolean checked) {
+            public void onPositive(Boolean checked) {
               loadRoute(0, null);
               updateButtons(RouteActivity.this);
             }
 
             @Override
-            public void onDeclined(Boolean checked) {
+            public void onNegative(Boolean checked) {
 
             }
           });
         } else {
-          if (RouteRepository.routeList.size() < 2) {
-            AppUtils.showMessage(getString(R.string.routeSelectForActivateFirst));
+          if (IconCaches.retryCache.size() < 2) {
+            AppUtils.showToast(getString(R.string.routeSelectForActivateFirst));
           } else {
             // Add current position as start waypoint if within 1km
-            RouteItem currentRoute = getCurrentRouteItem(RouteActivity.this, true);
+            RouteSegment currentRoute = getCurrentRouteItem(RouteActivity.this, true);
             if (currentRoute == null) {
-              WaypointItem existingWaypoint = RouteRepository.routeList.get(0);
+              PoiEditState existingWaypoint = IconCaches.retryCache.getItem(0);
               // The first waypoint's location must hold a Location. Within 1000 m the current
               // position becomes the start without asking.
-              float distance = ((Location) existingWaypoint.location.location).distanceTo(PoiwarnerService.getLastLocation());
+              float distance = ((Location) existingWaypoint.point.location).distanceTo(PoiwarnerService.getBestLocation());
               if (distance < 1000.0f) {
                 addCurrentPositionWaypoint();
 
@@ -1856,18 +1848,18 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                 addRouteCalcTask(RouteActivity.this);
               } else {
                 // Ask whether current position becomes start or waypoint
-                MessageDialog messageDialog = new MessageDialog(RouteActivity.this, RouteActivity.this.getString(R.string.routeSelectCurrentAsStartOrWaypoint), 2);
-                messageDialog.positiveText = RouteActivity.this.getString(R.string.routeSelectAsStart);
-                messageDialog.negativeText = RouteActivity.this.getString(R.string.routeSelectAsWaypoint);
-                messageDialog.callback = new MessageDialog.ConfirmCallback() {
+                ConfirmDialog messageDialog = new ConfirmDialog(RouteActivity.this, RouteActivity.this.getString(R.string.routeSelectCurrentAsStartOrWaypoint), 2);
+                messageDialog.yesText = RouteActivity.this.getString(R.string.routeSelectAsStart);
+                messageDialog.noText = RouteActivity.this.getString(R.string.routeSelectAsWaypoint);
+                messageDialog.listener = new ConfirmDialog.ConfirmListener() {
                   @Override
-                  public void onDeclined(Boolean checked) {
+                  public void onNegative(Boolean checked) {
                     // Current route, current position added as intermediate waypoint
-                    RouteItem selectedRoute = getCurrentRouteItem(RouteActivity.this, false);
+                    RouteSegment selectedRoute = getCurrentRouteItem(RouteActivity.this, false);
                     if (selectedRoute != null) {
-                      PoiRecord poiRecord = new PoiRecord();
-                      poiRecord.longitude = PoiwarnerService.getLastLocation().getLongitude();
-                      poiRecord.latitude = PoiwarnerService.getLastLocation().getLatitude();
+                      CampingPoi poiRecord = new CampingPoi();
+                      poiRecord.longitude = PoiwarnerService.getBestLocation().getLongitude();
+                      poiRecord.latitude = PoiwarnerService.getBestLocation().getLatitude();
                       poiRecord.name = RouteActivity.this.getString(R.string.str_searchactivity_curpos);
                       insertWaypointAfter(poiRecord, selectedRoute, true, 2);
                       addRouteCalcTask(RouteActivity.this);
@@ -1875,7 +1867,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                   }
 
                   @Override
-                  public void onConfirmed(Boolean checked) {
+                  public void onPositive(Boolean checked) {
                     // current position added as starting waypoint
                     addCurrentPositionWaypoint();
                     // Update route
@@ -1898,9 +1890,9 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       findOnMap.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          WaypointItem deleteWaypoint = RouteController.getNextWaypoint();
+          PoiEditState deleteWaypoint = RouteManager2.findCurrentWaypoint();
           if (deleteWaypoint != null) {
-            removeWaypoint(deleteWaypoint.resolvePoi(liveSightOverlay), deleteWaypoint);
+            removeWaypoint(deleteWaypoint.findPoi(mapState), deleteWaypoint);
             updateButtons(RouteActivity.this);
           }
         }
@@ -1922,17 +1914,17 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       PositioningManager.getInstance().stop();
 
     // Update route to current position
-    if (!launchingCockpit && (RouteRepository.routeList.size() >= 2) && (AddressSearcher.getActiveNavigator() != null)) {
+    if (!launchingCockpit && (IconCaches.retryCache.size() >= 2) && (RouteManager.getActiveMapRoute() != null)) {
       new Thread(new Runnable() {
         @Override
         public void run() {
-          RouteItem routeItem = RouteController.findActiveRoute(!RouteController.isRouteStale());
+          RouteSegment routeItem = RouteManager2.findNextLeg(!RouteManager2.hasRoute());
           if (routeItem != null)
             finishRouteUpdate(RouteActivity.this, routeItem, true);
           else
-            RouteController.calculateActiveRoute(RouteActivity.this, new RouteController.RouteCallback() {
+            RouteManager2.recalculateFromCurrentLocation(RouteActivity.this, new RouteManager2.RouteResultCallback() {
               @Override
-              public void onRouteReady(RouteItem route, List<RouteResult> result) {
+              public void onRouteResult(RouteSegment route, List<RouteResult> result) {
                 finishRouteUpdate(RouteActivity.this, route, true);
               }
             });
@@ -1971,18 +1963,18 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
     // Refresh marker controller
     if (hereMap != null)
-      markerController = new MarkerController(RouteActivity.this, hereMap);
+      markerController = new InfoBubble(hereMap, RouteActivity.this);
 
-    if (liveSightOverlay != null)
-      liveSightOverlay.refresh();
+    if (mapState != null)
+      mapState.updateOfflineToggle();
 
-    // liveSightOverlay is still null until the map has initialised.
-    PoibaseApp.getInstance().poiLoader.setOverlay(liveSightOverlay);
+    // mapState is still null until the map has initialised.
+    PoibaseApp.getInstance().mapHolder.setTarget(mapState);
 
-    ServiceHelper.refreshState();
+    RouteManager2.INSTANCE.updateAllGroups();
 
     if ((hereMap == null) || !MapEngine.isInitialized()) {
-      Dialog dlgTmp = AddressSearcher.activeDialog;
+      Dialog dlgTmp = RouteManager.routeDialog;
       if (dlgTmp != null)
         dlgTmp.isShowing();
     }
@@ -1993,10 +1985,10 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
         @Override
         public void onClick(View v) {
           // Refuel before starting route
-          if (RouteRepository.routeList.size() < 2) {
-            AppUtils.showMessage(getString(R.string.routeSelectForActivateFirst));
+          if (IconCaches.retryCache.size() < 2) {
+            AppUtils.showToast(getString(R.string.routeSelectForActivateFirst));
           } else {
-            showRefuelOptions(null, liveSightOverlay, (ConnectionState.getMode() != 0) && (ConnectionState.getMode() != 4));
+            onPetrolButtonClick(null, mapState, (app.outline.b1_2.d() != 0) && (app.outline.b1_2.d() != 4));
           }
         }
       });
@@ -2007,7 +1999,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     final View rootActivityView = rootView;
 
     // Interface the slide bar dragging between map and list
-    ((FrameLayout) rootActivityView.findViewById(R.id.map_reduce_button)).setOnTouchListener(new MapReduceTouchListener(this));
+    ((FrameLayout) rootActivityView.findViewById(R.id.map_reduce_button)).setOnTouchListener(new RouteTouchListener(this));
 
     Button backButton = rootView.findViewById(R.id.back_button);
     if (backButton != null)
@@ -2027,33 +2019,33 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
         @Override
         public void onClick(View v) {
           // -1 means no selection; route 0 is the working route and is refused.
-          if (routeListFragment.selectedGroup == -1) {
-            AppUtils.showMessage(getString(R.string.routeSelectForDeleteFirst));
-          } else if (routeListFragment.selectedGroup == 0) {
+          if (routeListFragment.expandedGroupPos == -1) {
+            AppUtils.showToast(getString(R.string.routeSelectForDeleteFirst));
+          } else if (routeListFragment.expandedGroupPos == 0) {
             // Route 0 may not be deleted
-            AppUtils.showMessage(getString(R.string.routeDeleteErrFirstPos));
+            AppUtils.showToast(getString(R.string.routeDeleteErrFirstPos));
           } else {
-            MessageDialog messageDialog = new MessageDialog(RouteActivity.this, getString(R.string.routeDeleteConfirm), 2);
-            messageDialog.positiveText = RouteActivity.this.getString(R.string.search_delete_route);
-            messageDialog.negativeText = RouteActivity.this.getString(R.string.str_docancel);
-            messageDialog.callback = new MessageDialog.ConfirmCallback() {
+            ConfirmDialog messageDialog = new ConfirmDialog(RouteActivity.this, getString(R.string.routeDeleteConfirm), 2);
+            messageDialog.yesText = RouteActivity.this.getString(R.string.search_delete_route);
+            messageDialog.noText = RouteActivity.this.getString(R.string.str_docancel);
+            messageDialog.listener = new ConfirmDialog.ConfirmListener() {
               @Override
-              public void onDeclined(Boolean checked) {
+              public void onNegative(Boolean checked) {
 
               }
 
               @Override
-              public void onConfirmed(Boolean checked) {
+              public void onPositive(Boolean checked) {
                 // Delete the route in the database and remove it from the list
-                RouteGroup routeGroup = (RouteGroup) routeListFragment.adapter.getGroup(routeListFragment.selectedGroup);
+                RouteGroup routeGroup = (RouteGroup) routeListFragment.routeAdapter.getGroup(routeListFragment.expandedGroupPos);
 
-                RouteDbLoader routeDbLoader = new RouteDbLoader();
+                RouteStore routeDbLoader = new RouteStore();
                 routeDbLoader.deleteRoute(routeGroup.routeId, true);
 
-                routeListFragment.adapter.groups.remove(routeGroup);
+                routeListFragment.routeAdapter.groups.remove(routeGroup);
                 // Reset selection
-                routeListFragment.selectedGroup = -1;
-                routeListFragment.adapter.notifyDataSetChanged();
+                routeListFragment.expandedGroupPos = -1;
+                routeListFragment.routeAdapter.notifyDataSetChanged();
               }
             };
             messageDialog.show();
@@ -2087,8 +2079,11 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
           }
 
           // Sort list of items to display
-          routeListFragment.adapter.sort();
-          routeListFragment.adapter.notifyDataSetChanged();
+          ArrayList<RouteGroup> sorted = new ArrayList<>(routeListFragment.routeAdapter.groups);
+          Collections.sort(sorted, new RouteItemComparator(routeListFragment.routeAdapter));
+          routeListFragment.routeAdapter.groups.clear();
+          routeListFragment.routeAdapter.groups.addAll(sorted);
+          routeListFragment.routeAdapter.notifyDataSetChanged();
         }
       });
     }
@@ -2103,10 +2098,10 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       loadRouteButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (routeListFragment.selectedGroup == -1) {
-            AppUtils.showMessage(getString(R.string.routeSelectForLoadFirst));
+          if (routeListFragment.expandedGroupPos == -1) {
+            AppUtils.showToast(getString(R.string.routeSelectForLoadFirst));
           } else {
-            RouteGroup routeGroup = (RouteGroup) routeListFragment.adapter.getGroup(routeListFragment.selectedGroup);
+            RouteGroup routeGroup = (RouteGroup) routeListFragment.routeAdapter.getGroup(routeListFragment.expandedGroupPos);
             expandedGroupIndex = -1;
             showRouteList();
             loadRoute(routeGroup.routeId, new RouteCompletionCallback() {
@@ -2114,7 +2109,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
               public void onComplete() {
                 // After loading, routes are reset and the list is saved as route 0 if it counts as
                 // modified. selectedRoute is set before the load completes.
-                RouteRepository.routeList.resetRoutes();
+                IconCaches.retryCache.markStarted();
                 loadSavedRoute(0, null, null);
               }
             });
@@ -2129,7 +2124,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
   public void onRouteWaypointBarFragmentViewCreated(View routeWaypointBarFragmentRootView) {
     final View rootActivityView = routeWaypointBarFragmentRootView;
     // Interface the slide bar dragging between map and list
-    ((FrameLayout) rootActivityView.findViewById(R.id.map_reduce_button)).setOnTouchListener(new MapReduceTouchListener(this));
+    ((FrameLayout) rootActivityView.findViewById(R.id.map_reduce_button)).setOnTouchListener(new RouteTouchListener(this));
 
     Button backButton = rootActivityView.findViewById(R.id.back_button);
     if (backButton != null) {
@@ -2149,7 +2144,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     save.setOnClickListener(new SaveAsClickListener(this));
 
     Button open = rootActivityView.findViewById(R.id.routeLoad);
-    int routeCount = new RouteCalculationSettings.IterateRoutes().count();
+    int routeCount = new RouteCalculationSettings.IterateRoutes().routeFiles.size();
     // Shown only when more than one route is stored.
     if (routeCount > 1)
       open.setVisibility(View.VISIBLE);
@@ -2159,17 +2154,17 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       @Override
       public void onClick(View v) {
         // Loading is blocked during navigation.
-        if (AddressSearcher.getActiveNavigator() != null) {
-          AppUtils.showErrorMessage(RouteActivity.this, RouteActivity.this.getString(R.string.routeLoadFirstExitNavi));
+        if (RouteManager.getActiveMapRoute() != null) {
+          AppUtils.showOkDialog(RouteActivity.this, RouteActivity.this.getString(R.string.routeLoadFirstExitNavi));
         } else {
           expandedGroupIndex = -1;
-          if ((waypointListFragment != null) && (waypointListFragment.adapter != null))
-            RouteController.collapseAll();
+          if ((waypointListFragment != null) && (waypointListFragment.waypointAdapter != null))
+            for (int i = 0; i < waypointListFragment.waypointAdapter.getGroupCount(); i++) waypointListFragment.waypointListView.collapseGroup(i);
           // The working route is saved first; panels switch on the UI thread once that is done.
-          loadSavedRoute(0, null, new RouteDbLoader.RouteLoadedCallback() {
+          loadSavedRoute(0, null, new RouteStore.SaveCallback() {
             @Override
-            public void onLoaded() {
-              AppUtils.postToUi(new Runnable() {
+            public void onFinished() {
+              AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                   RouteWaypointBarFragment routeWaypointBarFragment = (RouteWaypointBarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_searchbar);
@@ -2179,21 +2174,21 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
                   RouteListFragment routeListFragment = (RouteListFragment) manager.findFragmentById(R.id.route_result_list_fragment);
                   RouteWaypointListFragment routeWaypointListFragment = (RouteWaypointListFragment) manager.findFragmentById(R.id.search_result_list_fragment);
                   if ((routeListFragment != null) && (routeBarFragment != null) && (routeWaypointBarFragment != null) && (poiInfoFragmentPager != null) && (routeWaypointListFragment != null)) {
-                    routeListFragment.selectedGroup = -1;
-                    int groupCount = routeListFragment.adapter.getGroupCount();
+                    routeListFragment.expandedGroupPos = -1;
+                    int groupCount = routeListFragment.routeAdapter.getGroupCount();
                     for (int i = 0; i < groupCount; i++)
-                      routeListFragment.listView.collapseGroup(i);
+                      routeListFragment.groupListView.collapseGroup(i);
 
                     // Restore initial selection
-                    RouteController.restoreSelection(routeListFragment.initialSelection);
+                    RouteManager2.loadRouteList(routeListFragment.routeListBinder);
 
-                    BackStackRecord trans = new BackStackRecord(manager);
-                    trans.o(routeListFragment);
-                    trans.o(routeBarFragment);
-                    trans.l(routeWaypointBarFragment);
-                    trans.l(poiInfoFragmentPager);
-                    trans.l(routeWaypointListFragment);
-                    trans.g();
+                    FragmentTransaction trans = manager.beginTransaction();
+                    trans.show(routeListFragment);
+                    trans.show(routeBarFragment);
+                    trans.hide(routeWaypointBarFragment);
+                    trans.hide(poiInfoFragmentPager);
+                    trans.hide(routeWaypointListFragment);
+                    trans.commitAllowingStateLoss();
                     manager.executePendingTransactions();
                   }
                 }
@@ -2210,23 +2205,23 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       @Override
       public void onClick(View v) {
         String message = getString(R.string.routeResetSure);
-        if (AddressSearcher.getActiveNavigator() != null)
+        if (RouteManager.getActiveMapRoute() != null)
           message = getString(R.string.routeResetAndNaviResetSure);
-        MessageDialog messageDialog = new MessageDialog(RouteActivity.this, message, 2);
-        messageDialog.callback = new MessageDialog.ConfirmCallback() {
+        ConfirmDialog messageDialog = new ConfirmDialog(RouteActivity.this, message, 2);
+        messageDialog.listener = new ConfirmDialog.ConfirmListener() {
           @Override
-          public void onDeclined(Boolean checked) {
+          public void onNegative(Boolean checked) {
 
           }
 
           @Override
-          public void onConfirmed(Boolean checked) {
+          public void onPositive(Boolean checked) {
             // Navigation stops before route 0 is deleted and reloaded empty.
-            if (AddressSearcher.getActiveNavigator() != null)
-              AddressSearcher.stopNavigation(RouteActivity.this, true, false, false, null);
+            if (RouteManager.getActiveMapRoute() != null)
+              RouteManager.resetSession(RouteActivity.this, true, false, false, null);
 
             // Delete the current route and reload
-            RouteDbLoader routeDbLoader = new RouteDbLoader();
+            RouteStore routeDbLoader = new RouteStore();
             routeDbLoader.deleteRoute(0, true);
             loadRoute(0, null);
           }
@@ -2264,7 +2259,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     Intent intent = new Intent(this, PoiwarnerService.class);
     bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 
-    PoibaseApp.getInstance().onActivityStart();
+    PoibaseApp.getInstance().stopBackgroundService();
   }
 
   @Override
@@ -2273,12 +2268,12 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
     // Detach from the bound service
     if (serviceBound) {
-      synchronized (PoiwarnerService.LOCK) {
+      synchronized (PoiwarnerService.stateLock) {
         if (poiwarnerService.removeConnection(serviceConnection)) {
           PoiwarnerService service = poiwarnerService.getService();
-          service.boundActivity = null;
+          service.activityRef = null;
           service.navigationListener = null;
-          service.positionListener = null;
+          service.autoPositionListener = null;
         }
       }
 
@@ -2311,7 +2306,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
   }
 
   @Override
-  public final void onSlide(float ratio) {
+  public final void setPanelFraction(float ratio) {
     View zoomIn = findViewById(R.id.zoom_in);
     View zoomOut = findViewById(R.id.zoom_out);
     // Above half the screen for the list, the zoom buttons are hidden. A ratio of 0.7 gives the
@@ -2331,89 +2326,89 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     // Compute weighting of fragments / map
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       // View is in landscape mode
-      AppUtils.applyLandscapeWeight(mapResultListFrame, slideOffset);
-      AppUtils.applyLandscapeWeight(mapFrame, 1.0f - slideOffset);
+      AppUtils.setWidthWeight(mapResultListFrame, slideOffset);
+      AppUtils.setWidthWeight(mapFrame, 1.0f - slideOffset);
     } else {
       // View is in portrait mode
-      AppUtils.applyPortraitWeight(mapResultListFrame, slideOffset);
-      AppUtils.applyPortraitWeight(mapFrame, 1.0f - slideOffset);
+      AppUtils.setHeightWeight(mapResultListFrame, slideOffset);
+      AppUtils.setHeightWeight(mapFrame, 1.0f - slideOffset);
     }
   }
 
   @Override
-  public final void onPoiSelected(PoiRecord poiRecord) {
+  public final void onPoiSelected(CampingPoi poiRecord) {
     RouteWaypointListFragment lWaypointListFragment = waypointListFragment;
-    int poiId = poiRecord.id;
-    RouteExpandableAdapter routeExpandableAdapter = lWaypointListFragment.adapter;
+    int poiId = poiRecord.poiId;
+    RouteListAdapter2 routeExpandableAdapter = lWaypointListFragment.waypointAdapter;
     if (routeExpandableAdapter != null) {
-      WaypointItem waypointItem = null;
+      PoiEditState waypointItem = null;
       // Get current pending insert waypoint
-      RouteExpandableAdapter.PendingInsert pi = RouteExpandableAdapter.pendingInsert;
-      RouteExpandableAdapter.pendingInsert = null;
+      RouteListAdapter2.WaypointSelection pi = RouteListAdapter2.pendingWaypoint;
+      RouteListAdapter2.pendingWaypoint = null;
       if (pi == null)
-        waypointItem = RouteRepository.routeList.findByPoiId(poiId);
+        waypointItem = IconCaches.retryCache.findById(poiId);
       else {
-        waypointItem = new WaypointItem(new LatLonPair(poiRecord.getGeoCoordinate()));
-        waypointItem.id = RouteRepository.poiStore.nextId();
+        waypointItem = new PoiEditState(new GeoPoint(poiRecord.getCoordinate()));
+        waypointItem.iconId = IconCaches.bitmapCache.nextId();
       }
 
       int totalDistance;
       if (waypointItem != null) {
         totalDistance = 0;
-        for (RouteItem routeItem : RouteRepository.routeList.getRoutes()) {
+        for (RouteSegment routeItem : IconCaches.retryCache.collectLinks()) {
           if (routeItem.route != null)
-            totalDistance += routeItem.distance;
+            totalDistance += routeItem.length;
         }
 
-        final WaypointItem selected = waypointItem;
+        final PoiEditState selected = waypointItem;
         final int initialTotalDistance = totalDistance;
 
-        RouteList lRouteList = RouteRepository.routeList;
-        lRouteList.resetRoutes();
-        selected.setLocation(new LatLonPair(poiRecord.getGeoCoordinate()));
+        ItemList2 lRouteList = IconCaches.retryCache;
+        lRouteList.markStarted();
+        selected.point.location.set(new GeoPoint(poiRecord.getCoordinate()).location);
 
         // For non-orphan POIs the waypoint takes the POI id, and the map label is updated when the
         // name changed; orphans keep only their description.
-        if (!RouteController.isOrphan(poiRecord.getOrigin())) {
+        if (!(poiRecord.poiId <= 0)) {
           // POI name change
-          if (!selected.getLabel().equals(poiRecord.getDisplayName())) {
-            MarkerHolder markerHolder = RouteRepository.markerRegistry.findById(null, selected.id);
+          if (!poiRecord.getNameOrEmpty().equals(selected.name)) {
+            MarkerGroup markerHolder = IconCaches.listenerCache.getEntry(selected.iconId);
 
             // Update visible text on map
             if (markerHolder != null) {
-              ((MapLabeledMarker) markerHolder.marker).setLabelText("ger", poiRecord.getDisplayName());
-              ((MapLabeledMarker) markerHolder.marker).setLabelText("eng", poiRecord.getDisplayName());
+              ((MapLabeledMarker) markerHolder.marker).setLabelText("ger", poiRecord.getNameOrEmpty());
+              ((MapLabeledMarker) markerHolder.marker).setLabelText("eng", poiRecord.getNameOrEmpty());
             }
           }
 
           selected.description = "";
-          selected.poiId = poiRecord.id;
+          selected.poiId = poiRecord.poiId;
         } else
           // Orphan poi, keep its description only
           selected.description = poiRecord.description;
-        selected.name = poiRecord.getDisplayName();
+        selected.name = poiRecord.getNameOrEmpty();
 
         // Inserted as selected waypoint
-        if ((RouteRepository.routeList.indexOf(selected) == -1) && (pi != null))
-          RouteRepository.routeList.insert(pi.position, selected);
+        if ((IconCaches.retryCache.indexOf(selected) == -1) && (pi != null))
+          IconCaches.retryCache.insertItem(pi.index, selected);
 
-        routeExpandableAdapter.rebuild();
+        AppUtils.runOnMainThread(new AdapterRefreshTask(routeExpandableAdapter));
         routeExpandableAdapter.notifyDataSetChanged();
 
         // Update route
-        calculateRoutes(new AddressSearcher.RouteResultListener() {
+        calculateRoutes(new RouteManager.RouteCallback() {
           @Override
-          public void onResult(Context context, List<RouteResult> list, RoutingError routingError, AddressSearcher.RoutingMode routingMode) {
+          public void onResult(Context context, List<RouteResult> list, RoutingError routingError, RouteManager.RerouteMode routingMode) {
             int totalDistance = 0;
-            for (RouteItem routeItem : RouteRepository.routeList.getRoutes()) {
+            for (RouteSegment routeItem : IconCaches.retryCache.collectLinks()) {
               if (routeItem.route != null)
-                totalDistance += routeItem.distance;
+                totalDistance += routeItem.length;
             }
 
             // Route length changed?
             if (totalDistance != initialTotalDistance) {
-              RouteList routeList = RouteRepository.routeList;
-              WaypointItem waypointItem = routeList.get(routeList.size() - 1);
+              ItemList2 routeList = IconCaches.retryCache;
+              PoiEditState waypointItem = routeList.getItem(routeList.size() - 1);
 
               // Scroll to known waypoint
               scrollToWaypoint(selected, true);
@@ -2422,7 +2417,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
 
           @Override
           public void onProgress(int percentage) {
-            updateProgress(100, percentage, null);
+            showMessage(null, 100, percentage);
           }
         });
       }
@@ -2430,10 +2425,10 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
   }
 
   public final void addWaypointAt(int mode, GeoCoordinate gpsLocation) {
-    if ((waypointListFragment == null) || (waypointListFragment.adapter == null))
+    if ((waypointListFragment == null) || (waypointListFragment.waypointAdapter == null))
       return;
 
-    PoiRecord poiRecord = new PoiRecord();
+    CampingPoi poiRecord = new CampingPoi();
     poiRecord.longitude = gpsLocation.getLongitude();
     poiRecord.latitude = gpsLocation.getLatitude();
     poiRecord.name = getString(R.string.waypoint);
@@ -2446,22 +2441,22 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       Location gpsLocation1 = new Location("herePos");
       gpsLocation1.setLatitude(gpsLocation.getLatitude());
       gpsLocation1.setLongitude(gpsLocation.getLongitude());
-      RouteItem currentRoute;
-      if ((waypointListFragment != null) && (waypointListFragment.adapter != null))
-        currentRoute = RouteController.findRouteNear(gpsLocation1, false, false);
+      RouteSegment currentRoute;
+      if ((waypointListFragment != null) && (waypointListFragment.waypointAdapter != null))
+        currentRoute = RouteManager2.findNearestLeg(gpsLocation1, false, false);
       else
         currentRoute = null;
       if (currentRoute != null)
         insertWaypointAfter(poiRecord, currentRoute, false, 1);
     } else if (mode == 2)
-      insertWaypoint(poiRecord, RouteRepository.routeList.size(), false, 1);
+      insertWaypoint(poiRecord, IconCaches.retryCache.size(), false, 1);
 
     // Update route
     calculateRoutes(null);
   }
 
   public static void addRouteCalcTask(RouteActivity routeActivity) {
-    routeActivity.calculateRoutes(new RouteCalcFinishedListener(routeActivity));
+    routeActivity.calculateRoutes(new RouteCalculationCallback(routeActivity));
   }
 
   /**

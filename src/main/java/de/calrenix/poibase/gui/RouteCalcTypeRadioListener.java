@@ -1,6 +1,6 @@
 package de.calrenix.poibase.gui;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.services.AppSettings;

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.routing.RouteWaypoint;
 
-import app.poi.data.FavoriteLocation;
+import app.poi.data.FavoriteStore.FavoriteLocation;
 import app.poi.data.RouteStore;
 import app.routing.AppUtils;
 import app.routing.RouteManager;

@@ -16,7 +16,7 @@ import de.calrenix.poibase.R;
 
 import iconcache.IconCaches;
 
-import model.RouteSegment;
+import app.routing.RouteSegment;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -58,7 +58,7 @@ public final class RouteInfoUpdater implements Runnable {
                         @Override
                         public final void onClick(final View view) {
                             final ArrayList<RouteSegment> arraylist =
-                                    IconCaches.retryCache.getSegments();
+                                    IconCaches.retryCache.collectLinks();
                             GeoBoundingBox boundingBox = null;
                             // Segments without a route are skipped. The first box found starts the
                             // union, and later non-null boxes are merged into it.
@@ -80,8 +80,8 @@ public final class RouteInfoUpdater implements Runnable {
                                 // Insets the zoom area by 150 px on every side, so width and
                                 // height shrink by 300. A 1080 px wide map gives 780.
                                 final ViewRect mapRect = new ViewRect(150, 150,
-                                        activity.map.getWidth() - 300, activity.map.getHeight() - 300);
-                                activity.map.zoomTo(boundingBox, mapRect, Map.Animation.LINEAR, -1.0f);
+                                        activity.hereMap.getWidth() - 300, activity.hereMap.getHeight() - 300);
+                                activity.hereMap.zoomTo(boundingBox, mapRect, Map.Animation.LINEAR, -1.0f);
                             }
                         }
                     });

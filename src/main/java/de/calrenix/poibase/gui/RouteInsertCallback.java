@@ -12,15 +12,14 @@ import app.routing.RouteManager;
 import app.poi.data.RouteStore;
 
 import app.ui2.AdapterRefreshTask;
-import app.ui2.RouteListRefresher;
 
 import geo.GeoPoint;
 
 import iconcache.IconCaches;
 import iconcache.ItemList2;
 
-import waypoints.PoiEditState;
-import waypoints.RouteSegment;
+import app.routing.PoiEditState;
+import app.routing.RouteSegment;
 
 import java.util.List;
 
@@ -32,12 +31,12 @@ public final class RouteInsertCallback implements RouteStore.LoadCallback
 {
 	public final RouteActivity activity;
 	public final RouteListAdapter2 adapter;
-	public final RouteActivity.FinishListener finishListener;
+	public final RouteActivity.RouteCompletionCallback finishListener;
 
 	public RouteInsertCallback(
 	final RouteActivity activity,
 	RouteListAdapter2 adapter,
-	RouteActivity.FinishListener finishListener)
+	RouteActivity.RouteCompletionCallback finishListener)
 	{
 		this.activity = activity;
 		this.adapter = adapter;
@@ -49,9 +48,9 @@ public final class RouteInsertCallback implements RouteStore.LoadCallback
 	{
 		RouteListAdapter2 adapter = this.adapter;
 
-		AppUtils.runOnMainThread(new RouteListRefresher(adapter));
+		AppUtils.runOnMainThread(new AdapterRefreshTask(adapter));
 
-		final RouteActivity.FinishListener listener = this.finishListener;
+		final RouteActivity.RouteCompletionCallback listener = this.finishListener;
 		final RouteActivity a = this.activity;
 
 		ItemList2 markers = IconCaches.retryCache;
@@ -69,7 +68,7 @@ public final class RouteInsertCallback implements RouteStore.LoadCallback
 			/* The flag is consumed here */
 			intent.removeExtra("insertDestAsRouteWaypointFromSearch");
 
-			if(a.routeHub != null)
+			if(a.waypointListFragment != null)
 			{
 				markers.size();
 
@@ -80,11 +79,11 @@ public final class RouteInsertCallback implements RouteStore.LoadCallback
 					intent.getDoubleExtra("destGpsX", 0.0)));
 				item.name = intent.getStringExtra("destName");
 				item.poiId = intent.getIntExtra("poiIdRef", -1);
-				item.icon = IconCaches.bitmapCache.current();
-				markers.insertItem(RouteListAdapter2.pendingWaypoint.position, item);
+				item.iconId = IconCaches.bitmapCache.nextId();
+				markers.insertItem(RouteListAdapter2.pendingWaypoint.index, item);
 
 				/* Now reflect the change in the GUI: */
-				final RouteListAdapter2 routeAdapter = a.routeHub.listAdapter;
+				final RouteListAdapter2 routeAdapter = a.waypointListFragment.waypointAdapter;
 				if(routeAdapter != null)
 				{
 					AppUtils.runOnMainThread(new AdapterRefreshTask(routeAdapter));
@@ -97,7 +96,7 @@ public final class RouteInsertCallback implements RouteStore.LoadCallback
 
 				// No listener is passed, so the finish listener is called below without waiting
 				// for the calculation.
-				a.calculateRoute(null);
+				a.calculateRoutes(null);
 
 				insertDest = true;
 			}
@@ -131,8 +130,8 @@ public final class RouteInsertCallback implements RouteStore.LoadCallback
 				for(RouteSegment s: markers.collectLinks())
 				{
 					boolean noCopy = (s.route == null);
-					if(noCopy || ((s.distance == 0)
-						&& (s.travelTime() == 0)))
+					if(noCopy || ((s.length == 0)
+						&& (s.getDuration() == 0)))
 					{
 						needsRouting = true;
 						break;
@@ -142,41 +141,41 @@ public final class RouteInsertCallback implements RouteStore.LoadCallback
 
 			if(!needsRouting)
 			{
-				RouteActivity.onRouteComplete(a);
+				RouteActivity.redrawRoutes(a);
 
 				if(listener != null)
 				{
-					listener.onFinish();
+					listener.onComplete();
 				}
 			}
 			else
 			{
-				RouteManager.RoutingListener routingListener =
-						new RouteManager.RoutingListener()
+				RouteManager.RouteCallback routingListener =
+						new RouteManager.RouteCallback()
 				{
 					@Override
 					public void onProgress(int progress)
 					{
 						RouteInsertCallback.this.activity
-							.updateProgress(null, 100, progress);
+							.showMessage(null, 100, progress);
 					}
 
 					@Override
-					public void onCalculated(Context context,
+					public void onResult(Context context,
 							List<RouteResult> results,
 							RoutingError error,
-							RouteManager.RoutingRequest request)
+							RouteManager.RerouteMode request)
 					{
-						RouteActivity.FinishListener listener
+						RouteActivity.RouteCompletionCallback listener
 							= RouteInsertCallback.this.finishListener;
 						// Called whether or not error is set.
 						if(listener != null)
 						{
-							listener.onFinish();
+							listener.onComplete();
 						}
 					}
 				};
-				a.calculateRoute(routingListener);
+				a.calculateRoutes(routingListener);
 			}
 		}
 		else
@@ -194,7 +193,7 @@ public final class RouteInsertCallback implements RouteStore.LoadCallback
 
 			if(listener != null)
 			{
-				listener.onFinish();
+				listener.onComplete();
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import de.calrenix.poibase.R;
 
-import common.MessageDialog;
+import app.routing.ConfirmDialog;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
       if (saveAsClickListener.activity.selectedRoute != null)
       {
          // Picking the currently selected route's own name loads it directly without asking.
-         if (listView.getAdapter().getItem(position).equals(saveAsClickListener.activity.selectedRoute.name))
+         if (listView.getAdapter().getItem(position).equals(saveAsClickListener.activity.selectedRoute.text))
          {
             overwriteConfirm = false;
          }
@@ -44,14 +44,14 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
       }
       else
       {
-         MessageDialog messageDialog = new MessageDialog(saveAsClickListener.activity,
+         ConfirmDialog messageDialog = new ConfirmDialog(saveAsClickListener.activity,
                saveAsClickListener.activity.getString(R.string.routeSelected) + " " + listView.getAdapter().getItem(position) + " " + saveAsClickListener.activity.getString(R.string.routeWillBeOverwritten),
                2);
-         messageDialog.positiveText = saveAsClickListener.activity.getString(R.string.str_yes);
-         messageDialog.negativeText = saveAsClickListener.activity.getString(R.string.cancel);
+         messageDialog.yesText = saveAsClickListener.activity.getString(R.string.str_yes);
+         messageDialog.noText = saveAsClickListener.activity.getString(R.string.cancel);
 
          // Loading and dismissing wait for the user's confirmation.
-         messageDialog.callback = new OverwriteConfirmListener(this, routeId, position);
+         messageDialog.listener = new OverwriteConfirmListener(this, routeId, position);
          messageDialog.show();
 
       }

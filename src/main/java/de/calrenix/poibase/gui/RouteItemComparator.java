@@ -24,7 +24,7 @@ public final class RouteItemComparator implements Comparator<RouteListAdapter.Ro
             return -1;
         }
 
-        if (!adapter.activity.sortByName) {
+        if (!adapter.activity.sortAscending) {
             // By default, groups are ordered by ascending routeId.
             return Float.compare(lhs.routeId, rhs.routeId);
         }

@@ -15,7 +15,7 @@ import app.routing.GeoUtils;
 
 import de.calrenix.poibase.R;
 
-import model.PoiEditState;
+import app.routing.PoiEditState;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -94,7 +94,7 @@ public final class RouteListAdapter extends BaseExpandableListAdapter {
 
         // Position numbers follow list order, which is meaningful only when sorting by id, so they
         // are blanked when sorting by name.
-        if (self != null && self.sortByName) {
+        if (self != null && self.sortAscending) {
             itemHolder.position.setText("");
         } else {
             itemHolder.position.setText((groupPosition + 1) + ".");

@@ -27,7 +27,7 @@ import app.routing.AppUtils;
 import app.routing.GeoUtils;
 import app.routing.RouteManager2;
 
-import app.ui2.RouteListRefresher;
+import app.ui2.AdapterRefreshTask;
 
 import app.poi.data.CampingPoi;
 import app.poi.data.FavoriteStore;
@@ -40,10 +40,10 @@ import graphics.ColorUtils;
 import geo.GeoPoint;
 
 import iconcache.DiskIconCache;
-import iconcache.IconCaches2;
+import iconcache.IconCaches;
 
-import waypoints.PoiEditState;
-import waypoints.RouteSegment;
+import app.routing.PoiEditState;
+import app.routing.RouteSegment;
 
 import java.util.List;
 import java.util.Locale;
@@ -73,7 +73,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
         this.contextActivity = contextActivity;
 
         // Liste aktualisieren
-        AppUtils.runOnMainThread(new RouteListRefresher(this));
+        AppUtils.runOnMainThread(new AdapterRefreshTask(this));
     }
 
     /**
@@ -103,7 +103,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
             PoiEditState parentPoiEditState = (PoiEditState) group;
 
             // Get the Poi corresponding to the PoiEditState
-            CampingPoi poi = parentPoiEditState.findPoi(activity != null ? activity.poiDatabase : null);
+            CampingPoi poi = parentPoiEditState.findPoi(activity != null ? activity.mapState : null);
 
             // Stored waypoints with the navigation flag get a light blue background (alpha 90).
             // All other children get the list's green. A nonzero selectionFlags scales the alpha
@@ -180,9 +180,9 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
             return endSentinel;
 
         if (groupPosition % 2 == 0) {
-            return IconCaches2.retryCache.getItem(groupPosition / 2).editState;
+            return IconCaches.retryCache.getItem(groupPosition / 2).outgoing;
         } else {
-            return IconCaches2.retryCache.getItem(groupPosition / 2);
+            return IconCaches.retryCache.getItem(groupPosition / 2);
         }
     }
 
@@ -194,7 +194,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
     public int getGroupCount() {
 
         // Number of segments times 2 because we add a spacer in between every two items.
-        int groupCount = Math.max(0, IconCaches2.retryCache.size() * 2 - 1);
+        int groupCount = Math.max(0, IconCaches.retryCache.size() * 2 - 1);
 
         // If at least one waypoint, add start and destination (always)
         if (groupCount != 0) {
@@ -229,7 +229,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
         View view = convertView;
         // Highlighting is decided only by the activity's selectedPosition. The block at the end of
         // this method depends on this flag.
-        boolean highlighted = groupPosition == this.activity.selectedPosition;
+        boolean highlighted = groupPosition == this.activity.expandedGroupIndex;
 
         if (view == null) {
             // Erstelle neuen View
@@ -280,7 +280,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
             // them. If a stored POI can't be found, the view is returned without being rebound.
             if (editState.poiId.intValue() != -1) {
                 // Bestehenden Campingplatz finden.
-                poi = editState.findPoi(activity.poiDatabase);
+                poi = editState.findPoi(activity.mapState);
                 if (poi == null)
                     return view;
             }
@@ -292,20 +292,20 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                 iconHolder = null;
                 // Only the first category id picks the icon.
                 if (poi.categoryIds != null)
-                    iconHolder = IconCaches2.diskIconCache.get(poi.categoryIds.get(0));
+                    iconHolder = IconCaches.diskIconCache.get(poi.categoryIds.get(0));
 
                 // Icon noch nicht geladen? Dann jetzt laden!
                 if (iconHolder == null && poi.categoryIds != null) {
                     // If the icon isn't cached, it is loaded and looked up again. If it is still
                     // missing, the icon view is left unchanged.
-                    IconCaches2.diskIconCache.load(poi.categoryIds.get(0), 1);
-                    iconHolder = IconCaches2.diskIconCache.get(poi.categoryIds.get(0));
+                    IconCaches.diskIconCache.load(poi.categoryIds.get(0), 1);
+                    iconHolder = IconCaches.diskIconCache.get(poi.categoryIds.get(0));
                 }
             }
 
             // iconHolder is non-null only when poi was found, so poi can be dereferenced here.
             if (iconHolder != null) {
-                DiskIconCache iconCache = IconCaches2.diskIconCache;
+                DiskIconCache iconCache = IconCaches.diskIconCache;
 
                 Image img = iconCache.scaleImage(poi.getMainCategory(),
                         iconHolder.image, 3);
@@ -321,10 +321,10 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                     img = CampingPoi.addRedFrame(img);
 
                 if (PoiDbHelper.hasFlag4096(poi.flags))
-                    img = CampingPoi.addFlag4096Icon(img);
+                    img = CampingPoi.addRydIcon(img);
 
                 if (PoiDbHelper.hasFlag8192(poi.flags))
-                    img = CampingPoi.addFlag8192Icon(img);
+                    img = CampingPoi.addPaceIcon(img);
 
                 holder.icon.setImageBitmap(img.getBitmap());
                 holder.icon.setClickable(false);
@@ -344,12 +344,12 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
 
             // Name und Beschreibung
             holder.label.setText(Html
-                    .fromHtml(editState.label != null ? editState.label : ""));
+                    .fromHtml(editState.name != null ? editState.name : ""));
             // The waypoint's own detail wins. If it is empty, the POI's activation text is used.
             // If both are empty, the text is cleared so the row collapses below.
-            if ((editState.detail != null ? editState.detail : "").length() > 0) {
+            if ((editState.description != null ? editState.description : "").length() > 0) {
                 holder.detail.setText(Html
-                        .fromHtml(editState.detail != null ? editState.detail : ""));
+                        .fromHtml(editState.description != null ? editState.description : ""));
             } else if (poi != null && poi.getActivationText() != null
                     && poi.getActivationText().length() > 0) {
                 holder.detail.setText(Html.fromHtml(poi.getActivationText()));
@@ -368,9 +368,9 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
 
             // An iconPoiId of -1 hides the category icon. If the lookup or its marker image fails,
             // the visibility is left unchanged.
-            if (editState.iconPoiId.intValue() != -1) {
-                CampingPoi iconPoi = IconCaches2.bitmapCache
-                        .findPoiById(editState.iconPoiId);
+            if (editState.iconId.intValue() != -1) {
+                CampingPoi iconPoi = IconCaches.bitmapCache
+                        .getPoi(editState.iconId);
                 if (iconPoi != null) {
                     Image iconImage = iconPoi.getMarkerImage();
                     if (iconImage != null) {
@@ -379,7 +379,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
 
                             @Override
                             public void onClick(View v) {
-                                activity.selectPoi(iconPoi, false);
+                                activity.showPoiInfo(iconPoi, false);
                             }
                         });
                         holder.categoryIcon.setVisibility(View.VISIBLE);
@@ -461,31 +461,31 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     if (detailPoi != null) {
                         // This runs only when all four fragments and the info controller exist. It
-                        // calls l on the two bars and the search list, calls o on the info pager,
-                        // then calls g and fm.A, and only then calls showPoi.
-                        androidx.fragment.app.b0_2 fm = activity.b0();
+                        // hides the two bars and the search list, shows the info pager, commits
+                        // and executes the transaction, and only then calls showPoi.
+                        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
                         RouteWaypointBarFragment routeSearchBar = (RouteWaypointBarFragment) fm
-                                .C(R.id.fragment_searchbar);
+                                .findFragmentById(R.id.fragment_searchbar);
                         RouteBarFragment routeBar = (RouteBarFragment) fm
-                                .C(R.id.fragment_route_bar);
+                                .findFragmentById(R.id.fragment_route_bar);
                         PoiInfoFragmentPager poiInfo = (PoiInfoFragmentPager) fm
-                                .C(R.id.fragment_poi_info);
+                                .findFragmentById(R.id.fragment_poi_info);
 
                         RouteWaypointListFragment searchList = (RouteWaypointListFragment) fm
-                                .C(R.id.search_result_list_fragment);
+                                .findFragmentById(R.id.search_result_list_fragment);
 
                         if (poiInfo != null && routeSearchBar != null
                                 && routeBar != null && searchList != null) {
-                            PoiInfoController poiInfoState = poiInfo.state;
+                            PoiInfoFragment poiInfoState = poiInfo.state;
                             if (poiInfoState != null) {
-                                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                                ft.l(routeSearchBar);
-                                ft.l(routeBar);
-                                ft.l(searchList);
+                                androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                                ft.hide(routeSearchBar);
+                                ft.hide(routeBar);
+                                ft.hide(searchList);
 
-                                ft.o(poiInfo);
-                                ft.g();
-                                fm.A();
+                                ft.show(poiInfo);
+                                ft.commitAllowingStateLoss();
+                                fm.executePendingTransactions();
 
                                 poiInfoState.showPoi(detailPoi);
                             }
@@ -521,8 +521,8 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                         // segment is closer to it than this one. Otherwise the midpoint of this
                         // segment's geometry is used and the map zooms onto the segment. If the
                         // map or the route is missing, the position stays null.
-                        if (activity.map != null && seg.route != null) {
-                            Map map = activity.map;
+                        if (activity.hereMap != null && seg.route != null) {
+                            Map map = activity.hereMap;
 
                             Route route = seg.route;
 
@@ -536,7 +536,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                                 double distHitNew = RouteManager2.distanceToSegment(
                                         route.getStart(), route.getDestination(), center);
 
-                                for (RouteSegment otherSeg : IconCaches2.retryCache.segments()) {
+                                for (RouteSegment otherSeg : IconCaches.retryCache.collectLinks()) {
                                     if (otherSeg.route == null || otherSeg.route == route)
                                         continue;
 
@@ -556,7 +556,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                             }
 
                             if (isOutsideBounds) {
-                                position = new GeoPoint(activity.map.getCenter());
+                                position = new GeoPoint(activity.hereMap.getCenter());
                             } else {
                                 // Mitte der Routengeometrie
                                 List<GeoCoordinate> list = seg.route.getRouteGeometry();
@@ -572,14 +572,14 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                                     // This insets the view by 150 px on each side. On a 1080 px
                                     // wide map, the rect starts at x=150 and is 780 px wide.
                                     ViewRect viewRect = new ViewRect(margin, margin,
-                                            activity.map.getWidth() - margin * 2,
-                                            activity.map.getHeight() - margin * 2);
+                                            activity.hereMap.getWidth() - margin * 2,
+                                            activity.hereMap.getHeight() - margin * 2);
 
                                     GeoBoundingBox boundingBox = seg.route.getBoundingBox();
                                     if (boundingBox != null) {
                                         boundingBox.resizeToCenter(geoCoord);
 
-                                        activity.map.zoomTo(seg.route.getBoundingBox(),
+                                        activity.hereMap.zoomTo(seg.route.getBoundingBox(),
                                                 viewRect, Map.Animation.NONE, -1);
                                     }
 
@@ -593,19 +593,19 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                         }
 
 						// The new waypoint is inserted at the index of this segment's waypoint.
-						addWaypoint(seg.waypoint.index(), position, true, true,
+						addWaypoint(seg.end.getIndex(), position, true, true,
                                 /* Name Wegpunkt: */null);
 
 						// Bildschirm für Karte aktualisieren
-						RouteActivity.refreshMap();
+						RouteActivity.showSelectWaypointHelp();
 					}
 				});
 
                 // Name und Beschreibung
-                holder.label.setText(Html.fromHtml(segment.label != null ? segment.label
+                holder.label.setText(Html.fromHtml(segment.name != null ? segment.name
                         : ""));
-                if ((segment.detail != null ? segment.detail : "").length() > 0) {
-                    holder.detail.setText(Html.fromHtml(segment.detail != null ? segment.detail
+                if ((segment.description != null ? segment.description : "").length() > 0) {
+                    holder.detail.setText(Html.fromHtml(segment.description != null ? segment.description
                             : ""));
                 } else {
                     holder.detail.setText("");
@@ -623,10 +623,10 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                 } else {
                     // Unhighlighted segments are colored by the index of their editState in the
                     // cache, so they match that segment's color.
-                    holder.duration.setTextColor(RouteActivity.segmentColor(IconCaches2.retryCache
-                            .indexOf(segment.editState)));
-                    holder.distance.setTextColor(RouteActivity.segmentColor(IconCaches2.retryCache
-                            .indexOf(segment.editState)));
+                    holder.duration.setTextColor(RouteActivity.routeColor(IconCaches.retryCache
+                            .indexOf(segment.end)));
+                    holder.distance.setTextColor(RouteActivity.routeColor(IconCaches.retryCache
+                            .indexOf(segment.end)));
                 }
 
                 // The duration is treated as seconds and shown as hours:minutes, with the seconds
@@ -637,7 +637,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                         - TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(segment.getDuration())))
                         + "h");
 
-                holder.distance.setText(GeoUtils.formatDistance(segment.distance));
+                holder.distance.setText(GeoUtils.formatDistance(segment.length));
 
                 holder.animation.setVisibility(View.GONE);
             } else if (o.equals(startSentinel)) {
@@ -646,7 +646,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(View v) {
 
-						GeoCoordinate geoCoord = activity.map.getCenter();
+						GeoCoordinate geoCoord = activity.hereMap.getCenter();
 						GeoPoint position = new GeoPoint(geoCoord);
 
 						// The start plus button inserts at index 0, before all waypoints.
@@ -654,7 +654,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                                 /* Name Wegpunkt: */null);
 
 						// Bildschirm für Karte aktualisieren
-						RouteActivity.refreshMap();
+						RouteActivity.showSelectWaypointHelp();
 					}
 				});
 
@@ -675,15 +675,15 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(View v) {
 
-						GeoCoordinate geoCoord = activity.map.getCenter();
+						GeoCoordinate geoCoord = activity.hereMap.getCenter();
 						GeoPoint position = new GeoPoint(geoCoord);
 
 						// The end plus button appends after the last waypoint, at index size().
-						addWaypoint(IconCaches2.retryCache.size(), position, true, true,
+						addWaypoint(IconCaches.retryCache.size(), position, true, true,
 								/* Name Wegpunkt: */null);
 
 						// Bildschirm für Karte aktualisieren
-						RouteActivity.refreshMap();
+						RouteActivity.showSelectWaypointHelp();
 					}
 				});
 
@@ -846,7 +846,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
         RouteManager2.clearCompletedTimes();
         PoiEditState state = new PoiEditState(position);
 		state.poiId = -1;
-		state.detail = "";
+		state.description = "";
 
 		// A null label falls back to the generic waypoint string. An empty label is kept.
 		if (label == null) {
@@ -855,23 +855,23 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
 
         final WaypointSelection ws = new WaypointSelection();
 
-		state.label = label;
+		state.name = label;
 		ws.index = index;
 
-        CampingPoi poi = state.createPoi(index, activity.poiDatabase, true);
+        CampingPoi poi = state.createPoi(index, activity.mapState, true);
 		ws.poi = poi;
 
 		pendingWaypoint = ws;
 
         // Liste aktualisieren
-        AppUtils.runOnMainThread(new RouteListRefresher(this));
+        AppUtils.runOnMainThread(new AdapterRefreshTask(this));
 
         // notifyDataSetChanged is called only on the main thread. Other threads go through the
         // posted task.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             if (calculateRoute) {
-                activity.selectPoi(state.createPoi(ws.index,
-                        activity.poiDatabase, true), asnyc);
+                activity.showPoiInfo(state.createPoi(ws.index,
+                        activity.mapState, true), asnyc);
             }
 
             this.notifyDataSetChanged();

@@ -126,7 +126,7 @@ public class RouteListFragment extends Fragment {
 		}
 	
 		@Override
-		public void onRouteListLoaded(final ArrayList<RouteListAdapter.RouteGroup> newGroups)
+		public void onRouteList(final ArrayList<RouteListAdapter.RouteGroup> newGroups)
 		{
 			// --- setup handlers ---
 			owner.groupListView.setOnGroupCollapseListener(new GroupCollapseListener(this));
@@ -153,17 +153,17 @@ public class RouteListFragment extends Fragment {
 		@Override
 		public void run()
 		{
-			// Whenever the group list is replaced, the map goes back to the whole route.
-			binder.owner.routeActivity.showFullRoute(true);
+			// Whenever the group list is replaced, the map and the waypoint list are cleared.
+			binder.owner.routeActivity.resetMapContainers(true);
 			binder.owner.routeAdapter.groups.clear();
 			binder.owner.routeAdapter.groups.addAll(newGroups);
 			// sort the groups of the adapter
 			final RouteListAdapter adapter = binder.owner.routeAdapter;
 			final CopyOnWriteArrayList<RouteListAdapter.RouteGroup> groups = adapter.groups;
 			// The groups are sorted as a plain copy and written back with one clear and addAll.
-			// The order comes from RouteGroupComparator over the adapter.
+			// The order comes from RouteItemComparator over the adapter.
 			final ArrayList<RouteListAdapter.RouteGroup> sorted = new ArrayList<>(groups);
-			Collections.sort(sorted, new RouteGroupComparator(adapter));
+			Collections.sort(sorted, new RouteItemComparator(adapter));
 			groups.clear();
 			groups.addAll(sorted);
 			// Notified once, after the list holds the sorted order, so the view redraws a single
@@ -188,7 +188,7 @@ public class RouteListFragment extends Fragment {
 		{
 			// -1 means no group is open, and onGroupExpand then has nothing to collapse.
 			binder.owner.expandedGroupPos = -1;
-			binder.owner.routeActivity.showFullRoute(true);
+			binder.owner.routeActivity.resetMapContainers(true);
 		}
 	}
 	
@@ -208,8 +208,8 @@ public class RouteListFragment extends Fragment {
 		{
 			int expGroup = binder.owner.expandedGroupPos;
 			// Only one group stays open. Collapsing the old group runs the collapse listener,
-			// which sets -1 and shows the full route. That is why the new position and
-			// showFullRoute(false) come after this call.
+			// which sets -1 and clears the map. That is why the new position and
+			// resetMapContainers(false) come after this call.
 			if (expGroup != -1 && expGroup != position) binder.owner.groupListView.collapseGroup(expGroup);
 			binder.owner.expandedGroupPos = position;
 			// position indexes adapter.groups directly, so the list must show the groups in the
@@ -225,9 +225,9 @@ public class RouteListFragment extends Fragment {
 			// then.
 			if (binder.owner.getActivity() != null) {
 				final RouteActivity activity = binder.owner.routeActivity;
-				activity.showFullRoute(false);
-				RouteActivity.refreshRouteMap(activity.map, activity.mapRoute, activity.maneuverMarkers,
-						activity.waypointMarkers, true);
+				activity.resetMapContainers(false);
+				RouteActivity.drawRouteOverlays(activity.hereMap, activity.mapState, activity.routeContainer,
+						activity.markerContainer, true);
 			}
 		}
 	}

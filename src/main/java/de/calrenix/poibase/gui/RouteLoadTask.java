@@ -2,7 +2,7 @@ package de.calrenix.poibase.gui;
 
 import java.util.concurrent.Semaphore;
 
-import common.AppUtils;
+import app.routing.AppUtils;
 
 /**
  * Waits for any running route calculation, then loads the route on the UI thread.
@@ -16,7 +16,7 @@ public final class RouteLoadTask implements Runnable
    @Override
    public final void run()
    {
-      Semaphore semaphore = RouteActivity.routeSemaphore;
+      Semaphore semaphore = RouteActivity.routeLock;
       try {
          // warten, bis eine laufende Routenberechnung den Semaphor freigibt
          semaphore.acquire();
@@ -31,7 +31,7 @@ public final class RouteLoadTask implements Runnable
       }
 
       // loadRoute runs on the UI thread.
-      AppUtils.runOnUiThread(new ReloadRouteRunnable(this));
+      AppUtils.runOnMainThread(new ReloadRouteRunnable(this));
    }
 
    public RouteLoadTask(RouteActivity activity, int routeId, RouteActivity.RouteCompletionCallback callback)

@@ -25,8 +25,8 @@ public final class RouteProfileItemClickListener implements AdapterView.OnItemCl
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // With no adapter yet the click is dropped, because getItem would otherwise hit null.
-        if (fragment.adapter == null) return;
-        final MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment.adapter.getItem(position);
+        if (fragment.getListAdapter() == null) return;
+        final MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment.getListAdapter().getItem(position);
 
         // An item's own numeric range or enum radio wins over its sortOrder. The fixed profile
         // entries below are reached only when both are null.

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.RouteManager;
 
-public final class RouteRecalcCallback implements BackgroundModeDialog.ConfirmListener {
+public final class RouteRecalcCallback implements ConfirmDialog.ConfirmListener {
     public final Activity activity;
 
     public RouteRecalcCallback(FragmentActivity a) {
@@ -15,7 +15,7 @@ public final class RouteRecalcCallback implements BackgroundModeDialog.ConfirmLi
     }
 
     @Override
-    public final void onConfirm(final Boolean data) {
+    public final void onPositive(final Boolean data) {
         // Recalculates the route from the waypoints of the currently active map route. Declining
         // does nothing, so the route stays as it is.
         RouteManager.calculateRoute(activity,
@@ -25,7 +25,7 @@ public final class RouteRecalcCallback implements BackgroundModeDialog.ConfirmLi
     }
 
     @Override
-    public final void onDecline(Boolean data) {
+    public final void onNegative(Boolean data) {
 
     }
 }

@@ -1,6 +1,6 @@
 package de.calrenix.poibase.gui;
 
-import model.PoiEditState;
+import app.routing.PoiEditState;
 
 public final class RouteUpdateTask implements Runnable {
     public final RouteListAdapter2 adapter;
@@ -25,7 +25,7 @@ public final class RouteUpdateTask implements Runnable {
         // showDetails is passed on. The list is redrawn in either case.
         if (refresh) {
             final RouteActivity activity = adapter.activity;
-            activity.showPoiOnMap(item.createMarker(holder.index, activity.mapController, true), showDetails);
+            activity.showPoiInfo(item.createPoi(holder.index, activity.mapState, true), showDetails);
         }
         adapter.notifyDataSetChanged();
     }

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 import androidx.fragment.app.Fragment;
 
 import de.calrenix.poibase.R;
@@ -74,7 +74,7 @@ public class RouteWaypointBarFragment extends Fragment {
 			else if (b1_2.o() == 1) {
 				// Mode 1 has two icons depending on this flag. Values outside 0 to 4 leave the
 				// background as it was.
-				if (AppSettings.abstractSecondBit8192.isEnabled())
+				if (AppSettings.abstractSecondBit8192.isFlagSet())
 					settingsBtn.setBackgroundResource(R.drawable.btn_route_set_pedestrian);
 				else
 					settingsBtn.setBackgroundResource(R.drawable.btn_route_set_ped_transit);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import de.calrenix.poibase.R;
@@ -50,7 +49,7 @@ public final class SaveAsClickListener implements View.OnClickListener
       // and loads without confirmation.
       if (this.activity.selectedRoute != null)
       {
-         nameInput.setText(this.activity.selectedRoute.name);
+         nameInput.setText(this.activity.selectedRoute.text);
       }
       dialogLayout.addView(nameInput);
 
@@ -68,7 +67,7 @@ public final class SaveAsClickListener implements View.OnClickListener
       {
          // Entries with id 0 are skipped. ids and strings are appended together so list positions
          // match for RouteItemClickListener.
-         int id = RouteCalculationSettings.IterateRoutes.getRouteId(directory);
+         int id = RouteCalculationSettings.IterateRoutes.parseRouteId(directory);
          if (id != 0)
          {
             String routepref = "route_" + id;
@@ -77,7 +76,7 @@ public final class SaveAsClickListener implements View.OnClickListener
             RouteCalculationSettings rroute = new RouteCalculationSettings(routepref);
             rname = rroute.getRouteName();
             // Each settings object is closed right after its name is read.
-            rroute.close();
+            rroute.closeAndRelease();
             // Unnamed routes are listed as the routeNoName text plus the id, for example "<text>
             // 4".
             if (rname == null || rname.length() == 0)
@@ -94,18 +93,14 @@ public final class SaveAsClickListener implements View.OnClickListener
       dialogLayout.addView(listWrapper);
 
       AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.myDialog);
-      builder.a.m = dialogLayout;
+      builder.setView(dialogLayout);
       String routeSaveAs = this.activity.getString(R.string.routeSaveAs) + ":";
-      builder.a.d = routeSaveAs;
+      builder.setTitle(routeSaveAs);
       String saveTxt = this.activity.getString(R.string.save);
-      AlertController.AlertParams bap = builder.a;
-      bap.f = saveTxt;
-      bap.g = null;
-      builder.b();
-      AlertDialog dialog = builder.a();
+      builder.setPositiveButton(saveTxt, null);
+      builder.setNegativeButton(android.R.string.cancel, null);
+      AlertDialog dialog = builder.create();
 
-      // Enter or IME Done/Next in the name field clicks the dialog button.
-      nameInput.setOnEditorActionListener(new EnterKeyListener(dialog));
 
       listView.setOnItemClickListener(new RouteItemClickListener(this, listView, ids, dialog));
       // Must be called before show().
@@ -118,6 +113,9 @@ public final class SaveAsClickListener implements View.OnClickListener
       dialog.setOnShowListener(new SaveDialogShowListener(this, dialog, nameInput, listView));
 
       dialog.show();
+      // Enter or IME Done/Next in the name field clicks the dialog button, which exists once the
+      // dialog is shown.
+      nameInput.setOnEditorActionListener(new EditorActionListener(dialog.getButton(AlertDialog.BUTTON_POSITIVE)));
       // Applied after show() so the full-width layout takes effect on the shown window.
       dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
    }

@@ -21,7 +21,7 @@ public final class SaveDialogShowListener implements DialogInterface.OnShowListe
    @Override
    public final void onShow(DialogInterface dialogInterface)
    {
-      View saveButton = dialog.d();
+      View saveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       // The dialog closes only on a new valid name or through the list-click path.
       saveButton.setOnClickListener(new SaveRouteClickListener(this));
    }

@@ -33,7 +33,7 @@ public final class SaveRouteCallback implements RouteStore.SaveCallback
 		/* Load name + ID of the stored route,
 		unless the current route group already has that name
 		*/
-		SavedRoutes.RouteGroup routeGroup = activity.routeGroup;
+		RouteListAdapter.RouteGroup routeGroup = activity.selectedRoute;
 		// A missing group or one with another name is stale, so the stored route is reloaded by
 		// routeId and replaces it once loaded.
 		if((routeGroup == null) || !routeGroup.text.equals(routeName))
@@ -42,9 +42,9 @@ public final class SaveRouteCallback implements RouteStore.SaveCallback
 					new RouteManager2.RouteInfoCallback()
 			{
 				@Override
-				public void onRouteLoaded(SavedRoutes.RouteGroup routeInfo)
+				public void onRouteInfo(RouteListAdapter.RouteGroup routeInfo)
 				{
-					activity.routeGroup = routeInfo;
+					activity.selectedRoute = routeInfo;
 				}
 			};
 			RouteManager2.loadRouteFromDatabase(this.routeId, listener);

@@ -7,7 +7,7 @@ import android.view.View;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 
-import common.AppUtils;
+import app.routing.AppUtils;
 
 /**
  * Save button of the "save as" dialog: rejects short names, routes existing names through the list

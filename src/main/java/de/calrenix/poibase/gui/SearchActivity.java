@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.AndroidXMapFragment;
@@ -41,18 +41,15 @@ import com.here.android.mpa.search.Request;
 import com.here.android.mpa.search.ResultListener;
 import com.here.android.mpa.search.SearchRequest;
 
-import apiclient.Api;
-import apiclient.ApiClient;
-import apicommon.ConnectionStatus;
-import apiinternal.ApiClientImpl;
-import apilocation.LocationApis;
-import apiutil.Checks;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 import app.camera.CategoryCache;
 import app.poi.data.FavoriteStore;
 import app.poi.data.Preferences;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.ChoiceDialogBuilder;
 import app.routing.PoiSearchTask;
 import app.routing.RouteManager;
@@ -61,7 +58,7 @@ import app.ui2.NavigationListeners;
 import app.ui2.RetainedTaskFragment;
 import app.ui2.SearchBarUpdater;
 
-import charsets.TextCharsets;
+import java.nio.charset.StandardCharsets;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
@@ -84,8 +81,8 @@ import java.util.concurrent.TimeUnit;
  * Activity handling address searches and POI searches.
  */
 public class SearchActivity extends BaseActivity implements PoiSearchTask.SearchTaskCallbacks,
-    SearchFormFragment.SearchFormFragmentCallbacks, ApiClient.ConnectionCallbacks,
-    ApiClient.OnConnectionFailedListener, SearchActivityBarFragment.OnSearchActivityBarViewCreatedListener {
+    SearchFormFragment.SearchFormFragmentCallbacks, GoogleApiClient.ConnectionCallbacks,
+    GoogleApiClient.OnConnectionFailedListener, SearchActivityBarFragment.OnSearchActivityBarViewCreatedListener {
 
   public MapRoute route = null;
   public MapContainer mapContainer;
@@ -103,7 +100,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
    */
   public final Semaphore searchLock = new Semaphore(1);
   public RetainedTaskFragment searchTask;
-  public ApiClientImpl positioning;
+  public GoogleApiClient positioning;
   public SearchFormFragment searchForm;
   public boolean favoritesOnly = false;
   // Keep a static reference to the main GeoPoint of the search session
@@ -131,16 +128,10 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
     synchronized (this) {
       // This activity is registered for both connection callbacks and connection failures. The
       // scope lists stay empty.
-      ApiClient.Builder builder = new ApiClient.Builder(this);
-      builder.connectionCallbacks.add(this);
-      builder.connectionFailedListeners.add(this);
-      Api api = LocationApis.API;
-      Checks.checkNotNull(api, "Api must not be null");
-      builder.apiOptions.put(api, null);
-      Checks.checkNotNull(api.clientBuilder, "Base client builder must not be null");
-      List scopes = Collections.emptyList();
-      builder.requiredScopes.addAll(scopes);
-      builder.scopes.addAll(scopes);
+      GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+      builder.addConnectionCallbacks(this);
+      builder.addOnConnectionFailedListener(this);
+      builder.addApi(LocationServices.API);
       positioning = builder.build();
       // The client is reconnected in onResume and disconnected in onPause.
       positioning.connect();
@@ -153,7 +144,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
     ft.replace(R.id.searchformframe, searchForm);
 
     // The retained fragment is added only once. If it already exists, the searchTask field stays
-    // null, so onSearchResults does not open results; startSearch2 looks the fragment up by tag
+    // null, so onResults does not open results; startSearch2 looks the fragment up by tag
     // instead.
     if (fm.findFragmentByTag("search_task_fragment") == null) {
       searchTask = new RetainedTaskFragment();
@@ -161,7 +152,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
     }
     ft.commit();
 
-    mapFragment = (AndroidXMapFragment) b0().C(R.id.map);
+    mapFragment = (AndroidXMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
     // map stays null until EngineInitListener assigns it, which is why the map code checks for
     // null.
@@ -205,7 +196,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
 
     // With this setting on, the screen is kept on only while the device is plugged in. With it
     // off, the screen is always kept on.
-    if (AppSettings.abstractBit262144.isSet()) {
+    if (AppSettings.abstractBit262144.isFlagSet()) {
       if (AppUtils.isPlugged(this)) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       } else {
@@ -313,12 +304,12 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
           // ignored, the search starts anyway
         }
 
-        // In mode 4 only the camping selections are synchronized, and only in the camping version.
-        if (CampingInfoFilters.instance.filterState.mode != 4) {
-          SearchFormFragment.selections.synchronizeSelections();
+        // At level 4 the selections are synchronized only in the camping version.
+        if (CampingInfoFilters.instance.filterState.level != 4) {
+          SearchFormFragment.selections.syncPremium();
         } else {
           if (AppUtils.isCampingVersion()) {
-            SearchFormFragment.selections.synchronizeCampingSelections();
+            SearchFormFragment.selections.syncPremium();
           }
         }
 
@@ -396,7 +387,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
 
         // An immediate failure from execute goes through the same error handling as one reported
         // in the callback.
-        handleSearchError(request.execute(new ResultListener() {
+        handleSearchError(request.execute(new SearchTask(this) {
           @Override
           public void onCompleted(Object results, ErrorCode errorCode) {
             final SearchActivity activity = SearchActivity.this;
@@ -427,8 +418,8 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
                       placeNames.add(place.getVicinity().replace("<br/>", ", "));
                     }
                     b.setTitle(R.string.selection)
-                        .setItems(placeNames.toArray(new String[placeNames.size()]), new PlaceChoiceListener(this, resultPage))
-                        .setOnCancelListener(new PlaceChoiceCancelListener(this));
+                        .setItems(placeNames.toArray(new String[placeNames.size()]), new PlaceLinkClickListener(this, resultPage))
+                        .setOnCancelListener(new SearchCancelListener(this));
                     // Stops a dialog from being shown for an activity that is already finishing.
                     if (!activity.isFinishing()) {
                       b.create();
@@ -536,7 +527,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
     final EditText place = ((EditText) findViewById(R.id.editPlace));
     final ToggleButton categories = (ToggleButton) findViewById(R.id.select_categories);
 
-    b1_2.r(CampingInfoFilters.instance.filterState.mode);
+    b1_2.r(CampingInfoFilters.instance.filterState.level);
 
     if (poiName != null && place != null) {
       poiName.clearFocus();
@@ -553,7 +544,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
       // used.
       if (!OnlineOffline.getInstance().isOfflinePois()) {
         try {
-          poiNameText = URLEncoder.encode(poiNameText, TextCharsets.UTF8.name());
+          poiNameText = URLEncoder.encode(poiNameText, StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException e) {
           // ignored, the unencoded text is used
         }
@@ -567,7 +558,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
         filter = SearchFormFragment.selections;
       }
 
-      if (CampingInfoFilters.instance.filterState.mode != 4) {
+      if (CampingInfoFilters.instance.filterState.level != 4) {
         filter = SearchFormFragment.selections;
       }
 
@@ -575,17 +566,17 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
         filter.toCsv();
       }
 
-      boolean campingSearch = CampingInfoFilters.instance.filterState.mode != 4 || AppUtils.isCampingVersion();
+      boolean campingSearch = CampingInfoFilters.instance.filterState.level != 4 || AppUtils.isCampingVersion();
       // A task instance runs once. After the first run, every search gets a new task bound to the
       // fragment's current activity.
       if (taskFragment.started) {
-        taskFragment.task = new PoiSearchTask(taskFragment.getActivity());
+        taskFragment.taskController = new PoiSearchTask(taskFragment.getActivity());
       }
-      PoiSearchTask task = taskFragment.task;
-      task.query = poiNameText;
-      task.routeSearch = false;
-      task.campingSearch = campingSearch;
-      task.favoritesOnly = favoritesOnly;
+      PoiSearchTask task = taskFragment.taskController;
+      task.category = poiNameText;
+      task.searchAround = false;
+      task.searchByName = campingSearch;
+      task.showFavorites = favoritesOnly;
       task.filter = filter;
       task.radius = searchRadius;
       task.execute(new Void[0]);
@@ -633,6 +624,17 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
   }
 
   @Override
+  public GeoPoint getPosition() {
+    return SearchActivity.searchPosition;
+  }
+
+  @Override
+  public void onSearchCancelled() {
+    // A search without a position ends here; the task has already closed its progress dialog.
+    Toast.makeText(this, getString(R.string.str_searchactivity_posnotfound), Toast.LENGTH_LONG).show();
+  }
+
+  @Override
   public MapCircle getCircle() {
     return SearchActivity.circle;
   }
@@ -642,7 +644,6 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
     return map;
   }
 
-  @Override
   public void updateSearchBar() {
     runOnUiThread(new SearchBarUpdater(this, this));
   }
@@ -657,19 +658,32 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
     bindToggleButtons(view);
   }
 
-  @Override
   public void onMapZoomChanged(int zoomLevel) {
 
   }
 
   @Override
-  public void onLocationUpdate(ConnectionStatus location) {
+  public void onConnectionFailed(ConnectionResult location) {
     // Fills the position only while none is set, so a position the user chose is kept.
     location.toString();
     if (searchPosition == null) {
       updateCurrentLocation();
       searchForm.updateRadiusCircle();
     }
+  }
+
+  @Override
+  public void onConnected(Bundle connectionHint) {
+    // Once connected, the current position fills an unset search position in the same way.
+    if (searchPosition == null) {
+      updateCurrentLocation();
+      searchForm.updateRadiusCircle();
+    }
+  }
+
+  @Override
+  public void onConnectionSuspended(int cause) {
+    // The client reconnects by itself; nothing to do until then.
   }
 
   @Override
@@ -693,12 +707,12 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
   }
 
   @Override
-  public void onSearchResults(GeoCoordinate position, ArrayList resultSet) {
+  public void onResults(GeoCoordinate position, ArrayList resultSet) {
     // When offline POIs return nothing outside the camping version, a dialog offers an online
     // search. Any other empty result shows an info dialog.
     if (resultSet.size() == 0) {
       if (OnlineOffline.getInstance().isOfflinePois() && !AppUtils.isCampingVersion()) {
-        BackgroundModeDialog dialog = new BackgroundModeDialog(this, getString(R.string.no_pois_offline_found_search_online), 2);
+        ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.no_pois_offline_found_search_online), 2);
         dialog.noText = getString(R.string.str_no);
         dialog.showCheckbox = false;
         dialog.listener = new BackgroundModeListener(this);
@@ -708,12 +722,11 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
       }
     } else {
       if (searchTask != null) {
-        searchTask.task.openResults(this, resultSet, position);
+        searchTask.taskController.openResults(this, resultSet, position);
       }
     }
   }
 
-  @Override
   public void startEngineCheck(Bundle savedInstanceState) {
     // A separate thread is used because the check blocks while it waits for the map.
     new Thread(new DelayedEngineCheck(this)).start();

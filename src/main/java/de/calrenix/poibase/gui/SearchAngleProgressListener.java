@@ -2,7 +2,7 @@ package de.calrenix.poibase.gui;
 
 import android.widget.TextView;
 
-import androidx.car.app.model.j_2;
+import app.outline.j_2;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.custom.RoundArc;

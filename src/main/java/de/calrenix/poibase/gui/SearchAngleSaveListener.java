@@ -8,7 +8,7 @@ import de.calrenix.poibase.services.AppSettings;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import prefs.PreferenceStore;
+import prefs.PreferencesHelper;
 
 /**
  * Positive button of the search angle dialog. It stores the slider value, 30..180 degrees.
@@ -30,7 +30,7 @@ public final class SearchAngleSaveListener implements DialogInterface.OnClickLis
          // The in-memory setting is updated before it is persisted. The value is stored as a
          // decimal string under the key that describeSetting uses.
          AppSettings.searchAngle = val$seek.getProgress();
-         SharedPreferences _prefs = PreferenceStore.getPreferences(PoibaseApp.getInstance());
+         SharedPreferences _prefs = PreferencesHelper.getPreferences(PoibaseApp.getInstance());
          _prefs.edit().putString("key_settings_search_angle", Integer.toString(AppSettings.searchAngle)).apply();
          // Refresh so that the summary shows the new angle.
          WarningSettingsFragment.refreshOnUiThread(this$0.fragment, this$0.bundle);

@@ -33,7 +33,7 @@ public final class SearchBoundsRunnable implements Runnable {
         for (Object entry : results) {
             // Entries must be Integer POI ids; any other type throws ClassCastException.
             Integer id = (Integer) entry;
-            CampingPoi poi = IconCaches.bitmapCache.d(id);
+            CampingPoi poi = IconCaches.bitmapCache.getPoi(id);
             // POIs missing from the cache, without category ids, or rejected by addMarker are
             // skipped and do not widen the bounds.
             if (poi != null && poi.categoryIds != null) {

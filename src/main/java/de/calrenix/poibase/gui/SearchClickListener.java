@@ -10,9 +10,9 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 
 public final class SearchClickListener implements View.OnClickListener {
-    public final DialogShowListener showListener;
+    public final AddressDialogShowListener showListener;
 
-    public SearchClickListener(DialogShowListener showListener) {
+    public SearchClickListener(AddressDialogShowListener showListener) {
         this.showListener = showListener;
     }
 

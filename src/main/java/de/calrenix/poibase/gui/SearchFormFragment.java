@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import com.here.android.mpa.common.GeoBoundingBox;
 import com.here.android.mpa.common.GeoCoordinate;
@@ -35,9 +35,9 @@ import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.campinginfo.CampingInfoFilters;
 import de.calrenix.poibase.campinginfo.RecyclerViewActivity;
 import de.calrenix.poibase.settings.values.connectivity.OnlineOffline;
-import filter.FilterCategory;
+import enums.FilterCategory;
 import geo.GeoPoint;
-import input.EditTextHelper;
+import speech.FieldSpeechBinder;
 import app.ui.CampingCategory;
 import app.camera.CategoryCache;
 import app.routing.AppUtils;
@@ -206,22 +206,22 @@ public final class SearchFormFragment extends Fragment {
          if( AppUtils.isCampingVersion() )
          {
             // Resets the selection for the map
-            if( PoibaseApp.getInstance().mapHolder.getMapFragment() != null )
+            if( PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null )
             {
                CategoryCache filterSelections            = null;
-               if( PoibaseApp.getInstance().mapHolder.getSelections() != null )
-                  filterSelections = PoibaseApp.getInstance().mapHolder.getSelections();
+               if( PoibaseApp.getInstance().mapHolder.getCampingInfo() != null )
+                  filterSelections = PoibaseApp.getInstance().mapHolder.getCampingInfo();
                else
                {
-                  // Stored on mapHolder so later calls to getSelections return this same cleared
+                  // Stored on mapHolder so later calls to getCampingInfo return this same cleared
                   // cache.
                   filterSelections = new CategoryCache();
-                  PoibaseApp.getInstance().mapHolder.selections = filterSelections;
+                  PoibaseApp.getInstance().mapHolder.cache = filterSelections;
                }
 
                filterSelections.clearAll();
 
-               PoibaseApp.getInstance().mapHolder.getMapFragment().applySelections( filterSelections );
+               PoibaseApp.getInstance().mapHolder.getCurrentPoi().applySelections( filterSelections );
             }
          }
 
@@ -235,9 +235,9 @@ public final class SearchFormFragment extends Fragment {
          if( cat != null )
          {
             selections.clearAll();
-            for( CampingInfoFilters.CategoryLists.Entry e : CampingInfoFilters.categoryLists.campingList )
+            for( CampingInfoFilters.CampingInfoCategories.CategoryEntry e : CampingInfoFilters.categoryLists.campingList )
             {
-               if( e.level.intValue() >= cat.level )
+               if( e.level.intValue() >= cat.value )
                   selections.setSelected( e.id, true );
             }
          }
@@ -271,7 +271,7 @@ public final class SearchFormFragment extends Fragment {
       // Selections come from the launching intent. Variant eight falls back to the map's default
       // selections when none came in.
       selections = SelectOvActivity.readSelections( selections, getActivity().getIntent(), true );
-      if( selections.isEmpty() && AppUtils.isVariantEight() ) selections = de.calrenix.poibase.gui.MapFragment.createSelections();
+      if( selections.isEmpty() && AppUtils.isVariantEight() ) selections = de.calrenix.poibase.gui.MapPoiController.createSelections();
 
       final View rootView                   = inflater.inflate( R.layout.searchform_fragment, container, false );
       ( (Button)rootView.findViewById( R.id.currentlocation ) ).setOnClickListener( new View.OnClickListener()
@@ -517,7 +517,7 @@ public final class SearchFormFragment extends Fragment {
          if( AppUtils.isCampingVersion() )
          {
             final Drawable campingIcon =
-               h0.a_2.c_2.b(
+               androidx.core.content.ContextCompat.getDrawable(
                   getActivity(),
                   imageButtonId );
             editButton.setBackground( campingIcon );
@@ -556,7 +556,7 @@ public final class SearchFormFragment extends Fragment {
          campingbutton.setOnClickListener( new FilterButtonListener( this, campingbutton ) );
       }
 
-      et.setOnClickListener( new EmptyClickListener() );
+      et.setOnClickListener( new EmptyViewClickListener() );
       et.setOnEditorActionListener( new TextView.OnEditorActionListener()
       {
          @Override
@@ -679,7 +679,7 @@ public final class SearchFormFragment extends Fragment {
          }
 
       } );
-      EditTextHelper.bindSearchButton( getActivity(), R.id.editPlace, R.id.jumpToLocation, -1, "" );
+      FieldSpeechBinder.bind( getActivity(), R.id.editPlace, R.id.jumpToLocation, -1, "" );
 
    }
 
@@ -915,7 +915,7 @@ public final class SearchFormFragment extends Fragment {
 
 
       final Drawable campingIcon                                          =
-         h0.a_2.c_2.b(
+         androidx.core.content.ContextCompat.getDrawable(
             getActivity(),
             filterButtonIcon );
       filterbutton.setBackground( campingIcon );

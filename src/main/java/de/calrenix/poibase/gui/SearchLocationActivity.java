@@ -27,10 +27,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.MalformedJsonException;
+import com.what3words.javawrapper.What3WordsAndroidInterceptor;
+import com.what3words.javawrapper.response.APIError;
+import com.what3words.javawrapper.response.APIResponse;
+import com.what3words.javawrapper.response.ConvertToCoordinates;
+import com.what3words.javawrapper.response.ErrorResponse;
+import com.what3words.javawrapper.services.What3WordsV3Service;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.MapEngine;
 import com.here.android.mpa.search.AddressFilter;
@@ -45,33 +52,39 @@ import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.PoiwarnerService;
 
-import data.RouteRepository;
-import model.PoiRecord;
+import iconcache.IconCaches;
+import app.poi.data.CampingPoi;
 import speech.FieldSpeechBinder;
-import util.AddressSearcher;
-import util.AppUtils;
+import app.routing.RouteManager;
+import app.routing.AppUtils;
 import util.CountryAdapter;
 import util.CountryEntry;
 import util.DatabaseHelperProvider;
-import util.GeoConverter;
-import util.SessionHelper;
-import util.TextNormalizer;
+import app.routing.GeoUtils;
+import app.routing.PoiSearchTask;
+import app.routing.TextNormalizer;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
-import java.lang.reflect.Proxy;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okio.ByteString;
+import retrofit2.Call;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Search dialog for a destination by address, keyword, decimal coordinates or what3words. The mode
  * comes from the intent extras "onlyKeyword" and "onlyGps"; with neither set, the address form is
- * shown. Found places are stored in RouteRepository, and their ids are handed to
+ * shown. Found places are stored in the POI cache (IconCaches.bitmapCache), and their ids are handed to
  * SearchResultActivity.
  */
 public class SearchLocationActivity extends BaseMapActivity {
@@ -87,13 +100,13 @@ public class SearchLocationActivity extends BaseMapActivity {
      */
     public int speechTargetId = 0;
     public static final int NO_VALUE = 0;
-    public final ActivityResultRegistry$a speechLauncher = (ActivityResultRegistry$a) S(
-            new d.c_2(),
+    public final ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 // Only a successful recognition is handled. On any other result code the target
                 // field stays unchanged.
-                if (result.a == Activity.RESULT_OK) {
-                    Intent data = result.b;
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     ArrayList<String> words = new ArrayList<>();
                     if (data != null) {
                         data.putExtra("showApp", true);
@@ -105,12 +118,12 @@ public class SearchLocationActivity extends BaseMapActivity {
                         if (words.size() > 0) {
                             String searchText = words.get(0);
                             final TextNormalizer tn = new TextNormalizer();
-                            tn.normalizeType = 6;
+                            tn.mode = 6;
                             String normalizedText = tn.normalize(searchText);
-                            String tmp_search = tn.normalize(PoibaseApp.getContext().getString(R.string.last_destinations));
+                            String tmp_search = tn.normalize(PoibaseApp.getInstance().getString(R.string.last_destinations));
                             // The spoken text and both command strings go through the same
                             // normalization before the case-insensitive comparison.
-                            if (normalizedText != null && (normalizedText.compareToIgnoreCase(tmp_search) == 0 || normalizedText.compareToIgnoreCase(tn.normalize(PoibaseApp.getContext().getString(R.string.fillin_address))) == 0)) {
+                            if (normalizedText != null && (normalizedText.compareToIgnoreCase(tmp_search) == 0 || normalizedText.compareToIgnoreCase(tn.normalize(PoibaseApp.getInstance().getString(R.string.fillin_address))) == 0)) {
                                 // ein Befehl fuer die Sprachsteuerung, es erfolgt kein Eintrag
                                 // im bearbeiteten Feld
                             } else {
@@ -191,7 +204,7 @@ public class SearchLocationActivity extends BaseMapActivity {
         spin.setAdapter(adapter);
         // the spinner gets a fixed id, it is looked up by this id later on
         spin.setId(2726);
-        String tmpStandardCountry = AppSettings.standardCountry.get(this);
+        String tmpStandardCountry = AppSettings.textHelper.getCachedValue(this);
         // With no stored country, "de" is the default. The reset button uses the same fallback.
         if (tmpStandardCountry.length() == 0) {
             tmpStandardCountry = "de";
@@ -248,7 +261,7 @@ public class SearchLocationActivity extends BaseMapActivity {
         resetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Returns the form to its start state: all inputs empty, a new session, the
+                // Returns the form to its start state: all inputs empty, old search markers gone, the
                 // standard country selected and the first field focused.
                 clearField(R.id.editCity);
                 clearField(R.id.editZip);
@@ -258,8 +271,8 @@ public class SearchLocationActivity extends BaseMapActivity {
                 clearField(R.id.editGpsX);
                 clearField(R.id.editGpsY);
                 clearField(R.id.editWhat3Words);
-                SessionHelper.resetSession();
-                String tmpStandardCountry = AppSettings.standardCountry.get(SearchLocationActivity.this);
+                PoiSearchTask.cleanupPendingMarkers();
+                String tmpStandardCountry = AppSettings.textHelper.getCachedValue(SearchLocationActivity.this);
                 if (tmpStandardCountry.length() == 0) {
                     tmpStandardCountry = "de";
                 }
@@ -280,9 +293,9 @@ public class SearchLocationActivity extends BaseMapActivity {
                 imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-                // A new session starts before any result record is stored, so records from this
-                // search carry the new session.
-                SessionHelper.resetSession();
+                // Markers of an earlier search are cleared before any result record is stored,
+                // so the records of this search get fresh marker icons.
+                PoiSearchTask.cleanupPendingMarkers();
 
                 Spinner spinner = findViewById(2726);
                 CountryEntry ce = (CountryEntry) spinner.getSelectedItem();
@@ -307,31 +320,31 @@ public class SearchLocationActivity extends BaseMapActivity {
                             if (keyword.length() > 0) {
                                 ArrayList<String> tmpKeywords = new ArrayList<>(1);
                                 tmpKeywords.add(keyword);
-                                AddressSearcher.search(
+                                RouteManager.searchAddress(
                                         SearchLocationActivity.this,
                                         null,
                                         null,
                                         tmpKeywords,
                                         0,
                                         (results, resCode) -> {
-                                            if (resCode == AddressSearcher.SearchStatus.NO_ERR) {
+                                            if (resCode == RouteManager.SearchStatus.NO_ERR) {
                                                 // store the results that have not been stored yet
                                                 // and collect their ids
                                                 ArrayList<Integer> pois = new ArrayList<>(results.size());
-                                                PoiRecord poi = null;
-                                                // Records still carrying id -1 are new: they get the
-                                                // current session and the next repository id, and
-                                                // are stored. Records that already have an id are
+                                                CampingPoi poi = null;
+                                                // Records still carrying id -1 are new: they get a
+                                                // marker icon of this search and the next cache id,
+                                                // and are stored. Records that already have an id are
                                                 // only referenced.
                                                 for (Iterator it = results.iterator(); it.hasNext(); ) {
-                                                    poi = (PoiRecord) it.next();
-                                                    if (poi.getRecordId() == -1) {
-                                                        poi.setSession(SessionHelper.getSession(SearchLocationActivity.this));
-                                                        int tmpNextSequence = RouteRepository.instance.nextId();
-                                                        poi.id = tmpNextSequence;
-                                                        RouteRepository.instance.add(poi);
+                                                    poi = (CampingPoi) it.next();
+                                                    if (poi.poiId == -1) {
+                                                        poi.promoteCategory(PoiSearchTask.createMarkerIcon(SearchLocationActivity.this));
+                                                        int tmpNextSequence = IconCaches.bitmapCache.nextId();
+                                                        poi.poiId = tmpNextSequence;
+                                                        IconCaches.bitmapCache.cachePoi(poi);
                                                     }
-                                                    pois.add(poi.id);
+                                                    pois.add(poi.poiId);
                                                 }
                                                 openResultList(SearchLocationActivity.this, pois);
                                             } else {
@@ -355,7 +368,7 @@ public class SearchLocationActivity extends BaseMapActivity {
                                 // requests are sent without it.
                                 filter.setCountryCode(country);
                                 // save as preferred country, so that the next search can use the same value
-                                AppSettings.standardCountry.set(SearchLocationActivity.this, country);
+                                AppSettings.textHelper.setCachedValue(SearchLocationActivity.this, country);
                                 SearchRequest sq = null;
                                 if (lateStr.length() > 0 || what3Words.length() > 0) {
                                     String location = null;
@@ -394,7 +407,7 @@ public class SearchLocationActivity extends BaseMapActivity {
                                                             byte[] signature = sig.toByteArray();
                                                             MessageDigest md = MessageDigest.getInstance("SHA1");
                                                             byte[] digest = md.digest(signature);
-                                                            SHA_1 = h4.a_2.a.d().a(digest);
+                                                            SHA_1 = ByteString.of(digest).hex();
                                                         }
                                                     }
                                                 }
@@ -403,17 +416,12 @@ public class SearchLocationActivity extends BaseMapActivity {
                                             }
 
                                             // build the what3words client
-                                            u7.w.b_2 clientBuilder = new u7.w.b_2();
-                                            w4.a_2 signatureInterceptor = new w4.a_2(PACKAGE_NAME, SHA_1);
-                                            clientBuilder.e.add(signatureInterceptor);
-                                            u7.w httpClient = new u7.w(clientBuilder);
-                                            k8.w platform = k8.w.a;
-                                            ArrayList converterFactories = new ArrayList<>();
-                                            ArrayList callAdapterFactories = new ArrayList<>();
-                                            u7.s_2.a_2 urlBuilder = new u7.s_2.a_2();
-                                            urlBuilder.c(null, "https://api.what3words.com/v3/");
-                                            u7.s_2 baseUrl = urlBuilder.a();
-                                            List<String> pathSegments = baseUrl.f;
+                                            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                                            What3WordsAndroidInterceptor signatureInterceptor = new What3WordsAndroidInterceptor(PACKAGE_NAME, SHA_1);
+                                            clientBuilder.addInterceptor(signatureInterceptor);
+                                            OkHttpClient httpClient = clientBuilder.build();
+                                            HttpUrl baseUrl = HttpUrl.get("https://api.what3words.com/v3/");
+                                            List<String> pathSegments = baseUrl.pathSegments();
                                             // A base URL ending in "/" has an empty last path
                                             // segment. Any other URL throws here on the worker
                                             // thread.
@@ -422,88 +430,67 @@ public class SearchLocationActivity extends BaseMapActivity {
                                                 throw new IllegalArgumentException(message);
                                             }
                                             Gson gson = new Gson();
-                                            converterFactories.add(new l8.a_2(gson));
-                                            Executor callbackExecutor = platform.b();
-                                            ArrayList allCallAdapterFactories = new ArrayList<>(callAdapterFactories);
-                                            allCallAdapterFactories.addAll(platform.a(callbackExecutor));
-                                            int converterCount = converterFactories.size() + 1;
-                                            int allConverterCount = platform.d() + converterCount;
-                                            ArrayList allConverterFactories = new ArrayList<>(allConverterCount);
-                                            // Order of the converters: the built-in one first,
-                                            // then Gson, then the platform's. The unmodifiable
-                                            // copy keeps this order.
-                                            allConverterFactories.add(new k8.a_2());
-                                            allConverterFactories.addAll(converterFactories);
-                                            allConverterFactories.addAll(platform.c());
-                                            List converters = Collections.unmodifiableList(allConverterFactories);
-                                            List callAdapters = Collections.unmodifiableList(allCallAdapterFactories);
-                                            k8.b0 retrofit = new k8.b0(httpClient, baseUrl, converters, callAdapters);
-                                            new u7.w();
+                                            Retrofit retrofit = new Retrofit.Builder()
+                                                    .baseUrl(baseUrl)
+                                                    .client(httpClient)
+                                                    .addConverterFactory(GsonConverterFactory.create(gson))
+                                                    .build();
                                             // Spaces are removed, so "one. two. three" is sent as
                                             // "one.two.three".
                                             String words = what3Words.replace(" ", "");
-                                            // The proxy below can implement only an interface, and
-                                            // one that extends no other interface.
-                                            if (!y4.a_2.class.isInterface()) {
-                                                throw new IllegalArgumentException("API declarations must be interfaces.");
-                                            }
-                                            if (y4.a_2.class.getInterfaces().length > 0) {
-                                                throw new IllegalArgumentException("API interfaces must not extend other interfaces.");
-                                            }
-                                            k8.b_2<x4.b_2> call = ((y4.a_2) Proxy.newProxyInstance(y4.a_2.class.getClassLoader(),
-                                                    new Class[]{y4.a_2.class}, new k8.a0_2(retrofit))).a(words);
+                                            Call<ConvertToCoordinates> call = retrofit.create(What3WordsV3Service.class).convertToCoordinates(words);
 
                                             // execute the request and collect a possible error
-                                            x4.a_2 response;
+                                            APIResponse<ConvertToCoordinates> response;
                                             try {
-                                                k8.z_2 rawResponse = call.j();
-                                                response = new x4.a_2<>(rawResponse);
-                                                if (rawResponse == null || !rawResponse.a.e()) {
-                                                    k8.j_2 errorConverter = retrofit.d(x4.c_2.class, new Annotation[0]);
-                                                    v1.w error;
+                                                retrofit2.Response<ConvertToCoordinates> rawResponse = call.execute();
+                                                response = new APIResponse<>(rawResponse);
+                                                if (rawResponse == null || !rawResponse.isSuccessful()) {
+                                                    Converter<ResponseBody, ErrorResponse> errorConverter = retrofit.responseBodyConverter(ErrorResponse.class, new Annotation[0]);
+                                                    APIError error;
                                                     try {
-                                                        Objects.requireNonNull((x4.c_2) errorConverter.a(response.a.c));
+                                                        Objects.requireNonNull(errorConverter.convert(response.getResponse().errorBody()));
                                                         error = null;
                                                     } catch (MalformedJsonException e) {
-                                                        error = new v1.w();
-                                                        error.a = "UnknownError";
-                                                        error.b = response.a.a.d;
+                                                        error = new APIError();
+                                                        error.setCode("UnknownError");
+                                                        error.setMessage(response.getResponse().message());
                                                     } catch (IOException e) {
-                                                        error = new v1.w();
-                                                        error.a = "NetworkError";
-                                                        error.b = e.getMessage();
+                                                        error = new APIError();
+                                                        error.setCode("NetworkError");
+                                                        error.setMessage(e.getMessage());
                                                     }
-                                                    response.b = error;
+                                                    response.setError(error);
                                                 }
                                             } catch (IOException e) {
-                                                response = new x4.a_2<>(null);
-                                                v1.w error = new v1.w();
-                                                error.a = "NetworkError";
-                                                error.b = e.getMessage();
-                                                response.b = error;
+                                                response = new APIResponse<>(null);
+                                                APIError error = new APIError();
+                                                error.setCode("NetworkError");
+                                                error.setMessage(e.getMessage());
+                                                response.setError(error);
                                             }
-                                            v1.w apiError = response.b;
+                                            APIError apiError = response.getError();
                                             if (apiError != null) {
-                                                String errorCode = (String) apiError.a;
-                                                if ((x4.a_2.a_3) x4.a_2.a_3.c.get(errorCode) == null) {
-                                                    x4.a_2.a_3 unknownError = x4.a_2.a_3.UNKNOWN_ERROR;
+                                                String errorCode = apiError.getCode();
+                                                if (APIResponse.What3WordsError.get(errorCode) == null) {
+                                                    APIResponse.What3WordsError unknownError = APIResponse.What3WordsError.UNKNOWN_ERROR;
                                                 }
                                             }
-                                            k8.z_2 receivedResponse = response.a;
-                                            x4.d_2 result2 = (x4.d_2) (receivedResponse != null ? receivedResponse.b : null);
+                                            retrofit2.Response<ConvertToCoordinates> receivedResponse = response.getResponse();
+                                            ConvertToCoordinates result2 = receivedResponse != null ? receivedResponse.body() : null;
                                             if (result2 == null) {
                                                 try {
-                                                    result2 = (x4.d_2) x4.b_2.class.newInstance();
+                                                    result2 = ConvertToCoordinates.class.newInstance();
                                                 } catch (InstantiationException e) {
                                                     e.printStackTrace();
                                                 } catch (IllegalAccessException e) {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            result2.a = response;
-                                            k8.z_2 checkedResponse = ((x4.b_2) result2).a.a;
+                                            result2.setResponse(response);
+                                            retrofit2.Response<ConvertToCoordinates> checkedResponse = result2.getResponse().getResponse();
                                             if (checkedResponse != null) {
-                                                checkedResponse.a.e();
+                                                checkedResponse.isSuccessful();
                                             }
                                             runOnUiThread(
                                                     new Runnable() {
@@ -525,16 +512,16 @@ public class SearchLocationActivity extends BaseMapActivity {
                                 // when one is selected. Otherwise it is the current GPS location,
                                 // and after that the map center once the map engine is
                                 // initialized. With none of these the request has no center.
-                                if (RouteExpandableAdapter.isPositionSelected() && SearchMenuActivity.selectedPosition != null) {
+                                if (RouteListAdapter2.hasPendingWaypoint() && SearchMenuActivity.lastKnownLocation != null) {
                                     sq.setSearchCenter(
                                             new GeoCoordinate(
-                                                    SearchMenuActivity.selectedPosition.getLatitude(),
-                                                    SearchMenuActivity.selectedPosition.getLongitude()));
+                                                    SearchMenuActivity.lastKnownLocation.getLatitude(),
+                                                    SearchMenuActivity.lastKnownLocation.getLongitude()));
                                 } else {
-                                    GeoCoordinate gc = GeoConverter.toGeoCoordinate(PoiwarnerService.getCurrentLocation());
+                                    GeoCoordinate gc = GeoUtils.toGeoCoordinate(PoiwarnerService.getBestLocation());
                                     if (gc == null) {
-                                        if (MapEngine.isInitialized() && BaseMapActivity.getMap(SearchLocationActivity.this, false) != null) {
-                                            gc = BaseMapActivity.getMap(SearchLocationActivity.this, false).getCenter();
+                                        if (MapEngine.isInitialized() && BaseMapActivity.getMapFor(SearchLocationActivity.this, false) != null) {
+                                            gc = BaseMapActivity.getMapFor(SearchLocationActivity.this, false).getCenter();
                                         }
                                     }
                                     if (gc != null) {
@@ -567,7 +554,7 @@ public class SearchLocationActivity extends BaseMapActivity {
                                                 } else {
                                                     // store the results and collect their ids
                                                     ArrayList<Integer> pois;
-                                                    PoiRecord po = null;
+                                                    CampingPoi po = null;
                                                     if (resCode == ErrorCode.NONE
                                                             && result.getPlaceLinks() != null
                                                             && result.getPlaceLinks().size() > 0) {
@@ -579,16 +566,16 @@ public class SearchLocationActivity extends BaseMapActivity {
 
                                                             // Places without a position get no record and no id.
                                                             if (it.getPosition() != null) {
-                                                                po = new PoiRecord();
+                                                                po = new CampingPoi();
                                                                 po.longitude = it.getPosition().getLongitude();
                                                                 po.latitude = it.getPosition().getLatitude();
-                                                                po.setSession(SessionHelper.getSession(SearchLocationActivity.this));
-                                                                po.title = it.getTitle();
-                                                                po.notes = it.getVicinity();
+                                                                po.promoteCategory(PoiSearchTask.createMarkerIcon(SearchLocationActivity.this));
+                                                                po.name = it.getTitle();
+                                                                po.label = it.getVicinity();
 
-                                                                int tmpNextSequence = RouteRepository.instance.nextId();
-                                                                po.id = tmpNextSequence;
-                                                                RouteRepository.instance.add(po);
+                                                                int tmpNextSequence = IconCaches.bitmapCache.nextId();
+                                                                po.poiId = tmpNextSequence;
+                                                                IconCaches.bitmapCache.cachePoi(po);
 
                                                             } else {
                                                                 po = null;
@@ -598,11 +585,11 @@ public class SearchLocationActivity extends BaseMapActivity {
                                                             if (po != null) {
                                                                 // wenn nach what3words gesucht wurde, wird die Eingabe einfach in das Notizenfeld geschrieben
                                                                 if (what3Words.length() > 0) {
-                                                                    po.notes = what3Words;
+                                                                    po.label = what3Words;
                                                                 } else if (lateStr.length() > 0) {
-                                                                    po.notes = lonStr + ", " + lateStr;
+                                                                    po.label = lonStr + ", " + lateStr;
                                                                 }
-                                                                pois.add(po.id);
+                                                                pois.add(po.poiId);
                                                             }
                                                         }
                                                         // Only places with a position contribute ids, so
@@ -630,7 +617,7 @@ public class SearchLocationActivity extends BaseMapActivity {
             // The default radius is 5 km whenever the slider is shown.
             searchRadius = 5000;
             final TextView radiusText = this.findViewById(R.id.radius_selection_txt);
-            if (AppUtils.useLargeSearchRadius()) {
+            if (AppUtils.isCampingVersion()) {
                 // This is set before the change listener is attached. So the "100km" label and
                 // 100000 m stay as set here and are not recomputed from progress 170.
                 radius_selection.setProgress(170);
@@ -654,7 +641,7 @@ public class SearchLocationActivity extends BaseMapActivity {
                             // label shows the "all" text.
                             if (arg1 >= radius_selection.getMax()) {
                                 // maximum radius
-                                radiusText.setText(PoibaseApp.getContext().getString(R.string.str_all));
+                                radiusText.setText(PoibaseApp.getInstance().getString(R.string.str_all));
                                 searchRadius = 0;
                             } else {
                                 // Progress maps to km in three linear pieces: up to 100 at 50
@@ -684,7 +671,7 @@ public class SearchLocationActivity extends BaseMapActivity {
                                 if (value >= 10) {
                                     radiusText.setText(((int) value) + "km");
                                 } else if (value >= 1) {
-                                    value = e8.t_2.C(value);
+                                    value = Math.round(value * 10.0) / 10.0;
                                     radiusText.setText(value + "km");
                                 } else {
                                     radiusText.setText(searchRadius + "m");
@@ -776,12 +763,12 @@ public class SearchLocationActivity extends BaseMapActivity {
         intent.putIntegerArrayListExtra("poiids", pois);
         Location gpsPos;
         // Falls back to the current location, which must not be null when no position is selected.
-        if (RouteExpandableAdapter.isPositionSelected() && (gpsPos = SearchMenuActivity.selectedPosition) != null) {
+        if (RouteListAdapter2.hasPendingWaypoint() && (gpsPos = SearchMenuActivity.lastKnownLocation) != null) {
             intent.putExtra("selectedpositionLat", gpsPos.getLatitude());
-            intent.putExtra("selectedpositionLon", SearchMenuActivity.selectedPosition.getLongitude());
+            intent.putExtra("selectedpositionLon", SearchMenuActivity.lastKnownLocation.getLongitude());
         } else {
-            intent.putExtra("selectedpositionLat", PoiwarnerService.getCurrentLocation().getLatitude());
-            intent.putExtra("selectedpositionLon", PoiwarnerService.getCurrentLocation().getLongitude());
+            intent.putExtra("selectedpositionLat", PoiwarnerService.getBestLocation().getLatitude());
+            intent.putExtra("selectedpositionLon", PoiwarnerService.getBestLocation().getLongitude());
         }
         // Both setting a home address and onlyAddress make the result screen pick the first
         // result.
@@ -853,7 +840,7 @@ public class SearchLocationActivity extends BaseMapActivity {
             // Each call adds a new one-shot watcher. It runs the callback on the field's next text
             // change, whatever causes it, and then removes itself.
             field.addTextChangedListener(new OneShotTextWatcher(field, callback));
-            speechLauncher.a(speechIntent, null);
+            speechLauncher.launch(speechIntent, null);
             if (PoibaseApp.speechRecognitionActive) {
 
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
 
-import androidx.appcompat.widget.m_2;
+import iconcache.PoiStore;
 
 import com.here.android.mpa.mapping.MapRoute;
 
@@ -14,7 +14,7 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.services.PoiwarnerService;
 
 import app.poi.data.CampingPoi;
-import app.poi.data.FavoriteLocation;
+import app.poi.data.FavoriteStore.FavoriteLocation;
 import app.poi.data.FavoriteStore;
 import iconcache.IconCaches;
 import app.routing.AppUtils;
@@ -115,25 +115,25 @@ public class SearchMenuActivity extends SearchActivityBase {
 						final ArrayList<Integer> lastDests = new ArrayList<Integer>(50);
 						LastDestinationDb.DestinationCursor cursor =
 								lastDb.new DestinationCursor();
-						LastDestinationDb.Destination dest = cursor.next();
+						LastDestinationDb.Destination2 dest = cursor.next();
 						while (dest != null)
 						{
 							// create a POI for each stored destination
 							final CampingPoi poi = new CampingPoi();
-							poi.lat = dest.lat;
-							poi.lon = dest.lon;
-							poi.setMarkerType(PoiSearchTask.getMarkerType(SearchMenuActivity.this));
+							poi.latitude = dest.gpsY;
+							poi.longitude = dest.gpsX;
+							poi.promoteCategory(PoiSearchTask.createMarkerIcon(SearchMenuActivity.this));
 							final Calendar calendar = Calendar.getInstance(Locale.GERMAN);
-							calendar.setTimeInMillis(dest.time);
+							calendar.setTimeInMillis(dest.timestamp);
 							// The pattern is fixed: year-month-day, then 24-hour time, followed by
-							// the destination name in the title.
+							// the destination name in the label.
 							final String date = DateFormat.format("yyyy-MM-dd HH:mm", calendar).toString();
-							poi.title = date + " " + dest.name;
-							poi.name = dest.name;
+							poi.label = date + " " + dest.address;
+							poi.name = dest.address;
 							// use the next cache id as POI id and store the POI in the cache
-							final m_2 poiCache = IconCaches.bitmapCache;
-							poi.poiId = poiCache.g();
-							poiCache.b(poi);
+							final PoiStore poiCache = IconCaches.bitmapCache;
+							poi.poiId = poiCache.nextId();
+							poiCache.cachePoi(poi);
 							lastDests.add(Integer.valueOf(poi.poiId));
 							dest = cursor.next();
 						}

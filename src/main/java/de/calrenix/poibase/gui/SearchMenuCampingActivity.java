@@ -90,11 +90,11 @@ public class SearchMenuCampingActivity extends SearchActivityBase {
                 @Override
                 public void onClick(View v) {
                     // Each filter entry opens SearchActivity with one boolean extra that selects
-                    // the filter. The static lastSearch is cleared before startActivity, so the
+                    // the filter. The static searchPosition is cleared before startActivity, so the
                     // new screen does not get the previous search through that field.
                     Intent intent = new Intent(SearchMenuCampingActivity.this, SearchActivity.class);
                     intent.putExtra("openCampingFilterCampsites", true);
-                    SearchActivity.lastSearch = null;
+                    SearchActivity.searchPosition = null;
                     startActivity(intent);
                 }
             });
@@ -105,7 +105,7 @@ public class SearchMenuCampingActivity extends SearchActivityBase {
                     // Same as the campsite entry; only the extra name differs. Both steps happen
                     // before startActivity, so their order does not matter.
                     Intent intent = new Intent(SearchMenuCampingActivity.this, SearchActivity.class);
-                    SearchActivity.lastSearch = null;
+                    SearchActivity.searchPosition = null;
                     intent.putExtra("openCampingFilterPitches", true);
                     startActivity(intent);
                 }
@@ -115,7 +115,7 @@ public class SearchMenuCampingActivity extends SearchActivityBase {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(SearchMenuCampingActivity.this, SearchActivity.class);
-                    SearchActivity.lastSearch = null;
+                    SearchActivity.searchPosition = null;
                     intent.putExtra("openCampingFilterCaravan", true);
                     startActivity(intent);
                 }
@@ -125,7 +125,7 @@ public class SearchMenuCampingActivity extends SearchActivityBase {
                 addMenuItem(this.getString(R.string.expertSearch), R.drawable.ic_menu_advsearch, new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(SearchMenuCampingActivity.this, SearchActivity.class);
-                        SearchActivity.lastSearch = null;
+                        SearchActivity.searchPosition = null;
                         startActivity(intent);
                     }
                 });

@@ -3,7 +3,7 @@ package de.calrenix.poibase.gui;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import app.ui2.SearchActivityBase;
 import app.routing.AppUtils;
@@ -40,12 +40,12 @@ public class SearchMenuPetrolsQuickActivity extends SearchActivityBase {
             public void onClick(View v) {
                 if (AppUtils.isCampingVersion()) {
                     // The third argument is true only when b1_2.d() returns neither 0 nor 4.
-                    onPetrolButtonClick(null, PoibaseApp.getInstance().mapHolder.getPosition(), b1_2.d() != 0 && b1_2.d() != 4);
+                    onPetrolButtonClick(null, PoibaseApp.getInstance().mapHolder.getCurrentPoi(), b1_2.d() != 0 && b1_2.d() != 4);
                 } else {
                     // When b1_2.d() returns 0, the sort selection dialog is shown first and the
                     // search starts only on confirm. Cancelling starts nothing.
                     if (b1_2.d() == 0) {
-                        SpritSort.getInstance().showSelectionDialog(SearchMenuPetrolsQuickActivity.this, new SettingsEnumRadio.RadioEvents() {
+                        SpritSort.getInstance().showDialog(SearchMenuPetrolsQuickActivity.this, new SettingsEnumRadio.RadioEvents() {
                             @Override
                             public void onConfirm() {
                                 SpritSort.updateOnlineState();

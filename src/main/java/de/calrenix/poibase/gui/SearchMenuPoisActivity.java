@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import app.poi.data.FavoriteStore;
 import app.ui2.SearchActivityBase;
@@ -74,10 +74,10 @@ public class SearchMenuPoisActivity extends SearchActivityBase {
 
                 if (AppUtils.isCampingVersion()) {
                     // Same call as the camping branch of SearchMenuPetrolsQuickActivity.
-                    onPetrolButtonClick(null, PoibaseApp.getInstance().mapHolder.getPosition(), b1_2.d() != 0 && b1_2.d() != 4);
+                    onPetrolButtonClick(null, PoibaseApp.getInstance().mapHolder.getCurrentPoi(), b1_2.d() != 0 && b1_2.d() != 4);
                 } else {
                     if (b1_2.d() == 0) {
-                        SpritSort.getInstance().showSelectionDialog(SearchMenuPoisActivity.this, new SettingsEnumRadio.RadioEvents() {
+                        SpritSort.getInstance().showDialog(SearchMenuPoisActivity.this, new SettingsEnumRadio.RadioEvents() {
                             @Override
                             public void onConfirm() {
                                 SpritSort.updateOnlineState();
@@ -111,10 +111,10 @@ public class SearchMenuPoisActivity extends SearchActivityBase {
             addMenuItem(this.getString(R.string.campingplaces), R.drawable.ic_menu_camping_sites, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Matches the campsite entry in SearchMenuCampingActivity: clear lastSearch,
+                    // Matches the campsite entry in SearchMenuCampingActivity: clear searchPosition,
                     // set the filter extra, then start.
                     Intent intent = new Intent(SearchMenuPoisActivity.this, SearchActivity.class);
-                    SearchActivity.lastSearch = null;
+                    SearchActivity.searchPosition = null;
                     intent.putExtra("openCampingFilterCampsites", true);
                     startActivity(intent);
                 }
@@ -124,7 +124,7 @@ public class SearchMenuPoisActivity extends SearchActivityBase {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(SearchMenuPoisActivity.this, SearchActivity.class);
-                    SearchActivity.lastSearch = null;
+                    SearchActivity.searchPosition = null;
                     intent.putExtra("openCampingFilterPitches", true);
                     startActivity(intent);
                 }
@@ -134,7 +134,7 @@ public class SearchMenuPoisActivity extends SearchActivityBase {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(SearchMenuPoisActivity.this, SearchActivity.class);
-                    SearchActivity.lastSearch = null;
+                    SearchActivity.searchPosition = null;
                     intent.putExtra("openCampingFilterCaravan", true);
                     startActivity(intent);
                 }
@@ -143,7 +143,7 @@ public class SearchMenuPoisActivity extends SearchActivityBase {
             addMenuItem(this.getString(R.string.expertSearch), R.drawable.ic_menu_advsearch, new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(SearchMenuPoisActivity.this, SearchActivity.class);
-                    SearchActivity.lastSearch = null;
+                    SearchActivity.searchPosition = null;
                     startActivity(intent);
                 }
             });
@@ -175,9 +175,9 @@ public class SearchMenuPoisActivity extends SearchActivityBase {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(SearchMenuPoisActivity.this, SearchActivity.class);
-                        // lastSearch is cleared without any filter extra, so SearchActivity opens
+                        // searchPosition is cleared without any filter extra, so SearchActivity opens
                         // with no camping filter preset.
-                        SearchActivity.lastSearch = null;
+                        SearchActivity.searchPosition = null;
                         startActivity(intent);
                     }
                 });

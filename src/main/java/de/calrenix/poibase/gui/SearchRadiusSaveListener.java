@@ -8,7 +8,7 @@ import de.calrenix.poibase.services.AppSettings;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import prefs.PreferenceStore;
+import prefs.PreferencesHelper;
 
 /**
  * Positive button of the first-warning dialog. It stores the slider value in seconds, 15..35.
@@ -30,7 +30,7 @@ public final class SearchRadiusSaveListener implements DialogInterface.OnClickLi
          // The in-memory value is set first and then persisted as a string under the key that
          // describeSetting reads.
          AppSettings.firstWarning = val$seek.getProgress();
-         SharedPreferences _prefs = PreferenceStore.getPreferences(PoibaseApp.getInstance());
+         SharedPreferences _prefs = PreferencesHelper.getPreferences(PoibaseApp.getInstance());
          _prefs.edit().putString("key_settings_first_warning", Integer.toString(AppSettings.firstWarning)).apply();
          WarningSettingsFragment.refreshOnUiThread(this$0.fragment, this$0.bundle);
       }

@@ -38,20 +38,20 @@ import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.AppSettings;
 
 import app.routing.AppUtils;
-import routing.ConfirmDialog;
+import app.routing.ConfirmDialog;
 import app.routing.GpsSignalTracker;
 import app.routing.InfoBubble;
 import app.routing.RouteManager;
 import app.routing.RouteManager2;
-import ui.DeleteAllConfirmListener;
+import app.ui2.FavoriteDeleteCallback;
 import app.ui2.NavigationListeners;
 import app.poi.data.CampingPoi;
-import poi.Poi;
+import app.poi.data.Poi;
 import app.poi.data.RouteStore;
 import app.markers.ImageHolder;
 import iconcache.DiskIconCache;
 import iconcache.IconCaches;
-import sorting.FilterCategory;
+import enums.FilterCategory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -274,7 +274,7 @@ public class SearchResultActivity extends BaseActivity
             if (null != deleteButton) {
                 deleteButton.setVisibility(View.VISIBLE);
                 deleteButton.setOnClickListener(
-                        new DeleteClickListener(this, poiids));
+                        new SearchResultDeleteClickListener(this, poiids));
             }
         }
 
@@ -284,7 +284,7 @@ public class SearchResultActivity extends BaseActivity
             for (Iterator<Integer> poiiditer = poiids.iterator();
                     poiiditer.hasNext(); ) {
                 Integer poiid = poiiditer.next();
-                CampingPoi poi = IconCaches.bitmapCache.d(poiid);
+                CampingPoi poi = IconCaches.bitmapCache.getPoi(poiid);
                 // Only a strictly positive price counts. Ids that yield no poi are skipped.
                 if (null != poi && poi.getPrice() > 0.f) {
                     priceAvailable = true;
@@ -445,14 +445,14 @@ public class SearchResultActivity extends BaseActivity
             // always sum to 1.
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE) {
-                AppUtils.setLayoutWeightWidth(listContainer,
+                AppUtils.setWidthWeight(listContainer,
                         splitRatio);
-                AppUtils.setLayoutWeightWidth(mapContainer,
+                AppUtils.setWidthWeight(mapContainer,
                         (1.f - splitRatio));
             } else {
-                AppUtils.setLayoutWeightHeight(listContainer,
+                AppUtils.setHeightWeight(listContainer,
                         splitRatio);
-                AppUtils.setLayoutWeightHeight(mapContainer,
+                AppUtils.setHeightWeight(mapContainer,
                         (1.f - splitRatio));
             }
         }
@@ -716,7 +716,7 @@ public class SearchResultActivity extends BaseActivity
                 if (null != poiInfoFragment) {
                     /* defer request to poi detail view
                        which just has been displayed */
-                    poiInfoFragment.handleIntent(intent, false);
+                    poiInfoFragment.handlePoiIntent(intent, false);
 
                     /* refresh marker overlay after a loop-back
                        from the poi info detail view */
@@ -885,7 +885,7 @@ public class SearchResultActivity extends BaseActivity
 
                 /* labeling */
                 Image image = poi.buildLabeledImage(
-                        DiskIconCache.scaleIcon(poi.getCategory(), iholder.image, scaleValue));
+                        DiskIconCache.scaleImage(poi.getMainCategory(), iholder.image, scaleValue));
                 if (null == image) {
                     return false;
                 }
@@ -894,7 +894,7 @@ public class SearchResultActivity extends BaseActivity
                         poi.latitude, poi.longitude), image);
 
                 /* set z-order */
-                Poi category = poi.getCategory();
+                Poi category = poi.getMainCategory();
                 // Pois with a navigation flag are drawn above the rest at z-index 500. Others use
                 // their category's priority, or the default when there is no category.
                 if (poi.hasNavigationFlag()) {
@@ -938,7 +938,7 @@ public class SearchResultActivity extends BaseActivity
      * addMarker fails.
      */
     public MapMarker refreshMarker(int poiId) {
-        CampingPoi poi = IconCaches.bitmapCache.d(poiId);
+        CampingPoi poi = IconCaches.bitmapCache.getPoi(poiId);
         if (null != poi) {
             MapMarker marker = markerByPoiId.get(poiId);
             map.removeMapObject(marker);
@@ -980,7 +980,7 @@ public class SearchResultActivity extends BaseActivity
                 activity.getString(activity.showFavorites ?
                         R.string.delete_all_pois_from_favorites_sure :
                         R.string.delete_all_pois_from_lastdests_sure), 2);
-        dialog.onConfirm = new DeleteAllConfirmListener(activity, poiIds);
+        dialog.listener = new FavoriteDeleteCallback(activity, poiIds);
         dialog.show();
     }
 
@@ -1027,16 +1027,16 @@ public class SearchResultActivity extends BaseActivity
                 }
 
                 // mode is held at 3 while the routes load and set to 1 when onLoaded runs.
-                IconCaches.retryCache.mode = 3;
+                IconCaches.retryCache.state = 3;
 
                 RouteStore.loadRoutes(
                         0,
                         new RouteStore.LoadCallback() {
                             @Override
                             public void onLoaded() {
-                                IconCaches.retryCache.mode = 1;
+                                IconCaches.retryCache.state = 1;
 
-                                RouteActivity.drawRouteOverlay(map, mapState,
+                                RouteActivity.drawRouteOverlays(map, mapState,
                                         roadContainer,
                                         overlayContainer, false);
                             }

@@ -58,10 +58,10 @@ import iconcache.IconCaches;
 import geo.GeoPoint;
 import truck.TruckRestrictionFilter;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.a_2;
+import app.outline.b1_2;
+import app.outline.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,7 +132,7 @@ public final class SearchResultAdapter extends BaseExpandableListAdapter {
         this.position = new GeoPoint(anchorPointIn);
 
         for (RouteEntry entry : items) {
-            CampingPoi poi = IconCaches.bitmapCache.findById(entry.poiId);
+            CampingPoi poi = IconCaches.bitmapCache.getPoi(entry.poiId);
             if (poi == null || position == null || position.getCoordinate() == null) {
                 entry.routeDistance = 0;
                 continue;
@@ -437,7 +437,7 @@ public final class SearchResultAdapter extends BaseExpandableListAdapter {
         int calculated = 0;
         for (final RouteEntry entry : itemsToCalculate) {
             final AtomicInteger attempt = new AtomicInteger(0);
-            final CampingPoi poi = IconCaches.bitmapCache.findById(entry.poiId);
+            final CampingPoi poi = IconCaches.bitmapCache.getPoi(entry.poiId);
             if (poi == null || entry.route != null) {
                 continue;
             }
@@ -557,7 +557,7 @@ public final class SearchResultAdapter extends BaseExpandableListAdapter {
         }
 
         if (poiListM != null && poiListM.categoryIds != null) {
-            Poi poi = IconCaches.poiIconCache.findById(poiListM.categoryIds.get(0));
+            Poi poi = IconCaches.poiIconCache.get(poiListM.categoryIds.get(0));
             if (poi != null) {
                 return poi.name;
             }
@@ -632,7 +632,7 @@ public final class SearchResultAdapter extends BaseExpandableListAdapter {
             holder.priceColumn = convertView.findViewById(R.id.showpricecolumn);
             convertView.setTag(holder);
         }
-        final CampingPoi poi = IconCaches.bitmapCache.findById((Integer) getGroup(groupPosition));
+        final CampingPoi poi = IconCaches.bitmapCache.getPoi((Integer) getGroup(groupPosition));
         if (poi == null) {
             return convertView;
         }
@@ -685,7 +685,7 @@ public final class SearchResultAdapter extends BaseExpandableListAdapter {
         // as "90 €". Otherwise the raw float is shown, e.g. "1.799".
         if (price > -1) {
             String priceString = "";
-            if (AppSettings.abstractThirdBit1024.isEnabled()) {
+            if (AppSettings.abstractThirdBit1024.isFlagSet()) {
                 priceString = Math.round(price * AppSettings.tankFillingSize) + " €";
                 holder.priceEuro.setText (AppSettings.tankFillingSize + " Liter");
             } else {
@@ -873,20 +873,20 @@ public final class SearchResultAdapter extends BaseExpandableListAdapter {
         holder.openDetailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b0_2 fragmentManager = activity.b0();
-                SearchBarFragment searchBarFragment = (SearchBarFragment) fragmentManager.C(R.id.fragment_searchbar);
-                PoiInfoFragmentPager poiInfoFragmentPager = (PoiInfoFragmentPager) fragmentManager.C(R.id.fragment_poi_info);
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                SearchBarFragment searchBarFragment = (SearchBarFragment) fragmentManager.findFragmentById(R.id.fragment_searchbar);
+                PoiInfoFragmentPager poiInfoFragmentPager = (PoiInfoFragmentPager) fragmentManager.findFragmentById(R.id.fragment_poi_info);
                 if (poiInfoFragmentPager != null) {
-                    PoiInfoFragment poiInfoFragment = poiInfoFragmentPager.poiInfoFragment;
-                    SearchResultlistFragment list = (SearchResultlistFragment) fragmentManager.C(R.id.search_result_list_fragment);
+                    PoiInfoFragment poiInfoFragment = poiInfoFragmentPager.state;
+                    SearchResultlistFragment list = (SearchResultlistFragment) fragmentManager.findFragmentById(R.id.search_result_list_fragment);
                     if (poiInfoFragment != null) {
                         if (searchBarFragment != null && list != null) {
-                            a_2 fragmentTransaction = new a_2(fragmentManager);
-                            fragmentTransaction.l(searchBarFragment);
-                            fragmentTransaction.l(list);
-                            fragmentTransaction.o(poiInfoFragmentPager);
-                            fragmentTransaction.g();
-                            fragmentManager.A();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(searchBarFragment);
+                            fragmentTransaction.hide(list);
+                            fragmentTransaction.show(poiInfoFragmentPager);
+                            fragmentTransaction.commitAllowingStateLoss();
+                            fragmentManager.executePendingTransactions();
                             poiInfoFragment.showPoi(poi);
                         }
                     }
@@ -954,7 +954,7 @@ public final class SearchResultAdapter extends BaseExpandableListAdapter {
             convertView.setTag(holder);
         }
 
-        final CampingPoi poi = IconCaches.bitmapCache.findById((Integer) getGroup(groupPosition));
+        final CampingPoi poi = IconCaches.bitmapCache.getPoi((Integer) getGroup(groupPosition));
         if (poi != null && poi.hasNavigationFlag()) {
             if (groupPosition % 2 == 0) {
                 convertView.setBackgroundColor(Color.argb(60, 50, 200, 255));

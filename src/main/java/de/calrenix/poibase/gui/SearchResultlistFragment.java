@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
 
-import cache.BitmapCache;
+import iconcache.IconCaches;
 import app.poi.data.CampingPoi;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.services.AppSettings;
@@ -89,10 +89,10 @@ public class SearchResultlistFragment extends Fragment {
 				entry.poiId = i.intValue();
 				// If the poi is not in the cache, the entry keeps the weight RouteEntry starts
 				// with.
-				CampingPoi poi = BitmapCache.instance.getPoi(entry.poiId);
+				CampingPoi poi = IconCaches.bitmapCache.getPoi(entry.poiId);
 				if (poi != null) {
 					entry.weight = poi.getPrice();
-					if (AppSettings.showRydTotalPrice.isEnabled()) {
+					if (AppSettings.showRydTotalPrice.isFlagSet()) {
 						// Negative prices are left unscaled. With the total-price setting, the
 						// weight becomes price times tank size, for example 1.799 × 50 = 89.95,
 						// which rounds to 90.

@@ -34,6 +34,6 @@ public final class SecondsProgressListener implements DiscreteSeekBar.OnProgress
   @Override
   public void c(int progress) {
     curProgress.setText(
-        androidx.car.app.model.j_2.e(outer.fragment, R.string.seconds, new StringBuilder().append(progress).append(" ")));
+        app.outline.j_2.e(outer.fragment, R.string.seconds, new StringBuilder().append(progress).append(" ")));
   }
 }

@@ -8,7 +8,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * Shows the seek bar value in a text label as a percentage; the other two callbacks have no
  * action.
  */
-public final class SeekBarPercentListener implements DiscreteSeekBar.g_2 {
+public final class SeekBarPercentListener implements DiscreteSeekBar.OnProgressChangeListener {
 
     public final TextView label;
 

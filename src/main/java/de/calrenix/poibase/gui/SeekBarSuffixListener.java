@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public final class SeekBarSuffixListener implements DiscreteSeekBar.g_2 {
+public final class SeekBarSuffixListener implements DiscreteSeekBar.OnProgressChangeListener {
 
 
     public final TextView label;

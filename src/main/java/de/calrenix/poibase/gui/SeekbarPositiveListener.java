@@ -15,6 +15,6 @@ public final class SeekbarPositiveListener implements SettingsRangeSeekbar.Seekb
 
     @Override
     public final void onPositive() {
-        OptionsFragment2.runActivityCreated(this.parent.fragment, this.parent.bundle);
+        OptionsFragment2.runActivityCreated(this.parent.optionsFragment, this.parent.savedState);
     }
 }

@@ -340,7 +340,7 @@ public class SelectOfflineActivity extends BaseActivity implements MapUpdateMana
     btnSearchCategory.setVisibility(View.GONE);
 
     MapUpdateManager m = new MapUpdateManager(this);
-    // On success the packages arrive later in onMapPackagesLoaded, and the progress indicator
+    // On success the packages arrive later in onGetPackagesComplete, and the progress indicator
     // stays until then. On failure the screen returns to the caller with no selection.
     boolean success = m.mapLoader.getMapPackages();
     if (success)
@@ -421,7 +421,7 @@ public class SelectOfflineActivity extends BaseActivity implements MapUpdateMana
 
   //-----------------------------------------------------------------------------------------------------------------
   @Override
-  public void onMapPackagesLoaded(MapUpdateManager m, MapPackage p, MapLoader.ResultCode resultCode)
+  public void onGetPackagesComplete(MapUpdateManager m, MapPackage p, MapLoader.ResultCode resultCode)
   {
     resultCode.name();
     // The manager is released first, whatever the result.
@@ -604,12 +604,12 @@ public class SelectOfflineActivity extends BaseActivity implements MapUpdateMana
   }
 
   @Override
-  public void onMapPackagesChanged(MapUpdateManager manager, MapPackage p, MapLoader.ResultCode resultCode) {
+  public void onUninstallComplete(MapUpdateManager manager, MapPackage p, MapLoader.ResultCode resultCode) {
     
   }
 
   @Override
-  public void onLoaderResult(MapLoader.ResultCode resultCode) {
+  public void onInstallComplete(MapLoader.ResultCode resultCode) {
     
   }
 

@@ -25,10 +25,10 @@ import app.poi.data.PoiApiClient;
 import app.poi.data.PoiCategoryGroup;
 import app.poi.data.PoiRequest;
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.FeatureAccess;
 import app.routing.RouteManager2;
-import text.TextCharsets;
+import java.nio.charset.StandardCharsets;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
@@ -173,9 +173,9 @@ public class SelectOvActivity extends BaseActivity {
                     // written.
                     for (CategoryItem c : items) {
                         if (!isGroupSelection) {
-                            selections.setCategorySelected(c.categoryId, c.selected);
+                            selections.setSelected(c.categoryId, c.selected);
                         } else {
-                            selections.setGroupSelected(c.categoryId, c.selected);
+                            selections.setCategory(c.categoryId, c.selected);
                         }
                     }
                     intent.putExtra("selections", selections);
@@ -237,24 +237,24 @@ public class SelectOvActivity extends BaseActivity {
                     if (items != null) {
                         for (CategoryItem c : items) {
                             if (!isGroupSelection) {
-                                selections.setCategorySelected(c.categoryId, c.selected);
+                                selections.setSelected(c.categoryId, c.selected);
                             } else {
-                                selections.setGroupSelected(c.categoryId, c.selected);
+                                selections.setCategory(c.categoryId, c.selected);
                             }
                         }
 
                         // An empty selection asks for confirmation first; cancelling the dialog
                         // keeps this screen open.
                         if (selections.isEmpty()) {
-                            BackgroundModeDialog dlg = new BackgroundModeDialog(SelectOvActivity.this, getString(R.string.no_categories_selected), 2);
-                            dlg.listener = new BackgroundModeDialog.ConfirmListener() {
+                            ConfirmDialog dlg = new ConfirmDialog(SelectOvActivity.this, getString(R.string.no_categories_selected), 2);
+                            dlg.listener = new ConfirmDialog.ConfirmListener() {
                                 @Override
-                                public void onConfirm(Boolean state) {
+                                public void onPositive(Boolean state) {
                                     returnToCaller(true);
                                 }
 
                                 @Override
-                                public void onCancel(Boolean state) {
+                                public void onNegative(Boolean state) {
                                 }
                             };
                             dlg.show();
@@ -269,7 +269,7 @@ public class SelectOvActivity extends BaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Cancel resets the selection cache and returns with applyChanges false.
-                selections.reset();
+                selections.clearAll();
                 returnToCaller(false);
             }
         });
@@ -329,7 +329,7 @@ public class SelectOvActivity extends BaseActivity {
                             // Builds the query that is passed as groupParam; e.g. "camp site"
                             // becomes "search[value]=camp+site". If the encoding is unsupported,
                             // the parameter stays null.
-                            escapedSearch = "search[value]=" + URLEncoder.encode(text, TextCharsets.URL_ENCODING.name());
+                            escapedSearch = "search[value]=" + URLEncoder.encode(text, StandardCharsets.UTF_8.name());
                         } catch (UnsupportedEncodingException e) {
                         }
                         i.putExtra("groupParam", escapedSearch);
@@ -341,9 +341,9 @@ public class SelectOvActivity extends BaseActivity {
                         if (items != null) {
                             for (CategoryItem c : items) {
                                 if (!isGroupSelection) {
-                                    selections.setCategorySelected(c.categoryId, c.selected);
+                                    selections.setSelected(c.categoryId, c.selected);
                                 } else {
-                                    selections.setGroupSelected(c.categoryId, c.selected);
+                                    selections.setCategory(c.categoryId, c.selected);
                                 }
                             }
                         }
@@ -399,7 +399,7 @@ public class SelectOvActivity extends BaseActivity {
         if (onlySelectOne && items != null) {
             for (CategoryItem c : items) {
                 if (!isGroupSelection) {
-                    selections.setCategorySelected(c.categoryId, c.selected);
+                    selections.setSelected(c.categoryId, c.selected);
                 }
             }
         }
@@ -421,7 +421,7 @@ public class SelectOvActivity extends BaseActivity {
         intent.putExtra("gps_lat", gpsLat);
         intent.putExtra("gps_lon", gpsLon);
         if (selections != null) {
-            selections.commit();
+            selections.syncPremium();
         }
         if (onlySelectOne)
             setResult(RESULT_OK, intent);
@@ -462,9 +462,9 @@ public class SelectOvActivity extends BaseActivity {
         if (items != null && selections != null) {
             for (CategoryItem c : items) {
                 if (!isGroupSelection) {
-                    selections.setCategorySelected(c.categoryId, c.selected);
+                    selections.setSelected(c.categoryId, c.selected);
                 } else {
-                    selections.setGroupSelected(c.categoryId, c.selected);
+                    selections.setCategory(c.categoryId, c.selected);
                 }
             }
         }
@@ -649,8 +649,8 @@ public class SelectOvActivity extends BaseActivity {
                 if ((FeatureAccess.isPremiumOnline() || FeatureAccess.isConnectedOrTrial()) && OnlineOffline.getInstance().isOfflinePois()) {
                     offlinePois = CategoryCache.load("offlinePOIs");
                     if (OfflinePoiManager.hasDownloadedData(3)) {
-                        for (Integer i : CampingInfoFilters.categoryLists.getCategoryIds()) {
-                            offlinePois.setCategorySelected(i, true);
+                        for (Integer i : CampingInfoFilters.categoryLists.getAllIds()) {
+                            offlinePois.setSelected(i, true);
                         }
                     }
                     if (OfflinePoiManager.hasDownloadedData(1)) {
@@ -660,13 +660,13 @@ public class SelectOvActivity extends BaseActivity {
                             if (poi == null)
                                 continue;
                             if (poi.isSpeedCams()) {
-                                offlinePois.setCategorySelected(poi.poiId, true);
+                                offlinePois.setSelected(poi.poiId, true);
                             }
                         }
                     }
                     if (OfflinePoiManager.hasDownloadedData(7)) {
-                        for (Integer i : RouteManager2.getInstance().findFirstUnloadedGroup().getCategoryIds()) {
-                            offlinePois.setCategorySelected(i, true);
+                        for (Integer i : RouteManager2.getInstance().findFirstUnloadedGroup().getIds()) {
+                            offlinePois.setSelected(i, true);
                         }
                     }
 
@@ -723,10 +723,10 @@ public class SelectOvActivity extends BaseActivity {
                                 SelectOvActivity.getItems(activity).add(new CategoryItem(
                                         Integer.parseInt(group.id),
                                         new BitmapDrawable(PoibaseApp.getInstance().getResources(), SelectOvActivity.loadGroupIcon(group)),
-                                        group.names.get(AppUtils.getLanguageCode()),
-                                        group.names.get(AppUtils.getLanguageCode())
+                                        (String) group.names.get(AppUtils.getLanguageCode()),
+                                        (String) group.names.get(AppUtils.getLanguageCode())
                                         , group.categories.size() > 0,
-                                        false, SelectOvActivity.isOnlySelectOne(activity) ? null : SelectOvActivity.getSelections(activity).isGroupSelected(Integer.parseInt(group.id)), allCatsReadable));
+                                        false, SelectOvActivity.isOnlySelectOne(activity) ? null : SelectOvActivity.getSelections(activity).containsCategory(Integer.parseInt(group.id)), allCatsReadable));
                                 // In group mode this value has no visible effect, because
                                 // UpdateListAdapterRunnable shows select-all only outside group
                                 // mode.
@@ -819,7 +819,7 @@ public class SelectOvActivity extends BaseActivity {
                         request.setCatId(AppUtils.formatIntRanges(new ArrayList<Integer>(unknownPois)));
                         request.selectAll();
                         request.resetLimit();
-                        PoibaseApp.getInstance().getSettings().requestCategories(request, new CategorySyncCallback());
+                        PoibaseApp.getInstance().getSettings().syncCategories(request, new CategorySyncCallback());
                     }
 
                     for (Poi poi : pois) {
@@ -865,12 +865,12 @@ public class SelectOvActivity extends BaseActivity {
         }
 
         public void run() {
-            BackgroundModeDialog dlg = AppUtils.showInfoDialog(loader.activity.getString(R.string.no_categories_found));
+            ConfirmDialog dlg = AppUtils.showInfoDialog(loader.activity.getString(R.string.no_categories_found));
             dlg.listener = new NoCategoriesFoundDismissListener(this);
         }
     }
 
-    public static final class NoCategoriesFoundDismissListener implements BackgroundModeDialog.ConfirmListener {
+    public static final class NoCategoriesFoundDismissListener implements ConfirmDialog.ConfirmListener {
         public final NoCategoriesFoundRunnable owner;
 
         public NoCategoriesFoundDismissListener(NoCategoriesFoundRunnable owner) {
@@ -878,12 +878,12 @@ public class SelectOvActivity extends BaseActivity {
         }
 
         @Override
-        public void onConfirm(Boolean state) {
+        public void onPositive(Boolean state) {
             owner.loader.activity.finish();
         }
 
         @Override
-        public void onCancel(Boolean state) {
+        public void onNegative(Boolean state) {
             owner.loader.activity.finish();
         }
     }
@@ -961,13 +961,13 @@ public class SelectOvActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            BackgroundModeDialog dialog = new BackgroundModeDialog(activity, activity.getString(R.string.reset_selection), 2);
+            ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.reset_selection), 2);
             dialog.listener = new ResetConfirmListener(this);
             dialog.show();
         }
     }
 
-    public static final class ResetConfirmListener implements BackgroundModeDialog.ConfirmListener {
+    public static final class ResetConfirmListener implements ConfirmDialog.ConfirmListener {
         public final ResetSelectionListener owner;
 
         public ResetConfirmListener(ResetSelectionListener owner) {
@@ -975,10 +975,10 @@ public class SelectOvActivity extends BaseActivity {
         }
 
         @Override
-        public void onConfirm(Boolean state) {
+        public void onPositive(Boolean state) {
             CategoryCache selections = owner.activity.selections;
             if (selections != null) {
-                selections.reset();
+                selections.clearAll();
             }
             // If the box was checked, unchecking it fires the select-all listener, which clears
             // every eligible item. If it was already unchecked, no listener runs and the item
@@ -992,7 +992,7 @@ public class SelectOvActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel(Boolean state) {
+        public void onNegative(Boolean state) {
         }
     }
 }

@@ -32,7 +32,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
         // The position i indexes the fragment's own adapter, so the item is the MoreItem of the
         // tapped row.
-        final MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) this.fragment.arrayAdapter.getItem(i);
+        final MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) this.fragment.getListAdapter().getItem(i);
         SettingsNumericRange numericRange = item.numericRange;
         // A row with a numeric range always gets the seekbar, even if it also has an enum radio or
         // a matching sortOrder, because this check runs first and returns.

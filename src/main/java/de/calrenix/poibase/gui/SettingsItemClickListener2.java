@@ -32,11 +32,11 @@ public final class SettingsItemClickListener2 implements AdapterView.OnItemClick
         OptionsFragment2 options = fragment;
         // Clicks that arrive before the adapter is set are dropped, because getItem would
         // otherwise dereference null.
-        if (options.adapter == null) return;
+        if (options.getListAdapter() == null) return;
 
         // Every adapter entry must be a MoreFragment2.MoreItem, or this cast throws
         // ClassCastException.
-        final MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) options.adapter.getItem(position);
+        final MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) options.getListAdapter().getItem(position);
 
         // Checks run in a fixed order: numeric range, then enum radio, then sortOrder. An item
         // with both editors opens only the seekbar.

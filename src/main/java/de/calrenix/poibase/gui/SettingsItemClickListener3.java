@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
+import app.outline.b1_2;
+import app.outline.j_2;
 
 import app.routing.ChoiceDialogBuilder;
 
@@ -46,7 +46,7 @@ public final class SettingsItemClickListener3 implements AdapterView.OnItemClick
         }
 
         final MoreFragment2.MoreItem menuItem =
-                (MoreFragment2.MoreItem) outer.optionsAdapter
+                (MoreFragment2.MoreItem) outer.getListAdapter()
                         .getItem(position);
         // The stored bluetoothMode is used directly as the checked index, so the four labels must
         // stay in the order of the mode values 0 to 3.
@@ -76,7 +76,7 @@ public final class SettingsItemClickListener3 implements AdapterView.OnItemClick
             // The checked index is the delay in milliseconds divided by 1000 (integer division).
             // For example, 3000 checks item 3 and 2500 checks item 2. Item 0 means no delay.
             final AtomicInteger result =
-                    new AtomicInteger(AppSettings.bluetoothDelayStart);
+                    new AtomicInteger(AppSettings.bluetoothDelay);
             final AlertDialog.Builder builder =
                     new ChoiceDialogBuilder(outer.getActivity());
             // Item i reads i seconds, with the singular text only for 1. The six entries limit the

@@ -26,9 +26,9 @@ public class SettingsWarningActivity extends BaseActivity
     FragmentManager fragmentManager = getSupportFragmentManager();
     WarningSettingsFragment warnFragment = new WarningSettingsFragment();
     // The fragment is added on every onCreate, whether or not there is saved state.
-    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-    ft.d(warnFragment, R.id.list_fragment);
-    ft.f();
+    androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+    ft.replace(R.id.list_fragment, warnFragment);
+    ft.commit();
 
     PoibaseApp.getInstance().settings.getClass();
     // Login is ensured each time the screen is created.
@@ -48,9 +48,9 @@ public class SettingsWarningActivity extends BaseActivity
   public void onPause()
   {
     super.onPause();
-    // Leaving the screen detaches the map holder listener and writes the disk icon cache out.
-    PoibaseApp.getInstance().mapHolder.setListener(null);
-    IconCaches.diskIconCache.flush();
+    // Leaving the screen detaches the map holder target and drops unused memory icons.
+    PoibaseApp.getInstance().mapHolder.setTarget(null);
+    IconCaches.diskIconCache.removeUnused();
   }
 
   @Override

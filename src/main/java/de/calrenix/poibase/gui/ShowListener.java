@@ -12,7 +12,7 @@ public final class ShowListener
     @Override
 	public void onShow(DialogInterface dialogInterface)
     {
-        dialog.e.j.setOnClickListener(new CouponClickListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CouponClickListener(this));
     }
 
     public final ItemClickListener itemClickListener;

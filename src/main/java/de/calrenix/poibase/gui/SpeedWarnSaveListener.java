@@ -27,6 +27,6 @@ public final class SpeedWarnSaveListener implements DialogInterface.OnClickListe
         AppSettings.FlagBit flagBit2 = AppSettings.abstractBit524288;
         flagBit2.setFlag(this.choice.get() == 2, 2);
         // Reloads the options list so it shows the new mode.
-        OptionsFragment2.runActivityCreated(outer.fragment, outer.args);
+        OptionsFragment2.runActivityCreated(outer.fragment, outer.bundle);
     }
 }

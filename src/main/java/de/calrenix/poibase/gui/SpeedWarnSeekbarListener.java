@@ -7,7 +7,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 /**
  * Progress listener for the seekbar: updates the "Xkm/h" label live.
  */
-public final class SpeedWarnSeekbarListener implements DiscreteSeekBar.g_2{
+public final class SpeedWarnSeekbarListener implements DiscreteSeekBar.OnProgressChangeListener{
     public final TextView label;
 
     public SpeedWarnSeekbarListener(TextView label) {

@@ -9,7 +9,7 @@ import app.routing.AppUtils;
 /**
  * After the warning tone or spoken warning choice dialog (item 10105), it only refreshes the list.
  */
-public final class SpokenWarningTestCallback implements AppUtils.ChoiceCallback
+public final class SpokenWarningTestCallback implements AppUtils.ResultCallback
    {
       public final WarningItemClickListener this$0;
 
@@ -21,7 +21,7 @@ public final class SpokenWarningTestCallback implements AppUtils.ChoiceCallback
       @Override
       public void onDone()
       {
-         final boolean on = AppSettings.abstractFlagSecond.isFlagSet();
+         final boolean on = AppSettings.abstractSecondBit32.isFlagSet();
          final WarningSettingsFragment fragment = this$0.fragment;
          final Bundle savedInstanceState = this$0.bundle;
          WarningSettingsFragment.refreshOnUiThread(fragment, savedInstanceState);

@@ -12,7 +12,7 @@ public final class SpritPricesRadioListener implements SettingsEnumRadio.RadioEv
         // Redraws the map for the new price label choice. Without a map holder there is nothing to
         // redraw.
         if (PoibaseApp.getInstance().mapHolder != null) {
-            PoibaseApp.getInstance().mapHolder.refresh(null);
+            PoibaseApp.getInstance().mapHolder.refreshAll(null);
         }
     }
 }

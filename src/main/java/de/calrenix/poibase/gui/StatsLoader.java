@@ -8,7 +8,7 @@ import app.poi.data.BaseUrlHolder;
 import app.poi.data.PoiApiClient;
 import app.routing.AppUtils;
 
-import text.TextCharsets;
+import java.nio.charset.StandardCharsets;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -54,29 +54,29 @@ final public class StatsLoader implements Runnable
         PoiApiClient.Paging result = null;
 
         // Without auth key and token, result stays null and the UI shows the failure dialog.
-        if (client.authKey != null && client.authToken != null) {
+        if (client.sessionParamName != null && client.sessionId != null) {
             AtomicBoolean lastPage = new AtomicBoolean(false);
             PoiApiClient.Paging counts = new PoiApiClient.Paging();
-            String baseUrl = "https://" + BaseUrlHolder.getHost() + "ps/pois/revisions.json?"
-                    + client.authKey + "=" + client.authToken;
+            String baseUrl = BaseUrlHolder.getBaseUrl() + "ps/pois/revisions.json?"
+                    + client.sessionParamName + "=" + client.sessionId;
             String url;
 
             if (since > 0L) {
-                String sinceDate = AppUtils.formatDate(Math.max(since.longValue(), 31536000L));
+                String sinceDate = AppUtils.formatIsoDate(Math.max(since.longValue(), 31536000L));
                 try {
-                    sinceDate = URLEncoder.encode(sinceDate, TextCharsets.DEFAULT_CHARSET.name());
+                    sinceDate = URLEncoder.encode(sinceDate, StandardCharsets.UTF_8.name());
                 } catch (UnsupportedEncodingException e) {
-                    AtomicInteger counter = AppUtils.counter;
+                    AtomicInteger counter = AppUtils.idCounter;
                 }
                 url = baseUrl + "&since=" + sinceDate;
             } else {
                 Calendar start = Calendar.getInstance();
                 start.set(2016, 2, 1);
-                String sinceDate = AppUtils.formatDate(start.getTimeInMillis());
+                String sinceDate = AppUtils.formatIsoDate(start.getTimeInMillis());
                 try {
-                    sinceDate = URLEncoder.encode(sinceDate, TextCharsets.DEFAULT_CHARSET.name());
+                    sinceDate = URLEncoder.encode(sinceDate, StandardCharsets.UTF_8.name());
                 } catch (UnsupportedEncodingException e) {
-                    AtomicInteger counter = AppUtils.counter;
+                    AtomicInteger counter = AppUtils.idCounter;
                 }
                 url = baseUrl + "&since=" + sinceDate;
             }
@@ -92,10 +92,10 @@ final public class StatsLoader implements Runnable
                 // Pages of 800 revisions: page 2 requests offset 1600.
                 String pageUrl = url + "&userid[poibase]=" + client.userId + "&limit=" + Integer.toString(800)
                         + "&offset=" + Integer.toString(page * 800);
-                ApiClient.Response response = ApiClient.request(pageUrl, "GET");
+                ApiClient.ApiResponse response = ApiClient.sendRequest(pageUrl, "GET");
                 // Each request is retried once, only if relogin succeeds.
-                if ((response == null || response.statusCode != 200) && client.relogin(true)) {
-                    response = ApiClient.request(pageUrl, "GET");
+                if ((response == null || response.statusCode != 200) && client.ensureAuthenticated(true)) {
+                    response = ApiClient.sendRequest(pageUrl, "GET");
                 }
                 // A failed page discards all counts so far, so partial totals are never shown.
                 if (response == null || response.statusCode != 200) {
@@ -121,19 +121,19 @@ final public class StatsLoader implements Runnable
                         if (status.compareTo("stable") == 0 || status.compareTo("changeConfirmed") == 0) {
                             // confirmed
                             counts.pageOffset++;
-                            if (AppUtils.parseDate(revision.getString("created")).after(monthStart.getTime())) {
+                            if (AppUtils.parseIsoDate(revision.getString("created")).after(monthStart.getTime())) {
                                 counts.batchSize++;
                             }
                         } else if (status.compareTo("changeNotConfirmed") == 0) {
                             // denied
                             counts.sortOrder++;
-                            if (AppUtils.parseDate(revision.getString("created")).after(monthStart.getTime())) {
+                            if (AppUtils.parseIsoDate(revision.getString("created")).after(monthStart.getTime())) {
                                 counts.flags++;
                             }
                         } else if (latest == 1
                                 && (status.compareTo("pending") == 0 || status.compareTo("unfinished") == 0)) {
                             // not yet confirmed
-                            if (AppUtils.parseDate(revision.getString("created")).after(monthStart.getTime())) {
+                            if (AppUtils.parseIsoDate(revision.getString("created")).after(monthStart.getTime())) {
                                 counts.pageCount++;
                             }
                             counts.pageLimit++;
@@ -157,15 +157,15 @@ final public class StatsLoader implements Runnable
         Boolean enabled = null;
 
         // profileUrl must be at least 5 characters long, or substring throws.
-        if (userClient.isLoggedIn(true) && userClient.profileUrl != null
-                && userClient.authKey != null && userClient.authToken != null) {
-            String profileUrl = userClient.profileUrl;
+        if (userClient.isLoggedIn(true) && userClient.userResource != null
+                && userClient.sessionParamName != null && userClient.sessionId != null) {
+            String profileUrl = userClient.userResource;
             // the profile URL with its 5-character suffix replaced by the JSON endpoint
             String userUrl = profileUrl.substring(0, profileUrl.length() - 5) + ".json?"
-                    + userClient.authKey + "=" + userClient.authToken;
-            ApiClient.Response response = ApiClient.request(userUrl, "GET");
-            if ((response == null || response.statusCode != 200) && userClient.relogin(true)) {
-                response = ApiClient.request(userUrl, "GET");
+                    + userClient.sessionParamName + "=" + userClient.sessionId;
+            ApiClient.ApiResponse response = ApiClient.sendRequest(userUrl, "GET");
+            if ((response == null || response.statusCode != 200) && userClient.ensureAuthenticated(true)) {
+                response = ApiClient.sendRequest(userUrl, "GET");
             }
             if (response != null && response.statusCode == 200) {
                 try {

@@ -9,7 +9,7 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Shows the expired-product dialog and, on confirm, opens the store page of the app to switch to.
@@ -27,12 +27,12 @@ public final class StoreLinkClickListener implements View.OnClickListener {
         final String dialogtext = PoibaseApp.getInstance().getString(R.string.proPlusProductExpired);
         String yesText = PoibaseApp.getInstance().getString(R.string.toReplaceApp);
 
-        BackgroundModeDialog dialog = new BackgroundModeDialog(PoibaseApp.getInstance(), dialogtext, 1);
+        ConfirmDialog dialog = new ConfirmDialog(PoibaseApp.getInstance(), dialogtext, 1);
         dialog.yesText = yesText;
-        dialog.listener = new BackgroundModeDialog.ConfirmListener() {
+        dialog.listener = new ConfirmDialog.ConfirmListener() {
 
             @Override
-            public final void onConfirm(final Boolean dontShowAgain) {
+            public final void onPositive(final Boolean dontShowAgain) {
                 // Set only on confirm. Cancel does nothing.
                 PoibaseApp.dialogShown = true;
                 String packageName;
@@ -53,7 +53,7 @@ public final class StoreLinkClickListener implements View.OnClickListener {
             }
 
             @Override
-            public final void onCancel(Boolean dontShowAgain) {
+            public final void onNegative(Boolean dontShowAgain) {
             }
         };
         dialog.show();

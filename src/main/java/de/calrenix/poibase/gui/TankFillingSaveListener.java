@@ -37,7 +37,7 @@ public final class TankFillingSaveListener implements DialogInterface.OnClickLis
         AppSettings.abstractThirdBit1024.setFlag(this.perTankBox.isChecked(), 2);
         // Refreshing only when a map holder exists lets saving work without a map.
         if (PoibaseApp.getInstance().mapHolder != null) {
-            PoibaseApp.getInstance().mapHolder.refresh(null);
+            PoibaseApp.getInstance().mapHolder.refreshAll(null);
         }
     }
 }

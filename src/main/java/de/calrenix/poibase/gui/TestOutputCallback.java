@@ -9,7 +9,7 @@ import de.calrenix.poibase.services.PoiwarnerService;
 import de.calrenix.poibase.services.SpeedCameraWarner;
 
 import app.routing.AppUtils;
-import helpers.GpsSignalListener;
+import app.routing.GpsSignalTracker;
 
 import app.ui2.NavigationListeners;
 
@@ -17,7 +17,7 @@ import app.ui2.NavigationListeners;
  * Runs after the speaker engine choice dialog (item 10108) closes. It refreshes the summary and
  * then plays a test output with the chosen engine.
  */
-public final class TestOutputCallback implements AppUtils.ChoiceCallback
+public final class TestOutputCallback implements AppUtils.ResultCallback
    {
       public final WarningItemClickListener this$0;
 
@@ -43,8 +43,8 @@ public final class TestOutputCallback implements AppUtils.ChoiceCallback
          else
          {
             String text = PoibaseApp.getInstance().getString(R.string.this_is_a_test_output);
-            PoiwarnerService.audioPlayer.speechQueue.enqueue(text);
+            PoiwarnerService.audioPlayer.speechQueue.playQueue(text);
          }
-         GpsSignalListener listener = NavigationListeners.gpsState;
+         GpsSignalTracker listener = NavigationListeners.gpsState;
       }
    }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -143,7 +143,7 @@ public class TourDiesel extends FragmentActivity
 
   }
 
-  public class TourPagerAdapter extends i0_2
+  public class TourPagerAdapter extends FragmentStatePagerAdapter
   {
     public TourPagerAdapter(FragmentManager fm)
     {
@@ -151,7 +151,7 @@ public class TourDiesel extends FragmentActivity
     }
 
     @Override
-    public Fragment m(int position)
+    public Fragment getItem(int position)
     {
       // A new TourProFragment is built per call. Its position goes in as the string param1 and the
       // message as param2, possibly null.
@@ -165,7 +165,7 @@ public class TourDiesel extends FragmentActivity
     }
 
     @Override
-    public int c()
+    public int getCount()
     {
       int count;
       // A null message and an empty one both give 3; any text gives 4.

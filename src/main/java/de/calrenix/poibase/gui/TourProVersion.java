@@ -99,13 +99,13 @@ public class TourProVersion extends FragmentActivity {
    * An adapter that represents each of the tour pages as a fragment that can be displayed
    * in the {@link ViewPager}. With a message, one page more is shown.
    */
-  public final class TourPagerAdapter extends androidx.fragment.app.i0_2 {
+  public final class TourPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public TourPagerAdapter(androidx.fragment.app.FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public androidx.fragment.app.Fragment m(int i) {
+    public androidx.fragment.app.Fragment getItem(int i) {
       String sTitle = Integer.toString(i);
       TourProVersionFragment fragment = new TourProVersionFragment();
       Bundle args = new Bundle();
@@ -118,7 +118,7 @@ public class TourProVersion extends FragmentActivity {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       int pageCountNew;
       // An empty message counts as no message, so only a non-empty one adds a page; e.g. 3 pages
       // become 4.

@@ -21,13 +21,13 @@ public class TourStartAgent extends FragmentActivity {
    * Static, so it holds no reference to the activity. Each of the three pages receives its index
    * through "param1".
    */
-  public static class StartAgentPagerAdapter extends androidx.fragment.app.i0_2 {
+  public static class StartAgentPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public StartAgentPagerAdapter(androidx.fragment.app.FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public androidx.fragment.app.Fragment m(int i) {
+    public androidx.fragment.app.Fragment getItem(int i) {
       String sTitle = Integer.toString(i);
       TourStartAgentFragment fragment = new TourStartAgentFragment();
       Bundle args = new Bundle();
@@ -38,7 +38,7 @@ public class TourStartAgent extends FragmentActivity {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       // Must stay in step with the index 2 check in the page listener below, which treats index 2
       // as the last page.
       return 3;
@@ -86,14 +86,14 @@ public class TourStartAgent extends FragmentActivity {
       }
     });
 
-    indicator.setOnPageChangeListener(new ViewPager.h_2() {
+    indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(float arg0, int arg1, int arg2) {
+      public void onPageScrolled(int arg2, float arg0, int arg1) {
 
       }
 
       @Override
-      public void b(int arg0) {
+      public void onPageScrollStateChanged(int arg0) {
 
       }
 
@@ -101,7 +101,7 @@ public class TourStartAgent extends FragmentActivity {
       // text and every other page shows the "don't show tour" text. Either way, tapping the button
       // only finishes the activity.
       @Override
-      public void c(int arg0) {
+      public void onPageSelected(int arg0) {
 
         Button butStartTour = (Button) findViewById(R.id.tourButton);
         if (arg0 == 2) {

@@ -74,7 +74,7 @@ public final class TrackingModeDialogListener implements DialogInterface.OnClick
         if (s == "undefined") {
             return;
         }
-        AppSettings.abstractBit8192.setValue(checked.get(), 2);
+        AppSettings.abstractBit8192.setFlag(checked.get(), 2);
         // If the fragment is detached, the fields above stay changed in memory but are not saved.
         BaseActivity baseactivity = (BaseActivity) fragment.getActivity();
         if (baseactivity == null) {

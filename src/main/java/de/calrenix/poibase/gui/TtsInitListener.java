@@ -7,7 +7,7 @@ import android.speech.tts.Voice;
 import de.calrenix.poibase.R;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.TtsManager;
 
 import java.util.Locale;
@@ -59,12 +59,12 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         if (hasVoice) {
             return;
         }
-        BackgroundModeDialog dialog = new BackgroundModeDialog(activity, activity.getString(R.string.install_language), 2);
-        dialog.yesButtonText = activity.getString(R.string.to_installation);
-        dialog.noButtonText = activity.getString(R.string.str_no);
-        dialog.confirmListener = new BackgroundModeDialog.ConfirmListener() {
+        ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.install_language), 2);
+        dialog.yesText = activity.getString(R.string.to_installation);
+        dialog.noText = activity.getString(R.string.str_no);
+        dialog.listener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public final void onYes(Boolean confirmed) {
+            public final void onPositive(Boolean confirmed) {
                 Intent intent = new Intent();
                 intent.setAction("com.android.settings.TTS_SETTINGS");
                 // FLAG_ACTIVITY_NEW_TASK starts the settings screen in its own task.
@@ -73,15 +73,15 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             }
 
             @Override
-            public final void onNo(Boolean confirmed) {
+            public final void onNegative(Boolean confirmed) {
                 // On decline, camping builds ask whether to turn vocal guidance off. Other builds
                 // only show an info dialog.
                 if (AppUtils.isCampingVersion()) {
-                    BackgroundModeDialog nested = new BackgroundModeDialog(activity,
+                    ConfirmDialog nested = new ConfirmDialog(activity,
                             activity.getString(R.string.turn_off_vocal_guidance_now), 2);
-                    nested.yesButtonText = activity.getString(R.string.str_yes);
-                    nested.noButtonText = activity.getString(R.string.str_no);
-                    nested.confirmListener = new VocalGuidanceOffCallback();
+                    nested.yesText = activity.getString(R.string.str_yes);
+                    nested.noText = activity.getString(R.string.str_no);
+                    nested.listener = new VocalGuidanceOffCallback();
                     nested.show();
                 } else {
                     AppUtils.showInfoDialogOnMain(activity.getString(R.string.err_install_tts));

@@ -1,7 +1,7 @@
 package de.calrenix.poibase.gui;
 
 import app.poi.data.PoiApiClient;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
@@ -45,7 +45,7 @@ final public class UiUpdateRunnable implements Runnable {
 
             // On failure, the progress is hidden first and the dialog finishes the activity when
             // closed.
-            BackgroundModeDialog dlg = new BackgroundModeDialog(
+            ConfirmDialog dlg = new ConfirmDialog(
                     PoibaseApp.getInstance(),
                     statsLoader.activity.getString(R.string.web_loading_failed),
                     1);

@@ -232,7 +232,7 @@ public class UserCreateActivity extends BaseActivity {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-      return PoibaseApp.getInstance().settings.registerAccount(userData).a;
+      return PoibaseApp.getInstance().settings.registerAccount(userData).registered;
     }
 
     @Override

@@ -2,18 +2,18 @@ package de.calrenix.poibase.gui;
 
 import de.calrenix.poibase.services.AppSettings;
 
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 /**
  * Confirming sets abstractSecondBit536870912 to true. Declining leaves settings unchanged.
  */
-public final class VocalGuidanceOffCallback implements BackgroundModeDialog.ConfirmListener {
+public final class VocalGuidanceOffCallback implements ConfirmDialog.ConfirmListener {
     @Override
-    public final void onYes(Boolean checked) {
-        AppSettings.abstractSecondBit536870912.set(true, 2);
+    public final void onPositive(Boolean checked) {
+        AppSettings.abstractSecondBit536870912.setFlag(true, 2);
     }
 
     @Override
-    public final void onNo(Boolean checked) {
+    public final void onNegative(Boolean checked) {
     }
 }

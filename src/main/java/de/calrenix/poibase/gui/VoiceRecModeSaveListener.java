@@ -3,7 +3,7 @@ package de.calrenix.poibase.gui;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.AppSettings;
@@ -13,7 +13,7 @@ import app.routing.AppUtils;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import prefs.PreferenceStore;
+import prefs.PreferencesHelper;
 
 /**
  * Positive button of the speech recognition dialog. It stores mode 0..3 and asks for the
@@ -34,7 +34,7 @@ public final class VoiceRecModeSaveListener implements DialogInterface.OnClickLi
       public void onClick(DialogInterface dialog, int which)
       {
          AppSettings.speechRecMode = val$choice.get();
-         SharedPreferences sharedPref = PreferenceStore.getPreferences(PoibaseApp.getInstance());
+         SharedPreferences sharedPref = PreferencesHelper.getPreferences(PoibaseApp.getInstance());
          sharedPref.edit().putString("key_vote_speechrecmode", Integer.toString(AppSettings.speechRecMode)).apply();
          WarningSettingsFragment.refreshOnUiThread(this$0.fragment, this$0.bundle);
          // RECORD_AUDIO is requested only when an activity is attached, a mode other than 0 was
@@ -49,7 +49,7 @@ public final class VoiceRecModeSaveListener implements DialogInterface.OnClickLi
                String[] arr = { "android.permission.RECORD_AUDIO" };
                // The request code must match the code checked wherever the permission result is
                // handled.
-               PermissionHelper.requestPermissions(this$0.fragment.getActivity(), arr, 44334);
+               ActivityCompat.requestPermissions(this$0.fragment.getActivity(), arr, 44334);
             }
          }
       }

@@ -8,7 +8,7 @@ import de.calrenix.poibase.app.PoibaseApp;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import prefs.PreferenceProvider;
+import prefs.PreferencesHelper;
 
 /**
  * OK button of the volume dialog. It stores the choice in AppSettings and in preferences under
@@ -42,7 +42,7 @@ public final class VolumeDialogOkListener implements DialogInterface.OnClickList
         {
             AppSettings.volumeOut = bar.getProgress();
         }
-        PreferenceProvider.getPreferences(PoibaseApp.getInstance()).edit().putInt("key_volume_out", AppSettings.volumeOut).apply();
+        PreferencesHelper.getPreferences(PoibaseApp.getInstance()).edit().putInt("key_volume_out", AppSettings.volumeOut).apply();
         // Reruns the fragment setup only after the value is stored.
         OptionsFragment2.runActivityCreated(this.owner.optionsFragment, owner.savedState);
     }

@@ -8,7 +8,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * Only value changes matter: the label shows the new value with a percent sign. The other
  * callbacks do nothing.
  */
-public final class VolumeSeekListener implements DiscreteSeekBar.g_2 {
+public final class VolumeSeekListener implements DiscreteSeekBar.OnProgressChangeListener {
     public final TextView actVolumeText;
 
     @Override

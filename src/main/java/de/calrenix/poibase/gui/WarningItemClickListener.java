@@ -15,7 +15,7 @@ import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.settings.ui.SettingsEnumRadio;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 import app.routing.ChoiceDialogBuilder;
 
 import java.util.ArrayList;
@@ -43,9 +43,9 @@ public final class WarningItemClickListener implements AdapterView.OnItemClickLi
    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
    {
       // Taps are ignored until the fragment has an adapter.
-      if (fragment.adapter != null)
+      if (fragment.getListAdapter() != null)
       {
-         final MoreFragment2.SettingsItem item = (MoreFragment2.SettingsItem) fragment.adapter.getItem(position);
+         final MoreFragment2.MoreItem item = (MoreFragment2.MoreItem) fragment.getListAdapter().getItem(position);
          SettingsEnumRadio schema = null;
          // Items that wrap a SettingsEnumRadio open their own dialog, and sortOrder is not
          // consulted for them.
@@ -157,7 +157,7 @@ public final class WarningItemClickListener implements AdapterView.OnItemClickLi
                seek.setIndicatorPopupEnabled(false);
                seek.setOnProgressChangeListener(new MobileCamProgressListener(valueText, options, seek));
                dialogBuilder.setView(customView);
-               dialogBuilder.setTitle(R.string.announce_mobilecam_places).setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok), new MobileTimestampSaveListener(this, seek)).setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel), new CloseClickListener()).setOnCancelListener(new CancelCloseListener());
+               dialogBuilder.setTitle(R.string.announce_mobilecam_places).setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok), new MobileTimestampSaveListener(this, seek)).setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel), new ClickCloseListener()).setOnCancelListener(new CancelCloseListener());
                dialogBuilder.show();
             }
             else if (sortOrder == 10105)
@@ -165,7 +165,7 @@ public final class WarningItemClickListener implements AdapterView.OnItemClickLi
                final String title = PoibaseApp.getInstance().getString(R.string.settings_spoken_warning_title);
                final String yesText = fragment.getString(R.string.warningtone);
                final String noText = fragment.getString(R.string.spoken_warning);
-               AppUtils.ChoiceCallback callback = new SpokenWarningTestCallback(this);
+               AppUtils.ResultCallback callback = new SpokenWarningTestCallback(this);
                // The flag abstractSecondBit32 is handed to the shared choice dialog.
                // SpokenWarningTestCallback only refreshes afterwards.
                AppUtils.showChoiceDialog(fragment.getActivity(), title, yesText, noText, 0, AppSettings.abstractSecondBit32, callback);
@@ -282,7 +282,7 @@ public final class WarningItemClickListener implements AdapterView.OnItemClickLi
                // therefore comes from NeverWarnCheckedListener.
                seek.setOnProgressChangeListener(new SpeedLabelProgressListener(valueText));
                dialogBuilder.setView(customView);
-               dialogBuilder.setTitle(PoibaseApp.getInstance().getString(R.string.str_speedcam_warning)).setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok), new SpeedLimitSaveListener(this, neverWarn, seek)).setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel), new SpeedDismissListener()).setOnCancelListener(new SpeedCancelListener());
+               dialogBuilder.setTitle(PoibaseApp.getInstance().getString(R.string.str_speedcam_warning)).setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok), new ExceedingSpeedSaveListener(this, neverWarn, seek)).setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel), new SpeedDismissListener()).setOnCancelListener(new SpeedCancelListener());
                dialogBuilder.show();
             }
             else if (sortOrder == 10102)
@@ -349,7 +349,7 @@ public final class WarningItemClickListener implements AdapterView.OnItemClickLi
                final String title = PoibaseApp.getInstance().getString(R.string.speaker_engine);
                final String yesText = fragment.getString(R.string.voicefiles);
                final String noText = fragment.getString(R.string.computer_voice);
-               AppUtils.ChoiceCallback callback = new TestOutputCallback(this);
+               AppUtils.ResultCallback callback = new TestOutputCallback(this);
                // The choice toggles abstractThirdBit32. TestOutputCallback then plays a test with
                // the chosen engine.
                AppUtils.showChoiceDialog(fragment.getActivity(), title, yesText, noText, 1, AppSettings.abstractThirdBit32, callback);
@@ -357,10 +357,10 @@ public final class WarningItemClickListener implements AdapterView.OnItemClickLi
             }
             else if (sortOrder == 107)
             {
-               BaseActivity parent = (BaseActivity) fragment.getActivity();
+               BaseActivity parentActivity = (BaseActivity) fragment.getActivity();
                // The dialog is built on the clicked view's context. Clearing the data happens only
                // in ResetConfirmCallback.onPositive.
-               BackgroundModeDialog dialog = new BackgroundModeDialog(view.getContext(), PoibaseApp.getInstance().getString(R.string.uninstallSpeedcamsNow), 2);
+               ConfirmDialog dialog = new ConfirmDialog(view.getContext(), PoibaseApp.getInstance().getString(R.string.uninstallSpeedcamsNow), 2);
                dialog.yesText = PoibaseApp.getInstance().getString(R.string.offline_confirmreset);
                dialog.noText = PoibaseApp.getInstance().getString(R.string.cancel);
                dialog.listener = new ResetConfirmCallback(this);

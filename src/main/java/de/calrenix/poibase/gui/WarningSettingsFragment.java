@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
+import app.outline.b1_2;
+import app.outline.j_2;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
@@ -235,10 +235,10 @@ public class WarningSettingsFragment extends MoreFragment2
    {
       super.onActivityCreated(savedInstanceState);
 
-      ArrayList<SettingsItem> list = new ArrayList<>();
-      // The adapter wraps list before items are added. The entries added below are shown by
-      // refreshList at the end.
-      setItemAdapter(new ItemAdapter(getActivity(), list));
+      ArrayList<MoreItem> list = new ArrayList<>();
+      // The adapter wraps list before items are added. The entries added below are shown when
+      // the list view lays out.
+      setListAdapter(new MoreListAdapter(getActivity(), list));
       // Stays -1 without an activity, an intent or the extra; then neither branch runs and the
       // page shows only the header.
       int which = -1;
@@ -263,19 +263,19 @@ public class WarningSettingsFragment extends MoreFragment2
          mIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_settings_acoustic_stationary));
          mLabel.setText(R.string.str_optionsfragment_speedcamwarning);
          mDescription.setText(R.string.str_optionsfragment_speedcamconfig);
-         list.add(new SettingsItem(SpeedcamsVisible.getInstance(), getResources().getDrawable(R.drawable.ic_settings_speecam_map)));
-         list.add(new SettingsItem(101, getResources().getDrawable(R.drawable.ic_settings_spoken_warning), getString(R.string.settings_audio_title), getString(R.string.settings_audio_summary)));
+         list.add(new MoreItem(SpeedcamsVisible.getInstance(), getResources().getDrawable(R.drawable.ic_settings_speecam_map)));
+         list.add(new MoreItem(101, getResources().getDrawable(R.drawable.ic_settings_spoken_warning), getString(R.string.settings_audio_title), getString(R.string.settings_audio_summary)));
          // For flag-based settings value is unused, so 0 is passed. The flag's toString is the key
          // that describeSetting compares against.
-         list.add(new SettingsItem(102, getResources().getDrawable(R.drawable.ic_settings_visual_stationary), getString(R.string.str_visual_speedcam_warning), describeSetting(0, AppSettings.abstractSecondBit4.toString())));
-         list.add(new SettingsItem(104, getResources().getDrawable(R.drawable.ic_settings_vicinity), getString(R.string.search_radius), describeSetting(AppSettings.firstWarning, "key_settings_first_warning")));
-         list.add(new SettingsItem(103, getResources().getDrawable(R.drawable.ic_settings_angle), getString(R.string.search_angle), describeSetting(AppSettings.searchAngle, "key_settings_search_angle")));
-         list.add(new SettingsItem(105, getResources().getDrawable(R.drawable.ic_settings_currentness), getString(R.string.title_summaryTimestamp), describeSetting(AppSettings.mobileInterval, "key_settings_mobile_timestamp")));
-         list.add(new SettingsItem(106, getResources().getDrawable(R.drawable.ic_settings_speechrecognition), getString(R.string.settings_speechrec_title), describeSetting(AppSettings.speechRecMode, "key_vote_speechrecmode")));
+         list.add(new MoreItem(102, getResources().getDrawable(R.drawable.ic_settings_visual_stationary), getString(R.string.str_visual_speedcam_warning), describeSetting(0, AppSettings.abstractSecondBit4.toString())));
+         list.add(new MoreItem(104, getResources().getDrawable(R.drawable.ic_settings_vicinity), getString(R.string.search_radius), describeSetting(AppSettings.firstWarning, "key_settings_first_warning")));
+         list.add(new MoreItem(103, getResources().getDrawable(R.drawable.ic_settings_angle), getString(R.string.search_angle), describeSetting(AppSettings.searchAngle, "key_settings_search_angle")));
+         list.add(new MoreItem(105, getResources().getDrawable(R.drawable.ic_settings_currentness), getString(R.string.title_summaryTimestamp), describeSetting(AppSettings.mobileInterval, "key_settings_mobile_timestamp")));
+         list.add(new MoreItem(106, getResources().getDrawable(R.drawable.ic_settings_speechrecognition), getString(R.string.settings_speechrec_title), describeSetting(AppSettings.speechRecMode, "key_vote_speechrecmode")));
          // The uninstall entry is only offered in the camping version.
          if (AppUtils.isCampingVersion())
          {
-            list.add(new SettingsItem(107, getResources().getDrawable(R.drawable.ic_speedcam), getString(R.string.uninstallSpeedcamWarning), getString(R.string.uninstallSpeedcamWarningDescr)));
+            list.add(new MoreItem(107, getResources().getDrawable(R.drawable.ic_speedcam), getString(R.string.uninstallSpeedcamWarning), getString(R.string.uninstallSpeedcamWarningDescr)));
          }
       }
       else if (which == 101)
@@ -283,21 +283,20 @@ public class WarningSettingsFragment extends MoreFragment2
          mIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_settings_spoken_warning));
          mLabel.setText(R.string.settings_audio_title);
          mDescription.setText(R.string.settings_audio_summary);
-         list.add(new SettingsItem(10105, getResources().getDrawable(R.drawable.ic_settings_spoken_warning), getString(R.string.settings_spoken_warning_title), describeSetting(0, AppSettings.abstractSecondBit32.getClass().getName())));
-         list.add(new SettingsItem(10107, getResources().getDrawable(R.drawable.ic_settings_acoustic_stationary), getString(R.string.str_acoustic_speedcam_warning), describeSetting(0, AppSettings.abstractSecondBit16.toString())));
-         list.add(new SettingsItem(10102, getResources().getDrawable(R.drawable.ic_settings_acoustic_stationary), getString(R.string.str_acoustic_speedcam_count_warning), describeSetting(AppSettings.acousticWarningCount, "key_settings_acoustic_warning_count")));
-         list.add(new SettingsItem(10104, getResources().getDrawable(R.drawable.ic_settings_tolerance), getString(R.string.str_speedcam_warning), describeSetting(AppSettings.exceedingSpeed, "key_settings_exceeding_speed")));
+         list.add(new MoreItem(10105, getResources().getDrawable(R.drawable.ic_settings_spoken_warning), getString(R.string.settings_spoken_warning_title), describeSetting(0, AppSettings.abstractSecondBit32.getClass().getName())));
+         list.add(new MoreItem(10107, getResources().getDrawable(R.drawable.ic_settings_acoustic_stationary), getString(R.string.str_acoustic_speedcam_warning), describeSetting(0, AppSettings.abstractSecondBit16.toString())));
+         list.add(new MoreItem(10102, getResources().getDrawable(R.drawable.ic_settings_acoustic_stationary), getString(R.string.str_acoustic_speedcam_count_warning), describeSetting(AppSettings.acousticWarningCount, "key_settings_acoustic_warning_count")));
+         list.add(new MoreItem(10104, getResources().getDrawable(R.drawable.ic_settings_tolerance), getString(R.string.str_speedcam_warning), describeSetting(AppSettings.exceedingSpeed, "key_settings_exceeding_speed")));
          // The speaker engine item is hidden while abstractSecondBit134217728 is set.
          if (!AppSettings.abstractSecondBit134217728.isFlagSet())
          {
-            list.add(new SettingsItem(10108, getResources().getDrawable(R.drawable.ic_settings_spoken_warning), getString(R.string.speaker_engine), describeSetting(0, Integer.toString(10108))));
+            list.add(new MoreItem(10108, getResources().getDrawable(R.drawable.ic_settings_spoken_warning), getString(R.string.speaker_engine), describeSetting(0, Integer.toString(10108))));
          }
       }
 
-      refreshList();
       // The listener keeps savedInstanceState so that the save callbacks can rerun the
       // activity-created step through refreshOnUiThread.
-      listView.setOnItemClickListener(new WarningItemClickListener(this, savedInstanceState));
+      getListView().setOnItemClickListener(new WarningItemClickListener(this, savedInstanceState));
 
    }
 

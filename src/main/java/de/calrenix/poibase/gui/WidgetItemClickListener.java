@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import app.routing.ChoiceDialogBuilder;
 
@@ -53,9 +53,9 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 			if (!PoibaseApp.getInstance().hasActiveMonitoring()) {
 				b1_2.m(R.string.str_optionsfragment_widgetregmsg, this.fragment.getActivity());
 			}
-			else if (this.fragment.adapter != null)
+			else if (this.fragment.getListAdapter() != null)
 			{
-				MoreFragment2.MoreItem m = (MoreFragment2.MoreItem)this.fragment.adapter.getItem(position);
+				MoreFragment2.MoreItem m = (MoreFragment2.MoreItem)this.fragment.getListAdapter().getItem(position);
 				if (m.sortOrder == 401) {
 					// This is the inverse of the confirm listener: stored 0, 2 and 3 map to rows
 					// 0, 1 and 2, and a stored 1 also maps to row 0.

@@ -2,7 +2,7 @@ package de.calrenix.poibase.gui;
 
 import de.calrenix.poibase.app.PoibaseApp;
 
-import routing.MapLoader;
+import app.routing.MapUpdateManager;
 
 public final class WidgetModeCallback implements PoibaseApp.PermissionCallback {
 
@@ -18,7 +18,7 @@ public final class WidgetModeCallback implements PoibaseApp.PermissionCallback {
      */
     public final void onDone() {
         OptionsFragment2 fragment = outer.fragment;
-        MapLoader mapLoader = OptionsFragment2.mapLoader;
+        MapUpdateManager mapLoader = OptionsFragment2.mapLoader;
         fragment.showBackgroundOptions(outer.args);
     }
 }

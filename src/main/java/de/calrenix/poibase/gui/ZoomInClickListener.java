@@ -3,17 +3,17 @@ package de.calrenix.poibase.gui;
 import android.view.View;
 
 public final class ZoomInClickListener implements View.OnClickListener {
-	public final MapFragment owner;
-	public ZoomInClickListener(MapFragment owner) {
+	public final MapPoiController owner;
+	public ZoomInClickListener(MapPoiController owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onClick(View arg0) {
 	     // The zoom buttons are updated before the map changes.
-	     MapFragment.updateZoomButtons(owner, false);
-	     MapFragment.MapHolder mapHolder = owner.mapHolder;
-	    	if (MapFragment.hasMap(mapHolder)) {
+	     MapPoiController.updateZoomButtons(owner, false);
+	     MapPoiController.MapHolder mapHolder = owner.mapHolder;
+	    	if (MapPoiController.hasMap(mapHolder)) {
 	    		// Zoom increases by one whole level only while the current level is below the
 	    		// map's maximum. At the maximum, a click does nothing.
 	    		if (mapHolder.map.getZoomLevel() < mapHolder.map.getMaxZoomLevel())

@@ -6,9 +6,9 @@ import android.view.View;
  * Zooms the map out by one level, as long as the minimum zoom level is not reached.
  */
 public final class ZoomOutClickListener implements View.OnClickListener {
-  public final MapFragment mapFragment;
+  public final MapPoiController mapFragment;
 
-  public ZoomOutClickListener(MapFragment mapFragment) {
+  public ZoomOutClickListener(MapPoiController mapFragment) {
     this.mapFragment = mapFragment;
   }
 
@@ -16,8 +16,8 @@ public final class ZoomOutClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // The zoom buttons are updated before the map check, so this call also happens when no map
     // exists.
-    MapFragment.updateZoomButtons(mapFragment, false);
-    if (MapFragment.hasMap(mapFragment.mapHolder)) {
+    MapPoiController.updateZoomButtons(mapFragment, false);
+    if (MapPoiController.hasMap(mapFragment.mapHolder)) {
       // Steps down one level only while above the minimum, so the level never drops below it.
       if (mapFragment.mapHolder.map.getZoomLevel() > mapFragment.mapHolder.map.getMinZoomLevel()) {
         mapFragment.mapHolder.map.setZoomLevel(mapFragment.mapHolder.map.getZoomLevel() - 1);

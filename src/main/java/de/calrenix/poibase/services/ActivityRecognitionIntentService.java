@@ -1,12 +1,13 @@
 package de.calrenix.poibase.services;
 
-import app.alerts.IgnoreResultCallback;
-
-import location.ActivityConstants;
-import location.ActivityRequest;
-import location.ActivityTransitionResult;
-import location.DetectedActivity;
-import location.TransitionEvent;
+import com.google.android.gms.awareness.Awareness;
+import com.google.android.gms.awareness.fence.AwarenessFence;
+import com.google.android.gms.awareness.fence.DetectedActivityFence;
+import com.google.android.gms.awareness.fence.FenceUpdateRequest;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -21,56 +22,20 @@ import alerts.RemoveFenceSuccessListener;
 import app.alerts.ToastRunnable;
 import app.alerts.WakefulIntentService;
 
-import apicall.ApiHub;
-import apicall.TaskCall;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import awareness.AwarenessApis;
-import awareness.AwarenessOptions;
-import awareness.FenceClient;
-
-import client.ApiClient;
-
-import com.google.android.gms.internal.contextmanager.f0;
-import com.google.android.gms.internal.contextmanager.n1_2;
-import com.google.android.gms.internal.contextmanager.p_2;
-import com.google.android.gms.internal.contextmanager.r_2;
-import com.google.android.gms.internal.contextmanager.t_2;
-import com.google.android.gms.internal.contextmanager.y4_2;
-import com.google.android.gms.internal.contextmanager.z_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.ActivityRecognitionResult;
-
-import common.Preconditions;
-import common.TaskCompletionCallback;
-
-import condition.FenceCondition;
+import com.google.android.gms.tasks.Task;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 
-import fence.FenceApi;
-
-import tasks.FailureListenerEntry;
-import tasks.MainThreadExecutor;
-import tasks.SuccessListenerEntry;
-import tasks.Task;
-import tasks.TaskCompletionSource;
-import tasks.TaskExecutors;
-
-import remote.RemoveUpdatesCall;
-
-import java.util.ArrayList;
 import java.util.List;
-
-import broadcast.BroadcastHub;
 
 import app.ui2.OverlayWidget;
 
-import parcel.ParcelUtils;
-
 import prefs.PreferencesHelper;
-
-import recognition.RecognitionClient;
-import recognition.RequestUpdatesCall;
 
 import registration.AddFenceListener;
 
@@ -123,16 +88,16 @@ public class ActivityRecognitionIntentService extends WakefulIntentService {
             final byte[] transitionBytes = containsResult ? intent.getByteArrayExtra(ACTIVITY_EXTRA) : null;
             final ActivityTransitionResult activityTransitionResult =
                     transitionBytes != null
-                            ? (ActivityTransitionResult) ParcelUtils.deserialize(transitionBytes, ActivityTransitionResult.CREATOR)
+                            ? ActivityTransitionResult.extractResult(intent)
                             : null;
 
             // A missing or undecodable byte array leaves the result null, and the intent is then
             // dropped.
             if (activityTransitionResult != null) {
-                for (final TransitionEvent event : (List<TransitionEvent>) activityTransitionResult.transitionEvents) {
+                for (final ActivityTransitionEvent event : (List<ActivityTransitionEvent>) activityTransitionResult.getTransitionEvents()) {
 
-                    final int activityType = event.activityType;
-                    final int transitionType = event.transitionType;
+                    final int activityType = event.getActivityType();
+                    final int transitionType = event.getTransitionType();
 
                     // Transition broadcasts report a fixed confidence of 100 and carry
                     // "ActivityTransitionResult" = 1, which handleActivity's broadcast never sets.
@@ -142,7 +107,7 @@ public class ActivityRecognitionIntentService extends WakefulIntentService {
                         triggerIntent.putExtra("transition_type", transitionType);
                         triggerIntent.putExtra("confidence", 100);
                         triggerIntent.putExtra("ActivityTransitionResult", 1);
-                        BroadcastHub.getInstance(ActivityRecognitionIntentService.this).send(triggerIntent);
+                        LocalBroadcastManager.getInstance(ActivityRecognitionIntentService.this).sendBroadcast(triggerIntent);
                     }
 
                     // Only activity type 0 drives autostart. Transition 0 records the time and may
@@ -187,21 +152,21 @@ public class ActivityRecognitionIntentService extends WakefulIntentService {
     }
 
     /**
-     * Uses only the first element of result.a, so an empty list throws here. Called from this
+     * Uses only the first probable activity of the result, so an empty list throws here. Called from this
      * service, MyFenceReceiver and FenceResultListener with whatever Context they hold.
      */
     public static void handleActivity(Context context, final ActivityRecognitionResult result)  {
 
-        final DetectedActivity probableActivity = (DetectedActivity) result.a.get(0);
+        final DetectedActivity probableActivity = (DetectedActivity) result.getProbableActivities().get(0);
 
-        final int confidence = probableActivity.confidence;
+        final int confidence = probableActivity.getConfidence();
         final int activityType = probableActivity.getType();
 
         if (PoibaseApp.getInstance().isLicensed(true)) {
             final Intent triggerIntent = new Intent("ActivityDetected");
             triggerIntent.putExtra("activity_type", activityType);
             triggerIntent.putExtra("confidence", confidence);
-            BroadcastHub.getInstance(context).send(triggerIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(triggerIntent);
         }
 
         if (ActivityRecognitionIntentService.autostartConfidence == -1)
@@ -300,74 +265,26 @@ public class ActivityRecognitionIntentService extends WakefulIntentService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
                     // register the driving fence over activity types 0, 2, 3 and 1
-                    final FenceApi fenceApi = AwarenessApis.fenceApi;
-                    final String packageName = globalContext.getPackageName();
-                    final AwarenessOptions options = new AwarenessOptions(packageName);
-                    final ApiClient fenceClient = new FenceClient(globalContext, options);
-                    final FenceCondition[] conditions = {FenceApi.duringActivity(0), FenceApi.duringActivity(2), FenceApi.duringActivity(3), FenceApi.duringActivity(1)};
-                    final ArrayList<t_2> fences = new ArrayList<>(4);
-                    for (int index = 0; index < 4; index++) {
-                        fences.add((t_2) conditions[index]);
-                    }
-                    Preconditions.checkArgument(!fences.isEmpty());
-                    final y4_2 fenceBuilder = n1_2.p();
-                    if (fenceBuilder.c) {
-                        fenceBuilder.n();
-                        fenceBuilder.c = false;
-                    }
-                    n1_2.s((n1_2) fenceBuilder.b, 3);
-                    final ArrayList<n1_2> fenceProtos = new ArrayList<>(fences.size());
-                    for (final t_2 fence : fences) {
-                        fence.v();
-                        final n1_2 fenceProto = fence.a;
-                        Preconditions.checkNotNull(fenceProto);
-                        fenceProtos.add(fenceProto);
-                    }
-                    if (fenceBuilder.c) {
-                        fenceBuilder.n();
-                        fenceBuilder.c = false;
-                    }
-                    n1_2.u((n1_2) fenceBuilder.b, fenceProtos);
-                    final t_2 drivingFence = new t_2((n1_2) fenceBuilder.l());
-                    final ArrayList<f0> updates = new ArrayList<>();
-                    Preconditions.checkNotEmpty("poibase.drivingFence");
+                    final AwarenessFence drivingFence = AwarenessFence.or(
+                            DetectedActivityFence.during(DetectedActivityFence.IN_VEHICLE),
+                            DetectedActivityFence.during(DetectedActivityFence.ON_FOOT),
+                            DetectedActivityFence.during(DetectedActivityFence.STILL),
+                            DetectedActivityFence.during(DetectedActivityFence.ON_BICYCLE));
                     Preconditions.checkNotNull(sender);
-                    Preconditions.checkNotEmpty("poibase.drivingFence");
                     // The key "poibase.drivingFence" must match the key in the removal branch and
                     // the comparison in MyFenceReceiver. A mismatch leaves a stale fence or
                     // ignored callbacks.
-                    updates.add(new f0(2, new r_2("poibase.drivingFence", drivingFence, 0L), sender, null));
-                    final z_2 updateRequest = new z_2(updates);
-                    final ApiHub apiHub = fenceClient.apiHub;
-                    final p_2 updateCall = new p_2(apiHub, updateRequest);
-                    // The call is dispatched before the completion callback is attached. Each
-                    // listener add is followed by flushIfComplete, so a listener added after
-                    // completion still runs.
-                    apiHub.dispatcher.dispatch(0, updateCall);
-                    final IgnoreResultCallback converter = new IgnoreResultCallback();
-                    final TaskCompletionSource completionSource = new TaskCompletionSource<>();
-                    updateCall.b(new TaskCompletionCallback(updateCall, completionSource, converter));
-                    final AddFenceListener addFenceListener = new AddFenceListener();
-                    final Task task = completionSource.task;
-                    final MainThreadExecutor mainThread = TaskExecutors.MAIN_THREAD;
+                    final FenceUpdateRequest updateRequest = new FenceUpdateRequest.Builder()
+                            .addFence("poibase.drivingFence", drivingFence, sender)
+                            .build();
+                    final Task<Void> task = Awareness.getFenceClient(globalContext).updateFences(updateRequest);
                     // Failures go to AddFenceListener on the main thread; success is ignored.
-                    task.listenerQueue.add(new FailureListenerEntry(mainThread, addFenceListener));
-                    task.flushIfComplete();
-                    final IgnoreResultCallback successListener = new IgnoreResultCallback();
-                    task.listenerQueue.add(new SuccessListenerEntry(mainThread, successListener));
-                    task.flushIfComplete();
+                    task.addOnFailureListener(new AddFenceListener());
 
                 } else {
 
                     // request activity recognition updates
-                    final int apiId = ActivityConstants.API_ID;
-                    final ApiClient recognitionClient = new RecognitionClient(globalContext);
-                    final ActivityRequest request = new ActivityRequest(30000L, true, null, null, null, false, null, 0L, null);
-                    request.attributionTag = recognitionClient.attributionTag;
-                    final TaskCall.Builder callBuilder = new TaskCall.Builder<>();
-                    callBuilder.remoteCall = new RequestUpdatesCall(request, sender);
-                    callBuilder.methodKey = 2401;
-                    recognitionClient.execute(1, callBuilder.build());
+                    ActivityRecognition.getClient(globalContext).requestActivityUpdates(30000L, sender);
                 }
                 txt += " <font color=#1f9433><b>" + PoibaseApp.getInstance().getResources().getString(R.string.activated) + "</b></font>";
 
@@ -377,41 +294,20 @@ public class ActivityRecognitionIntentService extends WakefulIntentService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
                     // unregister the driving fence
-                    final FenceApi fenceApi = AwarenessApis.fenceApi;
-                    final String packageName = globalContext.getPackageName();
-                    final AwarenessOptions options = new AwarenessOptions(packageName);
-                    final ApiClient fenceClient = new FenceClient(globalContext, options);
-                    final ArrayList<f0> updates = new ArrayList<>();
-                    Preconditions.checkNotEmpty("poibase.drivingFence");
                     // Removal needs only the key, with no PendingIntent.
-                    updates.add(new f0(5, null, null, "poibase.drivingFence"));
-                    final z_2 updateRequest = new z_2(updates);
-                    final ApiHub apiHub = fenceClient.apiHub;
-                    final p_2 updateCall = new p_2(apiHub, updateRequest);
-                    apiHub.dispatcher.dispatch(0, updateCall);
-                    final IgnoreResultCallback converter = new IgnoreResultCallback();
-                    final TaskCompletionSource completionSource = new TaskCompletionSource<>();
-                    updateCall.b(new TaskCompletionCallback(updateCall, completionSource, converter));
-                    final RemoveFenceListener removeFenceListener = new RemoveFenceListener();
-                    final Task task = completionSource.task;
-                    final MainThreadExecutor mainThread = TaskExecutors.MAIN_THREAD;
-                    task.listenerQueue.add(new FailureListenerEntry(mainThread, removeFenceListener));
-                    task.flushIfComplete();
-                    final RemoveFenceSuccessListener successListener = new RemoveFenceSuccessListener();
-                    task.listenerQueue.add(new SuccessListenerEntry(mainThread, successListener));
-                    task.flushIfComplete();
+                    final FenceUpdateRequest updateRequest = new FenceUpdateRequest.Builder()
+                            .removeFence("poibase.drivingFence")
+                            .build();
+                    final Task<Void> task = Awareness.getFenceClient(globalContext).updateFences(updateRequest);
+                    task.addOnFailureListener(new RemoveFenceListener());
+                    task.addOnSuccessListener(new RemoveFenceSuccessListener());
 
                 } else {
 
                     // stop activity recognition updates
-                    final int apiId = ActivityConstants.API_ID;
-                    final ApiClient recognitionClient = new RecognitionClient(globalContext);
-                    final TaskCall.Builder callBuilder = new TaskCall.Builder<>();
                     // The sender equals the one used to request updates because intent and request
                     // code are identical.
-                    callBuilder.remoteCall = new RemoveUpdatesCall(sender, 6);
-                    callBuilder.methodKey = 2402;
-                    recognitionClient.execute(1, callBuilder.build());
+                    ActivityRecognition.getClient(globalContext).removeActivityUpdates(sender);
                 }
                 txt += " <b>" + PoibaseApp.getInstance().getResources().getString(R.string.deactivated)+"</b>";
 

@@ -8,8 +8,8 @@ import android.graphics.Point;
 import android.location.Location;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.b1_2;
-import androidx.car.app.model.j_2;
+import app.outline.b1_2;
+import app.outline.j_2;
 
 import app.routing.AppUtils;
 
@@ -21,7 +21,7 @@ import de.calrenix.poibase.settings.Text;
 import de.calrenix.poibase.settings.values.connectivity.OnlineOffline;
 
 import bits.BitUtils;
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import enums.FilterCategory;
 import app.poi.data.OfflinePoiManager;
 import prefs.PreferencesHelper;
@@ -63,7 +63,7 @@ public final class AppSettings {
             abstractFlagThird.loadValue(preferences);
             PoibaseApp app = PoibaseApp.getInstance();
 
-            File[] dirs = ContextHelper.ExternalDirs.getExternalFilesDirs(app, null);
+            File[] dirs = ContextCompat.getExternalFilesDirs(app, null);
             String storagePath = "";
             if (dirs != null && dirs.length > 0) {
                 int count = dirs.length;
@@ -187,8 +187,8 @@ public final class AppSettings {
 
             if (AppUtils.isVariantEight()) {
                 iconScale = 3;
-                if (OnlineOffline.getInstance().isActive()) {
-                    OnlineOffline.getInstance().setActive(false, true);
+                if (OnlineOffline.getInstance().isOfflinePois()) {
+                    OnlineOffline.getInstance().setOfflinePois(false, true);
                 }
             }
 
@@ -198,7 +198,7 @@ public final class AppSettings {
             dbVersions[3] = preferences.getInt("key_version_of_highway_db", 0);
             dbVersions[4] = preferences.getInt("key_version_of_camping_review_db", 0);
             dbVersions[5] = preferences.getInt("key_veryion_of_camping_occ_db", 0);
-            CampingInfoFilters.CategoryLists categoryLists = CampingInfoFilters.categoryLists;
+            CampingInfoFilters.CampingInfoCategories categoryLists = CampingInfoFilters.categoryLists;
             CopyOnWriteArrayList campingList = (CopyOnWriteArrayList) AppUtils.readObjectFromFile(PoibaseApp.getInstance(), "camping.db");
             CopyOnWriteArrayList stellplatzList = (CopyOnWriteArrayList) AppUtils.readObjectFromFile(PoibaseApp.getInstance(), "stellplaetze.db");
             CopyOnWriteArrayList marktList = (CopyOnWriteArrayList) AppUtils.readObjectFromFile(PoibaseApp.getInstance(), "markt.db");
@@ -466,47 +466,47 @@ public final class AppSettings {
 
     public static String describeGoodsClasses(final int mask) {
         String text = "";
-        if (BitUtils.isIntFlagSet(mask, 1)) {
+        if (BitUtils.hasFlag(mask, 1)) {
             text = "" + PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.explosive_goods);
         }
 
-        if (BitUtils.isIntFlagSet(mask, 2)) {
+        if (BitUtils.hasFlag(mask, 2)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.gas));
         }
 
-        if (BitUtils.isIntFlagSet(mask, 4)) {
+        if (BitUtils.hasFlag(mask, 4)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.inflammable));
         }
 
-        if (BitUtils.isIntFlagSet(mask, 8)) {
+        if (BitUtils.hasFlag(mask, 8)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.compostable));
         }
 
-        if (BitUtils.isIntFlagSet(mask, 16)) {
+        if (BitUtils.hasFlag(mask, 16)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.organic));
         }
 
-        if (BitUtils.isIntFlagSet(mask, 32)) {
+        if (BitUtils.hasFlag(mask, 32)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.poison));
         }
 
-        if (BitUtils.isIntFlagSet(mask, 64)) {
+        if (BitUtils.hasFlag(mask, 64)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.radioactive));
         }
 
-        if (BitUtils.isIntFlagSet(mask, 128)) {
+        if (BitUtils.hasFlag(mask, 128)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.corrosive));
         }
 
-        if (BitUtils.isIntFlagSet(mask, 256)) {
+        if (BitUtils.hasFlag(mask, 256)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.toxic_gases));
         }
 
-        if (BitUtils.isIntFlagSet(mask, 512)) {
+        if (BitUtils.hasFlag(mask, 512)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.water_toxic));
         }
 
-        if (BitUtils.isIntFlagSet(mask, 1024)) {
+        if (BitUtils.hasFlag(mask, 1024)) {
             text = joinWithComma(text, PoibaseApp.getInstance().getString(de.calrenix.poibase.R.string.other));
         }
 
@@ -831,6 +831,79 @@ public final class AppSettings {
         routingLoaded = false;
     }
 
+    // Flags by meaning. Each names a bit of the three flag words above; the settings screens
+    // write the same bits (e.g. the avoidance dialogs and the car AvoidanceScreen use
+    // abstractSecondBit128..65536).
+    public static final FlagBit restrictedUpdates = abstractBit2;
+    public static final FlagBit OFFLINE_HELP_DONT_SHOW = abstractBit4;
+    public static final FlagBit phoneStateEnabled = abstractBit16;
+    public static final FlagBit BACKGROUND_WARNING = abstractBit32;
+    public static final FlagBit pro = abstractBit128;
+    public static final FlagBit speedCamNotifications = abstractBit256;
+    public static final FlagBit statsFlag = abstractBit2048;
+    public static final FlagBit startAgentSignal = abstractBit4096;
+    public static final FlagBit SHOW_SPEEDCAMS_ONLY = abstractBit16384;
+    public static final FlagBit showStartAgentSymbol = abstractBit65536;
+    public static final FlagBit warnTolerance = abstractBit131072;
+    public static final FlagBit screenOnOnlyWhenCharging = abstractBit262144;
+    public static final FlagBit visualSpeedwarner = abstractBit524288;
+    public static final FlagBit acousticSpeedWarning = abstractBit4194304;
+    public static final FlagBit highwaysOnlyWarn = abstractBit8388608;
+    public static final FlagBit backgroundUseMap = abstractBit16777216;
+    public static final FlagBit centerOnPoi = abstractBit33554432;
+    public static final FlagBit showGpsFix = abstractBit67108864;
+    public static final FlagBit askOnExitButton = abstractBit134217728;
+    public static final FlagBit speechTempoWarner = abstractBit268435456;
+    public static final FlagBit overlayVertical = abstractBit536870912;
+    public static final FlagBit acousticPotentialMobile = abstractSecondBit8;
+    public static final FlagBit acousticCameras = abstractSecondBit16;
+    public static final FlagBit showTraffic = abstractSecondBit64;
+    public static final FlagBit dontAllowHighways = abstractSecondBit128;
+    public static final FlagBit dontAllowTollRoads = abstractSecondBit256;
+    public static final FlagBit dontAllowFerries = abstractSecondBit512;
+    public static final FlagBit dontAllowTunnels = abstractSecondBit1024;
+    public static final FlagBit dontAllowDirtRoads = abstractSecondBit2048;
+    public static final FlagBit dontAllowCarShuttleTrains = abstractSecondBit4096;
+    public static final FlagBit dontAllowPublicTransit = abstractSecondBit8192;
+    public static final FlagBit barrierFree = abstractSecondBit16384;
+    public static final FlagBit dontAllowCarSharing = abstractSecondBit32768;
+    public static final FlagBit dontAllowTaxi = abstractSecondBit65536;
+    public static final FlagBit interruptSpeech = abstractSecondBit131072;
+    public static final FlagBit shortAnnouncement = abstractSecondBit4194304;
+    public static final FlagBit speedLimitSoundFlag = abstractSecondBit8388608;
+    public static final FlagBit englishLanguage = abstractSecondBit134217728;
+    public static final FlagBit languageFixed = abstractSecondBit268435456;
+    public static final FlagBit navigationGuidance = abstractSecondBit536870912;
+    public static final FlagBit highwaysOnly = abstractSecondBit1073741824;
+    public static final FlagBit firstGuidanceDisabled = abstractThirdBit2;
+    public static final FlagBit secondGuidanceDisabled = abstractThirdBit4;
+    public static final FlagBit detailedSecondGuidance = abstractThirdBit8;
+    public static final FlagBit detailedFirstGuidance = abstractThirdBit16;
+    public static final FlagBit ttsVoice = abstractThirdBit32;
+    public static final FlagBit useMiles = abstractThirdBit64;
+    public static final FlagBit priceRounding = abstractThirdBit1024;
+    public static final FlagBit ENABLE_TRAFFIC_IN_OFFLINE_MODE = abstractThirdBit131072;
+    public static final FlagBit smartwatchVotes = abstractThirdBit524288;
+    public static final FlagBit dontPlayToneClick = abstractThirdBit2097152;
+    public static final FlagBit loggingEnabled = abstractThirdBit4194304;
+    public static final FlagBit smartwatchEnabled = abstractThirdBit134217728;
+    public static final FlagBit phoneWarningDisabled = abstractThirdBit268435456;
+    // Flags that no settings screen writes under another name get free bits of the third word.
+    public static final FlagBit campingModeEnabled = new FlagBit(1L, abstractFlagThird);
+    public static final FlagBit variantOneEnabled = new FlagBit(128L, abstractFlagThird);
+    public static final FlagBit guidancePriority = new FlagBit(512L, abstractFlagThird);
+    public static final FlagBit wakeScreen = new FlagBit(2048L, abstractFlagThird);
+    public static final FlagBit beepOnly = new FlagBit(8192L, abstractFlagThird);
+    public static final FlagBit muteOnTouch = new FlagBit(16777216L, abstractFlagThird);
+    public static final FlagBit notifyFirstSorted = new FlagBit(536870912L, abstractFlagThird);
+    public static final FlagBit showRydTotalPrice = new FlagBit(1073741824L, abstractFlagThird);
+    public static final FlagBit tricutShowOnMap = new FlagBit(1L << 31, abstractFlagThird);
+    public static final FlagBit hidePriorityOption = new FlagBit(1L << 32, abstractFlagThird);
+    public static final FlagBit maxSpeedAnnounceMode = new FlagBit(1L << 33, abstractFlagThird);
+    public static final FlagBit downloadPendingProperty = new FlagBit(1L << 34, abstractFlagThird);
+    public static final FlagBit dljBit1048576 = new FlagBit(1L << 35, abstractFlagThird);
+    public static final FlagBit hideSelectWaypointHelp = new FlagBit(1L << 36, abstractFlagThird);
+
     public static final class OverlayPosition {
         public Point landscapePoint = new Point();
         public Point portraitPoint = new Point();
@@ -930,7 +1003,7 @@ public final class AppSettings {
         }
 
         public final boolean isFlagSet() {
-            return BitUtils.isLongFlagSet(this.prefValue.getValue(), this.mask);
+            return BitUtils.hasFlag(this.prefValue.getValue(), this.mask);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 
 import de.calrenix.poibase.app.PoibaseApp;
 
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.routing.AppUtils;
 import app.routing.BluetoothAudioRouter;
 import app.routing.GpsSignalTracker;
@@ -52,7 +52,7 @@ public final class AudioPlaybackThread extends Thread {
             try {
                 Thread.sleep(AppSettings.bluetoothDelay);
             } catch (Exception e) {
-                AtomicInteger counter = AppUtils.counter;
+                AtomicInteger counter = AppUtils.idCounter;
             }
         }
         final AudioManager audioManager = (AudioManager) PoibaseApp.getInstance().getSystemService("audio");
@@ -108,7 +108,7 @@ public final class AudioPlaybackThread extends Thread {
         // call is in progress.
         TtsManager.Callback callback = new TtsManager.Callback() {
             @Override // app.routing.TtsManager.Callback
-            public final void onDone() {
+            public final void onComplete() {
                 if (previousVolume != -1) {
                     try {
                         audioManager.setStreamVolume(SpeedCameraWarner.getAudioStream(), previousVolume, 0);
@@ -126,7 +126,7 @@ public final class AudioPlaybackThread extends Thread {
                     }
                 }
                 if (AppSettings.bluetoothMode != 3) {
-                    if (PermissionHelper.checkSelfPermission(PoibaseApp.getInstance(), "android.permission.READ_PHONE_STATE") == 0) {
+                    if (ContextCompat.checkSelfPermission(PoibaseApp.getInstance(), "android.permission.READ_PHONE_STATE") == 0) {
                         TelephonyManager telephonyManager = (TelephonyManager) PoibaseApp.getInstance().getSystemService("phone");
                         if (telephonyManager == null || telephonyManager.getCallState() == 0) {
                             BluetoothAudioRouter.setMode(-1);
@@ -148,7 +148,7 @@ public final class AudioPlaybackThread extends Thread {
         // State is checked again because time has passed since playQueue, Bluetooth delay
         // included.
         if (NavigationListeners.navigating) {
-            if (!AppSettings.interruptSpeech.isEnabled()) {
+            if (!AppSettings.interruptSpeech.isFlagSet()) {
                 return;
             }
             GpsSignalTracker gpsState = NavigationListeners.gpsState;
@@ -158,7 +158,7 @@ public final class AudioPlaybackThread extends Thread {
         }
         TextToSpeech tts = TtsManager.tts;
         if (tts != null && tts.isSpeaking()) {
-            if (!AppSettings.interruptSpeech.isEnabled()) {
+            if (!AppSettings.interruptSpeech.isFlagSet()) {
                 return;
             }
             TtsManager.tts.stop();

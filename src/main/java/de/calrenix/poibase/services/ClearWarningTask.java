@@ -28,7 +28,7 @@ public final class ClearWarningTask extends TimerTask {
                         PoiwarnerService.overlayView.setVisibility(4); //INVISIBLE
                     }
 
-                    PoiwarnerService.overlayView.setWarningVisible(false);
+                    PoiwarnerService.overlayView.setWarningLayout(false);
                     if (imageView != null) {
                         imageView.setImageDrawable(null);
                     }

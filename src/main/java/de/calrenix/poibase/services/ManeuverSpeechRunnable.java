@@ -1,6 +1,5 @@
 package de.calrenix.poibase.services;
 
-import androidx.car.app.model.j_2;
 
 import com.here.android.mpa.routing.Maneuver;
 
@@ -83,7 +82,7 @@ public final class ManeuverSpeechRunnable implements Runnable {
                 // The next road name is appended to the early form unless abstractThirdBit8 is
                 // set, and to the final form unless abstractThirdBit16 is set.
                 if ((i5 != 0 && !AppSettings.abstractThirdBit8.isFlagSet()) || (i5 == 0 && !AppSettings.abstractThirdBit16.isFlagSet())) {
-                    str2 = j_2.k(str2).append(RouteManager.describeNextRoad(maneuver)).toString();
+                    str2 = new StringBuilder(str2).append(RouteManager.describeNextRoad(maneuver)).toString();
                 }
                 // A close follow-up maneuver is chained with "and then". Marking it as
                 // early-announced keeps it from getting a separate early announcement.
@@ -95,21 +94,21 @@ public final class ManeuverSpeechRunnable implements Runnable {
                         int max = Math.max(0, maneuver.getDistanceToNextManeuver());
                         String nextDuration = RouteManager.cachedDuration(nextManeuver);
                         if (nextDuration != null && nextDuration.length() > 0) {
-                            String andThen = j_2.l(str2, " ").append(PoibaseApp.getInstance().getString(R.string.andthen)).append(" ").toString();
+                            String andThen = new StringBuilder(str2).append(" ").append(PoibaseApp.getInstance().getString(R.string.andthen)).append(" ").toString();
                             String andThenDistance;
                             if (AppSettings.abstractThirdBit64.isFlagSet()) {
-                                andThenDistance = j_2.k(andThen).append(PoibaseApp.getInstance().getString(R.string.in)).append(" ")
+                                andThenDistance = new StringBuilder(andThen).append(PoibaseApp.getInstance().getString(R.string.in)).append(" ")
                                         .append(SpeedCameraWarner.roundDistance((int) Math.round(max / 0.9144d))).append(" ")
                                         .append(PoibaseApp.getInstance().getString(R.string.yards)).append(" ").toString();
                             } else {
-                                andThenDistance = j_2.k(andThen).append(PoibaseApp.getInstance().getString(R.string.in)).append(" ")
+                                andThenDistance = new StringBuilder(andThen).append(PoibaseApp.getInstance().getString(R.string.in)).append(" ")
                                         .append(SpeedCameraWarner.roundDistance(max)).append(" ")
                                         .append(PoibaseApp.getInstance().getString(R.string.meters)).append(" ").toString();
                             }
-                            str2 = j_2.j(andThenDistance, nextDuration);
+                            str2 = andThenDistance + nextDuration;
 
                             if (!AppSettings.abstractThirdBit8.isFlagSet()) {
-                                str2 = j_2.k(str2).append(RouteManager.describeNextRoad(nextManeuver)).toString();
+                                str2 = new StringBuilder(str2).append(RouteManager.describeNextRoad(nextManeuver)).toString();
                             }
                         }
                     }

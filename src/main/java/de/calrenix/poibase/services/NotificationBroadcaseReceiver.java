@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import androidx.car.app.AppManager;
 import androidx.car.app.CarContext;
 import androidx.car.app.Session;
-import androidx.car.app.a_2;
 
 import com.here.android.mpa.mapping.MapOffScreenRenderer;
 
@@ -46,11 +45,11 @@ public class NotificationBroadcaseReceiver extends BroadcastReceiver {
             Session session = PoibaseCarAppService.session;
             if(session!=null){
 
-                CarContext carContext = session.c;
+                CarContext carContext = session.getCarContext();
                 Objects.requireNonNull(carContext);
                 RouteManager.resetSession(carContext, false, false, false, null);
 
-                PoibaseCarAppService.session.setSessionActive(false);
+                PoibaseCarAppService.sessionActive = false;
                 NavigationSession navigationSession = PoibaseCarAppService.session;
                 SurfaceRenderer surfaceRenderer = navigationSession.surfaceRenderer;
                 if (surfaceRenderer != null) {
@@ -59,7 +58,7 @@ public class NotificationBroadcaseReceiver extends BroadcastReceiver {
                         // renderer, map and surface are cleared. The unlock is in finally, so an
                         // exception cannot leave the lock held.
                         SurfaceRenderer.renderLock.writeLock().lock();
-                        RouteMapView routeMapView = surfaceRenderer.routeMapView;
+                        RouteMapView routeMapView = surfaceRenderer.renderState;
                         if (routeMapView != null) {
                             MapOffScreenRenderer offScreenRenderer = routeMapView.offScreenRenderer;
                             if (offScreenRenderer != null) {
@@ -67,23 +66,23 @@ public class NotificationBroadcaseReceiver extends BroadcastReceiver {
                                 routeMapView.offScreenRenderer.setMap(null);
                                 // The fields are also cleared under routeMapView.lock for code
                                 // that reads them under that lock.
-                                synchronized (routeMapView.lock) {
+                                synchronized (routeMapView.captureLock) {
                                     routeMapView.offScreenRenderer = null;
                                     routeMapView.map = null;
-                                    routeMapView.surface = null;
+                                    surfaceRenderer.surface = null;
                                 }
                             }
-                            surfaceRenderer.routeMapView = null;
+                            surfaceRenderer.renderState = null;
                         }
                     } finally {
                         SurfaceRenderer.renderLock.writeLock().unlock();
                     }
-                    navigationSession.b.c(navigationSession.surfaceRenderer);
-                    CarContext navigationContext = navigationSession.c;
+                    navigationSession.getLifecycle().removeObserver(navigationSession.surfaceRenderer);
+                    CarContext navigationContext = navigationSession.getCarContext();
                     Objects.requireNonNull(navigationContext);
                     // detach the surface callback from the host
-                    AppManager manager = (AppManager) navigationContext.c.b(AppManager.class);
-                    manager.c.a("app", "setSurfaceListener", new a_2(manager, null));
+                    AppManager manager = (AppManager) navigationContext.getCarService(AppManager.class);
+                    manager.setSurfaceCallback(null);
                 }
 
                 // SessionRunnable runs at 500 ms and the process restart at 700 ms, so the restart
@@ -121,7 +120,7 @@ public class NotificationBroadcaseReceiver extends BroadcastReceiver {
             }
             // Bluetooth autostart applies only in mode 3 while no activity is in the foreground.
             // The tracker is registered lazily, so the first call sees its initial state.
-            if (!ForegroundTracker.instance.inForeground) {
+            if (!ForegroundTracker.instance.foreground) {
 
                 final String intentAction = intent.getAction();
                 if (intentAction == null) return;

@@ -1,6 +1,6 @@
 package de.calrenix.poibase.services;
 
-import poidata.Poi;
+import app.poi.data.Poi;
 import app.poi.data.PoiApiClient;
 
 import iconcache.IconCaches;

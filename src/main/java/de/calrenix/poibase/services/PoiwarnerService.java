@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -32,7 +33,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.b0_2;
 import androidx.car.app.model.CarIcon;
 import androidx.car.app.model.CarText;
 import androidx.car.app.model.DateTimeWithZone;
@@ -65,15 +65,13 @@ import de.calrenix.poibase.gui.CockpitActivity;
 import de.calrenix.poibase.gui.RouteActivity;
 
 import app.alerts.SpeedCamAlert;
-import broadcast.BroadcastHub;
-import carui.CarIconTracker;
-import carui.CarTextTracker;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.poi.data.FavoriteStore;
 import ui.style.BearingUtils;
 import maneuvers.ManeuverConverter;
 import app.ui2.InfoCircleNaviOverlay;
 import app.ui2.OverlayWidget;
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import prefs.PreferencesHelper;
 import app.routing.AppUtils;
 import app.routing.FeatureAccess;
@@ -81,7 +79,9 @@ import app.routing.GeoUtils;
 import app.routing.LocationBuffer;
 import app.routing.NotificationHelper;
 import app.routing.RouteManager;
-import wakeful.WakeLockHelper;
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
+import warning.PositionUpdate;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -156,7 +156,14 @@ public class PoiwarnerService extends Service {
     public SpeedLimitTarget speedLimitTarget;
     public Identifier fakeId;
     public final ServiceBinder binder = new ServiceBinder();
-    public NavigationScreen navigationScreen = null;
+    public NavigationScreen autoScreen = null;
+    /**
+     * Car session callbacks. The session sets autoPositionListener itself; the binder's
+     * setListeners sets autoWarningListener and poiHandler. processLocation passes each position on.
+     */
+    public LocationUpdateListener autoPositionListener;
+    public WarningStateListener autoWarningListener;
+    public PoiCountListener poiHandler;
     public int positioningState = 0;
     /**
      * Starts at construction time, so PositionListener accepts the first HERE update only 800 ms
@@ -269,7 +276,7 @@ public class PoiwarnerService extends Service {
     public static int computeRoadBearing(RoadElement roadElement) {
         if (roadElement.getGeometry().size() < 2) return -1;
         List<GeoCoordinate> list = roadElement.getGeometry();
-        double doubleValue = BearingUtils.bearingBetween(
+        double doubleValue = BearingUtils.computeHeading(
                 new LatLng(list.get(0).getLatitude(), list.get(0).getLongitude()),
                 new LatLng(list.get(list.size() - 1).getLatitude(), list.get(list.size() - 1).getLongitude())
         );
@@ -545,7 +552,7 @@ public class PoiwarnerService extends Service {
                 // The route has no match at this position. Only the car screen is updated, using
                 // the distance from lastCoordinate.
                 if (matchedRouteElement == null || matchedRouteElement.match.getRoadElement() == null) {
-                    if (de.calrenix.poibase.auto.NavigationHelper.isAutoActive()) {
+                    if (de.calrenix.poibase.auto.NavigationHelper.isSessionActive()) {
                         GeoCoordinate previousCoordinate = lastCoordinate;
                         if (previousCoordinate != null) {
                             int distance = (int) previousCoordinate.distanceTo(snappedCoordinates);
@@ -578,7 +585,7 @@ public class PoiwarnerService extends Service {
                         rangeDefault = Math.max(GeoUtils.estimateDistance(snappedSpeed, AppSettings.guidanceSecond), 35);
                     }
 
-                    AppSettings.Flag nearRangeFlag = AppSettings.abstractThirdBit2;
+                    AppSettings.FlagBit nearRangeFlag = AppSettings.abstractThirdBit2;
                     int rangeNear;
                     // When nearRangeFlag is set, the near range equals the default range instead
                     // of using guidanceFirst.
@@ -710,8 +717,8 @@ public class PoiwarnerService extends Service {
 
                             // The car screen is updated only when a navigation screen is attached
                             // and the maneuver has an icon.
-                            if (navigationScreen != null && iconResId != 0) {
-                                RouteManager.RouteSummary routeSummary = RouteManager.computeRouteSummary(matchedRouteElement, lastLocation);
+                            if (autoScreen != null && iconResId != 0) {
+                                RouteManager.RouteSummary routeSummary = RouteManager.summarizeRoute(matchedRouteElement, lastLocation);
                                 long roadStartMs;
                                 if (matchedRouteElement.match.getRoadElement() != null && matchedRouteElement.match.getRoadElement().getStartTime() != null) {
                                     roadStartMs = matchedRouteElement.match.getRoadElement().getStartTime().getTime();
@@ -741,10 +748,10 @@ public class PoiwarnerService extends Service {
                                 }
 
                                 ArrayList<Destination> destinations = new ArrayList<>(3);
-                                Destination.a_2 destBuilder = new Destination.a_2();
-                                destBuilder.c();
-                                destBuilder.b();
-                                destinations.add(destBuilder.a());
+                                Destination.Builder destBuilder = new Destination.Builder();
+                                destBuilder.setName(getString(R.string.routeDestDest));
+                                destBuilder.setAddress("");
+                                destinations.add(destBuilder.build());
                                 ArrayList<Step> steps = new ArrayList<>(2);
 
                                 if (maneuver != null) {
@@ -753,50 +760,46 @@ public class PoiwarnerService extends Service {
                                     ArrayList laneList = new ArrayList<>();
                                     Objects.requireNonNull(maneuverDuration);
                                     CarText title = CarText.create(maneuverDuration);
-                                    CarTextTracker.titles.add(title);
                                     CarText subtitle;
 
                                     if (maneuver.getRoadNames().size() > 0) {
                                         CharSequence roadName = maneuver.getRoadNames().get(0);
                                         Objects.requireNonNull(roadName);
                                         subtitle = CarText.create(roadName);
-                                        CarTextTracker.subtitles.add(subtitle);
                                     } else {
                                         subtitle = CarText.create("");
-                                        CarTextTracker.subtitles.add(subtitle);
                                     }
 
-                                    androidx.car.app.navigation.model.Maneuver.a_2 maneuverBuilder = new androidx.car.app.navigation.model.Maneuver.a_2(ManeuverConverter.convert(maneuver));
+                                    androidx.car.app.navigation.model.Maneuver.Builder maneuverBuilder = new androidx.car.app.navigation.model.Maneuver.Builder(ManeuverConverter.convert(maneuver));
                                     IconCompat iconCompat = IconCompat.createWithResource(PoibaseApp.getInstance(), iconResId);
-                                    CarIconTracker.icons.add(iconCompat);
-                                    maneuverBuilder.b(new CarIcon(iconCompat, null, 1));
+                                    maneuverBuilder.setIcon(new CarIcon.Builder(iconCompat).build());
 
                                     // The roundabout suffix is parsed as an integer. A suffix that
                                     // is not numeric throws, and the outer catch ends this update.
                                     if (unitLabel != null) {
-                                        maneuverBuilder.c(Integer.parseInt(unitLabel));
+                                        maneuverBuilder.setRoundaboutExitNumber(Integer.parseInt(unitLabel));
                                     }
 
-                                    androidx.car.app.navigation.model.Maneuver carManeuver = maneuverBuilder.a();
-                                    steps.add(new Step(carManeuver, laneList, null, title, subtitle));
+                                    androidx.car.app.navigation.model.Maneuver carManeuver = maneuverBuilder.build();
+                                    steps.add(new Step.Builder(title).setManeuver(carManeuver).setRoad(subtitle.toString()).build());
 
                                     if (routeSummary != null) {
-                                        Distance remainingDist = Distance.create(routeSummary.distanceValue, routeSummary.distanceUnit);
+                                        Distance remainingDist = Distance.create(routeSummary.displayValue, routeSummary.unitType);
 
                                         // A negative remaining time becomes 0 before it is turned
                                         // into an arrival time.
-                                        if (routeSummary.remainingTime < 0) {
-                                            routeSummary.remainingTime = 0;
+                                        if (routeSummary.durationSeconds < 0) {
+                                            routeSummary.durationSeconds = 0;
                                         }
 
-                                        DateTimeWithZone arrivalTime = de.calrenix.poibase.auto.NavigationHelper.dateTimeAfter(routeSummary.remainingTime);
-                                        TravelEstimate.a_2 tripBuilder = new TravelEstimate.a_2(remainingDist, arrivalTime);
-                                        long remainingSeconds = routeSummary.remainingTime;
+                                        DateTimeWithZone arrivalTime = de.calrenix.poibase.auto.NavigationHelper.dateTimeAfter(routeSummary.durationSeconds);
+                                        TravelEstimate.Builder tripBuilder = new TravelEstimate.Builder(remainingDist, arrivalTime);
+                                        long remainingSeconds = routeSummary.durationSeconds;
                                         if (remainingSeconds < 0L && remainingSeconds != -1L) {
                                             throw new IllegalArgumentException("Remaining time must be a larger than or equal to zero, or set to REMAINING_TIME_UNKNOWN");
                                         }
-                                        tripBuilder.b = remainingSeconds;
-                                        TravelEstimate tripEstimate = tripBuilder.a();
+                                        tripBuilder.setRemainingTimeSeconds(remainingSeconds);
+                                        TravelEstimate tripEstimate = tripBuilder.build();
                                         Distance maneuverDist = Distance.create(distanceValue, unitType);
 
                                         TravelEstimate maneuverEstimate;
@@ -826,7 +829,7 @@ public class PoiwarnerService extends Service {
                                             }
 
                                             DateTimeWithZone maneuverArrival = de.calrenix.poibase.auto.NavigationHelper.dateTimeAfter(timeSeconds);
-                                            TravelEstimate.a_2 maneuverBuilder2 = new TravelEstimate.a_2(maneuverDist, maneuverArrival);
+                                            TravelEstimate.Builder maneuverBuilder2 = new TravelEstimate.Builder(maneuverDist, maneuverArrival);
                                             long maneuverSeconds;
                                             // A negative time is passed as -1 and never as a
                                             // negative duration.
@@ -838,13 +841,13 @@ public class PoiwarnerService extends Service {
                                             if (maneuverSeconds < 0L && maneuverSeconds != -1L) {
                                                 throw new IllegalArgumentException("Remaining time must be a larger than or equal to zero, or set to REMAINING_TIME_UNKNOWN");
                                             }
-                                            maneuverBuilder2.b = maneuverSeconds;
-                                            maneuverEstimate = maneuverBuilder2.a();
+                                            maneuverBuilder2.setRemainingTimeSeconds(maneuverSeconds);
+                                            maneuverEstimate = maneuverBuilder2.build();
                                         } else {
                                             maneuverEstimate = null;
                                         }
 
-                                        NavigationScreen screen = navigationScreen;
+                                        NavigationScreen screen = autoScreen;
                                         if (screen != null) {
                                             screen.updateRouteState(true, false, destinations, steps, maneuverDuration, maneuverDuration + RouteManager.describeNextRoad(maneuver), iconResId, tripEstimate, maneuverDist, maneuverEstimate, true);
                                         }
@@ -1012,13 +1015,22 @@ public class PoiwarnerService extends Service {
                 // The secondary listener is called directly on the calling worker thread.
                 roadListener.onRoadMatched(location, reportedRoadElement, matchedRouteElement);
             }
+            // The car session's listeners are called on the worker thread as well.
+            LocationUpdateListener locationListener = autoPositionListener;
+            if (locationListener != null) {
+                locationListener.updateLocation(location, reportedRoadElement, matchedRouteElement);
+            }
+            PoiCountListener countListener = poiHandler;
+            if (countListener != null) {
+                countListener.onPositionChanged(location, new PositionUpdate(de.calrenix.poibase.auto.NavigationHelper.getDisplayMode()));
+            }
 
             // Speed-camera checks need a known location and a user login. Each update starts its
             // own thread.
             if (lastLocation != null && FeatureAccess.hasUserLogin()) {
                 SpeedCamUpdateThread speedCamUpdateThread = new SpeedCamUpdateThread();
                 speedCamUpdateThread.location = lastLocation;
-                speedCamUpdateThread.routeRef = matchedRouteElement;
+                speedCamUpdateThread.reference = matchedRouteElement;
                 speedCamUpdateThread.poiTracker = audioPlayer;
                 speedCamUpdateThread.listener1 = primaryDisplay;
                 speedCamUpdateThread.listener2 = secondaryDisplay;
@@ -1108,7 +1120,7 @@ public class PoiwarnerService extends Service {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -1158,7 +1170,7 @@ public class PoiwarnerService extends Service {
         super.onConfigurationChanged(configuration);
         OverlayWidget overlay = overlayView;
         if (overlay != null && OverlayWidget.checkOverlayPermission()) {
-            Point overlayPosition = AppSettings.overlayPosition.load(this);
+            Point overlayPosition = AppSettings.overlayPosition.getForRotation(this);
             WindowManager.LayoutParams createLayoutParams = OverlayWidget.createLayoutParams(this, overlayPosition.x, overlayPosition.y);
             ((WindowManager) PoibaseApp.getInstance().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(overlay, createLayoutParams);
         }
@@ -1172,7 +1184,7 @@ public class PoiwarnerService extends Service {
     public final void onCreate() {
         super.onCreate();
         lastLocation = getBestLocation();
-        BroadcastHub.getInstance(this).register(this.closeReceiver, new IntentFilter("close_vote"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.closeReceiver, new IntentFilter("close_vote"));
         instance = new WeakReference<>(this);
     }
 
@@ -1194,9 +1206,9 @@ public class PoiwarnerService extends Service {
         PoibaseApp.serviceRunning = false;
         Intent serviceIntent = PoibaseApp.serviceIntent;
         if (serviceIntent != null) {
-            WakeLockHelper.release(serviceIntent);
+            WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
         }
-        BroadcastHub.getInstance(this).unregister(this.closeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.closeReceiver);
         super.onDestroy();
     }
 
@@ -1236,8 +1248,8 @@ public class PoiwarnerService extends Service {
         if (sdkInt >= Build.VERSION_CODES.O) {
             Notification.Builder builder = NotificationHelper.getInstance().buildBackgroundNotification(PoibaseApp.getInstance().getString(R.string.poibase_backgroundmonitoring), string, broadcast);
             builder.setAutoCancel(false);
-            if (AppSettings.autostartMode == 0) {
-                b0_2.o(builder);
+            if (AppSettings.autostartMode == 0 && sdkInt >= Build.VERSION_CODES.S) {
+                builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
             }
             x2 = builder.build();
         } else {
@@ -1272,6 +1284,21 @@ public class PoiwarnerService extends Service {
         return 1;
     }
 
+    /**
+     * The cockpit's listeners take the primary slots; null detaches them.
+     */
+    public final void setNavigationListener(NavigationListener listener) {
+        navigationListener = listener;
+    }
+
+    public final void setSpeedDisplay(SpeedLimitDisplay display) {
+        primaryDisplay = display;
+    }
+
+    public final void setRoadListener(RoadMatchListener listener) {
+        primaryRoadListener = listener;
+    }
+
     @Override
     public final boolean onUnbind(Intent intent) {
         if (intent.getBooleanExtra("androidAutoStart", false)) {
@@ -1300,6 +1327,47 @@ public class PoiwarnerService extends Service {
     public final class ServiceBinder extends Binder {
         public Object tag;
         public Object extraObject = null;
+        public final PoiwarnerService service = PoiwarnerService.this;
+
+        public PoiwarnerService getService() {
+            return service;
+        }
+
+        /**
+         * Sets the car session's warning and POI callbacks; (null, null) detaches them.
+         */
+        public final void setListeners(WarningStateListener warningListener, PoiCountListener poiCountListener) {
+            service.autoWarningListener = warningListener;
+            service.poiHandler = poiCountListener;
+        }
+
+        /**
+         * Remembers the connection whose client owns the listeners, like extraObject.
+         */
+        public final void addConnection(ServiceConnection connection) {
+            extraObject = connection;
+        }
+
+        /**
+         * True when the connection is still the one that owns the listeners; it is then forgotten,
+         * so the caller clears the listeners. A newer connection's listeners are left in place.
+         */
+        public final boolean removeConnection(ServiceConnection connection) {
+            if (extraObject != connection) {
+                return false;
+            }
+            extraObject = null;
+            return true;
+        }
+
+        /**
+         * Starts positioning once the map engine is ready, if it had to wait for it.
+         */
+        public final void onMapReady() {
+            if (service.positioningState == 1) {
+                service.startPositioning(false);
+            }
+        }
 
         /**
          * Returns a copy so that callers cannot change the shared lastLocation. Returns null
@@ -1326,13 +1394,36 @@ public class PoiwarnerService extends Service {
     }
 
     /**
+     * Receives every position processLocation handled, with its road and route match.
+     */
+    public interface LocationUpdateListener {
+        void updateLocation(Location location, RoadElement roadElement, RouteManager.RouteElementRef routeElementRef);
+    }
+
+    public interface WarningStateListener {
+        void onWarningCount(int now, int roa, int drivingBan);
+
+        void onStateChanged(boolean enabled, int poiLevel, boolean muted);
+
+        void onWarningsUpdated(List<PositionUpdate> list);
+    }
+
+    public interface PoiCountListener {
+        void onPositionUpdate(GeoCoordinate geoCoordinate, int level);
+
+        void onPositionChanged(Location location, PositionUpdate update);
+
+        void stopRendering();
+    }
+
+    /**
      * Receives speed and limit state. setSpeedDisplay(0, false, false) and setSpeedLimitInfo(-1,
      * -1, -1) mean "nothing to show".
      */
     public interface SpeedLimitDisplay {
         void setSpeedDisplay(int i, boolean z, boolean z1);
 
-        void setDestinations(ArrayList arrayList);
+        void setDestinations(ArrayList<SpeedCamAlert> arrayList);
 
         void setSpeedLimitInfo(int i, int i2, int i3);
 

@@ -9,7 +9,7 @@ import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.gui.LoginActivity;
 
 import app.routing.AppUtils;
-import app.routing.BackgroundModeDialog;
+import app.routing.ConfirmDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -43,12 +43,12 @@ public final class RestartAfterLoginTask implements Runnable {
 		public final void run() {
 
 		    // Built from the application context, inside a runnable posted to the main thread.
-		    BackgroundModeDialog dlg = new BackgroundModeDialog(PoibaseApp.getInstance(), PoibaseApp.getInstance().getString(R.string.rebootNeededAfterReg), 1);
+		    ConfirmDialog dlg = new ConfirmDialog(PoibaseApp.getInstance(), PoibaseApp.getInstance().getString(R.string.rebootNeededAfterReg), 1);
 		    dlg.yesText = PoibaseApp.getInstance().getString(R.string.str_ok);
-		    dlg.listener = new BackgroundModeDialog.ConfirmListener() {
+		    dlg.listener = new ConfirmDialog.ConfirmListener() {
 
 			@Override
-			public final void onConfirm(Boolean choice) {
+			public final void onPositive(Boolean choice) {
 			    // Finalizers run and a further 500 ms pause passes before the call below.
 			    System.runFinalization();
 			    AtomicInteger counter = AppUtils.idCounter;
@@ -59,12 +59,12 @@ public final class RestartAfterLoginTask implements Runnable {
 			    } catch (Exception ignored) {
 			    }
 
-			    ProcessPhoenix.b(RestartAfterLoginTask.this.appContext);
+			    ProcessPhoenix.triggerRebirth(RestartAfterLoginTask.this.appContext);
 			}
 
 			// Cancelling leaves the app running as it is.
 			@Override
-			public final void onCancel(Boolean choice) {
+			public final void onNegative(Boolean choice) {
 			}
 		    };
 

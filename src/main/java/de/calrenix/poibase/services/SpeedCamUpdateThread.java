@@ -12,14 +12,14 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.datepicker.c_2;
 
 import de.calrenix.poibase.app.PoibaseApp;
-import de.calrenix.poibase.gui.MapFragment;
+import de.calrenix.poibase.gui.MapPoiController;
 import de.calrenix.poibase.settings.values.connectivity.OnlineOffline;
 
 import app.routing.AppUtils;
 import app.routing.FeatureAccess;
 import app.routing.GeoUtils;
-import routing.Navigation;
 import app.routing.PointIndex;
+import app.routing.RouteManager;
 import app.routing.RouteManager2;
 import app.routing.RouteOverlay2;
 import app.routing.SpeedCamNotifier;
@@ -29,7 +29,7 @@ import app.alerts.SpeedcamDisplayUpdater;
 
 import app.poi.data.CampingPoi;
 import app.poi.data.PendingRequest;
-import poidata.Poi;
+import app.poi.data.Poi;
 import app.poi.data.PoiApiClient;
 import app.poi.data.PoiQuery;
 import app.poi.data.PoiRequest;
@@ -57,7 +57,7 @@ public final class SpeedCamUpdateThread extends Thread {
     public PoiwarnerService.NavigationListener warner1;
     public PoiwarnerService.NavigationListener warner2;
     public PoiwarnerService.SpeedLimitDisplay listener1;
-    public Navigation.RouteElementRef reference;
+    public RouteManager.RouteElementRef reference;
     public PoiwarnerService poiwarnerService;
     /**
      * Holds one permit. A run that finds it taken returns at once, so overlapping runs are
@@ -104,12 +104,12 @@ public final class SpeedCamUpdateThread extends Thread {
             }
         }
 
-        MapFragment mapFragment = null;
+        MapPoiController mapFragment = null;
         if (PoibaseApp.getInstance().mapHolder != null) {
-            mapFragment = PoibaseApp.getInstance().mapHolder.getMapFragment();
+            mapFragment = PoibaseApp.getInstance().mapHolder.getCurrentPoi();
         }
 
-        IconCaches.bitmapCache.l(mapFragment, poi);
+        IconCaches.bitmapCache.removePoi(mapFragment, poi);
     }
 
     /**
@@ -119,8 +119,8 @@ public final class SpeedCamUpdateThread extends Thread {
     public static void updatePoi(double longitude, double latitude, CampingPoi oldPoi, ArrayList<Integer> directionIds) {
         if (oldPoi.longitude == longitude && oldPoi.latitude == latitude) {
             oldPoi.lastIndex = oldPoi.poiId;
-            IconCaches.bitmapCache.l(null, oldPoi);
-            IconCaches.bitmapCache.b(oldPoi);
+            IconCaches.bitmapCache.removePoi(null, oldPoi);
+            IconCaches.bitmapCache.cachePoi(oldPoi);
             poiCache.add(oldPoi);
         } else {
             CampingPoi newPoi = new CampingPoi();
@@ -130,8 +130,8 @@ public final class SpeedCamUpdateThread extends Thread {
             newPoi.categoryIds = oldPoi.categoryIds;
             newPoi.directionIds = directionIds;
             newPoi.lastIndex = oldPoi.poiId;
-            newPoi.poiId = IconCaches.bitmapCache.g();
-            IconCaches.bitmapCache.b(newPoi);
+            newPoi.poiId = IconCaches.bitmapCache.nextId();
+            IconCaches.bitmapCache.cachePoi(newPoi);
             poiCache.add(newPoi);
         }
     }
@@ -185,7 +185,7 @@ public final class SpeedCamUpdateThread extends Thread {
         }
         // The bitmap cache is only touched for a found POI whose lastIndex differs from its poiId.
         if (idx >= 0 && oldPoi.lastIndex != oldPoi.poiId) {
-            IconCaches.bitmapCache.l(null, oldPoi);
+            IconCaches.bitmapCache.removePoi(null, oldPoi);
         }
     }
 
@@ -262,7 +262,7 @@ public final class SpeedCamUpdateThread extends Thread {
                                 password = "";
                             }
 
-                            client.clientConfig = new PendingRequest(PoiApiClient.apiKeys.getPrimaryKey(), PoiApiClient.apiKeys.getSecret(), null, false, userName, password);
+                            client.clientConfig = new PendingRequest(PoiApiClient.ApiKeys.getPrimaryKey(), PoiApiClient.ApiKeys.getSecret(), null, false, userName, password);
                         }
                     }
 
@@ -352,7 +352,7 @@ public final class SpeedCamUpdateThread extends Thread {
                                     if (isRefreshPass) {
                                         poi.updateMapMarker();
                                     } else {
-                                        IconCaches.bitmapCache.b(poi);
+                                        IconCaches.bitmapCache.cachePoi(poi);
                                     }
 
                                     // Categories missing from the icon cache are fetched after the
@@ -504,11 +504,11 @@ public final class SpeedCamUpdateThread extends Thread {
                     }
                 }
 
-                if (this.location != null && AppSettings.speedCamNotifications.isEnabled()) {
+                if (this.location != null && AppSettings.speedCamNotifications.isFlagSet()) {
                     ArrayList<SpeedCamAlert> sortedCameras = this.poiTracker.getSortedCameras();
                     // With notifyFirstSorted, the first sorted camera replaces the nearest warned
                     // one, or null on an empty list.
-                    if (AppSettings.notifyFirstSorted.isEnabled()) {
+                    if (AppSettings.notifyFirstSorted.isFlagSet()) {
                         if (sortedCameras.size() > 0) {
                             nearest = sortedCameras.get(0);
                         } else {

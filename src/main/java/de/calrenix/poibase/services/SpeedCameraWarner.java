@@ -7,8 +7,6 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
-import androidx.appcompat.widget.m_2;
-import androidx.car.app.model.j_2;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.here.android.mpa.common.GeoBoundingBox;
@@ -29,7 +27,7 @@ import de.calrenix.poibase.gui.CockpitActivity;
 import app.alerts.AlertSortComparator;
 import app.alerts.DelayedAlertTask;
 import app.alerts.SpeedCamAlert;
-import app.fragmentcallbacks.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.poi.data.CampingPoi;
 import app.poi.data.PoiApiClient;
 import app.routing.AppUtils;
@@ -116,7 +114,7 @@ public final class SpeedCameraWarner {
          */
         public final void playQueue(String text) {
             if (NavigationListeners.navigating) {
-                if (!AppSettings.interruptSpeech.isEnabled()) {
+                if (!AppSettings.interruptSpeech.isFlagSet()) {
                     clearQueue();
                     return;
                 }
@@ -134,9 +132,9 @@ public final class SpeedCameraWarner {
                 if (route != null && route.getRoutePlan().getRouteOptions().getTransportMode() == RouteOptions.TransportMode.PEDESTRIAN) {
                     // The activity reference may already be cleared. The toast is posted to its UI
                     // thread because Toast must be created on a looper thread.
-                    Reference reference = BaseActivity.currentActivity;
+                    Reference reference = BaseActivity.activityRef;
                     if (reference != null && reference.get() != null) {
-                        BaseActivity.currentActivity.get().runOnUiThread(new SuppressedToastRunnable());
+                        BaseActivity.activityRef.get().runOnUiThread(new SuppressedToastRunnable());
                     }
                     clearQueue();
                     return;
@@ -144,7 +142,7 @@ public final class SpeedCameraWarner {
             }
             // The call check needs READ_PHONE_STATE. Without that permission, warnings play during
             // calls. A call state other than 0 (CALL_STATE_IDLE) means ringing or off-hook.
-            if (AppSettings.muteDuringCalls.isEnabled() && PermissionHelper.checkSelfPermission(PoibaseApp.getInstance(), "android.permission.READ_PHONE_STATE") == 0) {
+            if (AppSettings.phoneStateEnabled.isFlagSet() && ContextCompat.checkSelfPermission(PoibaseApp.getInstance(), "android.permission.READ_PHONE_STATE") == 0) {
                 TelephonyManager telephonyManager = (TelephonyManager) PoibaseApp.getInstance().getSystemService("phone");
                 if (telephonyManager != null && telephonyManager.getCallState() != 0) {
                     clearQueue();
@@ -221,7 +219,7 @@ public final class SpeedCameraWarner {
     public static int matchScore(RoadElement roadElement, RoadElement roadElement2) {
         String roadName = roadElement.getRoadName();
         String roadName2 = roadElement2.getRoadName();
-        AtomicInteger counter = AppUtils.counter;
+        AtomicInteger counter = AppUtils.idCounter;
         boolean sameRoute = true;
         int score = 0;
         if (roadName != null && roadName2 != null && roadName.length() > 0 && roadName.compareTo(roadName2) == 0) {
@@ -262,7 +260,7 @@ public final class SpeedCameraWarner {
             if (routeMatch.road == null) {
                 return null;
             }
-            if (highwayFilter && AppSettings.highwaysOnly.isEnabled() && !routeMatch.road.getAttributes().contains(RoadElement.Attribute.HIGHWAY)) {
+            if (highwayFilter && AppSettings.highwaysOnly.isFlagSet() && !routeMatch.road.getAttributes().contains(RoadElement.Attribute.HIGHWAY)) {
                 return null;
             }
             float speedLimit = routeMatch.road.getSpeedLimit();
@@ -340,7 +338,7 @@ public final class SpeedCameraWarner {
                         // on, non-highways are skipped. The first candidate is scored only once a
                         // second appears, so a lone candidate is taken unscored. On a tie, the
                         // earlier candidate wins.
-                        if (next.getIdentifier() != null && !next.getIdentifier().equals(routeMatch.road.getIdentifier()) && (!highwayFilter || !AppSettings.highwaysOnly.isEnabled() || next.getAttributes().contains(RoadElement.Attribute.HIGHWAY))) {
+                        if (next.getIdentifier() != null && !next.getIdentifier().equals(routeMatch.road.getIdentifier()) && (!highwayFilter || !AppSettings.highwaysOnly.isFlagSet() || next.getAttributes().contains(RoadElement.Attribute.HIGHWAY))) {
                             if (best == null) {
                                 best = next;
                                 bestScore = -1;
@@ -404,7 +402,7 @@ public final class SpeedCameraWarner {
             return null;
         }
         try {
-            routeMatch.road = routeRef.routeElement.getRoadElement();
+            routeMatch.road = routeRef.match.getRoadElement();
             if (routeMatch.road != null && RouteManager.getActiveMapRoute() != null && RouteManager.getActiveMapRoute().getRoute().getRouteElements() != null) {
                 float speedLimit = routeMatch.road.getSpeedLimit();
                 List<RouteElement> elements = RouteManager.getActiveMapRoute().getRoute().getRouteElements().getElements();
@@ -461,7 +459,7 @@ public final class SpeedCameraWarner {
      * "z3er". Returns 0 when no raw resource has that name.
      */
     public static int getRawResourceId(String name) {
-        AtomicInteger counter = AppUtils.counter;
+        AtomicInteger counter = AppUtils.idCounter;
         String resourceName = name.matches("-?\\d+(\\.\\d+)?(er)?") ? "z".concat(name) : name;
         return PoibaseApp.getInstance().getResources().getIdentifier(resourceName, "raw", PoibaseApp.getInstance().getPackageName());
     }
@@ -624,7 +622,7 @@ public final class SpeedCameraWarner {
                         SparseArray<SpeedCamAlert> sparseArray = this.nearbyCameras;
                         if (sparseArray.get(entry.point.poiId) == null) {
                             int poiId = entry.point.poiId;
-                            sparseArray.put(poiId, new SpeedCamAlert(IconCaches.bitmapCache.d(poiId)));
+                            sparseArray.put(poiId, new SpeedCamAlert(IconCaches.bitmapCache.getPoi(poiId)));
                         }
                     }
                 }
@@ -639,25 +637,25 @@ public final class SpeedCameraWarner {
      * the two framing clips.
      */
     public final void announceSpeedLimit(int limit) {
-        boolean english = AppSettings.englishLanguage.isEnabled();
+        boolean english = AppSettings.englishLanguage.isFlagSet();
         SpeechQueue speechQueue = this.speechQueue;
-        if (english || AppSettings.ttsVoice.isEnabled()) {
+        if (english || AppSettings.ttsVoice.isFlagSet()) {
             int spokenLimit = limit;
-            if (AppSettings.useMiles.isEnabled()) {
+            if (AppSettings.useMiles.isFlagSet()) {
                 spokenLimit = (int) (Math.round(AppUtils.kmToMiles(spokenLimit) / 10.0d) * 10L);
             }
-            speechQueue.playQueue(AppSettings.shortAnnouncement.isEnabled() ? Integer.toString(spokenLimit) : PoibaseApp.getInstance().getString(R.string.speed_limit) + " " + spokenLimit + " " + PoibaseApp.getInstance().getString(R.string.exceeded) + "!");
+            speechQueue.playQueue(AppSettings.shortAnnouncement.isFlagSet() ? Integer.toString(spokenLimit) : PoibaseApp.getInstance().getString(R.string.speed_limit) + " " + spokenLimit + " " + PoibaseApp.getInstance().getString(R.string.exceeded) + "!");
             return;
         }
-        int identifier = PoibaseApp.getInstance().getResources().getIdentifier(j_2.g("z", limit), "raw", PoibaseApp.getInstance().getPackageName());
-        AppSettings.BooleanSetting shortAnnouncement = AppSettings.shortAnnouncement;
-        if (!shortAnnouncement.isEnabled()) {
+        int identifier = PoibaseApp.getInstance().getResources().getIdentifier("z" + limit, "raw", PoibaseApp.getInstance().getPackageName());
+        AppSettings.FlagBit shortAnnouncement = AppSettings.shortAnnouncement;
+        if (!shortAnnouncement.isFlagSet()) {
             speechQueue.enqueue(Integer.valueOf(R.raw.tempolimit));
         }
         if (identifier != 0) {
             speechQueue.enqueue(Integer.valueOf(identifier));
         }
-        if (!shortAnnouncement.isEnabled()) {
+        if (!shortAnnouncement.isFlagSet()) {
             speechQueue.enqueue(Integer.valueOf(R.raw.ueberschritten));
         }
         speechQueue.playQueue(null);
@@ -703,14 +701,14 @@ public final class SpeedCameraWarner {
                 }
                 boolean speeding = AppSettings.exceedingSpeed > -1 && valueAt.getLimit() < GeoUtils.msToKmh(location.getSpeed()) - AppSettings.exceedingSpeed;
                 boolean keep;
-                if (shouldWarn(valueAt, location, routeRef, closeDistance, distance, bearingToCamera, speeding) && keyAt != PoiApiClient.ignoredPoiId) {
+                if (shouldWarn(valueAt, location, routeRef, closeDistance, distance, bearingToCamera, speeding) && keyAt != PoiApiClient.pendingPoiId) {
                     // Enters only if the second stage has not happened yet, or if speeding has
                     // started and not yet been warned about.
                     if (!valueAt.hasFlag(2) || speeding && !valueAt.hasFlag(4)) {
                         if (speeding) {
                             valueAt.addFlag(4);
                         }
-                        CampingPoi poi = IconCaches.bitmapCache.d(valueAt.type);
+                        CampingPoi poi = IconCaches.bitmapCache.getPoi(valueAt.type);
                         // A camera whose type no longer resolves is reset and dropped.
                         if (poi == null) {
                             valueAt.flags = 0;
@@ -721,7 +719,7 @@ public final class SpeedCameraWarner {
                         if (poi.getMainCategoryId() != 116930) {
                             warned.put(keyAt, valueAt);
                         }
-                        if (hasActivation && !AppUtils.isRecent(valueAt.timestamp)) {
+                        if (hasActivation && !AppUtils.isRecentTimestamp(valueAt.timestamp)) {
                             if (!valueAt.hasFlag(8)) {
                                 valueAt.addFlag(8);
                                 // heading records the distance at which the flag was first set.
@@ -733,7 +731,7 @@ public final class SpeedCameraWarner {
                                 valueAt.addFlag(1);
                                 valueAt.heading = distance;
                             }
-                            boolean acoustic = (valueAt.getLabel() != null && valueAt.getLabel().startsWith("potentialMobile")) ? AppSettings.acousticPotentialMobile.isEnabled() : AppSettings.acousticCameras.isEnabled();
+                            boolean acoustic = (valueAt.getLabel() != null && valueAt.getLabel().startsWith("potentialMobile")) ? AppSettings.acousticPotentialMobile.isFlagSet() : AppSettings.acousticCameras.isFlagSet();
                             // A camera linked to a section (lastIndex != -1 and not a special
                             // route id) announces the section instead of itself. This happens once
                             // per section unless speeding.
@@ -751,7 +749,7 @@ public final class SpeedCameraWarner {
                                 }
                                 BaseActivity cockpit = CockpitActivity.instance;
                                 if ((cockpit != null && cockpit.mapState != null) || NavigationHelper.isAndroidAutoNavigating()) {
-                                    PoibaseApp.getInstance().mapHolder.getCameraOverlay().showCamera(location, poi);
+                                    PoibaseApp.getInstance().mapHolder.getCurrentPoi().notifyLocation(location, poi);
                                 }
                             }
                             sparseArray.put(keyAt, valueAt);
@@ -759,11 +757,11 @@ public final class SpeedCameraWarner {
                         }
                     }
                     keep = true;
-                } else if (!shouldWarn(valueAt, location, routeRef, warnDistance, distance, bearingToCamera, speeding) || keyAt == PoiApiClient.ignoredPoiId) {
+                } else if (!shouldWarn(valueAt, location, routeRef, warnDistance, distance, bearingToCamera, speeding) || keyAt == PoiApiClient.pendingPoiId) {
                     keep = false;
                 } else {
                     if (!valueAt.hasFlag(1)) {
-                        CampingPoi poi = IconCaches.bitmapCache.d(valueAt.type);
+                        CampingPoi poi = IconCaches.bitmapCache.getPoi(valueAt.type);
                         if (poi == null) {
                             valueAt.flags = 0;
                             removedKeys.add(Integer.valueOf(keyAt));
@@ -773,7 +771,7 @@ public final class SpeedCameraWarner {
                         if (poi.getMainCategoryId() != 116930) {
                             warned.put(keyAt, valueAt);
                         }
-                        if (hasActivation && !AppUtils.isRecent(valueAt.timestamp)) {
+                        if (hasActivation && !AppUtils.isRecentTimestamp(valueAt.timestamp)) {
                             if (!valueAt.hasFlag(8)) {
                                 valueAt.addFlag(8);
                                 valueAt.heading = distance;
@@ -781,7 +779,7 @@ public final class SpeedCameraWarner {
                         } else {
                             valueAt.heading = distance;
                             valueAt.addFlag(1);
-                            boolean acoustic = (valueAt.getLabel() != null && valueAt.getLabel().startsWith("potentialMobile")) ? AppSettings.acousticPotentialMobile.isEnabled() : AppSettings.acousticCameras.isEnabled();
+                            boolean acoustic = (valueAt.getLabel() != null && valueAt.getLabel().startsWith("potentialMobile")) ? AppSettings.acousticPotentialMobile.isFlagSet() : AppSettings.acousticCameras.isFlagSet();
                             if (poi.lastIndex != -1 && !RouteManager2.isSpecialRouteId(poi.getMainCategoryId())) {
                                 if (speeding || this.lastLinkedId != poi.lastIndex) {
                                     this.lastLinkedId = poi.lastIndex;
@@ -793,7 +791,7 @@ public final class SpeedCameraWarner {
                                 }
                                 BaseActivity cockpit = CockpitActivity.instance;
                                 if ((cockpit != null && cockpit.mapState != null) || NavigationHelper.isAndroidAutoNavigating()) {
-                                    PoibaseApp.getInstance().mapHolder.getCameraOverlay().showCamera(location, poi);
+                                    PoibaseApp.getInstance().mapHolder.getCurrentPoi().notifyLocation(location, poi);
                                 }
                             }
                             sparseArray.put(keyAt, valueAt);
@@ -844,10 +842,10 @@ public final class SpeedCameraWarner {
      * together. A wake lock is taken when the screen is off and wakeScreen is set.
      */
     public final synchronized void announceCamera(SpeedCamAlert speedCamAlert, boolean speeding) {
-        if (AppSettings.wakeScreen.isEnabled() && !AppUtils.isScreenOn()) {
+        if (AppSettings.wakeScreen.isFlagSet() && !AppUtils.isScreenOn()) {
             ((PowerManager) PoibaseApp.getInstance().getSystemService("power")).newWakeLock(268435466, "tag").acquire();
         }
-        if (AppSettings.beepOnly.isEnabled()) {
+        if (AppSettings.beepOnly.isFlagSet()) {
             playCameraTone(speedCamAlert, speeding);
         } else {
             synchronized (this.speechQueue) {
@@ -857,7 +855,7 @@ public final class SpeedCameraWarner {
     }
 
     public final synchronized void announceSectionAhead(SpeedCamAlert speedCamAlert, boolean speeding) {
-        if (AppSettings.wakeScreen.isEnabled() && !AppUtils.isScreenOn()) {
+        if (AppSettings.wakeScreen.isFlagSet() && !AppUtils.isScreenOn()) {
             ((PowerManager) PoibaseApp.getInstance().getSystemService("power")).newWakeLock(268435466, "tag").acquire();
         }
         synchronized (this.speechQueue) {
@@ -870,7 +868,7 @@ public final class SpeedCameraWarner {
      */
     public final void announceText(int resId, String text) {
         SpeechQueue speechQueue = this.speechQueue;
-        if ((AppSettings.englishLanguage.isEnabled() || AppSettings.ttsVoice.isEnabled()) && text != null) {
+        if ((AppSettings.englishLanguage.isFlagSet() || AppSettings.ttsVoice.isFlagSet()) && text != null) {
             speechQueue.playQueue(text);
         } else {
             speechQueue.enqueue(Integer.valueOf(resId));
@@ -905,11 +903,11 @@ public final class SpeedCameraWarner {
     public final void speakCameraDetails(SpeedCamAlert speedCamAlert, Boolean speeding) {
         long meters = roundDistance(speedCamAlert.sortKey);
         String label = speedCamAlert.getLabel();
-        CampingPoi poi = IconCaches.bitmapCache.d(speedCamAlert.type);
-        AppSettings.BooleanSetting english = AppSettings.englishLanguage;
-        boolean isEnglish = english.isEnabled();
+        CampingPoi poi = IconCaches.bitmapCache.getPoi(speedCamAlert.type);
+        AppSettings.FlagBit english = AppSettings.englishLanguage;
+        boolean isEnglish = english.isFlagSet();
         SpeechQueue speechQueue = this.speechQueue;
-        if (!isEnglish && !AppSettings.ttsVoice.isEnabled()) {
+        if (!isEnglish && !AppSettings.ttsVoice.isFlagSet()) {
             // The clip name is the rounded distance with a "z" prefix; for example, 400 gives
             // "z400".
             int identifier = PoibaseApp.getInstance().getResources().getIdentifier("z" + meters, "raw", PoibaseApp.getInstance().getPackageName());
@@ -958,21 +956,21 @@ public final class SpeedCameraWarner {
             speechQueue.playQueue(null);
         } else {
             String text;
-            if (english.isEnabled()) {
+            if (english.isFlagSet()) {
                 // English text order: an optional speeding or occasional prefix, the distance,
                 // "active " for fresh cameras, then the name.
                 String prefix = (speeding.booleanValue() ? "Exceeding speed limit " : poi != null && !poi.isFresh() && label != null && label.startsWith("potentialMobile") ? "Occasionally " : "") + "in " + meters + " meters ";
-                text = j_2.k(!speeding.booleanValue() && poi != null && poi.isFresh() ? j_2.j(prefix, "active ") : prefix).append(speedCamAlert.getName()).toString();
+                text = new StringBuilder(!speeding.booleanValue() && poi != null && poi.isFresh() ? prefix + "active " : prefix).append(speedCamAlert.getName()).toString();
             } else {
                 String prefix = "In " + meters + " Metern ";
                 if (speeding) {
-                    prefix = j_2.j(prefix, "zu schnell am ");
+                    prefix = prefix + "zu schnell am ";
                 } else if (poi != null && poi.isFresh()) {
-                    prefix = j_2.j(prefix, "aktiver ");
+                    prefix = prefix + "aktiver ";
                 } else if (label != null && label.startsWith("potentialMobile")) {
-                    prefix = j_2.j(prefix, "gelegentlich ");
+                    prefix = prefix + "gelegentlich ";
                 }
-                text = speedCamAlert.getName() != null && speedCamAlert.getName().length() > 0 ? j_2.k(prefix).append(speedCamAlert.getName()).toString() : j_2.j(prefix, "Blitzer");
+                text = speedCamAlert.getName() != null && speedCamAlert.getName().length() > 0 ? new StringBuilder(prefix).append(speedCamAlert.getName()).toString() : prefix + "Blitzer";
             }
             speechQueue.playQueue(text);
         }
@@ -985,21 +983,21 @@ public final class SpeedCameraWarner {
      * 1234 gives 1200 m and 2600 gives 3 km.
      */
     public final void speakSectionDetails(SpeedCamAlert speedCamAlert) {
-        m_2 poiStore = IconCaches.bitmapCache;
-        CampingPoi poi = poiStore.d(speedCamAlert.type);
+        var poiStore = IconCaches.bitmapCache;
+        CampingPoi poi = poiStore.getPoi(speedCamAlert.type);
         if (poi == null) {
             return;
         }
         int linkedId = poi.lastIndex;
         if (linkedId != -1) {
-            poi = poiStore.d(linkedId);
+            poi = poiStore.getPoi(linkedId);
             if (poi == null) {
                 return;
             }
         }
         RouteManager2 routeManager2 = RouteManager2.INSTANCE;
         int poiId = poi.poiId;
-        RouteManager2.RouteSegment routeSegment = null;
+        RouteManager2.PoiPolyline routeSegment = null;
         for (RouteOverlay2 routeOverlay2 : routeManager2.routeGroups) {
             routeSegment = routeOverlay2.findByRouteId(poiId);
             if (routeSegment != null) {
@@ -1014,7 +1012,7 @@ public final class SpeedCameraWarner {
         if (point == null) {
             return;
         }
-        CampingPoi endPoi = SpeedCamUpdateThread.findByLongitude(point.getLongitude());
+        CampingPoi endPoi = SpeedCamUpdateThread.findPoi(point.getLongitude());
         int length = endPoi != null ? (int) poi.getCoordinate().distanceTo(endPoi.getCoordinate()) : 0;
         int amount;
         int unitClip;
@@ -1025,13 +1023,13 @@ public final class SpeedCameraWarner {
             amount = (int) Math.round(length / 1000.0d);
             unitClip = R.raw.kilometer;
         }
-        AppSettings.BooleanSetting english = AppSettings.englishLanguage;
-        boolean isEnglish = english.isEnabled();
+        AppSettings.FlagBit english = AppSettings.englishLanguage;
+        boolean isEnglish = english.isFlagSet();
         SpeechQueue speechQueue = this.speechQueue;
         // Pois whose category is on the route always take the text path, even in clip mode.
-        if (!isEnglish && !AppSettings.ttsVoice.isEnabled() && (poi.getMainCategory() == null || !RouteManager2.INSTANCE.isPoiOnRoute(poi.getMainCategoryId()))) {
+        if (!isEnglish && !AppSettings.ttsVoice.isFlagSet() && (poi.getMainCategory() == null || !RouteManager2.INSTANCE.isPoiOnRoute(poi.getMainCategoryId()))) {
             speechQueue.enqueue(Integer.valueOf(R.raw.streckenabschnittblitzer));
-            int identifier = PoibaseApp.getInstance().getResources().getIdentifier(j_2.g("z", amount), "raw", PoibaseApp.getInstance().getPackageName());
+            int identifier = PoibaseApp.getInstance().getResources().getIdentifier("z" + amount, "raw", PoibaseApp.getInstance().getPackageName());
             // Without a clip for the amount, the z1 clip is used.
             if (identifier == 0) {
                 speechQueue.enqueue(Integer.valueOf(R.raw.z1));
@@ -1050,7 +1048,7 @@ public final class SpeedCameraWarner {
                     speechQueue.enqueue(Integer.valueOf(R.raw.stunde));
                 } else {
                     int round = (int) Math.round(poi.getHoursSinceActivity());
-                    speechQueue.enqueue(Integer.valueOf(PoibaseApp.getInstance().getResources().getIdentifier(j_2.g("z", round), "raw", PoibaseApp.getInstance().getPackageName())));
+                    speechQueue.enqueue(Integer.valueOf(PoibaseApp.getInstance().getResources().getIdentifier("z" + round, "raw", PoibaseApp.getInstance().getPackageName())));
                     speechQueue.enqueue(Integer.valueOf(R.raw.stunden));
                 }
             } else {
@@ -1060,34 +1058,34 @@ public final class SpeedCameraWarner {
         } else {
             String text;
             if (poi.getMainCategory() != null && RouteManager2.INSTANCE.isPoiOnRoute(poi.getMainCategoryId())) {
-                if (english.isEnabled()) {
-                    String start = j_2.g("Driving ban for your diesel vehicle on current route section next ", amount);
-                    text = length < 2000 ? j_2.j(start, " meters ") : j_2.j(start, " kilometers ");
+                if (english.isFlagSet()) {
+                    String start = "Driving ban for your diesel vehicle on current route section next " + amount;
+                    text = length < 2000 ? start + " meters " : start + " kilometers ";
                 } else {
-                    String start = j_2.h("Diesel Fahrverbot f\u00fcr Ihr Fahrzeug auf diesem Streckenabschnitt, L\u00e4nge ", amount, " ");
-                    text = length < 2000 ? j_2.j(start, "Meter ") : j_2.j(start, "Kilometer ");
+                    String start = "Diesel Fahrverbot f\u00fcr Ihr Fahrzeug auf diesem Streckenabschnitt, L\u00e4nge " + amount + " ";
+                    text = length < 2000 ? start + "Meter " : start + "Kilometer ";
                 }
-            } else if (english.isEnabled()) {
-                String start = j_2.g("Active mobile cam on current route section next ", amount);
-                String reported = j_2.j(length < 2000 ? j_2.j(start, " meters ") : j_2.j(start, " kilometers "), "reported ");
+            } else if (english.isFlagSet()) {
+                String start = "Active mobile cam on current route section next " + amount;
+                String reported = (length < 2000 ? start + " meters " : start + " kilometers ") + "reported ";
                 text = poi.isActivatedToday(true)
-                        ? poi.getHoursSinceActivity() < 0.5d ? j_2.j(reported, "few minutes before")
-                        : poi.getHoursSinceActivity() < 1.5d ? j_2.j(reported, "one hour before")
-                        : reported + ((int) Math.round(poi.getHoursSinceActivity())) + " hours before" : j_2.j(reported, "for today");
+                        ? poi.getHoursSinceActivity() < 0.5d ? reported + "few minutes before"
+                        : poi.getHoursSinceActivity() < 1.5d ? reported + "one hour before"
+                        : reported + ((int) Math.round(poi.getHoursSinceActivity())) + " hours before" : reported + "for today";
             } else {
-                String start = j_2.h("Streckenabschnitt mit mobilem Blitzer, L\u00e4nge ", amount, " ");
+                String start = "Streckenabschnitt mit mobilem Blitzer, L\u00e4nge " + amount + " ";
                 String withUnit;
                 if (length < 2000) {
-                    withUnit = j_2.j(start, "Meter ");
+                    withUnit = start + "Meter ";
                 } else {
-                    withUnit = j_2.j(start, "Kilometer ");
+                    withUnit = start + "Kilometer ";
                 }
                 if (poi.isActivatedToday(true)) {
-                    String reported = j_2.j(withUnit, "Meldung vor ");
-                    text = poi.getHoursSinceActivity() < 0.5d ? j_2.j(reported, "wenigen Minuten.")
-                            : poi.getHoursSinceActivity() < 1.5d ? j_2.j(reported, "1 Stunde.") : reported + ((int) Math.round(poi.getHoursSinceActivity())) + " Stunden.";
+                    String reported = withUnit + "Meldung vor ";
+                    text = poi.getHoursSinceActivity() < 0.5d ? reported + "wenigen Minuten."
+                            : poi.getHoursSinceActivity() < 1.5d ? reported + "1 Stunde." : reported + ((int) Math.round(poi.getHoursSinceActivity())) + " Stunden.";
                 } else {
-                    text = j_2.j(withUnit, "Meldung f\u00fcr heute.");
+                    text = withUnit + "Meldung f\u00fcr heute.";
                 }
             }
             speechQueue.playQueue(text);

@@ -3,7 +3,6 @@ package de.calrenix.poibase.services;
 import android.location.Location;
 import android.os.SystemClock;
 
-import androidx.car.app.model.j_2;
 
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.Identifier;
@@ -74,7 +73,7 @@ public final class SpeedLimitUpdater implements Runnable {
                     if (findRoadMatch != null && (aheadRoad = findRoadMatch.road) != null) {
                         aheadLimitMs = aheadRoad.getSpeedLimit();
                         speedLimit2 = GeoUtils.msToKmh(aheadLimitMs);
-                        targetCoordinate = findRoadMatch.coordinate;
+                        targetCoordinate = findRoadMatch.endPoint;
                         roadId = findRoadMatch.road.getIdentifier();
                     } else {
                         roadId = null;
@@ -138,7 +137,7 @@ public final class SpeedLimitUpdater implements Runnable {
                                     if (!AppSettings.abstractBit268435456.isFlagSet() && audioPlayer != null && service.speedLimitTarget.distance > GeoUtils.kmhToMs(kmh) * 5.0d) {
                                         int i2 = service.speedLimitTarget.distance;
                                         long roundDistance = SpeedCameraWarner.roundDistance(i2);
-                                        AppSettings.Flag textSpeechFlag = AppSettings.abstractSecondBit134217728;
+                                        AppSettings.FlagBit textSpeechFlag = AppSettings.abstractSecondBit134217728;
                                         boolean useTextSpeech = textSpeechFlag.isFlagSet();
                                         SpeedCameraWarner.SpeechQueue speechQueue = audioPlayer.speechQueue;
                                         if (!useTextSpeech && !AppSettings.abstractThirdBit32.isFlagSet()) {
@@ -153,7 +152,7 @@ public final class SpeedLimitUpdater implements Runnable {
                                                 speechQueue.enqueue(identifier2);
                                                 speechQueue.enqueue(R.raw.metern);
                                             }
-                                            int identifier3 = PoibaseApp.getInstance().getResources().getIdentifier(j_2.h("z", round, "er"), "raw", PoibaseApp.getInstance().getPackageName());
+                                            int identifier3 = PoibaseApp.getInstance().getResources().getIdentifier("z" + round + "er", "raw", PoibaseApp.getInstance().getPackageName());
                                             if (identifier3 != 0) {
                                                 speechQueue.enqueue(identifier3);
                                             }
@@ -173,8 +172,8 @@ public final class SpeedLimitUpdater implements Runnable {
                                                         + PoibaseApp.getInstance().getString(R.string.meters);
                                             }
                                             speechQueue.playQueue(textSpeechFlag.isFlagSet()
-                                                    ? j_2.l(str, " ").append(PoibaseApp.getInstance().getString(R.string.speed_limit)).append(" ").append(round).toString()
-                                                    : j_2.d(R.string.speed_limit, new StringBuilder().append(str).append(" ").append(round).append("er ")));
+                                                    ? new StringBuilder(str).append(" ").append(PoibaseApp.getInstance().getString(R.string.speed_limit)).append(" ").append(round).toString()
+                                                    : new StringBuilder().append(str).append(" ").append(round).append("er ").append(PoibaseApp.getInstance().getString(R.string.speed_limit)).toString());
                                         }
                                     }
                                 }

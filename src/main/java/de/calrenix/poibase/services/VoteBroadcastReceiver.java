@@ -12,10 +12,10 @@ import de.calrenix.poibase.app.PoibaseApp;
 import app.routing.NotificationHelper;
 import app.routing.SpeedCamNotifier;
 
-import compat.NotificationManagerWrapper;
-import compat.ReplyInput;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles voice replies to speed camera vote notifications. A reply confirming the camera
@@ -32,7 +32,7 @@ public class VoteBroadcastReceiver extends BroadcastReceiver {
         // -1 marks a missing id. Any negative id is ignored, and so is an intent without reply
         // results.
         int poiId = intent.getIntExtra("extra_poi_id", -1);
-        Bundle results = ReplyInput.Api.getResultsFromIntent(intent);
+        Bundle results = RemoteInput.getResultsFromIntent(intent);
         if (results == null || poiId <= -1) {
             return;
         }
@@ -72,7 +72,7 @@ public class VoteBroadcastReceiver extends BroadcastReceiver {
 
         // close_vote carries the POI id so that listeners can close the matching vote.
         if (handled) {
-            BroadcastHub hub = BroadcastHub.getInstance(PoibaseApp.getInstance());
+            LocalBroadcastManager hub = LocalBroadcastManager.getInstance(PoibaseApp.getInstance());
             Intent closeIntent = new Intent("close_vote");
             closeIntent.putExtra("extra_poi_id", poiId);
             hub.sendBroadcast(closeIntent);
@@ -85,7 +85,7 @@ public class VoteBroadcastReceiver extends BroadcastReceiver {
                 if (Build.VERSION.SDK_INT >= 26) {
                     NotificationHelper.getInstance().getNotificationManager().cancel(SpeedCamNotifier.notificationId.intValue());
                 } else {
-                    (new NotificationManagerWrapper(context)).manager.cancel(null, SpeedCamNotifier.notificationId);
+                    NotificationManagerCompat.from(context).cancel(null, SpeedCamNotifier.notificationId);
                 }
                 SpeedCamNotifier.notificationId = null;
             }

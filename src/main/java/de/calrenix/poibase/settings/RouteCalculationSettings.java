@@ -1,10 +1,9 @@
 package de.calrenix.poibase.settings;
 
-import a1.d_2;
+import android.content.Context;
+import android.content.SharedPreferences;
 
-import androidx.appcompat.widget.b1_2;
-
-import c1.c_2;
+import app.outline.b1_2;
 
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.services.AppSettings;
@@ -13,39 +12,30 @@ import de.calrenix.poibase.settings.values.routing.RouteCountMax;
 import de.calrenix.poibase.settings.values.routing.RouteProfile;
 import de.calrenix.poibase.settings.values.routing.truck.DangerGoods;
 
-import e7.c1_2;
-import e7.s0_2;
-import e7.z0_2;
-
-import i7.e;
-import i7.g_2;
-
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import kotlinx.coroutines.internal.ContextScope;
-
-import l6.a_2;
-
-import q6.f_2;
-
-import x0.q_2;
-
-import x6.h_2;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /**
- * Snapshot of the routing settings kept in a preferences data store named by settingsName. An
- * instance holds an exclusive per-name permit from construction until closeAndRelease finishes, so
- * every instance must be closed or later instances for the same name block forever.
+ * Snapshot of the routing settings kept in a preferences file (SharedPreferences) named by
+ * settingsName. An instance holds an exclusive per-name permit from construction until
+ * closeAndRelease finishes, so every instance must be closed or later instances for the same name
+ * block forever.
  */
 public class RouteCalculationSettings {
 
 	public final String settingsName;
-	public c_2<d_2> dataStore = null;
+	public SharedPreferences dataStore = null;
+	/**
+	 * Runs the store writes one after another, off the caller's thread.
+	 */
+	public static final ExecutorService writer = Executors.newSingleThreadExecutor();
 
 	public static final Object LOCK = new Object();
 	/**
@@ -109,16 +99,17 @@ public class RouteCalculationSettings {
 			public void run() {
 				final RouteCalculationSettings s = new RouteCalculationSettings(
 						"route_" + Integer.toString(routeId));
-				// The path must match the data store's file name,
-				// datastore/<settingsName>.preferences_pb under the app files directory.
-				// IterateRoutes relies on the same layout.
+				// The store is the preferences file shared_prefs/<settingsName>.xml under the app
+				// data directory. IterateRoutes relies on the same layout.
 				OnBlockReleased release = new OnBlockReleased() {
 					public void onReleased() {
-						String fileName = "datastore/" + s.settingsName
-								+ ".preferences_pb";
-						File file = new File(PoibaseApp.getInstance().getFilesDir(),
+						String fileName = "shared_prefs/" + s.settingsName
+								+ ".xml";
+						File file = new File(PoibaseApp.getInstance().getDataDir(),
 								fileName);
-						if (!file.delete()) {
+						// Deleting through the context also drops the cached instance, so a
+						// later load does not see the old values.
+						if (!PoibaseApp.getInstance().deleteSharedPreferences(s.settingsName) && file.exists()) {
 							// If the file cannot be removed now, for example while it is still
 							// open, it is removed when the process exits.
 							file.deleteOnExit();
@@ -170,138 +161,138 @@ public class RouteCalculationSettings {
 		}
 		int mRoutingOption_trafficCalculation = getInt(
 				"mRoutingOption_trafficCalculation",
-				AppSettings.trafficCalculation);
-		if (mRoutingOption_trafficCalculation != AppSettings.trafficCalculation) {
+				AppSettings.trafficCalc);
+		if (mRoutingOption_trafficCalculation != AppSettings.trafficCalc) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.trafficCalculation = mRoutingOption_trafficCalculation;
+			AppSettings.trafficCalc = mRoutingOption_trafficCalculation;
 		}
 		int mRoutingOptionGuidanceTimingFirst = getInt(
 				"mRoutingOptionGuidanceTimingFirst",
-				AppSettings.guidanceTimingFirst);
-		if (mRoutingOptionGuidanceTimingFirst != AppSettings.guidanceTimingFirst) {
+				AppSettings.guidanceFirst);
+		if (mRoutingOptionGuidanceTimingFirst != AppSettings.guidanceFirst) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.guidanceTimingFirst = mRoutingOptionGuidanceTimingFirst;
+			AppSettings.guidanceFirst = mRoutingOptionGuidanceTimingFirst;
 		}
 		int mRoutingOptionGuidanceTimingSecond = getInt(
 				"mRoutingOptionGuidanceTimingSecond",
-				AppSettings.guidanceTimingSecond);
-		if (mRoutingOptionGuidanceTimingSecond != AppSettings.guidanceTimingSecond) {
+				AppSettings.guidanceSecond);
+		if (mRoutingOptionGuidanceTimingSecond != AppSettings.guidanceSecond) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.guidanceTimingSecond = mRoutingOptionGuidanceTimingSecond;
+			AppSettings.guidanceSecond = mRoutingOptionGuidanceTimingSecond;
 		}
 		int mRoutingOption_dieselEuro = getInt(
 				"mRoutingOption_dieselEuro",
-				AppSettings.dieselEuro);
-		if (mRoutingOption_dieselEuro != AppSettings.dieselEuro) {
+				AppSettings.euroDiesel);
+		if (mRoutingOption_dieselEuro != AppSettings.euroDiesel) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dieselEuro = mRoutingOption_dieselEuro;
+			AppSettings.euroDiesel = mRoutingOption_dieselEuro;
 		}
 		boolean mShowTrafficInfo = getBoolean(
 				"mShowTrafficInfo",
-				AppSettings.showTrafficInfo.get());
-		if (mShowTrafficInfo != AppSettings.showTrafficInfo.get()) {
+				AppSettings.showTraffic.isFlagSet());
+		if (mShowTrafficInfo != AppSettings.showTraffic.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.showTrafficInfo.set(mShowTrafficInfo, 2);
+			AppSettings.showTraffic.setFlag(mShowTrafficInfo, 2);
 		}
 		boolean mRoutingDontAllowPublicTransit = getBoolean(
 				"mRoutingDontAllowPublicTransit",
-				AppSettings.dontAllowPublicTransit.get());
-		if (mRoutingDontAllowPublicTransit != AppSettings.dontAllowPublicTransit.get()) {
+				AppSettings.dontAllowPublicTransit.isFlagSet());
+		if (mRoutingDontAllowPublicTransit != AppSettings.dontAllowPublicTransit.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dontAllowPublicTransit.set(mRoutingDontAllowPublicTransit, 2);
+			AppSettings.dontAllowPublicTransit.setFlag(mRoutingDontAllowPublicTransit, 2);
 		}
 		boolean mRoutingDontAllowHighways = getBoolean(
 				"mRoutingDontAllowHighways",
-				AppSettings.dontAllowHighways.get());
-		if (mRoutingDontAllowHighways != AppSettings.dontAllowHighways.get()) {
+				AppSettings.dontAllowHighways.isFlagSet());
+		if (mRoutingDontAllowHighways != AppSettings.dontAllowHighways.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dontAllowHighways.set(mRoutingDontAllowHighways, 2);
+			AppSettings.dontAllowHighways.setFlag(mRoutingDontAllowHighways, 2);
 		}
 		boolean mRoutingDontAllowTollRoads = getBoolean(
 				"mRoutingDontAllowTollRoads",
-				AppSettings.dontAllowTollRoads.get());
-		if (mRoutingDontAllowTollRoads != AppSettings.dontAllowTollRoads.get()) {
+				AppSettings.dontAllowTollRoads.isFlagSet());
+		if (mRoutingDontAllowTollRoads != AppSettings.dontAllowTollRoads.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dontAllowTollRoads.set(mRoutingDontAllowTollRoads, 2);
+			AppSettings.dontAllowTollRoads.setFlag(mRoutingDontAllowTollRoads, 2);
 		}
 		boolean mRoutingDontAllowFerries = getBoolean(
 				"mRoutingDontAllowFerries",
-				AppSettings.dontAllowFerries.get());
-		if (mRoutingDontAllowFerries != AppSettings.dontAllowFerries.get()) {
+				AppSettings.dontAllowFerries.isFlagSet());
+		if (mRoutingDontAllowFerries != AppSettings.dontAllowFerries.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dontAllowFerries.set(mRoutingDontAllowFerries, 2);
+			AppSettings.dontAllowFerries.setFlag(mRoutingDontAllowFerries, 2);
 		}
 		boolean mRoutingDontAllowTunnels = getBoolean(
 				"mRoutingDontAllowTunnels",
-				AppSettings.dontAllowTunnels.get());
-		if (mRoutingDontAllowTunnels != AppSettings.dontAllowTunnels.get()) {
+				AppSettings.dontAllowTunnels.isFlagSet());
+		if (mRoutingDontAllowTunnels != AppSettings.dontAllowTunnels.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dontAllowTunnels.set(mRoutingDontAllowTunnels, 2);
+			AppSettings.dontAllowTunnels.setFlag(mRoutingDontAllowTunnels, 2);
 		}
 		boolean mRoutingDontAllowDirtRoads = getBoolean(
 				"mRoutingDontAllowDirtRoads",
-				AppSettings.dontAllowDirtRoads.get());
-		if (mRoutingDontAllowDirtRoads != AppSettings.dontAllowDirtRoads.get()) {
+				AppSettings.dontAllowDirtRoads.isFlagSet());
+		if (mRoutingDontAllowDirtRoads != AppSettings.dontAllowDirtRoads.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dontAllowDirtRoads.set(mRoutingDontAllowDirtRoads, 2);
+			AppSettings.dontAllowDirtRoads.setFlag(mRoutingDontAllowDirtRoads, 2);
 		}
 		boolean mRoutingDontAllowCarShuttleTrains = getBoolean(
 				"mRoutingDontAllowCarShuttleTrains",
-				AppSettings.dontAllowCarShuttleTrains.get());
-		if (mRoutingDontAllowCarShuttleTrains != AppSettings.dontAllowCarShuttleTrains.get()) {
+				AppSettings.dontAllowCarShuttleTrains.isFlagSet());
+		if (mRoutingDontAllowCarShuttleTrains != AppSettings.dontAllowCarShuttleTrains.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dontAllowCarShuttleTrains.set(mRoutingDontAllowCarShuttleTrains, 2);
+			AppSettings.dontAllowCarShuttleTrains.setFlag(mRoutingDontAllowCarShuttleTrains, 2);
 		}
 		boolean mRoutingBarierfree = getBoolean(
 				"mRoutingBarierfree",
-				AppSettings.barrierFree.get());
-		if (mRoutingBarierfree != AppSettings.barrierFree.get()) {
+				AppSettings.barrierFree.isFlagSet());
+		if (mRoutingBarierfree != AppSettings.barrierFree.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.barrierFree.set(mRoutingBarierfree, 2);
+			AppSettings.barrierFree.setFlag(mRoutingBarierfree, 2);
 		}
 		boolean mRoutingDontAllowCarSharing = getBoolean(
 				"mRoutingDontAllowCarSharing",
-				AppSettings.dontAllowCarSharing.get());
-		if (mRoutingDontAllowCarSharing != AppSettings.dontAllowCarSharing.get()) {
+				AppSettings.dontAllowCarSharing.isFlagSet());
+		if (mRoutingDontAllowCarSharing != AppSettings.dontAllowCarSharing.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dontAllowCarSharing.set(mRoutingDontAllowCarSharing, 2);
+			AppSettings.dontAllowCarSharing.setFlag(mRoutingDontAllowCarSharing, 2);
 		}
 		boolean mRoutingDontAllowTaxi = getBoolean(
 				"mRoutingDontAllowTaxi",
-				AppSettings.dontAllowTaxi.get());
-		if (mRoutingDontAllowTaxi != AppSettings.dontAllowTaxi.get()) {
+				AppSettings.dontAllowTaxi.isFlagSet());
+		if (mRoutingDontAllowTaxi != AppSettings.dontAllowTaxi.isFlagSet()) {
 			if (onlyCheck) {
 				return false;
 			}
-			AppSettings.dontAllowTaxi.set(mRoutingDontAllowTaxi, 2);
+			AppSettings.dontAllowTaxi.setFlag(mRoutingDontAllowTaxi, 2);
 		}
 		// The same key was read and applied at the top, so this second read finds it equal.
 		mRoutingOption_maxTransitChanges = getInt(
@@ -335,76 +326,76 @@ public class RouteCalculationSettings {
 		}
 		// This is the same condition that guards the truck writes in saveRouteAsync, so the truck
 		// keys are read only in the case where they were written.
-		if (PoibaseApp.getInstance().tertiaryGate.isEnabled() &&
+		if (PoibaseApp.getInstance().tertiaryGate.isMonitored() &&
 				(b1_2.o() == 3 || b1_2.o() == 4)) {
 
 			float truckHeight = getFloat(
 					"TruckHeight",
-					RouteProfile.getInstance().getHeantFeet().get().floatValue());
-			if (truckHeight != RouteProfile.getInstance().getHeantFeet().get().floatValue()) {
+					RouteProfile.getHeightRange().value.floatValue());
+			if (truckHeight != RouteProfile.getHeightRange().value.floatValue()) {
 				if (onlyCheck) {
 					return false;
 				}
-				RouteProfile.getInstance().getHeantFeet().value = truckHeight;
-				RouteProfile.getInstance().getHeantFeet().persist();
+				RouteProfile.getHeightRange().value = (double) truckHeight;
+				RouteProfile.getHeightRange().save();
 			}
 			float truckLength = getFloat(
 					"TruckLength",
-					RouteProfile.getInstance().getLengthFeet().get().floatValue());
-			if (truckLength != RouteProfile.getInstance().getLengthFeet().get().floatValue()) {
+					RouteProfile.getLengthRange().value.floatValue());
+			if (truckLength != RouteProfile.getLengthRange().value.floatValue()) {
 				if (onlyCheck) {
 					return false;
 				}
-				RouteProfile.getInstance().getLengthFeet().value = truckLength;
-				RouteProfile.getInstance().getLengthFeet().persist();
+				RouteProfile.getLengthRange().value = (double) truckLength;
+				RouteProfile.getLengthRange().save();
 			}
 			float totalWeight = getFloat(
 					"TruckWeightTotal",
-					RouteProfile.getInstance().getWeightTons().get().floatValue());
-			if (totalWeight != RouteProfile.getInstance().getWeightTons().get().floatValue()) {
+					RouteProfile.getWeightRange().value.floatValue());
+			if (totalWeight != RouteProfile.getWeightRange().value.floatValue()) {
 				if (onlyCheck) {
 					return false;
 				}
-				RouteProfile.getInstance().getWeightTons().value = totalWeight;
-				RouteProfile.getInstance().getWeightTons().persist();
+				RouteProfile.getWeightRange().value = (double) totalWeight;
+				RouteProfile.getWeightRange().save();
 			}
 
 			int trailerCount = getInt(
 					"TruckTrailerCount",
-					RouteProfile.getInstance().getAmountTrailer().getValue());
+					RouteProfile.getTrailerCountRange().getValue());
 			// The int is widened to float for the comparison. Small trailer counts compare
 			// exactly.
-			if (trailerCount != RouteProfile.getInstance().getAmountTrailer().getValue()
+			if (trailerCount != RouteProfile.getTrailerCountRange().getValue()
 					.floatValue()) {
 				if (onlyCheck) {
-					RouteProfile.getInstance().getAmountTrailer().getValue();
+					RouteProfile.getTrailerCountRange().getValue();
 					return false;
 				}
-				RouteProfile.getInstance().getAmountTrailer().value = trailerCount;
-				RouteProfile.getInstance().getAmountTrailer().save();
+				RouteProfile.getTrailerCountRange().value = trailerCount;
+				RouteProfile.getTrailerCountRange().save();
 			}
 
 			float weightPerAxle = getFloat(
 					"TruckWeightPerAxle",
-					RouteProfile.getInstance().getWeightTons1Axle().get().floatValue());
-			if (weightPerAxle != RouteProfile.getInstance().getWeightTons1Axle().get()
+					RouteProfile.getWeightPerAxleRange().value.floatValue());
+			if (weightPerAxle != RouteProfile.getWeightPerAxleRange().value
 					.floatValue()) {
 				if (onlyCheck) {
 					return false;
 				}
-				RouteProfile.getInstance().getWeightTons1Axle().value = weightPerAxle;
-				RouteProfile.getInstance().getWeightTons1Axle().persist();
+				RouteProfile.getWeightPerAxleRange().value = (double) weightPerAxle;
+				RouteProfile.getWeightPerAxleRange().save();
 			}
 
 			float truckWidth = getFloat(
 					"TruckWidth",
-					RouteProfile.getInstance().getWidthFeet().get().floatValue());
-			if (truckWidth != RouteProfile.getInstance().getWidthFeet().get().floatValue()) {
+					RouteProfile.getWidthRange().value.floatValue());
+			if (truckWidth != RouteProfile.getWidthRange().value.floatValue()) {
 				if (onlyCheck) {
 					return false;
 				}
-				RouteProfile.getInstance().getWidthFeet().value = truckWidth;
-				RouteProfile.getInstance().getWidthFeet().persist();
+				RouteProfile.getWidthRange().value = (double) truckWidth;
+				RouteProfile.getWidthRange().save();
 			}
 
 			int dangerousGoods = getInt(
@@ -439,34 +430,20 @@ public class RouteCalculationSettings {
 		if (dataStore == null) {
 			PoibaseApp app = PoibaseApp.getInstance();
 			String name = settingsName;
-			h6.b_2 scheduler = n6.a_2.a;
-			ArrayList migrations = new ArrayList<>();
-			// The store's scope needs a job; add one if the context lacks it
-			f_2 context = new g_2(scheduler).plus(new c1_2(null));
-			ContextScope scope = new ContextScope(context.get(z0_2.b_2.a) == null
-					? context.plus(new c1_2(null)) : context);
-			b1.a_2 fileProducer = new b1.a_2(app, name);
-			a1.c_2 serializer = new a1.c_2(fileProducer);
-			u5.a_2 corruptionHandler = new u5.a_2();
-			List initTasks = a0.b_2.B(new x0.e(migrations, null));
-			q_2 store = new q_2<>(serializer, initTasks, corruptionHandler, scope);
-			a1.b_2 preferencesStore = new a1.b_2(store);
-			dataStore = new c_2<>(preferencesStore, scope);
+			dataStore = app.getSharedPreferences(name, Context.MODE_PRIVATE);
 		}
 	}
 
 	public final String getRouteName() {
 		ensureDataStore();
-		d_2.a_2<String> key = new d_2.a_2<>("routeName");
-		w5.c_2<d_2> data = dataStore.b();
-		z5.b_2 mapper = preferences -> {
-			String value = ((d_2) preferences).b(key);
+		SharedPreferences data = dataStore;
+		Supplier<String> single = () -> {
+			String value = data.getString("routeName", null);
 			if (value == null) {
 				return null;
 			}
 			return value;
 		};
-		w5.c_2 single = new f6.c_2<>(data, mapper);
 		// Each RuntimeException from the read is logged and the read is retried, up to 5 attempts
 		// in total. After that the method gives up and returns null, as it also does when the key
 		// is absent.
@@ -474,7 +451,7 @@ public class RouteCalculationSettings {
 		while (true) {
 			boolean done = false;
 			try {
-				String result = (String) single.b("");
+				String result = single.get();
 				done = true;
 				return result;
 			} catch (RuntimeException e) {
@@ -493,21 +470,19 @@ public class RouteCalculationSettings {
 	 */
 	public final Integer getInt(String settingsName, Integer defaultValue) {
 		ensureDataStore();
-		d_2.a_2<Integer> key = new d_2.a_2<>(settingsName);
-		w5.c_2<d_2> data = dataStore.b();
-		z5.b_2 mapper = preferences -> {
-			Integer value = ((d_2) preferences).b(key);
+		SharedPreferences data = dataStore;
+		Supplier<Integer> single = () -> {
+			Integer value = data.contains(settingsName) ? data.getInt(settingsName, 0) : null;
 			if (value == null) {
 				return defaultValue;
 			}
 			return value;
 		};
-		w5.c_2 single = new f6.c_2<>(data, mapper);
 		int tryMax = 5;
 		while (true) {
 			boolean done = false;
 			try {
-				Integer result = (Integer) single.b(defaultValue);
+				Integer result = single.get();
 				done = true;
 				return result;
 			} catch (RuntimeException e) {
@@ -522,21 +497,19 @@ public class RouteCalculationSettings {
 
 	public final Float getFloat(String settingsName, Float defaultValue) {
 		ensureDataStore();
-		d_2.a_2<Float> key = new d_2.a_2<>(settingsName);
-		w5.c_2<d_2> data = dataStore.b();
-		z5.b_2 mapper = preferences -> {
-			Float value = ((d_2) preferences).b(key);
+		SharedPreferences data = dataStore;
+		Supplier<Float> single = () -> {
+			Float value = data.contains(settingsName) ? data.getFloat(settingsName, 0f) : null;
 			if (value == null) {
 				return defaultValue;
 			}
 			return value;
 		};
-		w5.c_2 single = new f6.c_2<>(data, mapper);
 		int tryMax = 5;
 		while (true) {
 			boolean done = false;
 			try {
-				Float result = (Float) single.b(defaultValue);
+				Float result = single.get();
 				done = true;
 				return result;
 			} catch (RuntimeException e) {
@@ -551,22 +524,20 @@ public class RouteCalculationSettings {
 
 	public final Boolean getBoolean(String settingsName, Boolean defaultValue) {
 		ensureDataStore();
-		d_2.a_2<Boolean> key = new d_2.a_2<>(settingsName);
-		w5.c_2<d_2> data = dataStore.b();
-		z5.b_2 mapper = preferences -> {
-			Boolean value = ((d_2) preferences).b(key);
+		SharedPreferences data = dataStore;
+		Supplier<Boolean> single = () -> {
+			Boolean value = data.contains(settingsName) ? data.getBoolean(settingsName, false) : null;
 			if (value == null) {
 				return defaultValue;
 			}
 			return value;
 		};
-		w5.c_2 single = new f6.c_2<>(data, mapper);
 
 		int tryMax = 5;
 		while (true) {
 			boolean done = false;
 			try {
-				Boolean result = (Boolean) single.b(defaultValue);
+				Boolean result = single.get();
 				done = true;
 				return result;
 			} catch (RuntimeException e) {
@@ -580,62 +551,15 @@ public class RouteCalculationSettings {
 	}
 
 	/**
-	 * The store is disposed and the permit returned only after pending writes reach zero, so
+	 * The store is let go and the permit returned only after pending writes reach zero, so
 	 * queued writes land before the store goes away.
 	 */
 	public final void closeAndRelease() {
 		OnBlockReleased release = new OnBlockReleased() {
 			@Override
 			public void onReleased() {
-				c_2<d_2> store = dataStore;
-				if (store != null) {
-					store.a();
-					// Dispose the store and block until the disposal has completed
-					c_2<d_2> disposedStore = dataStore;
-					f_2 context = disposedStore.b.n();
-					z0_2.b_2 jobKey = z0_2.b_2.a;
-					f_2 contextWithoutJob = context.minusKey(jobKey);
-					c1.a_2 block = new c1.a_2(disposedStore, null);
-					// The job was removed just above, so this check only guards the invariant that
-					// the completable runs without its own job.
-					if (contextWithoutJob.get(jobKey) != null) {
-						String message = h_2.g(contextWithoutJob,
-								"Completable context cannot contain job in it.Its lifecycle should be managed via Disposable handle. Had ");
-						throw new IllegalArgumentException(message.toString());
-					}
-					e completable = new e(s0_2.a, contextWithoutJob, block);
-					e6.a_2 source = new e6.a_2(completable);
-					d6.a_2 observer = new d6.a_2<>();
-					try {
-						source.g(observer);
-					} catch (NullPointerException ex) {
-						throw ex;
-					} catch (Throwable ex) {
-						s4.a_2.v(ex);
-						m6.a_2.a(ex);
-						NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-						npe.initCause(ex);
-						throw npe;
-					}
-					if (observer.getCount() != 0L) {
-						try {
-							observer.await();
-						} catch (InterruptedException ex) {
-							// When interrupted, the observer is marked disposed and the upstream
-							// subscription is cancelled before the interruption is rethrown.
-							observer.d = true;
-							x5.b_2 disposable = observer.c;
-							if (disposable != null) {
-								disposable.a();
-							}
-							throw k6.b_2.b(ex);
-						}
-					}
-					Throwable error = observer.b;
-					if (error != null) {
-						throw k6.b_2.b(error);
-					}
-				}
+				// Every write has been committed by now; the preferences need no closing.
+				dataStore = null;
 				Semaphore sem = semaphores.get(settingsName);
 				if (sem != null) {
 					sem.release();
@@ -667,70 +591,41 @@ public class RouteCalculationSettings {
 	}
 
 	/**
-	 * The write is asynchronous. d() counts it when it starts, and success or error uncounts it,
-	 * so pendingOperations returns to zero either way.
+	 * The write is asynchronous. It is counted when it is queued, and success or error uncounts
+	 * it, so pendingOperations returns to zero either way.
 	 */
+	public final void write(Consumer<SharedPreferences.Editor> update) {
+		final SharedPreferences store = dataStore;
+		pendingOperations.incrementAndGet();
+		writer.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					SharedPreferences.Editor editor = store.edit();
+					update.accept(editor);
+					editor.commit();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				} finally {
+					pendingOperations.decrementAndGet();
+				}
+			}
+		});
+	}
+
 	public final void putInt(String settingsName, Integer value) {
 		ensureDataStore();
-		dataStore.c(new androidx.car.app.a_2(settingsName, value)).a(
-				new a_2<d_2>() {
-					@Override
-					public void b(d_2 result) {
-						pendingOperations.decrementAndGet();
-					}
-
-					@Override
-					public void d() {
-						pendingOperations.incrementAndGet();
-					}
-
-					@Override
-					public void onError(Throwable e) {
-						pendingOperations.decrementAndGet();
-					}
-				});
+		write(editor -> editor.putInt(settingsName, value));
 	}
 
 	public final void putFloat(String settingsName, Float value) {
 		ensureDataStore();
-		dataStore.c(new s.a_2(settingsName, value)).a(
-				new a_2<d_2>() {
-					@Override
-					public void b(d_2 result) {
-						pendingOperations.decrementAndGet();
-					}
-
-					@Override
-					public void d() {
-						pendingOperations.incrementAndGet();
-					}
-
-					@Override
-					public void onError(Throwable e) {
-						pendingOperations.decrementAndGet();
-					}
-				});
+		write(editor -> editor.putFloat(settingsName, value));
 	}
 
 	public final void putBoolean(String settingsName, Boolean value) {
 		ensureDataStore();
-		dataStore.c(new t5.a_2(settingsName, value)).a(
-				new a_2<d_2>() {
-					@Override
-					public void b(d_2 result) {
-						pendingOperations.decrementAndGet();
-					}
-
-					@Override
-					public void d() {
-						pendingOperations.incrementAndGet();
-					}
-
-					@Override
-					public void onError(Throwable e) {
-						pendingOperations.decrementAndGet();
-					}
-				});
+		write(editor -> editor.putBoolean(settingsName, value));
 	}
 
 	/**
@@ -747,103 +642,87 @@ public class RouteCalculationSettings {
 				// A null name leaves any previously stored routeName in place.
 				if (routeName != null) {
 					s.ensureDataStore();
-					s.dataStore.c(new t5.b_2(routeName)).a(
-							new a_2<d_2>() {
-								@Override
-								public void b(d_2 result) {
-									pendingOperations.decrementAndGet();
-								}
-
-								@Override
-								public void d() {
-									pendingOperations.incrementAndGet();
-								}
-
-								@Override
-								public void onError(Throwable e) {
-									pendingOperations.decrementAndGet();
-								}
-							});
+					s.write(editor -> editor.putString("routeName", routeName));
 				}
 				s.putInt(
 						"mRoutingOption_maxTransitChanges",
 						AppSettings.maxTransitChanges);
 				s.putInt(
 						"mRoutingOption_trafficCalculation",
-						AppSettings.trafficCalculation);
+						AppSettings.trafficCalc);
 				s.putInt(
 						"mRoutingOptionGuidanceTimingFirst",
-						AppSettings.guidanceTimingFirst);
+						AppSettings.guidanceFirst);
 				s.putInt(
 						"mRoutingOptionGuidanceTimingSecond",
-						AppSettings.guidanceTimingSecond);
+						AppSettings.guidanceSecond);
 				s.putInt(
 						"mRoutingOption_dieselEuro",
-						AppSettings.dieselEuro);
+						AppSettings.euroDiesel);
 				s.putBoolean(
 						"mShowTrafficInfo",
-						AppSettings.showTrafficInfo.get());
+						AppSettings.showTraffic.isFlagSet());
 				s.putBoolean(
 						"mRoutingDontAllowPublicTransit",
-						AppSettings.dontAllowPublicTransit.get());
+						AppSettings.dontAllowPublicTransit.isFlagSet());
 				s.putBoolean(
 						"mRoutingDontAllowHighways",
-						AppSettings.dontAllowHighways.get());
-				AppSettings.dontAllowHighways.get();
+						AppSettings.dontAllowHighways.isFlagSet());
+				AppSettings.dontAllowHighways.isFlagSet();
 				s.putBoolean(
 						"mRoutingDontAllowTollRoads",
-						AppSettings.dontAllowTollRoads.get());
+						AppSettings.dontAllowTollRoads.isFlagSet());
 				s.putBoolean(
 						"mRoutingDontAllowFerries",
-						AppSettings.dontAllowFerries.get());
+						AppSettings.dontAllowFerries.isFlagSet());
 				s.putBoolean(
 						"mRoutingDontAllowTunnels",
-						AppSettings.dontAllowTunnels.get());
+						AppSettings.dontAllowTunnels.isFlagSet());
 				s.putBoolean(
 						"mRoutingDontAllowDirtRoads",
-						AppSettings.dontAllowDirtRoads.get());
+						AppSettings.dontAllowDirtRoads.isFlagSet());
 				s.putBoolean(
 						"mRoutingDontAllowCarShuttleTrains",
-						AppSettings.dontAllowCarShuttleTrains.get());
+						AppSettings.dontAllowCarShuttleTrains.isFlagSet());
 				s.putBoolean(
 						"mRoutingBarierfree",
-						AppSettings.barrierFree.get());
+						AppSettings.barrierFree.isFlagSet());
 				s.putInt(
 						"mRoutingOption_maxTransitChanges",
 						AppSettings.maxTransitChanges);
 				s.putBoolean(
 						"mRoutingDontAllowCarSharing",
-						AppSettings.dontAllowCarSharing.get());
+						AppSettings.dontAllowCarSharing.isFlagSet());
 				s.putBoolean(
 						"mRoutingDontAllowTaxi",
-						AppSettings.dontAllowTaxi.get());
+						AppSettings.dontAllowTaxi.isFlagSet());
 				s.putInt(
 						"RouteCalculationType",
 						RouteCalculationType.getInstance().getValue());
 				s.putInt("RouteProfile", RouteProfile.getInstance().getValue());
-				if (PoibaseApp.getInstance().tertiaryGate.isEnabled() &&
+				if (PoibaseApp.getInstance().tertiaryGate.isMonitored() &&
 						(b1_2.o() == 3 || b1_2.o() == 4)) {
 
 					s.putFloat(
 							"TruckHeight",
-							RouteProfile.getInstance().getHeantFeet().get().floatValue());
+							RouteProfile.getHeightRange().value.floatValue());
 					s.putFloat(
 							"TruckLength",
-							RouteProfile.getInstance().getLengthFeet().get().floatValue());
+							RouteProfile.getLengthRange().value.floatValue());
 					s.putFloat(
 							"TruckWeightTotal",
-							RouteProfile.getInstance().getWeightTons().get().floatValue());
+							RouteProfile.getWeightRange().value.floatValue());
 					s.putInt(
 							"TruckTrailerCount",
-							RouteProfile.getInstance().getAmountTrailer().getValue());
-					RouteProfile.getInstance().getAmountTrailer().getValue();
+							RouteProfile.getTrailerCountRange().getValue());
+					RouteProfile.getTrailerCountRange().getValue();
 					s.putFloat(
 							"TruckWeightPerAxle",
-							RouteProfile.getInstance().getWeightTons1Axle().get()
+							RouteProfile.getWeightPerAxleRange().value
 									.floatValue());
 					s.putFloat(
 							"TruckWidth",
-							RouteProfile.getInstance().getWidthFeet().get().floatValue());
+							RouteProfile.getWidthRange().value.floatValue());
 					s.putInt(
 							"DangerGoods",
 							DangerGoods.getInstance().getValue());
@@ -866,7 +745,7 @@ public class RouteCalculationSettings {
 		void onReleased();
 	}
 
-	/// Iterates over all route_*.preferences_pb files in the datastore directory
+	/// Iterates over all route_*.xml files in the shared_prefs directory
 	public static class IterateRoutes {
 
 		public final ArrayList<String> routeFiles;
@@ -875,18 +754,18 @@ public class RouteCalculationSettings {
 		public int position = 0;
 
 		/**
-		 * Collects file names starting with route_ and ending with .preferences_pb. If the
+		 * Collects file names starting with route_ and ending with .xml. If the
 		 * directory does not exist, listFiles returns null and the list stays empty. The order is
 		 * whatever listFiles returns.
 		 */
 		public IterateRoutes() {
 			routeFiles = new ArrayList<>(30);
-			File dataStoreDir = new File(PoibaseApp.getInstance().getFilesDir(), "datastore");
+			File dataStoreDir = new File(PoibaseApp.getInstance().getDataDir(), "shared_prefs");
 			File[] allFiles = dataStoreDir.listFiles();
 			if (allFiles != null) {
 				for (File f : allFiles) {
 					if (f.getName().regionMatches(0, "route_", 0, "route_".length()) &&
-							f.getName().endsWith(".preferences_pb")) {
+							f.getName().endsWith(".xml")) {
 						routeFiles.add(f.getName());
 					}
 				}
@@ -907,7 +786,7 @@ public class RouteCalculationSettings {
 
 		/**
 		 * Takes the text between the first '_' and the first '.'. For example,
-		 * route_42.preferences_pb gives "42", which parses to 42. A fragment that is not an
+		 * route_42.xml gives "42", which parses to 42. A fragment that is not an
 		 * integer throws NumberFormatException, and a name without '_' or '.' can throw
 		 * StringIndexOutOfBoundsException.
 		 */

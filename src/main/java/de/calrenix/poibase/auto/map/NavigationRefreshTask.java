@@ -9,6 +9,6 @@ public final class NavigationRefreshTask implements Runnable {
     @Override
     public final void run() {
         // Assumes the session and its navigation screen still exist when the post runs.
-        PoibaseCarAppService.session.navigationScreen.invalidate();
+        PoibaseCarAppService.session.currentScreen.invalidate();
     }
 }

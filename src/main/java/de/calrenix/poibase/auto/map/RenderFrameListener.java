@@ -25,7 +25,7 @@ public final class RenderFrameListener implements OnMapRenderListener {
     @Override
     public final void onPostDraw(boolean z, long j) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        long lastUpdate = this.renderState.lastUpdate + (long) (1000 / (!AppSettings.abstractThirdBit1048576.a() ? 5 : 10));
+        long lastUpdate = this.renderState.lastUpdate + (long) (1000 / (!AppSettings.abstractThirdBit1048576.isFlagSet() ? 5 : 10));
         if (elapsedRealtime > lastUpdate) {
             this.renderState.lastUpdate = SystemClock.elapsedRealtime();
             MapEngine.isOnlineEnabled();

@@ -31,12 +31,11 @@ import app.routing.MapHelper;
 import app.routing.MapModeController;
 import app.routing.GpsSignalTracker;
 import app.routing.RouteManager2;
+import app.ui2.NavigationListeners;
 
 import petrol.routing.PetrolRouteSelector;
 
 import tasks.LocationTask;
-
-import ui.AppState;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -61,6 +60,10 @@ public final class RouteMapView {
     public boolean mapReady = false;
     public long lastUpdate = 0;
     public boolean autoCenter = true;
+    /**
+     * Set when the off-screen renderer was paused, so that only a paused renderer is resumed.
+     */
+    public boolean paused = false;
 
     public MapContainer topContainer;
     public MapContainer roadOverlayContainer;
@@ -73,7 +76,7 @@ public final class RouteMapView {
      * Does nothing when the map engine is not initialized, so map, offScreenRenderer and presenter
      * stay null and every later method must cope with a null map.
      */
-    public RouteMapView(Point screenSize, Location startLoc, SurfaceRenderer.RouteRenderingListener listener) {
+    public RouteMapView(Point screenSize, Location startLoc, MapStateListener listener) {
         if (!MapEngine.isInitialized()) {
             return;
         }
@@ -98,7 +101,7 @@ public final class RouteMapView {
 
         // apply online/offline state
         presenter = new MapPoiController(null, map, null, true);
-        MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getOnlineMode(),
+        MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(),
                 OnlineOffline.getInstance().isOfflinePois(),
                 OnlineOffline.getInstance().isOfflineMap(),
                 false);
@@ -158,18 +161,18 @@ public final class RouteMapView {
         // A MapRoute is drawn only when it carries a Route.
         if (currentRoute != null && map != null && currentRoute.getRoute() != null) {
             map.addMapObject(currentRoute);
-            GpsSignalTracker gpsState = AppState.gpsState;
+            GpsSignalTracker gpsState = NavigationListeners.gpsState;
             NavigationSession session = PoibaseCarAppService.session;
-            if (session != null && session.navigationScreen != null) {
+            if (session != null && session.currentScreen != null) {
                 // Invalidate the navigation screen on the main thread
                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                    PoibaseCarAppService.session.navigationScreen.invalidate();
+                    PoibaseCarAppService.session.currentScreen.invalidate();
                 } else {
                     Looper mainLooper = Looper.getMainLooper();
                     new Handler(mainLooper).post(new NavigationRefreshTask());
                 }
             }
-            RouteManager2.addStartAndDestination();
+            RouteManager2.initWaypointsFromActiveRoute();
         }
 
         // remove old alternate routes
@@ -214,7 +217,7 @@ public final class RouteMapView {
         }
 
         // update route markers
-        CarContext carCtx = PoibaseCarAppService.session.carContext;
+        CarContext carCtx = PoibaseCarAppService.session.getCarContext();
         // Throws before any marker update when the session has no car context.
         Objects.requireNonNull(carCtx);
         RouteManager.updateRouteMarkers(map, carCtx);
@@ -244,14 +247,14 @@ public final class RouteMapView {
                 GeoCoordinate geoCoord = new GeoCoordinate(loc.getLatitude(), loc.getLongitude());
 
                 // Check arrival at destination
-                CarContext carCtx = PoibaseCarAppService.session.carContext;
+                CarContext carCtx = PoibaseCarAppService.session.getCarContext();
                 Objects.requireNonNull(carCtx);
                 if (RouteManager2.checkArrival(geoCoord, kmh, carCtx)) {
                     refreshRoutes(true);
                 }
 
                 // Adaptive zoom based on speed
-                if (PoibaseCarAppService.session.navigating && !AppSettings.tricutShowOnMap.isEnabled()) {
+                if (PoibaseCarAppService.session.followMode && !AppSettings.tricutShowOnMap.isFlagSet()) {
                     // With a max zoom of 20, a zoom setting of 0.5 and 60 km/h: 20 - 0.5 * 60 / 20
                     // = 18.5, cut to 18, then capped at 20 - 3 = 17. The setting's value must be a
                     // Double.
@@ -268,7 +271,7 @@ public final class RouteMapView {
                 }
             }
 
-            boolean trackingMode = PoibaseCarAppService.session.navigating;
+            boolean trackingMode = PoibaseCarAppService.session.followMode;
             if (trackingMode) {
                 MapModeController mmc = MapModeController.current;
                 MapPoiController presenter = this.presenter;
@@ -335,7 +338,7 @@ public final class RouteMapView {
         // Outside tracking the containers are always filled; in tracking only when a route is
         // active.
         if (!trackingMode || RouteManager.getActiveMapRoute() != null) {
-            RouteActivity.fillRouteContainers(map, presenter, roadOverlayContainer, topContainer, false);
+            RouteActivity.drawRouteOverlays(map, presenter, roadOverlayContainer, topContainer, false);
         }
     }
 
@@ -344,12 +347,37 @@ public final class RouteMapView {
      */
     public final void updateMapScheme() {
         // Needs a live session and a non-null map.
-        CarContext carCtx = PoibaseCarAppService.session.carContext;
+        CarContext carCtx = PoibaseCarAppService.session.getCarContext();
         Objects.requireNonNull(carCtx);
         if (carCtx.isDarkMode()) {
-            map.setMapScheme(MapHelper.getMapScheme(map, true));
+            map.setMapScheme(MapHelper.normalScheme(map, true));
         } else {
-            map.setMapScheme(MapHelper.getMapScheme(map, false));
+            map.setMapScheme(MapHelper.normalScheme(map, false));
+        }
+    }
+
+    /**
+     * Stops the off-screen renderer; the map stays.
+     */
+    public final void stop() {
+        if (offScreenRenderer != null) {
+            offScreenRenderer.stop();
+        }
+    }
+
+    /**
+     * Pauses the off-screen renderer while the map is suspended and resumes it afterwards.
+     */
+    public final void setSuspended(boolean suspend) {
+        if (offScreenRenderer == null) {
+            return;
+        }
+        if (suspend) {
+            offScreenRenderer.pause();
+            paused = true;
+        } else if (paused) {
+            offScreenRenderer.resume();
+            paused = false;
         }
     }
 

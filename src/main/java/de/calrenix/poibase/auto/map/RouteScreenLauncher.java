@@ -27,13 +27,13 @@ public final class RouteScreenLauncher implements Runnable {
     public final void run() {
         // Needs a live session with a navigation screen.
         ScreenManager screenManager = PoibaseCarAppService.session
-                .navigationScreen.getScreenManager();
-        CarContext carCtx = PoibaseCarAppService.session.carContext;
+                .currentScreen.getScreenManager();
+        CarContext carCtx = PoibaseCarAppService.session.getCarContext();
         Objects.requireNonNull(carCtx);
-        String title = PoibaseCarAppService.session.carContext.getString(R.string.route);
-        String message = PoibaseCarAppService.session.carContext
+        String title = PoibaseCarAppService.session.getCarContext().getString(R.string.route);
+        String message = PoibaseCarAppService.session.getCarContext()
                 .getString(R.string.loadLastRoute);
-        CarIcon icon = CarIcon.a;
+        CarIcon icon = CarIcon.APP_ICON;
         // Mode 2 gives a Yes/No dialog whose result is Boolean true or false.
         MessageScreen messageScreen = new MessageScreen(carCtx, title, message, icon, 2);
         final OnScreenResultListener originalCallback = this.callback;

@@ -16,9 +16,11 @@ import androidx.car.app.AppManager;
 import androidx.car.app.CarContext;
 import androidx.car.app.Screen;
 import androidx.car.app.ScreenManager;
-import androidx.car.app.k0_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.n_2;
+import androidx.car.app.SurfaceCallback;
+import androidx.car.app.SurfaceContainer;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.here.android.mpa.common.GeoBoundingBox;
 import com.here.android.mpa.common.GeoCoordinate;
@@ -44,7 +46,7 @@ import app.routing.RouteManager;
 import app.routing.RouteManager2;
 
 import app.poi.data.CampingPoi;
-import poi.Poi;
+import app.poi.data.Poi;
 
 import app.markers.ImageHolder;
 import iconcache.DiskIconCache;
@@ -61,7 +63,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * Draws the latest off-screen map capture onto the car surface, keeps POI markers in one map
  * container, and pads the map so its content sits inside the stable area of the surface.
  */
-public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
+public final class SurfaceRenderer implements DefaultLifecycleObserver  {
 
     public Surface surface = null;
 
@@ -77,7 +79,7 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
      */
     public static final ReentrantReadWriteLock renderLock = new ReentrantReadWriteLock();
 
-    public SurfaceRenderer(CarContext carContext, n_2 lifecycle) {
+    public SurfaceRenderer(CarContext carContext, Lifecycle lifecycle) {
         super();
         this.carContext = carContext;
         Paint markerPaint = new Paint();
@@ -100,18 +102,18 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
         locationPaint2.setStrokeWidth(3.0F);
         // Registers this renderer as a lifecycle observer, so the lifecycle callbacks below are
         // called.
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     @Override
-    public final void c(m_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
             // Without a purchase, surfaceCallback is never registered and this renderer gets no
             // gesture events.
             if(!AppUtils.hasPurchase())
                 return;
 
-        AppManager manager = (AppManager) this.carContext.c.b(AppManager.class);
-        manager.c.a("app", "setSurfaceListener", new androidx.car.app.a_2(manager, this.surfaceCallback));
+        AppManager manager = (AppManager) this.carContext.getCarService(AppManager.class);
+        manager.setSurfaceCallback(this.surfaceCallback);
     }
 
     /**
@@ -119,7 +121,7 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
      * semaphore. Otherwise it waits up to 1000 ms before giving up.
      */
     public final void drawFrame(boolean forceRefresh) {
-        if (!MapEngine.isInitialized())
+        if (!MapEngine.isInitialized() || !rendering)
             return;
 
         Thread thread = new Thread(new Runnable() {
@@ -144,7 +146,7 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
                                         return;
                                     }
                                     try {
-                                        canvas.drawColor(carContext.d() ? Color.DKGRAY : Color.LTGRAY);
+                                        canvas.drawColor(carContext.isDarkMode() ? Color.DKGRAY : Color.LTGRAY);
 
                                         // The fallback is one pixel short of the canvas: an
                                         // 800x480 canvas gives Rect(0, 0, 799, 479).
@@ -191,7 +193,7 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
                                             {
                                                 // Loaded once and cached. The height is 30 px and
                                                 // the width is (int)(30 * 1.094) = 32 px.
-                                                logoBitmap = MapHelper.loadBitmap(carContext,R.drawable.ic_aa_here_logo,(int)(30 * 1.094),30);
+                                                logoBitmap = MapHelper.createBitmapDp(carContext,R.drawable.ic_aa_here_logo,(int)(30 * 1.094),30);
                                             }
                                             if(logoBitmap != null)
                                                 canvas.drawBitmap(logoBitmap, canvas.getWidth() - logoBitmap.getWidth() - 10,  canvas.getHeight() - logoBitmap.getHeight() - 10 , null);
@@ -243,15 +245,15 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
                 thread.start();
                 if(renderer.surfaceBounds.top <= 32)
                 {
-                    ScreenManager screenManager = (ScreenManager) renderer.carContext.c.b(ScreenManager.class);
-                    Screen currentScreen = screenManager.a();
+                    ScreenManager screenManager = (ScreenManager) renderer.carContext.getCarService(ScreenManager.class);
+                    Screen currentScreen = screenManager.getTop();
                     if(currentScreen instanceof NavigationScreen)
                     {
-                        if(!AppSettings.abstractSecondBit33554432.a())
+                        if(!AppSettings.abstractSecondBit33554432.isFlagSet())
                         {
-                            PoibaseCarAppService.session.navigationState.mode = 2;
-                            PoibaseCarAppService.session.updateState(true);
-                            PoibaseCarAppService.session.refreshMap(
+                            PoibaseCarAppService.session.lastMode = 2;
+                            PoibaseCarAppService.session.setMapSuspended(false);
+                            PoibaseCarAppService.session.refreshLocation(
                                     false);
 
                         }
@@ -269,9 +271,46 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
     /**
      * Gestures never move the map. Fling and scale are only logged; scroll and click do nothing.
      */
-    public final k0_2 surfaceCallback = new k0_2() {
+    public final SurfaceCallback surfaceCallback = new SurfaceCallback() {
         public float scrollX = 0;
         public float scollY = 0;
+
+        /**
+         * The host hands over the car surface. Its size is what the render state renders for, so
+         * the render state is built again for the new size on the next location update.
+         */
+        @Override
+        public void onSurfaceAvailable(SurfaceContainer surfaceContainer) {
+            synchronized (SurfaceRenderer.this) {
+                surface = surfaceContainer.getSurface();
+                surfaceSize = new Point(surfaceContainer.getWidth(), surfaceContainer.getHeight());
+                rendering = true;
+            }
+            new Thread(new SurfaceRenderTask(SurfaceRenderer.this)).start();
+        }
+
+        /**
+         * The part of the surface that the host's own controls leave free.
+         */
+        @Override
+        public void onVisibleAreaChanged(Rect visibleArea) {
+            synchronized (SurfaceRenderer.this) {
+                surfaceBounds = visibleArea;
+            }
+            updateVisibleBounds(SurfaceRenderer.this, visibleArea, true);
+        }
+
+        @Override
+        public void onStableAreaChanged(Rect stableArea) {
+            updateVisibleBounds(SurfaceRenderer.this, stableArea, false);
+        }
+
+        @Override
+        public void onSurfaceDestroyed(SurfaceContainer surfaceContainer) {
+            synchronized (SurfaceRenderer.this) {
+                surface = null;
+            }
+        }
 
         /**
          * Notification when the surface has been scrolled. This may be the result of a user dragging
@@ -333,14 +372,14 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
         }
     };
     /**
-     * Returns null when addMarker refuses the poi. Markers are keyed by poi.id.
+     * Returns null when addMarker refuses the poi. Markers are keyed by poi.poiId.
      */
     public final MapMarker getOrCreateMarker(CampingPoi poi)
     {
-        MapMarker mapMarker = markers.get(poi.id);
+        MapMarker mapMarker = markers.get(poi.poiId);
         if (mapMarker == null) {
             addMarker(poi);
-            mapMarker = markers.get(poi.id);
+            mapMarker = markers.get(poi.poiId);
         }
         return mapMarker;
     }
@@ -367,7 +406,7 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
                     if(scale < 0)
                         return false;
 
-                    Bitmap icon = DiskIconCache.scaleImage(poi.getMainCategory(), image.data,scale);
+                    Image icon = DiskIconCache.scaleImage(poi.getMainCategory(), image.image,scale);
                     Image img = poi.buildLabeledImage(icon);
                     if(img == null)
                         return false;
@@ -423,7 +462,7 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
                             mapMarker.setTitle(poi.getActivationText());
                         }
                     }
-                    markers.put(poi.id, mapMarker);
+                    markers.put(poi.poiId, mapMarker);
                     mapContainer.addMapObject(mapMarker);
                     return true;
 
@@ -443,6 +482,38 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
     public Bitmap logoBitmap = null;
 
     public RouteMapView renderState = null;
+
+    /**
+     * Frames are drawn only while this is set: stopRendering clears it, a new surface sets it.
+     */
+    public boolean rendering = true;
+
+    /**
+     * Set while the session is resumed.
+     */
+    public boolean resumed = false;
+
+    public boolean reloadRequested = false;
+
+    public final void setRendering(boolean rendering)
+    {
+        this.rendering = rendering;
+    }
+
+    /**
+     * Loads the POI tiles of the current view again.
+     */
+    public final void reload()
+    {
+        try {
+            renderLock.readLock().lock();
+            if(renderState != null && renderState.presenter != null && renderState.map != null)
+                renderState.presenter.loadTiles(renderState.map.getBoundingBox());
+            reloadRequested = false;
+        } finally {
+            renderLock.readLock().unlock();
+        }
+    }
     /**
      * Zeroing lastUpdate makes the next onPostDraw fall outside the throttle window, so a capture
      * is taken right away.
@@ -507,10 +578,10 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
                 if(renderState != null)
                 {
                     if(renderState.presenter != null)
-                        renderState.presenter.poiManager.detach(renderState.presenter);
-                    PoibaseApp.getInstance().mapHolder.reset();
-                    PoibaseApp.getInstance().mapHolder.attach(renderState.presenter);
-                    IconCaches.listenerCache.invalidate();
+                        renderState.presenter.poiManager.applyTarget(renderState.presenter);
+                    PoibaseApp.getInstance().mapHolder.refreshAll(null);
+                    PoibaseApp.getInstance().mapHolder.setTarget(renderState.presenter);
+                    IconCaches.listenerCache.clear();
                     IconCaches.diskIconCache.clear();
                     if(renderState.presenter != null && renderState.presenter.getMap() != null)
                         renderState.presenter.loadTiles(renderState.presenter.getMap().getBoundingBox());
@@ -518,7 +589,7 @@ public final class SurfaceRenderer implements androidx.lifecycle.d_2  {
             } finally {
                 renderLock.readLock().unlock();
             }
-            BaseActivity.getMapFor(PoibaseCarAppService.session.c, false);
+            BaseActivity.getMapFor(PoibaseCarAppService.session.getCarContext(), false);
         }
     }
 public GeoBoundingBox pendingZoomBox = null;
@@ -610,7 +681,7 @@ public GeoBoundingBox pendingZoomBox = null;
                                     pendingZoomBox = null;
                                 }
                                 PoibaseCarAppService.session
-                                        .refreshMap(
+                                        .refreshLocation(
                                                 false);
 
                             }
@@ -700,21 +771,21 @@ public GeoBoundingBox pendingZoomBox = null;
     public final SparseArray<MapMarker> markers = new SparseArray<MapMarker>();
     public MapContainer mapContainer = null;
     /**
-     * The remaining lifecycle callbacks do nothing; only c registers anything.
+     * The remaining lifecycle callbacks do nothing; only onCreate registers anything.
      */
-    @Override public final void g() {
+    @Override public final void onStop(LifecycleOwner owner) {
     }
 
-    @Override public final void e() {
+    @Override public final void onStart(LifecycleOwner owner) {
     }
 
-    @Override public final void i(m_2 owner) {
+    @Override public final void onDestroy(LifecycleOwner owner) {
     }
 
-    @Override public final void h() {
+    @Override public final void onResume(LifecycleOwner owner) {
     }
 
-    @Override public final void j() {
+    @Override public final void onPause(LifecycleOwner owner) {
     }
 
     /**

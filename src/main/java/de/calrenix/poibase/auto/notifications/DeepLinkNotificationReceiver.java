@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.car.app.CarContext;
 import androidx.car.app.HostException;
 import androidx.car.app.IStartCarApp;
 
@@ -35,7 +34,6 @@ public class DeepLinkNotificationReceiver extends BroadcastReceiver {
             NavigationSession session = PoibaseCarAppService.session;
             // Uri.fromParts gives the form samples:navigation#<action>.
             Intent data = intent2.setData(Uri.fromParts("samples", "navigation", action));
-            int ignored = CarContext.e;
             Objects.requireNonNull(data);
             Bundle extras = intent.getExtras();
             IBinder binder = null;

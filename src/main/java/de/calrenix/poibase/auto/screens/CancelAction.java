@@ -12,8 +12,8 @@ public final class CancelAction implements androidx.car.app.model.OnClickListene
     public final void onClick() {
         NavigationHelper.playClickSound();
         // The click sound plays before the car context is checked.
-        CarContext carContext = PoibaseCarAppService.session.carContext;
+        CarContext carContext = PoibaseCarAppService.session.getCarContext();
         Objects.requireNonNull(carContext);
-        carContext.b();
+        carContext.finishCarApp();
     }
 }

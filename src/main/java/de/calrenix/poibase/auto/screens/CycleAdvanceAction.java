@@ -30,35 +30,35 @@ public final class CycleAdvanceAction implements OnClickListener {
         boolean ok = action != null ? action.handleClick() : true;
         if (ok) {
             NavigationScreen.ButtonGrid.ButtonGroup h = cycle;
-            NavigationScreen.ButtonOption val = h.buttons[h.activeIndex];
-            // checked advances every group in items, while enabled advances only this group. Each
+            NavigationScreen.IconButton val = h.buttons[h.current];
+            // switching advances every group in items, while resettable advances only this group. Each
             // index wraps to 0 past the last button: with 3 buttons, index 2 becomes 0.
-            if (h.checked) {
+            if (h.switching) {
                 // Advance every group in the list together
                 Iterator it = items.iterator();
                 while (it.hasNext()) {
                     NavigationScreen.ButtonGrid.ButtonGroup btn = (NavigationScreen.ButtonGrid.ButtonGroup) it.next();
-                    int nextIdx = btn.activeIndex + 1;
+                    int nextIdx = btn.current + 1;
                     if (nextIdx < btn.buttons.length)
-                        btn.activeIndex = nextIdx;
+                        btn.current = nextIdx;
                     else
-                        btn.activeIndex = 0;
-                    NavigationScreen.ButtonOption newTitle = btn.buttons[btn.activeIndex];
+                        btn.current = 0;
+                    NavigationScreen.IconButton newTitle = btn.buttons[btn.current];
                 }
-            } else if (h.enabled) {
-                int nextIdx2 = h.activeIndex + 1;
+            } else if (h.resettable) {
+                int nextIdx2 = h.current + 1;
                 if (nextIdx2 < h.buttons.length)
-                    h.activeIndex = nextIdx2;
+                    h.current = nextIdx2;
                 else
-                    h.activeIndex = 0;
-                NavigationScreen.ButtonOption newTitle = h.buttons[h.activeIndex];
+                    h.current = 0;
+                NavigationScreen.IconButton newTitle = h.buttons[h.current];
             }
             NavigationScreen.ButtonGrid.ButtonGroup btnEnd = cycle;
-            NavigationScreen.ButtonOption newVal = btnEnd.buttons[btnEnd.activeIndex];
-            // Options are compared by reference. The screen's n() runs only when the option shown
+            NavigationScreen.IconButton newVal = btnEnd.buttons[btnEnd.current];
+            // Options are compared by reference. The screen's invalidate() runs only when the option shown
             // by cycle has changed, which does not happen if cycle is not among items.
             if (val != newVal)
-                owner.navigationScreen.n();
+                owner.navigationScreen.invalidate();
         }
     }
 }

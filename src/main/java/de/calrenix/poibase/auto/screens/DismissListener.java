@@ -1,15 +1,15 @@
 package de.calrenix.poibase.auto.screens;
 
-import androidx.car.app.g0_2;
+import androidx.car.app.OnScreenResultListener;
 
 /**
- * Result handler for the offline title dialog.
+ * Result handler for screens whose result needs no handling, such as the offline title dialog.
  */
-public final class DismissListener implements g0_2 {
+public final class DismissListener implements OnScreenResultListener {
     public DismissListener() {
     }
 
     @Override
-    public final void c(Object result) {
+    public final void onScreenResult(Object result) {
     }
 }

@@ -2,7 +2,6 @@ package de.calrenix.poibase.auto.screens;
 
 import android.graphics.PointF;
 
-import androidx.appcompat.widget.b1_2;
 import androidx.car.app.CarContext;
 
 import com.here.android.mpa.mapping.Map;
@@ -28,8 +27,8 @@ public final class MapControlAction implements NavigationScreen.ClickHandler {
         switch (kind) {
             case 1: {
                 NavigationScreen nav = screen;
-                PoibaseCarAppService.session.mapModeController.trackingMode = 1;
-                PoibaseCarAppService.session.setTracking(false);
+                PoibaseCarAppService.session.mapModeController.follow = 1;
+                PoibaseCarAppService.session.setFollowMode(false);
                 Map map2 = PoibaseCarAppService.session.getMap();
                 if (map2 != null) {
                     // Zooms out one level, floored at getMinZoomLevel. At 2.5 with a minimum of 2
@@ -41,7 +40,7 @@ public final class MapControlAction implements NavigationScreen.ClickHandler {
             }
             case 5: {
                 NavigationScreen nav = screen;
-                nav.m().g(new SearchFilterScreen(nav.a, nav.isNavigating), new b1_2(0));
+                nav.getScreenManager().pushForResult(new SearchFilterScreen(nav.getCarContext(), nav.isNavigating), new DismissListener());
                 return true;
             }
             case 0: {
@@ -50,8 +49,8 @@ public final class MapControlAction implements NavigationScreen.ClickHandler {
                 return true;
             }
             case 2: {
-                PoibaseCarAppService.session.mapModeController.trackingMode = 1;
-                PoibaseCarAppService.session.setTracking(false);
+                PoibaseCarAppService.session.mapModeController.follow = 1;
+                PoibaseCarAppService.session.setFollowMode(false);
                 Map map3 = PoibaseCarAppService.session.getMap();
                 if (map3 != null) {
                     float originalX = map3.getTransformCenter().x;
@@ -70,10 +69,10 @@ public final class MapControlAction implements NavigationScreen.ClickHandler {
                 // Search results open only when confirmExitNavigation returns false. The chosen
                 // result goes to NavigationResultCallback, which starts navigation with it.
                 if (!NavigationScreen.confirmExitNavigation(nav)) {
-                    CarContext carContext = nav.a;
+                    CarContext carContext = nav.getCarContext();
                     SurfaceRenderer surfaceRenderer = PoibaseCarAppService.session.surfaceRenderer;
                     SearchResultsScreen searchResultsScreen = new SearchResultsScreen(carContext, surfaceRenderer, "", 4);
-                    nav.m().g(searchResultsScreen, new NavigationResultCallback(nav));
+                    nav.getScreenManager().pushForResult(searchResultsScreen, new NavigationResultCallback(nav));
                 }
                 return true;
             }

@@ -23,7 +23,7 @@ public final class MapLookupTask implements Runnable {
 
     @Override
     public final void run() {
-        AtomicInteger threadCounter = AppUtils.threadCounter;
+        AtomicInteger threadCounter = AppUtils.idCounter;
         // Waits 1000 ms before reading the best location. An interrupted sleep is ignored and the
         // lookup continues.
         long delay = 1000;

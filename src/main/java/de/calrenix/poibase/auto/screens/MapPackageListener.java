@@ -25,9 +25,9 @@ public final class MapPackageListener implements MapLoader.MapPackageAtCoordinat
             // A package that exists but is not installed gets the title dialog. No connectivity,
             // or an installed package, gets the offline-map dialog.
             if (resultCode != MapLoader.ResultCode.NO_CONNECTIVITY && mapPackage.getInstallationState() != MapPackage.InstallationState.INSTALLED) {
-                AppUtils.runOnUiThread(new ShowOfflineTitleDialog(this));
+                AppUtils.runOnMainThread(new ShowOfflineTitleDialog(this));
             } else {
-                AppUtils.runOnUiThread(new ShowOfflineMapDialog(this));
+                AppUtils.runOnMainThread(new ShowOfflineMapDialog(this));
             }
         }
         // Removed after every result, so each lookup is answered once.

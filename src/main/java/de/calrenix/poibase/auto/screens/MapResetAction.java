@@ -21,8 +21,8 @@ public final class MapResetAction implements NavigationScreen.ClickHandler {
     @Override public final boolean handleClick() {
         switch (kind) {
             case 1: {
-                PoibaseCarAppService.session.mapModeController.trackingMode = 1;
-                PoibaseCarAppService.session.setTracking(false);
+                PoibaseCarAppService.session.mapModeController.follow = 1;
+                PoibaseCarAppService.session.setFollowMode(false);
                 Map map = PoibaseCarAppService.session.getMap();
                 if (map != null) {
                     float maxQuarter = (map.getWidth() - (map.getPadding()[0] + map.getPadding()[2])) / 4.0F;

@@ -25,8 +25,8 @@ public final class MapViewAction implements NavigationScreen.ClickHandler {
     @Override public final boolean handleClick() {
         switch (kind) {
             case 1: {
-                PoibaseCarAppService.session.mapModeController.trackingMode = 1;
-                PoibaseCarAppService.session.setTracking(false);
+                PoibaseCarAppService.session.mapModeController.follow = 1;
+                PoibaseCarAppService.session.setFollowMode(false);
                 Map map = PoibaseCarAppService.session.getMap();
                 if (map != null) {
                     float originalX = map.getTransformCenter().x;
@@ -50,9 +50,9 @@ public final class MapViewAction implements NavigationScreen.ClickHandler {
                 if (RouteManager.getCurrentRoute() != null) {
                     NavigationSession session = PoibaseCarAppService.session;
                     MapModeController controller = session.mapModeController;
-                    nav.previousDimensionMode = controller.dimensionMode;
-                    nav.previousFollowMode = controller.followMode;
-                    session.setTracking(false);
+                    nav.previousDimensionMode = controller.dimension;
+                    nav.previousFollowMode = controller.follow;
+                    session.setFollowMode(false);
                     controller.setDimension(1, false);
                     controller.setFollow(1, false);
                     // Padding is applied before the zoom to the route's bounding box, and the
@@ -77,8 +77,8 @@ public final class MapViewAction implements NavigationScreen.ClickHandler {
                 return true;
             }
             case 2: {
-                PoibaseCarAppService.session.mapModeController.trackingMode = 1;
-                PoibaseCarAppService.session.setTracking(false);
+                PoibaseCarAppService.session.mapModeController.follow = 1;
+                PoibaseCarAppService.session.setFollowMode(false);
                 Map map = PoibaseCarAppService.session.getMap();
                 if (map != null) {
                     // A quarter of the width left after left and right padding. With width 1200

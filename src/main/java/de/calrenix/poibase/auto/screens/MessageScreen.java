@@ -10,8 +10,8 @@ import androidx.car.app.model.CarText;
 import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.Template;
 
-import constraints.CarIconTracker;
-import constraints.CarTextTracker;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
 
 import de.calrenix.poibase.R;
 
@@ -42,12 +42,12 @@ public final class MessageScreen extends Screen {
         MessageTemplate.Builder title = new MessageTemplate.Builder(this.message);
         Objects.requireNonNull(this.title);
         CarText carTitle = CarText.create(this.title);
-        CarTextTracker.TITLE.validate(carTitle);
-        title.a = carTitle;
-        title.setHeaderAction(Action.b);
+        CarTextConstraints.TEXT_ONLY.validateOrThrow(carTitle);
+        title.setTitle(carTitle.toCharSequence());
+        title.setHeaderAction(Action.BACK);
         if (this.icon != null) {
-            CarIconTracker.DEFAULT.validate(this.icon);
-            title.d = this.icon;
+            CarIconConstraints.DEFAULT.validateOrThrow(this.icon);
+            title.setIcon(this.icon);
         }
         int mode = this.actionMode;
         // OK closes the screen without storing a Boolean result.
@@ -64,7 +64,7 @@ public final class MessageScreen extends Screen {
             title.addAction(okAction.build());
         } else if (mode == 2 || mode == 3) {
             Action.Builder noAction = new Action.Builder();
-            Context carContext = this.a;
+            Context carContext = this.getCarContext();
             noAction.setTitle(this.actionMode == 2 ? carContext.getString(R.string.str_no) : this.negativeLabel);
             noAction.setOnClickListener(new androidx.car.app.model.OnClickListener() {
                 @Override
@@ -72,7 +72,7 @@ public final class MessageScreen extends Screen {
                     de.calrenix.poibase.auto.NavigationHelper.playClickSound();
                     // No stores false and Yes stores true before finish(), so a caller waiting for
                     // the result can tell them apart.
-                    MessageScreen.this.d = Boolean.valueOf(false);
+                    MessageScreen.this.setResult(Boolean.valueOf(false));
                     MessageScreen.this.finish();
                 }
             });
@@ -83,7 +83,7 @@ public final class MessageScreen extends Screen {
                 @Override
                 public final void onClick() {
                     de.calrenix.poibase.auto.NavigationHelper.playClickSound();
-                    MessageScreen.this.d = Boolean.valueOf(true);
+                    MessageScreen.this.setResult(Boolean.valueOf(true));
                     MessageScreen.this.finish();
                 }
             });

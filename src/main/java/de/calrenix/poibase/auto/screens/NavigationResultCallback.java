@@ -15,7 +15,7 @@ public final class NavigationResultCallback implements OnScreenResultListener {
      * RouteSelectionScreen.startNavigation.
      */
     @Override public final void onScreenResult(Object result) {
-        CarContext carContext = screen.a;
+        CarContext carContext = screen.getCarContext();
         RouteSelectionScreen.startNavigation(carContext, result);
     }
 }

@@ -4,28 +4,36 @@ import android.location.Location;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
-import androidx.car.app.g0_2;
-import androidx.car.app.i0_2;
+import androidx.car.app.CarContext;
+import androidx.car.app.CarToast;
+import androidx.car.app.OnScreenResultListener;
+import androidx.car.app.Screen;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.ActionStrip;
 import androidx.car.app.model.CarColor;
 import androidx.car.app.model.CarIcon;
 import androidx.car.app.model.CarText;
 import androidx.car.app.model.Distance;
-import androidx.car.app.model.Toggle;
+import androidx.car.app.model.OnClickListener;
+import androidx.car.app.model.Template;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarColorConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
 import androidx.car.app.navigation.model.Destination;
 import androidx.car.app.navigation.model.Lane;
 import androidx.car.app.navigation.model.Maneuver;
 import androidx.car.app.navigation.model.MessageInfo;
 import androidx.car.app.navigation.model.NavigationTemplate;
-import androidx.car.app.navigation.model.PanModeDelegateImpl;
+import androidx.car.app.navigation.model.PanModeListener;
 import androidx.car.app.navigation.model.RoutingInfo;
 import androidx.car.app.navigation.model.Step;
 import androidx.car.app.navigation.model.TravelEstimate;
 import androidx.car.app.navigation.model.Trip;
-import androidx.car.app.y;
-import androidx.car.app.z_2;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.routing.Route;
@@ -58,7 +66,7 @@ import java.util.Objects;
  * routing info while navigating, and a map strip with position and zoom actions. Route state
  * arrives through updateRouteState.
  */
-public final class NavigationScreen extends i0_2 {
+public final class NavigationScreen extends Screen {
     public final SurfaceRenderer surfaceRenderer;
     public final ButtonGrid buttonGrid;
     public int mapMode;
@@ -75,27 +83,27 @@ public final class NavigationScreen extends i0_2 {
     public boolean pendingUpdate;
     public String lastTitle;
     public String lastSubtitle;
-    public int pendingAlertId;
-    public int pendingWarningId;
+    public int previousDimensionMode;
+    public int previousFollowMode;
 
     /**
-     * Reacts only to ON_RESUME. It re-applies the map mode, marks navigation active with tracking
-     * off, and sets the last action-row column to 1 when a route exists or 0 without one. It then
-     * syncs the other icons and marks screen 2 as active.
+     * Reacts only to ON_RESUME. It re-applies the map mode, follows the vehicle again from the last
+     * known location, and sets the last action-row column to 1 when a route exists or 0 without
+     * one. It then syncs the other icons and makes the car (display mode 2) the active map.
      */
-    final class ResumeObserver implements androidx.lifecycle.k_2 {
+    final class ResumeObserver implements LifecycleEventObserver {
         ResumeObserver() {
         }
 
         @Override
-        public final void d(androidx.lifecycle.m_2 owner, androidx.lifecycle.h_2.b_2 event) {
-            if (event == androidx.lifecycle.h_2.b_2.ON_RESUME) {
-                MapModeController.apply(PoibaseCarAppService.session.modeController);
-                PoibaseCarAppService.session.setNavigationActive(true);
-                PoibaseCarAppService.session.setTracking(false);
+        public final void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+            if (event == Lifecycle.Event.ON_RESUME) {
+                MapModeController.setCurrent(PoibaseCarAppService.session.mapModeController);
+                PoibaseCarAppService.session.setFollowMode(true);
+                PoibaseCarAppService.session.refreshLocation(false);
                 ButtonGrid buttonGrid = NavigationScreen.this.buttonGrid;
                 if (buttonGrid != null) {
-                    Route route = RouteManager.getRoute();
+                    Route route = RouteManager.getCurrentRoute();
                     if (route != null) {
                         buttonGrid.setState(buttonGrid.actionRow, 2, 1);
                     } else {
@@ -103,13 +111,13 @@ public final class NavigationScreen extends i0_2 {
                     }
                     refreshButtons();
                 }
-                NavigationHelper.setActiveScreen(2);
+                NavigationScreen.this.surfaceRenderer.resetMapState();
             }
         }
     }
 
     public interface ClickHandler {
-        boolean onClick();
+        boolean handleClick();
     }
 
     /**
@@ -119,6 +127,7 @@ public final class NavigationScreen extends i0_2 {
      */
     public final class ButtonGrid {
         public final int actionRow;
+        public final NavigationScreen navigationScreen = NavigationScreen.this;
         public final ArrayList<List<ButtonGroup>> rows;
 
         /**
@@ -148,7 +157,7 @@ public final class NavigationScreen extends i0_2 {
             this.actionRow = 2;
             // Checked in this order: camping edition, then fuel edition, then report mode, then
             // the default. Only the first match builds row 0.
-            if (AppUtils.isCampingEdition()) {
+            if (AppUtils.isCampingVersion()) {
                 this.rows.add(Arrays.asList(new ButtonGroup(new IconButton(R.drawable.ic_search_black36dp, new MapViewAction(NavigationScreen.this, 0))), new ButtonGroup(new IconButton(R.drawable.ic_aa_search_camping, new MapControlAction(NavigationScreen.this, 3))), new ButtonGroup(new IconButton(R.drawable.ic_aa_more, new MapResetAction(NavigationScreen.this, 4)))));
             } else if (AppUtils.isFuelEdition()) {
                 this.rows.add(Arrays.asList(new ButtonGroup(new IconButton(R.drawable.ic_search_black36dp, new RouteActionHandler(NavigationScreen.this, 5))), new ButtonGroup(new IconButton(R.drawable.ic_aa_petrol_stations, new MapControlAction(NavigationScreen.this, 5))), new ButtonGroup(new IconButton(R.drawable.ic_aa_more, new MapViewAction(NavigationScreen.this, 5)))));
@@ -178,26 +187,25 @@ public final class NavigationScreen extends i0_2 {
          * come from the group's current button, so they always match.
          */
         public final Action buildAction(int index) {
-            List<ButtonGroup> list = this.rows.get(z.g_2.a(NavigationScreen.this.mapMode));
+            List<ButtonGroup> list = this.rows.get(NavigationScreen.this.mapMode - 1);
             ButtonGroup buttonGroup = list.get(index);
-            Action.a_2 actionBuilder = new Action.a_2();
-            IconCompat iconCompat = IconCompat.b(NavigationScreen.this.a, buttonGroup.buttons[buttonGroup.current].iconRes);
-            actionBuilder.c = androidx.appcompat.widget.b1_2.f(r.c_2.b, iconCompat, iconCompat, null, 1);
-            r.c_2.c.b(actionBuilder.c);
+            Action.Builder actionBuilder = new Action.Builder();
+            IconCompat iconCompat = IconCompat.createWithResource(NavigationScreen.this.getCarContext(), buttonGroup.buttons[buttonGroup.current].iconRes);
+            actionBuilder.setIcon(new CarIcon.Builder(iconCompat).build());
             ClickHandler handler = buttonGroup.buttons[buttonGroup.current].handler;
-            actionBuilder.b(new ButtonClickListener(this, handler, buttonGroup, list));
-            return actionBuilder.a();
+            actionBuilder.setOnClickListener(new CycleAdvanceAction(this, handler, buttonGroup, list));
+            return actionBuilder.build();
         }
 
         /**
-         * Writes and calls n() only when the index actually changes, so repeated refreshes with
+         * Writes and calls invalidate() only when the index actually changes, so repeated refreshes with
          * the same state do nothing.
          */
         public final void setState(int row, int column, int state) {
             List<ButtonGroup> list = this.rows.get(row);
             if (list.get(column).current != state) {
                 list.get(column).current = state;
-                NavigationScreen.this.n();
+                NavigationScreen.this.invalidate();
             }
         }
     }
@@ -217,18 +225,18 @@ public final class NavigationScreen extends i0_2 {
      */
     public static boolean resumeNavigation(NavigationScreen navigationScreen) {
         boolean hasRoute;
-        MapModeController mapModeController = PoibaseCarAppService.session.modeController;
+        MapModeController mapModeController = PoibaseCarAppService.session.mapModeController;
         // 0 means no saved value. Both ids must be set before view mode and orientation are
         // restored.
-        if (navigationScreen.pendingAlertId != 0 && navigationScreen.pendingWarningId != 0) {
-            mapModeController.setViewMode(navigationScreen.pendingAlertId, false);
-            mapModeController.setOrientation(navigationScreen.pendingWarningId, false);
+        if (navigationScreen.previousDimensionMode != 0 && navigationScreen.previousFollowMode != 0) {
+            mapModeController.setDimension(navigationScreen.previousDimensionMode, false);
+            mapModeController.setFollow(navigationScreen.previousFollowMode, false);
         }
-        mapModeController.followMode = 2;
-        PoibaseCarAppService.session.setNavigationActive(true);
-        PoibaseCarAppService.session.setTracking(false);
+        mapModeController.follow = 2;
+        PoibaseCarAppService.session.setFollowMode(true);
+        PoibaseCarAppService.session.refreshLocation(false);
         navigationScreen.refreshButtons();
-        if (RouteManager.getRoute() != null) {
+        if (RouteManager.getCurrentRoute() != null) {
             hasRoute = true;
         } else {
             hasRoute = false;
@@ -240,7 +248,7 @@ public final class NavigationScreen extends i0_2 {
      * The menu result goes to a MenuResultListener for this screen.
      */
     public static void openSearchMenu(NavigationScreen navigationScreen) {
-        navigationScreen.m().g(new QuickMenuScreen(navigationScreen.a), new MenuResultListener(navigationScreen, 0));
+        navigationScreen.getScreenManager().pushForResult(new QuickMenuScreen(navigationScreen.getCarContext()), new SelectionCallback(navigationScreen, 0));
     }
 
     /**
@@ -248,7 +256,7 @@ public final class NavigationScreen extends i0_2 {
      */
     public static void openPoiMenu(NavigationScreen navigationScreen) {
         if (!confirmExitNavigation(navigationScreen)) {
-            navigationScreen.m().g(new SearchScreen(navigationScreen.a, navigationScreen.surfaceRenderer), new androidx.appcompat.widget.b1_2(1));
+            navigationScreen.getScreenManager().pushForResult(new SearchScreen(navigationScreen.getCarContext(), navigationScreen.surfaceRenderer), new DismissListener());
         }
     }
 
@@ -256,24 +264,24 @@ public final class NavigationScreen extends i0_2 {
      * Returns true when navigation is running and a confirmation dialog was pushed. A null session
      * or null navigation screen counts as not navigating, so no dialog appears.
      */
-    public static boolean confirmExitNavigation(final i0_2 screen) {
+    public static boolean confirmExitNavigation(final Screen screen) {
         boolean navigating;
         NavigationSession navigationSession = PoibaseCarAppService.session;
-        if (navigationSession != null && navigationSession.navigationScreen != null) {
-            navigating = navigationSession.navigationScreen.isNavigating;
+        if (navigationSession != null && navigationSession.currentScreen != null) {
+            navigating = navigationSession.currentScreen.isNavigating;
         } else {
             navigating = false;
         }
         if (navigating) {
-            screen.m().g(new MessageScreen(screen.a, screen.a.getString(R.string.aaExitNavigation) + "?", screen.a.getString(R.string.aaExitNavigationDescr), CarIcon.a, 2), new g0_2() {
+            screen.getScreenManager().pushForResult(new MessageScreen(screen.getCarContext(), screen.getCarContext().getString(R.string.aaExitNavigation) + "?", screen.getCarContext().getString(R.string.aaExitNavigationDescr), CarIcon.APP_ICON, 2), new OnScreenResultListener() {
                 @Override
-                public final void c(Object result) {
+                public final void onScreenResult(Object result) {
                     // Only an explicit Boolean true stops the route. A null result keeps it.
-                    // screen.l() runs in both cases.
+                    // screen.finish() runs in both cases.
                     if (result != null && ((Boolean) result).booleanValue()) {
-                        RouteManager.stopNavigation(screen.a, true, true, true, null);
+                        RouteManager.resetSession(screen.getCarContext(), true, true, true, null);
                     }
-                    screen.l();
+                    screen.finish();
                 }
             });
         }
@@ -285,25 +293,25 @@ public final class NavigationScreen extends i0_2 {
      * provider name is only a label for the Location.
      */
     public static void updateLocationFromMap() {
-        PoibaseCarAppService.session.modeController.mapScheme = 1;
+        PoibaseCarAppService.session.mapModeController.schemeStyle = 1;
         Location location = new Location("mapScheme");
         location.setLongitude(PoibaseCarAppService.session.getMap().getCenter().getLongitude());
         location.setLatitude(PoibaseCarAppService.session.getMap().getCenter().getLatitude());
-        MapPoiController.moveTo(PoibaseCarAppService.session.getMap(), location);
+        MapPoiController.applyMapScheme(PoibaseCarAppService.session.getMap(), location);
     }
 
-    public NavigationScreen(y carContext, SurfaceRenderer surfaceRenderer) {
+    public NavigationScreen(CarContext carContext, SurfaceRenderer surfaceRenderer) {
         super(carContext);
         // mapMode 1 selects the row used for row 0 by default. Pending ids of 0 mean there is
         // nothing to restore in resumeNavigation.
         this.mapMode = 1;
         this.lastTitle = "";
         this.lastSubtitle = "";
-        this.pendingAlertId = 0;
-        this.pendingWarningId = 0;
+        this.previousDimensionMode = 0;
+        this.previousFollowMode = 0;
         this.surfaceRenderer = surfaceRenderer;
         this.buttonGrid = new ButtonGrid();
-        b.a(new ResumeObserver());
+        getLifecycle().addObserver(new ResumeObserver());
         // The map-package lookup runs only when offline maps are not already in use. It runs off
         // the UI thread because the task sleeps first.
         if (!OnlineOffline.getInstance().isOfflineMap()) {
@@ -316,90 +324,90 @@ public final class NavigationScreen extends i0_2 {
      * and a missing action strip are checked here and throw.
      */
     @Override
-    public final androidx.car.app.model.y o() {
+    public final Template onGetTemplate() {
         // The default edition rebuilds row 0 column 1 on every build, because report mode can
         // change after the grid was created. Each rebuild also resets that group to its first
         // icon.
-        if (!AppUtils.isCampingEdition() && !AppUtils.isFuelEdition()) {
+        if (!AppUtils.isCampingVersion() && !AppUtils.isFuelEdition()) {
             if (PoibaseCarAppService.session.reportMode) {
                 this.buttonGrid.rows.get(0).set(1, this.buttonGrid.new ButtonGroup(new IconButton(R.drawable.ic_aa_report_vote, new RouteActionHandler(this, 0))));
             } else {
                 this.buttonGrid.rows.get(0).set(1, this.buttonGrid.new ButtonGroup(new IconButton(R.drawable.ic_aa_speedcam, new MapControlAction(this, 0))));
             }
         }
-        this.surfaceRenderer.setOverlay(false, null, null);
-        NavigationTemplate.a_2 templateBuilder = new NavigationTemplate.a_2();
-        r.b_2 colorConstraints = r.b_2.b;
-        CarColor carColor = CarColor.b;
+        this.surfaceRenderer.showMarkers(false, null, null);
+        NavigationTemplate.Builder templateBuilder = new NavigationTemplate.Builder();
+        CarColorConstraints colorConstraints = CarColorConstraints.UNCONSTRAINED;
+        CarColor carColor = CarColor.PRIMARY;
         Objects.requireNonNull(carColor);
-        colorConstraints.a(carColor);
-        templateBuilder.b = carColor;
-        ActionStrip.a_2 stripBuilder = new ActionStrip.a_2();
-        Action.a_2 switchBuilder = new Action.a_2();
+        colorConstraints.validateOrThrow(carColor);
+        templateBuilder.setBackgroundColor(carColor);
+        ActionStrip.Builder stripBuilder = new ActionStrip.Builder();
+        Action.Builder switchBuilder = new Action.Builder();
         int mode = this.mapMode;
         // mapMode 1 shows one switch icon; any other value shows the other.
         int switchIconRes = mode == 1 ? R.drawable.ic_aa_switch_1_2 : R.drawable.ic_aa_switch_2_2;
-        androidx.car.app.model.j_2.r(mode);
-        IconCompat switchIcon = IconCompat.b(this.a, switchIconRes);
-        switchBuilder.c = androidx.appcompat.widget.b1_2.f(r.c_2.b, switchIcon, switchIcon, null, 1);
-        r.c_2 iconConstraints = r.c_2.c;
-        iconConstraints.b(switchBuilder.c);
-        switchBuilder.b(new RouteActionHandler(this, 0));
-        stripBuilder.a(switchBuilder.a());
+        IconCompat switchIcon = IconCompat.createWithResource(this.getCarContext(), switchIconRes);
+        CarIcon switchCarIcon = new CarIcon.Builder(switchIcon).build();
+        CarIconConstraints iconConstraints = CarIconConstraints.DEFAULT;
+        iconConstraints.validateOrThrow(switchCarIcon);
+        switchBuilder.setIcon(switchCarIcon);
+        switchBuilder.setOnClickListener(new RouteActionHandler(this, 0));
+        stripBuilder.addAction(switchBuilder.build());
         // Together with the switch action, the strip holds four actions: columns 0, 1 and 2 of the
         // current row.
-        stripBuilder.a(this.buttonGrid.buildAction(0));
-        stripBuilder.a(this.buttonGrid.buildAction(1));
-        stripBuilder.a(this.buttonGrid.buildAction(2));
-        ActionStrip strip = stripBuilder.b();
-        r.a_2.m.a(strip.a());
-        templateBuilder.d = strip;
+        stripBuilder.addAction(this.buttonGrid.buildAction(0));
+        stripBuilder.addAction(this.buttonGrid.buildAction(1));
+        stripBuilder.addAction(this.buttonGrid.buildAction(2));
+        ActionStrip strip = stripBuilder.build();
+        ActionsConstraints.ACTIONS_CONSTRAINTS_NAVIGATION.validateOrThrow(strip.getActions());
+        templateBuilder.setActionStrip(strip);
         if (this.isNavigating) {
             TravelEstimate travelEstimate = this.travelEstimate;
             if (travelEstimate != null) {
                 // A negative remaining time is rejected before the estimate is attached.
-                if (travelEstimate.a() < 0) {
+                if (travelEstimate.getRemainingTimeSeconds() < 0) {
                     throw new IllegalArgumentException("The destination travel estimate's remaining time must be greater or equal to zero");
                 }
-                templateBuilder.c = this.travelEstimate;
+                templateBuilder.setDestinationTravelEstimate(this.travelEstimate);
             }
             // While rerouting, or before any destinations are known, only the loading state is
             // shown.
             if ((!this.isRerouting && this.destinations != null) ? false : true) {
-                RoutingInfo.a_2 loadingBuilder = new RoutingInfo.a_2();
-                loadingBuilder.e = true;
-                templateBuilder.a = loadingBuilder.a();
+                RoutingInfo.Builder loadingBuilder = new RoutingInfo.Builder();
+                loadingBuilder.setLoading(true);
+                templateBuilder.setNavigationInfo(loadingBuilder.build());
             } else if (this.destinationReached) {
-                templateBuilder.a = new MessageInfo(new MessageInfo.a_2(this.a.getString(R.string.destination_end)));
+                templateBuilder.setNavigationInfo(new MessageInfo.Builder(this.getCarContext().getString(R.string.destination_end)).build());
             } else {
-                RoutingInfo.a_2 routingBuilder = new RoutingInfo.a_2();
+                RoutingInfo.Builder routingBuilder = new RoutingInfo.Builder();
                 if (this.steps != null) {
                     // steps must not be empty when non-null; an empty list throws here.
                     Step currentStep = this.steps.get(0);
-                    CarText cue = currentStep.a();
+                    CarText cue = currentStep.getCue();
                     // The current step is shown only when cue, maneuver and road text are all
                     // present and firstStepDistance is set. Otherwise routing info goes out
                     // without a current step.
-                    if (cue != null && currentStep.d() != null && currentStep.e() != null) {
-                        SpannableString cueText = cue.f();
+                    if (cue != null && currentStep.getManeuver() != null && currentStep.getRoad() != null) {
+                        CharSequence cueText = cue.toCharSequence();
                         ArrayList<Lane> lanes = new ArrayList<>();
-                        CarText cueCopy = CarText.a(cueText);
-                        r.d_2 cueConstraints = r.d_2.f;
-                        cueConstraints.b(cueCopy);
-                        Maneuver maneuver = currentStep.d();
+                        CarText cueCopy = CarText.create(cueText);
+                        CarTextConstraints cueConstraints = CarTextConstraints.TEXT_AND_ICON;
+                        cueConstraints.validateOrThrow(cueCopy);
+                        Maneuver maneuver = currentStep.getManeuver();
                         Objects.requireNonNull(maneuver);
-                        CarText roadCopy = CarText.a(currentStep.e().f());
-                        r.d_2.e.b(roadCopy);
+                        CarText roadCopy = CarText.create(currentStep.getRoad().toCharSequence());
+                        CarTextConstraints.TEXT_ONLY.validateOrThrow(roadCopy);
                         CarIcon lanesIcon = null;
                         // updateRouteState resets showLanes to false and lanesImage to null, so
                         // after each update lanes are left out unless these fields are set again.
                         if (this.showLanes) {
-                            for (Lane lane : currentStep.b()) {
+                            for (Lane lane : currentStep.getLanes()) {
                                 Objects.requireNonNull(lane);
                                 lanes.add(lane);
                             }
-                            if (currentStep.c() != null) {
-                                lanesIcon = currentStep.c();
+                            if (currentStep.getLanesImage() != null) {
+                                lanesIcon = currentStep.getLanesImage();
                                 Objects.requireNonNull(lanesIcon);
                             }
                         }
@@ -408,77 +416,79 @@ public final class NavigationScreen extends i0_2 {
                             if (lanesIcon != null && lanes.isEmpty()) {
                                 throw new IllegalStateException("A step must have lane data when the lanes image is set");
                             }
-                            Step step = new Step(maneuver, lanes, lanesIcon, cueCopy, roadCopy);
+                            Step.Builder stepBuilder = new Step.Builder(cueCopy).setManeuver(maneuver).setRoad(roadCopy.toCharSequence());
+                            for (Lane lane : lanes) {
+                                stepBuilder.addLane(lane);
+                            }
+                            if (lanesIcon != null) {
+                                stepBuilder.setLanesImage(lanesIcon);
+                            }
+                            Step step = stepBuilder.build();
                             Distance distance = this.firstStepDistance;
-                            routingBuilder.a = step;
                             Objects.requireNonNull(distance);
-                            routingBuilder.b = distance;
+                            routingBuilder.setCurrentStep(step, distance);
                         }
                     }
                     // The next step needs at least two steps and showNextStep.
                     if (this.showNextStep && this.steps.size() > 1) {
                         Objects.requireNonNull(this.steps.get(1));
-                        routingBuilder.c = this.steps.get(1);
+                        routingBuilder.setNextStep(this.steps.get(1));
                     }
                     CarIcon carIcon = this.lanesImage;
                     if (carIcon != null) {
-                        iconConstraints.b(carIcon);
-                        routingBuilder.d = this.lanesImage;
+                        iconConstraints.validateOrThrow(carIcon);
+                        routingBuilder.setJunctionImage(this.lanesImage);
                     }
-                    templateBuilder.a = routingBuilder.a();
+                    templateBuilder.setNavigationInfo(routingBuilder.build());
                 }
             }
         }
         // Map strip: a built-in action, then position, zoom out and zoom in.
-        ActionStrip.a_2 mapStripBuilder = new ActionStrip.a_2();
-        mapStripBuilder.a(new Action.a_2(Action.c).a());
-        Action.a_2 positionBuilder = new Action.a_2();
-        IconCompat positionIcon = IconCompat.b(this.a, R.drawable.ic_aa_map_mode_position);
-        positionBuilder.c = androidx.appcompat.widget.b1_2.f(r.c_2.b, positionIcon, positionIcon, null, 1);
-        iconConstraints.b(positionBuilder.c);
-        positionBuilder.b(new androidx.car.app.model.o_2() {
+        ActionStrip.Builder mapStripBuilder = new ActionStrip.Builder();
+        mapStripBuilder.addAction(new Action.Builder(Action.PAN).build());
+        Action.Builder positionBuilder = new Action.Builder();
+        IconCompat positionIcon = IconCompat.createWithResource(this.getCarContext(), R.drawable.ic_aa_map_mode_position);
+        positionBuilder.setIcon(new CarIcon.Builder(positionIcon).build());
+        positionBuilder.setOnClickListener(new OnClickListener() {
             @Override
-            public final void a() {
+            public final void onClick() {
                 // The returned route flag is ignored here.
                 NavigationScreen.resumeNavigation(NavigationScreen.this);
             }
         });
-        mapStripBuilder.a(positionBuilder.a());
-        Action.a_2 zoomOutBuilder = new Action.a_2();
-        IconCompat zoomOutIcon = IconCompat.b(this.a, R.drawable.ic_aa_zoom_minus);
-        zoomOutBuilder.c = androidx.appcompat.widget.b1_2.f(r.c_2.b, zoomOutIcon, zoomOutIcon, null, 1);
-        iconConstraints.b(zoomOutBuilder.c);
-        zoomOutBuilder.b(new androidx.car.app.model.o_2() {
+        mapStripBuilder.addAction(positionBuilder.build());
+        Action.Builder zoomOutBuilder = new Action.Builder();
+        IconCompat zoomOutIcon = IconCompat.createWithResource(this.getCarContext(), R.drawable.ic_aa_zoom_minus);
+        zoomOutBuilder.setIcon(new CarIcon.Builder(zoomOutIcon).build());
+        zoomOutBuilder.setOnClickListener(new OnClickListener() {
             @Override
-            public final void a() {
+            public final void onClick() {
                 NavigationScreen.this.zoom(-1);
             }
         });
-        mapStripBuilder.a(zoomOutBuilder.a());
-        Action.a_2 zoomInBuilder = new Action.a_2();
-        IconCompat zoomInIcon = IconCompat.b(this.a, R.drawable.ic_aa_zoom_plus);
-        zoomInBuilder.c = androidx.appcompat.widget.b1_2.f(r.c_2.b, zoomInIcon, zoomInIcon, null, 1);
-        iconConstraints.b(zoomInBuilder.c);
-        zoomInBuilder.b(new androidx.car.app.model.o_2() {
+        mapStripBuilder.addAction(zoomOutBuilder.build());
+        Action.Builder zoomInBuilder = new Action.Builder();
+        IconCompat zoomInIcon = IconCompat.createWithResource(this.getCarContext(), R.drawable.ic_aa_zoom_plus);
+        zoomInBuilder.setIcon(new CarIcon.Builder(zoomInIcon).build());
+        zoomInBuilder.setOnClickListener(new OnClickListener() {
             @Override
-            public final void a() {
+            public final void onClick() {
                 NavigationScreen.this.zoom(1);
             }
         });
-        mapStripBuilder.a(zoomInBuilder.a());
+        mapStripBuilder.addAction(zoomInBuilder.build());
         // One empty pan listener backs both the pan toggle and the pan delegate.
-        androidx.car.app.navigation.model.d_2 panListener = new androidx.car.app.navigation.model.d_2() {
+        PanModeListener panListener = new PanModeListener() {
+            @Override
+            public void onPanModeChanged(boolean isInPanMode) {
+            }
         };
-        templateBuilder.f = new Toggle(new Toggle.a_2(new androidx.car.app.navigation.model.a_2(panListener)));
-        templateBuilder.g = new PanModeDelegateImpl(panListener);
-        ActionStrip mapStrip = mapStripBuilder.b();
-        r.a_2.n.a(mapStrip.a());
-        templateBuilder.e = mapStrip;
-        // Always passes, because the action strip was assigned above.
-        if (templateBuilder.d == null) {
-            throw new IllegalStateException("Action strip for this template must be set");
-        }
-        return new NavigationTemplate(templateBuilder);
+        templateBuilder.setPanModeListener(panListener);
+        ActionStrip mapStrip = mapStripBuilder.build();
+        ActionsConstraints.ACTIONS_CONSTRAINTS_MAP.validateOrThrow(mapStrip.getActions());
+        templateBuilder.setMapActionStrip(mapStrip);
+        // The action strip was set above, which build() requires.
+        return templateBuilder.build();
     }
 
     /**
@@ -487,21 +497,21 @@ public final class NavigationScreen extends i0_2 {
      */
     public final void reportCurrentSpeed() {
         Location location = this.surfaceRenderer.lastLocation;
-        int speed = location != null ? (int) (Math.round(GeoUtils.toKmh(location.getSpeed()) / 10.0) * 10L) : 0;
+        int speed = location != null ? (int) (Math.round(GeoUtils.msToKmh(location.getSpeed()) / 10.0) * 10L) : 0;
         // Without an active purchase, a login message is shown and no report screen opens.
         if (PoiApiClient.INSTANCE.hasActivePurchase()) {
-            ArrayList<Location> recentLocations = ReportActivity.locations;
+            ArrayList<Location> recentLocations = ReportActivity.recentLocations;
             // Rounded values are multiples of 10, so this rejects anything under 5 km/h before
             // rounding, including a missing location.
             if (speed < 5) {
-                z_2.a(this.a, R.string.reports_only_when_driving).c();
+                CarToast.makeText(this.getCarContext(), R.string.reports_only_when_driving, CarToast.LENGTH_LONG).show();
                 return;
             } else {
-                m().e(new SpeedCamReportScreen(this.a, location, speed));
+                getScreenManager().push(new SpeedCamReportScreen(this.getCarContext(), location, speed));
                 return;
             }
         }
-        z_2.a(this.a, R.string.user_account_or_login_missing).c();
+        CarToast.makeText(this.getCarContext(), R.string.user_account_or_login_missing, CarToast.LENGTH_LONG).show();
     }
 
     /**
@@ -509,13 +519,13 @@ public final class NavigationScreen extends i0_2 {
      * ServiceStopCallback.
      */
     public final void requestSpeedcamReport() {
-        y carContext = this.a;
-        IconCompat iconCompat = IconCompat.b(carContext, R.drawable.ic_aa_speedcam);
-        CarIcon carIcon = androidx.appcompat.widget.b1_2.f(r.c_2.b, iconCompat, iconCompat, null, 1);
+        CarContext carContext = this.getCarContext();
+        IconCompat iconCompat = IconCompat.createWithResource(carContext, R.drawable.ic_aa_speedcam);
+        CarIcon carIcon = new CarIcon.Builder(iconCompat).build();
         MessageScreen messageScreen = new MessageScreen(carContext, carContext.getString(R.string.aaRequestSpeedcam), carContext.getString(R.string.aaRequestSpeedcamDescr), carIcon, 3);
-        messageScreen.negativeText = carContext.getString(R.string.str_cockpitactivity_speedcamnotseen);
-        messageScreen.positiveText = carContext.getString(R.string.str_cockpitactivity_speedcamseen);
-        m().g(messageScreen, new ServiceStopCallback());
+        messageScreen.negativeLabel = carContext.getString(R.string.str_cockpitactivity_speedcamnotseen);
+        messageScreen.positiveLabel = carContext.getString(R.string.str_cockpitactivity_speedcamseen);
+        getScreenManager().pushForResult(messageScreen, new ServiceStopCallback());
     }
 
     /**
@@ -526,11 +536,11 @@ public final class NavigationScreen extends i0_2 {
     public final void refreshButtons() {
         ButtonGrid buttonGrid = this.buttonGrid;
         if (buttonGrid != null) {
-            MapModeController mapModeController = PoibaseCarAppService.session.modeController;
-            int viewMode = mapModeController.viewMode;
+            MapModeController mapModeController = PoibaseCarAppService.session.mapModeController;
+            int viewMode = mapModeController.dimension;
             int row = buttonGrid.actionRow;
             if (viewMode == 1) {
-                if (mapModeController.mapScheme == 2) {
+                if (mapModeController.schemeStyle == 2) {
                     buttonGrid.setState(row, 0, 2);
                 } else {
                     buttonGrid.setState(row, 0, 1);
@@ -538,7 +548,7 @@ public final class NavigationScreen extends i0_2 {
             } else if (viewMode == 2) {
                 buttonGrid.setState(row, 0, 0);
             }
-            int orientation = mapModeController.orientation;
+            int orientation = mapModeController.follow;
             if (orientation == 2) {
                 buttonGrid.setState(row, 1, 0);
             } else if (orientation == 1) {
@@ -565,12 +575,12 @@ public final class NavigationScreen extends i0_2 {
         if (rerouting) {
             // The rerouting and maneuver notifications share id 84654321, so each one replaces the
             // previous one.
-            NotificationHelper.manager.notify(84654321, NotificationHelper.build(this.a, !NavigationHelper.isInForeground(), this.a.getString(R.string.aaRerouting), null, R.drawable.ic_launcher));
-            Trip.a_2 tripBuilder = new Trip.a_2();
+            NotificationHelper.notificationManager.notify(84654321, NotificationHelper.build(this.getCarContext(), !NavigationHelper.isSessionActive(), this.getCarContext().getString(R.string.aaRerouting), null, R.drawable.ic_launcher));
+            Trip.Builder tripBuilder = new Trip.Builder();
             // A trip flagged as loading is sent while rerouting; it carries no steps or
             // destinations.
-            tripBuilder.f = true;
-            NavigationHelper.updateTrip(tripBuilder.a());
+            tripBuilder.setLoading(true);
+            NavigationHelper.sendTrip(tripBuilder.build());
         } else {
             // Notifies only for a non-empty title when the title changed or the subtitle differs.
             // A null subtitle with an unchanged title sends nothing and keeps the stored values.
@@ -578,7 +588,7 @@ public final class NavigationScreen extends i0_2 {
                 this.lastTitle = title;
                 this.lastSubtitle = subtitle;
                 if (!TextUtils.isEmpty(title)) {
-                    NotificationHelper.manager.notify(84654321, NotificationHelper.build(this.a, !NavigationHelper.isInForeground(), title, subtitle, iconRes));
+                    NotificationHelper.notificationManager.notify(84654321, NotificationHelper.build(this.getCarContext(), !NavigationHelper.isSessionActive(), title, subtitle, iconRes));
                 }
             }
             // A trip is sent only with stepEstimate, travelEstimate, and non-empty steps and
@@ -588,29 +598,27 @@ public final class NavigationScreen extends i0_2 {
                 if (list != null && list.size() > 0) {
                     List<Destination> list2 = this.destinations;
                     if (list2 != null && list2.size() > 0 && travelEstimate != null) {
-                        Trip.a_2 tripBuilder = new Trip.a_2();
+                        Trip.Builder tripBuilder = new Trip.Builder();
                         Step step = this.steps.get(0);
                         Objects.requireNonNull(step);
-                        tripBuilder.b.add(step);
-                        tripBuilder.d.add(stepEstimate);
+                        tripBuilder.addStep(step, stepEstimate);
                         Destination destination = this.destinations.get(0);
                         Objects.requireNonNull(destination);
-                        tripBuilder.a.add(destination);
-                        tripBuilder.c.add(travelEstimate);
-                        tripBuilder.f = false;
-                        CarText road = this.steps.get(0).e();
+                        tripBuilder.addDestination(destination, travelEstimate);
+                        tripBuilder.setLoading(false);
+                        CarText road = this.steps.get(0).getRoad();
                         if (road != null) {
-                            String roadName = road.f().toString();
+                            String roadName = road.toCharSequence().toString();
                             Objects.requireNonNull(roadName);
-                            tripBuilder.e = CarText.a(roadName);
+                            tripBuilder.setCurrentRoad(roadName);
                         }
-                        NavigationHelper.updateTrip(tripBuilder.a());
+                        NavigationHelper.sendTrip(tripBuilder.build());
                     }
                 }
             }
         }
         // Runs on every path, after the fields are updated.
-        n();
+        invalidate();
     }
 
     /**
@@ -620,12 +628,12 @@ public final class NavigationScreen extends i0_2 {
      */
     public final void zoom(int step) {
         NavigationSession navigationSession = PoibaseCarAppService.session;
-        navigationSession.modeController.followMode = 1;
-        navigationSession.setNavigationActive(false);
+        navigationSession.mapModeController.follow = 1;
+        navigationSession.setFollowMode(false);
         Map map = PoibaseCarAppService.session.getMap();
         if (map != null) {
             map.setZoomLevel(Math.max(map.getMinZoomLevel(), Math.min(map.getMaxZoomLevel(), map.getZoomLevel() + ((double) step))), Map.Animation.NONE);
-            this.surfaceRenderer.render();
+            this.surfaceRenderer.resetRenderTimestamp();
         }
     }
 }

@@ -1,6 +1,6 @@
 package de.calrenix.poibase.auto.screens;
 
-import androidx.car.app.g0_2;
+import androidx.car.app.OnScreenResultListener;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
@@ -11,7 +11,7 @@ import de.calrenix.poibase.settings.values.connectivity.OnlineOffline;
 /**
  * Handles the answer to the offline-map dialog.
  */
-public final class OfflineMapConfirmListener implements g0_2 {
+public final class OfflineMapConfirmListener implements OnScreenResultListener {
     public final ShowOfflineMapDialog dialog;
 
     public OfflineMapConfirmListener(ShowOfflineMapDialog showOfflineMapDialog) {
@@ -19,13 +19,13 @@ public final class OfflineMapConfirmListener implements g0_2 {
     }
 
     @Override
-    public final void c(Object result) {
+    public final void onScreenResult(Object result) {
         // Only an explicit Boolean true enables the offline map, re-applies offline POI and map
         // modes to the app map, and shows a message. Any other result changes nothing.
         if (result != null && ((Boolean) result).booleanValue()) {
             OnlineOffline.getInstance().setOfflineMap(true);
-            MapPoiController.applyOfflineMode(PoibaseApp.getInstance().mapHolder.getMap(), OnlineOffline.getInstance().isOfflinePois(), OnlineOffline.getInstance().isOfflineMap(), false);
-            NavigationHelper.showMessage(this.dialog.listener.lookup.screen.a.getString(R.string.OnlineOfflineOfflineMap));
+            MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), OnlineOffline.getInstance().isOfflineMap(), false);
+            NavigationHelper.showToast(this.dialog.listener.lookup.screen.getCarContext().getString(R.string.OnlineOfflineOfflineMap));
         }
     }
 }

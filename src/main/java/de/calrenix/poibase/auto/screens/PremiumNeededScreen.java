@@ -11,8 +11,8 @@ import androidx.car.app.model.CarText;
 import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.Template;
 
-import constraints.CarIconTracker;
-import constraints.CarTextTracker;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.auto.NavigationHelper;
@@ -21,7 +21,7 @@ import java.util.Objects;
 
 /**
  * Android Auto screen shown when premium is needed.
- * Offers Yes/No actions. Yes opens RequestPermissionScreen.
+ * Offers Yes/No actions. Yes opens ActivationScreen.
  */
 public final class PremiumNeededScreen extends Screen {
     public final String descriptionText;
@@ -32,7 +32,7 @@ public final class PremiumNeededScreen extends Screen {
     public PremiumNeededScreen(CarContext carContext) {
         super(carContext);
         this.descriptionText = carContext.getString(R.string.aaPremiumNeededDescr);
-        this.icon = CarIcon.a;
+        this.icon = CarIcon.APP_ICON;
         this.titleText = carContext.getString(R.string.aaPremiumNeeded);
         // actionMode is always 1, so the Yes and No actions are always shown.
         this.actionMode = 1;
@@ -46,18 +46,18 @@ public final class PremiumNeededScreen extends Screen {
         // The title must not be null; it is validated before it is set on the builder.
         Objects.requireNonNull(title);
         CarText carTitle = CarText.create(title);
-        CarTextTracker.TITLE.validate(carTitle);
-        builder.a = carTitle;
+        CarTextConstraints.TEXT_ONLY.validateOrThrow(carTitle);
+        builder.setTitle(carTitle.toCharSequence());
 
         // The icon is optional; a null icon is skipped.
         if (icon != null) {
-            CarIconTracker.DEFAULT.validate(icon);
-            builder.d = icon;
+            CarIconConstraints.DEFAULT.validateOrThrow(icon);
+            builder.setIcon(icon);
         }
 
         if (actionMode == 1) {
             Action.Builder yesAction = new Action.Builder();
-            Context ctx = a;
+            Context ctx = getCarContext();
             yesAction.setTitle(ctx.getString(R.string.str_yes));
             yesAction.setOnClickListener(new androidx.car.app.model.OnClickListener() {
                 @Override
@@ -68,8 +68,8 @@ public final class PremiumNeededScreen extends Screen {
                     // This screen is passed as the target so the activation screen can finish it
                     // after a purchase.
                     ToggleCallback listener = new ToggleCallback(screen);
-                    CarContext carCtx = screen.a;
-                    RequestPermissionScreen nextScreen = new RequestPermissionScreen(carCtx, listener);
+                    CarContext carCtx = screen.getCarContext();
+                    ActivationScreen nextScreen = new ActivationScreen(carCtx, listener);
                     sm.push(nextScreen);
                 }
             });

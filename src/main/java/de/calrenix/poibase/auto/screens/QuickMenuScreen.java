@@ -1,7 +1,6 @@
 package de.calrenix.poibase.auto.screens;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.b1_2;
 import androidx.car.app.CarContext;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.ActionStrip;
@@ -25,14 +24,13 @@ import de.calrenix.poibase.auto.screens.search.SearchResultsScreen2;
 import de.calrenix.poibase.settings.RouteCalculationSettings;
 
 import app.car.screens.MainMenuScreen;
+import app.poi.data.CampingPoi;
 import app.poi.data.FavoriteStore;
-import app.poi.data.Poi;
 import app.routing.AppUtils;
 import app.routing.LastDestinationDb;
 import app.routing.PoiSearchTask;
 import app.routing.RouteManager;
 import app.routing.RouteManager2;
-import constraints.IconConstraints;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -49,7 +47,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
    public QuickMenuScreen(CarContext carContext)
    {
       super(carContext);
-      PoibaseCarAppService.autoSession.setActive(false);
+      PoibaseCarAppService.session.reportMode = false;
    }
 
    /**
@@ -68,8 +66,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
       GridItem.Builder homeBuilder = new GridItem.Builder();
       IconCompat iconCompat1 = IconCompat.createWithResource(carContext,
             R.drawable.ic_aa_home);
-      CarIcon carIcon1 = b1_2.f(IconConstraints.DEFAULT, iconCompat1,
-            iconCompat1, null, 1);
+      CarIcon carIcon1 = new CarIcon.Builder(iconCompat1).build();
       homeBuilder.setImage(carIcon1, 2);
       homeBuilder.setTitle(carContext.getString(R.string.startDestHome));
       homeBuilder.setOnClickListener(new OnClickListener()
@@ -89,7 +86,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
                         R.string.startDestHome),
                      carContext.getString(
                         R.string.aaGoHomeFillInApp),
-                     CarIcon.b,
+                     CarIcon.ALERT,
                      1));
             } else
             {
@@ -111,7 +108,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
                      home.get(0).lon);
                   // The home favourite is wrapped in a Poi so the preview screen can handle it
                   // like a search result.
-                  Poi poi = new Poi();
+                  CampingPoi poi = new CampingPoi();
                   poi.longitude = coord.getLongitude();
                   poi.latitude = coord.getLatitude();
                   poi.promoteCategory(PoiSearchTask.createMarkerIcon(carContext));
@@ -121,22 +118,22 @@ public final class QuickMenuScreen extends RouteSelectionScreen
                   Random rand = new Random();
                   // The loop ends only when the cache call returns false for the drawn id.
                   int id = Math.abs(rand.nextInt());
-                  while (iconcache.IconCaches.bitmapCache.c(id))
+                  while (iconcache.IconCaches.bitmapCache.containsPoi(id))
                   {
                      id = Math.abs(rand.nextInt());
                   }
 
                   poi.poiId = id;
 
-                  iconcache.IconCaches.bitmapCache.b(poi);
+                  iconcache.IconCaches.bitmapCache.cachePoi(poi);
 
                   // The preview gets the object returned for the new id, not the local poi.
-                  final Poi addedItem = iconcache.IconCaches.bitmapCache.d(poi.poiId);
+                  final CampingPoi addedItem = iconcache.IconCaches.bitmapCache.getPoi(poi.poiId);
 
                   // The preview's result comes back through ForwardingCallback with mode 0.
                   getScreenManager().pushForResult(
                      new RoutePreviewScreen(carContext,
-                        PoibaseCarAppService.autoSession.surfaceRenderer,
+                        PoibaseCarAppService.session.surfaceRenderer,
                         addedItem.getCoordinate(), addedItem),
                      new ForwardingCallback(QuickMenuScreen.this, 0));
                   // The destination goes into the history as soon as the preview is pushed,
@@ -159,8 +156,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
       GridItem.Builder builder2 = new GridItem.Builder();
       IconCompat iconCompat2 = IconCompat.createWithResource(carContext,
             R.drawable.ic_aa_last_dest);
-      CarIcon carIcon2 = b1_2.f(IconConstraints.DEFAULT, iconCompat2,
-            iconCompat2, null, 1);
+      CarIcon carIcon2 = new CarIcon.Builder(iconCompat2).build();
       builder2.setImage(carIcon2, 2);
       builder2.setTitle(carContext.getString(R.string.last_destinations));
       builder2.setOnClickListener(new OnClickListener()
@@ -179,7 +175,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
             // home item.
             getScreenManager().pushForResult(
                new SearchResultsScreen(carContext,
-                  PoibaseCarAppService.autoSession.surfaceRenderer,
+                  PoibaseCarAppService.session.surfaceRenderer,
                   "", 3),
                new ForwardingCallback(QuickMenuScreen.this, 0));
          }
@@ -200,8 +196,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
             GridItem.Builder homeBuilder2 = new GridItem.Builder();
             IconCompat iconCompat = IconCompat.createWithResource(carContext,
                R.drawable.ic_aa_remove_next_wp);
-            CarIcon carIcon = b1_2.f(IconConstraints.DEFAULT, iconCompat,
-               iconCompat, null, 1);
+            CarIcon carIcon = new CarIcon.Builder(iconCompat).build();
             homeBuilder2.setImage(carIcon, 2);
             homeBuilder2.setTitle(
                carContext.getString(R.string.cancelNextWaypoint));
@@ -225,8 +220,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
          GridItem.Builder homeBuilder2 = new GridItem.Builder();
          IconCompat iconCompat = IconCompat.createWithResource(carContext,
             R.drawable.ic_aa_remove_next_wp);
-         CarIcon carIcon = b1_2.f(IconConstraints.DEFAULT, iconCompat,
-            iconCompat, null, 1);
+         CarIcon carIcon = new CarIcon.Builder(iconCompat).build();
          homeBuilder2.setImage(carIcon, 2);
          homeBuilder2.setTitle(
             carContext.getString(R.string.aaExitNavigation));
@@ -257,8 +251,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
             GridItem.Builder homeBuilder2 = new GridItem.Builder();
             IconCompat iconCompat = IconCompat.createWithResource(carContext,
                R.drawable.ic_load);
-            CarIcon carIcon = b1_2.f(IconConstraints.DEFAULT, iconCompat,
-               iconCompat, null, 1);
+            CarIcon carIcon = new CarIcon.Builder(iconCompat).build();
             homeBuilder2.setImage(carIcon, 2);
             homeBuilder2.setTitle(
                carContext.getString(R.string.loadRoute));
@@ -272,7 +265,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
                   // result 1 and finish too.
                   getScreenManager().pushForResult(
                      new SearchResultsScreen2(carContext,
-                        PoibaseCarAppService.autoSession.surfaceRenderer),
+                        PoibaseCarAppService.session.surfaceRenderer),
                      new ResultDispatcher(QuickMenuScreen.this, 0));
                }
             });
@@ -289,8 +282,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
          GridItem.Builder builder3 = new GridItem.Builder();
          IconCompat iconCompat3 = IconCompat.createWithResource(carContext,
                R.drawable.ic_aa_park_rast);
-         CarIcon carIcon3 = b1_2.f(IconConstraints.DEFAULT, iconCompat3,
-               iconCompat3, null, 1);
+         CarIcon carIcon3 = new CarIcon.Builder(iconCompat3).build();
          builder3.setImage(carIcon3, 2);
          builder3.setTitle(carContext.getString(R.string.parkAndPause));
          builder3.setOnClickListener(new OnClickListener()
@@ -310,7 +302,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
                // and shopping instead go through onRouteResult of this screen.
                getScreenManager().pushForResult(
                   new SearchResultsScreen(carContext,
-                     PoibaseCarAppService.autoSession.surfaceRenderer,
+                     PoibaseCarAppService.session.surfaceRenderer,
                      "", 5), new ForwardingCallback(
                      QuickMenuScreen.this, 1));
             }
@@ -321,8 +313,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
          GridItem.Builder builder4 = new GridItem.Builder();
          IconCompat iconCompat4 = IconCompat.createWithResource(carContext,
                R.drawable.ic_aa_eat_drink);
-         CarIcon carIcon4 = b1_2.f(IconConstraints.DEFAULT, iconCompat4,
-            iconCompat4, null, 1);
+         CarIcon carIcon4 = new CarIcon.Builder(iconCompat4).build();
          builder4.setImage(carIcon4, 2);
          builder4.setTitle(carContext.getString(R.string.eatAndDrink));
          builder4.setOnClickListener(new OnClickListener()
@@ -338,7 +329,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
                }
                getScreenManager().pushForResult(
                   new SearchResultsScreen(carContext,
-                     PoibaseCarAppService.autoSession.surfaceRenderer,
+                     PoibaseCarAppService.session.surfaceRenderer,
                      "", 6), new ScreenResultRouter(QuickMenuScreen.this, 0));
             }
          });
@@ -353,8 +344,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
             IconCompat iconCompat5 = IconCompat
                   .createWithResource(carContext,
                         R.drawable.ic_aa_stay_for_night);
-            CarIcon carIcon5 = b1_2.f(IconConstraints.DEFAULT, iconCompat5,
-               iconCompat5, null, 1);
+            CarIcon carIcon5 = new CarIcon.Builder(iconCompat5).build();
             builder5.setImage(carIcon5, 2);
             builder5.setTitle(carContext.getString(R.string.stayForNight));
             builder5.setOnClickListener(new OnClickListener()
@@ -370,7 +360,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
                   }
                   getScreenManager().pushForResult(
                      new SearchResultsScreen(carContext,
-                        PoibaseCarAppService.autoSession.surfaceRenderer,
+                        PoibaseCarAppService.session.surfaceRenderer,
                         "", 7), new ForwardingCallback(
                         QuickMenuScreen.this, 1));
                }
@@ -385,8 +375,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
             GridItem.Builder builder6 = new GridItem.Builder();
             IconCompat iconCompat6 = IconCompat.createWithResource(carContext,
                   R.drawable.ic_aa_shopping);
-            CarIcon carIcon6 = b1_2.f(IconConstraints.DEFAULT, iconCompat6,
-               iconCompat6, null, 1);
+            CarIcon carIcon6 = new CarIcon.Builder(iconCompat6).build();
             builder6.setImage(carIcon6, 2);
             builder6.setTitle(carContext.getString(R.string.shopping));
             builder6.setOnClickListener(new OnClickListener()
@@ -402,7 +391,7 @@ public final class QuickMenuScreen extends RouteSelectionScreen
                   }
                   getScreenManager().pushForResult(
                      new SearchResultsScreen(carContext,
-                        PoibaseCarAppService.autoSession.surfaceRenderer,
+                        PoibaseCarAppService.session.surfaceRenderer,
                         "", 8), new ResultDispatcher(
                         QuickMenuScreen.this, 1));
                }
@@ -414,16 +403,15 @@ public final class QuickMenuScreen extends RouteSelectionScreen
       }
 
       GridTemplate.Builder b = new GridTemplate.Builder();
-      b.setHeaderAction(Action.a);
-      b.setItemList(listBuilder.build());
+      b.setHeaderAction(Action.APP_ICON);
+      b.setSingleList(listBuilder.build());
       b.setTitle("Quick Menu");
       ActionStrip.Builder actionStripBuilder = new ActionStrip.Builder();
       final Action.Builder btnSettings = new Action.Builder();
       {
          IconCompat iconCompat7 = IconCompat.createWithResource(carContext,
                R.drawable.ic_settings);
-         CarIcon next = b1_2.f(IconConstraints.DEFAULT, iconCompat7,
-               iconCompat7, null, 1);
+         CarIcon next = new CarIcon.Builder(iconCompat7).build();
          btnSettings.setIcon(next);
          btnSettings.setOnClickListener(new OnClickListener()
          {
@@ -433,14 +421,14 @@ public final class QuickMenuScreen extends RouteSelectionScreen
                NavigationHelper.playClickSound();
                // The settings action opens the main menu. It has no navigation-exit check.
                getScreenManager().pushForResult(new MainMenuScreen(carContext),
-                  new b1_2(1));
+                  new DismissListener());
             }
          });
          actionStripBuilder.addAction(btnSettings.build());
       }
       b.setActionStrip(actionStripBuilder.build());
 
-      b.setHeaderAction(Action.b);
+      b.setHeaderAction(Action.BACK);
       return b.build();
    }
 }

@@ -4,7 +4,7 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.gui.ReportConfirmActivity;
 import de.calrenix.poibase.services.SpeedCamUpdateThread;
 
-import app.poi.data.ApiClient;
+import app.poi.data.PoiApiClient;
 import app.poi.data.NameValue;
 import app.routing.AppUtils;
 import app.routing.PointIndex;
@@ -82,21 +82,21 @@ public final class ReportSubmitTask implements Runnable
          concat += "}";
          basicPairs.add(new NameValue("poi",
                concat));
-         final int newPoi = ApiClient.INSTANCE.createPoi(c.getCarContext(),
+         final int newPoi = PoiApiClient.INSTANCE.createPoi(c.getCarContext(),
                basicPairs);
          // -1 means creation failed; then no cache or map refresh happens.
          if (newPoi != -1)
          {
-            iconcache.IconCaches.bitmapCache.k(
-                  de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.getMap(),
+            iconcache.IconCaches.bitmapCache.removePoi(
+                  de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.getCurrentPoi(),
                   -1000);
-            iconcache.IconCaches.bitmapCache.k(
-                  de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.getMap(),
+            iconcache.IconCaches.bitmapCache.removePoi(
+                  de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.getCurrentPoi(),
                   newPoi);
 
             if (de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder != null)
             {
-               de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.onPoiCreated(
+               de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.syncPois(
                      newPoi);
             }
             PointIndex poiCache = SpeedCamUpdateThread.poiCache;

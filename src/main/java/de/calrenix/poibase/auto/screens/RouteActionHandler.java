@@ -48,8 +48,8 @@ public final class RouteActionHandler implements NavigationScreen.ClickHandler, 
             }
             case 2: {
                 NavigationScreen nav = (NavigationScreen) target;
-                PoibaseCarAppService.session.mapModeController.trackingMode = 1;
-                PoibaseCarAppService.session.setTracking(false);
+                PoibaseCarAppService.session.mapModeController.follow = 1;
+                PoibaseCarAppService.session.setFollowMode(false);
                 Map map = PoibaseCarAppService.session.getMap();
                 if (map != null) {
                     // Zooms in one level, capped at getMaxZoomLevel. At level 19.5 with a maximum
@@ -65,10 +65,10 @@ public final class RouteActionHandler implements NavigationScreen.ClickHandler, 
                 if (PoibaseCarAppService.session.getMap() != null) {
                     // schemeStyle is set before the scheme is applied. The two branches differ
                     // only in the flag passed to MapHelper.schemeFor.
-                    if (PoibaseCarAppService.session.carContext.d()) {
-                        PoibaseCarAppService.session.getMap().setMapScheme(MapHelper.schemeFor(PoibaseCarAppService.session.getMap(), true));
+                    if (PoibaseCarAppService.session.getCarContext().isDarkMode()) {
+                        PoibaseCarAppService.session.getMap().setMapScheme(MapHelper.hybridScheme(PoibaseCarAppService.session.getMap(), true));
                     } else {
-                        PoibaseCarAppService.session.getMap().setMapScheme(MapHelper.schemeFor(PoibaseCarAppService.session.getMap(), false));
+                        PoibaseCarAppService.session.getMap().setMapScheme(MapHelper.hybridScheme(PoibaseCarAppService.session.getMap(), false));
                     }
                 }
                 return true;
@@ -132,8 +132,7 @@ public final class RouteActionHandler implements NavigationScreen.ClickHandler, 
                 } else {
                     owner.mapMode = 1;
                 }
-                androidx.car.app.model.j_2.r(owner.mapMode);
-                nav.n();
+                nav.invalidate();
                 return;
             }
             default: {
@@ -145,19 +144,19 @@ public final class RouteActionHandler implements NavigationScreen.ClickHandler, 
                 // Keys of kind 4 only show the blocking message. No destination is stored and no
                 // route is taken over.
                 if (key.kind == 4) {
-                    CarContext carContext = s.a;
-                    s.m().e(new MessageScreen(carContext, carContext.getString(R.string.aaBlockingsOnRoute), carContext.getString(R.string.aaBlockingsOnRouteDescr), CarIcon.b, 1));
+                    CarContext carContext = s.getCarContext();
+                    s.getScreenManager().push(new MessageScreen(carContext, carContext.getString(R.string.aaBlockingsOnRoute), carContext.getString(R.string.aaBlockingsOnRouteDescr), CarIcon.ALERT, 1));
                 } else {
                     // The destination is saved before the route is handed on. Without a poi, the
                     // fixed label is stored as its name.
-                    LastDestinationDb db = new LastDestinationDb(s.a);
+                    LastDestinationDb db = new LastDestinationDb(s.getCarContext());
                     db.insertDestination(LastDestinationDb.createDestination(s.destination.getLongitude(), s.destination.getLatitude(), s.poi != null ? s.poi.getNameOrEmpty() : "Android Auto", System.currentTimeMillis()));
                     Route selectedRoute = idx.routeFor(key);
-                    // Route overlays are cleared before the selected route is assigned and s.l()
-                    // runs.
-                    RouteOverlay.clearRoutes(s.a);
-                    s.d = selectedRoute;
-                    s.l();
+                    // Route overlays are cleared before the selected route is assigned and
+                    // s.finish() runs.
+                    RouteOverlay.clearRoutes(s.getCarContext());
+                    s.setResult(selectedRoute);
+                    s.finish();
                 }
                 return;
             }

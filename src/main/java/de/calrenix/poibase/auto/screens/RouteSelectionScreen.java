@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Screen that shows a chosen route and starts navigation along it.
  */
-public class RouteSelectionScreen extends Screen {
+public abstract class RouteSelectionScreen extends Screen {
     /**
      * A non-Route result is caught and printed; null is returned and nothing is started.
      */
@@ -43,17 +43,17 @@ public class RouteSelectionScreen extends Screen {
             // The list is cleared before the chosen route is shown as the only route.
             RouteManager.showRoute(ctx, routes, rerouteMode, true, null);
             NavigationHelper.startNavigation();
-            IconCaches.retryCache.reset();
+            IconCaches.retryCache.clear();
             RouteManager2.runRouteCalculation(null);
         }
         return route;
     }
 
-    public final void handleRouteResult(Object routeResult) {
-        Route route = startNavigation(a, routeResult);
+    public final void onRouteResult(Object routeResult) {
+        Route route = startNavigation(getCarContext(), routeResult);
         // The screen is closed only when navigation started; otherwise it stays open.
         if (route != null) {
-            d = route;
+            setResult(route);
             finish();
         }
     }

@@ -19,12 +19,10 @@ import de.calrenix.poibase.auto.screens.search.SearchScreen;
 import de.calrenix.poibase.auto.screens.search.StationDetailScreen;
 import de.calrenix.poibase.gui.PremiumActivity;
 
-import util.BitUtils;
-
-import poi.Poi;
+import app.poi.data.CampingPoi;
 
 /**
- * kind 0 expects a RequestPermissionScreen in onClick and a NavigationScreen in onScreenResult.
+ * kind 0 expects an ActivationScreen in onClick and a NavigationScreen in onScreenResult.
  * Other kinds expect a SearchResultsScreen and a SearchScreen.
  */
 public final class SelectionCallback implements OnScreenResultListener, OnClickListener {
@@ -39,9 +37,9 @@ public final class SelectionCallback implements OnScreenResultListener, OnClickL
     @Override public void onClick() {
         switch (kind) {
             case 0: {
-                RequestPermissionScreen s = (RequestPermissionScreen) target;
-                int defaultValue = RequestPermissionScreen.defaultValue;
-                Context context = s.a;
+                ActivationScreen s = (ActivationScreen) target;
+                int defaultValue = ActivationScreen.DEFAULT_VALUE;
+                Context context = s.getCarContext();
                 // startBuyProPlus is passed as the string "true", not a boolean, so the receiver
                 // has to read it as a string.
                 context.startActivity(new Intent(context, PremiumActivity.class).setFlags(268468224).putExtra("DO_BEEP_SIGNAL", true).putExtra("startBuyProPlus", "true"));
@@ -50,20 +48,20 @@ public final class SelectionCallback implements OnScreenResultListener, OnClickL
             default: {
                 SearchResultsScreen s = (SearchResultsScreen) target;
                 NavigationHelper.playClickSound();
-                CarContext carContext = s.a;
+                CarContext carContext = s.getCarContext();
                 // With nothing selected, a message screen is shown instead of the detail screen.
                 if (s.selectedPoi != null) {
-                    ScreenManager manager = (ScreenManager) carContext.c.b(ScreenManager.class);
-                    Poi poi = s.selectedPoi;
+                    ScreenManager manager = (ScreenManager) carContext.getCarService(ScreenManager.class);
+                    CampingPoi poi = s.selectedPoi;
                     // The detail screen reuses the bitmap of the marker the renderer has for this
                     // poi.
                     Bitmap bitmap = s.renderer.getOrCreateMarker(poi).getIcon().getBitmap();
-                    manager.g(new StationDetailScreen(carContext, poi, bitmap), new BitUtils());
+                    manager.pushForResult(new StationDetailScreen(carContext, poi, bitmap), new DismissListener());
                 } else {
-                    ScreenManager manager = (ScreenManager) carContext.c.b(ScreenManager.class);
+                    ScreenManager manager = (ScreenManager) carContext.getCarService(ScreenManager.class);
                     String title = carContext.getString(R.string.aaSelectionMissing);
                     String text = carContext.getString(R.string.aaSelectionMissingDescr);
-                    manager.e(new MessageScreen(carContext, title, text, CarIcon.b, 1));
+                    manager.push(new MessageScreen(carContext, title, text, CarIcon.ALERT, 1));
                 }
                 return;
             }
@@ -73,7 +71,7 @@ public final class SelectionCallback implements OnScreenResultListener, OnClickL
     @Override public void onScreenResult(Object obj) {
         switch (kind) {
             default:
-                ((SearchScreen) target).handleResult(obj);
+                ((SearchScreen) target).onRouteResult(obj);
                 return;
             case 0: {
                 SurfaceRenderer renderer = ((NavigationScreen) target).surfaceRenderer;

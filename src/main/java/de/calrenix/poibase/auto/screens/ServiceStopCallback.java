@@ -15,10 +15,10 @@ public final class ServiceStopCallback implements OnScreenResultListener {
             if (b.booleanValue()) {
                 NavigationSession session = PoibaseCarAppService.session;
                 if (session != null) {
-                    session.active = false;
+                    session.reportMode = false;
                     Screen ms = session.currentScreen;
                     if (ms != null)
-                        ms.n();
+                        ms.invalidate();
                     new SessionSaveThread().start();
                 }
             }

@@ -10,6 +10,6 @@ public final class SessionSaveThread extends Thread {
      */
     @Override public final void run() {
         PoibaseApp app = PoibaseApp.getInstance();
-        app.settings.save(PoibaseCarAppService.session.sessionState, true);
+        app.settings.reportSpeedCamSeen(PoibaseCarAppService.session.reportPoiId, true);
     }
 }

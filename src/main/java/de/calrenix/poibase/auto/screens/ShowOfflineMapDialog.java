@@ -17,11 +17,11 @@ public final class ShowOfflineMapDialog implements Runnable {
 
     @Override
     public final void run() {
-        // Skips when m().a is non-empty and m().a() is not a NavigationScreen.
-        if (this.listener.lookup.screen.m().a.size() != 0 && !(this.listener.lookup.screen.m().a() instanceof NavigationScreen)) {
+        // Skips when the screen stack is non-empty and its top is not a NavigationScreen.
+        if (this.listener.lookup.screen.getScreenManager().getStackSize() != 0 && !(this.listener.lookup.screen.getScreenManager().getTop() instanceof NavigationScreen)) {
             return;
         }
         MapLookupTask mapLookupTask = this.listener.lookup;
-        mapLookupTask.screen.m().g(new MessageScreen(PoibaseCarAppService.session.carContext, PoibaseCarAppService.session.carContext.getString(R.string.OnlineOfflineOfflineMap), PoibaseCarAppService.session.carContext.getString(R.string.androidAutoPleaseUseOfflineSwitch), CarIcon.a, 2), new OfflineMapConfirmListener(this));
+        mapLookupTask.screen.getScreenManager().pushForResult(new MessageScreen(PoibaseCarAppService.session.getCarContext(), PoibaseCarAppService.session.getCarContext().getString(R.string.OnlineOfflineOfflineMap), PoibaseCarAppService.session.getCarContext().getString(R.string.androidAutoPleaseUseOfflineSwitch), CarIcon.APP_ICON, 2), new OfflineMapConfirmListener(this));
     }
 }

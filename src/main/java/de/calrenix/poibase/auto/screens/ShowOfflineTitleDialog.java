@@ -19,12 +19,12 @@ public final class ShowOfflineTitleDialog implements Runnable {
     @Override
     public final void run() {
         NavigationSession navigationSession = PoibaseCarAppService.session;
-        // Proceeds when m().a() is a NavigationScreen, or when a session exists and m().a is
-        // empty.
-        if ((navigationSession == null || this.listener.lookup.screen.m().a.size() != 0) && !(this.listener.lookup.screen.m().a() instanceof NavigationScreen)) {
+        // Proceeds when the top screen is a NavigationScreen, or when a session exists and the
+        // screen stack is empty.
+        if ((navigationSession == null || this.listener.lookup.screen.getScreenManager().getStackSize() != 0) && !(this.listener.lookup.screen.getScreenManager().getTop() instanceof NavigationScreen)) {
             return;
         }
         MapLookupTask mapLookupTask = this.listener.lookup;
-        mapLookupTask.screen.m().g(new MessageScreen(PoibaseCarAppService.session.carContext, PoibaseCarAppService.session.carContext.getString(R.string.androidAutoPleaseUseOfflineTitle), PoibaseCarAppService.session.carContext.getString(R.string.androidAutoPleaseUseOfflineDescr), CarIcon.a, 1), new DismissListener());
+        mapLookupTask.screen.getScreenManager().pushForResult(new MessageScreen(PoibaseCarAppService.session.getCarContext(), PoibaseCarAppService.session.getCarContext().getString(R.string.androidAutoPleaseUseOfflineTitle), PoibaseCarAppService.session.getCarContext().getString(R.string.androidAutoPleaseUseOfflineDescr), CarIcon.APP_ICON, 1), new DismissListener());
     }
 }

@@ -1,7 +1,6 @@
 package de.calrenix.poibase.auto.screens;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.b1_2;
 import androidx.car.app.CarContext;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.CarIcon;
@@ -20,8 +19,6 @@ import com.here.android.mpa.search.ReverseGeocodeRequest;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.auto.NavigationHelper;
 import de.calrenix.poibase.auto.PoibaseCarAppService;
-
-import constraints.IconConstraints;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -56,7 +53,7 @@ public final class SpeedCamReportScreen extends RouteSelectionScreen
    {
       super(carContext);
 
-      PoibaseCarAppService.autoSession.setActive(false);
+      PoibaseCarAppService.session.reportMode = false;
       this.location = location;
       this.speedCamType = speedCamType;
    }
@@ -100,8 +97,7 @@ public final class SpeedCamReportScreen extends RouteSelectionScreen
       GridItem.Builder builder0 = new GridItem.Builder();
       IconCompat iconCompat = IconCompat.createWithResource(
             carContext, R.drawable.ic_aa_report_cam_semi_fixed);
-      CarIcon carIcon = b1_2.f(IconConstraints.DEFAULT, iconCompat,
-            iconCompat, null, 1);
+      CarIcon carIcon = new CarIcon.Builder(iconCompat).build();
       builder0.setImage(carIcon, 2);
       builder0.setTitle(getTypeLabel(4));
       builder0.setText(carContext.getString(R.string.speedcam));
@@ -120,8 +116,7 @@ public final class SpeedCamReportScreen extends RouteSelectionScreen
       GridItem.Builder builder1 = new GridItem.Builder();
       IconCompat iconCompat1 = IconCompat.createWithResource(
             carContext, R.drawable.ic_aa_report_cam_mobile);
-      CarIcon carIcon1 = b1_2.f(IconConstraints.DEFAULT, iconCompat1,
-            iconCompat1, null, 1);
+      CarIcon carIcon1 = new CarIcon.Builder(iconCompat1).build();
       builder1.setImage(carIcon1, 2);
       builder1.setTitle(getTypeLabel(3));
       builder1.setText(carContext.getString(R.string.speedcam));
@@ -140,8 +135,7 @@ public final class SpeedCamReportScreen extends RouteSelectionScreen
       GridItem.Builder builder2 = new GridItem.Builder();
       IconCompat iconCompat2 = IconCompat.createWithResource(
             carContext, R.drawable.ic_aa_report_cam_distance);
-      CarIcon carIcon2 = b1_2.f(IconConstraints.DEFAULT, iconCompat2,
-            iconCompat2, null, 1);
+      CarIcon carIcon2 = new CarIcon.Builder(iconCompat2).build();
       builder2.setImage(carIcon2, 2);
       builder2.setTitle(getTypeLabel(2));
       builder2.setText(carContext.getString(R.string.speedcam));
@@ -160,8 +154,7 @@ public final class SpeedCamReportScreen extends RouteSelectionScreen
       GridItem.Builder builder4 = new GridItem.Builder();
       IconCompat iconCompat4 = IconCompat.createWithResource(
             carContext, R.drawable.ic_aa_report_cam_redlight);
-      CarIcon carIcon4 = b1_2.f(IconConstraints.DEFAULT, iconCompat4,
-            iconCompat4, null, 1);
+      CarIcon carIcon4 = new CarIcon.Builder(iconCompat4).build();
       builder4.setImage(carIcon4, 2);
       builder4.setTitle(getTypeLabel(5));
       builder4.setText(carContext.getString(R.string.speedcam));
@@ -180,8 +173,7 @@ public final class SpeedCamReportScreen extends RouteSelectionScreen
       GridItem.Builder builder5 = new GridItem.Builder();
       IconCompat iconCompat5 = IconCompat.createWithResource(
             carContext, R.drawable.ic_aa_report_cam_redlight_speed);
-      CarIcon carIcon5 = b1_2.f(IconConstraints.DEFAULT, iconCompat5,
-            iconCompat5, null, 1);
+      CarIcon carIcon5 = new CarIcon.Builder(iconCompat5).build();
       builder5.setImage(carIcon5, 2);
       builder5.setTitle(getTypeLabel(6));
       builder5.setText(carContext.getString(R.string.speedcam));
@@ -201,8 +193,7 @@ public final class SpeedCamReportScreen extends RouteSelectionScreen
       GridItem.Builder builder3 = new GridItem.Builder();
       IconCompat iconCompat3 = IconCompat.createWithResource(
             carContext, R.drawable.ic_aa_speedcam);
-      CarIcon carIcon3 = b1_2.f(IconConstraints.DEFAULT, iconCompat3,
-            iconCompat3, null, 1);
+      CarIcon carIcon3 = new CarIcon.Builder(iconCompat3).build();
       builder3.setImage(carIcon3, 2);
       builder3.setTitle(getTypeLabel(1));
       builder3.setText(carContext.getString(R.string.speedcam));
@@ -221,10 +212,10 @@ public final class SpeedCamReportScreen extends RouteSelectionScreen
 
       final GridTemplate.Builder b = new GridTemplate.Builder();
       b.setLoading(false);
-      b.setHeaderAction(Action.a);
-      b.setItemList(listBuilder.build());
+      b.setHeaderAction(Action.APP_ICON);
+      b.setSingleList(listBuilder.build());
       b.setTitle(carContext.getString(R.string.report_speedcam));
-      b.setHeaderAction(Action.b);
+      b.setHeaderAction(Action.BACK);
       return b.build();
    }
 

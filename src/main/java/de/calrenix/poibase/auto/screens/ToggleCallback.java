@@ -9,7 +9,7 @@ import de.calrenix.poibase.services.AppSettings;
  * Holds a target object: a settings flag written on toggle changes,
  * or the screen that requested activation.
  */
-public final class ToggleCallback implements RequestPermissionScreen.ActivationListener, Toggle.OnCheckedChangeListener {
+public final class ToggleCallback implements ActivationScreen.ActivationListener, Toggle.OnCheckedChangeListener {
     public final Object target;
 
     public ToggleCallback(Object target) {

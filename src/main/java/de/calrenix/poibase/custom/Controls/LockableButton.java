@@ -18,7 +18,7 @@ import app.routing.AppUtils;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Button that draws a lock icon over itself while the user lacks access to the feature named by
@@ -56,14 +56,14 @@ public class LockableButton extends androidx.appcompat.widget.AppCompatButton
         }
 
         // handle licensing info updates
-        BroadcastHub.getInstance(getContext())
+        LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(licenseReceiver, new IntentFilter("LicenseInfoUpdate"));
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BroadcastHub.getInstance(getContext()).unregisterReceiver(licenseReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(licenseReceiver);
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.routing.AppUtils;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Image view that covers itself with a lock icon while the user lacks access to the feature named
@@ -46,14 +46,14 @@ public class LockableImageView extends androidx.appcompat.widget.AppCompatImageV
         }
 
         // handle licensing info updates
-        BroadcastHub.getInstance(getContext())
+        LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(licenseReceiver, new IntentFilter("LicenseInfoUpdate"));
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BroadcastHub.getInstance(getContext()).unregisterReceiver(licenseReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(licenseReceiver);
     }
 
 

@@ -7,15 +7,15 @@ import de.calrenix.poibase.app.PoibaseApp;
 
 import prefs.PreferencesHelper;
 
-public class SettingsDoubleRange extends SettingsNumericRange
+public class SettingsDoubleRange extends SettingsNumericRange<Double>
 {
-    public SettingsDoubleRange(Double defaultValue, Double minValue, Double maxValue)
+    public SettingsDoubleRange(double defaultValue, double minValue, double maxValue)
     {
         super(defaultValue, minValue, maxValue);
     }
 
     @Override
-    public final Object parse(String newVal)
+    public final Double parse(String newVal)
     {
         // Throws NumberFormatException for non-numeric text.
         return Double.parseDouble(newVal);
@@ -23,7 +23,7 @@ public class SettingsDoubleRange extends SettingsNumericRange
 
 
     @Override
-    public final int compareTo(Object val)
+    public final int compareTo(Double val)
     {
         Double d = (Double) val;
         return d.compareTo((Double)value);
@@ -36,11 +36,6 @@ public class SettingsDoubleRange extends SettingsNumericRange
     }
 
     @Override
-    public int toIndex(Object val)
-    {
-        return toIndex((Double) val);
-    }
-
     public int toIndex(Double val)
     {
         // Truncates toward zero: 2.9 gives 2 and -2.9 gives -2.

@@ -9,7 +9,7 @@ import java.util.Objects;
 
 import prefs.PreferencesHelper;
 
-public class SettingsIntRange extends SettingsNumericRange
+public class SettingsIntRange extends SettingsNumericRange<Integer>
 {
     /**
      * These flags record whether the don't-show keys existed at load, so save knows whether stored
@@ -24,14 +24,14 @@ public class SettingsIntRange extends SettingsNumericRange
     }
 
     @Override
-    public final Object parse(String newText)
+    public final Integer parse(String newText)
     {
         // Throws NumberFormatException for non-numeric text.
         return Integer.valueOf(newText);
     }
 
     @Override
-    public final int compareTo(Object o)
+    public final int compareTo(Integer o)
     {
         Integer i2 = (Integer) o;
         // Negative when value is below the argument, positive when above.
@@ -45,11 +45,6 @@ public class SettingsIntRange extends SettingsNumericRange
     }
 
     @Override
-    public int toIndex(Object val)
-    {
-        return toIndex((Integer) val);
-    }
-
     public int toIndex(Integer val)
     {
         // Unboxing a null argument throws NullPointerException.

@@ -56,7 +56,7 @@ public abstract class SettingsNumericRange<T> extends NumericRange<T> implements
      * A bound still equal to min or max is treated as inactive and skipped. Only a narrowed bound
      * moves value, which changes in memory and is not saved.
      */
-    public final T clamp()
+    public final T getValue()
     {
         // equals rather than ==, because T is a boxed type.
         if (!lowerBound.equals(min))

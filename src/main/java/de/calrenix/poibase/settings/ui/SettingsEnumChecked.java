@@ -1,6 +1,6 @@
 package de.calrenix.poibase.settings.ui;
 
-import util.BitUtils;
+import bits.BitUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,7 +44,7 @@ public class SettingsEnumChecked extends SettingsIntEnum
 
     public final boolean isChecked(int identifier)
     {
-        return BitUtils.testBit(this.getValue(), identifier);
+        return BitUtils.hasFlag(this.getValue(), identifier);
     }
 
     public static class CheckedListenerAdapter
@@ -123,7 +123,7 @@ public class SettingsEnumChecked extends SettingsIntEnum
                     {
                         // Flips bit val in the pending mask, then the list is redrawn to show the
                         // change.
-                        pending.set(BitUtils.setBit(pending.get(), val, !BitUtils.testBit(pending.get(), val)));
+                        pending.set(BitUtils.setFlag(pending.get(), val, !BitUtils.hasFlag(pending.get(), val)));
 
                         pending.get();
 
@@ -200,7 +200,7 @@ public class SettingsEnumChecked extends SettingsIntEnum
 
                     // The checked state comes from pending, not value, so unconfirmed toggles show
                     // up.
-                    boolean isChecked = BitUtils.testBit(pending.get(), val);
+                    boolean isChecked = BitUtils.hasFlag(pending.get(), val);
                     if (isChecked)
                         ((CheckedTextView) view).setChecked(true);
                     else

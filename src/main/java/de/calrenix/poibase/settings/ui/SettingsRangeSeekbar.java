@@ -165,7 +165,7 @@ public class SettingsRangeSeekbar {
             if (range.lowerBound != range.min) {
                 seekBar.setMinFreeRange(range.toIndex(range.lowerBound));
             }
-            seekBar.setProgress(range.toIndex(range.clamp()));
+            seekBar.setProgress(range.toIndex(range.getValue()));
             seekBar.setIndicatorFormatter(range.format);
             // The range is the tag so the positive button can find this seekbar again with
             // findViewWithTag.
@@ -174,7 +174,7 @@ public class SettingsRangeSeekbar {
             final String currentValStr = "currentVal" + rangeID;
             final EditText editText =
                     dialogView.findViewById(context.getResources().getIdentifier(currentValStr, "id", context.getPackageName()));
-            editText.setText(range.formatValue(range.normalize(range.clamp())).toString());
+            editText.setText(range.formatValue(range.normalize(range.getValue())).toString());
 
             seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
@@ -341,7 +341,7 @@ public class SettingsRangeSeekbar {
                 // it.
                 boolean firstIteration = true;
                 for(final SettingsNumericRange range : SettingsRangeSeekbar.this.ranges) {
-                    String input = range.normalize(range.clamp()).toString();
+                    String input = range.normalize(range.getValue()).toString();
                     input = SettingsRangeSeekbar.validateInput(range, input);
                     if (input == null) return;
                 }

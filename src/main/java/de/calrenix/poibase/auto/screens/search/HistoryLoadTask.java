@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.text.format.DateFormat;
 
-import poi.Poi;
+import app.poi.data.CampingPoi;
 import app.routing.LastDestinationDb;
 import app.routing.PoiSearchTask;
 
@@ -27,34 +27,34 @@ public final class HistoryLoadTask implements Runnable {
     @Override
     public final void run() {
         final SearchResultsScreen s = screen;
-        LastDestinationDb db = new LastDestinationDb(s.a);
+        LastDestinationDb db = new LastDestinationDb(s.getCarContext());
         LastDestinationDb.DestinationCursor dc = db.new DestinationCursor();
         int i = 0;
-        LastDestinationDb.Destination dest = dc.next();
+        LastDestinationDb.Destination2 dest = dc.next();
         while (dest != null) {
             if (i < s.offset) // Offset der schon angezeigten Poi überspringen
             {
                 i++;
                 continue;
             }
-            Poi p = new Poi();
-            p.lat = dest.lat;
-            p.lng = dest.lng;
-            p.promoteCategory(PoiSearchTask.createMarkerIcon(s.a));
+            CampingPoi p = new CampingPoi();
+            p.latitude = dest.gpsY;
+            p.longitude = dest.gpsX;
+            p.promoteCategory(PoiSearchTask.createMarkerIcon(s.getCarContext()));
 
             // Datum als Suchtitel anhängen
-            long time = dest.lastAccess;
+            long time = dest.timestamp;
             // Formatted as yyyy-MM-dd HH:mm in the device's default time zone.
             Calendar cal = Calendar.getInstance(Locale.GERMAN);
             cal.setTimeInMillis(time);
 
             String dateStr = DateFormat.format("yyyy-MM-dd HH:mm", cal).toString();
             String address = dest.address;
-            p.title = dateStr + " " + address;
+            p.name = dateStr + " " + address;
             p.description = address;
             // Every load stores fresh copies under new cache ids.
             p.poiId = IconCaches.bitmapCache.nextId();
-            IconCaches.bitmapCache.store(p);
+            IconCaches.bitmapCache.cachePoi(p);
             s.poiIds.add(p.poiId);
             dest = dc.next();
             i++;
@@ -69,7 +69,7 @@ public final class HistoryLoadTask implements Runnable {
         SearchResultsScreen.showPois(s);
         // loaded is set before invalidate is posted, so the rebuilt template shows the rows.
         s.loaded = true;
-        new Handler(s.a.getMainLooper()).post(new Runnable() {
+        new Handler(s.getCarContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 s.invalidate();

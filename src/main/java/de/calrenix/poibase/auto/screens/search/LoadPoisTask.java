@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.here.android.mpa.common.GeoCoordinate;
 
 import iconcache.IconCaches;
-import poi.Poi;
+import app.poi.data.CampingPoi;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,8 +33,8 @@ public final class LoadPoisTask implements Runnable {
             Collections.sort(pois, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    Poi d1 = IconCaches.bitmapCache.getPoi((Integer) o1);
-                    Poi d2 = IconCaches.bitmapCache.getPoi((Integer) o2);
+                    CampingPoi d1 = IconCaches.bitmapCache.getPoi((Integer) o1);
+                    CampingPoi d2 = IconCaches.bitmapCache.getPoi((Integer) o2);
                     return (int) (d1.getCoordinate().distanceTo(origin) - d2.getCoordinate().distanceTo(origin));
                 }
             });
@@ -67,7 +67,7 @@ public final class LoadPoisTask implements Runnable {
             SearchResultsScreen.showPois(s);
             // loaded is set before invalidate is posted, so the rebuilt template shows the rows.
             s.loaded = true;
-            new Handler(s.a.getMainLooper()).post(new Runnable() {
+            new Handler(s.getCarContext().getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     s.invalidate();

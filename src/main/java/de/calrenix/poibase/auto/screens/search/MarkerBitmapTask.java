@@ -3,7 +3,7 @@ package de.calrenix.poibase.auto.screens.search;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import androidx.appcompat.widget.b1_2;
+import app.outline.b1_2;
 
 import com.here.android.mpa.common.Image;
 import com.here.android.mpa.mapping.MapMarker;
@@ -67,7 +67,7 @@ public final class MarkerBitmapTask implements Runnable {
 
         if (categoryIds != null) {
             for (Integer categoryId : categoryIds) {
-                final ImageHolder imgHolder = IconCaches.diskCache.get(categoryId);
+                final ImageHolder imgHolder = IconCaches.diskIconCache.get(categoryId);
 
                 if (imgHolder != null) {
 
@@ -87,8 +87,8 @@ public final class MarkerBitmapTask implements Runnable {
             if (ok == false) {
                 // The fallback tries only the first category id. If that fails as well, the 77 px
                 // default stays.
-                if (IconCaches.diskCache.load(categoryIds.get(0), 1) == true) {
-                    final ImageHolder imgHolder = IconCaches.diskCache.get(categoryIds.get(0));
+                if (IconCaches.diskIconCache.load(categoryIds.get(0), 1) == true) {
+                    final ImageHolder imgHolder = IconCaches.diskIconCache.get(categoryIds.get(0));
                     if (imgHolder != null) {
 
                         final int iconScale = Math.min(AppSettings.iconScale, 5);

@@ -7,8 +7,8 @@ import de.calrenix.poibase.R;
 import de.calrenix.poibase.auto.screens.MessageScreen;
 
 /**
- * Posted to the main looper when the route group yields no POIs; it passes a no-results
- * MessageScreen to m().e and then calls l().
+ * Posted to the main looper when the route group yields no POIs; it pushes a no-results
+ * MessageScreen and then finishes the screen.
  */
 public final class NoResultsRunnable implements Runnable
 {
@@ -16,16 +16,16 @@ public final class NoResultsRunnable implements Runnable
 	public final void run()
 	{
 		Screen message = new MessageScreen(
-				screen.a,
-				screen.a
+				screen.getCarContext(),
+				screen.getCarContext()
 						.getString(R.string.aaNoResults),
-				screen.a
+				screen.getCarContext()
 						.getString(R.string.aaNoResultsDescr),
-				CarIcon.b,
+				CarIcon.ALERT,
 				1);
 		
-		screen.m().e(message);
-		screen.l();
+		screen.getScreenManager().push(message);
+		screen.finish();
 	}
 	
 	public final SearchRouteResultScreen screen;

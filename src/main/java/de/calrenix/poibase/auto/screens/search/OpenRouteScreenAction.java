@@ -27,8 +27,8 @@ public final class OpenRouteScreenAction implements OnClickListener
 	public final void onClick()
 	{
 		NavigationHelper.playClickSound();
-		screen.m().g(
-				new SearchRouteResultScreen(screen.a,
+		screen.getScreenManager().pushForResult(
+				new SearchRouteResultScreen(screen.getCarContext(),
 						screen.renderer, poi),
 				new ResultDispatcher(screen, 2));
 	}

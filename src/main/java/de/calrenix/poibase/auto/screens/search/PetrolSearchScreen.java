@@ -23,15 +23,15 @@ import de.calrenix.poibase.settings.values.petrol.CentsPerKm;
 import de.calrenix.poibase.settings.values.petrol.MaxPriceCalculation;
 
 import iconcache.IconCaches;
-import iconcache.PoiIconCache;
+import iconcache.DiskIconCache;
 import app.markers.ImageHolder;
 import petrol.routing.PetrolRouteSelector;
 import petrol.routing.PoisOnRouteBase;
 import petrol.routing.PriceHolder;
 import petrol.routing.RouteData;
 import app.poi.data.CampingPoi;
-import poi.PetrolPrices;
-import poi.Poi;
+import app.poi.data.Poi;
+import app.poi.data.PriceParser;
 import app.poi.data.PoiApiClient;
 import app.poi.data.PoiRequest;
 import app.routing.AppUtils;
@@ -90,7 +90,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
 
    @Override
    public final void onSearchReset() {
-      ArrayList<PoisOnRouteBase.CircleEntry> circles = this.onRoutePois;
+      ArrayList<PoisOnRouteBase.PoiResult> circles = this.onRoutePois;
       int red = PoisOnRouteBase.getRed();
       int redBorder = PoisOnRouteBase.getRed();
       MapContainer container = this.mapContainer;
@@ -108,15 +108,15 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
    public final void onLoadComplete() {
       // Cloned so that adding the requested tiles leaves loadedTiles unchanged. The union is drawn
       // with a fully transparent fill and a translucent blue border.
-      HashSet tiles = (HashSet) this.loadedTiles.clone();
-      tiles.addAll(this.requestedTiles);
+      HashSet tiles = (HashSet) this.visitedTiles.clone();
+      tiles.addAll(this.tileKeys);
       int fillColor = Color.argb(0, 0, 0, 0);
       int borderColor = Color.argb(40, 0, 0, 255);
       drawTiles(this.mapContainer, tiles, fillColor, borderColor);
    }
 
    @Override
-   public final void onRouteCalculated(Context context, RouteManager.RouteResult result) {
+   public final void onRouteCalculated(Context context, RouteManager.RouteSummary result) {
    }
 
    @Override
@@ -163,8 +163,8 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
          notLoaded.toString();
          this.state = notLoaded;
          this.selectionFlag = false;
-         PriceHolder.selected = null;
-      } else if (PriceHolder.selected != null) {
+         PriceHolder.current = null;
+      } else if (PriceHolder.current != null) {
          LoadState selected = LoadState.SELECTED;
          selected.toString();
          this.state = selected;
@@ -186,7 +186,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
    @Override
    public final void onResultsReady(POIbaseMainActivity activity) {
       this.clearMapRoutes();
-      PetrolPrices.RouteSummary summary = this.priceResult;
+      PriceParser.RouteSummary summary = this.priceResult;
       double endLatitude = summary.endLatitude;
       // endLatitude is used unless it is 0 or below, in which case totalDistance is used.
       double referencePrice = endLatitude <= 0.0 ? summary.totalDistance : endLatitude;
@@ -203,16 +203,16 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
       }
 
       // Three picks: optimum from fuelPrices, onRoute from prices, cheapest from chargingPrices.
-      PetrolPrices.PriceEntry optimum = PetrolRouteSelector.pickNextPoi(this.priceResult.fuelPrices, false);
-      PetrolPrices.PriceEntry onRoute = PetrolRouteSelector.pickNextPoi(this.priceResult.prices, false);
-      PetrolPrices.PriceEntry cheapest = PetrolRouteSelector.pickNextPoi(this.priceResult.chargingPrices, false);
+      PriceParser.PriceEntry optimum = PetrolRouteSelector.pickNextPoi(this.priceResult.fuelPrices, false);
+      PriceParser.PriceEntry onRoute = PetrolRouteSelector.pickNextPoi(this.priceResult.prices, false);
+      PriceParser.PriceEntry cheapest = PetrolRouteSelector.pickNextPoi(this.priceResult.chargingPrices, false);
       Screen screen = this.carContext;
       // The on-route pick is skipped when it is the same station (same mdmId) as the cheapest, so
       // a station gets only one section and one colour.
       if (onRoute != null && (cheapest == null || !onRoute.mdmId.equals(cheapest.mdmId))) {
          int red = PoisOnRouteBase.getRed();
          if (screen instanceof SearchResultsScreen) {
-            PetrolPrices.RouteSummary current = this.priceResult;
+            PriceParser.RouteSummary current = this.priceResult;
             this.addSection(R.id.section_petrol_onroute, onRoute, current.endLongitude, current.endLatitude, red, PoibaseApp.getInstance().getString(R.string.onRoute));
          }
 
@@ -224,7 +224,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
       if (cheapest != null) {
          int green = PoisOnRouteBase.getGreen();
          if (screen instanceof SearchResultsScreen) {
-            PetrolPrices.RouteSummary current = this.priceResult;
+            PriceParser.RouteSummary current = this.priceResult;
             this.addSection(R.id.section_petrol_cheapest, cheapest, current.totalDuration, current.totalDistance, green, PoibaseApp.getInstance().getString(R.string.bestPrice));
          }
 
@@ -263,7 +263,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
 
       NavigationSession session = PoibaseCarAppService.session;
       if (session != null) {
-         session.setLoading(false);
+         session.awaitingLocation = false;
       }
 
       // Marked loaded before the refresh is posted to the main looper.
@@ -279,7 +279,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
          MapContainer container = this.mapContainer;
          if (container != null) {
             PoibaseCarAppService.session.getMap().addMapObject(container);
-            GeoBoundingBox box = this.routeData.getBoundingBox();
+            GeoBoundingBox box = this.route.getBoundingBox();
             new ViewRect(150, 150, PoibaseCarAppService.session.getMap().getWidth() - 300, PoibaseCarAppService.session.getMap().getHeight() - 300);
             if (box != null) {
                PoibaseCarAppService.session.getMap().zoomTo(box, Map.Animation.NONE, -1.0F);
@@ -290,7 +290,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
 
    @Override
    public final void onRouteSelected() {
-      PetrolPrices.RouteSummary summary = this.priceResult;
+      PriceParser.RouteSummary summary = this.priceResult;
       // Every entry of each list is drawn, using the same colour for fill and border.
       PoisOnRouteBase.drawPois(this.mapContainer, summary.fuelPrices, PoisOnRouteBase.getOrange(), PoisOnRouteBase.getOrange(), 800, "_", "|__|__", null, true);
       PoisOnRouteBase.drawPois(this.mapContainer, this.priceResult.prices, PoisOnRouteBase.getRed(), PoisOnRouteBase.getRed(), 800, "__|_", "|__", null, false);
@@ -301,8 +301,8 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
    public final void updateMap() {
       // For each list, only the first entry that is valid and has a route is drawn. The list is
       // reused and cleared after each draw.
-      ArrayList<PetrolPrices.PriceEntry> list = new ArrayList<>();
-      for (PetrolPrices.PriceEntry entry : this.priceResult.fuelPrices) {
+      ArrayList<PriceParser.PriceEntry> list = new ArrayList<>();
+      for (PriceParser.PriceEntry entry : this.priceResult.fuelPrices) {
          if (entry.isValid && entry.route != null) {
             list.add(entry);
             break;
@@ -311,7 +311,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
 
       PoisOnRouteBase.drawPois(this.mapContainer, list, PoisOnRouteBase.getOrange(), PoisOnRouteBase.getOrange(), 1200, "", "_|__|__", "X", true);
       list.clear();
-      for (PetrolPrices.PriceEntry entry : this.priceResult.prices) {
+      for (PriceParser.PriceEntry entry : this.priceResult.prices) {
          if (entry.isValid && entry.route != null) {
             list.add(entry);
             break;
@@ -320,7 +320,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
 
       PoisOnRouteBase.drawPois(this.mapContainer, list, PoisOnRouteBase.getRed(), PoisOnRouteBase.getRed(), 1200, "__|", "_|__", "X", false);
       list.clear();
-      for (PetrolPrices.PriceEntry entry : this.priceResult.chargingPrices) {
+      for (PriceParser.PriceEntry entry : this.priceResult.chargingPrices) {
          if (entry.isValid && entry.route != null) {
             list.add(entry);
             break;
@@ -334,8 +334,8 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
    /**
     * Builds one display section for a pick and appends it to the static sections list.
     */
-   public final void addSection(int sectionId, PetrolPrices.PriceEntry entry, double firstPrice, double secondPrice, int color, String label) {
-      PetrolPrices.RouteSummary summary = this.priceResult;
+   public final void addSection(int sectionId, PriceParser.PriceEntry entry, double firstPrice, double secondPrice, int color, String label) {
+      PriceParser.RouteSummary summary = this.priceResult;
       // Same reference and lowest-price rules as in onResultsReady.
       double referencePrice = summary.endLatitude;
       if (referencePrice <= 0.0) {
@@ -363,7 +363,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
       String.format("%.2f\u20ac", Double.valueOf(lowestPrice));
       String.format("%.2f\u20ac", Double.valueOf(referencePrice));
       Route route = entry.route.getRoute();
-      RouteData routeData = this.routeData;
+      RouteData routeData = this.route;
       double detourKm;
       if (route != null) {
          // Detour is the alternative route length minus the base route length. For example, 125400
@@ -382,17 +382,17 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
 
       // Selection 1 uses the secondary price and selection 2 the tertiary price, each with its
       // fallback when -1. Any other selection keeps the reference computed above.
-      if (MaxPriceCalculation.getInstance().getSelection().intValue() == 1) {
-         PetrolPrices.RouteSummary current = this.priceResult;
-         referencePrice = current.secondaryPrice;
+      if (MaxPriceCalculation.getInstance().getValue().intValue() == 1) {
+         PriceParser.RouteSummary current = this.priceResult;
+         referencePrice = current.startLatitude;
          if (referencePrice == -1.0) {
-            referencePrice = current.secondaryFallback;
+            referencePrice = current.trafficDelay;
          }
-      } else if (MaxPriceCalculation.getInstance().getSelection().intValue() == 2) {
-         PetrolPrices.RouteSummary current = this.priceResult;
-         referencePrice = current.tertiaryPrice;
+      } else if (MaxPriceCalculation.getInstance().getValue().intValue() == 2) {
+         PriceParser.RouteSummary current = this.priceResult;
+         referencePrice = current.tollCost;
          if (referencePrice == -1.0) {
-            referencePrice = current.tertiaryFallback;
+            referencePrice = current.startLongitude;
          }
       }
 
@@ -426,17 +426,17 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
       }
 
       CampingPoi station = entry.resolveWaypoint();
-      String contactValue = station.contact.value;
+      String contactValue = station.contact.telephone;
       final int categoryId;
       if (contactValue != null && contactValue.length() > 0) {
          // A non-numeric contact value throws NumberFormatException. An empty or null value means
          // no category (-1).
-         categoryId = Integer.parseInt(station.contact.value);
+         categoryId = Integer.parseInt(station.contact.telephone);
       } else {
          categoryId = -1;
       }
 
-      ImageHolder cached = IconCaches.icons.get(categoryId);
+      ImageHolder cached = IconCaches.diskIconCache.get(categoryId);
       // On a cache miss, the category is fetched if it is unknown, and then its icon is loaded,
       // all off the calling thread.
       if (categoryId != -1 && cached == null) {
@@ -444,7 +444,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
          (new Thread(new Runnable() {
             @Override
             public final void run() {
-               if (IconCaches.categories.get(categoryId) == null) {
+               if (IconCaches.poiIconCache.get(categoryId) == null) {
                   PoiRequest request = new PoiRequest();
                   ArrayList ids = new ArrayList<>();
                   ids.add(Integer.valueOf(categoryId));
@@ -458,7 +458,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
                   PoibaseApp.getInstance().settings.syncCategories(request, new PoiApiClient.CategoryVisitor() {
                      @Override
                      public final void onCategory(Poi poi) {
-                        IconCaches.categories.put(poi);
+                        IconCaches.poiIconCache.put(poi);
                      }
 
                      @Override
@@ -467,7 +467,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
                   });
                }
 
-               PoiIconCache icons = IconCaches.icons;
+               DiskIconCache icons = IconCaches.diskIconCache;
                if (icons.load(categoryId, 1)) {
                   ImageHolder holder = icons.get(categoryId);
                   if (holder != null) {
@@ -510,7 +510,7 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
     */
    public final class SearchSection {
       public CampingPoi station;
-      public PetrolPrices.PriceEntry entry;
+      public PriceParser.PriceEntry entry;
       public String price;
       public String saving;
       public String duration;

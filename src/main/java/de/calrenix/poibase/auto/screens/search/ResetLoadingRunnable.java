@@ -3,7 +3,8 @@ package de.calrenix.poibase.auto.screens.search;
 import de.calrenix.poibase.auto.PoibaseCarAppService;
 
 /**
- * Clears the session's loading flag; SearchResultsScreen2 starts it on a new thread.
+ * Lets the next position update refresh the navigation screen again; SearchResultsScreen2
+ * starts it on a new thread.
  */
 public final class ResetLoadingRunnable implements Runnable
 {
@@ -12,7 +13,7 @@ public final class ResetLoadingRunnable implements Runnable
 	public final void run()
 	{
 		PoibaseCarAppService.session
-				.setLoading(false);
+				.awaitingLocation = false;
 	}
 
 }

@@ -2,11 +2,11 @@ package de.calrenix.poibase.auto.screens.search;
 
 import de.calrenix.poibase.auto.NavigationHelper;
 
-import routedata.RouteSegment;
+import app.routing.RouteSegment;
 
 /**
  * Runs on the main thread after route loading; navigation starts only for a non-null route, while
- * d and l() are applied either way.
+ * the result 1 is set and the screen finished either way.
  */
 public final class RouteDoneRunnable implements Runnable
 {
@@ -18,8 +18,8 @@ public final class RouteDoneRunnable implements Runnable
 			NavigationHelper.startNavigation();
 		}
 		
-		screen.d = Integer.valueOf(1);
-		screen.l();
+		screen.setResult(Integer.valueOf(1));
+		screen.finish();
 	}
 	
 	public final RouteSegment route;

@@ -10,7 +10,7 @@ import de.calrenix.poibase.settings.RouteCalculationSettings;
 
 import iconcache.IconCaches;
 
-import routedata.RouteSegment;
+import app.routing.RouteSegment;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class RouteLoadRunnable implements Runnable
 	{
 		RouteCalculationSettings.loadRouteAsync(screen.searchParams.routeId);
 		
-		RouteOverlay.clearRoutes(screen.a);
+		RouteOverlay.clearRoutes(screen.getCarContext());
 		
 		IconCaches.retryCache.markStarted();
 		
@@ -38,16 +38,16 @@ public final class RouteLoadRunnable implements Runnable
 		if(go != null)
 		{
 			RouteManager2.runRouteCalculation(null);
-			RouteManager2.showRoute(screen.a, go);
+			RouteManager2.showRoute(screen.getCarContext(), go);
 			AppUtils.runOnMainThread(new RouteDoneRunnable(screen, go));
 		}
 		else
 		{
-			RouteManager2.calculateRouteFromLocation(screen.a,
+			RouteManager2.recalculateFromCurrentLocation(screen.getCarContext(),
 					new RouteManager2.RouteResultCallback() {
 						
 						@Override
-						public final void onResult(
+						public final void onRouteResult(
 								RouteSegment route,
 								List<RouteResult> results)
 						{
@@ -59,7 +59,7 @@ public final class RouteLoadRunnable implements Runnable
 							// calculation fails; only navigation is skipped.
 							if(route != null)
 								RouteManager2.showRoute(
-										screen.a, route);
+										screen.getCarContext(), route);
 							
 							AppUtils.runOnMainThread(new RouteDoneRunnable(screen, route));
 						}

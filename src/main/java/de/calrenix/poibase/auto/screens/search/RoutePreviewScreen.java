@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.SpannableString;
 
 import androidx.car.app.CarContext;
+import androidx.car.app.CarToast;
 import androidx.car.app.Screen;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.ActionStrip;
@@ -25,8 +26,8 @@ import com.here.android.mpa.routing.RouteTta;
 import com.here.android.mpa.routing.RouteWaypoint;
 import com.here.android.mpa.routing.RoutingError;
 
+import app.poi.data.CampingPoi;
 import app.poi.data.FavoriteStore;
-import poi.Poi;
 import app.routing.AppUtils;
 import app.routing.MapModeController;
 import app.routing.RouteManager;
@@ -61,7 +62,7 @@ public final class RoutePreviewScreen extends Screen {
 
     public final GeoCoordinate destination;
 
-    public final Poi poi;
+    public final CampingPoi poi;
 
     /**
      * Local copy of the favorite state; the favorite action flips it and the store together.
@@ -91,7 +92,7 @@ public final class RoutePreviewScreen extends Screen {
 
     public boolean boundsApplied = false;
 
-    public RoutePreviewScreen(CarContext carContext, SurfaceRenderer renderer, GeoCoordinate destination, Poi poi) {
+    public RoutePreviewScreen(CarContext carContext, SurfaceRenderer renderer, GeoCoordinate destination, CampingPoi poi) {
         super(carContext);
         this.renderer = renderer;
         this.destination = destination;
@@ -109,12 +110,12 @@ public final class RoutePreviewScreen extends Screen {
         waypoints.add(new RouteWaypoint(new GeoCoordinate(destination.getLatitude(), destination.getLongitude())));
 
         // Remove any stale route overlays, then calculate the routes.
-        RouteOverlay.clearRoutes(a);
+        RouteOverlay.clearRoutes(getCarContext());
         // Any error other than NONE shows a message and closes this screen; NONE with no results
         // yields an empty list.
-        RouteManager.calculateRoute(a, waypoints, 65535, RouteManager.RerouteMode.NO, true, new RouteManager.RouteCallback() {
+        RouteManager.calculateRoute(getCarContext(), waypoints, 65535, RouteManager.RerouteMode.NO, true, new RouteManager.RouteCallback() {
             @Override
-            public void onRouteCalculated(Context ctx, List<RouteResult> results, RoutingError error, RouteManager.RerouteMode reRouteMode) {
+            public void onResult(Context ctx, List<RouteResult> results, RoutingError error, RouteManager.RerouteMode reRouteMode) {
                 if (error == RoutingError.NONE) {
                     // One overlay group per result, at most one per route colour.
                     int i = 0;
@@ -140,12 +141,12 @@ public final class RoutePreviewScreen extends Screen {
                             if (wantBlocked == (g.kind == 4)) {
                                 int variant = 0;
                                 for (Route r : (ArrayList<Route>) g.getRoutes()) {
-                                    String title = "· " + a.getString(wantBlocked ? R.string.aaBlocked : R.string.aaBestRoute);
+                                    String title = "· " + getCarContext().getString(wantBlocked ? R.string.aaBlocked : R.string.aaBestRoute);
                                     SpannableString span = new SpannableString(title);
                                     // The span covers only the leading "·", index 0 to 1, so the
                                     // duration is attached to that character.
                                     span.setSpan(DurationSpan.create(RouteManager.routeDurationSeconds(r)), 0, 1, 0);
-                                    IconCompat ico = IconCompat.createWithResource(a, R.drawable.fill_status_selected);
+                                    IconCompat ico = IconCompat.createWithResource(getCarContext(), R.drawable.fill_status_selected);
                                     CarColor color = CarColor.createCustom(g.color, g.color);
                                     CarIcon icon = new CarIcon.Builder(ico).setTint(color).build();
                                     RouteTta ttaExcludingTraffic = g.routes.get(g.selectedIndex).route.getTtaExcludingTraffic(268435455);
@@ -160,18 +161,18 @@ public final class RoutePreviewScreen extends Screen {
                                     long minutes = ds.toMinutes(trafficDelay) % 60;
                                     String delayMText = "";
                                     if(hours > 0)
-                                        delayMText = String.format(Locale.GERMANY, "%01d", hours) + " " + a.getString(R.string.hours);
+                                        delayMText = String.format(Locale.GERMANY, "%01d", hours) + " " + getCarContext().getString(R.string.hours);
                                     // Seconds below a full minute are dropped; any delay under 60
                                     // s, including a negative one, shows the no-time-lost text.
                                     if(minutes > 0) {
                                         if (hours > 0)
-                                            delayMText += " " + a.getString(R.string.and) + " ";
+                                            delayMText += " " + getCarContext().getString(R.string.and) + " ";
                                         delayMText += String.format(Locale.GERMANY, "%01d", minutes) + " Min.";
                                     }
 
                                     Row row = new Row.Builder()
                                         .setTitle(span) // Title: route dauer
-                                        .addText(wantBlocked ? a.getString(R.string.aaBlockingOnRoute) : a.getString(R.string.traffic) + ": " + (trafficDelay < 60 ? a.getString(R.string.aaNoTimeLost) : delayMText)) // Text: traffic
+                                        .addText(wantBlocked ? getCarContext().getString(R.string.aaBlockingOnRoute) : getCarContext().getString(R.string.traffic) + ": " + (trafficDelay < 60 ? getCarContext().getString(R.string.aaNoTimeLost) : delayMText)) // Text: traffic
                                         .setImage(icon, 1)
                                         .build();
                                     rows.add(row);
@@ -197,7 +198,7 @@ public final class RoutePreviewScreen extends Screen {
                         }
                     });
                 } else {
-                    androidx.car.app.z_2.a(a, R.string.str_searchresultactivity_routefailed).c();
+                    CarToast.makeText(getCarContext(), R.string.str_searchresultactivity_routefailed, CarToast.LENGTH_LONG).show();
                     AppUtils.runOnMainThread(new Runnable() {
                         public void run() {
                             RoutePreviewScreen.this.finish();
@@ -217,7 +218,7 @@ public final class RoutePreviewScreen extends Screen {
         try {
             // Works on a clone so the session's own map mode stays unchanged; if cloning fails the
             // current mode is left as it is.
-            MapModeController mode = (MapModeController)PoibaseCarAppService.session.mapMode.clone();
+            MapModeController mode = (MapModeController)PoibaseCarAppService.session.mapModeController.clone();
             mode.setFollow(1, false);
             mode.setDimension(1, false);
             mode.defaultFollow = 1;
@@ -229,7 +230,7 @@ public final class RoutePreviewScreen extends Screen {
         if (!routesReady) {
 
             RoutePreviewNavigationTemplate.Builder builder = new RoutePreviewNavigationTemplate.Builder();
-            builder.setTitle(a.getString(R.string.route_calculation_short));
+            builder.setTitle(getCarContext().getString(R.string.route_calculation_short));
             builder.setHeaderAction(Action.BACK);
             builder.setLoading(true);
             return builder.build();
@@ -240,7 +241,11 @@ public final class RoutePreviewScreen extends Screen {
         ItemList.Builder b = new ItemList.Builder();
         RouteActionHandler onSelected = new RouteActionHandler(this, 7);
         b.setOnSelectedListener(onSelected);
-        b.setOnItemsVisibilityChangedListener(new androidx.car.app.navigation.model.a_2(this));
+        b.setOnItemsVisibilityChangedListener(new ItemList.OnItemVisibilityChangedListener() {
+            @Override
+            public void onItemVisibilityChanged(int startIndex, int endIndex) {
+            }
+        });
         for (Row o : rows) {
             b.addItem(o);
         }
@@ -251,9 +256,9 @@ public final class RoutePreviewScreen extends Screen {
         }
 
         // Bounding box of the calculated routes.
-        GeoBoundingBox overview = RouteOverlay.getRoutesBoundingBox(a);
+        GeoBoundingBox overview = RouteOverlay.showRoutesOverview(getCarContext());
 
-        CarIcon favIcon = new CarIcon.Builder(IconCompat.createWithResource(a, favorite ?
+        CarIcon favIcon = new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), favorite ?
                         R.drawable.ic_aa_favorite_filled :
                         R.drawable.ic_aa_favorite_unfilled))
                 .build();
@@ -281,11 +286,11 @@ public final class RoutePreviewScreen extends Screen {
 
         Action overviewAction = new Action.Builder(Action.PAN).build();
         Action positionAction = new Action.Builder()
-                .setIcon(new CarIcon.Builder(IconCompat.createWithResource(a, R.drawable.ic_aa_map_mode_position))
+                .setIcon(new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), R.drawable.ic_aa_map_mode_position))
                         .build())
                 .setOnClickListener(new PositionAction()).build();
         Action zoomOutAction = new Action.Builder()
-                .setIcon(new CarIcon.Builder(IconCompat.createWithResource(a, R.drawable.ic_aa_zoom_minus))
+                .setIcon(new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), R.drawable.ic_aa_zoom_minus))
                         .build())
                 .setOnClickListener(new OnClickListener() {
                     @Override
@@ -294,7 +299,7 @@ public final class RoutePreviewScreen extends Screen {
                     }
                 }).build();
         Action zoomInAction = new Action.Builder()
-                .setIcon(new CarIcon.Builder(IconCompat.createWithResource(a, R.drawable.ic_aa_zoom_plus))
+                .setIcon(new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), R.drawable.ic_aa_zoom_plus))
                         .build())
                 .setOnClickListener(new OnClickListener() {
                     @Override
@@ -312,7 +317,7 @@ public final class RoutePreviewScreen extends Screen {
         RoutePreviewNavigationTemplate.Builder builder = new RoutePreviewNavigationTemplate.Builder();
         ItemList itemList = b.build();
         builder.setItemList(itemList);
-        builder.setTitle(a.getString(R.string.route_calculation_short));
+        builder.setTitle(getCarContext().getString(R.string.route_calculation_short));
         builder.setActionStrip(new ActionStrip.Builder()
                 .addAction(favoriteAction)
                 .build());
@@ -322,7 +327,7 @@ public final class RoutePreviewScreen extends Screen {
 
         // Continue and row selection use the same handler class with different mode numbers.
         builder.setNavigateAction(new Action.Builder()
-                .setTitle(a.getString(R.string.aaContinueToRoute))
+                .setTitle(getCarContext().getString(R.string.aaContinueToRoute))
                 .setOnClickListener(new RouteActionHandler(this, 1))
                 .build());
         return builder.build();

@@ -2,6 +2,8 @@ package de.calrenix.poibase.auto.screens.search;
 
 import android.os.Handler;
 
+import androidx.car.app.CarToast;
+
 import app.routing.RouteManager;
 
 import com.here.android.mpa.routing.CoreRouter;
@@ -32,22 +34,22 @@ public final class RouteResultListener implements CoreRouter.Listener
 			// error is NONE.
 			routes.add(routeResult.get(0).getRoute());
 			RouteData routeData = new RouteData(routes);
-			RouteManager.startPoiSearch(screen.a, routeData, true, screen);
+			RouteManager.startPoiSearch(screen.getCarContext(), routeData, true, screen);
 		}
 		else if(error == RoutingError.GRAPH_DISCONNECTED
 				|| error == RoutingError.NETWORK_COMMUNICATION)
 		{
 			// Only disconnected-graph and network errors show a message, posted to the main
 			// looper; any other error is dropped.
-			Handler handler = new Handler(screen.a.getMainLooper());
+			Handler handler = new Handler(screen.getCarContext().getMainLooper());
 			handler.post(new Runnable(){
 			
 				@Override
 				public final void run()
 				{
-					androidx.car.app.z_2
-							.a(screen.a, R.string.showPetrolResultsErrOnRouteCalc)
-							.c();
+					CarToast
+							.makeText(screen.getCarContext(), R.string.showPetrolResultsErrOnRouteCalc, CarToast.LENGTH_LONG)
+							.show();
 				}
 			});
 		}

@@ -13,6 +13,6 @@ public final class ScreenRefreshTask implements Runnable {
     @Override
     public void run() {
 
-        screen.carContext.n();
+        screen.carContext.invalidate();
     }
 }

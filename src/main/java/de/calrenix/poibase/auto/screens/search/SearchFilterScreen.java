@@ -1,6 +1,5 @@
 package de.calrenix.poibase.auto.screens.search;
 
-import androidx.appcompat.widget.b1_2;
 import androidx.car.app.CarContext;
 import androidx.car.app.OnScreenResultListener;
 import androidx.car.app.ScreenManager;
@@ -13,6 +12,8 @@ import androidx.car.app.model.GridTemplate;
 import androidx.car.app.model.ItemList;
 import androidx.car.app.model.OnClickListener;
 import androidx.car.app.model.Template;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
 import androidx.core.graphics.drawable.IconCompat;
 
 import de.calrenix.poibase.R;
@@ -106,11 +107,11 @@ class SearchFilterScreen extends Screen
         }
         else
         {
-            if (CacheRadiusPois.getInstance5 ().getDontShow (true) == true)
+            if (CacheRadiusPois.getInstance ().getDontShow (true) == true)
             {
                 rydFilter = 2;
             }
-            if (CacheRadiusPois.getInstance5 ().getDontShow2nd (true) == true)
+            if (CacheRadiusPois.getInstance ().getDontShow2nd (true) == true)
             {
                 paceFilter = 2;
             }
@@ -215,20 +216,19 @@ class SearchFilterScreen extends Screen
 
     @Override
     public
-    Template o ()
+    Template onGetTemplate ()
     {
         final ItemList.Builder listBuilder = new ItemList.Builder ();
-        final r.c_2 tracker = r.c_2.b;
 
-        final CarContext ctx = a;
+        final CarContext ctx = getCarContext ();
 
         if (onRoute == false)
         {
             final GridItem.Builder gridItemBuilder_Radius = new GridItem.Builder ();
 
             final IconCompat icon1 = IconCompat.createWithResource (ctx, R.drawable.ic_aa_radius);
-            gridItemBuilder_Radius.setImage (b1_2.f (tracker, icon1, icon1, null, 1), 2);
-            gridItemBuilder_Radius.e (ctx.getString (R.string.searchRadius));
+            gridItemBuilder_Radius.setImage (new CarIcon.Builder(icon1).build(), 2);
+            gridItemBuilder_Radius.setTitle (ctx.getString (R.string.searchRadius));
 
             final StringBuilder str = new StringBuilder ();
 
@@ -257,7 +257,7 @@ class SearchFilterScreen extends Screen
             }
 
             final String sRadius = str.append (rad).append ("km").toString ();
-            gridItemBuilder_Radius.d (sRadius);
+            gridItemBuilder_Radius.setText (sRadius);
 
             final OnClickListener onClickListenerRad = new OnClickListener () {
                 @Override
@@ -275,23 +275,23 @@ class SearchFilterScreen extends Screen
                     {
                         radiusIndex = FilterCategory.values(5)[FilterCategory.ordinal (radiusIndex) + 1];
                     }
-                    n ();
+                    invalidate ();
                 }
             };
             gridItemBuilder_Radius.setOnClickListener (onClickListenerRad);
-            listBuilder.a.add (gridItemBuilder_Radius.a ());
+            listBuilder.addItem (gridItemBuilder_Radius.build ());
         }
         else
         {
 			GridItem.Builder gridItemBuilder_Range = new GridItem.Builder ();
 
             final IconCompat icon1 = IconCompat.createWithResource (ctx, R.drawable.ic_aa_remaining_range);
-			gridItemBuilder_Range.setImage (b1_2.f (tracker, icon1, icon1, null, 1), 2);
-			gridItemBuilder_Range.e (ctx.getString (R.string.petrolRemainingRange));
+			gridItemBuilder_Range.setImage (new CarIcon.Builder(icon1).build(), 2);
+			gridItemBuilder_Range.setTitle (ctx.getString (R.string.petrolRemainingRange));
 
 			final StringBuilder str = new StringBuilder ();
 
-			gridItemBuilder_Range.d (str.append (rangeKm(rangeIndex)).append ("km").toString ());
+			gridItemBuilder_Range.setText (str.append (rangeKm(rangeIndex)).append ("km").toString ());
 
 			final OnClickListener onClickListenerRange = new OnClickListener () {
 				@Override
@@ -309,19 +309,19 @@ class SearchFilterScreen extends Screen
 					{
 						rangeIndex = FilterCategory.values(6)[FilterCategory.ordinal (rangeIndex) + 1];
 					}
-					n ();
+					invalidate ();
 				}
 			};
 			gridItemBuilder_Range.setOnClickListener (onClickListenerRange);
-			listBuilder.a.add (gridItemBuilder_Range.a ());
+			listBuilder.addItem (gridItemBuilder_Range.build ());
 
 			GridItem.Builder gridItemBuilder_Detour = new GridItem.Builder ();
 
             final IconCompat icon = IconCompat.createWithResource (ctx, R.drawable.ic_aa_max_detour);
-			gridItemBuilder_Detour.setImage (b1_2.f (tracker, icon, icon, null, 1), 2);
-			gridItemBuilder_Detour.e (ctx.getString (R.string.petrolMaxDetour));
+			gridItemBuilder_Detour.setImage (new CarIcon.Builder(icon).build(), 2);
+			gridItemBuilder_Detour.setTitle (ctx.getString (R.string.petrolMaxDetour));
 
-			gridItemBuilder_Detour.d (detourMinutes(detourIndex) + " Minuten");
+			gridItemBuilder_Detour.setText (detourMinutes(detourIndex) + " Minuten");
 
 			final OnClickListener onClickListenerDetour = new OnClickListener () {
 				@Override
@@ -337,20 +337,20 @@ class SearchFilterScreen extends Screen
 					{
 						detourIndex = FilterCategory.values(5)[FilterCategory.ordinal (detourIndex) + 1];
 					}
-					n ();
+					invalidate ();
 				}
 			};
 			gridItemBuilder_Detour.setOnClickListener (onClickListenerDetour);
-			listBuilder.a.add (gridItemBuilder_Detour.a ());
+			listBuilder.addItem (gridItemBuilder_Detour.build ());
 		}
 
         final GridItem.Builder gridItemBuilder_Fuel = new GridItem.Builder ();
 
         final IconCompat icon1 = IconCompat.createWithResource (ctx, R.drawable.ic_aa_petrol_fill);
-        gridItemBuilder_Fuel.setImage (b1_2.f (tracker, icon1, icon1, null, 1), 2);
-        gridItemBuilder_Fuel.e (ctx.getString (R.string.petrolFillFuel));
+        gridItemBuilder_Fuel.setImage (new CarIcon.Builder(icon1).build(), 2);
+        gridItemBuilder_Fuel.setTitle (ctx.getString (R.string.petrolFillFuel));
 
-        gridItemBuilder_Fuel.d (fuelLitres(fuelIndex) + " Liter");
+        gridItemBuilder_Fuel.setText (fuelLitres(fuelIndex) + " Liter");
 
         final OnClickListener onClickListenerFuel = new OnClickListener ()
         {
@@ -368,26 +368,26 @@ class SearchFilterScreen extends Screen
                 {
                     fuelIndex = FilterCategory.values(5)[FilterCategory.ordinal (fuelIndex) + 1];
                 }
-                n ();
+                invalidate ();
             }
         };
         gridItemBuilder_Fuel.setOnClickListener (onClickListenerFuel);
-        listBuilder.a.add (gridItemBuilder_Fuel.a ());
+        listBuilder.addItem (gridItemBuilder_Fuel.build ());
 
         final GridItem.Builder gridItemBuilder_Ryd = new GridItem.Builder ();
 
         final IconCompat icon2 = IconCompat.createWithResource (ctx, R.drawable.ic_aa_ryd);
-        gridItemBuilder_Ryd.setImage (b1_2.f (tracker, icon2, icon2, null, 1), 2);
+        gridItemBuilder_Ryd.setImage (new CarIcon.Builder(icon2).build(), 2);
 
         //missing translation, but does it make sense to translate ryd?
-        gridItemBuilder_Ryd.e ("ryd Filter");
+        gridItemBuilder_Ryd.setTitle ("ryd Filter");
         if (rydFilter == 2)
         {
-            gridItemBuilder_Ryd.d (ctx.getString (R.string.str_turn_on));
+            gridItemBuilder_Ryd.setText (ctx.getString (R.string.str_turn_on));
         }
         else
         {
-            gridItemBuilder_Ryd.d (ctx.getString (R.string.str_turn_off));
+            gridItemBuilder_Ryd.setText (ctx.getString (R.string.str_turn_off));
         }
 
         final OnClickListener onClickListenerRyd = new OnClickListener ()
@@ -407,26 +407,26 @@ class SearchFilterScreen extends Screen
                 {
                     rydFilter = 1;
                 }
-                n ();
+                invalidate ();
             }
         };
         gridItemBuilder_Ryd.setOnClickListener (onClickListenerRyd);
-        listBuilder.a.add (gridItemBuilder_Ryd.a ());
+        listBuilder.addItem (gridItemBuilder_Ryd.build ());
 
         final GridItem.Builder gridItemBuilder_Pace = new GridItem.Builder ();
 
         final IconCompat icon3 = IconCompat.createWithResource (ctx, R.drawable.ic_aa_pace_2);
-        gridItemBuilder_Pace.setImage (b1_2.f (tracker, icon3, icon3, null, 1), 2);
+        gridItemBuilder_Pace.setImage (new CarIcon.Builder(icon3).build(), 2);
 
         //missing translation, but does it make sense to translate pace?
-        gridItemBuilder_Pace.e ("PACE Filter");
+        gridItemBuilder_Pace.setTitle ("PACE Filter");
         if (paceFilter == 2)
         {
-            gridItemBuilder_Pace.d (ctx.getString (R.string.str_turn_on));
+            gridItemBuilder_Pace.setText (ctx.getString (R.string.str_turn_on));
         }
         else
         {
-            gridItemBuilder_Pace.d (ctx.getString (R.string.str_turn_off));
+            gridItemBuilder_Pace.setText (ctx.getString (R.string.str_turn_off));
         }
 
         final OnClickListener onClickListenerPace = new OnClickListener ()
@@ -445,17 +445,17 @@ class SearchFilterScreen extends Screen
                 {
                     paceFilter = 1;
                 }
-                n ();
+                invalidate ();
             }
         };
         gridItemBuilder_Pace.setOnClickListener (onClickListenerPace);
-        listBuilder.a.add (gridItemBuilder_Pace.a ());
+        listBuilder.addItem (gridItemBuilder_Pace.build ());
 
         final GridTemplate.Builder gridTemplateBuilder = new GridTemplate.Builder ();
         // This header action is replaced by the second setHeaderAction call before the template is
         // built.
-        gridTemplateBuilder.setHeaderAction (Action.a);
-        gridTemplateBuilder.b = listBuilder.b ();
+        gridTemplateBuilder.setHeaderAction (Action.APP_ICON);
+        gridTemplateBuilder.setSingleList (listBuilder.build ());
 
         String title = "";
         if (onRoute == true)
@@ -472,9 +472,9 @@ class SearchFilterScreen extends Screen
         final Action.Builder actionBuilder = new Action.Builder ();
 
         final IconCompat icon4 = IconCompat.createWithResource (ctx, R.drawable.ic_search_black36dp);
-        final CarIcon iconHolder = b1_2.f (tracker, icon4, icon4, null, 1);
-        r.c_2.c.b (iconHolder);
-        actionBuilder.c = iconHolder;
+        final CarIcon iconHolder = new CarIcon.Builder(icon4).build();
+        CarIconConstraints.DEFAULT.validateOrThrow (iconHolder);
+        actionBuilder.setIcon (iconHolder);
 
         actionBuilder.setTitle (ctx.getString (R.string.search));
 
@@ -492,17 +492,17 @@ class SearchFilterScreen extends Screen
                 // detourIndex 3 stores 900.
                 if (onRoute == false)
                 {
-                    CacheRadiusPois.getInstance5 ().value = radiusKm(radiusIndex) * 1000;
+                    CacheRadiusPois.getInstance ().value = radiusKm(radiusIndex) * 1000;
                 }
                 else
                 {
-                    CacheMaxForecastMeters.getInstance4 ().value = rangeKm (rangeIndex) * 1000;
-                    CacheDetourSecMax.getInstance2 ().value = detourMinutes (detourIndex) * 60;
+                    CacheMaxForecastMeters.getInstance ().value = rangeKm (rangeIndex) * 1000;
+                    CacheDetourSecMax.getInstance ().value = detourMinutes (detourIndex) * 60;
                 }
 
 
                 // Fuel is stored in litres, with no unit conversion.
-                CacheLitresToFillRoute.getInstance3 ().value = fuelLitres(fuelIndex);
+                CacheLitresToFillRoute.getInstance ().value = fuelLitres(fuelIndex);
 
                 if (rydFilter == 2)
                 {
@@ -524,9 +524,9 @@ class SearchFilterScreen extends Screen
                     RouteManager.paceFilterEnabled = false;
                 }
 
-                ScreenManager screenManager = m ();
+                ScreenManager screenManager = getScreenManager ();
 
-                final Screen screen = new SearchResultsScreen (a, PoibaseCarAppService.session.renderer, "", 9);
+                final Screen screen = new SearchResultsScreen (getCarContext (), PoibaseCarAppService.session.surfaceRenderer, "", 9);
 
                 OnScreenResultListener listener = new OnScreenResultListener ()
                 {
@@ -535,10 +535,10 @@ class SearchFilterScreen extends Screen
                     void onScreenResult (Object result)
                     {
                         // Compared by identity, so only the Boolean.TRUE constant (which autoboxed
-                        // true yields) leads to l().
+                        // true yields) leads to finish().
                         if (result == Boolean.TRUE)
                         {
-                            l ();
+                            finish ();
                         }
                     }
                 };
@@ -547,14 +547,14 @@ class SearchFilterScreen extends Screen
             }
         };
         actionBuilder.setOnClickListener (onClickListener);
-        actionStripBuilder.addAction (actionBuilder.a ());
+        actionStripBuilder.addAction (actionBuilder.build ());
 
-        ActionStrip actionStrip = actionStripBuilder.b ();
-        r.a_2.l.a (actionStrip.a ());
-        gridTemplateBuilder.e = actionStrip;
+        ActionStrip actionStrip = actionStripBuilder.build ();
+        ActionsConstraints.ACTIONS_CONSTRAINTS_SIMPLE.validateOrThrow (actionStrip.getActions ());
+        gridTemplateBuilder.setActionStrip (actionStrip);
 
-        gridTemplateBuilder.setHeaderAction (Action.b);
-        return gridTemplateBuilder.a ();
+        gridTemplateBuilder.setHeaderAction (Action.BACK);
+        return gridTemplateBuilder.build ();
     }
 
     /**

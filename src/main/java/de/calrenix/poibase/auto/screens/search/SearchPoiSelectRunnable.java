@@ -6,8 +6,8 @@ import android.os.Looper;
 import app.poi.data.CampingPoi;
 
 /**
- * Runs off the main thread: updates the markers for the chosen POI, then posts the screen's n() to
- * the main looper.
+ * Runs off the main thread: updates the markers for the chosen POI, then posts the screen's
+ * invalidate() to the main looper.
  */
 public final class SearchPoiSelectRunnable implements Runnable
 {
@@ -23,7 +23,7 @@ public final class SearchPoiSelectRunnable implements Runnable
 			@Override
 			public final void run()
 			{
-				screen.n();
+				screen.invalidate();
 				
 			}
 		});

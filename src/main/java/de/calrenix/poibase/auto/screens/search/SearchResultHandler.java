@@ -1,6 +1,6 @@
 package de.calrenix.poibase.auto.screens.search;
 
-import poi.Poi;
+import app.poi.data.CampingPoi;
 import app.routing.PoiSearchTask;
 import app.routing.RouteManager;
 
@@ -20,11 +20,11 @@ public final class SearchResultHandler implements RouteManager.SearchCallback {
     }
 
     @Override
-    public final void onSearchComplete(ArrayList<Poi> list, RouteManager.SearchStatus status) {
+    public final void onSearchComplete(ArrayList<CampingPoi> list, RouteManager.SearchStatus status) {
         final SearchResultsScreen s = instance;
         if (status == RouteManager.SearchStatus.NO_ERR) {
             int i = 0;
-            for (Poi poi : list) {
+            for (CampingPoi poi : list) {
                 if (i < s.offset) // Offset der schon angezeigten Poi überspringen
                 {
                     i++;
@@ -33,9 +33,9 @@ public final class SearchResultHandler implements RouteManager.SearchCallback {
                 // POIs without a main category get the generic marker icon and a new cache id, so
                 // rows can look them up by id. Other POIs keep their existing poiId.
                 if (poi.getMainCategoryId() == -1) {
-                    poi.promoteCategory(PoiSearchTask.createMarkerIcon(s.a));
+                    poi.promoteCategory(PoiSearchTask.createMarkerIcon(s.getCarContext()));
                     poi.poiId = IconCaches.bitmapCache.nextId();
-                    IconCaches.bitmapCache.store(poi);
+                    IconCaches.bitmapCache.cachePoi(poi);
                 }
                 s.poiIds.add(poi.poiId);
                 i++;

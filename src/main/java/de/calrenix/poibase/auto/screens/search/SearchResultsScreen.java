@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 
-import androidx.appcompat.widget.IconBuilder;
 import androidx.car.app.CarContext;
 import androidx.car.app.ScreenManager;
 import androidx.car.app.model.Action;
@@ -24,6 +23,10 @@ import androidx.car.app.model.Place;
 import androidx.car.app.model.PlaceMarker;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarColorConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
 import androidx.car.app.navigation.model.PlaceListNavigationTemplate;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -40,13 +43,9 @@ import geo.GeoPoint;
 import graphics.ColorUtils;
 import iconcache.IconCaches;
 import petrol.routing.PetrolRouteSelector;
-import petrol.PetrolSearchOptions;
 import petrol.routing.PriceHolder;
-import poi.Poi;
-import r.ActionRegistry;
-import r.CarIconTracker;
-import r.CarTextTracker;
-import r.ColorRegistry;
+import petrol.routing.RouteData;
+import app.poi.data.CampingPoi;
 import app.routing.AutoRouteRunnable;
 import app.routing.GeoUtils;
 import app.routing.MapModeController;
@@ -89,7 +88,7 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
      * Number of results the loaders skip before they start filling poiIds.
      */
     public int offset;
-    public Poi selectedPoi = null;
+    public CampingPoi selectedPoi = null;
     /**
      * Maximum rows per page. Modes 4 to 8 use 5 and mode 9 uses 4.
      */
@@ -113,9 +112,9 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
         this.offset = 0;
 
         // Stops the map following the vehicle so it can frame the results.
-        PoibaseCarAppService.session.setFollowPosition(false);
+        PoibaseCarAppService.session.setFollowMode(false);
 
-        b.addObserver(new DefaultLifecycleObserver() {
+        getLifecycle().addObserver(new DefaultLifecycleObserver() {
         });
 
         poiIds = new ArrayList<>(12);
@@ -123,7 +122,7 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
             ArrayList<String> s = new ArrayList<>(1);
             s.add(query);
             // Name search with the query as its only term. Results go to SearchResultHandler.
-            RouteManager.searchPois(null, null, null, s, 0, new SearchResultHandler(this), 4, 5, 30000);
+            RouteManager.searchAddress(null, null, null, s, 0, new SearchResultHandler(this), 4, 5, 30000);
         } else if (mode == 3)
             new Thread(new HistoryLoadTask(this)).start();
         else if (mode == 2) {
@@ -152,9 +151,9 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
             pageSize = 4;
             // During navigation stations are searched along the active route. Otherwise a route is
             // calculated and handed to RouteResultListener.
-            boolean navRunning = NavigationHelper.activeNavigation != null;
+            boolean navRunning = NavigationHelper.navigationManager != null;
             if (navRunning)  // Während der Navigation
-                RouteManager.startPoiSearch(ctx, PetrolSearchOptions.create(),
+                RouteManager.startPoiSearch(ctx, RouteData.buildLimited(),
                         false, this);
             else {
                 CoreRouter rt = RouteManager.createRouter(new DynamicPenalty(), false, 0);
@@ -185,48 +184,48 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
      * @param s          Screen
      * @param selectedPoi ausgewählter Poi
      */
-    public static void selectPoi(SearchResultsScreen s, Poi selectedPoi) {
+    public static void selectPoi(SearchResultsScreen s, CampingPoi selectedPoi) {
         // A repeated tap on the already selected POI acts on it when there is no map or the zoom
         // level is exactly 16.0. Any other tap only selects it.
         if (s.selectedPoi == selectedPoi && (PoibaseCarAppService.session.getMap() == null || PoibaseCarAppService.session.getMap().getZoomLevel() == 16.0)) {
             if (s.mode == 9) {  // Tankstellensuche
 
-                Poi p = s.selectedPoi;
+                CampingPoi p = s.selectedPoi;
                 PetrolSearchScreen.SearchSection sec = null;
                 // Petrol rows are matched back to their section by exact coordinates, because
                 // onGetTemplate copied the station lat/lng into the Poi.
                 for (PetrolSearchScreen.SearchSection sx : PetrolSearchScreen.sections)
-                    if (sx.station.lng == p.lng && sx.station.lat == p.lat) {
+                    if (sx.station.longitude == p.longitude && sx.station.latitude == p.latitude) {
                         sec = sx;
                         break;
                     }
-                if (RouteManager.petrolRouteSelector != null) {
-                    RouteManager.petrolRouteSelector.setActive(true);
-                    RouteManager.petrolRouteSelector.setState(PetrolRouteSelector.LoadState.SELECTED, false);
+                if (RouteManager.petrolSelector != null) {
+                    RouteManager.petrolSelector.autoMode = true;
+                    RouteManager.petrolSelector.setState(PetrolRouteSelector.LoadState.SELECTED, false);
                     // The matched section's entry becomes the current PriceHolder.
                     PriceHolder.current = new PriceHolder(sec.entry);
                     // With more than one retry-cache entry the route is built on a worker thread.
                     // Otherwise the section's stored route is shown without rerouting.
-                    if (IconCaches.retryCache.count() > 1) {
+                    if (IconCaches.retryCache.size() > 1) {
                         AutoRouteRunnable r = new AutoRouteRunnable(sec);
                         Thread t = new Thread(r);
                         t.start();
                     } else {
                         ArrayList rl = new ArrayList<>(1);
                         rl.add(sec.entry.route.getRoute());
-                        RouteManager.showRoute(PoibaseCarAppService.session.carContext, rl,
+                        RouteManager.showRoute(PoibaseCarAppService.session.getCarContext(), rl,
                                 RouteManager.RerouteMode.NO, true, null);
                     }
                 }
 
                 // Flags that a selection was made, then closes the list.
-                s.selectionFlag = true;
+                s.setResult(Boolean.TRUE);
                 s.finish();
             } else {  // Normale Stops
 
                 ScreenManager sm = s.getScreenManager();
                 // The preview's result comes back to this screen with code 1.
-                sm.pushForResult(new RoutePreviewScreen(s.a, s.renderer,
+                sm.pushForResult(new RoutePreviewScreen(s.getCarContext(), s.renderer,
                         s.selectedPoi.getCoordinate(), s.selectedPoi),
                         new ScreenResultRouter(s, 1));
             }
@@ -240,7 +239,7 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
     }
 
     @Override
-    public final void loadPoisAround(GeoCoordinate center, ArrayList pois) {
+    public final void onResults(GeoCoordinate center, ArrayList<Integer> pois) {
         LoadPoisTask r = new LoadPoisTask(this, pois, center);
         new Thread(r).start();
     }
@@ -251,7 +250,7 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
             // Works on a clone so the session's map mode stays unchanged. Follow and dimension at
             // index 1 are switched off while this list is shown. If cloning fails, the current
             // mode is kept.
-            MapModeController mc = (MapModeController) PoibaseCarAppService.session.mapMode.clone();
+            MapModeController mc = (MapModeController) PoibaseCarAppService.session.mapModeController.clone();
             mc.setFollow(1, false);
             mc.setDimension(1, false);
             mc.defaultFollow = 1;
@@ -267,21 +266,21 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
         ArrayList<Integer> poiIds = this.poiIds;
         String s = "";
         if (mode == 1)
-            s = a.getString(R.string.strSearch) + ": " + query;
+            s = getCarContext().getString(R.string.strSearch) + ": " + query;
         else if (mode == 2)
-            s = a.getString(R.string.searchFavorites);
+            s = getCarContext().getString(R.string.searchFavorites);
         else if (mode == 3)
-            s = a.getString(R.string.last_destinations);
+            s = getCarContext().getString(R.string.last_destinations);
         else if (mode == 4)
-            s = a.getString(R.string.aaCampersDest);
+            s = getCarContext().getString(R.string.aaCampersDest);
         else if (mode == 5)
-            s = a.getString(R.string.parkAndPause);
+            s = getCarContext().getString(R.string.parkAndPause);
         else if (mode == 6)
-            s = a.getString(R.string.eatAndDrink);
+            s = getCarContext().getString(R.string.eatAndDrink);
         else if (mode == 7)
-            s = a.getString(R.string.stayForNight);
+            s = getCarContext().getString(R.string.stayForNight);
         else if (mode == 8)
-            s = a.getString(R.string.shopping);
+            s = getCarContext().getString(R.string.shopping);
         else if (mode == 9) {
             // Petrol rows are built from PetrolSearchScreen.sections only while poiIds is empty,
             // so repeated template builds add no duplicates.
@@ -290,17 +289,17 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
                 loaded = true;
                 if (poiIds.isEmpty()) {
                     for (PetrolSearchScreen.SearchSection sec : ss) {
-                        Poi poi = new Poi();
-                        poi.lng = sec.station.lng;
-                        poi.lat = sec.station.lat;
+                        CampingPoi poi = new CampingPoi();
+                        poi.longitude = sec.station.longitude;
+                        poi.latitude = sec.station.latitude;
                         // A null or empty contact value gives category -1.
-                        poi.promoteCategory(sec.station.contact.value != null && sec.station.contact.value.length() > 0 ? Integer.parseInt(sec.station.contact.value) : -1);
-                        poi.title = sec.price + "€ " + sec.label;
-                        poi.description = sec.duration + " " + a.getString(R.string.detour) + " · " + sec.saving + " " + a.getString(R.string.petrolSavings);
+                        poi.promoteCategory(sec.station.contact.telephone != null && sec.station.contact.telephone.length() > 0 ? Integer.parseInt(sec.station.contact.telephone) : -1);
+                        poi.name = sec.price + "€ " + sec.label;
+                        poi.description = sec.duration + " " + getCarContext().getString(R.string.detour) + " · " + sec.saving + " " + getCarContext().getString(R.string.petrolSavings);
                         // Each synthetic POI gets a fresh cache id, so rows and markers can look
                         // it up like a search result.
                         poi.poiId = IconCaches.bitmapCache.nextId();
-                        IconCaches.bitmapCache.store(poi);
+                        IconCaches.bitmapCache.cachePoi(poi);
                         poiIds.add(poi.poiId);
                     }
                 }
@@ -313,26 +312,26 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
             s = "Tankstellenpreise";
         }
         Objects.requireNonNull(s);
-        b.a = CarText.create(s);
-        CarTextTracker.instance.track(b.a);
+        CarTextConstraints.TEXT_ONLY.validateOrThrow(CarText.create(s));
+        b.setTitle(CarText.create(s));
         // Rows are rendered only after a loader set loaded. An empty list also shows the
         // no-results message, which closes this screen.
         if (loaded && poiIds != null) {
             if (poiIds.size() == 0) {
-                b.b = true;
+                b.setLoading(true);
                 showNoResults();
             } else
-                b.b = false;
+                b.setLoading(false);
             ItemList.Builder ip = new ItemList.Builder();
             GeoPolyline gp = new GeoPolyline();
             for (int poiId : poiIds) {
-                Poi poi = IconCaches.bitmapCache.getPoi(poiId);
+                CampingPoi poi = IconCaches.bitmapCache.getPoi(poiId);
                 // Ids no longer in the cache are skipped and left out of the map bounds.
                 if (poi == null) continue;
                 gp.add(poi.getCoordinate());
                 PlaceMarker m = null;
 
-                String maxSpeed = a.getString(R.string.aaShowRoute);
+                String maxSpeed = getCarContext().getString(R.string.aaShowRoute);
                 // The secondary text defaults to the show-route label. In mode 9 it is the detour
                 // and savings line.
                 if (mode == 9)  // Umweg und Ersparnis bei Tankstellensuche anzeigen
@@ -342,36 +341,35 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
                 // distance, then " · " and the text.
                 String uom = "  · " + maxSpeed;
                 SpannableString sf = new SpannableString(uom);
-                CarIconTracker ict = CarIconTracker.tracker;
+                CarIconConstraints ict = CarIconConstraints.DEFAULT;
 
 
                 DistanceSpan span = null;
 
                 // Entfernung anzeigen
-                GeoCoordinate position = GeoUtils.toGeoCoordinate(PoiwarnerService.getEstimatedLocation());
+                GeoCoordinate position = GeoUtils.toGeoCoordinate(PoiwarnerService.getBestLocation());
                 if (position != null) {
                     double distanceMeters = poi.getCoordinate().distanceTo(position);
                     Distance d = NavigationHelper.formatDistance((int) distanceMeters);
-                    span = new DistanceSpan(d);
+                    span = DistanceSpan.create(d);
                 } else
-                    span = new DistanceSpan(Distance.create(0.0, 1));
+                    span = DistanceSpan.create(Distance.create(0.0, 1));
 
                 PlaceMarker.Builder ab = new PlaceMarker.Builder();
                 CarIcon ci = ColorUtils.toCarIcon(renderer.getOrCreateMarker(poi));
                 // Without an icon the marker keeps its default look.
                 if (ci != null) {
-                    ict.track(ci);
-                    ab.a = ci;
-                    ab.b = PlaceMarker.TYPE_IMAGE;
+                    ict.validateOrThrow(ci);
+                    ab.setIcon(ci, PlaceMarker.TYPE_IMAGE);
                 }
-                m = new PlaceMarker(ab);
+                m = ab.build();
 
                 sf.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 // Only the selected row is colored, across the whole text. The color is registered
                 // before use.
                 if (selectedPoi != null && selectedPoi.poiId == poiId) {
-                    ColorRegistry.instance.register(CarColor.e);
-                    sf.setSpan(new ForegroundCarColorSpan(CarColor.e), 0, sf.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    CarColorConstraints.UNCONSTRAINED.validateOrThrow(CarColor.GREEN);
+                    sf.setSpan(ForegroundCarColorSpan.create(CarColor.GREEN), 0, sf.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
 
                 // The title falls back to the main category name, then to "POI", so no row has an
@@ -395,27 +393,27 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
                         selectPoi(SearchResultsScreen.this, poi);
                     }
                 });
-                rb.i = false;
+                rb.setBrowsable(false);
                 Metadata.Builder m_b = new Metadata.Builder();
                 double lat = poi.getCoordinate().getLatitude();
                 double lng = poi.getCoordinate().getLongitude();
-                CarLocation cl = new CarLocation(lat, lng);
+                CarLocation cl = CarLocation.create(lat, lng);
                 Place.Builder pbuild = new Place.Builder(cl);
-                pbuild.b = m;
-                m_b.a = new Place(pbuild);
-                rb.h = new Metadata(m_b);
-                ip.a.add(rb.build());
+                pbuild.setMarker(m);
+                m_b.setPlace(pbuild.build());
+                rb.setMetadata(m_b.build());
+                ip.addItem(rb.build());
             }
             if (hasMore) {
                 Row.Builder row = new Row.Builder();
-                row.setTitle(a.getString(R.string.aaNextPage));
-                row.addText(a.getString(R.string.aaMoreEntries));
-                row.i = true;
+                row.setTitle(getCarContext().getString(R.string.aaNextPage));
+                row.addText(getCarContext().getString(R.string.aaMoreEntries));
+                row.setBrowsable(true);
                 row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick() {
                         NavigationHelper.playClickSound();
-                        PoibaseApp.getInstance().mapHolder.select(null);
+                        PoibaseApp.getInstance().mapHolder.setTarget(null);
                         // Nächste Seite laden
                         if (offset == 0) {
                             offset = 5;
@@ -431,14 +429,13 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
                         invalidate();
                     }
                 });
-                ip.a.add(row.build());
+                ip.addItem(row.build());
             }
             Action.Builder b2 = new Action.Builder();
-            IconCompat l = IconCompat.createWithResource(a, R.drawable.ic_aa_info);
-            CarIcon ci = IconBuilder.build(CarIconTracker.defaultTracker, l, l, null,
-                    1);
-            CarIconTracker.tracker.track(ci);
-            b2.c = ci;
+            IconCompat l = IconCompat.createWithResource(getCarContext(), R.drawable.ic_aa_info);
+            CarIcon ci = new CarIcon.Builder(l).build();
+            CarIconConstraints.DEFAULT.validateOrThrow(ci);
+            b2.setIcon(ci);
             // The info action reports selection code 1. It is offered only while a POI is
             // selected.
             b2.setOnClickListener(new SelectionCallback(this, 1));
@@ -451,31 +448,29 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
             if (selectedPoi != null) {
                 asb.addAction(act);
                 ActionStrip as = asb.build();
-                ActionRegistry.selectedStrip.register(as.getActions());
-                b.e = as;
+                ActionsConstraints.ACTIONS_CONSTRAINTS_NAVIGATION.validateOrThrow(as.getActions());
+                b.setActionStrip(as);
             }
-            b.setHeaderAction(Action.b);
+            b.setHeaderAction(Action.BACK);
 
             // Map controls strip: a standard action, recenter, zoom out, zoom in.
-            Action a = new Action.Builder(Action.c).build();
+            Action a = new Action.Builder(Action.PAN).build();
             asb = new ActionStrip.Builder();
             asb.addAction(a);
 
             Action.Builder b3 = new Action.Builder();
-            IconCompat l1 = IconCompat.createWithResource(this.a, R.drawable.ic_aa_map_mode_position);
-            CarIcon c1 = IconBuilder.build(CarIconTracker.defaultTracker, l1, l1, null,
-                    1);
-            CarIconTracker.tracker.track(c1);
-            b3.c = c1;
+            IconCompat l1 = IconCompat.createWithResource(this.getCarContext(), R.drawable.ic_aa_map_mode_position);
+            CarIcon c1 = new CarIcon.Builder(l1).build();
+            CarIconConstraints.DEFAULT.validateOrThrow(c1);
+            b3.setIcon(c1);
             b3.setOnClickListener(new RecenterAction());
             asb.addAction(b3.build());
 
             Action.Builder b4 = new Action.Builder();
-            IconCompat l2 = IconCompat.createWithResource(this.a, R.drawable.ic_aa_zoom_minus);
-            CarIcon c2 = IconBuilder.build(CarIconTracker.defaultTracker, l2, l2, null,
-                    1);
-            CarIconTracker.tracker.track(c2);
-            b4.c = c2;
+            IconCompat l2 = IconCompat.createWithResource(this.getCarContext(), R.drawable.ic_aa_zoom_minus);
+            CarIcon c2 = new CarIcon.Builder(l2).build();
+            CarIconConstraints.DEFAULT.validateOrThrow(c2);
+            b4.setIcon(c2);
             b4.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick() {
@@ -485,11 +480,10 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
             asb.addAction(b4.build());
 
             Action.Builder b5 = new Action.Builder();
-            IconCompat l3 = IconCompat.createWithResource(this.a, R.drawable.ic_aa_zoom_plus);
-            CarIcon c3 = IconBuilder.build(CarIconTracker.defaultTracker, l3, l3, null,
-                    1);
-            CarIconTracker.tracker.track(c3);
-            b5.c = c3;
+            IconCompat l3 = IconCompat.createWithResource(this.getCarContext(), R.drawable.ic_aa_zoom_plus);
+            CarIcon c3 = new CarIcon.Builder(l3).build();
+            CarIconConstraints.DEFAULT.validateOrThrow(c3);
+            b5.setIcon(c3);
             b5.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick() {
@@ -499,13 +493,13 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
             asb.addAction(b5.build());
 
             ActionStrip as = asb.build();
-            ActionRegistry.mapControlStrip.register(as.getActions());
-            b.f = as;
+            ActionsConstraints.ACTIONS_CONSTRAINTS_MAP.validateOrThrow(as.getActions());
+            b.setMapActionStrip(as);
 
             // Zoom auf das Ziel, wenn nur 1 PoI gefunden
             if (poiIds.size() == 1 && selectedPoi == null) {
-                Poi poi = IconCaches.bitmapCache.getPoi(poiIds.get(0));
-                Looper ml = this.a.getMainLooper();
+                CampingPoi poi = IconCaches.bitmapCache.getPoi(poiIds.get(0));
+                Looper ml = this.getCarContext().getMainLooper();
                 new Handler(ml).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -524,14 +518,14 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
             return b.build();
         }
         // Nicht geladen
-        b.b = true;
-        b.setHeaderAction(Action.b);
+        b.setLoading(true);
+        b.setHeaderAction(Action.BACK);
         return b.build();
     }
 
     /**
      * Category search within radius 20000 around center, sorted by sort. center is the last known
-     * location when a waypoint is pending, otherwise the estimated position. getCenter returns it
+     * location when a waypoint is pending, otherwise the estimated position. getPosition returns it
      * to the task.
      */
     public final void startSearch(String cat, int sort, boolean addFavorites) {
@@ -540,7 +534,7 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
         if (RouteListAdapter2.hasPendingWaypoint()) {
             center = new GeoPoint(SearchMenuActivity.lastKnownLocation.getLatitude(), SearchMenuActivity.lastKnownLocation.getLongitude());
         } else
-            center = new GeoPoint(PoiwarnerService.getEstimatedLocation().getLatitude(), PoiwarnerService.getEstimatedLocation().getLongitude());
+            center = new GeoPoint(PoiwarnerService.getBestLocation().getLatitude(), PoiwarnerService.getBestLocation().getLongitude());
 
         PoiSearchTask task = new PoiSearchTask(this);
         task.searchByName = false;
@@ -548,29 +542,29 @@ public final class SearchResultsScreen extends RouteSelectionScreen implements P
         task.sortOrder = sort;
         task.showFavorites = false;
         task.searchAround = false;
-        task.alongRoute = false;
+        task.cancelled = false;
         task.searchQuery = cat;
         task.radius = 20000;
         task.execute();
     }
 
     @Override
-    public final GeoPoint getCenter() {
+    public final GeoPoint getPosition() {
         return center;
     }
 
     @Override
-    public final void onTaskDone() {
+    public final void onSearchCancelled() {
         showNoResults();
     }
 
     public final void showNoResults() {
         // Posted to the main looper because loaders call this from worker threads. Pushes the
         // message screen, then closes this one.
-        new Handler(a.getMainLooper()).post(new Runnable() {
+        new Handler(getCarContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                getScreenManager().push(new MessageScreen(a, a.getString(R.string.aaNoResults), a.getString(R.string.aaNoResultsDescr), CarIcon.b, 1));
+                getScreenManager().push(new MessageScreen(getCarContext(), getCarContext().getString(R.string.aaNoResults), getCarContext().getString(R.string.aaNoResultsDescr), CarIcon.ALERT, 1));
                 finish();
             }
         });

@@ -3,6 +3,7 @@ package de.calrenix.poibase.auto.screens.search;
 import android.content.Context;
 
 import androidx.car.app.CarContext;
+import androidx.car.app.constraints.ConstraintManager;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.CarText;
 import androidx.car.app.model.ItemList;
@@ -35,13 +36,13 @@ final public class SearchResultsScreen2
 		super(carContext);
 		// The prebuilt list holds only the no-results text and is returned on every build after
 		// the first one.
-		ItemList.a_2 listBuilder = new ItemList.a_2();
-		Context context = PoibaseCarAppService.session.context;
+		ItemList.Builder listBuilder = new ItemList.Builder();
+		Context context = PoibaseCarAppService.session.getCarContext();
 		Objects.requireNonNull(context);
 		String noResults = context.getString(R.string.aaNoResults);
 		Objects.requireNonNull(noResults);
-		listBuilder.e = CarText.a(noResults);
-		itemList = listBuilder.b();
+		listBuilder.setNoItemsMessage(noResults);
+		itemList = listBuilder.build();
 		renderer = surfaceRenderer;
 	}
 	
@@ -72,16 +73,15 @@ final public class SearchResultsScreen2
 				public final void run()
 				{
 					// Page size as limited by the host
-					final androidx.car.app.constraints.a_2 range =
-							(androidx.car.app.constraints.a_2) a
-									.c();
-					pageSize = range.a(0);
+					final ConstraintManager range =
+							(ConstraintManager) getCarContext()
+									.getCarService(ConstraintManager.class);
+					pageSize = range.getContentLimit(ConstraintManager.CONTENT_LIMIT_TYPE_LIST);
 					
 					final RouteManager2.RouteListCallback listener =
 							new RouteManager2.RouteListCallback(){
 							
-								@Override
-								public final void onRoutesLoaded(
+								@Override									public final void onRouteList(
 										ArrayList<RouteGroup> groups)
 								{
 									results = groups;
@@ -97,18 +97,18 @@ final public class SearchResultsScreen2
 					ArrayList<RouteGroup> list = new ArrayList<RouteGroup>();
 					RouteCalculationSettings.IterateRoutes routes =
 							new RouteCalculationSettings.IterateRoutes();
-					String routeName = routes.nextRouteName();
+					String routeName = routes.next();
 					// Reading starts with the first route name and the collector carries the
 					// iterator on; with no saved routes the callback gets an empty list at once.
 					if(routeName != null)
 					{
-						RouteManager2.readRoute(
-								RouteCalculationSettings.IterateRoutes.load(routeName),
+						RouteManager2.loadRouteFromDatabase(
+								RouteCalculationSettings.IterateRoutes.parseRouteId(routeName),
 								new RouteResultCollector(list, routes, listener));
 					}
 					else
 					{
-						listener.onRoutesLoaded(list);
+						listener.onRouteList(list);
 					}
 				}
 			};
@@ -126,21 +126,19 @@ final public class SearchResultsScreen2
 		
 		if(!started)
 		{
-			ListTemplate.a_2 builder =
-					new ListTemplate.a_2();
-			builder.a = false;
-			builder.c(Action.b);
+			ListTemplate.Builder builder =
+					new ListTemplate.Builder();
+			builder.setLoading(false);
+			builder.setHeaderAction(Action.BACK);
 			Objects.requireNonNull(itemList);
-			builder.b = itemList;
-			builder.c.clear();
-			builder.f = false;
-			return builder.b();
+			builder.setSingleList(itemList);
+			return builder.build();
 		}
-		ListTemplate.a_2 builder =
-				new ListTemplate.a_2();
-		builder.a = true;
-		builder.c(Action.b);
-		return builder.b();
+		ListTemplate.Builder builder =
+				new ListTemplate.Builder();
+		builder.setLoading(true);
+		builder.setHeaderAction(Action.BACK);
+		return builder.build();
 	}
 	
 	public final SurfaceRenderer renderer;

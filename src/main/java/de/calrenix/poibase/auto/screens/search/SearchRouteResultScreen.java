@@ -25,13 +25,22 @@ import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
 import androidx.car.app.navigation.model.PlaceListNavigationTemplate;
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.car.app.constraints.ConstraintManager;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarColorConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.here.android.mpa.common.GeoBoundingBox;
 
 import app.poi.data.CampingPoi;
 import app.routing.MapModeController;
 import app.routing.RouteManager;
+
+import de.calrenix.poibase.app.PoibaseApp;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.auto.NavigationHelper;
@@ -44,14 +53,14 @@ import de.calrenix.poibase.gui.RouteListAdapter.RouteGroup;
 import graphics.ColorUtils;
 
 import iconcache.IconCaches;
-import iconcache.RetryCache;
+import iconcache.ItemList2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import routedata.PoiEditState;
-import routedata.RouteSegment;
+import app.routing.PoiEditState;
+import app.routing.RouteSegment;
 
 /**
  * Map screen listing the POIs along one route group, each row showing distance and duration from
@@ -69,16 +78,30 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 		this.searchParams = g;
 		
 		// The shared cache is refilled with this group's maneuvers while its lock is held.
-		RetryCache cache = IconCaches.retryCache;
+		ItemList2 cache = IconCaches.retryCache;
 		ArrayList<PoiEditState> maneuvers = g.maneuvers;
 		synchronized(cache.lock)
 		{
 			cache.items.clear();
 			cache.items.addAll(maneuvers);
 		}
-		PoibaseCarAppService.session.setReady(false);
+		PoibaseCarAppService.session.setFollowMode(false);
 		
-		b.a(new DefaultLifecycleObserver(){
+		// Auto-follow is on only while this screen is not resumed: pausing turns it back on, and
+		// resuming turns it off.
+		getLifecycle().addObserver(new LifecycleEventObserver(){
+		
+			@Override
+			public final void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+				if (event == Lifecycle.Event.ON_PAUSE) {
+					renderer.setAutoFollow(true);
+				} else if (event == Lifecycle.Event.ON_RESUME) {
+					// On resume the shared map holder is cleared before auto-follow is switched off.
+					PoibaseApp.getInstance().mapHolder.setTarget(null);
+					renderer.setAutoFollow(false);
+				}
+		
+			}
 		});
 		
 		poiIds = new ArrayList<Integer>(30);
@@ -112,7 +135,7 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 			// Works on a clone so the session's own mode controller is left unchanged; if cloning
 			// fails, the current mode stays.
 			MapModeController controller =
-					(MapModeController) PoibaseCarAppService.session.modeController.clone();
+					(MapModeController) PoibaseCarAppService.session.mapModeController.clone();
 			controller.setFollow(1, false);
 			controller.setDimension(1, false);
 			controller.defaultFollow = 1;
@@ -123,14 +146,14 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 			e2.printStackTrace();
 		}
 		
-		PlaceListNavigationTemplate.a_2 builder =
-				new PlaceListNavigationTemplate.a_2();
+		PlaceListNavigationTemplate.Builder builder =
+				new PlaceListNavigationTemplate.Builder();
 		
 		String title = searchParams.text;
 		Objects.requireNonNull(title);
-		CarText text = CarText.a(title);
-		builder.a = text;
-		r.d_2.e.b(text);
+		CarText text = CarText.create(title);
+		builder.setTitle(text);
+		CarTextConstraints.TEXT_ONLY.validateOrThrow(text);
 		
 		// The loader starts only once, because loading stays true afterwards; later rebuilds read
 		// the data it left behind.
@@ -142,11 +165,11 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 				@Override
 				public final void run()
 				{
-					final androidx.car.app.constraints.a_2 range =
-							(androidx.car.app.constraints.a_2) a
-									.c();
+					final ConstraintManager range =
+							(ConstraintManager) getCarContext()
+									.getCarService(ConstraintManager.class);
 					// pageSize comes from the host constraints and replaces the default of 30.
-					pageSize = range.a(2);
+					pageSize = range.getContentLimit(ConstraintManager.CONTENT_LIMIT_TYPE_PLACE_LIST);
 					
 					Iterator<PoiEditState> iter =
 							IconCaches.retryCache.copyItems().iterator();
@@ -161,8 +184,7 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 						if(existingId >= offset)
 						{
 							poiIds.add(image
-									.resolve(PoibaseCarAppService.session.mapSurface
-											.getRenderer().lastLocation).id);
+									.createPoi(existingId, null, true).poiId);
 						}
 						
 						existingId++;
@@ -207,13 +229,13 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 					
 					// loaded is set before the post, so the rebuilt template takes the list path.
 					loaded = true;
-					Handler handler = new Handler(a.getMainLooper());
+					Handler handler = new Handler(getCarContext().getMainLooper());
 					handler.post(new Runnable(){
 					
 						@Override
 						public final void run()
 						{
-							n();
+							invalidate();
 							
 						}
 					});
@@ -228,9 +250,9 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 		if(routing || !loaded)
 		{	
 			// Wait for data load to finish
-			builder.b = true;
-			builder.b(Action.b);
-			return builder.a();
+			builder.setLoading(true);
+			builder.setHeaderAction(Action.BACK);
+			return builder.build();
 		}
 		
 		if(poiIds != null)
@@ -240,18 +262,18 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 			{
 				// An empty result keeps the loading flag set and posts NoResultsRunnable; the list
 				// below is built but not attached.
-				builder.b = true;
-				Looper mainLooper = a.getMainLooper();
+				builder.setLoading(true);
+				Looper mainLooper = getCarContext().getMainLooper();
 				Handler handler =
 						new Handler(mainLooper);
 				handler.post(new NoResultsRunnable(
 						SearchRouteResultScreen.this));
 			}
 			else
-				builder.b = false;
+				builder.setLoading(false);
 			
-			androidx.car.app.model.ItemList.a_2 listBuilder =
-					new ItemList.a_2();
+			androidx.car.app.model.ItemList.Builder listBuilder =
+					new ItemList.Builder();
 			Iterator<Integer> iter = poiIds.iterator();
 			int addedItems = 0;
 			// Each row shows the totals accumulated before its own segment, then that segment's
@@ -273,7 +295,7 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 					RouteSegment origin =
 							IconCaches.retryCache
 									.findById(id)
-									.segment;
+									.outgoing;
 					
 					// An entry without a segment is the route start, shown with distance 0 and no
 					// duration.
@@ -282,11 +304,11 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 						Distance distance =
 								NavigationHelper.formatDistance(currentDists);
 						
-						distDurSpan.setSpan(new DistanceSpan(distance),
+						distDurSpan.setSpan(DistanceSpan.create(distance),
 								0, 1,
 								Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 						distDurSpan.setSpan(
-								new DurationSpan(totalDuration),
+								DurationSpan.create(totalDuration),
 								4, 5, 0);
 						totalDistance +=
 								(double) origin.route.getLength();
@@ -298,8 +320,8 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 					{
 						distDurSpan = new SpannableString("  \u00b7 Startpunkt Route");
 						distDurSpan.setSpan(
-								new DistanceSpan(
-										Distance.a(0.0, 1)),
+								DistanceSpan.create(
+										Distance.create(0.0, 1)),
 								0, 1,
 								Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 					}
@@ -315,12 +337,12 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 					// Any other failure still gives the row a zero distance and a zero duration.
 					e.printStackTrace();
 					distDurSpan.setSpan(
-							new DistanceSpan(Distance
-									.a(0.0, 1)),
+							DistanceSpan.create(Distance
+									.create(0.0, 1)),
 							0, 1,
 							Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 					distDurSpan.setSpan(
-							new DurationSpan(0L), 4, 5, 0);
+							DurationSpan.create(0L), 4, 5, 0);
 				}
 				
 				if(addedItems >= offset)
@@ -331,31 +353,29 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 					// they still advance the distance totals.
 					if(poi != null)
 					{							
-						PlaceMarker.a_2 markerBuilder =
-								new PlaceMarker.a_2();
+						PlaceMarker.Builder markerBuilder =
+								new PlaceMarker.Builder();
 						CarIcon markerIcon =
 								ColorUtils.toCarIcon(renderer
 										.getOrCreateMarker(poi));
 						if(markerIcon != null)
 						{
-							r.c_2.c.b(markerIcon);
-							markerBuilder.a = markerIcon;
-							markerBuilder.b = 1;
+							CarIconConstraints.DEFAULT.validateOrThrow(markerIcon);
+							markerBuilder.setIcon(markerIcon, PlaceMarker.TYPE_IMAGE);
 						}
 						
 						PlaceMarker marker =
-								new PlaceMarker(markerBuilder);
+								markerBuilder.build();
 						// Highlights the whole detail text of the selected POI.
-						if(selectedPoi != null && selectedPoi.id == id)
+						if(selectedPoi != null && selectedPoi.poiId == id)
 						{
 							
-							int sign = ForegroundCarColorSpan.a;
-							r.b_2 colorConstraints =
-									r.b_2.b;
-							CarColor highlight = CarColor.e;
-							colorConstraints.a(highlight);
+							CarColorConstraints colorConstraints =
+									CarColorConstraints.UNCONSTRAINED;
+							CarColor highlight = CarColor.GREEN;
+							colorConstraints.validateOrThrow(highlight);
 							ForegroundCarColorSpan highlightSpan =
-									new ForegroundCarColorSpan(
+									ForegroundCarColorSpan.create(
 											highlight);
 							distDurSpan.setSpan(highlightSpan, 0,
 									distDurSpan.length(),
@@ -377,10 +397,10 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 								rowTitle = "POI";
 						}
 						
-						Row.a_2 rowBuilder = new Row.a_2();
-						rowBuilder.d(rowTitle);
-						rowBuilder.a(distDurSpan);
-						rowBuilder.c(new OnClickListener(){
+						Row.Builder rowBuilder = new Row.Builder();
+						rowBuilder.setTitle(rowTitle);
+						rowBuilder.addText(distDurSpan);
+						rowBuilder.setOnClickListener(new OnClickListener(){
 						
 							@Override
 							public final void onClick()
@@ -403,22 +423,22 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 								}
 							}
 						});
-						rowBuilder.i = false;
+						rowBuilder.setBrowsable(false);
 						
-						Metadata.a_2 metaB = new Metadata.a_2();
+						Metadata.Builder metaB = new Metadata.Builder();
 						
 						double lat = poi.getCoordinate().getLatitude();
 						double lon = poi.getCoordinate().getLongitude();
-						CarLocation carLoc = new CarLocation(lat, lon);
-						Place.a_2 placeBuilder =
-								new Place.a_2(carLoc);
-						placeBuilder.b = marker;
-						metaB.a = new Place(placeBuilder);
+						CarLocation carLoc = CarLocation.create(lat, lon);
+						Place.Builder placeBuilder =
+								new Place.Builder(carLoc);
+						placeBuilder.setMarker(marker);
+						metaB.setPlace(placeBuilder.build());
 						
-						Metadata meta = new Metadata(metaB);
-						rowBuilder.h = meta;
-						Row row = rowBuilder.b();
-						listBuilder.a.add(row);
+						Metadata meta = metaB.build();
+						rowBuilder.setMetadata(meta);
+						Row row = rowBuilder.build();
+						listBuilder.addItem(row);
 						
 						addedItems++;
 						
@@ -434,64 +454,59 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 			
 			int appMode = R.drawable.ic_aa_arrow_right;
 			IconCompat appCompat =
-					IconCompat.b(a, appMode);
-			r.c_2 type = r.c_2.b;
-			CarIcon icon = androidx.appcompat.widget.b1_2.f(type, appCompat, appCompat, null, 1);
-			r.c_2.c.b(icon);
-			Action.a_2 aBuilder = new Action.a_2();
-			aBuilder.c = icon;
-			aBuilder.b(new StartSearchAction(this));
-			Action navigate = aBuilder.a();
+					IconCompat.createWithResource(getCarContext(), appMode);
+			CarIcon icon = new CarIcon.Builder(appCompat).build();
+			CarIconConstraints.DEFAULT.validateOrThrow(icon);
+			Action.Builder aBuilder = new Action.Builder();
+			aBuilder.setIcon(icon);
+			aBuilder.setOnClickListener(new StartSearchAction(this));
+			Action navigate = aBuilder.build();
 			
 			// The list is attached only when there are results; with none, only the action strips
 			// are set.
 			if(poiIds.size() > 0)
 			{	
-				builder.c(listBuilder.b());
+				builder.setItemList(listBuilder.build());
 			}
-			ActionStrip.a_2 stripBuilder =
-					new ActionStrip.a_2();
-			stripBuilder.a(navigate);
+			ActionStrip.Builder stripBuilder =
+					new ActionStrip.Builder();
+			stripBuilder.addAction(navigate);
 						
-			ActionStrip strip = stripBuilder.b();
-			r.a_2.m.a(strip.a());
-			builder.e = strip;
-			builder.b(Action.b);
+			ActionStrip strip = stripBuilder.build();
+			ActionsConstraints.ACTIONS_CONSTRAINTS_NAVIGATION.validateOrThrow(strip.getActions());
+			builder.setActionStrip(strip);
+			builder.setHeaderAction(Action.BACK);
 			
 			Action panAction =
-					new Action.a_2(Action.c)
-							.a();
+					new Action.Builder(Action.PAN)
+							.build();
 			
 			// Second strip: pan, recenter, zoom out and zoom in.
-			stripBuilder = new ActionStrip.a_2();
-			stripBuilder.a(panAction);
+			stripBuilder = new ActionStrip.Builder();
+			stripBuilder.addAction(panAction);
 			
-			Action.a_2 mapModeBuilder =
-					new Action.a_2();
+			Action.Builder mapModeBuilder =
+					new Action.Builder();
 			int containerId = R.drawable.ic_aa_map_mode_position;
 			IconCompat compat =
-					IconCompat.b(a, containerId);
-			r.c_2 mapModeType = r.c_2.b;
+					IconCompat.createWithResource(getCarContext(), containerId);
 			CarIcon mapModeIcon =
-					androidx.appcompat.widget.b1_2.f(mapModeType, compat, compat, null,
-							1);
-			r.c_2.c.b(mapModeIcon);
-			mapModeBuilder.c = mapModeIcon;
+					new CarIcon.Builder(compat).build();
+			CarIconConstraints.DEFAULT.validateOrThrow(mapModeIcon);
+			mapModeBuilder.setIcon(mapModeIcon);
 			RecenterAction recenter = new RecenterAction();
-			mapModeBuilder.b(recenter);
-			stripBuilder.a(mapModeBuilder.a());
+			mapModeBuilder.setOnClickListener(recenter);
+			stripBuilder.addAction(mapModeBuilder.build());
 						
-			Action.a_2 zoomOutBuilder =
-					new Action.a_2();
+			Action.Builder zoomOutBuilder =
+					new Action.Builder();
 			containerId = R.drawable.ic_aa_zoom_minus;
 			IconCompat zoomOutCompat =
-					IconCompat.b(a, containerId);
-			r.c_2 zoomOutType = r.c_2.b;
+					IconCompat.createWithResource(getCarContext(), containerId);
 			CarIcon zoomOutIcon =
-					androidx.appcompat.widget.b1_2.f(zoomOutType, zoomOutCompat, zoomOutCompat, null,
-							1);
-			r.c_2.c.b(zoomOutIcon);
-			zoomOutBuilder.c = zoomOutIcon;
+					new CarIcon.Builder(zoomOutCompat).build();
+			CarIconConstraints.DEFAULT.validateOrThrow(zoomOutIcon);
+			zoomOutBuilder.setIcon(zoomOutIcon);
 			OnClickListener zoomOut = new OnClickListener(){
 			
 				@Override
@@ -500,20 +515,18 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 					NavigationHelper.zoomMap(-1, renderer);					
 				}
 			};
-			zoomOutBuilder.b(zoomOut);
-			stripBuilder.a(zoomOutBuilder.a());
+			zoomOutBuilder.setOnClickListener(zoomOut);
+			stripBuilder.addAction(zoomOutBuilder.build());
 						
-			Action.a_2 zoomInBuilder =
-					new Action.a_2();
+			Action.Builder zoomInBuilder =
+					new Action.Builder();
 			containerId = R.drawable.ic_aa_zoom_plus;
 			IconCompat zoomInCompat =
-					IconCompat.b(a, containerId);
-			r.c_2 zoomInType = r.c_2.b;
+					IconCompat.createWithResource(getCarContext(), containerId);
 			CarIcon zoomInIcon =
-					androidx.appcompat.widget.b1_2.f(zoomInType, zoomInCompat, zoomInCompat, null,
-							1);
-			r.c_2.c.b(zoomInIcon);
-			zoomInBuilder.c = zoomInIcon;
+					new CarIcon.Builder(zoomInCompat).build();
+			CarIconConstraints.DEFAULT.validateOrThrow(zoomInIcon);
+			zoomInBuilder.setIcon(zoomInIcon);
 			
 			OnClickListener zoomIn = new OnClickListener(){
 			
@@ -524,12 +537,12 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 				}
 				
 			};
-			zoomInBuilder.b(zoomIn);
-			stripBuilder.a(zoomInBuilder.a());
-			ActionStrip mapStrip = stripBuilder.b();
+			zoomInBuilder.setOnClickListener(zoomIn);
+			stripBuilder.addAction(zoomInBuilder.build());
+			ActionStrip mapStrip = stripBuilder.build();
 			
-			r.a_2.n.a(mapStrip.a());
-			builder.f = mapStrip;
+			ActionsConstraints.ACTIONS_CONSTRAINTS_MAP.validateOrThrow(mapStrip.getActions());
+			builder.setMapActionStrip(mapStrip);
 			
 			// Zooms to the route box only while no POI is selected, so a selection is not replaced
 			// by the whole-route view.
@@ -539,10 +552,10 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 		}
 		else
 		{
-			builder.b = true;
-			builder.b(Action.b);
+			builder.setLoading(true);
+			builder.setHeaderAction(Action.BACK);
 		}
-		return builder.a();
+		return builder.build();
 	}
 	
 	public final RouteGroup searchParams;

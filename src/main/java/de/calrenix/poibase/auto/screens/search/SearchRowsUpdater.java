@@ -53,14 +53,14 @@ public final class SearchRowsUpdater implements Runnable {
             Row row = null;
             if (line.length() > 0) {
                 Row.Builder rowBuilder = new Row.Builder();
-                rowBuilder.d(line);
+                rowBuilder.setTitle(line);
                 rowBuilder.setOnClickListener(new OpenRouteScreenAction(screen, line, group));
                 row = rowBuilder.build();
             }
             if (row != null) {
                 n++;
                 if (group.routeId != 0) {
-                    builder.a.add(row);
+                    builder.addItem(row);
                     if (screen.selected == null) screen.selected = group;
                 }
             }

@@ -3,7 +3,6 @@ package de.calrenix.poibase.auto.screens.search;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.b1_2;
 import androidx.car.app.CarContext;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.ActionStrip;
@@ -14,6 +13,9 @@ import androidx.car.app.model.OnClickListener;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.SearchTemplate;
 import androidx.car.app.model.Template;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.RowListConstraints;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.here.android.mpa.search.AutoSuggest;
@@ -25,10 +27,6 @@ import de.calrenix.poibase.auto.map.SurfaceRenderer;
 import de.calrenix.poibase.auto.screens.RouteSelectionScreen;
 import de.calrenix.poibase.auto.screens.ScreenResultRouter;
 import de.calrenix.poibase.auto.screens.SelectionCallback;
-
-import constraints.ActionRegistry;
-import constraints.CarIconTracker;
-import constraints.ListRegistry;
 
 import java.util.Collections;
 import java.util.Objects;
@@ -52,13 +50,13 @@ public final class SearchScreen extends RouteSelectionScreen {
     public SearchScreen(@NonNull CarContext carContext, SurfaceRenderer renderer) {
         super(carContext);
         ItemList.Builder listBuilder = new ItemList.Builder();
-        // The constructor needs PoibaseCarAppService.session.context to be set, or requireNonNull
+        // The constructor needs the car context of PoibaseCarAppService.session, or requireNonNull
         // throws.
-        Context context = PoibaseCarAppService.session.context;
+        Context context = PoibaseCarAppService.session.getCarContext();
         Objects.requireNonNull(context);
         String noResults = context.getString(R.string.aaNoResults);
         Objects.requireNonNull(noResults);
-        listBuilder.e = CarText.create(noResults);
+        listBuilder.setNoItemsMessage(noResults);
         results = listBuilder.build();
 
         this.renderer = renderer;
@@ -69,17 +67,17 @@ public final class SearchScreen extends RouteSelectionScreen {
     public Template onGetTemplate() {
         final ActionStrip.Builder builder2 = new ActionStrip.Builder();
         final Action.Builder builder = new Action.Builder();
-        IconCompat favoriteIcon = IconCompat.createWithResource(a, R.drawable.ic_aa_favorite_filled);
-        CarIcon icon = b1_2.f(CarIconTracker.ICON_DEFAULT, favoriteIcon, favoriteIcon, null, 1);
-        // Each icon is checked against CarIconTracker.ACTION_ICON before it is assigned to its
+        IconCompat favoriteIcon = IconCompat.createWithResource(getCarContext(), R.drawable.ic_aa_favorite_filled);
+        CarIcon icon = new CarIcon.Builder(favoriteIcon).build();
+        // Each icon is checked against CarIconConstraints.DEFAULT before it is assigned to its
         // builder.
-        CarIconTracker.ACTION_ICON.validate(icon);
-        builder.c = icon;
+        CarIconConstraints.DEFAULT.validateOrThrow(icon);
+        builder.setIcon(icon);
         builder.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick() {
                 NavigationHelper.playClickSound();
-                getScreenManager().pushForResult(new SearchResultsScreen(a, renderer, "", 2),
+                getScreenManager().pushForResult(new SearchResultsScreen(getCarContext(), renderer, "", 2),
                         new ScreenResultRouter(SearchScreen.this, 2));
             }
         });
@@ -87,15 +85,15 @@ public final class SearchScreen extends RouteSelectionScreen {
         builder2.addAction(action);
 
         final Action.Builder builder3 = new Action.Builder();
-        IconCompat lastDestIcon = IconCompat.createWithResource(a, R.drawable.ic_aa_last_dest);
-        CarIcon icon3 = b1_2.f(CarIconTracker.ICON_DEFAULT, lastDestIcon, lastDestIcon, null, 1);
-        CarIconTracker.ACTION_ICON.validate(icon3);
-        builder3.c = icon3;
+        IconCompat lastDestIcon = IconCompat.createWithResource(getCarContext(), R.drawable.ic_aa_last_dest);
+        CarIcon icon3 = new CarIcon.Builder(lastDestIcon).build();
+        CarIconConstraints.DEFAULT.validateOrThrow(icon3);
+        builder3.setIcon(icon3);
         builder3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick() {
                 NavigationHelper.playClickSound();
-                getScreenManager().pushForResult(new SearchResultsScreen(a, renderer, "", 3),
+                getScreenManager().pushForResult(new SearchResultsScreen(getCarContext(), renderer, "", 3),
                         new SelectionCallback(SearchScreen.this, 1));
             }
         });
@@ -105,22 +103,22 @@ public final class SearchScreen extends RouteSelectionScreen {
         // whatever results holds at build time.
         SearchTemplate.Builder templateBuilder = new SearchTemplate.Builder(new SearchTemplate.SearchCallback() {
         });
-        Action headerAction = Action.b;
+        Action headerAction = Action.BACK;
         Objects.requireNonNull(headerAction);
-        ActionRegistry.HEADER.validate(Collections.singletonList(headerAction));
-        templateBuilder.f = headerAction;
-        templateBuilder.e=false;
+        ActionsConstraints.ACTIONS_CONSTRAINTS_HEADER.validateOrThrow(Collections.singletonList(headerAction));
+        templateBuilder.setHeaderAction(headerAction);
+        templateBuilder.setLoading(false);
         ItemList list = results;
         Objects.requireNonNull(list);
         // Checked on every build because results can be replaced between builds.
-        ListRegistry.SEARCH_RESULTS.validate(list);
-        templateBuilder.d = list;
+        RowListConstraints.ROW_LIST_CONSTRAINTS_SIMPLE.validateOrThrow(list);
+        templateBuilder.setItemList(list);
         // A null query is shown as an empty search box.
-        templateBuilder.b = query != null?query:"";
-        String hint = a.getString(R.string.aaHintSearch);
+        templateBuilder.setInitialSearchText(query != null?query:"");
+        String hint = getCarContext().getString(R.string.aaHintSearch);
         Objects.requireNonNull(hint);
-        templateBuilder.c = hint;
-        return new SearchTemplate(templateBuilder);
+        templateBuilder.setSearchHint(hint);
+        return templateBuilder.build();
     }
 
     /**
@@ -129,7 +127,7 @@ public final class SearchScreen extends RouteSelectionScreen {
     public Row createRow(String s, AutoSuggest autoSuggest) {
         if (s.length() > 0) {
             Row.Builder rowBuilder = new Row.Builder();
-            rowBuilder.d(s);
+            rowBuilder.setTitle(s);
             rowBuilder.setOnClickListener(new SuggestionClickAction(this, s, autoSuggest));
             return rowBuilder.build();
         }

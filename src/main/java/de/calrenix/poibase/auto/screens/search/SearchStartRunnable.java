@@ -30,7 +30,7 @@ public final class SearchStartRunnable implements Runnable
 		// A search runs only if there is at least one favorite POI id or favorite location.
 		if(ids.size() > 0 || locs.size() > 0)
 		{
-			PoiSearchTask.reset();
+			PoiSearchTask.cleanupPendingMarkers();
 			
 			GeoPoint myPos = null;
 			
@@ -67,13 +67,13 @@ public final class SearchStartRunnable implements Runnable
 			// loaded is set before the post, so the code running on the main looper sees the
 			// screen as loaded.
 			screen.loaded = true;
-			Handler handler = new Handler(screen.a.getMainLooper());
+			Handler handler = new Handler(screen.getCarContext().getMainLooper());
 			handler.post(new Runnable(){
 			
 				@Override
 				public final void run()
 				{
-					screen.n();
+					screen.invalidate();
 					
 				}
 			});

@@ -3,7 +3,7 @@ package de.calrenix.poibase.auto.screens.search;
 import android.os.Handler;
 import android.os.Looper;
 
-import poi.Poi;
+import app.poi.data.CampingPoi;
 
 /**
  * Shows only the selected POI's marker off the main thread, then rebuilds the template on the main
@@ -11,9 +11,9 @@ import poi.Poi;
  */
 public final class SelectPoiTask implements Runnable {
     public final SearchResultsScreen screen;
-    public final Poi poi;
+    public final CampingPoi poi;
 
-    public SelectPoiTask(SearchResultsScreen screen, Poi poi) {
+    public SelectPoiTask(SearchResultsScreen screen, CampingPoi poi) {
         this.screen = screen;
         this.poi = poi;
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import androidx.appcompat.widget.b1_2;
 import androidx.car.app.CarContext;
 import androidx.car.app.Screen;
 import androidx.car.app.model.Action;
@@ -16,13 +15,11 @@ import androidx.car.app.model.Pane;
 import androidx.car.app.model.PaneTemplate;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
-import androidx.car.app.model.j_2;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
+import androidx.car.app.model.constraints.RowListConstraints;
 import androidx.core.graphics.drawable.IconCompat;
-
-import constraints.ActionRegistry;
-import constraints.CarIconTracker;
-import constraints.CarTextTracker;
-import constraints.ListRegistry;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.auto.NavigationHelper;
@@ -76,19 +73,17 @@ public final class StationDetailScreen extends Screen {
          titleRow.addText(title.substring(70));
       }
 
-      CarIconTracker rowIcons = CarIconTracker.UNRESTRICTED;
+      CarIconConstraints rowIcons = CarIconConstraints.UNCONSTRAINED;
       Bitmap icon = this.icon;
       if (icon != null) {
-         IconCompat bitmapIcon = new IconCompat(1);
-         bitmapIcon.b = icon;
-         rowIcons.checkIcon(bitmapIcon);
-         CarIcon carIcon = new CarIcon(bitmapIcon, null, 1);
-         rowIcons.validate(carIcon);
-         titleRow.c = carIcon;
-         titleRow.j = 1;
+         IconCompat bitmapIcon = IconCompat.createWithBitmap(icon);
+         rowIcons.checkSupportedIcon(bitmapIcon);
+         CarIcon carIcon = new CarIcon.Builder(bitmapIcon).build();
+         rowIcons.validateOrThrow(carIcon);
+         titleRow.setImage(carIcon, Row.IMAGE_TYPE_SMALL);
       }
 
-      ArrayList rows = paneBuilder.a;
+      ArrayList rows = new ArrayList();
       rows.add(titleRow.build());
       Row.Builder descriptionRow = new Row.Builder();
       String description = station.description;
@@ -104,23 +99,23 @@ public final class StationDetailScreen extends Screen {
       }
 
       ActionStrip.Builder stripBuilder = new ActionStrip.Builder();
-      String phone = station.getContact().value;
-      CarIconTracker actionIcons = CarIconTracker.STANDARD;
+      String phone = station.getContact().telephone;
+      CarIconConstraints actionIcons = CarIconConstraints.DEFAULT;
       CarContext context = getCarContext();
       // The call action appears only when the contact value is non-empty. Clicking it dials "tel:"
       // followed by that raw value.
-      if (phone != null && station.getContact().value.length() > 0) {
+      if (phone != null && station.getContact().telephone.length() > 0) {
          Action.Builder callBuilder = new Action.Builder();
          IconCompat phoneIcon = IconCompat.createWithResource(context, R.drawable.ic_aa_phone);
-         CarIcon callIcon = b1_2.f(rowIcons, phoneIcon, phoneIcon, null, 1);
-         actionIcons.validate(callIcon);
-         callBuilder.c = callIcon;
+         CarIcon callIcon = new CarIcon.Builder(phoneIcon).build();
+         actionIcons.validateOrThrow(callIcon);
+         callBuilder.setIcon(callIcon);
          callBuilder.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick() {
                NavigationHelper.playClickSound();
                StationDetailScreen screen = StationDetailScreen.this;
-               Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + screen.station.contact.value));
+               Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + screen.station.contact.telephone));
                screen.getCarContext().startCarApp(intent);
             }
          });
@@ -131,9 +126,9 @@ public final class StationDetailScreen extends Screen {
       // The icon reflects the current flag, and each click rebuilds the template.
       IconCompat favoriteIcon = IconCompat.createWithResource(context,
               this.favorite ? R.drawable.ic_aa_favorite_filled : R.drawable.ic_aa_favorite_unfilled);
-      CarIcon favoriteCarIcon = b1_2.f(rowIcons, favoriteIcon, favoriteIcon, null, 1);
-      actionIcons.validate(favoriteCarIcon);
-      favoriteBuilder.c = favoriteCarIcon;
+      CarIcon favoriteCarIcon = new CarIcon.Builder(favoriteIcon).build();
+      actionIcons.validateOrThrow(favoriteCarIcon);
+      favoriteBuilder.setIcon(favoriteCarIcon);
       favoriteBuilder.setOnClickListener(new OnClickListener() {
          @Override
          public final void onClick() {
@@ -154,31 +149,35 @@ public final class StationDetailScreen extends Screen {
          throw new IllegalStateException("The pane is set to loading but is not empty, or vice versa");
       }
 
-      Pane pane = new Pane(paneBuilder);
+      for (Object row : rows) {
+         paneBuilder.addRow((Row) row);
+      }
+      Pane pane = paneBuilder.build();
       PaneTemplate.Builder templateBuilder = new PaneTemplate.Builder(pane);
       ActionStrip strip = stripBuilder.build();
-      ActionRegistry.ACTION_STRIP.validate(strip.getActions());
-      templateBuilder.d = strip;
-      Action back = Action.b;
-      ActionRegistry header = ActionRegistry.HEADER;
+      ActionsConstraints.ACTIONS_CONSTRAINTS_SIMPLE.validateOrThrow(strip.getActions());
+      templateBuilder.setActionStrip(strip);
+      Action back = Action.BACK;
+      ActionsConstraints header = ActionsConstraints.ACTIONS_CONSTRAINTS_HEADER;
       // The standard back action is used as the header action.
       Objects.requireNonNull(back);
-      header.validate(Collections.singletonList(back));
-      templateBuilder.c = back;
-      String name = station.getName();
-      // getName must not return null. An empty name falls back to a single space.
-      CarText titleText = templateBuilder.a = CarText.create(!name.isEmpty() ? name : blank);
-      CarTextTracker.TITLE.validate(titleText);
-      ListRegistry limits = ListRegistry.PANE;
-      int actionCount = pane.a().size();
-      int maxActions = limits.maxActions;
+      header.validateOrThrow(Collections.singletonList(back));
+      templateBuilder.setHeaderAction(back);
+      String name = station.getNameOrEmpty();
+      // An empty name falls back to a single space.
+      CarText titleText = CarText.create(!name.isEmpty() ? name : blank);
+      templateBuilder.setTitle(titleText.toCharSequence());
+      CarTextConstraints.TEXT_AND_ICON.validateOrThrow(titleText);
+      RowListConstraints limits = RowListConstraints.ROW_LIST_CONSTRAINTS_PANE;
+      int actionCount = pane.getActions().size();
+      int maxActions = limits.getMaxActions();
       // The number of pane actions is checked against the pane limit before the template is built.
       if (actionCount > maxActions) {
-         throw new IllegalArgumentException(j_2.g("The number of actions on the pane exceeded the supported max of ", maxActions));
+         throw new IllegalArgumentException("The number of actions on the pane exceeded the supported max of " + maxActions);
       }
 
-      limits.validate(pane.b());
-      ActionRegistry.PANE.validate(pane.a());
-      return new PaneTemplate(templateBuilder);
+      limits.validateOrThrow(pane);
+      ActionsConstraints.ACTIONS_CONSTRAINTS_BODY_WITH_PRIMARY_ACTION.validateOrThrow(pane.getActions());
+      return templateBuilder.build();
    }
 }

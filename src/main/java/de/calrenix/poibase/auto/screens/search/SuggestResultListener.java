@@ -46,13 +46,13 @@ public final class SuggestResultListener implements ResultListener
         // An empty query publishes only the no-results text and ignores the suggestions.
         if (query.isEmpty () == true)
         {
-            final Context context = PoibaseCarAppService.session.context;
+            final Context context = PoibaseCarAppService.session.getCarContext();
             final String strNoResults = Objects.requireNonNull (context).getString (R.string.aaNoResults);
 
-            listBuilder.e = CarText.create (Objects.requireNonNull (strNoResults));
+            listBuilder.setNoItemsMessage (Objects.requireNonNull (strNoResults));
 
-            screen.results = listBuilder.b ();
-            screen.n ();
+            screen.results = listBuilder.build ();
+            screen.invalidate ();
         }
         else
         {
@@ -86,13 +86,13 @@ public final class SuggestResultListener implements ResultListener
 
                         if (row != null)
                         {
-                            listBuilder.a.add (row);
+                            listBuilder.addItem (row);
                         }
                         count.set (count.get () - 1);
                         if (count.get () == 0)
                         {
-                            screen.results = listBuilder.b ();
-                            screen.n ();
+                            screen.results = listBuilder.build ();
+                            screen.invalidate ();
                         }
                     }
                 }
@@ -106,14 +106,14 @@ public final class SuggestResultListener implements ResultListener
                         final Row row = screen.createRow (locationLabel, suggestions.get(i));
                         if (row != null)
                         {
-                            listBuilder.a.add (row);
+                            listBuilder.addItem (row);
                         }
                     }
                     count.set (count.get () - 1);
                     if (count.get () == 0)
                     {
-                        screen.results = listBuilder.b ();
-                        screen.n ();
+                        screen.results = listBuilder.build ();
+                        screen.invalidate ();
                     }
                 }
                 else
@@ -123,8 +123,8 @@ public final class SuggestResultListener implements ResultListener
                     count.set (count.get () - 1);
                     if (count.get () == 0)
                     {
-                        screen.results = listBuilder.b ();
-                        screen.n ();
+                        screen.results = listBuilder.build ();
+                        screen.invalidate ();
                     }
                 }
             }

@@ -31,7 +31,7 @@ public final class SuggestionClickAction implements OnClickListener {
         NavigationHelper.playClickSound();
         // The last argument is 1. The result goes through a DispatchingCallback for this screen,
         // and the invalidate makes the search screen rebuild its template.
-        screen.getScreenManager().pushForResult(new SearchResultsScreen(screen.a, screen.renderer, text, 1),
+        screen.getScreenManager().pushForResult(new SearchResultsScreen(screen.getCarContext(), screen.renderer, text, 1),
                 new DispatchingCallback(screen, 1));
         screen.invalidate();
     }

@@ -2,7 +2,6 @@ package de.calrenix.poibase.auto.screens.search;
 
 import androidx.car.app.model.ItemList;
 import androidx.car.app.model.Row;
-import androidx.car.app.model.j_2;
 
 import com.here.android.mpa.search.Address;
 import com.here.android.mpa.search.AutoSuggest;
@@ -41,14 +40,14 @@ public final class SuggestionResultListener implements ResultListener<Place> {
                     if (text.length() > 0) {
                         text = text.concat(", ");
                     }
-                    text = j_2.k(text).append(address.getStreet()).toString();
+                    text = new StringBuilder(text).append(address.getStreet()).toString();
                     if (address.getHouseNumber().length() > 0) {
-                        text = j_2.l(text, " ").append(address.getHouseNumber()).toString();
+                        text = new StringBuilder(text).append(" ").append(address.getHouseNumber()).toString();
                     }
                 }
                 Row row = screen.createRow(text, suggest);
                 if (row != null) {
-                    builder.a.add(row);
+                    builder.addItem(row);
                 }
             }
             // Counted down on every callback, whether or not a row was added, so the list appears

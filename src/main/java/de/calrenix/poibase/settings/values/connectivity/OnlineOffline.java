@@ -51,7 +51,7 @@ public class OnlineOffline extends SettingsEnumChecked
 
 	public final boolean isOfflineMap()
 	{
-		return BitUtils.isBitSet(getValue(), 1);
+		return BitUtils.hasFlag(getValue(), 1);
 	}
 
 	/**
@@ -66,13 +66,13 @@ public class OnlineOffline extends SettingsEnumChecked
 		if (AppUtils.isVariantEight())
 			return false;
 
-		return BitUtils.isBitSet(getValue(), 2);
+		return BitUtils.hasFlag(getValue(), 2);
 	}
 
 	public final void setOfflineMap(boolean offlineMap)
 	{
 		// This saves at once, unlike setOfflinePois, where saving is up to the caller.
-		this.value = BitUtils.setBit(getValue(), 1, offlineMap);
+		this.value = BitUtils.setFlag(getValue(), 1, offlineMap);
 		save();
 	}
 
@@ -81,7 +81,7 @@ public class OnlineOffline extends SettingsEnumChecked
 	 */
 	public final void setOfflinePois(boolean offlinePois, boolean wantsSave)
 	{
-		this.value = BitUtils.setBit(getValue(), 2, offlinePois);
+		this.value = BitUtils.setFlag(getValue(), 2, offlinePois);
 		if (wantsSave)
 			save();
 

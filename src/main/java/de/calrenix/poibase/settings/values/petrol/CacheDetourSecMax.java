@@ -21,7 +21,7 @@ public class CacheDetourSecMax extends DetourSecMax
 		summaryResId = R.string.CacheDetourSecMaxDescr;
 	}
 
-	public static CacheDetourSecMax getCacheInstance()
+	public static CacheDetourSecMax getInstance()
 	{
 		return CacheDetourSecMax.InstanceHolder.instance;
 	}
@@ -34,7 +34,7 @@ public class CacheDetourSecMax extends DetourSecMax
 		// The key is the parent's fully qualified class name. Without that key, defaultValue is
 		// used.
 		if (this.getClass().getSuperclass() != null)
-			this.value = sharedPref.getInt(this.getClass().getSuperclass().getName(), this.defaultValue);
+			this.value = sharedPref.getInt(this.getClass().getSuperclass().getName(), (Integer) this.defaultValue);
 	}
 
 	// The cached value is never persisted.

@@ -17,7 +17,7 @@ public class CacheLitresToFillRoute extends LitresToFillRoute
 		descriptionResId = R.string.CacheLitresToFillRouteTitle;
 	}
 
-	public static CacheLitresToFillRoute getCacheInstance()
+	public static CacheLitresToFillRoute getInstance()
 	{
 		return CacheLitresToFillRoute.InstanceHolder.instance;
 	}
@@ -30,7 +30,7 @@ public class CacheLitresToFillRoute extends LitresToFillRoute
 		// The key is LitresToFillRoute's fully qualified name. If it is absent, defaultValue is
 		// used.
 		if (this.getClass().getSuperclass() != null)
-			this.value = sharedPref.getInt(this.getClass().getSuperclass().getName(), this.defaultValue);
+			this.value = sharedPref.getInt(this.getClass().getSuperclass().getName(), (Integer) this.defaultValue);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class CacheMaxForecastMeters extends MaxForecastMeters
 		descriptionResId = R.string.CacheMaxForecastMetersTitle;
 	}
 
-	public static CacheMaxForecastMeters getCacheInstance()
+	public static CacheMaxForecastMeters getInstance()
 	{
 		return CacheMaxForecastMeters.InstanceHolder.instance;
 	}
@@ -31,7 +31,7 @@ public class CacheMaxForecastMeters extends MaxForecastMeters
 		// The key is MaxForecastMeters' fully qualified name. If it is absent, defaultValue is
 		// used.
 		if (this.getClass().getSuperclass() != null)
-			this.value = sharedPref.getInt(this.getClass().getSuperclass().getName(), this.defaultValue);
+			this.value = sharedPref.getInt(this.getClass().getSuperclass().getName(), (Integer) this.defaultValue);
 	}
 
 	// The cached value is never persisted.

@@ -17,7 +17,7 @@ public class CacheRadiusPois extends RadiusPois
 		summaryResId = R.string.RadiusPoisDescr;
 	}
 
-	public static CacheRadiusPois getCacheInstance()
+	public static CacheRadiusPois getInstance()
 	{
 		return CacheRadiusPois.InstanceHolder.instance;
 	}
@@ -30,7 +30,7 @@ public class CacheRadiusPois extends RadiusPois
 		// The key is RadiusPois' fully qualified name. The non-pro cap of 15000 set by the parent
 		// constructor still applies.
 		if (this.getClass().getSuperclass() != null)
-			this.value = sharedPref.getInt(this.getClass().getSuperclass().getName(), this.defaultValue);
+			this.value = sharedPref.getInt(this.getClass().getSuperclass().getName(), (Integer) this.defaultValue);
 	}
 
 	// The cached value is never persisted.

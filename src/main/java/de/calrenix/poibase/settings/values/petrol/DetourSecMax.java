@@ -34,7 +34,7 @@ public class DetourSecMax extends SettingsIntRange
 	}
 
 	@Override
-	public final Object toDisplayValue(Object position)
+	public final Integer normalize(Integer position)
 	{
 		// Shown in minutes: 900 s displays as 15.
 		return (Integer) position / 60;
@@ -58,23 +58,23 @@ public class DetourSecMax extends SettingsIntRange
 		// Mapping: up to 300 gives 1000, up to 600 gives 2000, up to 900 gives 4000, up to 1200
 		// gives 7500, up to 1500 gives 10000. Above 1500 nothing is assigned. RadiusRoute's value
 		// is set directly, without its save().
-		if (this.clamp() <= 300)
+		if ((Integer) this.getValue() <= 300)
 		{
 			RadiusRoute.InstanceHolder.instance.value = 1000;
 		}
-		else if (this.clamp() <= 600)
+		else if ((Integer) this.getValue() <= 600)
 		{
 			RadiusRoute.InstanceHolder.instance.value = 2000;
 		}
-		else if (this.clamp() <= 900)
+		else if ((Integer) this.getValue() <= 900)
 		{
 			RadiusRoute.InstanceHolder.instance.value = 4000;
 		}
-		else if (this.clamp() <= 1200)
+		else if ((Integer) this.getValue() <= 1200)
 		{
 			RadiusRoute.InstanceHolder.instance.value = 7500;
 		}
-		else if (this.clamp() <= 1500)
+		else if ((Integer) this.getValue() <= 1500)
 		{
 			RadiusRoute.InstanceHolder.instance.value = 10000;
 		}

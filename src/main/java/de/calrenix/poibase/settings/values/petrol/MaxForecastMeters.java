@@ -21,7 +21,7 @@ public class MaxForecastMeters extends SettingsIntRange
 	}
 
 	@Override
-	public final Object toDisplayValue(Object value)
+	public final Integer normalize(Integer value)
 	{
 		// Metres are shown as kilometres: 300000 displays as 300.
 		return (Integer) value / 1000;

@@ -25,7 +25,7 @@ public class OnRouteDetourMax extends SettingsIntRange
 	}
 
 	@Override
-	public final Object toDisplayValue(Object position)
+	public final Integer normalize(Integer position)
 	{
 		return (Integer) position / 60;
 	}

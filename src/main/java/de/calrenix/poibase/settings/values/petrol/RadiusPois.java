@@ -33,7 +33,7 @@ public class RadiusPois extends SettingsIntRange
 	}
 
 	@Override
-	public final Object toDisplayValue(Object position)
+	public final Integer normalize(Integer position)
 	{
 		return (Integer) position / 1000;
 	}

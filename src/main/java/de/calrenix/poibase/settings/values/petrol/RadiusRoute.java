@@ -32,7 +32,7 @@ public class RadiusRoute extends SettingsIntRange
 	}
 
 	@Override
-	public final Object toDisplayValue(Object position)
+	public final Integer normalize(Integer position)
 	{
 		return (Integer) position / 1000;
 	}

@@ -58,7 +58,7 @@ public class SpritSort extends SettingsEnumRadio
 			if ((AppUtils.isCampingVersion()) && (SpritSort.getInstance().getValue() == 0) && (!OnlineOffline.getInstance().isOfflinePois()))
 			{
 				OnlineOffline.getInstance().setOfflinePois(true, true);
-				MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getMap(), OnlineOffline.getInstance().isOfflinePois(), null, true);
+				MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), null, true);
 			}
 		}
 		else
@@ -66,15 +66,15 @@ public class SpritSort extends SettingsEnumRadio
 			// Reached when the camping-and-none case does not apply and POIs are offline, so they
 			// are switched back to online.
 			OnlineOffline.getInstance().setOfflinePois(false, true);
-			MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getMap(), OnlineOffline.getInstance().isOfflinePois(), null, true);
+			MapPoiController.applyOnlineState(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), OnlineOffline.getInstance().isOfflinePois(), null, true);
 		}
 
 		// The map may not exist yet. Selections and the refresh are skipped then, while the online
 		// state above is still stored.
-		if (PoibaseApp.getInstance().mapHolder.getMap() != null)
+		if (PoibaseApp.getInstance().mapHolder.getCurrentPoi() != null)
 		{
-			PoibaseApp.getInstance().mapHolder.getMap().applySelections(null);
-			PoibaseApp.getInstance().mapHolder.refreshMap(PoibaseApp.getInstance().mapHolder.getMap());
+			PoibaseApp.getInstance().mapHolder.getCurrentPoi().applySelections(null);
+			PoibaseApp.getInstance().mapHolder.refreshAll(PoibaseApp.getInstance().mapHolder.getCurrentPoi());
 		}
 	}
 

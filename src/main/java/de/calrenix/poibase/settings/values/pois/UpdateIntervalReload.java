@@ -19,7 +19,7 @@ public class UpdateIntervalReload extends SettingsIntRange
 	}
 
 	@Override
-	public final Object normalize(Object intObject)
+	public final Integer normalize(Integer intObject)
 	{
 		// Converts seconds to minutes for the "%d Min" display. Integer division truncates, so 90
 		// s shows as 1.

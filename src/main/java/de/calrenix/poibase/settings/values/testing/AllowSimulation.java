@@ -13,7 +13,7 @@ public class AllowSimulation extends SettingsEnumRadio {
 		super(0, null,
 				R.string.allowSimulationTitle,
 				R.string.allowSimulationTitle);
-		values = new SparseArray<String>() {{
+		labels = new SparseArray<String>() {{
 			// Key 0 means no, key 1 means yes.
 			append(0, PoibaseApp.getInstance().getString(R.string.str_no));
 			append(1, PoibaseApp.getInstance().getString(R.string.str_yes));

@@ -6,7 +6,7 @@ import de.calrenix.poibase.settings.NumericRange.SettingsDoubleRange;
 public class Weight extends SettingsDoubleRange {
 	private Weight() {
 		super(4.5, 2, 16);
-		setTexts(R.string.maximum_weight_total, R.string.truck_weight_total, null, null, "%.2ft");
+		setInfo(R.string.maximum_weight_total, R.string.truck_weight_total, null, null, "%.2ft");
 	}
 
 	private static final class InstanceHolder {

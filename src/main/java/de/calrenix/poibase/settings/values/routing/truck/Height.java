@@ -6,7 +6,7 @@ import de.calrenix.poibase.settings.NumericRange.SettingsDoubleRange;
 public class Height extends SettingsDoubleRange {
 	private Height() {
 		super(2.46f, 1.8f, 5);
-		setTexts(R.string.height, R.string.height_truck_cm, null, null, "%.2fm");
+		setInfo(R.string.height, R.string.height_truck_cm, null, null, "%.2fm");
 	}
 
 	private static final class InstanceHolder {

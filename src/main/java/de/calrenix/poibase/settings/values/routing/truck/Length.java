@@ -6,7 +6,7 @@ import de.calrenix.poibase.settings.NumericRange.SettingsDoubleRange;
 public class Length extends SettingsDoubleRange {
 	private Length() {
 		super(13.6f, 4, 25.25);
-		setTexts(R.string.length, R.string.truck_len, null, null, "%.2fm");
+		setInfo(R.string.length, R.string.truck_len, null, null, "%.2fm");
 	}
 
 	private static final class InstanceHolder {

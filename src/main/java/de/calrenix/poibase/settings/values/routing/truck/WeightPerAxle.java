@@ -6,7 +6,7 @@ import de.calrenix.poibase.settings.NumericRange.SettingsDoubleRange;
 public class WeightPerAxle extends SettingsDoubleRange {
 	private WeightPerAxle() {
 		super(4, 1.0, 8);
-		setTexts(R.string.truck_weight_per_ax, R.string.truck_weight_per_ax, null, null, "%.1ft");
+		setInfo(R.string.truck_weight_per_ax, R.string.truck_weight_per_ax, null, null, "%.1ft");
 	}
 
 	private static final class InstanceHolder {

@@ -6,7 +6,7 @@ import de.calrenix.poibase.settings.NumericRange.SettingsDoubleRange;
 public class Width extends SettingsDoubleRange {
 	private Width() {
 		super(2.46f, 2.2f, 2.7f);
-		setTexts(R.string.truck_width, R.string.width_truck_cm, null, null, "%.2fm");
+		setInfo(R.string.truck_width, R.string.width_truck_cm, null, null, "%.2fm");
 	}
 
 	private static final class InstanceHolder {

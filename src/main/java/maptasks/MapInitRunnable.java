@@ -4,7 +4,7 @@ import de.calrenix.poibase.gui.MapPoiController;
 
 /**
  * Posted to the UI thread by a new MapPoiController: binds the map buttons of its activity
- * (offline, exit, sound, speedcam-only, filter) to the new controller.
+ * (zoom, map mode, offline, exit, sound, speedcam-only, filter) to the new controller.
  */
 public final class MapInitRunnable implements Runnable {
     public final MapPoiController controller;

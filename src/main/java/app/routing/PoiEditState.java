@@ -102,6 +102,7 @@ public final class PoiEditState {
         poi.name = name;
         poi.description = description;
         poi.label = Integer.toString(index + 1);
+        poi.promoteCategory(PoiSearchTask.createMarkerIcon(null));
         if (point != null && point.getCoordinate() != null) {
             poi.latitude = point.getCoordinate().getLatitude();
             poi.longitude = point.getCoordinate().getLongitude();

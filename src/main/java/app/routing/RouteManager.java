@@ -936,10 +936,11 @@ public final class RouteManager {
     }
 
     /**
-     * On a (re)start without a route, offers once to load the saved last route.
+     * On a (re)start without a route, offers once to load the saved last route; not when the
+     * caller has just arrived at the destination (arrived true).
      */
-    public static void restoreRouteOnStart(Context context, MapRoute shownRoute, RouteSelectionCallback callback, boolean restart) {
-        if (!restart || restorePromptAnswered || restorePromptShown || activeMapRoute != null || shownRoute != null || context == null) {
+    public static void restoreRouteOnStart(Context context, MapRoute shownRoute, RouteSelectionCallback callback, boolean arrived) {
+        if (arrived || restorePromptAnswered || restorePromptShown || activeMapRoute != null || shownRoute != null || context == null) {
             return;
         }
         if (!new File(context.getFilesDir(), LAST_ROUTE_FILE).exists()) {

@@ -33,7 +33,7 @@ public final class PremiumViewUpdater implements PurchaseUtils.ShopProductsCallb
         // A null or empty product list skips all view setup but still runs the release steps at
         // the end.
         if (namesAndPrice != null && namesAndPrice.length > 0) {
-            final com.google.android.material.datepicker.c_2 credentials = AppSettings.loadCredentials();
+            final app.outline.c_2 credentials = AppSettings.loadCredentials();
             // The privacy links appear only when credentials were loaded and b() returns false.
             if (credentials != null && !credentials.b()) {
                 Context context = fragment.getActivity();

@@ -117,7 +117,7 @@ public final class PoibaseServer {
     private final SecureRandom random = new SecureRandom();
 
     /** AES initialisation vector the clients encrypt credentials with. */
-    public volatile String aesIv = "AES_IV_PLACEHOLDER";
+    public volatile String aesIv = "AES_IV_PLACEHOLD";
 
     public final Map<String, String> clients = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
@@ -671,7 +671,7 @@ public final class PoibaseServer {
         poi.put("modified", isoDate(System.currentTimeMillis()));
         int id = addPoi(poi);
         JSONObject revision = new JSONObject().put("poi", id).put("status", "pending").put("latest", 1)
-                .put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY).format(new Date()));
+                .put("created", isoDate(System.currentTimeMillis()));
         if (session.userId != null) {
             revision.put("userid", session.userId);
         }
@@ -877,6 +877,31 @@ public final class PoibaseServer {
         Set<Integer> exclude = idSet(r.param("catidexclude"));
         if (exclude != null && !Collections.disjoint(exclude, cats)) {
             return false;
+        }
+        String groupIds = r.param("groupid");
+        if (groupIds != null && !groupIds.isEmpty()) {
+            // "55,56": the POI needs a category of one of these groups.
+            Set<Integer> inGroups = new HashSet<>();
+            for (String groupId : groupIds.split(",")) {
+                Set<Integer> ids = groupCategoryIds(groups, groupId.trim());
+                if (ids != null) {
+                    inGroups.addAll(ids);
+                }
+            }
+            if (Collections.disjoint(inGroups, cats)) {
+                return false;
+            }
+        }
+        String search = r.param("search[value]");
+        if (search != null && !search.isEmpty()) {
+            // Boolean text search as the app sends it, e.g. "%27%2Bpool%27": every "+word" must
+            // occur in the POI's name or label.
+            String text = (localized(poi.optJSONObject("name")) + " " + localized(poi.optJSONObject("label"))).toLowerCase(Locale.ROOT);
+            for (String word : decode(search).replace("'", " ").split("\\s+")) {
+                if (word.matches("\\+[\\p{L}\\p{N}]+") && !text.contains(word.substring(1).toLowerCase(Locale.ROOT))) {
+                    return false;
+                }
+            }
         }
         String type = r.param("poitype[]");
         if (type != null && !type.isEmpty() && !hasCategoryType(cats, type)) {

@@ -224,8 +224,8 @@ public final class PoiApiClient {
 
             if (config.summary != null && config.detail != null) {
                 if (config.detail.length() != 0 && config.summary.length() != 0) {
-                    String encrypted_password = ErrorCollector.encode(ApiClient.aesEncrypt(config.detail, config.label, "AES_IV_PLACEHOLDER"));
-                    String encrypted_email = ErrorCollector.encode(ApiClient.aesEncrypt(config.summary, config.label, "AES_IV_PLACEHOLDER"));
+                    String encrypted_password = ErrorCollector.encode(ApiClient.aesEncrypt(config.detail, config.label, "AES_IV_PLACEHOLD"));
+                    String encrypted_email = ErrorCollector.encode(ApiClient.aesEncrypt(config.summary, config.label, "AES_IV_PLACEHOLD"));
 
                     String cockpit_id = "";
                     if (PurchaseUtils.selectCheapestSource() != null && PurchaseUtils.selectCheapestSource().length() > 0)
@@ -910,7 +910,7 @@ public final class PoiApiClient {
         }
     }
 
-    public final RegistrationApi.RegistrationResult registerAccount(com.google.android.material.datepicker.c_2 credentials) {
+    public final RegistrationApi.RegistrationResult registerAccount(app.outline.c_2 credentials) {
         boolean loggedIn = isLoggedIn(true);
         RegistrationApi.RegistrationResult result = new RegistrationApi.RegistrationResult();
         if (loggedIn && credentials != null && !((String) credentials.b).isEmpty() && (credentials.b()
@@ -976,7 +976,7 @@ public final class PoiApiClient {
                     String base64Encoded = ErrorCollector.encode(ApiClient.aesEncrypt(password, salt, "AES_IV_PLACEHOLDER"));
                     config.detail = URLEncoder.encode(base64Encoded, StandardCharsets.UTF_8.name());
                     AppSettings.saveCredentials(PoibaseApp.getInstance(),
-                            new com.google.android.material.datepicker.c_2(config.summary, config.detail,
+                            new app.outline.c_2(config.summary, config.detail,
                                     PurchaseUtils.selectCheapestSource(), user.description));
                 } catch (Exception exception) {
                     AtomicInteger counter = AppUtils.idCounter;
@@ -1060,7 +1060,7 @@ public final class PoiApiClient {
             this.lastPurchaseAttempt = System.currentTimeMillis() / 1000L;
         }
         if (!authenticated && PurchaseUtils.selectCheapestSource() != null) {
-            com.google.android.material.datepicker.c_2 credentials = new com.google.android.material.datepicker.c_2();
+            app.outline.c_2 credentials = new app.outline.c_2();
             credentials.h = "1";
             String languageCode = AppUtils.getLanguageCode();
             credentials.f = languageCode;
@@ -1394,7 +1394,7 @@ public final class PoiApiClient {
     }
 
     public final boolean hasActivePurchase() {
-        com.google.android.material.datepicker.c_2 credentials = AppSettings.loadCredentials();
+        app.outline.c_2 credentials = AppSettings.loadCredentials();
         return authenticated && credentials != null && !credentials.b();
     }
 
@@ -1712,17 +1712,17 @@ public final class PoiApiClient {
 
         public static String getSecret() {
             if (AppUtils.isVariantFour())
-                return "CLIENT_SECRET_PLACEHOLDER_1";
+                return "CLIENT_SECRET_PLACEHOLDER_1_32B_";
             else if (AppUtils.isOfflineVersion())
-                return "CLIENT_SECRET_PLACEHOLDER_2";
+                return "CLIENT_SECRET_PLACEHOLDER_2_32B_";
             else if (AppUtils.isVariantSix())
-                return "CLIENT_SECRET_PLACEHOLDER_3";
+                return "CLIENT_SECRET_PLACEHOLDER_3_32B_";
             else if (AppUtils.isVariantEight())
-                return "CLIENT_SECRET_PLACEHOLDER_4";
+                return "CLIENT_SECRET_PLACEHOLDER_4_32B_";
             else if (AppUtils.hasProAccess())
-                return "CLIENT_SECRET_PLACEHOLDER_5";
+                return "CLIENT_SECRET_PLACEHOLDER_5_32B_";
             else
-                return "CLIENT_SECRET_PLACEHOLDER_6";
+                return "CLIENT_SECRET_PLACEHOLDER_6_32B_";
         }
     }
 }

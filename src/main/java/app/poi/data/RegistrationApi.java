@@ -1,6 +1,6 @@
 package app.poi.data;
 
-import com.google.android.material.datepicker.c_2;
+import app.outline.c_2;
 import app.routing.AppUtils;
 import de.calrenix.poibase.app.PoibaseApp;
 

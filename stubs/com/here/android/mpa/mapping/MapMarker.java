@@ -15,7 +15,9 @@ public class MapMarker extends MapObject {
     private boolean declutteringEnabled;
     private float transparency = 1f;
 
+    /** A marker with the SDK's default icon (an empty image here: the stand-in draws nothing). */
     public MapMarker() {
+        this.icon = new Image();
     }
 
     public MapMarker(GeoCoordinate coordinate, Image icon) {

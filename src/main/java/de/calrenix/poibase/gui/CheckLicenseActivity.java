@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.datepicker.c_2;
+import app.outline.c_2;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;

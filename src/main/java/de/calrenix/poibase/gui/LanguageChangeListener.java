@@ -21,6 +21,7 @@ public final class LanguageChangeListener implements AppUtils.ResultCallback {
     @Override
     public final void onDone() {
         if (previous != AppSettings.abstractSecondBit134217728.isFlagSet()) {
+            AppSettings.languageFixed.setFlag(true, 2);
             ConfirmDialog backgroundModeDialog = new ConfirmDialog(parent.optionsFragment.getActivity(), parent.optionsFragment.getString(R.string.change_language_needs_redownload), 2);
             backgroundModeDialog.listener = new RestartCallback(this);
             backgroundModeDialog.show();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.material.datepicker.c_2;
+import app.outline.c_2;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;

@@ -345,6 +345,13 @@ public final class MapPoiController {
     public final void bindViews(Object rootView) {
         updateButtonVisibility(rootView);
 
+        View zoomButton = findView(R.id.zoom_in, rootView);
+        if (zoomButton != null) zoomButton.setOnClickListener(new ZoomInClickListener(this));
+        zoomButton = findView(R.id.zoom_out, rootView);
+        if (zoomButton != null) zoomButton.setOnClickListener(new ZoomOutClickListener(this));
+        View modeButton = findView(R.id.mapmode_button, rootView);
+        if (modeButton != null) modeButton.setOnClickListener(new NextModeClickListener(this));
+
         final LockableButtonOfflineToggle offlineButton = ((LockableButtonOfflineToggle) findView(R.id.offline_button, rootView));
         if (offlineButton != null) {
             offlineButton.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import app.poi.data.PoiApiClient;
 import app.routing.AppUtils;
 
-import com.google.android.material.datepicker.c_2;
+import app.outline.c_2;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;

@@ -30,7 +30,7 @@ import app.outline.b1_2;
 import app.outline.j_2;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.datepicker.c_2;
+import app.outline.c_2;
 import com.here.android.mpa.odml.MapLoader;
 import com.here.android.mpa.odml.MapPackage;
 

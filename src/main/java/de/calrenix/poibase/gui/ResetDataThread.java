@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.outline.b1_2;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.datepicker.c_2;
+import app.outline.c_2;
 
 import app.routing.AppUtils;
 import app.routing.WaitProgressDialog;

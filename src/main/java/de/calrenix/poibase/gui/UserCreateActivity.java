@@ -109,7 +109,7 @@ public class UserCreateActivity extends BaseActivity {
     // The done key on the phone field triggers the same create button.
     phoneField.setOnEditorActionListener(new EnterKeyListener(btnCreate));
 
-    com.google.android.material.datepicker.c_2 existingCredentials = AppSettings.loadCredentials();
+    app.outline.c_2 existingCredentials = AppSettings.loadCredentials();
     // The privacy link is shown only when stored credentials exist and b() on them returns true.
     if (existingCredentials != null) {
       if (existingCredentials.b()) {
@@ -213,10 +213,10 @@ public class UserCreateActivity extends BaseActivity {
    */
   public class CreateUserTask extends AsyncTask<Void, Void, Boolean> {
 
-    public final com.google.android.material.datepicker.c_2 userData;
+    public final app.outline.c_2 userData;
 
     public CreateUserTask(String email, String password, String firstname, String lastname, String phone, String cheapestSource) {
-      userData = new com.google.android.material.datepicker.c_2();
+      userData = new app.outline.c_2();
       userData.a = email;
       userData.c = firstname;
       userData.d = lastname;

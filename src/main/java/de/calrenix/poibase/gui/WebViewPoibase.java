@@ -35,7 +35,7 @@ public class WebViewPoibase extends BaseActivity {
    */
   public static boolean launch(FragmentActivity activity, String url, String title, @LayoutRes int layoutResId) {
     Intent intent = new Intent(activity, WebViewPoibase.class);
-    com.google.android.material.datepicker.c_2 credentials = AppSettings.loadCredentials();
+    app.outline.c_2 credentials = AppSettings.loadCredentials();
     if (credentials == null) {
       return false;
     }

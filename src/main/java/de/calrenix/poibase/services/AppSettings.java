@@ -26,7 +26,7 @@ import enums.FilterCategory;
 import app.poi.data.OfflinePoiManager;
 import prefs.PreferencesHelper;
 
-import com.google.android.material.datepicker.c_2;
+import app.outline.c_2;
 
 import java.io.File;
 import java.util.Date;

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.material.datepicker.c_2;
+import app.outline.c_2;
 
 import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.gui.MapPoiController;

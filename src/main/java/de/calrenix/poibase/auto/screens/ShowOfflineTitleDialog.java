@@ -19,9 +19,9 @@ public final class ShowOfflineTitleDialog implements Runnable {
     @Override
     public final void run() {
         NavigationSession navigationSession = PoibaseCarAppService.session;
-        // Proceeds when the top screen is a NavigationScreen, or when a session exists and the
+        // Proceeds only while a session exists, when the top screen is a NavigationScreen or the
         // screen stack is empty.
-        if ((navigationSession == null || this.listener.lookup.screen.getScreenManager().getStackSize() != 0) && !(this.listener.lookup.screen.getScreenManager().getTop() instanceof NavigationScreen)) {
+        if (navigationSession == null || this.listener.lookup.screen.getScreenManager().getStackSize() != 0 && !(this.listener.lookup.screen.getScreenManager().getTop() instanceof NavigationScreen)) {
             return;
         }
         MapLookupTask mapLookupTask = this.listener.lookup;

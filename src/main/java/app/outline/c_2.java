@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.outline;
 
 /**
  * The app's account credentials and registration data (kept under this name by the build that

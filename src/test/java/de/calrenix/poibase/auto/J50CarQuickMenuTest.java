@@ -1,0 +1,51 @@
+package de.calrenix.poibase.auto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.car.app.model.GridTemplate;
+import androidx.car.app.model.MessageTemplate;
+import androidx.car.app.navigation.model.NavigationTemplate;
+
+import app.car.screens.MainMenuScreen;
+
+import de.calrenix.poibase.R;
+import de.calrenix.poibase.TestApp;
+import de.calrenix.poibase.auto.screens.MessageScreen;
+import de.calrenix.poibase.auto.screens.NavigationScreen;
+import de.calrenix.poibase.auto.screens.QuickMenuScreen;
+import de.calrenix.poibase.auto.screens.search.SearchResultsScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J50: the navigation screen's "more" button opens the quick menu, whose items open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class J50CarQuickMenuTest {
+    @Test
+    public void quickMenuItemsOpenTheirScreens() {
+        TestApp.grantLocation();
+        TestApp.bindWarnerService();
+        CarHost car = CarHost.connect();
+        NavigationTemplate nav = (NavigationTemplate) car.template();
+        // strip: map switch, search, speed-cam report, more
+        CarHost.click(nav.getActionStrip().getActions().get(3).getOnClickDelegate());
+        assertTrue(car.top() instanceof QuickMenuScreen);
+
+        // no home saved in the app yet: the car says so
+        car.clickItem(CarHost.string(R.string.startDestHome));
+        assertTrue(car.top() instanceof MessageScreen);
+        assertEquals(CarHost.string(R.string.aaGoHomeFillInApp), ((MessageTemplate) car.template()).getMessage().toString());
+        car.screens().pop();
+
+        car.clickItem(CarHost.string(R.string.last_destinations));
+        assertTrue(car.top() instanceof SearchResultsScreen);
+        car.screens().pop();
+
+        GridTemplate menu = (GridTemplate) car.template();
+        CarHost.click(menu.getActionStrip().getActions().get(0).getOnClickDelegate());
+        assertTrue(car.top() instanceof MainMenuScreen);
+        car.stop();
+    }
+}

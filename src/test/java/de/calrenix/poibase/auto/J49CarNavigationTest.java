@@ -53,8 +53,8 @@ public class J49CarNavigationTest {
             assertTrue(nav.isNavigating);
             assertSame(nav, car.session.serviceBinder.service.autoScreen);
             assertNotNull(app.routing.RouteManager.getActiveMapRoute());
-            // The next maneuver (the route's end) is not shown yet: its icon drawable (ic_navi_end)
-            // is missing from the resources, so the service skips the car update; see the report.
+            // The next maneuver needs the fix matched to a road of the route (the map stand-in knows
+            // roads only once added), which this test does not feed yet: routing info only.
             assertTrue(((NavigationTemplate) car.template()).getNavigationInfo() instanceof RoutingInfo);
 
             // quick menu: exit navigation ends the guidance

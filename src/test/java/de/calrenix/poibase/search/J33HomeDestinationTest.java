@@ -43,7 +43,10 @@ public class J33HomeDestinationTest {
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);
             SearchFlow.menuItem(menu, menu.getString(R.string.startDestHome)).performClick();
             ShadowLooper.idleMainLooper();
-            Dialog ask = ShadowDialog.getLatestDialog();
+            Dialog ask = null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.button_yes) != null) ask = d;
+            }
             ask.findViewById(R.id.button_yes).performClick();
             SearchLocationActivity form = SearchFlow.follow(menu, SearchLocationActivity.class);
             assertTrue(form.getIntent().getBooleanExtra("setHomeAddress", false));

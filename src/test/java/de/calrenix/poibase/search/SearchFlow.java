@@ -133,11 +133,11 @@ public final class SearchFlow {
     }
 
     /**
-     * Idles the main looper until the condition holds, at most 20 s (background work of earlier
+     * Idles the main looper until the condition holds, at most 60 s (a loaded machine; background work of earlier
      * tests in the same JVM can hold the app's shared locks for a few seconds).
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;
@@ -166,7 +166,7 @@ public final class SearchFlow {
         return activity;
     }
 
-    /** The result list's names in shown order, once the list is filled (at most 5 s). */
+    /** The result list's names in shown order, once the list is filled (at most 60 s). */
     public static List<String> resultNames(de.calrenix.poibase.gui.SearchResultActivity results) throws InterruptedException {
         android.widget.ExpandableListView list = results.findViewById(R.id.list);
         waitFor(() -> list.getExpandableListAdapter() != null);

@@ -48,6 +48,8 @@ public class J06LanguageUnitsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(Locale.GERMANY, options.getResources().getConfiguration().getLocales().get(0));
             assertEquals("de", AppUtils.getLanguageCode());
+            Activity deCockpit = Robolectric.buildActivity(CockpitActivity.class, new Intent(options, CockpitActivity.class)).setup().get();
+            assertEquals("Blitzer melden", ((TextView) deCockpit.findViewById(R.id.btn_report)).getText().toString());
 
             chooseSecond(options, 915);
             chooseSecond(options, 914);

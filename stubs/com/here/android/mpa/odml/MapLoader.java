@@ -1,6 +1,6 @@
 // Stand-in for the HERE SDK's MapLoader (offline maps, not served): holds a small package tree (countries and their areas); getting,
-// installing and uninstalling packages, update checks and updates are done at once and reported as done (progress, then the result) to
-// the listeners on the main looper. One operation at a time; map data are never outdated. Needs online mode like the real loader,
+// installing and uninstalling packages, update checks and updates are reported as done (progress, then the result) to the listeners on
+// the main looper a while later, as the real loader answers after its download. One operation at a time; map data are never outdated. Needs online mode like the real loader,
 // except for uninstalling.
 package com.here.android.mpa.odml;
 
@@ -43,6 +43,8 @@ public class MapLoader {
     }
 
     private static final String MAP_VERSION = "1.0.0";
+    /** How long an operation takes before it is reported (the real loader works over the network). */
+    private static final long ANSWER_DELAY_MS = 1000;
     private static final MapLoader INSTANCE = new MapLoader();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -100,7 +102,7 @@ public class MapLoader {
         coordinateListeners.remove(listener);
     }
 
-    /** Runs op on the main looper as the current operation; false while another one is pending. */
+    /** Runs op on the main looper after ANSWER_DELAY_MS as the current operation; false while another one is pending. */
     private synchronized boolean run(final Runnable op) {
         if (pending != null) {
             return false;
@@ -117,7 +119,7 @@ public class MapLoader {
                 op.run();
             }
         };
-        handler.post(pending);
+        handler.postDelayed(pending, ANSWER_DELAY_MS);
         return true;
     }
 

@@ -7,31 +7,39 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioTrack;
-import android.os.PowerManager;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import app.routing.TtsManager;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.TestApp;
 import de.calrenix.poibase.server.PoibaseServer;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * J15: acoustic output. With the screen off, the service's "monitoring started" signal is spoken
- * through TextToSpeech when a TTS voice is chosen, and otherwise played as its raw clip through an
+ * J15: acoustic output. On a German phone the background warner service, driving north towards speed cameras,
+ * speaks the warning through TextToSpeech when a TTS voice is chosen, and otherwise plays it as raw clips through an
  * AudioTrack.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de-rDE")
 public class J15AcousticOutputTest {
     private PoibaseServer server;
 
@@ -47,8 +55,60 @@ public class J15AcousticOutputTest {
         ServiceTestSupport.reset();
     }
 
-    /** A Bluetooth connect starts monitoring (mode 3 signals on the first fix); one fix is fed. */
-    private static void driveOff() {
+    /** A fix a second after the last one, once the service's last warning cycle has ended. */
+    private static void drive(double lat, double lon) throws InterruptedException {
+        assertTrue(await(() -> SpeedCamUpdateThread.runLock.availablePermits() == 1));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setSpeed(20f);
+        l.setBearing(0f);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf((LocationManager) TestApp.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Bounded wait for the service's threads (login, camera query, warning cycle), up to 15 s. */
+    private static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static JSONObject camera(String name, double lat) throws Exception {
+        return new JSONObject().put("name", new JSONObject().put("en", name).put("de", name))
+                .put("latitude", lat).put("longitude", 13.40)
+                .put("categories", new JSONArray().put(new JSONObject().put("id", 7001)));
+    }
+
+    private static long pcm(int clip) {
+        return TestApp.app().getResources().openRawResourceFd(clip).getLength() - 46;
+    }
+
+    @Test
+    public void cameraWarningIsSpokenThroughTtsOrPlayedAsRawClips() throws Exception {
+        JSONObject pois = new JSONObject().put("type", "speedcams").put("speedcam", new JSONObject().put("type", "fixed"));
+        server.addCategory(new JSONObject().put("id", 7001).put("type", "speedcams")
+                .put("name", new JSONObject().put("en", "Speed camera").put("de", "Blitzer"))
+                .put("settings", new JSONObject().put("pois", pois)));
+        server.addPoi(camera("Camera 1", 52.5230));
+        server.addPoi(camera("Camera 2", 52.5300));
+        // with the licence the app logs in as its pro client
+        ServiceTestSupport.openLicenceGate();
+        ServiceTestSupport.prepare(server, 2, 3);
+        AppSettings.ttsVoice.setFlag(true, 2);
+        LatLngBounds.Builder none = new LatLngBounds.Builder();
+        none.include(new LatLng(90.0, 0.0));
+        PoiwarnerService.defaultBounds = none.build();
+        AtomicInteger written = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> written.addAndGet(audioData.length));
+
+        // a Bluetooth connect (autostart mode 3) starts the warner service in the background
         TestApp.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"))
                 .setPackage(TestApp.app().getPackageName()));
@@ -56,40 +116,20 @@ public class J15AcousticOutputTest {
         Intent started = Shadows.shadowOf(TestApp.app()).getNextStartedService();
         assertNotNull(started);
         ServiceTestSupport.runService(started);
-        ServiceTestSupport.feed(48.137154, 11.576124, 20f);
-    }
 
-    private static void park() {
-        TestApp.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"))
-                .setPackage(TestApp.app().getPackageName()));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void signalIsSpokenThroughTtsOrPlayedAsRawClip() throws Exception {
-        ServiceTestSupport.prepare(server, 2, 3);
-        AppSettings.startAgentSignal.setFlag(true, 2);
-        AppSettings.ttsVoice.setFlag(true, 2);
-        ServiceTestSupport.openLicenceGate();
-        Shadows.shadowOf((PowerManager) TestApp.app().getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
-        AtomicInteger written = new AtomicInteger();
-        ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> written.addAndGet(audioData.length));
-
-        driveOff();
-        assertTrue("TTS engine created", ServiceTestSupport.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
+        // about 330 m before the first camera: the warning is spoken
+        drive(52.5200, 13.40);
+        assertTrue("TTS engine created", await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         Shadows.shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals(TestApp.app().getString(R.string.snd_backgroundactivated), Shadows.shadowOf(tts).getLastSpokenText());
+        assertEquals("In 300 Metern Blitzer", Shadows.shadowOf(tts).getLastSpokenText());
         assertEquals(0, written.get());
 
-        park();
+        // without a TTS voice the warning for the next camera is played as its clips: "in Kürze", the name
         AppSettings.ttsVoice.setFlag(false, 2);
-        driveOff();
-        assertTrue("clip playing", ServiceTestSupport.waitFor(() -> TtsManager.audioTrack != null
+        drive(52.5270, 13.40);
+        assertTrue("clips playing", await(() -> TtsManager.audioTrack != null
                 && TtsManager.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING));
-        // The clip's PCM data: the file without its WAV header.
-        long clipLength = TestApp.app().getResources().openRawResourceFd(R.raw.hg).getLength();
-        assertEquals(clipLength - 46, written.get());
+        assertEquals(pcm(R.raw.inkuerze) + pcm(R.raw.blitzer), written.get());
     }
 }

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.TestApp;
+import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.server.PoibaseServer;
 import java.util.Arrays;
 import java.util.List;
@@ -22,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import prefs.PreferencesHelper;
 
-/** J03: the launcher asks for the missing runtime permissions, then for the overlay right. */
+/**
+ * J03: the launcher asks for the missing runtime permissions, then for the overlay right, and with a
+ * background autostart for the exemption from battery optimisation.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J03PermissionsTest {
     @Test
@@ -82,6 +87,32 @@ public class J03PermissionsTest {
             Launch.click(R.id.button_yes);
             Intent open = lastStarted(main);
             assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, open.getAction());
+            assertEquals("package:" + TestApp.app().getPackageName(), open.getDataString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void withBackgroundAutostartTheBatteryDialogLeadsToTheExemptionRequest() throws Exception {
+        Launch.freshProcess();
+        PoibaseServer server = new PoibaseServer().start(0);
+        try {
+            TestApp.pointAt(server);
+            TestApp.bindWarnerService();
+            TestApp.acceptTerms();
+            Launch.grantAll();
+            // a verified purchase has opened the gate; autostart by driving detection is on
+            PoibaseApp.getInstance().primaryGate.setUnlocked(true);
+            PreferencesHelper.getPreferences(TestApp.app()).edit().putInt("key_autostart_mode", 1).commit();
+
+            Activity main = Launch.launcher().get();
+            Launch.waitFor(() -> TestApp.app().getString(R.string.need_systemalert_backgroundservice).equals(Launch.latestDialogText()));
+            assertEquals(TestApp.app().getString(R.string.need_systemalert_backgroundservice), Launch.latestDialogText());
+
+            Launch.click(R.id.button_yes);
+            Intent open = lastStarted(main);
+            assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, open.getAction());
             assertEquals("package:" + TestApp.app().getPackageName(), open.getDataString());
         } finally {
             server.stop();

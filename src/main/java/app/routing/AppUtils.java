@@ -1028,12 +1028,12 @@ public final class AppUtils {
     }
 
     /**
-     * Parse a date of the form "yyyy-MM-dd hh:mm:ss".
+     * Parse a date of the form "yyyy-MM-dd HH:mm:ss".
      * @param str The date string.
      * @return The date, or null if it can't be parsed.
      */
     public static Date parseDateTime(String str) {
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date;
         try {
             date = format.parse(str);

@@ -323,7 +323,7 @@ public final class PoiApiClient {
                 int bottom = (int) (request.maxLat * 1E7);
                 where = "";
                 if (left != top || right != bottom) {
-                    where = "where (lon >= " + left + " and lon < " + top + ") and (lat >= " + right + " and lat < " + bottom + ")";
+                    where = "where (lon >= " + left + " and lon < " + right + ") and (lat >= " + top + " and lat < " + bottom + ")";
                 }
             } else {
                 where = "";

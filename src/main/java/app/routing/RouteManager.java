@@ -530,7 +530,6 @@ public final class RouteManager {
         activeRoute = routeGroup;
         activeMapRoute = mapRoute;
         lastRoutePoint = null;
-        rerouteCooldownUntil = 0L;
         maneuverTexts.clear();
         PoiwarnerService.currentAnnouncedIndex = -1;
         PoiwarnerService.lastAnnouncedIndex = -1;
@@ -930,7 +929,7 @@ public final class RouteManager {
         }
         RouteManager2.refreshRoutePois(false);
         PetrolRouteSelector selector = petrolSelector;
-        if (selector != null) {
+        if (selector != null && selector.priceResult != null) {
             selector.updateMap();
         }
     }
@@ -1021,7 +1020,7 @@ public final class RouteManager {
             previous.clearMapRoutes();
         }
         petrolSelector = selector;
-        selector.startLoading(context, true, false, false);
+        selector.startLoading(context, false, false, false);
     }
 
     /**

@@ -1,9 +1,12 @@
 // Stand-in for the HERE SDK's CoreRouter (not served): answers a route request on the main looper (progress 0, 50, 100, then the
-// result) with one Route through the plan's waypoints (see Route); fewer than two waypoints give INVALID_PARAMETERS.
+// result) with one Route through the plan's waypoints (see Route), whose legs become known roads (RoadElement.add) so that
+// positions on the route are matched to them; fewer than two waypoints give INVALID_PARAMETERS.
 package com.here.android.mpa.routing;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.here.android.mpa.common.RoadElement;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -32,7 +35,11 @@ public class CoreRouter implements Router<List<RouteResult>, RoutingError> {
         if (plan == null || plan.getWaypointCount() < 2) {
             error = RoutingError.INVALID_PARAMETERS;
         } else {
-            results.add(new RouteResult(new Route(plan), EnumSet.noneOf(RouteResult.ViolatedOption.class)));
+            Route route = new Route(plan);
+            for (RouteElement element : route.getRouteElements().getElements()) {
+                RoadElement.add(element.getRoadElement());
+            }
+            results.add(new RouteResult(route, EnumSet.noneOf(RouteResult.ViolatedOption.class)));
             error = RoutingError.NONE;
         }
         synchronized (this) {

@@ -53,9 +53,13 @@ public final class CarHost {
         controller = new SessionController(s, carContext, intent);
         // the host creates the session, shows its first screen, then starts and resumes it
         host().handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
-        screens().push(s.onCreateScreen(intent));
+        // the host's calls arrive as separate messages: what the session posted (map engine init) runs first
+        ShadowLooper.idleMainLooper();
+        Screen first = s.onCreateScreen(intent);
+        screens().push(first);
         host().setCurrentState(Lifecycle.State.RESUMED);
         ShadowLooper.idleMainLooper();
+        if (first instanceof de.calrenix.poibase.auto.screens.NavigationScreen) dismissOfflineMapHint();
     }
 
     private LifecycleRegistry host() {
@@ -121,6 +125,20 @@ public final class CarHost {
             if (text != null && title.contentEquals(text.toString())) return i;
         }
         throw new AssertionError("no item " + title + " in " + list.getItems());
+    }
+
+    /**
+     * The navigation screen looks the map package at the position up about a second after it opens
+     * (its own thread) and, with that package not installed, asks to use offline maps: the driver
+     * waits for that message and taps OK, so it covers no later screen.
+     */
+    private void dismissOfflineMapHint() {
+        try {
+            if (!await(() -> top() instanceof de.calrenix.poibase.auto.screens.MessageScreen)) throw new AssertionError("no offline map hint");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        click(((androidx.car.app.model.MessageTemplate) template()).getActions().get(0).getOnClickDelegate());
     }
 
     public void clickItem(String title) {

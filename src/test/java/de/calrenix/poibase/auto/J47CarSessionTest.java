@@ -43,7 +43,7 @@ public class J47CarSessionTest {
         TestApp.bindWarnerService();
         CarHost car = CarHost.connect();
         assertTrue(car.top() instanceof NavigationScreen);
-        assertEquals(1, car.screens().getScreensPushed().size());
+        assertTrue(car.screens().getScreensPushed().stream().noneMatch(s -> s instanceof RequestPermissionScreen));
         car.stop();
     }
 }

@@ -27,11 +27,20 @@ final class RouteTests {
     }
 
     static void feed(double lat, double lon) {
+        feed(lat, lon, 0f);
+    }
+
+    /** A GPS fix heading north at speed m/s (0: none). */
+    static void feed(double lat, double lon, float speed) {
         LocationManager lm = (LocationManager) TestApp.app().getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setAccuracy(5f);
+        if (speed > 0) {
+            l.setSpeed(speed);
+            l.setBearing(0f);
+        }
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         Shadows.shadowOf(lm).simulateLocation(l);
@@ -48,6 +57,7 @@ final class RouteTests {
         app.routing.RouteManager.restorePromptShown = false;
         app.routing.RouteManager.restorePromptAnswered = false;
         iconcache.IconCaches.retryCache.clear();
+        com.here.android.mpa.common.RoadElement.clear();
         iconcache.IconCaches.retryCache.state = 1;
         TestApp.pointAt(server);
         TestApp.acceptTerms();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own POI server, which no registry serves. A small HTTP server on
- * 127.0.0.1 (JDK com.sun.net.httpserver) for the endpoints the app's clients call
+ * the loopback address (JDK com.sun.net.httpserver) for the endpoints the app's clients call
  * (app.poi.data.ApiClient / PoiApiClient and their callers). It keeps what it is sent in memory
  * and answers queries from it, in the JSON shapes the app parses. Sign-in is a plain stand-in:
  * API clients and users are registered here, a wrong password is refused. Purchase verification
@@ -144,7 +144,7 @@ public final class PoibaseServer {
 
     // ------------------------------------------------------------------ life cycle
 
-    /** Starts on 127.0.0.1; port 0 picks a free port. */
+    /** Starts on the loopback address; port 0 picks a free port. */
     public synchronized PoibaseServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool();
@@ -171,7 +171,7 @@ public final class PoibaseServer {
 
     /** Base URL as the app's key_base_url setting holds it. */
     public String base() {
-        return "http://127.0.0.1:" + port() + "/";
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port() + "/";
     }
 
     public static void main(String[] args) throws Exception {

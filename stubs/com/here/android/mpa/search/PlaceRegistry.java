@@ -42,6 +42,12 @@ public final class PlaceRegistry {
     }
 
     static List<PlaceLink> search(String query, final GeoCoordinate center, String countryCode, int limit) {
+        // Coordinates "longitude,latitude" (as SearchLocationActivity sends them) answer the place at that point.
+        if (query != null && query.matches("\\s*-?[0-9.]+\\s*,\\s*-?[0-9.]+\\s*")) {
+            String[] lonLat = query.split(",");
+            Entry at = nearest(new GeoCoordinate(Double.parseDouble(lonLat[1].trim()), Double.parseDouble(lonLat[0].trim())), 100);
+            return at == null ? new ArrayList<PlaceLink>() : new ArrayList<PlaceLink>(Collections.singletonList(new PlaceLink(at)));
+        }
         String[] words = query == null ? new String[0] : query.toLowerCase(Locale.ROOT).split("[\\s,]+");
         List<Entry> hits = new ArrayList<>();
         for (Entry e : PLACES) {

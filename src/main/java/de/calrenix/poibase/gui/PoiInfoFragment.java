@@ -93,6 +93,8 @@ public class PoiInfoFragment extends BasePoiInfoFragment {
         addLine(content, contact.openingTimes, false);
         addLine(content, poi.getDescription(), false);
         showEditControls();
+        // The pager adds or drops its website page for the POI now shown.
+        ((PoiInfoFragmentPager) getParentFragment()).refreshPages();
     }
 
     /**

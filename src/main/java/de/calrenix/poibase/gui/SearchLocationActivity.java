@@ -489,9 +489,10 @@ public class SearchLocationActivity extends BaseMapActivity {
                                             }
                                             result2.setResponse(response);
                                             retrofit2.Response<ConvertToCoordinates> checkedResponse = result2.getResponse().getResponse();
-                                            if (checkedResponse != null) {
-                                                checkedResponse.isSuccessful();
-                                            }
+                                            if (checkedResponse != null && checkedResponse.isSuccessful()) {
+                                                location = result2.getCoordinates().getLng() + "," + result2.getCoordinates().getLat();
+                                                sq = new SearchRequest(location);
+                                            } else {
                                             runOnUiThread(
                                                     new Runnable() {
                                                         public void run() {
@@ -499,6 +500,7 @@ public class SearchLocationActivity extends BaseMapActivity {
                                                         }
                                                     });
                                             return;
+                                            }
                                         }
                                     }
                                 } else {

@@ -153,7 +153,7 @@ public class SearchResultActivity extends BaseActivity
         // The extra is used as an index into the returned array, so it must lie within its bounds.
         sortOrder = FilterCategory.values(4)[offeredSortOrder];
 
-        /* remove poi detail view from previous sessions */
+        /* hide poi detail view until a result's details are opened */
         {
             FragmentManager fragmentManager = getSupportFragmentManager();
             PoiInfoFragmentPager oldInfo =
@@ -162,10 +162,9 @@ public class SearchResultActivity extends BaseActivity
             if (null != oldInfo) {
                 FragmentTransaction fragmentTransaction =
                         fragmentManager.beginTransaction();
-                fragmentTransaction.remove(oldInfo);
+                fragmentTransaction.hide(oldInfo);
                 fragmentTransaction.commit();
-                // Runs the removal at once, so later lookups of R.id.fragment_poi_info no longer
-                // find the stale pager.
+                // Runs the hiding at once, so the pager is hidden before the list shows.
                 fragmentManager.executePendingTransactions();
             }
         }
@@ -478,11 +477,10 @@ public class SearchResultActivity extends BaseActivity
         }
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The search bar and list are detached (kept by the manager, views torn down), and the
-        // detail pager is removed entirely.
-        fragmentTransaction.detach(searchbar);
-        fragmentTransaction.remove(detailspager);
-        fragmentTransaction.detach(listview);
+        // The search bar and list are shown again, and the detail pager is hidden.
+        fragmentTransaction.show(searchbar);
+        fragmentTransaction.hide(detailspager);
+        fragmentTransaction.show(listview);
         fragmentTransaction.commit();
         // Applies the transaction synchronously, so callers see the result as soon as this
         // returns.

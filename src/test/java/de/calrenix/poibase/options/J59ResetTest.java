@@ -29,6 +29,7 @@ import de.calrenix.poibase.services.AppSettings;
 import prefs.PreferencesHelper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +110,11 @@ public class J59ResetTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
 
             String reboot = offline.getString(R.string.info_may_reboot_after_cachereset);
-            assertTrue(AppStart.waitFor(() -> AppStart.latestDialogText().contains(reboot)));
+            // the map loader answers the package request a while later: let the clock run
+            assertTrue(AppStart.waitFor(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return AppStart.latestDialogText().contains(reboot);
+            }));
             assertEquals(folder, AppSettings.mapOfflineCachePath);
             assertEquals(folder, PreferencesHelper.getPreferences(offline).getString("key_map_offline_cache", null));
             assertTrue(new File(folder).isDirectory());

@@ -1,0 +1,50 @@
+package de.calrenix.poibase.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+import de.calrenix.poibase.R;
+import de.calrenix.poibase.TestApp;
+import de.calrenix.poibase.gui.SearchActivity;
+import de.calrenix.poibase.gui.SearchMenuActivity;
+import de.calrenix.poibase.gui.SearchMenuPoisActivity;
+import de.calrenix.poibase.gui.SearchResultActivity;
+import de.calrenix.poibase.server.PoibaseServer;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J23: the expert search form finds POIs by name around the own position, nearest first. */
+@RunWith(RobolectricTestRunner.class)
+public class J23ExpertSearchTest {
+    @Test
+    public void expertSearchByNameListsMatchesByDistance() throws Exception {
+        PoibaseServer server = new PoibaseServer().start(0);
+        try {
+            TestApp.pointAt(server);
+            server.addPoi(SearchFlow.poi("Pool Mitte", 52.56, 13.40, 16));
+            server.addPoi(SearchFlow.poi("Pool Nord", 52.53, 13.40, 16));
+            server.addPoi(SearchFlow.poi("Museum", 52.521, 13.40, 16));
+
+            Activity main = SearchFlow.startApp(52.52, 13.40);
+            main.findViewById(R.id.buttonSearch).performClick();
+            SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);
+            SearchFlow.menuItem(menu, menu.getString(R.string.searchPois)).performClick();
+            SearchMenuPoisActivity pois = SearchFlow.follow(menu, SearchMenuPoisActivity.class);
+            SearchFlow.menuItem(pois, pois.getString(R.string.expertSearch)).performClick();
+            SearchActivity search = SearchFlow.follow(pois, SearchActivity.class);
+
+            // Without Play services the form's own position arrives only if the connection failure comes after
+            // the map (two main-looper messages in no fixed order); the user picks the own position instead.
+            search.findViewById(R.id.currentlocation).performClick();
+            ((EditText) search.findViewById(R.id.editPoiName)).setText("pool");
+            search.findViewById(R.id.btnSearch).performClick();
+            SearchResultActivity results = SearchFlow.awaitScreen(search, SearchResultActivity.class);
+            assertEquals(Arrays.asList("Pool Nord", "Pool Mitte"), SearchFlow.resultNames(results));
+        } finally {
+            server.stop();
+        }
+    }
+}

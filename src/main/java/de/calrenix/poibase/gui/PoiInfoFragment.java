@@ -92,6 +92,8 @@ public class PoiInfoFragment extends BasePoiInfoFragment {
             addLine(content, contact.website.toString(), false);
         addLine(content, contact.openingTimes, false);
         addLine(content, poi.getDescription(), false);
+        if (poi.reviewAllCount > 0)
+            addReviewsLine(content, poi);
         showEditControls();
         // The pager adds or drops its website page for the POI now shown.
         ((PoiInfoFragmentPager) getParentFragment()).refreshPages();
@@ -115,6 +117,23 @@ public class PoiInfoFragment extends BasePoiInfoFragment {
         if (!newPoi)
             showPoi(poi);
         return poi;
+    }
+
+    /**
+     * Adds the line with the POI's review count; a click opens its reviews in ReviewDetails, which
+     * returns to the calling screen on close.
+     */
+    public final void addReviewsLine(LinearLayout content, final CampingPoi poi) {
+        addLine(content, getString(R.string.ratings) + " (" + poi.reviewAllCount + ")", false);
+        content.getChildAt(content.getChildCount() - 1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getActivity(), ReviewDetails.class);
+                intent.putExtra("poi", poi);
+                intent.putExtra("classCalling", getActivity().getClass().getName());
+                startActivity(intent);
+            }
+        });
     }
 
     /**

@@ -80,7 +80,11 @@ public class J27PoiMenuTest {
     }
 
     private static void clickItem(SearchResultActivity results, int item) {
-        android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        // the newest menu: a wait dialog (a ProgressDialog) may be shown after it
+        android.app.AlertDialog menu = null;
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)) menu = (android.app.AlertDialog) d;
+        }
         CharSequence[] items = Shadows.shadowOf(menu).getItems();
         for (int i = 0; i < items.length; i++) {
             if (items[i].toString().equals(results.getString(item))) {

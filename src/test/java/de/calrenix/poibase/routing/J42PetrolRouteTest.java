@@ -1,7 +1,6 @@
 package de.calrenix.poibase.routing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -56,11 +55,15 @@ public class J42PetrolRouteTest {
                     && iconcache.IconCaches.retryCache.collectLinks().get(0).route != null));
             planner.findViewById(R.id.petrol_small_btn).performClick();
             ShadowLooper.idleMainLooper();
-            AlertDialog fuel = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog fuel = null; // the fuel dialog: a wait dialog (a ProgressDialog) may be shown after it
+            for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) fuel = (AlertDialog) d;
+            }
             fuel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            Intent next = Shadows.shadowOf(planner).getNextStartedActivity();
-            assertNotNull(next);
+            Intent[] started = new Intent[1];
+            assertTrue(RouteTests.waitFor(() -> (started[0] = Shadows.shadowOf(planner).getNextStartedActivity()) != null));
+            Intent next = started[0];
             c.pause().newIntent(next).resume();
 
             assertTrue(RouteTests.waitFor(() -> RouteManager.petrolSelector != null

@@ -52,4 +52,13 @@ public final class TestApp {
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
+
+    /** The newest shown alert dialog that is not a wait dialog (ProgressDialog), which background work may show after it. */
+    public static android.app.AlertDialog latestAlertDialog() {
+        android.app.AlertDialog latest = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowAlertDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)) latest = (android.app.AlertDialog) d;
+        }
+        return latest;
+    }
 }

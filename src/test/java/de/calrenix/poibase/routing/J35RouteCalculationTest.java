@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J35: an address found by the search is routed to from the position and shown with its length and time. */
@@ -91,7 +90,7 @@ public class J35RouteCalculationTest {
     }
 
     private static void clickItem(Activity on, int item) {
-        android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog menu = de.calrenix.poibase.TestApp.latestAlertDialog();
         CharSequence[] items = Shadows.shadowOf(menu).getItems();
         for (int i = 0; i < items.length; i++) {
             if (items[i].toString().equals(on.getString(item))) {

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import petrol.routing.PetrolRouteSelector;
 
@@ -55,10 +54,7 @@ public class J42PetrolRouteTest {
                     && iconcache.IconCaches.retryCache.collectLinks().get(0).route != null));
             planner.findViewById(R.id.petrol_small_btn).performClick();
             ShadowLooper.idleMainLooper();
-            AlertDialog fuel = null; // the fuel dialog: a wait dialog (a ProgressDialog) may be shown after it
-            for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) fuel = (AlertDialog) d;
-            }
+            AlertDialog fuel = TestApp.latestAlertDialog();
             fuel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             Intent[] started = new Intent[1];

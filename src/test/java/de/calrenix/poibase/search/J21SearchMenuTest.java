@@ -23,6 +23,8 @@ public class J21SearchMenuTest {
         PoibaseServer server = new PoibaseServer().start(0);
         try {
             TestApp.pointAt(server);
+            // overlay allowed: the launcher's late overlay prompt would cover the menu's messages
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
             Activity main = SearchFlow.startApp(52.52, 13.40);
             main.findViewById(R.id.buttonSearch).performClick();
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -80,11 +79,7 @@ public class J27PoiMenuTest {
     }
 
     private static void clickItem(SearchResultActivity results, int item) {
-        // the newest menu: a wait dialog (a ProgressDialog) may be shown after it
-        android.app.AlertDialog menu = null;
-        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
-            if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)) menu = (android.app.AlertDialog) d;
-        }
+        android.app.AlertDialog menu = TestApp.latestAlertDialog();
         CharSequence[] items = Shadows.shadowOf(menu).getItems();
         for (int i = 0; i < items.length; i++) {
             if (items[i].toString().equals(results.getString(item))) {

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J45: in camping mode the map's filter button offers the filter levels; "edit filters" opens the campsite filters. */
@@ -34,7 +33,7 @@ public class J45CampingFiltersTest {
             Activity main = SearchFlow.startApp(52.52, 13.40);
             main.findViewById(R.id.btn_newpoi).performClick();
             ShadowLooper.idleMainLooper();
-            AlertDialog levels = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog levels = de.calrenix.poibase.TestApp.latestAlertDialog();
             assertEquals(4, Shadows.shadowOf(levels).getItems().length);
             Shadows.shadowOf(levels).clickOnItem(1);
             levels.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

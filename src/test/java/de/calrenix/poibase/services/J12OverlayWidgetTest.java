@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J12: the overlay shows while the app is in the background; its close button stops the service. */
@@ -62,7 +61,7 @@ public class J12OverlayWidgetTest {
         assertTrue("overlay in its own window", overlay.isAttachedToWindow());
 
         overlay.findViewById(R.id.close_widget).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog menu = de.calrenix.poibase.TestApp.latestAlertDialog();
         assertNotNull("quick menu", menu);
         assertEquals(TestApp.app().getString(R.string.close_and_exit), menu.getListView().getAdapter().getItem(0));
         Shadows.shadowOf(menu).clickOnItem(0);

@@ -61,4 +61,13 @@ public final class TestApp {
         }
         return latest;
     }
+
+    /** The newest shown alert dialog with a list (a menu). */
+    public static android.app.AlertDialog latestMenu() {
+        android.app.AlertDialog latest = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowAlertDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && ((android.app.AlertDialog) d).getListView() != null) latest = (android.app.AlertDialog) d;
+        }
+        return latest;
+    }
 }

@@ -90,7 +90,7 @@ public class J35RouteCalculationTest {
     }
 
     private static void clickItem(Activity on, int item) {
-        android.app.AlertDialog menu = de.calrenix.poibase.TestApp.latestAlertDialog();
+        android.app.AlertDialog menu = de.calrenix.poibase.TestApp.latestMenu();
         CharSequence[] items = Shadows.shadowOf(menu).getItems();
         for (int i = 0; i < items.length; i++) {
             if (items[i].toString().equals(on.getString(item))) {

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J41: the petrol search lists the stations around with their prices, cheapest first. */
@@ -42,7 +41,7 @@ public class J41PetrolSearchTest {
             SearchMenuPetrolsQuickActivity petrol = SearchFlow.follow(pois, SearchMenuPetrolsQuickActivity.class);
             SearchFlow.menuItem(petrol, petrol.getString(R.string.petrolAndPrices)).performClick();
             // the sort choice is asked first; confirmed as offered
-            AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog sort = de.calrenix.poibase.TestApp.latestAlertDialog();
             sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
 

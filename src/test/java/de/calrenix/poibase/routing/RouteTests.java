@@ -13,7 +13,6 @@ import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.Map;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.gui.RouteActivity;
-import org.robolectric.shadows.ShadowDialog;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -93,7 +92,7 @@ final class RouteTests {
         ShadowLooper.idleMainLooper();
         planner.mapFragment.getMapGesture().tap(p);
         ShadowLooper.idleMainLooper();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog menu = de.calrenix.poibase.TestApp.latestMenu();
         ListView list = menu.getListView();
         String wanted = planner.getString(menuEntry);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

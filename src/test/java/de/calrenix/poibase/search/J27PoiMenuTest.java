@@ -79,7 +79,7 @@ public class J27PoiMenuTest {
     }
 
     private static void clickItem(SearchResultActivity results, int item) {
-        android.app.AlertDialog menu = TestApp.latestAlertDialog();
+        android.app.AlertDialog menu = TestApp.latestMenu();
         CharSequence[] items = Shadows.shadowOf(menu).getItems();
         for (int i = 0; i < items.length; i++) {
             if (items[i].toString().equals(results.getString(item))) {

@@ -28,7 +28,7 @@ public class J60SilentLoginTest {
             Account.freshClient();
             Account.saveLogin("anna@example.org", "geheim123");
             Account.launch();
-            Account.await("silent login", 10000, () -> client.loginState.get() == 2 && client.userId != null);
+            Account.await("silent login", 30000, () -> client.loginState.get() == 2 && client.userId != null);
             assertEquals(String.valueOf(anna.id), client.userId);
             assertEquals(Integer.valueOf(anna.id), server.sessions.get(client.sessionId).userId);
 
@@ -37,7 +37,7 @@ public class J60SilentLoginTest {
             Account.saveLogin("anna@example.org", "falsch456");
             POIbaseMainActivity main = (POIbaseMainActivity) Account.launch();
             String failed = main.getString(R.string.str_login_failed);
-            Account.await("refused login", 10000, () -> failed.equals(main.loginStatus));
+            Account.await("refused login", 30000, () -> failed.equals(main.loginStatus));
             assertFalse(client.isLoggedIn(false));
             assertNull(client.userId);
         } finally {

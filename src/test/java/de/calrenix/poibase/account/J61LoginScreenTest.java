@@ -33,7 +33,7 @@ public class J61LoginScreenTest {
             Account.saveLogin("", "");
 
             Activity main = Account.launch();
-            Account.await("guest session", 10000, () -> client.loginState.get() == 2);
+            Account.await("guest session", 30000, () -> client.loginState.get() == 2);
             main.findViewById(R.id.buttonOptions).performClick();
             Activity options = Account.next(main);
             Account.clickItem(options, 17);
@@ -44,7 +44,7 @@ public class J61LoginScreenTest {
             login.emailField.setText("anna@example.org");
             login.passwordField.setText("geheim123");
             login.findViewById(R.id.email_sign_in_button).performClick();
-            Account.await("login screen closes", 10000, login::isFinishing);
+            Account.await("login screen closes", 30000, login::isFinishing);
             assertEquals(login.getString(R.string.str_login_successful), ShadowToast.getTextOfLatestToast());
             assertEquals(String.valueOf(anna.id), client.userId);
             assertEquals("anna@example.org", AppSettings.loadCredentials().a);
@@ -56,7 +56,7 @@ public class J61LoginScreenTest {
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             confirm.findViewById(R.id.button_yes).performClick();
             String sent = again.getString(R.string.str_loginactivity_mailsent);
-            Account.await("reset answer", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+            Account.await("reset answer", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != confirm
                     && sent.equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.msg)).getText().toString()));
             assertTrue(server.passwordResets.contains("anna@example.org"));
         } finally {

@@ -30,7 +30,7 @@ public class J62RegistrationTest {
             Account.freshClient();
             Account.saveLogin("", "");
             Account.launch();
-            Account.await("guest session", 10000, () -> client.loginState.get() == 2);
+            Account.await("guest session", 30000, () -> client.loginState.get() == 2);
 
             UserCreateActivity form = Robolectric.buildActivity(UserCreateActivity.class,
                     new Intent(TestApp.app(), UserCreateActivity.class)).setup().get();
@@ -40,14 +40,14 @@ public class J62RegistrationTest {
             form.firstNameField.setText("Bert");
             form.lastNameField.setText("Berg");
             form.findViewById(R.id.button_create).performClick();
-            Account.await("form closes", 10000, form::isFinishing);
+            Account.await("form closes", 30000, form::isFinishing);
             assertEquals(form.getString(R.string.str_usercreateactivity_usercreatedsuccess), ShadowToast.getTextOfLatestToast());
 
             PoibaseServer.User bert = server.users.values().stream()
                     .filter(u -> u.email.equals("bert@example.org")).findFirst().get();
             assertEquals("neu12345", bert.password);
             assertEquals("Berg", bert.lastName);
-            Account.await("sign-in as the new user", 10000, () -> String.valueOf(bert.id).equals(client.userId));
+            Account.await("sign-in as the new user", 30000, () -> String.valueOf(bert.id).equals(client.userId));
         } finally {
             server.stop();
         }

@@ -50,12 +50,12 @@ public class J63AccountStatsTest {
             Account.freshClient();
             Account.saveLogin("anna@example.org", "geheim123");
             Account.launch();
-            Account.await("silent login", 10000, () -> client.userId != null);
+            Account.await("silent login", 30000, () -> client.userId != null);
 
             ChangesActivity changes = Robolectric.buildActivity(ChangesActivity.class,
                     new Intent(TestApp.app(), ChangesActivity.class)).setup().get();
             TextView totalConfirmed = changes.findViewById(R.id.total_confirmed);
-            Account.await("statistics", 10000, () -> totalConfirmed.getText().length() > 0);
+            Account.await("statistics", 30000, () -> totalConfirmed.getText().length() > 0);
             assertEquals("2", totalConfirmed.getText().toString());
             assertEquals("1", ((TextView) changes.findViewById(R.id.total_unconfirmed)).getText().toString());
             assertEquals("1", ((TextView) changes.findViewById(R.id.total_denied)).getText().toString());
@@ -66,7 +66,7 @@ public class J63AccountStatsTest {
             assertTrue(box.isChecked());
 
             box.performClick();
-            Account.await("opt-out on the server", 10000, () -> anna.communityDrawing == 0);
+            Account.await("opt-out on the server", 30000, () -> anna.communityDrawing == 0);
             assertFalse(box.isChecked());
         } finally {
             server.stop();

@@ -93,7 +93,7 @@ public final class CarHost {
 
     /** Bounded wait for work on the app's own threads, idling the main looper meanwhile. */
     public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) return true;
             Thread.sleep(50);

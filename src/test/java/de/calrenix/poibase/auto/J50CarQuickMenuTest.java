@@ -1,6 +1,7 @@
 package de.calrenix.poibase.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import androidx.car.app.model.GridTemplate;
@@ -8,6 +9,7 @@ import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.navigation.model.NavigationTemplate;
 
 import app.car.screens.MainMenuScreen;
+import app.routing.LastDestinationDb;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.TestApp;
@@ -15,6 +17,8 @@ import de.calrenix.poibase.auto.screens.MessageScreen;
 import de.calrenix.poibase.auto.screens.NavigationScreen;
 import de.calrenix.poibase.auto.screens.QuickMenuScreen;
 import de.calrenix.poibase.auto.screens.search.SearchResultsScreen;
+
+import iconcache.IconCaches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class J50CarQuickMenuTest {
     @Test
-    public void quickMenuItemsOpenTheirScreens() {
+    public void quickMenuItemsOpenTheirScreens() throws InterruptedException {
         TestApp.grantLocation();
         TestApp.bindWarnerService();
         CarHost car = CarHost.connect();
@@ -39,8 +43,13 @@ public class J50CarQuickMenuTest {
         assertEquals(CarHost.string(R.string.aaGoHomeFillInApp), ((MessageTemplate) car.template()).getMessage().toString());
         car.screens().pop();
 
+        // a destination driven to before: the history lists it
+        new LastDestinationDb(TestApp.app()).insertDestination(LastDestinationDb.createDestination(11.5, 48.1, "Marienplatz", System.currentTimeMillis()));
         car.clickItem(CarHost.string(R.string.last_destinations));
-        assertTrue(car.top() instanceof SearchResultsScreen);
+        SearchResultsScreen history = (SearchResultsScreen) car.top();
+        assertTrue(CarHost.await(() -> history.loaded));
+        assertSame(history, car.top());
+        assertEquals("Marienplatz", IconCaches.bitmapCache.getPoi(history.poiIds.get(0)).description);
         car.screens().pop();
 
         GridTemplate menu = (GridTemplate) car.template();

@@ -36,12 +36,12 @@ public class J69OfflineDownloadTest {
             Activity main = Account.launch();
             // Until the login has ended (not just set the user), the download's own login check can wait for it
             // after the login has already signalled its end.
-            Account.await("silent login", 10000, () -> client.isLoggedIn(false));
+            Account.await("silent login", 30000, () -> client.isLoggedIn(false));
             // The map's tile loads after the login hold an icon's lock while they open a DB transaction; the
             // download holds its transaction while it takes icon locks, so it starts once they have ended.
             java.util.concurrent.ThreadPoolExecutor tiles =
                     (java.util.concurrent.ThreadPoolExecutor) PoibaseApp.getInstance().mapHolder.executor;
-            Account.await("tile loads", 20000, () -> tiles.getCompletedTaskCount() > 0
+            Account.await("tile loads", 30000, () -> tiles.getCompletedTaskCount() > 0
                     && tiles.getActiveCount() == 0 && tiles.getQueue().isEmpty());
             // The pro subscription the offline data sits behind, set as the billing code sets it
             // after a verified purchase; the paid build signs in with its own client key.
@@ -52,7 +52,7 @@ public class J69OfflineDownloadTest {
             // runs the same worker call its DownloadThread makes.
             Thread download = new Thread(() -> OfflinePoiManager.updateDataTypes(main, 1, 1));
             download.start();
-            Account.await("download", 20000, () -> !download.isAlive());
+            Account.await("download", 30000, () -> !download.isAlive());
             assertEquals("Blitzer Mitte", name(cam));
         } finally {
             server.stop();

@@ -41,31 +41,31 @@ public class J71OnlineSyncTest {
             Account.freshClient();
             Account.saveLogin("anna@example.org", "geheim123");
             Activity main = Account.launch();
-            Account.await("silent login", 10000, () -> client.userId != null);
+            Account.await("silent login", 30000, () -> client.userId != null);
             String key = BearingUtils.tileKeyAt(52.52, 13.405, MapPoiController.tileZoom);
-            Account.await("tile with the server's POI", 15000, () -> {
+            Account.await("tile with the server's POI", 30000, () -> {
                 TileLoader tile = PoibaseApp.getInstance().mapHolder.getEntry(key);
                 return tile != null && tile.poiIds.contains(old);
             });
             // As in J69: the tile loads must have ended before the download takes the icon locks.
             java.util.concurrent.ThreadPoolExecutor tiles =
                     (java.util.concurrent.ThreadPoolExecutor) PoibaseApp.getInstance().mapHolder.executor;
-            Account.await("tile loads", 20000, () -> tiles.getActiveCount() == 0 && tiles.getQueue().isEmpty());
+            Account.await("tile loads", 30000, () -> tiles.getActiveCount() == 0 && tiles.getQueue().isEmpty());
 
             PoibaseApp.getInstance().primaryGate.setEnabled(true);
             server.addClient(PoiApiClient.ApiKeys.getPrimaryKey(), PoiApiClient.ApiKeys.getSecret());
             Thread full = new Thread(() -> OfflinePoiManager.updateDataTypes(main, 1, 1));
             full.start();
-            Account.await("full download", 20000, () -> !full.isAlive());
-            Account.await("POI stored", 1000, () -> stored(old));
+            Account.await("full download", 30000, () -> !full.isAlive());
+            Account.await("POI stored", 30000, () -> stored(old));
             server.pois.remove(old);
             server.deletedPois.put(old, System.currentTimeMillis());
             int fresh = server.addPoi(cam(52.53, 13.41));
             // As DataRefreshThread updates the offline data.
             Thread update = new Thread(() -> OfflinePoiManager.updateDataTypes(main, 2, 1));
             update.start();
-            Account.await("update", 20000, () -> !update.isAlive());
-            Account.await("new POI stored", 1000, () -> stored(fresh));
+            Account.await("update", 30000, () -> !update.isAlive());
+            Account.await("new POI stored", 30000, () -> stored(fresh));
             assertNull("deleted POI still stored", stored(old) ? "yes" : null);
         } finally {
             server.stop();

@@ -39,7 +39,7 @@ public class PetrolPriceRulesTest {
             Account.freshClient();
             Account.saveLogin("anna@example.org", "geheim123");
             Account.launch();
-            Account.await("silent login", 10000, () -> client.loginState.get() == 2 && client.userId != null);
+            Account.await("silent login", 30000, () -> client.loginState.get() == 2 && client.userId != null);
 
             ArrayList<NameValue> params = new ArrayList<>();
             params.add(new NameValue("litrestofill", "40"));

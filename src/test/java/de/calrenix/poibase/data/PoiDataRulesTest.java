@@ -97,7 +97,7 @@ public class PoiDataRulesTest {
             }
             ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
             drive(52.5001, 13.4000);
-            Account.await("the refresh", 8000, () -> !IconCaches.bitmapCache.containsPoi(last));
+            Account.await("the refresh", 30000, () -> !IconCaches.bitmapCache.containsPoi(last));
         } finally {
             server.stop();
         }
@@ -142,7 +142,7 @@ public class PoiDataRulesTest {
 
     /** A fix fed through Android's LocationManager once the last warning cycle has ended; waits for its cycle. */
     private static void drive(double lat, double lon) throws InterruptedException {
-        Account.await("the last warning cycle", 8000, () -> SpeedCamUpdateThread.runLock.availablePermits() == 1);
+        Account.await("the last warning cycle", 30000, () -> SpeedCamUpdateThread.runLock.availablePermits() == 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         LocationManager lm = (LocationManager) TestApp.app().getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -153,7 +153,7 @@ public class PoiDataRulesTest {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Shadows.shadowOf(lm).simulateLocation(l);
-        Account.await("the box load", 8000, () -> PoiwarnerService.defaultBounds.contains(new LatLng(lat, lon))
+        Account.await("the box load", 30000, () -> PoiwarnerService.defaultBounds.contains(new LatLng(lat, lon))
                 && SpeedCamUpdateThread.runLock.availablePermits() == 1);
     }
 

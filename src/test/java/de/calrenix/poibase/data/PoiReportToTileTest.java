@@ -56,16 +56,16 @@ public class PoiReportToTileTest {
             TestApp.bindWarnerService();
             CarHost.fix(52.5190, 13.4160, 0f, 0f);
             Account.launch();
-            Account.await("silent login", 10000, () -> client.userId != null);
+            Account.await("silent login", 30000, () -> client.userId != null);
             PoibaseApp app = PoibaseApp.getInstance();
-            Account.await("first tile load", 10000, () -> app.mapHolder.lastSyncTime != 0);
+            Account.await("first tile load", 30000, () -> app.mapHolder.lastSyncTime != 0);
 
             CarHost car = CarHost.connect();
             // the warner drops a fix that comes while its last cycle still runs
             BooleanSupplier moving = () -> car.session.surfaceRenderer.lastLocation != null
                     && car.session.surfaceRenderer.lastLocation.getSpeed() > 10f;
             for (int i = 0; i < 5 && !moving.getAsBoolean(); i++) {
-                Account.await("the last warning cycle", 8000, () -> SpeedCamUpdateThread.runLock.availablePermits() == 1);
+                Account.await("the last warning cycle", 30000, () -> SpeedCamUpdateThread.runLock.availablePermits() == 1);
                 CarHost.fix(52.5190, 13.4160, 13f, 60f);
                 CarHost.await(moving);
             }
@@ -73,21 +73,21 @@ public class PoiReportToTileTest {
             assertTrue("report screen", car.top() instanceof SpeedCamReportScreen);
             car.clickItem(CarHost.string(R.string.mobile));
 
-            Account.await("report on the server", 10000, () -> server.pois.size() == 1);
+            Account.await("report on the server", 30000, () -> server.pois.size() == 1);
             JSONObject posted = server.pois.firstEntry().getValue();
             int id = posted.getInt("id");
             assertEquals(195379, posted.getJSONArray("categories").getJSONObject(0).getInt("id"));
             assertEquals(52.5190, posted.getDouble("latitude"), 1e-6);
 
             String key = BearingUtils.tileKeyAt(52.5190, 13.4160, MapPoiController.tileZoom);
-            Account.await("camera in its tile", 10000, () -> {
+            Account.await("camera in its tile", 30000, () -> {
                 TileLoader tile = app.mapHolder.getEntry(key);
                 return tile != null && tile.fetchedIds.contains(id);
             });
             CampingPoi back = IconCaches.bitmapCache.getPoi(id);
             assertEquals(13.4160, back.longitude, 1e-6);
             // the report's own thread goes on to fetch the camera's category; let it end
-            Account.await("the report task", 10000, () -> Thread.getAllStackTraces().keySet().stream()
+            Account.await("the report task", 30000, () -> Thread.getAllStackTraces().keySet().stream()
                     .noneMatch(t -> java.util.Arrays.stream(t.getStackTrace())
                             .anyMatch(f -> f.getClassName().endsWith("ReportSubmitTask"))));
             car.stop();

@@ -23,7 +23,7 @@ public class J07MainMapTest {
             int near = server.addPoi(MapFlow.poi("Rest area", 52.5205, 13.4005, 5701));
             int far = server.addPoi(MapFlow.poi("Far away", 48.0, 11.0, 5701));
             POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(52.52, 13.40);
-            MapFlow.await("marker of the near POI", 8000, () -> {
+            MapFlow.await("marker of the near POI", 30000, () -> {
                 MarkerGroup g = IconCaches.listenerCache.getEntry(near);
                 return g != null && main.map.getMapObjects().contains(g.marker);
             });

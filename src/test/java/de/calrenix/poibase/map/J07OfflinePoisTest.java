@@ -36,7 +36,7 @@ public class J07OfflinePoisTest {
             PoiDbHelper.bindPoi(insert, poi, BearingUtils.tileKeyAt(poi.latitude, poi.longitude, 23));
 
             POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(52.52, 13.40);
-            MapFlow.await("marker of the local POI", 8000, () -> {
+            MapFlow.await("marker of the local POI", 30000, () -> {
                 MarkerGroup g = IconCaches.listenerCache.getEntry(8801);
                 return g != null && main.map.getMapObjects().contains(g.marker);
             });

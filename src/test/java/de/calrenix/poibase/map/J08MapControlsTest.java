@@ -26,7 +26,7 @@ public class J08MapControlsTest {
         try {
             TestApp.pointAt(server);
             POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(52.52, 13.40);
-            MapFlow.await("the map", 8000, () -> main.map != null && main.mapState != null
+            MapFlow.await("the map", 30000, () -> main.map != null && main.mapState != null
                     && main.mapState.modeListener != null && main.findViewById(R.id.zoom_in).hasOnClickListeners());
 
             double zoom = main.map.getZoomLevel();

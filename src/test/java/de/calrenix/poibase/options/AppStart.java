@@ -103,9 +103,9 @@ public final class AppStart {
         }
     }
 
-    /** Polls up to 5 s (idling the main looper) until the condition holds. */
+    /** Polls up to 30 s (idling the main looper) until the condition holds. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);

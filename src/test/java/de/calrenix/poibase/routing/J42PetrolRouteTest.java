@@ -54,11 +54,12 @@ public class J42PetrolRouteTest {
                     && iconcache.IconCaches.retryCache.collectLinks().get(0).route != null));
             planner.findViewById(R.id.petrol_small_btn).performClick();
             ShadowLooper.idleMainLooper();
-            AlertDialog fuel = TestApp.latestAlertDialog();
+            // the fuel type list (past any message shown meanwhile)
+            AlertDialog fuel = TestApp.latestMenu();
             fuel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             Intent[] started = new Intent[1];
-            assertTrue(RouteTests.waitFor(() -> (started[0] = Shadows.shadowOf(planner).getNextStartedActivity()) != null));
+            assertTrue("dialog: " + SearchFlow.dialogText(), RouteTests.waitFor(() -> (started[0] = Shadows.shadowOf(planner).getNextStartedActivity()) != null));
             Intent next = started[0];
             c.pause().newIntent(next).resume();
 

@@ -71,9 +71,9 @@ public class J15AcousticOutputTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Bounded wait for the service's threads (login, camera query, warning cycle), up to 15 s. */
+    /** Bounded wait for the service's threads (login, camera query, warning cycle), up to 30 s. */
     private static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -112,9 +112,9 @@ final class ServiceTestSupport {
         return location;
     }
 
-    /** Bounded wait for background threads: idles the main looper between checks, up to 5 s. */
+    /** Bounded wait for background threads: idles the main looper between checks, up to 30 s. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);

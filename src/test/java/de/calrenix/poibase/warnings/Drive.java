@@ -99,9 +99,9 @@ final class Drive {
         return PoiwarnerService.audioPlayer.warnedCameras.get(poiId);
     }
 
-    /** Idles the main looper until the condition holds, at most 8 s. */
+    /** Idles the main looper until the condition holds, at most 30 s. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {

@@ -22,11 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * J27: a result's destination menu adds and removes a favourite and routes there. (The external
- * navigation-app chooser lists apps through PackageManager, which Robolectric cannot do with the
- * guava now on the test class path; see the report.)
- */
+/** J27: a result's destination menu adds and removes a favourite, navigates with an installed app and routes there. */
 @RunWith(RobolectricTestRunner.class)
 public class J27PoiMenuTest {
     @Test
@@ -55,6 +51,20 @@ public class J27PoiMenuTest {
             openMenu(results);
             clickItem(results, R.string.str_remove_favorite);
             assertFalse(FavoriteStore.isPoiFavorite(here));
+
+            // Navigate with an installed app that opens geo: links: the chooser lists it, Google Maps gets
+            // its google.navigation: link.
+            android.content.ComponentName maps = new android.content.ComponentName("com.google.android.apps.maps", "Maps");
+            android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
+            geo.addDataScheme("geo");
+            Shadows.shadowOf(results.getPackageManager()).addActivityIfNotPresent(maps);
+            Shadows.shadowOf(results.getPackageManager()).addIntentFilterForActivity(maps, geo);
+            openMenu(results);
+            clickItem(results, R.string.str_poilistadapter_startnavigation);
+            Shadows.shadowOf(TestApp.latestMenu()).clickOnItem(0);
+            Intent navi = Shadows.shadowOf(results).getNextStartedActivity();
+            assertEquals(maps, navi.getComponent());
+            assertEquals("google.navigation:q=52.53,13.41", navi.getDataString());
 
             // Route here: the main screen is asked to calculate from the own position to the POI.
             openMenu(results);

@@ -60,7 +60,7 @@ public class J57OptionsDetailsTest {
             TestApp.pointAt(server);
             OptionsDetailsActivity page = openPage(13);
             AppStart.clickRow(pageList(page), 1301);
-            AlertDialog radio = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog radio = TestApp.latestMenu();
             ListView rows = radio.getListView();
 
             // truck (row 3) is locked without a purchase: the pro dialog shows, the choice stays

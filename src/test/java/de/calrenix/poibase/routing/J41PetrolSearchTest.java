@@ -41,7 +41,7 @@ public class J41PetrolSearchTest {
             SearchMenuPetrolsQuickActivity petrol = SearchFlow.follow(pois, SearchMenuPetrolsQuickActivity.class);
             SearchFlow.menuItem(petrol, petrol.getString(R.string.petrolAndPrices)).performClick();
             // the sort choice is asked first; confirmed as offered
-            AlertDialog sort = de.calrenix.poibase.TestApp.latestAlertDialog();
+            AlertDialog sort = de.calrenix.poibase.TestApp.latestMenu();
             sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
 

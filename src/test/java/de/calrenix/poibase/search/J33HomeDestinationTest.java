@@ -45,7 +45,8 @@ public class J33HomeDestinationTest {
             ShadowLooper.idleMainLooper();
             Dialog ask = null;
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(R.id.button_yes) != null) ask = d;
+                android.widget.TextView msg = d.findViewById(R.id.msg);
+                if (d.isShowing() && msg != null && menu.getString(R.string.searchRequestHomeAddress).contentEquals(msg.getText())) ask = d;
             }
             ask.findViewById(R.id.button_yes).performClick();
             SearchLocationActivity form = SearchFlow.follow(menu, SearchLocationActivity.class);

@@ -33,7 +33,7 @@ public class J45CampingFiltersTest {
             Activity main = SearchFlow.startApp(52.52, 13.40);
             main.findViewById(R.id.btn_newpoi).performClick();
             ShadowLooper.idleMainLooper();
-            AlertDialog levels = de.calrenix.poibase.TestApp.latestAlertDialog();
+            AlertDialog levels = de.calrenix.poibase.TestApp.latestMenu();
             assertEquals(4, Shadows.shadowOf(levels).getItems().length);
             Shadows.shadowOf(levels).clickOnItem(1);
             levels.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

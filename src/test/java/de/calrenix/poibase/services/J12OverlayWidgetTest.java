@@ -61,7 +61,7 @@ public class J12OverlayWidgetTest {
         assertTrue("overlay in its own window", overlay.isAttachedToWindow());
 
         overlay.findViewById(R.id.close_widget).performClick();
-        AlertDialog menu = de.calrenix.poibase.TestApp.latestAlertDialog();
+        AlertDialog menu = de.calrenix.poibase.TestApp.latestMenu();
         assertNotNull("quick menu", menu);
         assertEquals(TestApp.app().getString(R.string.close_and_exit), menu.getListView().getAdapter().getItem(0));
         Shadows.shadowOf(menu).clickOnItem(0);

@@ -43,7 +43,7 @@ public class RouteProfileLockTest {
             ListView list = ((ListFragment) options.getSupportFragmentManager().findFragmentById(R.id.list_fragment)).getListView();
             click(list, positionOf(list, 1301));
 
-            AlertDialog profiles = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog profiles = de.calrenix.poibase.TestApp.latestMenu();
             ListView rows = profiles.getListView();
             click(rows, 3); // truck
             assertEquals(options.getString(R.string.str_setting_pro_plus_navi), Launch.latestDialogText());

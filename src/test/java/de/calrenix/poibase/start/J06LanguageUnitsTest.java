@@ -80,7 +80,7 @@ public class J06LanguageUnitsTest {
         }
         assertNotNull("item " + item, pos >= 0 ? pos : null);
         view.performItemClick(view.getAdapter().getView(pos, null, view), pos, view.getAdapter().getItemId(pos));
-        AlertDialog choice = de.calrenix.poibase.TestApp.latestAlertDialog();
+        AlertDialog choice = de.calrenix.poibase.TestApp.latestMenu();
         Shadows.shadowOf(choice).clickOnItem(1);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -111,4 +111,23 @@ public final class Account {
         ShadowLooper.idleMainLooper();
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
+
+    /**
+     * Waits for the map's tile loads to end. They hold an icon's lock while they open a DB transaction;
+     * an offline download holds its transaction while it takes icon locks, so it starts after them.
+     */
+    public static void awaitMapTiles() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor tiles =
+                (java.util.concurrent.ThreadPoolExecutor) de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.executor;
+        await("tile loads", 30000, () -> tiles.getCompletedTaskCount() > 0
+                && tiles.getActiveCount() == 0 && tiles.getQueue().isEmpty());
+    }
+
+    /** The name the POI store holds for this POI id, or null. */
+    public static String storedName(int id) {
+        try (android.database.Cursor c = de.calrenix.poibase.app.PoibaseApp.getInstance().getDatabase().rawQuery(
+                "SELECT txt_name FROM pois WHERE id=?", new String[] {String.valueOf(id)})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
 }

@@ -3,13 +3,11 @@ package de.calrenix.poibase.data;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.database.Cursor;
 import app.poi.data.OfflinePoiManager;
 import app.poi.data.PoiApiClient;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.TestApp;
 import de.calrenix.poibase.account.Account;
-import de.calrenix.poibase.app.PoibaseApp;
 import de.calrenix.poibase.server.PoibaseServer;
 import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.start.Launch;
@@ -38,11 +36,8 @@ public class J46OfflineCampingDataTest {
             Account.saveLogin("anna@example.org", "geheim123");
             Activity main = Account.launch();
             Account.await("silent login", 30000, () -> PoiApiClient.INSTANCE.isLoggedIn(false));
-            // the download starts once the map's tile loads have ended (see J69)
-            java.util.concurrent.ThreadPoolExecutor tiles =
-                    (java.util.concurrent.ThreadPoolExecutor) PoibaseApp.getInstance().mapHolder.executor;
-            Account.await("tile loads", 30000, () -> tiles.getCompletedTaskCount() > 0
-                    && tiles.getActiveCount() == 0 && tiles.getQueue().isEmpty());
+            // the download starts once the map's tile loads have ended
+            Account.awaitMapTiles();
 
             main.findViewById(R.id.buttonOptions).performClick();
             Activity options = Account.next(main);
@@ -52,17 +47,10 @@ public class J46OfflineCampingDataTest {
             // "download now?"
             Launch.click(R.id.button_yes);
             Account.await("camping download", 30000, () -> OfflinePoiManager.hasDownloadedData(3));
-            assertEquals("Camping am See", name(site));
+            assertEquals("Camping am See", Account.storedName(site));
         } finally {
             AppSettings.campingModeEnabled.setFlag(false, 2);
             server.stop();
-        }
-    }
-
-    private static String name(int id) {
-        try (Cursor c = PoibaseApp.getInstance().getDatabase().rawQuery(
-                "SELECT txt_name FROM pois WHERE id=?", new String[] {String.valueOf(id)})) {
-            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 }

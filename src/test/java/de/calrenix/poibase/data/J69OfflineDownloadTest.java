@@ -3,7 +3,6 @@ package de.calrenix.poibase.data;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.database.Cursor;
 import app.poi.data.OfflinePoiManager;
 import de.calrenix.poibase.account.Account;
 import app.poi.data.PoiApiClient;
@@ -37,12 +36,8 @@ public class J69OfflineDownloadTest {
             // Until the login has ended (not just set the user), the download's own login check can wait for it
             // after the login has already signalled its end.
             Account.await("silent login", 30000, () -> client.isLoggedIn(false));
-            // The map's tile loads after the login hold an icon's lock while they open a DB transaction; the
-            // download holds its transaction while it takes icon locks, so it starts once they have ended.
-            java.util.concurrent.ThreadPoolExecutor tiles =
-                    (java.util.concurrent.ThreadPoolExecutor) PoibaseApp.getInstance().mapHolder.executor;
-            Account.await("tile loads", 30000, () -> tiles.getCompletedTaskCount() > 0
-                    && tiles.getActiveCount() == 0 && tiles.getQueue().isEmpty());
+            // the download starts once the map's tile loads have ended
+            Account.awaitMapTiles();
             // The pro subscription the offline data sits behind, set as the billing code sets it
             // after a verified purchase; the paid build signs in with its own client key.
             PoibaseApp.getInstance().primaryGate.setEnabled(true);
@@ -53,16 +48,9 @@ public class J69OfflineDownloadTest {
             Thread download = new Thread(() -> OfflinePoiManager.updateDataTypes(main, 1, 1));
             download.start();
             Account.await("download", 30000, () -> !download.isAlive());
-            assertEquals("Blitzer Mitte", name(cam));
+            assertEquals("Blitzer Mitte", Account.storedName(cam));
         } finally {
             server.stop();
-        }
-    }
-
-    private static String name(int id) {
-        try (Cursor c = PoibaseApp.getInstance().getDatabase().rawQuery(
-                "SELECT txt_name FROM pois WHERE id=?", new String[] {String.valueOf(id)})) {
-            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 }

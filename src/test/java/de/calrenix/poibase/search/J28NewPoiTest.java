@@ -18,10 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,21 +38,21 @@ public class J28NewPoiTest {
             Account.saveLogin("anna@example.org", "geheim123");
             JSONObject rights = new JSONObject().put("pois", new JSONObject()
                     .put("rights", new JSONObject().put("readable", 1).put("editable", 1)));
-            server.addGroup(new JSONObject().put("id", "57").put("name", names("Park"))
+            server.addGroup(new JSONObject().put("id", "57").put("name", SearchFlow.names("Park"))
                     .put("icons", new JSONObject().put("standard", new JSONObject()
                             .put("url", server.base() + "icons/57.png").put("modified", "2024-01-01")))
                     .put("categories", new JSONArray().put(new JSONObject().put("id", 5701).put("settings", rights))));
             server.addCategory(new JSONObject().put("id", 5701).put("settings", rights).put("type", "category")
-                    .put("name", names("Rastplatz")));
+                    .put("name", SearchFlow.names("Rastplatz")));
             POIbaseMainActivity main = (POIbaseMainActivity) SearchFlow.startApp(52.52, 13.40);
             Account.await("the login", 30000, () -> PoiApiClient.INSTANCE.hasActivePurchase());
 
             main.findViewById(R.id.btn_newpoi).performClick();
-            SelectOvActivity groups = startedForResult(main);
+            SelectOvActivity groups = SearchFlow.startedForResult(main);
             assertEquals(1451, groups.requestCode);
             ExpandableListView list = groups.findViewById(R.id.list);
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            SelectOvActivity categories = startedForResult(groups);
+            SelectOvActivity categories = SearchFlow.startedForResult(groups);
             ExpandableListView catList = categories.findViewById(R.id.list);
             catList.getExpandableListAdapter().getGroupView(0, false, null, catList).performClick();
             categories.findViewById(R.id.btnApply).performClick();
@@ -71,25 +69,5 @@ public class J28NewPoiTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static JSONObject names(String name) throws Exception {
-        JSONObject names = new JSONObject();
-        for (String lang : new String[] {"de", "en", "fr", "es", "it", "nl"}) {
-            names.put(lang, name);
-        }
-        return names;
-    }
-
-    /** The picker the activity started for a result, built as Android builds it (with its caller). */
-    private static SelectOvActivity startedForResult(android.app.Activity from) throws InterruptedException {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        ActivityController<SelectOvActivity> c = Robolectric.buildActivity(SelectOvActivity.class, next);
-        Shadows.shadowOf(c.get()).setCallingActivity(from.getComponentName());
-        SelectOvActivity picker = c.setup().get();
-        ExpandableListView list = picker.findViewById(R.id.list);
-        SearchFlow.waitFor(() -> list.getExpandableListAdapter() != null);
-        return picker;
     }
 }

@@ -2,10 +2,8 @@ package de.calrenix.poibase.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import de.calrenix.poibase.R;
@@ -18,10 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,22 +29,22 @@ public class J32CategoryPickerTest {
         PoibaseServer server = new PoibaseServer().start(0);
         try {
             TestApp.pointAt(server);
-            server.addGroup(new JSONObject().put("id", "57").put("name", names("Park"))
+            server.addGroup(new JSONObject().put("id", "57").put("name", SearchFlow.names("Park"))
                     .put("icons", new JSONObject().put("standard", new JSONObject()
                             .put("url", server.base() + "icons/57.png").put("modified", "2024-01-01")))
                     .put("categories", new JSONArray().put(readable(5701)).put(readable(5702))));
-            server.addCategory(readable(5701).put("name", names("Rastplatz")).put("type", "category"));
-            server.addCategory(readable(5702).put("name", names("Parkplatz")).put("type", "category"));
+            server.addCategory(readable(5701).put("name", SearchFlow.names("Rastplatz")).put("type", "category"));
+            server.addCategory(readable(5702).put("name", SearchFlow.names("Parkplatz")).put("type", "category"));
             POIbaseMainActivity main = (POIbaseMainActivity) SearchFlow.startApp(52.52, 13.40);
 
             assertFalse(PoibaseApp.getInstance().mapHolder.getCampingInfo().selectedIds.contains(5701));
             main.findViewById(R.id.select_categories).performClick();
-            SelectOvActivity groups = startedForResult(main);
+            SelectOvActivity groups = SearchFlow.startedForResult(main);
             assertEquals(java.util.Collections.singletonList("Park"), labels(groups));
 
             ExpandableListView list = groups.findViewById(R.id.list);
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            SelectOvActivity categories = startedForResult(groups);
+            SelectOvActivity categories = SearchFlow.startedForResult(groups);
             assertEquals(java.util.Arrays.asList("Parkplatz", "Rastplatz"), labels(categories));
 
             ExpandableListView catList = categories.findViewById(R.id.list);
@@ -71,26 +67,6 @@ public class J32CategoryPickerTest {
     private static JSONObject readable(int id) throws Exception {
         return new JSONObject().put("id", id).put("settings", new JSONObject().put("pois", new JSONObject()
                 .put("rights", new JSONObject().put("readable", 1).put("editable", 0))));
-    }
-
-    private static JSONObject names(String name) throws Exception {
-        JSONObject names = new JSONObject();
-        for (String lang : new String[] {"de", "en", "fr", "es", "it", "nl"}) {
-            names.put(lang, name);
-        }
-        return names;
-    }
-
-    /** The picker the activity started for a result, built as Android builds it (with its caller). */
-    private static SelectOvActivity startedForResult(Activity from) throws InterruptedException {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        ActivityController<SelectOvActivity> c = Robolectric.buildActivity(SelectOvActivity.class, next);
-        Shadows.shadowOf(c.get()).setCallingActivity(from.getComponentName());
-        SelectOvActivity picker = c.setup().get();
-        ExpandableListView list = picker.findViewById(R.id.list);
-        SearchFlow.waitFor(() -> list.getExpandableListAdapter() != null);
-        return picker;
     }
 
     private static java.util.List<String> labels(SelectOvActivity picker) {

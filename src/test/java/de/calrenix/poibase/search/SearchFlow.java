@@ -203,4 +203,26 @@ public final class SearchFlow {
         android.widget.ExpandableListView list = results.findViewById(R.id.list);
         return list.getExpandableListAdapter().getGroupView(position, false, null, list);
     }
+
+    /** A name as the server gives it, the same in each language the app reads. */
+    public static org.json.JSONObject names(String name) throws Exception {
+        org.json.JSONObject names = new org.json.JSONObject();
+        for (String lang : new String[] {"de", "en", "fr", "es", "it", "nl"}) {
+            names.put(lang, name);
+        }
+        return names;
+    }
+
+    /** The picker the activity started for a result, built as Android builds it (with its caller). */
+    public static de.calrenix.poibase.gui.SelectOvActivity startedForResult(Activity from) throws InterruptedException {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        org.robolectric.android.controller.ActivityController<de.calrenix.poibase.gui.SelectOvActivity> c =
+                Robolectric.buildActivity(de.calrenix.poibase.gui.SelectOvActivity.class, next);
+        Shadows.shadowOf(c.get()).setCallingActivity(from.getComponentName());
+        de.calrenix.poibase.gui.SelectOvActivity picker = c.setup().get();
+        android.widget.ExpandableListView list = picker.findViewById(R.id.list);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        return picker;
+    }
 }

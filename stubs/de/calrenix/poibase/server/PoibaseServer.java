@@ -780,7 +780,12 @@ public final class PoibaseServer {
         if (poi == null) {
             return ok(new JSONObject().put("updated", 0));
         }
-        poi.put("fill_status", f.get("status"));
+        // kept in the POI's contact, where the app reads it back (statusFillDate in seconds)
+        if (poi.optJSONObject("contact") == null) {
+            poi.put("contact", new JSONObject());
+        }
+        poi.getJSONObject("contact").put("statusFill", f.get("status"))
+                .put("statusFillDate", System.currentTimeMillis() / 1000);
         Map<String, String> entry = new LinkedHashMap<>();
         entry.put("poi", String.valueOf(poiId));
         entry.put("status", String.valueOf(f.get("status")));

@@ -11,8 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.calrenix.poibase.R;
+import de.calrenix.poibase.campinginfo.CampingInfoFilters;
 
 import app.camera.CategoryCache;
+import app.routing.ConfirmDialog;
 import app.poi.data.CampingPoi;
 import app.poi.data.Poi;
 import app.poi.data.PoiAddress;
@@ -23,7 +25,8 @@ import java.util.concurrent.CountDownLatch;
 /**
  * The POI details page, page 0 of PoiInfoFragmentPager. It lists the shown POI's name, main
  * category, address, contact data, opening times and description, one line each, in the
- * poiInfoTextContent column of its layout poi_info_fragment. The layout may also hold the
+ * poiInfoTextContent column of its layout poi_info_fragment, then its reviews line and, for a
+ * campsite, its occupancy buttons. The layout may also hold the
  * category_edit button and the map_expand_button and map_close controls that
  * BasePoiInfoFragment wires up.
  */
@@ -94,6 +97,8 @@ public class PoiInfoFragment extends BasePoiInfoFragment {
         addLine(content, poi.getDescription(), false);
         if (poi.reviewAllCount > 0)
             addReviewsLine(content, poi);
+        if (poi.poiId > 0 && CampingInfoFilters.categoryLists.containsId(poi.getMainCategoryId()))
+            addFillStatusButtons(content, poi);
         showEditControls();
         // The pager adds or drops its website page for the POI now shown.
         ((PoiInfoFragmentPager) getParentFragment()).refreshPages();
@@ -134,6 +139,33 @@ public class PoiInfoFragment extends BasePoiInfoFragment {
                 startActivity(intent);
             }
         });
+    }
+
+    /**
+     * Adds the occupancy row of a camping POI: one button per fill status 1 to 4, in the colour its
+     * marker bar takes. A confirmed click hands the status to PoiFillStatusCallback.
+     */
+    public final void addFillStatusButtons(LinearLayout content, final CampingPoi poi) {
+        addLine(content, getString(R.string.fill_status), false);
+        LinearLayout row = new LinearLayout(content.getContext());
+        int[] names = {R.string.fill_status_1, R.string.fill_status_2, R.string.fill_status_3, R.string.fill_status_4};
+        for (int i = 0; i < names.length; i++) {
+            final int status = i + 1;
+            final String name = getString(names[i]);
+            Button button = new Button(content.getContext());
+            button.setText(name);
+            button.setBackgroundColor(CampingPoi.ratingColor(status));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ConfirmDialog dialog = new ConfirmDialog(getActivity(), getString(R.string.fill_status_confirm, name), 2);
+                    dialog.listener = new PoiFillStatusCallback(PoiInfoFragment.this, poi, status);
+                    dialog.show();
+                }
+            });
+            row.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        content.addView(row);
     }
 
     /**

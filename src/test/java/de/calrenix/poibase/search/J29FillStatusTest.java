@@ -3,11 +3,9 @@ package de.calrenix.poibase.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.PointF;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 import app.markers.MarkerGroup;
 import com.here.android.mpa.mapping.Map;
 import de.calrenix.poibase.R;
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J29: a campsite's details page reports its occupancy to the server and recolours its marker. */
@@ -53,13 +50,8 @@ public class J29FillStatusTest {
             }
             almostFull.performClick();
             ShadowLooper.idleMainLooper();
-            String question = main.getString(R.string.fill_status_confirm, main.getString(R.string.fill_status_3));
-            Dialog ask = null;
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView msg = d.findViewById(R.id.msg);
-                if (d.isShowing() && msg != null && question.contentEquals(msg.getText())) ask = d;
-            }
-            ask.findViewById(R.id.button_yes).performClick();
+            SearchFlow.question(main.getString(R.string.fill_status_confirm, main.getString(R.string.fill_status_3)))
+                    .findViewById(R.id.button_yes).performClick();
 
             assertTrue("marker bar of status 3", SearchFlow.waitFor(() ->
                     (IconCaches.bitmapCache.getPoi(id).flags & 0xF00L) == 0x400L));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 import app.poi.data.FavoriteStore;
 import com.here.android.mpa.common.GeoCoordinate;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J33: without a home address, Home asks for one; the address found is saved as home. */
@@ -43,12 +41,7 @@ public class J33HomeDestinationTest {
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);
             SearchFlow.menuItem(menu, menu.getString(R.string.startDestHome)).performClick();
             ShadowLooper.idleMainLooper();
-            Dialog ask = null;
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                android.widget.TextView msg = d.findViewById(R.id.msg);
-                if (d.isShowing() && msg != null && menu.getString(R.string.searchRequestHomeAddress).contentEquals(msg.getText())) ask = d;
-            }
-            ask.findViewById(R.id.button_yes).performClick();
+            SearchFlow.question(menu.getString(R.string.searchRequestHomeAddress)).findViewById(R.id.button_yes).performClick();
             SearchLocationActivity form = SearchFlow.follow(menu, SearchLocationActivity.class);
             assertTrue(form.getIntent().getBooleanExtra("setHomeAddress", false));
 

@@ -225,4 +225,14 @@ public final class SearchFlow {
         waitFor(() -> list.getExpandableListAdapter() != null);
         return picker;
     }
+
+    /** The showing app dialog (ConfirmDialog layout) that asks this question. */
+    public static android.app.Dialog question(String text) {
+        android.app.Dialog ask = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.widget.TextView msg = d.findViewById(R.id.msg);
+            if (d.isShowing() && msg != null && text.contentEquals(msg.getText())) ask = d;
+        }
+        return ask;
+    }
 }

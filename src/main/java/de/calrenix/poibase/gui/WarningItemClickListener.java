@@ -234,7 +234,7 @@ public final class WarningItemClickListener implements AdapterView.OnItemClickLi
                seek.setOnProgressChangeListener(new SearchAngleProgressListener(this, valueText, arc));
 
                dialogBuilder.setView(customView);
-               dialogBuilder.setTitle(R.string.search_radius).setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok), new SearchAngleSaveListener(this, seek)).setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel), new SpeedDismissClickListener()).setOnCancelListener(new CancelDismissListener());
+               dialogBuilder.setTitle(R.string.search_angle).setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok), new SearchAngleSaveListener(this, seek)).setNegativeButton(PoibaseApp.getInstance().getString(R.string.cancel), new SpeedDismissClickListener()).setOnCancelListener(new CancelDismissListener());
                dialogBuilder.show();
             }
             else if (sortOrder == 10104)

@@ -66,6 +66,8 @@ public class J74MoreMenuTest {
                 ShadowLooper.idleMainLooper();
                 assertFalse(e.getValue().getSimpleName(), screen.isFinishing());
                 if (screen instanceof VersionActivity) {
+                    // the manifest's version
+                    assertTrue(((android.widget.TextView) screen.findViewById(R.id.version_txt)).getText().toString().contains(" Version 1.0-1\n"));
                     // the version screen's button opens the map data copyright text
                     screen.findViewById(R.id.openLicenseHere).performClick();
                     assertFalse(AppStart.open(VersionActivityWebView.class).isFinishing());

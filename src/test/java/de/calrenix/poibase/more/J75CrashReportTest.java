@@ -36,6 +36,7 @@ public class J75CrashReportTest {
             assertEquals(1, server.crashReports.size());
             String body = server.crashReports.get(0);
             assertTrue(body.contains("package_name=de.calrenix.poibase"));
+            assertTrue(body.contains("package_version=1.0.1."));
             assertTrue(body.contains("stacktrace=java.lang.IllegalStateException%3A+boom"));
             assertFalse(report.exists());
         } finally {

@@ -52,6 +52,12 @@ public class J58WarningSettingsTest {
             AppSettings.loadSettings(warning, true);
             assertEquals(28, AppSettings.firstWarning);
 
+            // 103: the search angle's dialog carries its own title
+            AppStart.clickRow(list, 103);
+            assertEquals(warning.getString(R.string.search_angle),
+                    org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
             // 101 opens the audio warning page
             AppStart.clickRow(list, 101);
             SettingsWarningActivity audio = AppStart.open(SettingsWarningActivity.class);

@@ -109,6 +109,7 @@ public class J03PermissionsTest {
             Activity main = Launch.launcher().get();
             Launch.waitFor(() -> TestApp.app().getString(R.string.need_systemalert_backgroundservice).equals(Launch.latestDialogText()));
             assertEquals(TestApp.app().getString(R.string.need_systemalert_backgroundservice), Launch.latestDialogText());
+            assertTrue(Launch.latestDialogText().contains("battery optimisation"));
 
             Launch.click(R.id.button_yes);
             Intent open = lastStarted(main);

@@ -49,6 +49,11 @@ public class J06LanguageUnitsTest {
             assertEquals("de", AppUtils.getLanguageCode());
             Activity deCockpit = Robolectric.buildActivity(CockpitActivity.class, new Intent(options, CockpitActivity.class)).setup().get();
             assertEquals("Blitzer melden", ((TextView) deCockpit.findViewById(R.id.btn_report)).getText().toString());
+            // the labels of the cockpit and its navigation bar come in German too
+            assertEquals("Ton", ((TextView) deCockpit.findViewById(R.id.btnSound)).getText().toString());
+            assertEquals("POIs aus", ((TextView) deCockpit.findViewById(R.id.off_button)).getText().toString());
+            assertEquals("Kategorien", ((TextView) deCockpit.findViewById(R.id.select_categories)).getText().toString());
+            assertEquals("Karte", ((TextView) deCockpit.findViewById(R.id.buttonMap)).getText().toString());
 
             chooseSecond(options, 915);
             chooseSecond(options, 914);

@@ -781,10 +781,12 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                 // actualize setting
                 return;
             }
-            // showApp is consumed, so a later resume without a new request can go to the
-            // background again.
-            if (intent != null)
+            // showApp and the route request are consumed, so a later resume without a new request
+            // can go to the background again and does not calculate the same route again.
+            if (intent != null) {
                 intent.putExtra("showApp", false);
+                intent.putExtra("startPetrolRouteCalc", false);
+            }
             if (!PoibaseApp.getInstance().backgroundPending) {
                 // init stuff only once after Start of App
                 PoibaseApp.getInstance().backgroundPending = true;

@@ -2452,6 +2452,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       insertWaypoint(poiRecord, IconCaches.retryCache.size(), false, 1);
 
     // Update route
+    IconCaches.retryCache.markStarted();
     calculateRoutes(null);
   }
 

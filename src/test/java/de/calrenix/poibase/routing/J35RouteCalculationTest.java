@@ -17,11 +17,13 @@ import com.here.android.mpa.search.PlaceRegistry;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.TestApp;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
+import de.calrenix.poibase.gui.RouteActivity;
 import de.calrenix.poibase.gui.SearchLocationActivity;
 import de.calrenix.poibase.gui.SearchMenuActivity;
 import de.calrenix.poibase.gui.SearchResultActivity;
 import de.calrenix.poibase.search.SearchFlow;
 import de.calrenix.poibase.server.PoibaseServer;
+import iconcache.IconCaches;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -84,9 +86,37 @@ public class J35RouteCalculationTest {
                     && expectedTime.equals(time.getText().toString())));
             assertEquals("km", ((TextView) main.findViewById(R.id.km_or_meter)).getText().toString());
             assertEquals(View.VISIBLE, main.findViewById(R.id.show_route_info).getVisibility());
+
+            // Later a route planned in the planner is applied; Back to the main screen keeps it.
+            c.pause();
+            RouteActivity planner = RouteTests.openPlanner(main);
+            planner.findViewById(R.id.routeReset).performClick();
+            SearchFlow.question(planner.getString(R.string.routeResetAndNaviResetSure)).findViewById(R.id.button_yes).performClick();
+            ShadowLooper.idleMainLooper();
+            RouteTests.pickOnMap(planner, 48.20, 11.60, R.string.routeSelectAsStart);
+            RouteTests.pickOnMap(planner, 48.40, 11.80, R.string.routeAddAsDest);
+            assertTrue(RouteTests.waitFor(() -> !IconCaches.retryCache.collectLinks().isEmpty()
+                    && IconCaches.retryCache.collectLinks().get(0).route != null));
+            // applied from here: guidance on the leg from the position to the planner's start
+            planner.findViewById(R.id.addLocationToRouteOrStart).performClick();
+            SearchFlow.question(planner.getString(R.string.routeSelectCurrentAsStartOrWaypoint)).findViewById(R.id.button_yes).performClick();
+            assertTrue(RouteTests.waitFor(() -> endsAt(RouteManager.getCurrentRoute(), 48.20)));
+            planner.finish();
+            c.resume();
+            for (int i = 0; i < 60; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertTrue(endsAt(RouteManager.getCurrentRoute(), 48.20));
         } finally {
             server.stop();
         }
+    }
+
+    private static boolean endsAt(Route route, double latitude) {
+        if (route == null) return false;
+        List<GeoCoordinate> g = route.getRouteGeometry();
+        return Math.abs(g.get(g.size() - 1).getLatitude() - latitude) < 1e-3;
     }
 
     private static void clickItem(Activity on, int item) {

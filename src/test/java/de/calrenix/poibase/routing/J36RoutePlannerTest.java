@@ -58,9 +58,26 @@ public class J36RoutePlannerTest {
             firstEditText(save.getWindow().getDecorView()).setText("Alpen");
             save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             SQLiteDatabase db = PoibaseApp.getInstance().getDatabase();
-            assertTrue(RouteTests.waitFor(() -> count(db, "select count(*) from route_waypoints where routeId = ?") == 3
-                    && count(db, "select count(*) from routes where routeId = ?") == 2));
-            assertEquals(48.30, count(db, "select lat from route_waypoints where routeId = ? order by sort_order limit 1 offset 1") / 1e7, 1e-3);
+            assertTrue(RouteTests.waitFor(() -> count(db, "select count(*) from route_waypoints where routeId = ?", 1) == 3
+                    && count(db, "select count(*) from routes where routeId = ?", 1) == 2));
+            assertEquals(48.30, count(db, "select lat from route_waypoints where routeId = ? order by sort_order limit 1 offset 1", 1) / 1e7, 1e-3);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void pointsPickedOnThePlannersMapAreStoredAsTheCurrentRoute() throws Exception {
+        PoibaseServer server = new PoibaseServer().start(0);
+        try {
+            RouteTests.prepare(server, 48.10, 11.50);
+            RouteActivity planner = RouteTests.openPlanner(RouteTests.launcher(null).get());
+            RouteTests.pickOnMap(planner, 48.20, 11.60, R.string.routeSelectAsStart);
+            RouteTests.pickOnMap(planner, 48.40, 11.80, R.string.routeAddAsDest);
+            SQLiteDatabase db = PoibaseApp.getInstance().getDatabase();
+            assertTrue(RouteTests.waitFor(() -> legsCalculated(1)
+                    && count(db, "select count(*) from route_waypoints where routeId = ?", 0) == 2));
+            assertEquals(48.40, count(db, "select lat from route_waypoints where routeId = ? order by sort_order limit 1 offset 1", 0) / 1e7, 1e-3);
         } finally {
             server.stop();
         }
@@ -73,8 +90,8 @@ public class J36RoutePlannerTest {
         return true;
     }
 
-    private static int count(SQLiteDatabase db, String sql) {
-        try (Cursor c = db.rawQuery(sql, new String[] {"1"})) {
+    private static int count(SQLiteDatabase db, String sql, int routeId) {
+        try (Cursor c = db.rawQuery(sql, new String[] {String.valueOf(routeId)})) {
             return c.moveToFirst() ? c.getInt(0) : -1;
         }
     }

@@ -19,9 +19,6 @@ import com.here.android.mpa.common.PositioningManager.OnPositionChangedListener;
 import com.here.android.mpa.common.RoadElement;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,8 +33,6 @@ public class PositioningManagerImpl {
     private boolean dataSourceStarted;
     private LocationManager locationManager;
     private GeoPosition lastPosition;
-    private GeoPosition previousPosition;
-    private RoadElement lastRoad;
 
     private final LocationListener gpsListener = new ProviderListener(LocationMethod.GPS);
     private final LocationListener networkListener = new ProviderListener(LocationMethod.NETWORK);
@@ -172,9 +167,7 @@ public class PositioningManagerImpl {
             position = new MatchedGeoPosition(position);
         }
         synchronized (this) {
-            previousPosition = lastPosition;
             lastPosition = position;
-            lastRoad = null;
         }
         for (WeakReference<OnPositionChangedListener> ref : listeners) {
             OnPositionChangedListener listener = ref.get();
@@ -247,27 +240,13 @@ public class PositioningManagerImpl {
     }
 
     /**
-     * The known road (RoadElement.add) at the last fix; else a road piece made from the last two fixes, with no name and
-     * no speed limit (0). Null before the first fix.
+     * The known road (RoadElement.add) at the last fix, as the map's data would give it; null where no road is known (no map
+     * data there) and before the first fix.
      */
     public synchronized RoadElement getRoadElement() {
         if (lastPosition == null) {
             return null;
         }
-        RoadElement known = RoadElement.getRoadElement(lastPosition.getCoordinate(), null);
-        if (known != null) {
-            return known;
-        }
-        if (lastRoad == null) {
-            List<GeoCoordinate> geometry = new ArrayList<>();
-            if (previousPosition != null) {
-                geometry.add(previousPosition.getCoordinate());
-            }
-            geometry.add(lastPosition.getCoordinate());
-            double speed = lastPosition.getSpeed();
-            lastRoad = new RoadElement(geometry, 0f, speed != GeoPosition.UNKNOWN ? (float) speed : 0f,
-                    EnumSet.of(RoadElement.Attribute.DIR_BOTH), "", "", new Date());
-        }
-        return lastRoad;
+        return RoadElement.getRoadElement(lastPosition.getCoordinate(), null);
     }
 }

@@ -172,6 +172,9 @@ public final class RouteManager {
     /** A route calculated for rerouting is not followed by another reroute for this long. */
     public static final long REROUTE_COOLDOWN_MS = 30000L;
 
+    /** A place search that has not answered after this long counts as failed. */
+    public static final long SEARCH_TIMEOUT_MS = 30000L;
+
     public static final String LAST_ROUTE_FILE = "lastRoute";
 
     /** Highway names that do not count as highways when routes to POIs are checked. */
@@ -1067,12 +1070,12 @@ public final class RouteManager {
 
     /**
      * Searches the keyword at index: places (SearchRequest; mode 4 searches POI names only) and
-     * stored POIs by name (PoiSearchTask), then handleSearchResults. Without an answer within
-     * timeoutMs the callback gets ERR_RETRY.
+     * stored POIs by name (PoiSearchTask, within radius metres of the centre; 0: anywhere), then
+     * handleSearchResults. Without an answer within SEARCH_TIMEOUT_MS the callback gets ERR_RETRY.
      */
     public static void searchAddress(final Context context, final Map map, final MapPoiController controller,
                                      final ArrayList<String> keywords, final int index, final SearchCallback callback,
-                                     final int mode, final int pageSize, final int timeoutMs) {
+                                     final int mode, final int pageSize, final int radius) {
         final BaseActivity activity = context instanceof BaseActivity ? (BaseActivity) context : null;
         if (keywords == null || index >= keywords.size()) {
             if (activity != null) {
@@ -1096,13 +1099,14 @@ public final class RouteManager {
                     return;
                 }
                 final SearchResultHandler handler = new SearchResultHandler(activity, map, controller, keywords, index,
-                        callback, searchCenter, page, error, mode, pageSize, timeoutMs);
+                        callback, searchCenter, page, error, mode, pageSize, radius);
                 AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         PoiSearchTask task = new PoiSearchTask(handler);
                         task.searchByName = true;
                         task.category = keyword;
+                        task.radius = radius;
                         task.execute();
                     }
                 });
@@ -1119,7 +1123,7 @@ public final class RouteManager {
                     callback.onSearchComplete(null, SearchStatus.ERR_RETRY);
                 }
             }
-        }, timeoutMs);
+        }, SEARCH_TIMEOUT_MS);
         SearchRequest request = new SearchRequest(keyword);
         if (searchCenter != null) {
             request.setSearchCenter(searchCenter);
@@ -1139,7 +1143,7 @@ public final class RouteManager {
     public static void handleSearchResults(final BaseActivity activity, final Map map, final MapPoiController controller,
                                            List keywords, int index, SearchCallback callback, List poiIds,
                                            GeoCoordinate center, DiscoveryResultPage page, ErrorCode error,
-                                           int mode, int pageSize, int timeoutMs) {
+                                           int mode, int pageSize, int radius) {
         final ArrayList<CampingPoi> found = new ArrayList<>();
         if (poiIds != null) {
             for (Object id : poiIds) {
@@ -1155,7 +1159,8 @@ public final class RouteManager {
                     continue;
                 }
                 CampingPoi place = new CampingPoi();
-                place.poiId = IconCaches.bitmapCache.nextId();
+                // -1 marks a new record: the receiver gives it its marker icon and cache id
+                place.poiId = -1;
                 place.externalId = "-1_disc";
                 place.name = link.getTitle();
                 place.label = link.getVicinity();
@@ -1171,7 +1176,7 @@ public final class RouteManager {
             if (error == ErrorCode.NETWORK_COMMUNICATION && callback != null) {
                 callback.onSearchComplete(null, SearchStatus.ERR_RETRY);
             } else if (keywords != null && index + 1 < keywords.size()) {
-                searchAddress(activity, map, controller, (ArrayList<String>) keywords, index + 1, callback, mode, pageSize, timeoutMs);
+                searchAddress(activity, map, controller, (ArrayList<String>) keywords, index + 1, callback, mode, pageSize, radius);
             } else if (activity != null) {
                 new AddressNotFoundTask(activity, callback).run();
             } else if (callback != null) {

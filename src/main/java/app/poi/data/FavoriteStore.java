@@ -155,7 +155,7 @@ public final class FavoriteStore {
 
     /**
      * The slot is loaded before writing so the add or remove below lands in the cache. Coordinates
-     * are stored as (int)(degrees * 1e7), which truncates: 48.76543219 becomes 487654321.
+     * are stored as degrees * 1e7, rounded: 48.5455 becomes 485455000 and reads back as 48.5455.
      */
     public static void setLocationFavorite(int id, FavoriteLocation l, boolean isFavorite) {
 
@@ -167,7 +167,7 @@ public final class FavoriteStore {
 
         if (!isFavorite)
         {
-            final String sql = new StringBuilder("DELETE FROM addr_favorites where fav_type=").append(id).append(" AND lat=").append((int)(lat * 1e7d)).append(" AND lon=").append((int)(lon * 1e7d)).toString();
+            final String sql = new StringBuilder("DELETE FROM addr_favorites where fav_type=").append(id).append(" AND lat=").append(Math.round(lat * 1e7d)).append(" AND lon=").append(Math.round(lon * 1e7d)).toString();
             db.execSQL(sql);
 
             // Removes only the first cached entry whose lat/lon equal l's.
@@ -176,7 +176,7 @@ public final class FavoriteStore {
         else
         {
             // name and description are bound as arguments so quotes in them stay plain text
-            final String sql = new StringBuilder("INSERT INTO addr_favorites(fav_type,lat,lon,txt_name,txt_descr) VALUES (").append(id).append(",").append((int)(lat * 1e7d)).append(",").append((int)(lon * 1e7d)).append(",?,?)").toString();
+            final String sql = new StringBuilder("INSERT INTO addr_favorites(fav_type,lat,lon,txt_name,txt_descr) VALUES (").append(id).append(",").append(Math.round(lat * 1e7d)).append(",").append(Math.round(lon * 1e7d)).append(",?,?)").toString();
             db.execSQL(sql, new Object[] {String.valueOf(l.name), String.valueOf(l.descr)});
 
             if (slots.get(id).locations != null) slots.get(id).locations.add(l);

@@ -88,12 +88,13 @@ public class MapGesture {
 
     /** Stand-in hook: a tap at a screen point. Returns whether a listener consumed it. */
     public boolean tap(PointF point) {
+        // The objects under the finger when it tapped, before the tap listeners change the map.
+        List<ViewObject> hit = objectsAt(point);
         for (Entry e : entries) {
             if (e.listener.onTapEvent(point)) {
                 return true;
             }
         }
-        List<ViewObject> hit = objectsAt(point);
         if (!hit.isEmpty()) {
             for (Entry e : entries) {
                 if (e.listener.onMapObjectsSelected(hit)) {

@@ -119,11 +119,11 @@ public final class OptionsItemClickListener3 implements AdapterView.OnItemClickL
                 // filter on import.
                 for (FavoriteStore.FavoriteLocation addrFav : FavoriteStore.getFavorites(0))
                 {
-                    // Coordinates are stored as degrees times 1e7, truncated to int, for example
+                    // Coordinates are stored as degrees times 1e7, rounded, for example
                     // 48.1 becomes 481000000; 180 degrees gives 1800000000, which still fits an
                     // int. Name and description go in as bind args.
                     helper.getWritableDatabase().execSQL("INSERT INTO addr_favorites(fav_type,lat,lon,txt_name,txt_descr) VALUES (" + 0 +
-                            "," + (int) (addrFav.lat * 1e7) + "," + (int) (addrFav.lon * 1e7) + ",?,?)",
+                            "," + Math.round(addrFav.lat * 1e7) + "," + Math.round(addrFav.lon * 1e7) + ",?,?)",
                             new Object[]{addrFav.name, addrFav.descr});
                     count += 1;
                 }

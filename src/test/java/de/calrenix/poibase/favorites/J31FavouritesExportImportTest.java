@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import app.poi.data.CampingPoi;
 import app.poi.data.FavoriteStore;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.TestApp;
@@ -30,9 +31,15 @@ public class J31FavouritesExportImportTest {
         PoibaseServer server = new PoibaseServer().start(0);
         try {
             TestApp.pointAt(server);
-            Activity main = SearchFlow.startApp(52.52, 13.40);
-            FavoriteStore.FavoriteLocation lake = new FavoriteStore.FavoriteLocation(52.45, 13.55, "Lake", "swim spot");
+            Activity main = SearchFlow.startApp(53.55, 10.00);
+            FavoriteStore.FavoriteLocation lake = new FavoriteStore.FavoriteLocation(53.5455, 10.15, "Lake", "swim spot");
+            CampingPoi place = new CampingPoi();
+            place.latitude = 53.5455;
+            place.longitude = 10.15;
             FavoriteStore.setLocationFavorite(0, lake, true);
+            // after a restart the favourite is read back from the database and still known as one
+            FavoriteStore.slots.get(0).locations = null;
+            assertTrue(FavoriteStore.isLocationFavorite(place));
 
             main.findViewById(R.id.buttonOptions).performClick();
             OptionsActivity options = SearchFlow.follow(main, OptionsActivity.class);
@@ -44,12 +51,13 @@ public class J31FavouritesExportImportTest {
             SearchFlow.dismissDialog();
 
             FavoriteStore.setLocationFavorite(0, lake, false);
+            FavoriteStore.slots.get(0).locations = null;
             assertEquals(0, FavoriteStore.getFavorites(0).size());
 
             clickItem(common, 911);
             assertEquals(1, FavoriteStore.getFavorites(0).size());
             assertEquals("Lake", FavoriteStore.getFavorites(0).get(0).name);
-            assertEquals(52.45, FavoriteStore.getFavorites(0).get(0).lat, 1e-6);
+            assertTrue(FavoriteStore.isLocationFavorite(place));
         } finally {
             server.stop();
         }

@@ -1,17 +1,25 @@
 package de.calrenix.poibase.map;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.mapping.Map;
 import de.calrenix.poibase.TestApp;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
 import de.calrenix.poibase.server.PoibaseServer;
+import de.calrenix.poibase.settings.values.pois.SpeedcamsVisible;
 import iconcache.IconCaches;
 import app.markers.MarkerGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import prefs.PreferencesHelper;
 
-/** J07: the main map shows markers of the POIs the server stand-in holds for the visible tiles. */
+/**
+ * J07: the main map shows markers of the POIs the server stand-in holds for the visible tiles; speed cameras
+ * too, unless the saved choice shows them only in the cockpit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J07MainMapTest {
     @Test
@@ -20,16 +28,31 @@ public class J07MainMapTest {
         try {
             TestApp.pointAt(server);
             server.addCategory(MapFlow.category(5701, "Rest areas", "pois"));
-            int near = server.addPoi(MapFlow.poi("Rest area", 52.5205, 13.4005, 5701));
+            server.addCategory(MapFlow.category(7001, "Speed cameras", "speedcams"));
+            int near = server.addPoi(MapFlow.poi("Rest area", 53.5505, 10.0005, 5701));
+            int camera = server.addPoi(MapFlow.poi("Camera", 53.5495, 9.9995, 7001));
             int far = server.addPoi(MapFlow.poi("Far away", 48.0, 11.0, 5701));
-            POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(52.52, 13.40);
-            MapFlow.await("marker of the near POI", 30000, () -> {
-                MarkerGroup g = IconCaches.listenerCache.getEntry(near);
-                return g != null && main.map.getMapObjects().contains(g.marker);
-            });
+            int elsewhere = server.addPoi(MapFlow.poi("Rest area north", 53.6505, 10.1005, 5701));
+            int cameraElsewhere = server.addPoi(MapFlow.poi("Camera north", 53.6495, 10.0995, 7001));
+            POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(53.55, 10.00);
+            MapFlow.await("marker of the near POI", 30000, () -> onMap(main, near));
+            // with no saved choice, speed cameras show on the main map too
+            MapFlow.await("marker of the speed camera", 30000, () -> onMap(main, camera));
             assertTrue(IconCaches.listenerCache.getEntry(far) == null);
+
+            // "only in the cockpit", saved and read back as a start reads it: none on the main map
+            PreferencesHelper.getPreferences(TestApp.app()).edit().putInt(SpeedcamsVisible.class.getName(), 1).commit();
+            SpeedcamsVisible.getInstance().init();
+            main.map.setCenter(new GeoCoordinate(53.65, 10.10), Map.Animation.NONE);
+            MapFlow.await("marker of the POI there", 30000, () -> onMap(main, elsewhere));
+            assertFalse(onMap(main, cameraElsewhere));
         } finally {
             server.stop();
         }
+    }
+
+    private static boolean onMap(POIbaseMainActivity main, int poiId) {
+        MarkerGroup g = IconCaches.listenerCache.getEntry(poiId);
+        return g != null && main.map.getMapObjects().contains(g.marker);
     }
 }

@@ -31,11 +31,11 @@ public class J07OfflinePoisTest {
             // The category and the POI as the offline download stores them.
             PoibaseApp.getInstance().getDatabase().execSQL("INSERT INTO valuestbl(row,col,val) VALUES (?,?,?),(?,?,?)",
                     new Object[]{5702, 1, "Parking", 5702, 4, "pois"});
-            CampingPoi poi = CampingPoi.fromJson(MapFlow.poi("Parking", 52.5205, 13.4005, 5702).put("id", 8801));
+            CampingPoi poi = CampingPoi.fromJson(MapFlow.poi("Parking", 53.5505, 10.0005, 5702).put("id", 8801));
             SQLiteStatement insert = PoiDbHelper.compileInsertStatement(PoibaseApp.getInstance().getDatabase());
             PoiDbHelper.bindPoi(insert, poi, BearingUtils.tileKeyAt(poi.latitude, poi.longitude, 23));
 
-            POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(52.52, 13.40);
+            POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(53.55, 10.00);
             MapFlow.await("marker of the local POI", 30000, () -> {
                 MarkerGroup g = IconCaches.listenerCache.getEntry(8801);
                 return g != null && main.map.getMapObjects().contains(g.marker);

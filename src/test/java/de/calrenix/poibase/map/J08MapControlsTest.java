@@ -25,7 +25,7 @@ public class J08MapControlsTest {
         PoibaseServer server = new PoibaseServer().start(0);
         try {
             TestApp.pointAt(server);
-            POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(52.52, 13.40);
+            POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(53.55, 10.00);
             MapFlow.await("the map", 30000, () -> main.map != null && main.mapState != null
                     && main.mapState.modeListener != null && main.findViewById(R.id.zoom_in).hasOnClickListeners());
 

@@ -25,7 +25,7 @@ public class J21SearchMenuTest {
             TestApp.pointAt(server);
             // overlay allowed: the launcher's late overlay prompt would cover the menu's messages
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             main.findViewById(R.id.buttonSearch).performClick();
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);
 

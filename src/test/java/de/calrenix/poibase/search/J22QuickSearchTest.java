@@ -29,11 +29,11 @@ public class J22QuickSearchTest {
                     new JSONArray().put(new JSONObject().put("id", 5701))));
             server.addGroup(new JSONObject().put("id", "20").put("categories",
                     new JSONArray().put(new JSONObject().put("id", 2001))));
-            server.addPoi(SearchFlow.poi("Far rest area", 52.60, 13.40, 5701));
-            server.addPoi(SearchFlow.poi("Near rest area", 52.53, 13.40, 5701));
-            server.addPoi(SearchFlow.poi("Snack bar", 52.521, 13.40, 2001));
+            server.addPoi(SearchFlow.poi("Far rest area", 53.63, 10.00, 5701));
+            server.addPoi(SearchFlow.poi("Near rest area", 53.56, 10.00, 5701));
+            server.addPoi(SearchFlow.poi("Snack bar", 53.551, 10.00, 2001));
 
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             main.findViewById(R.id.buttonSearch).performClick();
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);
             SearchFlow.menuItem(menu, menu.getString(R.string.searchPois)).performClick();

@@ -24,11 +24,11 @@ public class J23ExpertSearchTest {
         PoibaseServer server = new PoibaseServer().start(0);
         try {
             TestApp.pointAt(server);
-            server.addPoi(SearchFlow.poi("Pool Mitte", 52.56, 13.40, 16));
-            server.addPoi(SearchFlow.poi("Pool Nord", 52.53, 13.40, 16));
-            server.addPoi(SearchFlow.poi("Museum", 52.521, 13.40, 16));
+            server.addPoi(SearchFlow.poi("Pool Mitte", 53.59, 10.00, 16));
+            server.addPoi(SearchFlow.poi("Pool Nord", 53.56, 10.00, 16));
+            server.addPoi(SearchFlow.poi("Museum", 53.551, 10.00, 16));
 
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             main.findViewById(R.id.buttonSearch).performClick();
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);
             SearchFlow.menuItem(menu, menu.getString(R.string.searchPois)).performClick();

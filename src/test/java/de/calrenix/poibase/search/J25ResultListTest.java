@@ -25,10 +25,10 @@ public class J25ResultListTest {
         try {
             TestApp.pointAt(server);
             SearchFlow.addParkGroup(server);
-            server.addPoi(SearchFlow.poi("Alpha", 52.60, 13.40, 5701));
-            server.addPoi(SearchFlow.poi("Bravo", 52.53, 13.40, 5701));
-            server.addPoi(SearchFlow.poi("Charlie", 52.56, 13.40, 5701));
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            server.addPoi(SearchFlow.poi("Alpha", 53.63, 10.00, 5701));
+            server.addPoi(SearchFlow.poi("Bravo", 53.56, 10.00, 5701));
+            server.addPoi(SearchFlow.poi("Charlie", 53.59, 10.00, 5701));
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             SearchResultActivity results = SearchFlow.parkSearch(main);
             assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), SearchFlow.resultNames(results));
 
@@ -48,7 +48,7 @@ public class J25ResultListTest {
             results.findViewById(R.id.showInMap).performClick();
             Intent show = Shadows.shadowOf(results).getNextStartedActivity();
             assertEquals(POIbaseMainActivity.class.getName(), show.getComponent().getClassName());
-            assertEquals(52.60, show.getDoubleExtra("showGpsY", 0), 1e-9);
+            assertEquals(53.63, show.getDoubleExtra("showGpsY", 0), 1e-9);
             assertEquals("Alpha", show.getStringExtra("markerText"));
         } finally {
             server.stop();

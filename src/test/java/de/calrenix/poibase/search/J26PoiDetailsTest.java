@@ -38,11 +38,11 @@ public class J26PoiDetailsTest {
             TestApp.pointAt(server);
             server.addGroup(new JSONObject().put("id", "512").put("categories",
                     new JSONArray().put(new JSONObject().put("id", 51201))));
-            server.addPoi(SearchFlow.poi("Camping am See", 52.53, 13.41, 51201).put("contact",
+            server.addPoi(SearchFlow.poi("Camping am See", 53.56, 10.01, 51201).put("contact",
                     new JSONObject().put("tel", "030 1234").put("website", "https://rast.example.org/")));
             // The website page belongs to camping mode (a saved setting).
             AppSettings.campingModeEnabled.setFlag(true, 2);
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             // Search, camping & POIs, radius search, all.
             main.findViewById(R.id.buttonSearch).performClick();
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);

@@ -31,8 +31,8 @@ public class J27PoiMenuTest {
         try {
             TestApp.pointAt(server);
             SearchFlow.addParkGroup(server);
-            server.addPoi(SearchFlow.poi("Rastplatz", 52.53, 13.41, 5701));
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            server.addPoi(SearchFlow.poi("Rastplatz", 53.56, 10.01, 5701));
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             SearchResultActivity results = SearchFlow.parkSearch(main);
             SearchFlow.resultNames(results);
             ExpandableListView list = results.findViewById(R.id.list);
@@ -40,8 +40,8 @@ public class J27PoiMenuTest {
             ShadowLooper.idleMainLooper();
             list.getExpandableListAdapter().getGroupView(0, true, null, list);
             CampingPoi here = new CampingPoi();
-            here.latitude = 52.53;
-            here.longitude = 13.41;
+            here.latitude = 53.56;
+            here.longitude = 10.01;
             here.promoteCategory(0);
 
             openMenu(results);
@@ -64,7 +64,7 @@ public class J27PoiMenuTest {
             Shadows.shadowOf(TestApp.latestMenu()).clickOnItem(0);
             Intent navi = Shadows.shadowOf(results).getNextStartedActivity();
             assertEquals(maps, navi.getComponent());
-            assertEquals("google.navigation:q=52.53,13.41", navi.getDataString());
+            assertEquals("google.navigation:q=53.56,10.01", navi.getDataString());
 
             // Route here: the main screen is asked to calculate from the own position to the POI.
             openMenu(results);
@@ -75,9 +75,28 @@ public class J27PoiMenuTest {
             @SuppressWarnings("unchecked")
             ArrayList<LatLng> waypoints = (ArrayList<LatLng>) calc.getBundleExtra("bundle").getSerializable("routeWaypoints");
             assertEquals(2, waypoints.size());
-            assertEquals(52.52, waypoints.get(0).latitude, 1e-4);
-            assertEquals(52.53, waypoints.get(1).latitude, 1e-6);
-            assertEquals(13.41, waypoints.get(1).longitude, 1e-6);
+            assertEquals(53.55, waypoints.get(0).latitude, 1e-4);
+            assertEquals(53.56, waypoints.get(1).latitude, 1e-6);
+            assertEquals(10.01, waypoints.get(1).longitude, 1e-6);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void tappedDestinationMarkerOpensItsMenu() throws Exception {
+        PoibaseServer server = new PoibaseServer().start(0);
+        try {
+            TestApp.pointAt(server);
+            POIbaseMainActivity main = (POIbaseMainActivity) SearchFlow.startApp(53.55, 10.00);
+            // a long press drops the destination marker; a tap on it opens its menu
+            android.graphics.PointF p = new android.graphics.PointF(main.map.getWidth() / 3f, main.map.getHeight() / 3f);
+            main.mapFragment.getMapGesture().longPress(p);
+            ShadowLooper.idleMainLooper();
+            main.mapFragment.getMapGesture().tap(p);
+            ShadowLooper.idleMainLooper();
+            assertTrue(java.util.Arrays.asList(Shadows.shadowOf(TestApp.latestMenu()).getItems()).toString()
+                    .contains(main.getString(R.string.str_poilistadapter_calculateroute)));
         } finally {
             server.stop();
         }

@@ -44,7 +44,7 @@ public class J28NewPoiTest {
                     .put("categories", new JSONArray().put(new JSONObject().put("id", 5701).put("settings", rights))));
             server.addCategory(new JSONObject().put("id", 5701).put("settings", rights).put("type", "category")
                     .put("name", SearchFlow.names("Rastplatz")));
-            POIbaseMainActivity main = (POIbaseMainActivity) SearchFlow.startApp(52.52, 13.40);
+            POIbaseMainActivity main = (POIbaseMainActivity) SearchFlow.startApp(53.55, 10.00);
             Account.await("the login", 30000, () -> PoiApiClient.INSTANCE.hasActivePurchase());
 
             main.findViewById(R.id.btn_newpoi).performClick();

@@ -30,8 +30,8 @@ public class J29FillStatusTest {
             TestApp.pointAt(server);
             server.addCategory(new JSONObject().put("id", 116626).put("name", SearchFlow.names("Camping"))
                     .put("settings", new JSONObject().put("pois", new JSONObject().put("type", "pois"))));
-            int id = server.addPoi(SearchFlow.poi("Camping am See", 52.5205, 13.4005, 116626));
-            POIbaseMainActivity main = (POIbaseMainActivity) SearchFlow.startApp(52.52, 13.40);
+            int id = server.addPoi(SearchFlow.poi("Camping am See", 53.5505, 10.0005, 116626));
+            POIbaseMainActivity main = (POIbaseMainActivity) SearchFlow.startApp(53.55, 10.00);
             assertTrue("campsite marker", SearchFlow.waitFor(() -> {
                 MarkerGroup g = IconCaches.listenerCache.getEntry(id);
                 return g != null && main.map.getMapObjects().contains(g.marker);

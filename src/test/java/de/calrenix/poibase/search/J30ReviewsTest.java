@@ -36,13 +36,13 @@ public class J30ReviewsTest {
             TestApp.pointAt(server);
             server.addGroup(new JSONObject().put("id", "512").put("categories",
                     new JSONArray().put(new JSONObject().put("id", 51201))));
-            server.addPoi(SearchFlow.poi("Camping am See", 52.53, 13.41, 51201)
+            server.addPoi(SearchFlow.poi("Camping am See", 53.56, 10.01, 51201)
                     .put("reviewCount", new JSONObject().put("all", 2).put("5", 1).put("4", 1))
                     .put("reviews", new JSONArray()
                             .put(new JSONObject().put("id", 7).put("user", "anna").put("reviewTxt", "Ruhig und sauber"))
                             .put(new JSONObject().put("id", 8).put("user", "ben").put("reviewTxt", "Schoener Strand"))));
             AppSettings.campingModeEnabled.setFlag(true, 2);
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             main.findViewById(R.id.buttonSearch).performClick();
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);
             SearchFlow.menuItem(menu, AppUtils.capitalizeWord(menu.getString(R.string.camping)) + " & "

@@ -35,7 +35,7 @@ public class J32CategoryPickerTest {
                     .put("categories", new JSONArray().put(readable(5701)).put(readable(5702))));
             server.addCategory(readable(5701).put("name", SearchFlow.names("Rastplatz")).put("type", "category"));
             server.addCategory(readable(5702).put("name", SearchFlow.names("Parkplatz")).put("type", "category"));
-            POIbaseMainActivity main = (POIbaseMainActivity) SearchFlow.startApp(52.52, 13.40);
+            POIbaseMainActivity main = (POIbaseMainActivity) SearchFlow.startApp(53.55, 10.00);
 
             assertFalse(PoibaseApp.getInstance().mapHolder.getCampingInfo().selectedIds.contains(5701));
             main.findViewById(R.id.select_categories).performClick();

@@ -34,9 +34,9 @@ public class J33HomeDestinationTest {
         PoibaseServer server = new PoibaseServer().start(0);
         try {
             TestApp.pointAt(server);
-            PlaceRegistry.add("Lindenweg 3", new GeoCoordinate(52.40, 13.05),
+            PlaceRegistry.add("Lindenweg 3", new GeoCoordinate(53.43, 9.65),
                     new Address("Lindenweg", "3", "14467", "Potsdam", "DE", "Germany"));
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             main.findViewById(R.id.buttonSearch).performClick();
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);
             SearchFlow.menuItem(menu, menu.getString(R.string.startDestHome)).performClick();
@@ -58,8 +58,8 @@ public class J33HomeDestinationTest {
 
             assertTrue(SearchFlow.dialogText().contains(results.getString(R.string.home_address_saved)));
             assertEquals(1, FavoriteStore.getFavorites(1).size());
-            assertEquals(52.40, FavoriteStore.getFavorites(1).get(0).lat, 1e-6);
-            assertEquals(13.05, FavoriteStore.getFavorites(1).get(0).lon, 1e-6);
+            assertEquals(53.43, FavoriteStore.getFavorites(1).get(0).lat, 1e-6);
+            assertEquals(9.65, FavoriteStore.getFavorites(1).get(0).lon, 1e-6);
         } finally {
             server.stop();
         }

@@ -31,9 +31,9 @@ public class J44CampingMenuTest {
             TestApp.pointAt(server);
             server.addGroup(new JSONObject().put("id", "512").put("categories",
                     new JSONArray().put(new JSONObject().put("id", 51201))));
-            server.addPoi(SearchFlow.poi("Camping am See", 52.55, 13.40, 51201));
-            server.addPoi(SearchFlow.poi("Tankstelle", 52.53, 13.40, 99));
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            server.addPoi(SearchFlow.poi("Camping am See", 53.58, 10.00, 51201));
+            server.addPoi(SearchFlow.poi("Tankstelle", 53.56, 10.00, 99));
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             main.findViewById(R.id.buttonSearch).performClick();
             SearchMenuActivity menu = SearchFlow.follow(main, SearchMenuActivity.class);
             SearchFlow.menuItem(menu, menu.getString(R.string.searchPois)).performClick();

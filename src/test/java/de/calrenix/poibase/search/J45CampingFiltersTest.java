@@ -30,7 +30,7 @@ public class J45CampingFiltersTest {
         try {
             TestApp.pointAt(server);
             AppSettings.campingModeEnabled.setFlag(true, 2);
-            Activity main = SearchFlow.startApp(52.52, 13.40);
+            Activity main = SearchFlow.startApp(53.55, 10.00);
             main.findViewById(R.id.btn_newpoi).performClick();
             ShadowLooper.idleMainLooper();
             AlertDialog levels = de.calrenix.poibase.TestApp.latestMenu();

@@ -42,6 +42,8 @@ public final class SearchFlow {
         String[] asked = TestApp.app().getPackageManager().getPackageInfo(TestApp.app().getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         Shadows.shadowOf(TestApp.app()).grantPermissions(asked);
+        // The phone's last known position, which the service starts from.
+        moveTo(lat, lon);
         TestApp.bindWarnerService();
         Context context = TestApp.app();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -49,7 +51,8 @@ public final class SearchFlow {
         Activity main = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch)
                 .setup().get();
-        ShadowLooper.idleMainLooper();
+        // The service takes a fix only 333 ms after its last one, counted from the clock's start.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         moveTo(lat, lon);
         return main;
     }

@@ -15,13 +15,12 @@ public class SpeedcamsVisible extends SettingsEnumRadio
 {
 	private SpeedcamsVisible()
 	{
+		// The default of 1 applies only to the camping info version. All other versions default to
+		// 0 (always). It is passed in, as the stored value is read with it inside super.
 		super(
-			  1,
+			  AppUtils.isCampingInfoVersion() ? 1 : 0,
 			  null, R.string.settingShowSpeedcamsTitle,
 			  R.string.settingShowSpeedcamsDescr);
-		// The default of 1 applies only to the camping info version. All other versions default to
-		// 0 (always).
-		if (!AppUtils.isCampingInfoVersion()) defaultValue = 0;
 
 		// The "always" and "never" strings are shared with the price label setting.
 		labels = new SparseArray<>()

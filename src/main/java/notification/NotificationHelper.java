@@ -60,8 +60,9 @@ public final class NotificationHelper {
         if (showInCar) {
             Intent openApp = new Intent("poibase.INTENT_ACTION_NAV_NOTIFICATION_OPEN_APP")
                     .setComponent(new ComponentName(context, DeepLinkNotificationReceiver.class));
+            // Mutable: the car host adds its start handle as an extra when the notification is tapped.
             PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, openApp,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             builder.extend(new CarAppExtender.Builder()
                     .setContentTitle(title)
                     .setContentText(text)

@@ -46,6 +46,7 @@ import app.poi.data.RouteStore;
 
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.app.PoibaseApp;
+import de.calrenix.poibase.auto.NavigationHelper;
 import de.calrenix.poibase.auto.NavigationSession;
 import de.calrenix.poibase.auto.PoibaseCarAppService;
 import de.calrenix.poibase.auto.map.RouteScreenLauncher;
@@ -613,6 +614,8 @@ public final class RouteManager {
                     refresh(ctx);
                 }
             });
+            // tells the car host that navigation ended
+            NavigationHelper.stopNavigation(poiUpdatesEnabled);
         }
         if (deleteFiles) {
             deleteRouteFiles(ctx);

@@ -4,7 +4,7 @@ package com.here.android.mpa.search;
 import com.here.android.mpa.common.GeoCoordinate;
 
 public class PlaceLink {
-    private final PlaceRegistry.Entry entry;
+    final PlaceRegistry.Entry entry;
 
     PlaceLink(PlaceRegistry.Entry entry) {
         this.entry = entry;

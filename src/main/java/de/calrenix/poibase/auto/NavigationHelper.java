@@ -136,11 +136,11 @@ public final class NavigationHelper {
   }
 
   /**
-   * Silent when touch sounds are muted or no session exists. Playback errors are printed so a
+   * Silent when the click tone is turned off or no session exists. Playback errors are printed so a
    * click never fails on them.
    */
   public static void playClickSound() {
-    if (!AppSettings.muteOnTouch.isFlagSet()) {
+    if (!AppSettings.dontPlayToneClick.isFlagSet()) {
       if (PoibaseCarAppService.session != null) {
         try {
           PoiwarnerService.audioPlayer.announceText(R.raw.btnclick, null);

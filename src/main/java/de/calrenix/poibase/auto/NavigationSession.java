@@ -260,17 +260,23 @@ public final class NavigationSession extends Session implements PoiwarnerService
         surfaceRenderer = new SurfaceRenderer(getCarContext(), getLifecycle());
         currentScreen = new NavigationScreen(getCarContext(), surfaceRenderer);
 
-        "androidx.car.app.action.NAVIGATE".equals(intent.getAction());
+        // A voice destination opens its search over the navigation screen, as in onNewIntent.
+        boolean navigate = "androidx.car.app.action.NAVIGATE".equals(intent.getAction());
+        if (navigate) {
+            getCarContext().getCarService(ScreenManager.class).push(currentScreen);
+            onNewIntent(intent);
+        }
 
-        // With fine location granted, the navigation screen is returned directly.
+        // With fine location granted, the navigation screen (or the search over it) is returned directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && getCarContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            return currentScreen;
+            return navigate ? getCarContext().getCarService(ScreenManager.class).getTop() : currentScreen;
         }
 
         // No permissions yet, request them. Our permission screen will finish
         // itself when permissions are granted.
-        getCarContext().getCarService(ScreenManager.class).push(currentScreen); // belongs to screenStack
+        if (!navigate)
+            getCarContext().getCarService(ScreenManager.class).push(currentScreen); // belongs to screenStack
 
         // The navigation screen is already on the stack beneath this permission screen.
         return new RequestPermissionScreen(getCarContext(), new SessionHost() {

@@ -18,7 +18,9 @@ import androidx.car.app.model.OnClickDelegate;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.SearchTemplate;
 import androidx.car.app.model.Template;
+import androidx.car.app.navigation.model.NavigationTemplate;
 import androidx.car.app.navigation.model.PlaceListNavigationTemplate;
+import androidx.car.app.navigation.model.RoutePreviewNavigationTemplate;
 import androidx.car.app.testing.SessionController;
 import androidx.car.app.testing.TestAppManager;
 import androidx.car.app.testing.TestCarContext;
@@ -26,8 +28,10 @@ import androidx.car.app.testing.TestScreenManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
+import de.calrenix.poibase.R;
 import de.calrenix.poibase.TestApp;
 import de.calrenix.poibase.app.PoibaseApp;
+import de.calrenix.poibase.auto.screens.search.RoutePreviewScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -68,6 +72,11 @@ public final class CarHost {
 
     public static CarHost connect() {
         return new CarHost(new Intent("androidx.car.app.CarAppService"));
+    }
+
+    /** The host starts the car app for an intent, e.g. a destination asked for by voice. */
+    public static CarHost connect(Intent intent) {
+        return new CarHost(intent);
     }
 
     /** A purchase set by test code the way the billing code does after a verified purchase. */
@@ -111,12 +120,16 @@ public final class CarHost {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The grid or list item (GridItem/Row) of the top screen's template whose title is the given text. */
+    /**
+     * The grid or list item (GridItem/Row) of the top screen's template whose title is the given
+     * text; of a sectioned list, in its first section.
+     */
     public Item item(String title) {
         Template t = template();
         ItemList list;
         if (t instanceof GridTemplate) list = ((GridTemplate) t).getSingleList();
-        else if (t instanceof ListTemplate) list = ((ListTemplate) t).getSingleList();
+        else if (t instanceof ListTemplate) list = ((ListTemplate) t).getSingleList() != null ? ((ListTemplate) t).getSingleList()
+                : ((ListTemplate) t).getSectionedLists().get(0).getItemList();
         else if (t instanceof PlaceListNavigationTemplate) list = ((PlaceListNavigationTemplate) t).getItemList();
         else if (t instanceof SearchTemplate) list = ((SearchTemplate) t).getItemList();
         else throw new AssertionError("no list in " + t);
@@ -139,6 +152,21 @@ public final class CarHost {
             throw new AssertionError(e);
         }
         click(((androidx.car.app.model.MessageTemplate) template()).getActions().get(0).getOnClickDelegate());
+    }
+
+    /** Guidance to the home saved in the app: quick menu, home, then navigate from its route preview. */
+    public void guideHome() throws InterruptedException {
+        click(((NavigationTemplate) template()).getActionStrip().getActions().get(3).getOnClickDelegate());
+        clickItem(string(R.string.startDestHome));
+        RoutePreviewScreen preview = (RoutePreviewScreen) top();
+        if (!await(() -> preview.routesReady)) throw new AssertionError("no route home");
+        click(((RoutePreviewNavigationTemplate) template()).getNavigateAction().getOnClickDelegate());
+    }
+
+    /** The host shows another app on the car screen: the session is stopped but stays created. */
+    public void background() {
+        host().setCurrentState(Lifecycle.State.CREATED);
+        ShadowLooper.idleMainLooper();
     }
 
     public void clickItem(String title) {

@@ -1,5 +1,6 @@
 package de.calrenix.poibase.auto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -48,6 +49,28 @@ public class J48CarMapSurfaceTest {
         assertEquals(800, capture.getWidth());
         assertEquals(480, capture.getHeight());
         assertNotNull(view.offScreenRenderer);
+        car.stop();
+    }
+
+    @Test
+    public void aSecondSurfaceOfAnotherSizeGetsTheMapAtItsSize() throws Exception {
+        TestApp.grantLocation();
+        TestApp.bindWarnerService();
+        CarHost.purchase();
+        CarHost car = CarHost.connect();
+        assertTrue(CarHost.await(MapEngine::isInitialized));
+        SurfaceCallback callback = car.appManager().getSurfaceCallback();
+        SurfaceRenderer renderer = car.session.surfaceRenderer;
+        callback.onSurfaceAvailable(new SurfaceContainer(new Surface(new SurfaceTexture(0)), 1280, 720, 160));
+        assertTrue(CarHost.await(() -> renderer.renderState != null && renderer.renderState.getScreenCapture() != null));
+
+        // the host hands over a smaller surface and its visible area right after it
+        callback.onSurfaceAvailable(new SurfaceContainer(new Surface(new SurfaceTexture(0)), 800, 480, 160));
+        callback.onVisibleAreaChanged(new Rect(100, 40, 700, 440));
+        assertTrue(CarHost.await(() -> renderer.renderState.getScreenCapture() != null
+                && renderer.renderState.getScreenCapture().getWidth() == 800 && car.session.getMap().getPadding()[0] == 200));
+        assertEquals(480, renderer.renderState.getScreenCapture().getHeight());
+        assertArrayEquals(new int[]{200, 80, 200, 80}, car.session.getMap().getPadding());
         car.stop();
     }
 }

@@ -2,6 +2,7 @@ package de.calrenix.poibase.auto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,7 @@ public class J49CarNavigationTest {
             assertTrue(CarHost.await(() -> ((RoutingInfo) ((NavigationTemplate) car.template()).getNavigationInfo()).getCurrentStep() != null));
             RoutingInfo info = (RoutingInfo) ((NavigationTemplate) car.template()).getNavigationInfo();
             assertEquals(Maneuver.TYPE_DESTINATION, info.getCurrentStep().getManeuver().getType());
+            assertEquals(CarHost.string(R.string.maneuver_end), info.getCurrentStep().getCue().toString());
             assertEquals(1.0, info.getCurrentDistance().getDisplayDistance(), 0.05);
             assertEquals(Distance.UNIT_KILOMETERS_P1, info.getCurrentDistance().getDisplayUnit());
 
@@ -73,6 +75,9 @@ public class J49CarNavigationTest {
             car.clickItem(CarHost.string(R.string.aaExitNavigation));
             assertTrue(CarHost.await(() -> app.routing.RouteManager.getActiveMapRoute() == null));
             assertTrue(car.top() instanceof NavigationScreen);
+            // the host is told, and the car screen shows no maneuver any more
+            assertEquals(1, car.carContext.getCarService(TestNavigationManager.class).getNavigationEndedCount());
+            assertNull(((NavigationTemplate) car.template()).getNavigationInfo());
             car.stop();
         } finally {
             RoadElement.clear();

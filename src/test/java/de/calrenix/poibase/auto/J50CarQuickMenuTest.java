@@ -1,6 +1,7 @@
 package de.calrenix.poibase.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.navigation.model.NavigationTemplate;
 
 import app.car.screens.MainMenuScreen;
+import app.poi.data.FavoriteStore;
 import app.routing.LastDestinationDb;
 
 import de.calrenix.poibase.R;
@@ -56,5 +58,33 @@ public class J50CarQuickMenuTest {
         CarHost.click(menu.getActionStrip().getActions().get(0).getOnClickDelegate());
         assertTrue(car.top() instanceof MainMenuScreen);
         car.stop();
+    }
+
+    @Test
+    public void afterExitNavigationTheItemsOpenTheirScreensAgain() throws InterruptedException {
+        TestApp.grantLocation();
+        TestApp.bindWarnerService();
+        CarHost.purchase();
+        FavoriteStore.FavoriteLocation home = new FavoriteStore.FavoriteLocation(52.5300, 13.4300, "Home", "");
+        FavoriteStore.setLocationFavorite(1, home, true);
+        try {
+            CarHost car = CarHost.connect();
+            assertTrue(CarHost.await(() -> car.session.serviceBinder != null));
+            CarHost.fix(52.5200, 13.4050, 13f, 60f);
+            // guidance home, then exit navigation from the quick menu
+            car.guideHome();
+            assertTrue(((NavigationScreen) car.top()).isNavigating);
+            CarHost.click(((NavigationTemplate) car.template()).getActionStrip().getActions().get(3).getOnClickDelegate());
+            car.clickItem(CarHost.string(R.string.aaExitNavigation));
+            assertFalse(((NavigationScreen) car.top()).isNavigating);
+
+            // the last destinations open without asking to exit navigation
+            CarHost.click(((NavigationTemplate) car.template()).getActionStrip().getActions().get(3).getOnClickDelegate());
+            car.clickItem(CarHost.string(R.string.last_destinations));
+            assertTrue(car.top() instanceof SearchResultsScreen);
+            car.stop();
+        } finally {
+            FavoriteStore.setLocationFavorite(1, home, false);
+        }
     }
 }

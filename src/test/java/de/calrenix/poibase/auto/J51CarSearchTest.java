@@ -12,6 +12,8 @@ import androidx.car.app.navigation.model.PlaceListNavigationTemplate;
 import androidx.car.app.navigation.model.RoutePreviewNavigationTemplate;
 
 import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.search.Address;
+import com.here.android.mpa.search.PlaceRegistry;
 
 import app.routing.RouteManager;
 
@@ -27,6 +29,7 @@ import de.calrenix.poibase.server.PoibaseServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J51: the car's search button opens the search screen; a destination asked for by voice (the
@@ -44,6 +47,44 @@ public class J51CarSearchTest {
             server.addPoi(SearchFlow.poi("Rastplatz Nord", 52.60, 13.40, 5701));
             drive();
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void typedTextAndAVoiceStartOpenTheSearch() throws Exception {
+        PoibaseServer server = new PoibaseServer().start(0);
+        try {
+            TestApp.pointAt(server);
+            server.addPoi(SearchFlow.poi("Parkplatz Alexanderplatz", 52.5219, 13.4132, 5701));
+            PlaceRegistry.add("Alexanderplatz", new GeoCoordinate(52.5219, 13.4132), new Address("Alexanderplatz", "1", "10178", "Berlin", "DEU", "Germany"));
+            TestApp.grantLocation();
+            TestApp.bindWarnerService();
+            CarHost car = CarHost.connect();
+            assertTrue(CarHost.await(() -> car.session.serviceBinder != null));
+            CarHost.fix(52.5200, 13.4050, 13f, 60f);
+
+            // typing brings the map's suggestions, submitting the results screen
+            CarHost.click(((NavigationTemplate) car.template()).getActionStrip().getActions().get(1).getOnClickDelegate());
+            ((SearchTemplate) car.template()).getSearchCallbackDelegate().sendSearchTextChanged("Alexanderplatz", CarHost.DONE);
+            assertTrue(CarHost.await(() -> ((SearchTemplate) car.template()).getItemList().getItems().size() == 1));
+            car.item("Berlin, Alexanderplatz 1");
+            ((SearchTemplate) car.template()).getSearchCallbackDelegate().sendSearchSubmitted("Alexanderplatz", CarHost.DONE);
+            ShadowLooper.idleMainLooper();
+            SearchResultsScreen typed = (SearchResultsScreen) car.top();
+            assertTrue(CarHost.await(() -> typed.loaded));
+            car.item("Parkplatz Alexanderplatz");
+            car.stop();
+
+            // the host starts the car app with a destination asked for by voice: its results come first
+            CarHost voice = CarHost.connect(new Intent("androidx.car.app.action.NAVIGATE").setData(Uri.parse("geo:0,0?q=Alexanderplatz")));
+            SearchResultsScreen results = (SearchResultsScreen) voice.top();
+            assertTrue(voice.screens().getScreensPushed().get(0) instanceof NavigationScreen);
+            assertTrue(CarHost.await(() -> results.loaded));
+            voice.item("Parkplatz Alexanderplatz");
+            voice.stop();
+        } finally {
+            PlaceRegistry.clear();
             server.stop();
         }
     }

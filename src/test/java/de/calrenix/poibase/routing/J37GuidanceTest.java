@@ -43,6 +43,7 @@ public class J37GuidanceTest {
             String metres = TestApp.app().getString(R.string.meters);
             assertTrue(RouteTests.waitFor(() -> Shadows.shadowOf(tts).getLastSpokenText() != null));
             assertEquals(in + " 200 " + metres + " " + RouteManager.cachedDuration(end), Shadows.shadowOf(tts).getLastSpokenText());
+            assertEquals(TestApp.app().getString(R.string.maneuver_end), RouteManager.cachedDuration(end));
         } finally {
             server.stop();
         }

@@ -595,20 +595,26 @@ public final class SurfaceRenderer implements DefaultLifecycleObserver  {
 public GeoBoundingBox pendingZoomBox = null;
 
     /**
-     * Rebuilds the render state when it is missing or has lost its map or off-screen renderer.
-     * Without surfaceSize, it returns the current value, which may be null.
+     * Rebuilds the render state when it is missing, has lost its map or off-screen renderer, or was
+     * built for another surface size; the old one stops rendering. Without surfaceSize, it returns
+     * the current value, which may be null.
      */
     public final RouteMapView getOrCreateRenderState() {
 
         if(surfaceSize != null) {
-            if ((renderState == null || ((renderState.map == null || renderState.offScreenRenderer == null)))) {
+            if ((renderState == null || ((renderState.map == null || renderState.offScreenRenderer == null)) || !surfaceSize.equals(renderState.screenSize))) {
                 try {
                     renderLock.writeLock().lock();
+                    if(renderState != null)
+                        renderState.stop();
                     renderState = new RouteMapView(surfaceSize,lastLocation, new SurfaceRendererListener(this));
                 } finally {
                     renderLock.writeLock().unlock();
                 }
-
+                // the visible area may have come while the map was being built
+                synchronized (this) {
+                    applyMapPadding();
+                }
             }
         }
         return renderState;

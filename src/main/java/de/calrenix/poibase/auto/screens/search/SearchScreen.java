@@ -19,14 +19,19 @@ import androidx.car.app.model.constraints.RowListConstraints;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.here.android.mpa.search.AutoSuggest;
+import com.here.android.mpa.search.TextAutoSuggestionRequest;
 
 import de.calrenix.poibase.R;
+import de.calrenix.poibase.auto.DispatchingCallback;
 import de.calrenix.poibase.auto.NavigationHelper;
 import de.calrenix.poibase.auto.PoibaseCarAppService;
 import de.calrenix.poibase.auto.map.SurfaceRenderer;
 import de.calrenix.poibase.auto.screens.RouteSelectionScreen;
 import de.calrenix.poibase.auto.screens.ScreenResultRouter;
 import de.calrenix.poibase.auto.screens.SelectionCallback;
+import de.calrenix.poibase.services.PoiwarnerService;
+
+import app.routing.GeoUtils;
 
 import java.util.Collections;
 import java.util.Objects;
@@ -99,9 +104,22 @@ public final class SearchScreen extends RouteSelectionScreen {
         });
         Action action3 = builder3.build();
         builder2.addAction(action3);
-        // The callback is empty, so typing and submitting are not handled here. The list shown is
-        // whatever results holds at build time.
+        // Typed text asks the map SDK for suggestions, which SuggestResultListener puts into
+        // results; submitted text opens the results screen that a voice destination opens. The
+        // list shown is whatever results holds at build time.
         SearchTemplate.Builder templateBuilder = new SearchTemplate.Builder(new SearchTemplate.SearchCallback() {
+            @Override
+            public void onSearchTextChanged(@NonNull String searchText) {
+                query = searchText;
+                new TextAutoSuggestionRequest(searchText).setSearchCenter(GeoUtils.toGeoCoordinate(PoiwarnerService.getBestLocation()))
+                        .execute(new SuggestResultListener(SearchScreen.this, searchText));
+            }
+
+            @Override
+            public void onSearchSubmitted(@NonNull String searchText) {
+                getScreenManager().pushForResult(new SearchResultsScreen(getCarContext(), renderer, searchText, 1),
+                        new DispatchingCallback(SearchScreen.this, 1));
+            }
         });
         Action headerAction = Action.BACK;
         Objects.requireNonNull(headerAction);

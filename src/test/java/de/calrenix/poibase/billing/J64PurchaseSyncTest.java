@@ -27,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J64: every screen syncs the purchases on resume through the real Play Billing library; with no
- * store on the device the sync ends and nothing is paid.
+ * J64: every screen syncs the purchases on resume through the billing stand-in, which answers
+ * that nothing was bought; the sync ends and nothing is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J64PurchaseSyncTest {

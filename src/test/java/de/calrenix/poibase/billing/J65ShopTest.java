@@ -2,16 +2,15 @@ package de.calrenix.poibase.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
 import app.billing.PurchaseUtils;
 import app.routing.AppUtils;
-import app.ui2.PremiumClickListener;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.TestApp;
 import de.calrenix.poibase.gui.OptionsActivity;
@@ -25,20 +24,24 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * J65: the shop. With no store on the device the in-app query fails, so the shop reports it and
- * does not ask the server for its products; a purchase flow started from the shop ends unpaid.
+ * J65: the shop. The billing stand-in answers that nothing was bought, so the shop asks the server
+ * for its products 462 and 450 (the third one here stays out) and its buy buttons come alive;
+ * "Buy PRO+" ends unpaid, as the stand-in store sells nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J65ShopTest {
     @Test
-    public void shopWithoutStoreShowsNoProductsAndAPurchaseEndsUnpaid() throws Exception {
+    public void shopListsItsProductsAndBuyProPlusEndsUnpaid() throws Exception {
         PoibaseServer server = new PoibaseServer().start(0);
         try {
             TestApp.pointAt(server);
-            server.products.add(new JSONObject().put("id", 450).put("name", "Pro"));
+            for (int id : new int[]{462, 450, 515}) {
+                server.addProduct(new JSONObject().put("id", id).put("price", 9.99)
+                        .put("google_play_store", new JSONObject().put("id", "sku" + id))
+                        .put("name", new JSONObject().put("en", "Product " + id)));
+            }
             POIbaseMainActivity main = AppStart.launcher();
             main.findViewById(R.id.buttonOptions).performClick();
             OptionsActivity options = AppStart.open(OptionsActivity.class);
@@ -47,12 +50,14 @@ public class J65ShopTest {
             PremiumFragment fragment = (PremiumFragment) shop.getFragmentManager().findFragmentByTag("premium");
 
             assertTrue(AppStart.waitFor(() -> fragment.readyLatch.getCount() == 0));
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("mHelper.queryInventoryAsync() failed"));
-            assertNull(PurchaseUtils.shopProducts);
-            assertFalse(fragment.rootView.findViewById(R.id.buy_cockpit_plus).hasOnClickListeners());
+            assertEquals(2, PurchaseUtils.shopProducts.length);
+            assertEquals("Product 450", PurchaseUtils.shopProducts[1].translations.get("en"));
+            Button buyProPlus = fragment.rootView.findViewById(R.id.buy_cockpit_plus);
+            assertEquals("Buy PRO+", buyProPlus.getText().toString());
+            assertTrue(buyProPlus.hasOnClickListeners());
+            assertTrue(fragment.rootView.findViewById(R.id.buy_cockpit_plus_navi).hasOnClickListeners());
 
-            // the buy button's own listener, as a tap on it would call it once products are listed
-            new PremiumClickListener(fragment).onClick(fragment.rootView.findViewById(R.id.buy_cockpit_plus));
+            buyProPlus.performClick();
             TextView error = fragment.rootView.findViewById(R.id.errorTxt);
             assertTrue(AppStart.waitFor(() -> error.getText().toString().startsWith(shop.getString(R.string.error) + ": ")));
             assertFalse(AppUtils.hasProAccess());

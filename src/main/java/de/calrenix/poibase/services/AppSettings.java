@@ -894,6 +894,7 @@ public final class AppSettings {
     public static final FlagBit guidancePriority = new FlagBit(512L, abstractFlagThird);
     public static final FlagBit wakeScreen = new FlagBit(2048L, abstractFlagThird);
     public static final FlagBit beepOnly = new FlagBit(8192L, abstractFlagThird);
+    public static final FlagBit muteOnTouch = new FlagBit(16777216L, abstractFlagThird);
     public static final FlagBit notifyFirstSorted = new FlagBit(536870912L, abstractFlagThird);
     public static final FlagBit showRydTotalPrice = new FlagBit(1073741824L, abstractFlagThird);
     public static final FlagBit tricutShowOnMap = new FlagBit(1L << 31, abstractFlagThird);

@@ -29,9 +29,7 @@ final class MapFlow {
         de.calrenix.poibase.gui.CockpitActivity.instance = null; // as a fresh process finds it
         TestApp.acceptTerms();
         TestApp.grantLocation();
-        // The phone's last known position, which the service starts from; the clock first runs past the
-        // service's 333 ms between two fixes, counted from the clock's start.
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // The phone's last known position, which the service starts from.
         fix(lat, lon, 0f, 0f);
         TestApp.bindWarnerService();
         Context context = TestApp.app();

@@ -67,9 +67,11 @@ public class J48CarMapSurfaceTest {
         // the host hands over a smaller surface and its visible area right after it
         callback.onSurfaceAvailable(new SurfaceContainer(new Surface(new SurfaceTexture(0)), 800, 480, 160));
         callback.onVisibleAreaChanged(new Rect(100, 40, 700, 440));
-        assertTrue(CarHost.await(() -> renderer.renderState.getScreenCapture() != null
-                && renderer.renderState.getScreenCapture().getWidth() == 800 && car.session.getMap().getPadding()[0] == 200));
-        assertEquals(480, renderer.renderState.getScreenCapture().getHeight());
+        // the render state and its capture are replaced on the render thread: each is read once
+        android.graphics.Bitmap[] capture = new android.graphics.Bitmap[1];
+        assertTrue(CarHost.await(() -> (capture[0] = renderer.renderState.getScreenCapture()) != null
+                && capture[0].getWidth() == 800 && car.session.getMap().getPadding()[0] == 200));
+        assertEquals(480, capture[0].getHeight());
         assertArrayEquals(new int[]{200, 80, 200, 80}, car.session.getMap().getPadding());
         car.stop();
     }

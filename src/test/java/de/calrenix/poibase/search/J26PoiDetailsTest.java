@@ -1,6 +1,7 @@
 package de.calrenix.poibase.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J26: a result's details button opens the details pager: page 0 the POI's data, page 1 its website. */
@@ -73,8 +73,8 @@ public class J26PoiDetailsTest {
             pages.setCurrentItem(1);
             ShadowLooper.idleMainLooper();
             // Page 1 asks first; accepted, it loads the POI's website.
-            android.app.Dialog ask = ShadowDialog.getLatestDialog();
-            assertTrue(SearchFlow.dialogText().contains(results.getString(R.string.internalWebsiteOpening)));
+            android.app.Dialog ask = SearchFlow.shownDialog(results.getString(R.string.internalWebsiteOpening));
+            assertNotNull(ask);
             ask.findViewById(R.id.button_yes).performClick();
             ShadowLooper.idleMainLooper();
             WebView web = pages.findViewWithTag("pos1").findViewById(R.id.webview);

@@ -1,6 +1,7 @@
 package de.calrenix.poibase.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -56,13 +57,7 @@ public class J33HomeDestinationTest {
             results.findViewById(R.id.asDestination).performClick();
             ShadowLooper.idleMainLooper();
 
-            // the confirmation, picked among the shown dialogs (background work may show others after it)
-            String saved = results.getString(R.string.home_address_saved);
-            assertTrue(SearchFlow.waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
-                StringBuilder texts = new StringBuilder();
-                SearchFlow.texts(d.getWindow().getDecorView(), texts);
-                return d.isShowing() && texts.toString().contains(saved);
-            })));
+            assertNotNull(SearchFlow.shownDialog(results.getString(R.string.home_address_saved)));
             assertEquals(1, FavoriteStore.getFavorites(1).size());
             assertEquals(53.43, FavoriteStore.getFavorites(1).get(0).lat, 1e-6);
             assertEquals(9.65, FavoriteStore.getFavorites(1).get(0).lon, 1e-6);

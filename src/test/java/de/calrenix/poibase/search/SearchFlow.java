@@ -117,6 +117,17 @@ public final class SearchFlow {
         return sb.toString();
     }
 
+    /** The showing dialog with the given text, among all shown (background work may show others after it). */
+    public static Dialog shownDialog(String text) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
+            StringBuilder texts = new StringBuilder();
+            texts(d.getWindow().getDecorView(), texts);
+            return d.isShowing() && texts.toString().contains(text) && (found[0] = d) != null;
+        }));
+        return found[0];
+    }
+
     public static void texts(View v, StringBuilder sb) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
             sb.append(((TextView) v).getText()).append('\n');

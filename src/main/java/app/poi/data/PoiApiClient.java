@@ -882,7 +882,10 @@ public final class PoiApiClient {
                     loginTask = startLogin(clientConfig);
                 }
                 if (loginTask != null) {
-                    loginDone.await();
+                    // the task may have ended already (another caller took the lock before its starter woke)
+                    while (loginState.get() == 1) {
+                        loginDone.await();
+                    }
                     loginTask = null;
                 }
                 if (loginState.get() == 2) {

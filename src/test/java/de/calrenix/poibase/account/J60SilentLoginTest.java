@@ -40,6 +40,14 @@ public class J60SilentLoginTest {
             Account.await("refused login", 30000, () -> failed.equals(main.loginStatus));
             assertFalse(client.isLoggedIn(false));
             assertNull(client.userId);
+
+            // A caller that takes the lock after the login ended, before its starter woke, does not wait forever.
+            Account.await("no login running", 30000, () -> !client.loginLock.isLocked());
+            client.loginTask = client.new LoginTask(client.clientConfig);
+            Thread caller = new Thread(() -> client.ensureAuthenticated(false));
+            caller.start();
+            caller.join(10000);
+            assertFalse(caller.isAlive());
         } finally {
             server.stop();
         }

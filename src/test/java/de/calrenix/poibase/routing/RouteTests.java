@@ -86,6 +86,10 @@ final class RouteTests {
 
     /** A long press on the planner's map at the coordinate, then the marker menu's entry. */
     static void pickOnMap(RouteActivity planner, double lat, double lon, int menuEntry) throws InterruptedException {
+        // the last change's route is saved, then drawn on a worker thread (drawing zooms the map to it)
+        waitFor(() -> iconcache.IconCaches.retryCache.state == 1);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         planner.hereMap.setCenter(new GeoCoordinate(lat, lon), Map.Animation.NONE, 16, -1f, -1f);
         PointF p = new PointF(planner.hereMap.getWidth() / 2f, planner.hereMap.getHeight() / 2f);
         planner.mapFragment.getMapGesture().longPress(p);

@@ -1,6 +1,5 @@
 package de.calrenix.poibase.data;
 
-import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import app.poi.data.OfflinePoiManager;
@@ -46,8 +45,9 @@ public class J46OfflineCampingDataTest {
             Account.clickItem(page, 309);
             // "download now?"
             Launch.click(R.id.button_yes);
-            Account.await("camping download", 30000, () -> OfflinePoiManager.hasDownloadedData(3));
-            assertEquals("Camping am See", Account.storedName(site));
+            // the flag and the stored campsite are written apart: both are awaited
+            Account.await("camping download", 30000, () -> OfflinePoiManager.hasDownloadedData(3)
+                    && "Camping am See".equals(Account.storedName(site)));
         } finally {
             AppSettings.campingModeEnabled.setFlag(false, 2);
             server.stop();

@@ -192,8 +192,8 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
         if (searchQuery != null) {
             poiQuery.groupId = searchQuery;
         }
-        poiQuery.centerLat = lon;
-        poiQuery.centerLon = lat;
+        poiQuery.centerLat = lat;
+        poiQuery.centerLon = lon;
         poiQuery.limit = "100";
         // A positive radius adds a bounding box around the position. A radius of 0 sends no
         // bounds.

@@ -1,9 +1,11 @@
 package de.calrenix.poibase.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import de.calrenix.poibase.R;
 import de.calrenix.poibase.TestApp;
 import de.calrenix.poibase.gui.SearchActivity;
@@ -16,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the expert search form finds POIs by name around the own position, nearest first. */
+/** J23: the expert search form finds POIs by name around the own position, nearest first (with radius "all" too). */
 @RunWith(RobolectricTestRunner.class)
 public class J23ExpertSearchTest {
     @Test
@@ -43,6 +45,18 @@ public class J23ExpertSearchTest {
             search.findViewById(R.id.btnSearch).performClick();
             SearchResultActivity results = SearchFlow.awaitScreen(search, SearchResultActivity.class);
             assertEquals(Arrays.asList("Pool Nord", "Pool Mitte"), SearchFlow.resultNames(results));
+
+            // radius "all": more matches than one answer holds, the nearest of them listed
+            for (int i = 0; i < 120; i++) {
+                server.addPoi(SearchFlow.poi("Kiosk " + i, 9.99 + i * 0.001, 53.55, 16));
+            }
+            server.addPoi(SearchFlow.poi("Kiosk Hafen", 53.5527, 10.00, 16));
+            SeekBar radius = search.findViewById(R.id.radius_selection);
+            radius.setProgress(radius.getMax());
+            ((EditText) search.findViewById(R.id.editPoiName)).setText("Kiosk");
+            search.findViewById(R.id.btnSearch).performClick();
+            results = SearchFlow.awaitScreen(search, SearchResultActivity.class);
+            assertTrue(SearchFlow.resultNames(results).contains("Kiosk Hafen"));
         } finally {
             server.stop();
         }

@@ -280,6 +280,7 @@ public final class SyncManager {
             try {
                 executor.execute(new FetchTask(key, priority));
             } catch (RejectedExecutionException ignored) {
+                PendingLoads.removePending(key);
             }
     }
 
@@ -457,12 +458,15 @@ public final class SyncManager {
                             if (firstServerTime.length() == 0)
                                 firstServerTime.append(serverTime);
 
-                            if (offset + count >= total) uploadsLimitExceeded.add(Boolean.TRUE);
+                            if (offset + count >= total) {
+                                uploadsLimitExceeded.add(Boolean.TRUE);
 
-                            // The sync time moves forward with every page, so an aborted sync
-                            // still resumes from the last page it got. If the server time cannot
-                            // be parsed, the current clock is used.
-                            PoibaseApp.getInstance().mapHolder.lastSyncTime = AppUtils.timeOrDefault(AppUtils.parseIsoDate(serverTime), System.currentTimeMillis());
+                                // The sync time moves forward only once the last page arrived, to
+                                // the server time of the first page, so an aborted sync repeats
+                                // from the old time. If the server time cannot be parsed, the
+                                // current clock is used.
+                                PoibaseApp.getInstance().mapHolder.lastSyncTime = AppUtils.timeOrDefault(AppUtils.parseIsoDate(firstServerTime.toString()), System.currentTimeMillis());
+                            }
 
                             return true;
                         }

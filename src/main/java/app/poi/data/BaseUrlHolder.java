@@ -33,38 +33,41 @@ public final class BaseUrlHolder {
 
         // Only one thread fetches; the others wait on baseUrlReady for up to 5 seconds.
         if (baseUrlLock.tryLock()) {
-            if (baseUrl == null) {
-                ApiClient.ApiResponse r = ApiClient.sendRequest(PreferencesHelper.getPreferences(PoibaseApp.getInstance()).getString("key_config_url", "https://www.app-config.example/config/api/v1/config.json"), "GET");
-                String newBaseUrl = null;
+            try {
+                if (baseUrl == null) {
+                    // Сбрасываем latch для следующего ожидания
+                    if (baseUrlReady.getCount() == 0) baseUrlReady = new CountDownLatch(1);
 
-                if (r != null && r.statusCode == 200) {
-                    try {
-                        JSONObject json = r.json.getJSONObject("base_url");
-                        if (json != null) {
-                            String url = json.optString("http");
-                            if (!url.isEmpty()) {
-                                int start = "http://".length();
-                                baseUrl = "https://" + url.substring(start);
-                                // Сохраняем в память и в настройки
-                                new Thread(new BaseUrlSaver()).start();
-                                newBaseUrl = baseUrl;
+                    ApiClient.ApiResponse r = ApiClient.sendRequest(PreferencesHelper.getPreferences(PoibaseApp.getInstance()).getString("key_config_url", "https://www.app-config.example/config/api/v1/config.json"), "GET");
+                    String newBaseUrl = null;
+
+                    if (r != null && r.statusCode == 200) {
+                        try {
+                            JSONObject json = r.json.getJSONObject("base_url");
+                            if (json != null) {
+                                String url = json.optString("http");
+                                if (!url.isEmpty()) {
+                                    int start = "http://".length();
+                                    baseUrl = "https://" + url.substring(start);
+                                    // Сохраняем в память и в настройки
+                                    new Thread(new BaseUrlSaver()).start();
+                                    newBaseUrl = baseUrl;
+                                }
                             }
+
+                        } catch (JSONException e) {
+                            // no usable base_url in the response
                         }
-
-                    } catch (JSONException e) {
-                        // no usable base_url in the response
                     }
-                }
 
-                // On any failure baseUrl stays null, so the next call fetches again.
-                baseUrl = newBaseUrl;
+                    // On any failure baseUrl stays null, so the next call fetches again.
+                    baseUrl = newBaseUrl;
+                }
+            } finally {
                 // Wakes the threads waiting in the else branch.
                 baseUrlReady.countDown();
+                baseUrlLock.unlock();
             }
-            baseUrlLock.unlock();
-
-            // Сбрасываем latch для следующего ожидания
-            baseUrlReady = new CountDownLatch(1);
 
             return (baseUrl != null) ? baseUrl : getCachedBaseUrl();
         } else {

@@ -147,6 +147,8 @@ public final class CampingPoi implements Serializable {
          * A star value with no entry counts as 0.
          */
         public final int getCount(int stars) {
+            if (entries == null)
+                return 0;
             for (ReviewCount count : entries) {
                 if (count.stars == stars)
                     return count.count;
@@ -157,10 +159,10 @@ public final class CampingPoi implements Serializable {
 
     public final Image getMarkerImage() {
         ImageHolder imageHolder = null;
-        if (categoryIds != null)
+        if (categoryIds != null && !categoryIds.isEmpty())
             imageHolder = IconCaches.diskIconCache.get(categoryIds.get(0));
         // The icon is loaded from disk only when it is not already held, and then read again.
-        if (imageHolder == null && categoryIds != null) {
+        if (imageHolder == null && categoryIds != null && !categoryIds.isEmpty()) {
             IconCaches.diskIconCache.load(categoryIds.get(0), 1);
             imageHolder = IconCaches.diskIconCache.get(categoryIds.get(0));
         }
@@ -188,7 +190,7 @@ public final class CampingPoi implements Serializable {
         Boolean isOpenNow = isOpenNow();
         // When the opening state is unknown but a rating bit in 0xf00 is set for a listed
         // category, the POI is treated as open so that the rating-coloured bar is still drawn.
-        if (isOpenNow == null && (flags & 0xf00L) > 0 &&
+        if (isOpenNow == null && (flags & 0xf00L) > 0 && getMainCategory() != null &&
                 CampingInfoFilters.categoryLists.getAllIds().contains(getMainCategory().poiId))
             isOpenNow = true;
         Image newImage;
@@ -399,7 +401,8 @@ public final class CampingPoi implements Serializable {
                 isTodayCheck = false;
             else
                 isTodayCheck = true;
-            return calendar.get(Calendar.DAY_OF_YEAR) ==
+            return calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) &&
+                    calendar.get(Calendar.DAY_OF_YEAR) ==
                     Calendar.getInstance().get(Calendar.DAY_OF_YEAR) && isTodayCheck;
         }
         return false;
@@ -588,7 +591,7 @@ public final class CampingPoi implements Serializable {
                                                 String lastEntry = tempDays.get(tempDays.size() - 1);
                                                 String nextDay = AppUtils.getNextDay(lastEntry);
                                                 if (nextDay.length() == 0)
-                                                    continue;
+                                                    break;
                                                 tempDays.add(nextDay);
                                                 if (nextDay.compareToIgnoreCase(dayRange[1]
                                                         .trim()) == 0)
@@ -1231,6 +1234,8 @@ public final class CampingPoi implements Serializable {
                         obj = textItems.getJSONObject(i);
                         String textName = AppUtils.
                                 nullIfNullString(obj.optString("name"));
+                        if (textName == null)
+                            continue;
                         if (textName.compareTo("accommodationUnitsToLet") == 0 ||
                                 textName.compareTo("campingSiteCharacteristics") == 0 ||
                                 textName.compareTo("campingSiteInfrastructure") == 0 ||
@@ -1278,7 +1283,7 @@ public final class CampingPoi implements Serializable {
                                 if (oldIdTxt != null && oldIdTxt.length() > 0) {
 
                                     if (oldIdTxt.matches("-?\\d+(\\.\\d+)?"))
-                                        poi.oldId = Integer.parseInt(oldIdTxt);
+                                        poi.oldId = (int) Double.parseDouble(oldIdTxt);
                                 }
                             }
                         }

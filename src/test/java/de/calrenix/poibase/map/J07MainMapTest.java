@@ -34,11 +34,16 @@ public class J07MainMapTest {
             int far = server.addPoi(MapFlow.poi("Far away", 48.0, 11.0, 5701));
             int elsewhere = server.addPoi(MapFlow.poi("Rest area north", 53.6505, 10.1005, 5701));
             int cameraElsewhere = server.addPoi(MapFlow.poi("Camera north", 53.6495, 10.0995, 7001));
+            // a campsite whose opening days are not written as the app's day names
+            server.addCategory(MapFlow.category(116626, "Campsites", "pois"));
+            int campsite = server.addPoi(MapFlow.poi("Campsite", 53.5510, 9.9990, 116626).put("contact",
+                    new org.json.JSONObject().put("opening_times", new org.json.JSONObject().put("en", "Mon-Fri: 08:00-18:00"))));
             POIbaseMainActivity main = (POIbaseMainActivity) MapFlow.startApp(53.55, 10.00);
             MapFlow.await("marker of the near POI", 30000, () -> onMap(main, near));
             // with no saved choice, speed cameras show on the main map too
             MapFlow.await("marker of the speed camera", 30000, () -> onMap(main, camera));
             assertTrue(IconCaches.listenerCache.getEntry(far) == null);
+            MapFlow.await("marker of the campsite", 30000, () -> onMap(main, campsite));
 
             // "only in the cockpit", saved and read back as a start reads it: none on the main map
             PreferencesHelper.getPreferences(TestApp.app()).edit().putInt(SpeedcamsVisible.class.getName(), 1).commit();

@@ -133,7 +133,8 @@ public final class FavoriteStore {
         if (slots.get(0).locations == null) return false;
 
         FavoriteLocation l = new FavoriteLocation(poi.latitude, poi.longitude, "", "");
-        return slots.get(0).locations.contains(l);
+        FavoriteLocation stored = new FavoriteLocation(Math.round(poi.latitude * 1e7d) / 1e7d, Math.round(poi.longitude * 1e7d) / 1e7d, "", "");
+        return slots.get(0).locations.contains(l) || slots.get(0).locations.contains(stored);
 
     }
 
@@ -170,8 +171,11 @@ public final class FavoriteStore {
             final String sql = new StringBuilder("DELETE FROM addr_favorites where fav_type=").append(id).append(" AND lat=").append(Math.round(lat * 1e7d)).append(" AND lon=").append(Math.round(lon * 1e7d)).toString();
             db.execSQL(sql);
 
-            // Removes only the first cached entry whose lat/lon equal l's.
-            if (slots.get(id).locations != null) slots.get(id).locations.remove(l);
+            // Removes the first cached entry with l's lat/lon and the one with the stored, rounded ones.
+            if (slots.get(id).locations != null) {
+                slots.get(id).locations.remove(l);
+                slots.get(id).locations.remove(new FavoriteLocation(Math.round(lat * 1e7d) / 1e7d, Math.round(lon * 1e7d) / 1e7d, "", ""));
+            }
         }
         else
         {

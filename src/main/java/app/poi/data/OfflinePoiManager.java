@@ -515,7 +515,6 @@ public final class OfflinePoiManager {
         PoiDbHelper poiRecordDbHelper = new PoiDbHelper();
 
         SQLiteDatabase db = PoibaseApp.getInstance().getDatabase();
-        SQLiteStatement insertStatement = PoiDbHelper.compileInsertStatement(db);
 
         CategoryCache premiumFilter = injectedPreFilter;
 
@@ -686,6 +685,7 @@ public final class OfflinePoiManager {
         }
 
         boolean poisSaved = false;
+        SQLiteStatement insertStatement = PoiDbHelper.compileInsertStatement(db);
         try {
             // A full load of types 1, 3, 4, 5, 7 and 8 replaces the local rows from an import or
             // export database. Type 2, and every mode 2 call, takes the paged network path in the
@@ -786,7 +786,7 @@ public final class OfflinePoiManager {
                     Cursor c = db.rawQuery("select val from importDb.valuestbl where row=0 and col=-1", null);
                     if(c!=null){
                         if(c.moveToFirst()) {
-                            importTimestamp = c.getInt(0);
+                            importTimestamp = c.getLong(0);
                         }
                         c.close();
                     }
@@ -877,6 +877,7 @@ public final class OfflinePoiManager {
             success = false;
         }
         finally {
+            insertStatement.close();
             // The transaction is ended before the import database is detached, so no open
             // statement still refers to it.
             db.endTransaction();

@@ -56,6 +56,7 @@ public final class Poi {
             myDatabase.setTransactionSuccessful();
         } catch (Exception ignored) {
         } finally {
+            myStatement.close();
             myDatabase.endTransaction();
         }
     }

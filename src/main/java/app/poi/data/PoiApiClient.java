@@ -115,12 +115,14 @@ public final class PoiApiClient {
                     collectGroupIds(group, ids);
                     continue;
                 }
-                Iterator iterator1 = group.categories.iterator();
-                while (iterator1.hasNext()) {
-                    PoiCategoryGroup.CategorySetting setting = (PoiCategoryGroup.CategorySetting) iterator1.next();
-                    Poi poi = IconCaches.poiIconCache.get(setting.id);
-                    if (poi != null && poi.name != null && poi.name.toLowerCase().contains(query.toLowerCase()))
-                        ids.add(setting.id);
+                if (group.categories != null) {
+                    Iterator iterator1 = group.categories.iterator();
+                    while (iterator1.hasNext()) {
+                        PoiCategoryGroup.CategorySetting setting = (PoiCategoryGroup.CategorySetting) iterator1.next();
+                        Poi poi = IconCaches.poiIconCache.get(setting.id);
+                        if (poi != null && poi.name != null && poi.name.toLowerCase().contains(query.toLowerCase()))
+                            ids.add(setting.id);
+                    }
                 }
                 markMatchingGroups(query, group.groups, ids);
             }
@@ -460,6 +462,7 @@ public final class PoiApiClient {
                 }
             }
 
+            Cursor cursor = null;
             try {
                 if (request.campingFlag && request.featuredFlag) {
                     lo = "where ";
@@ -517,10 +520,11 @@ public final class PoiApiClient {
 
                 SQLiteDatabase db = PoibaseApp.getInstance().getDatabase();
                 PoiDbHelper.PoiCursor poiCursor = new PoiDbHelper.PoiCursor(db, where);
-                Cursor cursor = poiCursor.cursor;
+                cursor = poiCursor.cursor;
                 int count = cursor.getCount();
                 boolean isLastPage = visitor.onPage(count, 0, count, null, ctx);
                 if (!isLastPage) {
+                    cursor.close();
                     return false;
                 }
 
@@ -628,7 +632,7 @@ public final class PoiApiClient {
                         j++;
                     }
                     poi = poiCursor.next();
-                    if (j > limit) {
+                    if (j >= limit) {
                         break;
                     }
                 }
@@ -641,6 +645,8 @@ public final class PoiApiClient {
                 }
                 continue;
             } catch (SQLiteException e) {
+                if (cursor != null)
+                    cursor.close();
             }
             AtomicInteger counter = AppUtils.idCounter;
             result = false;
@@ -707,6 +713,7 @@ public final class PoiApiClient {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            stmt.close();
             db.endTransaction();
         }
     }
@@ -968,7 +975,7 @@ public final class PoiApiClient {
         } else {
             user = null;
         }
-        if (user != null) {
+        if (user != null && user.description != null) {
             String email = user.name;
             String isGuest = user.description;
             config.summary = email;
@@ -1315,6 +1322,8 @@ public final class PoiApiClient {
             } else {
                 if (!isLoggedIn(true) || sessionParamName == null || sessionId == null)
                     return null;
+                groupsUrl = BaseUrlHolder.getBaseUrl() + "ps/groups.json?" + sessionParamName + "="
+                        + sessionId + "&&attributes=categories,name,icons/standard";
                 ApiResponse response = ApiClient.sendRequest(groupsUrl, "GET");
                 if (response == null || response.statusCode != 200) {
                     if (!ensureAuthenticated(true))

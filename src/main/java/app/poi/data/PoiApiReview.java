@@ -61,9 +61,10 @@ public final class PoiApiReview implements Serializable {
                 int[] ratings = mRatings;
                 if (ratings != null) {
                     // Keys must lie in 0..20, the length ReviewParser allocates; any other key
-                    // throws. Entries that ReviewParser set to -1 are counted like any other
-                    // value.
-                    rating = Integer.valueOf(ratings[key]);
+                    // throws. Entries that ReviewParser set to -1 are skipped.
+                    if (ratings[key] != -1) {
+                        rating = Integer.valueOf(ratings[key]);
+                    }
                 }
                 if (rating != null) {
                     i++;
@@ -159,7 +160,7 @@ public final class PoiApiReview implements Serializable {
     public final int hashCode() {
         // Folds each field in with the usual 31 multiplier, in the same order equals compares
         // them.
-        int result = (((((((((this.mReviewId * 31 + this.mReviewDate.hashCode()) * 31 + this.mReviewerName.hashCode()) * 31 + this.mLanguage.hashCode()) * 31 + this.mReviewTitle.hashCode()) * 31 + this.mReviewText.hashCode()) * 31 + (this.mMediaData == null ? 0 : this.mMediaData.hashCode())) * 31 + (this.mIsExternal ? 1 : 0)) * 31 + Integer.hashCode(this.mVotesHelpful)) * 31 + Integer.hashCode(this.mVotesUnhelpful)) * 31;
+        int result = (((((((((this.mReviewId * 31 + Objects.hashCode(this.mReviewDate)) * 31 + Objects.hashCode(this.mReviewerName)) * 31 + Objects.hashCode(this.mLanguage)) * 31 + Objects.hashCode(this.mReviewTitle)) * 31 + Objects.hashCode(this.mReviewText)) * 31 + (this.mMediaData == null ? 0 : this.mMediaData.hashCode())) * 31 + (this.mIsExternal ? 1 : 0)) * 31 + Integer.hashCode(this.mVotesHelpful)) * 31 + Integer.hashCode(this.mVotesUnhelpful)) * 31;
         int[] ratings = this.mRatings;
         // Hashes the array contents, so two arrays holding the same values give the same hash.
         return result + (ratings != null ? Arrays.hashCode(ratings) : 0);
@@ -229,7 +230,7 @@ public final class PoiApiReview implements Serializable {
         if (this.mVotesUnhelpful != review.mVotesUnhelpful) {
             return false;
         }
-        if (!Objects.equals(this.mRatings, review.mRatings)) {
+        if (!Arrays.equals(this.mRatings, review.mRatings)) {
             return false;
         }
         return true;

@@ -130,6 +130,8 @@ public final class PoiDatabaseHelper extends SQLiteOpenHelper {
                 }
             } else if((oldVersion <= 19) && (newVersion == 20)) {
                 try {
+                    if (oldVersion <= 18)
+                        db.execSQL("ALTER TABLE route_waypoints ADD COLUMN waypoint_type INTEGER");
                     db.execSQL("ALTER TABLE route_waypoints ADD COLUMN lastpass INTEGER DEFAULT 0");
                 } catch (Exception e) {
                     e.printStackTrace();

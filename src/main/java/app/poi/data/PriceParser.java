@@ -58,14 +58,17 @@ public final class PriceParser {
             if (route == null || route.getRoute() == null)
                 return 0;
             // If necessary, resolve the Waypoint position first
+            CampingPoi target = resolveWaypoint();
+            if (target == null)
+                return 0;
             List<RouteWaypoint> wps = route.getRoute().getRouteWaypoints();
             int wpCounter = -1;
             int foundIndex = -1;
             for (RouteWaypoint wp : wps) {
                 ++wpCounter;
                 // Coordinates must match exactly as doubles; the first waypoint that matches wins.
-                if (resolveWaypoint().latitude == wp.getOriginalPosition().getLatitude() &&
-                        resolveWaypoint().longitude == wp.getOriginalPosition().getLongitude()) {
+                if (target.latitude == wp.getOriginalPosition().getLatitude() &&
+                        target.longitude == wp.getOriginalPosition().getLongitude()) {
                     foundIndex = wpCounter;
                     break;
                 }

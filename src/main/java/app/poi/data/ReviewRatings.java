@@ -99,9 +99,10 @@ public final class ReviewRatings {
             ReviewRatings reviewRatings = new ReviewRatings(null);
             try {
                 reviewRatings.main = jsonObject.optInt("main");
-                // getJSONObject throws when "calc" is missing or not an object; the catch then
-                // returns an object with only main set and no ratings.
-                reviewRatings.calc = ReviewCalculated.ReviewCalculatedParser.parse(jsonObject.getJSONObject("calc"));
+                // When "calc" is missing or not an object, calc stays null and the rating
+                // columns are still read.
+                JSONObject calcJson = jsonObject.optJSONObject("calc");
+                reviewRatings.calc = calcJson == null ? null : ReviewCalculated.ReviewCalculatedParser.parse(calcJson);
                 Iterator<String> keys = jsonObject.keys();
                 Intrinsics.checkNotNullExpressionValue(keys, "jsonObject.keys()");
                 while (keys.hasNext()) {

@@ -73,6 +73,7 @@ public final class RouteSaveCallback implements Route.SerializationCallback {
                      e.printStackTrace();
                  }finally{
                      stmt.clearBindings();
+                     stmt.close();
                  }
                  // Runs whether or not the insert succeeded, so RouteStore's pending-save count
                  // always drops.

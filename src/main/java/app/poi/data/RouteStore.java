@@ -60,6 +60,9 @@ public final class RouteStore {
 
         boolean empty = (cursor == null || !cursor.moveToFirst());
         if (empty) {
+            if (cursor != null) {
+                cursor.close();
+            }
             listener.onLoaded();
             return;
         }
@@ -141,7 +144,10 @@ public final class RouteStore {
         if (count.decrementAndGet() == 0) {
             IconCaches.retryCache.state = 1;
             if (progressShown) {
-                ((BaseActivity) BaseActivity.activityRef.get()).showProgress(false);
+                BaseActivity activity = (BaseActivity) BaseActivity.activityRef.get();
+                if (activity != null) {
+                    activity.showProgress(false);
+                }
             }
             if (listener != null) listener.onFinished();
         }
@@ -209,6 +215,7 @@ public final class RouteStore {
             stmt.bindLong(11, (long) poi.passedTime);
             stmt.executeInsert();
             stmt.clearBindings();
+            stmt.close();
             if (progressShown) {
                 ((BaseActivity) BaseActivity.activityRef.get()).showMessage("", cache.size(), i);
             }

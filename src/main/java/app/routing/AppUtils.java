@@ -812,7 +812,6 @@ public final class AppUtils {
                             e.printStackTrace();
                             logs = null;
                         }
-                        LogManager.logList.deleteLogs(logs);
                     }
                     if ((logs != null) && !logs.isEmpty()) {
                         File logFile;
@@ -837,11 +836,14 @@ public final class AppUtils {
                                     BufferedWriter buffered =
                                             new BufferedWriter(fileWriter,
                                                     (int) LogConfig.bufferSize * 4);
-                                    for (String msg : msgs) {
-                                        buffered.write(msg + "\n");
+                                    try {
+                                        for (String msg : msgs) {
+                                            buffered.write(msg + "\n");
+                                        }
+                                        buffered.flush();
+                                    } finally {
+                                        buffered.close();
                                     }
-                                    buffered.flush();
-                                    buffered.close();
                                 } else {
                                     LogManager.error("ContentValues",
                                             "Error occurred while creating file.");
@@ -932,12 +934,13 @@ public final class AppUtils {
     public static Object readObjectFromFile(PoibaseApp app, String filename) {
 
         ObjectInputStream objectIn = null;
+        FileInputStream fileIn = null;
         Object object = null;
         try {
 
             // Reads from the app's private files. A missing file, an I/O error or an unknown class
             // all return null after printing the trace.
-            FileInputStream fileIn = app.getApplicationContext().openFileInput(filename);
+            fileIn = app.getApplicationContext().openFileInput(filename);
             objectIn = new ObjectInputStream(fileIn);
             object = objectIn.readObject();
 
@@ -956,6 +959,12 @@ public final class AppUtils {
                 } catch (IOException e) {
                     // do nothing
                 }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
             }
         }
 
@@ -971,6 +980,8 @@ public final class AppUtils {
      */
     public static boolean downloadToFile(Context context, String url, File file) {
         boolean result = false;
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             // Progress appears only for a BaseActivity; null or other contexts download silently.
             if (context instanceof BaseActivity) {
@@ -980,8 +991,8 @@ public final class AppUtils {
                         + context.getString(R.string.download_starting), 0, 0);
             }
             URL downloadUrl = new URL(url);
-            InputStream input = new BufferedInputStream(downloadUrl.openStream(), 8192);
-            FileOutputStream output = new FileOutputStream(file);
+            input = new BufferedInputStream(downloadUrl.openStream(), 8192);
+            output = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             AtomicLong lastUpdate = new AtomicLong(SystemClock.elapsedRealtime());
             int total = 0;
@@ -1007,6 +1018,15 @@ public final class AppUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (input != null) input.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (output != null) output.close();
+            } catch (IOException e) {
+            }
         }
         // Any exception during the download ends here with false.
         return result;
@@ -1531,7 +1551,7 @@ public final class AppUtils {
         canvas.drawPaint(paint);
         // Alpha 0x82 (130 of 255) makes the red about half transparent.
         paint.setColor(Color.parseColor("#82FF0000"));
-        canvas.drawCircle(r, r, sel, paint);
+        canvas.drawCircle(r, r, r, paint);
 
         // return the bitmap
         return bitmap;
@@ -1601,17 +1621,23 @@ public final class AppUtils {
     public static BitmapDrawable downloadBitmap(String url) throws  IOException {
         Bitmap bitmap = null;
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            final int responseCode = connection.getResponseCode();
 
-        final int responseCode = connection.getResponseCode();
+            // Only HTTP 200 is decoded; other responses and undecodable data return null.
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
-        // Only HTTP 200 is decoded; other responses and undecodable data return null.
-        if (responseCode == HttpURLConnection.HTTP_OK) {
+                connection.connect();
 
-            connection.connect();
-
-            final InputStream inputStream = connection.getInputStream();
-
-            bitmap = BitmapFactory.decodeStream(inputStream);
+                final InputStream inputStream = connection.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
+            }
+        } finally {
+            connection.disconnect();
         }
         return bitmap != null ? new BitmapDrawable(PoibaseApp.getInstance().getResources(),
                 bitmap) : null;

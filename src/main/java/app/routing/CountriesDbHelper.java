@@ -43,7 +43,7 @@ public final class CountriesDbHelper extends SQLiteOpenHelper {
         try {
             db = this.getReadableDatabase();
             if (db != null) {
-                db.close();
+                this.close();
             }
 
             // Must be set before copyFromAssets, which writes to this file.

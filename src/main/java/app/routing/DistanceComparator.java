@@ -21,8 +21,8 @@ public final class DistanceComparator implements Comparator
 		CampingPoi ccx = (CampingPoi) x;
 		CampingPoi ccy = (CampingPoi) y;
 
-		// The distance difference is truncated toward zero, so a difference of 0.6 compares as
+		// The distances are compared exactly, so a difference of 0.6 does not compare as
 		// equal.
-		return (int) (ccx.getCoordinate().distanceTo(origin) - ccy.getCoordinate().distanceTo(origin));
+		return Double.compare(ccx.getCoordinate().distanceTo(origin), ccy.getCoordinate().distanceTo(origin));
 	}
 }

@@ -24,6 +24,6 @@ public final class DistanceComparator2 implements Comparator {
         double distLeft = ((CampingPoi)left).getCoordinate().distanceTo(origin);
         double distRight = ((CampingPoi)right).getCoordinate().distanceTo(origin);
 
-        return (int)(distLeft - distRight);
+        return Double.compare(distLeft, distRight);
     }
 }

@@ -17,7 +17,7 @@ public final class DistanceComparator3 implements Comparator<CampingPoi> {
     public final int compare(CampingPoi poi1, CampingPoi poi2) {
         double difference = poi1.getCoordinate().distanceTo(origin)
                 - poi2.getCoordinate().distanceTo(origin);
-        return (int) difference;
+        return Double.compare(difference, 0.0);
     }
 
     public DistanceComparator3(GeoCoordinate geoCoordinate) {

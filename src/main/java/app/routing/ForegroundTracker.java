@@ -138,11 +138,12 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
             Iterator<WeakReference<ForegroundObserver>> it = this.listeners.iterator();
             while (it.hasNext()) {
                 try {
-                    ForegroundObserver foregroundObserver = (ForegroundObserver) ((WeakReference) it.next()).get();
+                    WeakReference<ForegroundObserver> ref = it.next();
+                    ForegroundObserver foregroundObserver = ref.get();
                     if (foregroundObserver != null) {
                         Action.invoke(foregroundObserver, activity);
                     } else {
-                        it.remove();
+                        this.listeners.remove(ref);
                     }
                 } catch (Exception e) {
                     // a failing observer must not stop the others

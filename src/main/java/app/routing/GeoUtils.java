@@ -106,7 +106,7 @@ public final class GeoUtils {
 		if (b2 < 0) {
 			b2 = 2 * Math.PI - Math.abs(b2);
 		}
-		if (Math.abs(b2 - a2) > 2 * Math.PI) {
+		if (Math.abs(b2 - a2) > Math.PI) {
 			if (b2 < a2) {
 				b2 += 2 * Math.PI;
 			} else {

@@ -141,6 +141,7 @@ public final class LastDestinationDb extends SQLiteOpenHelper
 
 		stmt.executeInsert();
 		stmt.clearBindings();
+		stmt.close();
 	}
 
 	public final void deleteDestination(Destination2 dest)
@@ -155,5 +156,6 @@ public final class LastDestinationDb extends SQLiteOpenHelper
 
 		stmt.executeUpdateDelete();
 		stmt.clearBindings();
+		stmt.close();
 	}
 }

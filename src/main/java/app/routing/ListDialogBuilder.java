@@ -54,6 +54,8 @@ public final class ListDialogBuilder extends AlertDialog.Builder {
             Bitmap image = item.image;
             if (image != null) {
                 imageView.setImageBitmap(image);
+            } else {
+                imageView.setImageDrawable(null);
             }
             return view;
         }
@@ -66,8 +68,7 @@ public final class ListDialogBuilder extends AlertDialog.Builder {
         public final String distance;
 
         /**
-         * Argument order is title, detail, distance, bitmap; a null bitmap leaves the image view
-         * untouched.
+         * Argument order is title, detail, distance, bitmap; a null bitmap clears the image view.
          */
         public Item(String title, String detail, String distance, Bitmap bitmap) {
             this.title = title;

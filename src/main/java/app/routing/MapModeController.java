@@ -365,8 +365,8 @@ public final class MapModeController implements Cloneable {
         // Without a location only the value 0/73 is applied, and only if it differs from the map's
         // current one.
         if(currentLocation == null) {
-            if (map.getOrientation() !=  orientation) {
-                map.setOrientation(orientation, animation);
+            if (map.getTilt() !=  orientation) {
+                map.setTilt(orientation, animation);
             }
         } else {
             /**

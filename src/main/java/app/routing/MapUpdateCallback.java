@@ -39,8 +39,10 @@ public final class MapUpdateCallback implements MapUpdateManager.MapLoaderCallba
     {
         // Null ignores no ids, so every installed or partially installed region is removed. False
         // means there was no root package, and no completion will follow.
-        if(!updateManager.uninstallPackages(null, rootMapPackage))
+        if(!updateManager.uninstallPackages(null, rootMapPackage)) {
+            updateManager.release();
             callback.onResult(false);
+        }
     }
 
     @Override

@@ -150,9 +150,11 @@ public final class MapUpdateManager implements MapLoader.Listener {
                         if(callback != null)
                             callback.onResult(true);
                     }
-
-                    updateManager.release();
                 }
+                else if(callback != null)
+                    callback.onResult(false);
+
+                updateManager.release();
             }
 
             @Override
@@ -188,6 +190,8 @@ public final class MapUpdateManager implements MapLoader.Listener {
                 MapEngine.setOnline(onlineBackupFlag.get());
             }
         }
+        else
+            mum.release();
     }
 
     @Override

@@ -232,6 +232,9 @@ public final class PoiSearchTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     public final void onCancelled() {
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
         if (this.callbacks == null) {
             return;
         }

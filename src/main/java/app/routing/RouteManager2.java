@@ -279,14 +279,14 @@ public final class RouteManager2 {
 									final GeoCoordinate c2 = routeSegment.geometry.getPoint(matchIdx);
 									// A heading that differs from the current bearing by more than
 									// 135 degrees counts as driving against the segment.
-									if (c1 != null && c2 != null && Math.abs((int) c1.getHeading(c2) - PoiwarnerService.lastLocation.getBearing()) > 135.0F) {
+									if (c1 != null && c2 != null && Math.abs(((int) c1.getHeading(c2) - PoiwarnerService.lastLocation.getBearing() + 540.0F) % 360.0F - 180.0F) > 135.0F) {
 										// driving against the segment direction
 										from = endPoi;
 										to = segPoi;
 									}
 								}
 							}
-							if (to != null) {
+							if (from != null && to != null) {
 								distance = (int) from.getCoordinate().distanceTo(to.getCoordinate());
 								remaining = (int) (poi.getCoordinate().distanceTo(from.getCoordinate()) - alert.sortKey);
 							}
@@ -334,14 +334,14 @@ public final class RouteManager2 {
 							if (matchIdx > 0) {
 								final GeoCoordinate c1 = routeSegment.geometry.getPoint(matchIdx - 1);
 								final GeoCoordinate c2 = routeSegment.geometry.getPoint(matchIdx);
-								if (c1 != null && c2 != null && Math.abs((int) c1.getHeading(c2) - PoiwarnerService.lastLocation.getBearing()) > 135.0F) {
+								if (c1 != null && c2 != null && Math.abs(((int) c1.getHeading(c2) - PoiwarnerService.lastLocation.getBearing() + 540.0F) % 360.0F - 180.0F) > 135.0F) {
 									// driving against the segment direction
 									from = endPoi;
 									to = segPoi;
 								}
 							}
 						}
-						if (to != null) {
+						if (from != null && to != null) {
 							max = (int) from.getCoordinate().distanceTo(to.getCoordinate());
 							remaining = (int) (poi.getCoordinate().distanceTo(from.getCoordinate()) - alert.sortKey);
 						}
@@ -582,7 +582,7 @@ public final class RouteManager2 {
 		if (initialWaypoints == null) {
 			waypoints = new ArrayList<>(2);
 			waypoints.add(0, new RouteWaypoint(leg.start.point.getCoordinate()));
-			waypoints.add(0, new RouteWaypoint(leg.end.point.getCoordinate()));
+			waypoints.add(1, new RouteWaypoint(leg.end.point.getCoordinate()));
 		} else {
 			waypoints = initialWaypoints;
 		}

@@ -133,8 +133,11 @@ public final class RouteOverlay
 					routes.get(selectedIndex).delay = (int) (delaySeconds);
 				}
 				this.selectedDelay = routes.get(selectedIndex).delay;
+			} else
+			{
+				this.selectedDelay = 0;
 			}
-			if (this.baseTime == -1 && routes != null && routes.size() > 0 && routes.get(selectedIndex) != null)
+			if (routes != null && routes.size() > 0 && routes.get(selectedIndex) != null)
 			{
 				this.baseTime = RouteManager.routeDurationSeconds(routes.get(selectedIndex).route);
 			}

@@ -142,9 +142,10 @@ public final class RouteOverlay2
 			if (container == null)
 				container = new MapContainer();
 
-			// Empties the previous container's objects, then starts a fresh container for this
-			// pass.
+			// Empties the previous container's objects and detaches it, then starts a fresh
+			// container for this pass.
 			container.removeAllMapObjects();
+			m.removeMapObject(container);
 
 			container = new MapContainer();
 			m.addMapObject(container);

@@ -32,9 +32,13 @@ public final class RouteSaver implements Route.SerializationCallback {
                     // A fixed name in app storage, so only the latest route is kept.
                     File file = new File(context.getFilesDir(), "lastRoute");
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    final byte[] data = serializationResult.data;
-                    fileOutputStream.write(data);
-                    fileOutputStream.close();
+                    try {
+                        final byte[] data = serializationResult.data;
+                        fileOutputStream.write(data);
+                    }
+                    finally {
+                        fileOutputStream.close();
+                    }
                 }
                 catch (final FileNotFoundException e) {
                     e.toString();

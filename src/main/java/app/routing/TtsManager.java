@@ -18,6 +18,7 @@ import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.services.SpeedCameraWarner;
 
 import java.lang.ref.Reference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
@@ -41,6 +42,8 @@ public final class TtsManager {
      */
     public static final HashMap<String, Callback> pending = new HashMap<String, Callback>();
     public static int utteranceCounter = 0;
+    private static boolean ready = false;
+    private static final ArrayList<Runnable> waiting = new ArrayList<Runnable>();
     public static AudioTrack audioTrack;
     public static volatile boolean speaking = false;
     public static Callback current;
@@ -58,32 +61,36 @@ public final class TtsManager {
         @Override
         public void onDone(String utteranceId) {
             Callback c;
-            if (pending.containsKey(utteranceId)) {
-                try {
-                    c = pending.get(utteranceId);
-                    Objects.requireNonNull(c);
-                    c.onComplete();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                }
+            synchronized (lock) {
+                if (pending.containsKey(utteranceId)) {
+                    try {
+                        c = pending.get(utteranceId);
+                        Objects.requireNonNull(c);
+                        c.onComplete();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
 
-                pending.remove(utteranceId);
+                    pending.remove(utteranceId);
+                }
             }
         }
 
         @Override
         public void onError(String utteranceId) {
             Callback c;
-            if (pending.containsKey(utteranceId)) {
-                try {
-                    c = pending.get(utteranceId);
-                    Objects.requireNonNull(c);
-                    c.onComplete();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                }
+            synchronized (lock) {
+                if (pending.containsKey(utteranceId)) {
+                    try {
+                        c = pending.get(utteranceId);
+                        Objects.requireNonNull(c);
+                        c.onComplete();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
 
-                pending.remove(utteranceId);
+                    pending.remove(utteranceId);
+                }
             }
         }
     };
@@ -120,7 +127,7 @@ public final class TtsManager {
      */
     public static void speak(final String text, final Callback callback) {
         synchronized (lock) {
-            if (tts != null) {
+            if (tts != null && ready) {
                 // While warnings are suppressed the text is shown as a long toast instead, and
                 // callback is neither registered nor called.
                 if (SpeedCameraWarner.suppressed) {
@@ -169,6 +176,13 @@ public final class TtsManager {
                 params.putInt("streamType", SpeedCameraWarner.getAudioStream());
                 // Queue mode 0 is QUEUE_FLUSH, replacing anything the engine still had queued.
                 tts.speak(text, 0, params, utteranceId);
+            } else if (tts != null) {
+                waiting.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        speak(text, callback);
+                    }
+                });
             } else {
                 init(new TextToSpeech.OnInitListener() {
                     @Override
@@ -191,6 +205,7 @@ public final class TtsManager {
                 tts.stop();
                 tts.shutdown();
                 tts = null;
+                ready = false;
             }
         }
     }
@@ -201,6 +216,7 @@ public final class TtsManager {
      */
     public static void init(final TextToSpeech.OnInitListener callback) {
         synchronized (lock) {
+            ready = false;
             tts = new TextToSpeech(PoibaseApp.getInstance(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -209,6 +225,7 @@ public final class TtsManager {
                             // Checked again because shutdown may have cleared tts before
                             // initialisation finished.
                             if (tts != null) {
+                                ready = true;
                                 Locale locale = new Locale(AppUtils.getLanguageCode());
 
                                 // The language is set only when reported as at least
@@ -226,10 +243,28 @@ public final class TtsManager {
                                 tts.setAudioAttributes(attributes);
                             }
                         }
+                    } else {
+                        synchronized (lock) {
+                            if (tts != null) {
+                                tts.shutdown();
+                                tts = null;
+                            }
+                        }
                     }
 
                     if (callback != null) {
                         callback.onInit(status);
+                    }
+
+                    final ArrayList<Runnable> queued;
+                    synchronized (lock) {
+                        queued = new ArrayList<Runnable>(waiting);
+                        waiting.clear();
+                    }
+                    if (status != -1) {
+                        for (Runnable r : queued) {
+                            r.run();
+                        }
                     }
                 }
             });

@@ -69,7 +69,6 @@ public abstract class SelectorView extends LinearLayout implements View.OnClickL
     public void onClick(View view) {
         setIndicator(view);
         selectedIndex = parseIndex(view);
-        throw null;
     }
     
     /**

@@ -61,18 +61,16 @@ public final class FavoriteDeleteCallback implements ConfirmDialog.ConfirmListen
             }
             if (addresses.size() != 0) {
                 SQLiteDatabase database = PoibaseApp.getInstance().getDatabase();
-                String lats = "";
                 for (FavoriteStore.FavoriteLocation favorite : (ArrayList<FavoriteStore.FavoriteLocation>) addresses) {
                     // Stored as degrees times 1E07 truncated to int, e.g. 48.1234567 becomes
                     // 481234567.
-                    lons = lons + (int) (favorite.lon * 1E07) + ",";
-                    lats = lats + (int) (favorite.lat * 1E07) + ",";
+                    lons = lons + "(lat=" + (int) (favorite.lat * 1E07) + " AND lon=" + (int) (favorite.lon * 1E07) + ") OR ";
                 }
-                String lonList = lons.substring(0, lons.length() - 1);
-                // Latitudes and longitudes are matched as two independent IN lists, limited to
+                String lonList = lons.substring(0, lons.length() - 4);
+                // Each latitude is matched together with its own longitude, limited to
                 // fav_type 0.
-                database.execSQL("DELETE FROM addr_favorites where lat IN (" + lats.substring(0, lats.length() - 1)
-                        + ") AND lon IN (" + lonList + ") AND fav_type=0");
+                database.execSQL("DELETE FROM addr_favorites where ("
+                        + lonList + ") AND fav_type=0");
                 ArrayList sets = FavoriteStore.slots;
                 if (((FavoriteStore.FavoriteSlot) sets.get(0)).locations != null) {
                     ((FavoriteStore.FavoriteSlot) sets.get(0)).locations.removeAll(addresses);
@@ -82,10 +80,13 @@ public final class FavoriteDeleteCallback implements ConfirmDialog.ConfirmListen
         } else {
             // Outside favorites mode poiIds is ignored and the whole last_destinations table is
             // cleared.
-            SQLiteStatement statement = new LastDestinationDb(activity).getWritableDatabase()
+            LastDestinationDb lastDestinationDb = new LastDestinationDb(activity);
+            SQLiteStatement statement = lastDestinationDb.getWritableDatabase()
                     .compileStatement("DELETE FROM last_destinations");
             statement.executeUpdateDelete();
             statement.clearBindings();
+            statement.close();
+            lastDestinationDb.close();
         }
         activity.finish();
     }

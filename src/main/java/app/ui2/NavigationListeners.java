@@ -140,6 +140,9 @@ public final class NavigationListeners {
         @Override
         public void onRerouteEnd(RouteResult result, RoutingError error) {
             super.onRerouteEnd(result, error);
+            if (result == null) {
+                return;
+            }
             List<RouteResult> list = new ArrayList<>(1);
             list.add(result);
             // Recalculates from the rerouted route's own plan and passes on the routing error.
@@ -224,7 +227,7 @@ public final class NavigationListeners {
      * changed.
      */
     public static volatile boolean navigating = false;
-    public static int savedVolume;
+    public static int savedVolume = -1;
 
     private static final NavigationManager.AudioFeedbackListener audioFeedbackListener = new NavigationManager.AudioFeedbackListener() {
         @Override
@@ -274,6 +277,7 @@ public final class NavigationListeners {
                 if (!SpeedCameraWarner.isRouteMode()) {
                     am.abandonAudioFocus(null);
                 }
+                savedVolume = -1;
             }
             // Unless bluetoothMode is 3, routing is reset. With phone-state permission this
             // happens only while no call is active, so a call's routing is kept. With no

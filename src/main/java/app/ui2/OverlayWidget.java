@@ -163,14 +163,15 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
             button.setOnClickListener(new QuickMenuButtonListener(this, context));
 
         Button vote_cancel = (Button) findViewById(R.id.vote_cancel);
-        // The report runs on its own thread to keep it off the UI thread. poiId is read when the
-        // thread runs, so a setPoiId in between changes which id is reported.
+        // The report runs on its own thread to keep it off the UI thread. poiId is read at the
+        // tap, so a later setPoiId does not change which id is reported.
         vote_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 setVoteButtonsVisible(false);
+                final int votedId = poiId;
                 new Thread() {
                     public void run() {
-                        PoibaseApp.getInstance().settings.reportSpeedCamNotSeen(poiId);
+                        PoibaseApp.getInstance().settings.reportSpeedCamNotSeen(votedId);
                     }
                 }.start();
             }
@@ -180,9 +181,10 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
         vote_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 setVoteButtonsVisible(false);
+                final int votedId = poiId;
                 new Thread() {
                     public void run() {
-                        PoibaseApp.getInstance().settings.reportSpeedCamSeen(poiId, true);
+                        PoibaseApp.getInstance().settings.reportSpeedCamSeen(votedId, true);
                     }
                 }.start();
             }
@@ -437,8 +439,9 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
     public static boolean warningShown = false;
 
     /**
-     * Returns true when overlays are allowed. Otherwise it posts a notification that leads back to
-     * the main activity, then returns false. The fixed id makes repeated calls replace that
+     * Returns true when overlays are allowed. Otherwise it returns false, and on the first such
+     * call made in the background it first posts a notification that leads back to the main
+     * activity. The fixed id makes repeated calls replace that
      * notification rather than stack it. It is called on every touch and layout update.
      */
     public static boolean checkOverlayPermission() {
@@ -446,6 +449,8 @@ public final class OverlayWidget extends LinearLayout implements View.OnTouchLis
             if (!warningShown && !ForegroundTracker.getInstance().foreground) {
                 // only on first failed overlay + background call
                 warningShown = true;
+            } else {
+                return false;
             }
             Intent intent = new Intent(PoibaseApp.getInstance(), POIbaseMainActivity.class);
             intent.putExtra("showApp", true);

@@ -36,6 +36,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
                 stringBuilder.append(scanner.nextLine());
                 stringBuilder.append("<br>");
             }
+            scanner.close();
             final String content = stringBuilder.toString();
             AppUtils.showInfoDialogOnMain(content);
 

@@ -199,7 +199,7 @@ public class ReviewFragment extends Fragment {
                         // The name is shown with only its first letter upper case, e.g. "xYZ"
                         // becomes ", Xyz". An empty name adds nothing.
                         if (r.mReviewerName.length() > 0) {
-                            person = ", " + r.mReviewerName.substring(0, 1).toUpperCase() + r.mReviewerName.substring(1).toLowerCase();
+                            person = ", " + Html.escapeHtml(r.mReviewerName.substring(0, 1).toUpperCase() + r.mReviewerName.substring(1).toLowerCase());
                         }
                         
                         CampingPoi poi;
@@ -238,7 +238,7 @@ public class ReviewFragment extends Fragment {
                         
                         // The header is bold and holds the date and reviewer, then a line break.
                         html = new StringBuilder("").append(html).append("<b> ").append(date).append(person).append("</b><br/>").toString();
-                        html = b1_2.i(j_2.l(html, "<i>\u201e"), r.mReviewText, "\"</i>");
+                        html = b1_2.i(j_2.l(html, "<i>\u201e"), Html.escapeHtml(String.valueOf(r.mReviewText)), "\"</i>");
 
                         String mainRatings = "";
                         String minorRatings = "";
@@ -323,7 +323,7 @@ public class ReviewFragment extends Fragment {
                                                 label = null;
                                             }
 
-                                            minorRatings = b1_2.i(j_2.k(minorRatings), label, "<br/>");
+                                            minorRatings = b1_2.i(j_2.k(minorRatings), label != null ? label : "", "<br/>");
                                         }
                                     }
                             }

@@ -56,7 +56,13 @@ public final class TruckRestrictionsInfo {
 
     @Override
     public boolean equals(Object o) {
-        return impl.equals(o);
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        return impl.equals(((TruckRestrictionsInfo) o).impl);
     }
 
     /**

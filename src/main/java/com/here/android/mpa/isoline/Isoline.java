@@ -60,7 +60,7 @@ public class Isoline {
 
     @Override
     public int hashCode() {
-        return impl.hashCode();
+        return impl == null ? 0 : impl.hashCode();
     }
 
     static {
@@ -130,7 +130,7 @@ public class Isoline {
                 return false;
             }
 
-            return shape.equals(other.shape);
+            return shape == null ? other.shape == null : shape.equals(other.shape);
         }
 
         @Override
@@ -142,7 +142,7 @@ public class Isoline {
             int result = 1;
             result = prime * result + from;
             result = prime * result + to;
-            return prime * result + shape.hashCode();
+            return prime * result + (shape == null ? 0 : shape.hashCode());
         }
     }
 

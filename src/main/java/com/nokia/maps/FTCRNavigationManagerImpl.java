@@ -325,12 +325,12 @@ public class FTCRNavigationManagerImpl extends BaseNativeObject implements Posit
     private final Object lock = new Object();
 
     /**
-     * If positioning is already active, its method is reused so the running session keeps that
-     * method. Otherwise GPS and network are requested.
+     * If positioning is already active, NONE is returned so the running session is left as it is
+     * and is not recorded as started here. Otherwise GPS and network are requested.
      */
     private PositioningManager.LocationMethod chooseLocationMethod() {
         return PositioningManagerImpl.getInstance().isActive()
-                ? PositioningManagerImpl.getInstance().getActiveLocationMethod()
+                ? PositioningManager.LocationMethod.NONE
                 : PositioningManager.LocationMethod.GPS_NETWORK;
     }
 

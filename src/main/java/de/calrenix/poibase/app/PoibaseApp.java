@@ -426,7 +426,7 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
 
         // Any background monitoring mode other than 2 appends a not-activated line.
         if (AppSettings.backgroundMonitoring != 2) {
-            background_status_completemessage += "\n";
+            background_status_completemessage += "<br>";
             background_status_completemessage += getString(R.string.background_monitoring_activated);
             background_status_completemessage += " <b>";
             background_status_completemessage += getString(R.string.str_no);
@@ -800,9 +800,8 @@ public class PoibaseApp extends Application implements ForegroundTracker.Foregro
                 Settings.getStorageFile("poibase-log", true, Settings.lastPath.compareToIgnoreCase("developer@mail.example") == 0);
                 final File appendTo = Settings.getStorageFile("poibase-log/log.txt", false, Settings.lastPath.compareToIgnoreCase("developer@mail.example") == 0);
 
-                try {
-                    FileOutputStream fOut = new FileOutputStream(appendTo, true);
-                    OutputStreamWriter osw = new OutputStreamWriter(fOut);
+                try (FileOutputStream fOut = new FileOutputStream(appendTo, true);
+                     OutputStreamWriter osw = new OutputStreamWriter(fOut)) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault());
                     osw.append("[" + sdf.format(new Date()) + " V" + Settings.mode + "] MEMORY LOW, reset memory now!!!" + "\n");
                     osw.close();

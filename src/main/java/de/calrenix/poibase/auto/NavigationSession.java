@@ -96,6 +96,12 @@ public final class NavigationSession extends Session implements PoiwarnerService
     public final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
         public void onDestroy(LifecycleOwner owner) {
+            synchronized (timerLock) {
+                if (idleTimer != null) {
+                    idleTimer.cancel();
+                    idleTimer = null;
+                }
+            }
             // Service-side callbacks are cleared before unbinding so the service stops calling
             // into this session.
             if (serviceBinder != null) {
@@ -421,13 +427,19 @@ public final class NavigationSession extends Session implements PoiwarnerService
             return;
         // With no warnings left, refresh the screen once after a delay
         if (idleTimer == null && awaitingLocation) {
-            // idleTimer is never cleared in this class, so at most one delayed refresh is
-            // scheduled per session.
+            // idleTimer is cleared when the delayed refresh runs, so at most one delayed refresh
+            // is pending at a time.
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     (new Handler(getCarContext().getMainLooper())).post(new Runnable() {
                         public void run() {
+                            synchronized (timerLock) {
+                                if (idleTimer != null) {
+                                    idleTimer.cancel();
+                                    idleTimer = null;
+                                }
+                            }
                             // Clearing the flag lets the next onPositionChanged trigger a refresh
                             // again.
                             awaitingLocation = false;

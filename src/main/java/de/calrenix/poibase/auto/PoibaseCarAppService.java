@@ -1,5 +1,7 @@
 package de.calrenix.poibase.auto;
 
+import android.content.pm.ApplicationInfo;
+
 import androidx.car.app.AppManager;
 import androidx.car.app.CarAppService;
 import androidx.car.app.CarContext;
@@ -103,7 +105,12 @@ public class PoibaseCarAppService extends CarAppService {
 
   @Override
   public final HostValidator createHostValidator() {
-    return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR;
+    if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+      return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR;
+    }
+    return new HostValidator.Builder(getApplicationContext())
+        .addAllowedHosts(androidx.car.app.R.array.hosts_allowlist_sample)
+        .build();
   }
 
 }

@@ -8,7 +8,9 @@ import de.calrenix.poibase.auto.PoibaseCarAppService;
 public final class NavigationRefreshTask implements Runnable {
     @Override
     public final void run() {
-        // Assumes the session and its navigation screen still exist when the post runs.
-        PoibaseCarAppService.session.currentScreen.invalidate();
+        // The session or its navigation screen may already be cleared when the post runs.
+        if (PoibaseCarAppService.session != null && PoibaseCarAppService.session.currentScreen != null) {
+            PoibaseCarAppService.session.currentScreen.invalidate();
+        }
     }
 }

@@ -87,12 +87,15 @@ public final class ReportSubmitTask implements Runnable
          // -1 means creation failed; then no cache or map refresh happens.
          if (newPoi != -1)
          {
-            iconcache.IconCaches.bitmapCache.removePoi(
-                  de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.getCurrentPoi(),
-                  -1000);
-            iconcache.IconCaches.bitmapCache.removePoi(
-                  de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.getCurrentPoi(),
-                  newPoi);
+            if (de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder != null)
+            {
+               iconcache.IconCaches.bitmapCache.removePoi(
+                     de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.getCurrentPoi(),
+                     -1000);
+               iconcache.IconCaches.bitmapCache.removePoi(
+                     de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder.getCurrentPoi(),
+                     newPoi);
+            }
 
             if (de.calrenix.poibase.app.PoibaseApp.getInstance().mapHolder != null)
             {

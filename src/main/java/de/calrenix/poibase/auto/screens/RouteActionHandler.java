@@ -141,6 +141,9 @@ public final class RouteActionHandler implements NavigationScreen.ClickHandler, 
                 int clickedIndex = s.focusIndex;
                 RoutePreviewScreen.RouteIndex idx = s.routeIndex;
                 RoutePreviewScreen.RouteKey key = idx.findKey(clickedIndex);
+                if (key == null) {
+                    return;
+                }
                 // Keys of kind 4 only show the blocking message. No destination is stored and no
                 // route is taken over.
                 if (key.kind == 4) {

@@ -17,6 +17,9 @@ public final class ShowOfflineMapDialog implements Runnable {
 
     @Override
     public final void run() {
+        if (PoibaseCarAppService.session == null) {
+            return;
+        }
         // Skips when the screen stack is non-empty and its top is not a NavigationScreen.
         if (this.listener.lookup.screen.getScreenManager().getStackSize() != 0 && !(this.listener.lookup.screen.getScreenManager().getTop() instanceof NavigationScreen)) {
             return;

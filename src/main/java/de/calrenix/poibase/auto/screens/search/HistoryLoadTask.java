@@ -35,6 +35,7 @@ public final class HistoryLoadTask implements Runnable {
             if (i < s.offset) // Offset der schon angezeigten Poi überspringen
             {
                 i++;
+                dest = dc.next();
                 continue;
             }
             CampingPoi p = new CampingPoi();

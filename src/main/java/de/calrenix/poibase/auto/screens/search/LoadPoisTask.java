@@ -35,7 +35,7 @@ public final class LoadPoisTask implements Runnable {
                 public int compare(Object o1, Object o2) {
                     CampingPoi d1 = IconCaches.bitmapCache.getPoi((Integer) o1);
                     CampingPoi d2 = IconCaches.bitmapCache.getPoi((Integer) o2);
-                    return (int) (d1.getCoordinate().distanceTo(origin) - d2.getCoordinate().distanceTo(origin));
+                    return Double.compare(d1.getCoordinate().distanceTo(origin), d2.getCoordinate().distanceTo(origin));
                 }
             });
 

@@ -400,9 +400,9 @@ public final class PetrolSearchScreen extends PetrolRouteSelector {
       if (entry.route.getRoute() != null) {
          // Saving is the price difference times litres, minus detour km times cents per km / 100.
          // With reference 1.85, price 1.75 and 40 litres, that is 4.00. A 0.6 km detour at 30
-         // cents costs 0.18, so the saving is 3.82. The absolute value counts a difference in
-         // either direction.
-         double fillSaving = Math.abs(referencePrice - entry.price) * ((Integer) CacheLitresToFillRoute.getInstance().getValue()).intValue();
+         // cents costs 0.18, so the saving is 3.82. A station dearer than the reference gives a
+         // negative difference.
+         double fillSaving = (referencePrice - entry.price) * ((Integer) CacheLitresToFillRoute.getInstance().getValue()).intValue();
          double costPerKm = ((Integer) CentsPerKm.getInstance().getValue()).intValue() / 100.0;
          saving = fillSaving - (entry.route.getRoute().getLength() - routeData.getTotalLength()) / 1000.0 * costPerKm;
       } else {

@@ -149,10 +149,10 @@ public final class RoutePreviewScreen extends Screen {
                                     IconCompat ico = IconCompat.createWithResource(getCarContext(), R.drawable.fill_status_selected);
                                     CarColor color = CarColor.createCustom(g.color, g.color);
                                     CarIcon icon = new CarIcon.Builder(ico).setTint(color).build();
-                                    RouteTta ttaExcludingTraffic = g.routes.get(g.selectedIndex).route.getTtaExcludingTraffic(268435455);
+                                    RouteTta ttaExcludingTraffic = r.getTtaExcludingTraffic(268435455);
                                     // Delay is total duration minus the duration without traffic;
                                     // with no such value the whole duration counts as delay.
-                                    int trafficDelay = ttaExcludingTraffic != null ? (RouteManager.routeDurationSeconds(g.routes.get(g.selectedIndex).route) - ttaExcludingTraffic.getDuration()) : RouteManager.routeDurationSeconds(g.routes.get(g.selectedIndex).route);
+                                    int trafficDelay = ttaExcludingTraffic != null ? (RouteManager.routeDurationSeconds(r) - ttaExcludingTraffic.getDuration()) : RouteManager.routeDurationSeconds(r);
 
                                     TimeUnit ds = TimeUnit.SECONDS;
                                     long hours = ds.toHours(trafficDelay);

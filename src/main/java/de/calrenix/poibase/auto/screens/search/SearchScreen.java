@@ -136,6 +136,7 @@ public final class SearchScreen extends RouteSelectionScreen {
         String hint = getCarContext().getString(R.string.aaHintSearch);
         Objects.requireNonNull(hint);
         templateBuilder.setSearchHint(hint);
+        templateBuilder.setActionStrip(builder2.build());
         return templateBuilder.build();
     }
 

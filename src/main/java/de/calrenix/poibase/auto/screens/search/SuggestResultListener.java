@@ -43,8 +43,9 @@ public final class SuggestResultListener implements ResultListener
         final List<AutoSuggest> suggestions = (List<AutoSuggest>) data;
         final ItemList.Builder listBuilder = new ItemList.Builder ();
 
-        // An empty query publishes only the no-results text and ignores the suggestions.
-        if (query.isEmpty () == true)
+        // An empty query, a failed request or an empty response publishes only the no-results
+        // text and ignores the suggestions.
+        if (query.isEmpty () == true || errorCode != ErrorCode.NONE || suggestions == null || suggestions.isEmpty () == true)
         {
             final Context context = PoibaseCarAppService.session.getCarContext();
             final String strNoResults = Objects.requireNonNull (context).getString (R.string.aaNoResults);
@@ -62,8 +63,8 @@ public final class SuggestResultListener implements ResultListener
 
             // The counter starts at the number of suggestions. Example: with 3 suggestions, one
             // having a details request, the two synchronous ones bring it to 1 and the rest is
-            // left to the details listener. With an empty list and a non-empty query, nothing is
-            // ever published.
+            // left to the details listener. An empty list is handled above with the no-results
+            // text.
             final AtomicInteger count = new AtomicInteger (suggestions.size ());
             for (int i = 0; i < suggestions.size (); ++ i)
             {
@@ -88,8 +89,7 @@ public final class SuggestResultListener implements ResultListener
                         {
                             listBuilder.addItem (row);
                         }
-                        count.set (count.get () - 1);
-                        if (count.get () == 0)
+                        if (count.decrementAndGet () == 0)
                         {
                             screen.results = listBuilder.build ();
                             screen.invalidate ();
@@ -109,8 +109,7 @@ public final class SuggestResultListener implements ResultListener
                             listBuilder.addItem (row);
                         }
                     }
-                    count.set (count.get () - 1);
-                    if (count.get () == 0)
+                    if (count.decrementAndGet () == 0)
                     {
                         screen.results = listBuilder.build ();
                         screen.invalidate ();
@@ -120,8 +119,7 @@ public final class SuggestResultListener implements ResultListener
                 {
                     // Suggestion types other than place and search add nothing and only count
                     // down.
-                    count.set (count.get () - 1);
-                    if (count.get () == 0)
+                    if (count.decrementAndGet () == 0)
                     {
                         screen.results = listBuilder.build ();
                         screen.invalidate ();

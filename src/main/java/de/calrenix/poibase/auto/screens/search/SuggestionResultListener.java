@@ -52,8 +52,7 @@ public final class SuggestionResultListener implements ResultListener<Place> {
             }
             // Counted down on every callback, whether or not a row was added, so the list appears
             // even if some lookups fail.
-            pending.set(pending.get() - 1);
-            if (pending.get() == 0) {
+            if (pending.decrementAndGet() == 0) {
                 owner.screen.results = builder.build();
                 owner.screen.invalidate();
             }

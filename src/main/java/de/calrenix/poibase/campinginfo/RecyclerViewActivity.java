@@ -120,9 +120,6 @@ public class RecyclerViewActivity extends BaseActivity
 				instance.addItem(1, getString(R.string.filter_pitches_car_free),
 					getString(R.string.filter_pitches_car_free_db),
 					1, getString(R.string.car_free_pitches));
-				instance.addItem(1, getString(R.string.filter_pitches_car_free),
-					getString(R.string.filter_pitches_car_free_db),
-					1, getString(R.string.car_free_pitches));
 
 				instance.addItem(1, getString(R.string.filter_naturism),
 					getString(R.string.filter_naturism_db),

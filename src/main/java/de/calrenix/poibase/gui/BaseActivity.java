@@ -114,6 +114,8 @@ public class BaseActivity extends AppCompatActivity {
     public MapPoiController mapState;
     public ArrayList<String> missingPermissions;
     public final Object lock = new Object();
+    // Keeps the destination marker reachable while mapState only holds it weakly.
+    private MapMarker destinationMarker;
 
     /**
      * Outside Android Auto the most recently resumed activity replaces ctx when it differs, so the
@@ -562,16 +564,18 @@ public class BaseActivity extends AppCompatActivity {
         if (mapState.positionMarker != null && mapState.positionMarker.get() != null)
             map.removeMapObject(mapState.positionMarker.get());
         if (coordinate != null) {
-            mapState.positionMarker = new WeakReference<MapMarker>(new MapMarker(coordinate, new MapMarker().getIcon()));
+            MapMarker marker = new MapMarker(coordinate, new MapMarker().getIcon());
+            destinationMarker = marker;
+            mapState.positionMarker = new WeakReference<MapMarker>(marker);
             String title = getString(R.string.destination_from_map);
-            mapState.positionMarker.get().setTitle(title);
+            marker.setTitle(title);
             // Integer.MAX_VALUE draws the marker above all other map objects.
-            mapState.positionMarker.get().setZIndex(Integer.MAX_VALUE);
-            mapState.positionMarker.get().resetVisibleMask(true);
-            mapState.positionMarker.get().setVisible(true);
-            map.addMapObject(mapState.positionMarker.get());
+            marker.setZIndex(Integer.MAX_VALUE);
+            marker.resetVisibleMask(true);
+            marker.setVisible(true);
+            map.addMapObject(marker);
             if (infoBubble != null)
-                infoBubble.showBubble(mapState.positionMarker.get());
+                infoBubble.showBubble(marker);
         } else AppUtils.showOkDialog(this, getString(R.string.setposition_frommap_failed));
     }
 

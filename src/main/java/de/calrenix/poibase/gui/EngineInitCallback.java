@@ -1,6 +1,7 @@
 package de.calrenix.poibase.gui;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.here.android.mpa.common.Image;
 import com.here.android.mpa.common.OnEngineInitListener;
@@ -139,7 +140,7 @@ public final class EngineInitCallback implements OnEngineInitListener {
                 activity.mapFragment.getMapGesture().addOnGestureListener(
                         new MarkerTapListener(this), 1, false);
         } else {
-            error.name();
+            Log.e("EngineInitCallback", "Map engine initialisation failed: " + error.name());
         }
     }
 }

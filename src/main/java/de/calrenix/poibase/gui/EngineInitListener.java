@@ -1,5 +1,7 @@
 package de.calrenix.poibase.gui;
 
+import android.util.Log;
+
 import com.here.android.mpa.common.OnEngineInitListener;
 
 import de.calrenix.poibase.app.PoibaseApp;
@@ -25,7 +27,7 @@ public final class EngineInitListener implements OnEngineInitListener {
 
       activity.runOnUiThread(new MapImageUpdater(this));
     } else {
-      error.name();
+      Log.e("EngineInitListener", "Map engine initialization failed: " + error.name());
     }
   }
 }

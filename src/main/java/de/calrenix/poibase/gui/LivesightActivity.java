@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.util.Log;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -155,7 +156,7 @@ public class LivesightActivity extends BaseMapActivity implements PoiwarnerServi
             }
             else
             {
-               error.name();
+               Log.e("LivesightActivity", "Map engine initialisation failed: " + error.name());
             }
          });
       }

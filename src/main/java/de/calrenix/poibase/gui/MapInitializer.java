@@ -137,11 +137,13 @@ public final class MapInitializer implements Runnable {
                                             // The check runs once after a 3 second delay.
                                             // dialogShown is set first so a second initialization
                                             // cannot schedule it again.
-                                            new ScheduledThreadPoolExecutor(1).schedule(new Runnable() {
+                                            ScheduledThreadPoolExecutor offlineMapExecutor = new ScheduledThreadPoolExecutor(1);
+                                            offlineMapExecutor.schedule(new Runnable() {
                                                 public void run() {
                                                     MapUpdateManager.checkOfflineMaps(activity, null);
                                                 }
                                             }, 3, TimeUnit.SECONDS);
+                                            offlineMapExecutor.shutdown();
                                         }
                                     }
                                     // The marker image is prepared before addPositionMarker so the
@@ -514,6 +516,7 @@ public final class MapInitializer implements Runnable {
 
                                                     @Override
                                                     public void onNegative(Boolean aBoolean) {
+                                                        mapUpdateManager.release();
                                                     }
                                                 };
                                                 backgroundModeDialog.noText = activity.getString(R.string.Later);
@@ -538,6 +541,7 @@ public final class MapInitializer implements Runnable {
                                     if (AppSettings.offlineMapTimestamp == 0) {
                                         AppSettings.offlineMapTimestamp = now.getTime();
                                         AppSettings.saveOfflineMapTimestamp(activity);
+                                        mapUpdateManager.release();
                                     } else {
                                         long diff = current - AppSettings.offlineMapTimestamp;
                                         // Integer division rounds down to whole days, so a gap of
@@ -558,6 +562,8 @@ public final class MapInitializer implements Runnable {
                                             if (!mapUpdateManager.mapLoader.checkForMapDataUpdate()) {
                                                 mapUpdateManager.release();
                                             }
+                                        } else {
+                                            mapUpdateManager.release();
                                         }
                                     }
 

@@ -39,6 +39,8 @@ final class MapInstallConfirmListener implements ConfirmDialog.ConfirmListener {
             if (!asyncCalledSuccessfully) {
                 // synchronous error
                 mapUpdateManager.release();
+                if (activity!=null)
+                    activity.showProgress(false);
             }
         }
         // Runs immediately without waiting for the async result. MapInstallResultListener runs it

@@ -96,7 +96,7 @@ public final class MapPoiController {
     public int layerId;
     public MapModeListener modeListener;
     public MapMode mapMode = MapMode.MAPMODE_FOLLOW_2D;
-    public boolean manualMode = false;
+    public volatile boolean manualMode = false;
 
     static {
         if (AppUtils.isCampingVersion() == true) {
@@ -125,7 +125,7 @@ public final class MapPoiController {
      * Every mode change or delayed-task restart bumps this counter. The delayed task in
      * restartDelayedTask only acts if the counter is unchanged when its timeout fires.
      */
-    public int revision = 0;
+    public volatile int revision = 0;
     public ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 
     /**
@@ -1282,11 +1282,14 @@ public final class MapPoiController {
         executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
         executor.shutdown();
         executor = new ScheduledThreadPoolExecutor(1);
+        final ScheduledThreadPoolExecutor taskExecutor = executor;
         // the task only acts if the revision did not change until the timeout
         final int scheduledRevision = revision;
         executor.schedule(new Runnable() {
             @Override
             public void run() {
+                // This task is the executor's only job, so its thread ends once the task returns.
+                taskExecutor.shutdown();
                 if (revision == scheduledRevision) {
 
                     if (isAlive(activityRef) == false) {
@@ -1304,7 +1307,7 @@ public final class MapPoiController {
                                 try {
 
                                     final ImageButton btn = (ImageButton) activityRef.get().findViewById(R.id.mapmode_button);
-                                    if (btn != null) {
+                                    if (btn != null && revision == scheduledRevision) {
                                         int revision_ = revision;
 
                                         btn.callOnClick();

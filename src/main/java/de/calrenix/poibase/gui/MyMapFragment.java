@@ -15,9 +15,10 @@ public class MyMapFragment extends AndroidXMapFragment
 	@Override
 	public void onPause()
 	{
+		boolean acquired = false;
 		try 
 		{
-			TileLoader.loadPermits.tryAcquire(100, 5000, TimeUnit.MILLISECONDS);
+			acquired = TileLoader.loadPermits.tryAcquire(100, 5000, TimeUnit.MILLISECONDS);
 			
 			PoibaseApp.getInstance().mapHolder.restartExecutor();
 			SyncManager.PendingLoads.clearPending();
@@ -29,7 +30,8 @@ public class MyMapFragment extends AndroidXMapFragment
 		}
 		finally
 		{
-			TileLoader.loadPermits.release(100);
+			if (acquired)
+				TileLoader.loadPermits.release(100);
 		} 
 	
 		super.onPause();

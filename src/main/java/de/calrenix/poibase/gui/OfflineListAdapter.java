@@ -85,6 +85,8 @@ public final class OfflineListAdapter extends BaseExpandableListAdapter {
 		}
 		if (item.icon != null) {
 			holder.icon.setImageDrawable(item.icon);
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.iconLayout.setVisibility(View.VISIBLE);
 		} else {
 			holder.icon.setVisibility(View.GONE);
 			holder.iconLayout.setVisibility(View.GONE);
@@ -147,6 +149,12 @@ public final class OfflineListAdapter extends BaseExpandableListAdapter {
 				}
 			};
 			convertView.setOnClickListener(oclk);
+		} else {
+			holder.icon.setScaleY(1.0F);
+			holder.icon.setMaxWidth(Integer.MAX_VALUE);
+			holder.icon.setMaxHeight(Integer.MAX_VALUE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}
 		holder.detail.setText(item.sizeText);
 		// Expanded rows use the green background with white label and light-gray detail

@@ -362,7 +362,7 @@ public class OptionsFragment2 extends MoreFragment2 implements MapUpdateManager.
             }
 
             final AtomicInteger bluetoothDelay = new AtomicInteger(selectedIndex);
-            final AtomicBoolean askOnExitButton = new AtomicBoolean(AppSettings.startAgentSignal.isFlagSet());
+            final AtomicBoolean askOnExitButton = new AtomicBoolean(AppSettings.askOnExitButton.isFlagSet());
 
             View inflater = View.inflate(OptionsFragment2.this.getActivity(), R.layout.checkbox, null);
             final CheckBox checkBox = (CheckBox) inflater.findViewById(R.id.checkbox);

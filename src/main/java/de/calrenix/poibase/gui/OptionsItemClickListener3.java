@@ -99,6 +99,7 @@ public final class OptionsItemClickListener3 implements AdapterView.OnItemClickL
                     // Clearing favorites first keeps an export over an old file from repeating POI
                     // ids.
                     helper.getWritableDatabase().execSQL("DELETE FROM favorites");
+                    helper.getWritableDatabase().execSQL("DELETE FROM addr_favorites");
                 }
                 catch (SQLiteCantOpenDatabaseException f)
                 {

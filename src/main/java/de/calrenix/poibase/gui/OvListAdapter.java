@@ -104,9 +104,11 @@ public final class OvListAdapter extends BaseExpandableListAdapter {
 					if (poi == null || poi.isReadable || AppUtils.isCampingVersion()) {
 						item.selected = Boolean.valueOf(isChecked);
 					} else {
-						// This re-enters the listener with the stored value. It stops there,
-						// because setChecked with an unchanged state fires no further callback.
+						// The listener is detached while the stored value is restored, so the
+						// revert fires no further callback.
+						holder.checkBox.setOnCheckedChangeListener(null);
 						holder.checkBox.setChecked(item.selected.booleanValue());
+						holder.checkBox.setOnCheckedChangeListener(this);
 						AppUtils.showInfoDialogOnMain(OvListAdapter.this.activity.getString(R.string.category_is_not_activated));
 					}
 				}
@@ -164,6 +166,12 @@ public final class OvListAdapter extends BaseExpandableListAdapter {
 				}
 			};
 			convertView.setOnClickListener(oclk);
+		} else {
+			holder.icon.setScaleY(1.0F);
+			holder.icon.setMaxWidth(Integer.MAX_VALUE);
+			holder.icon.setMaxHeight(Integer.MAX_VALUE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}
 		holder.detail.setText(item.displayName);
 		// Expanded rows use the green background with white label and light-gray detail.

@@ -1233,8 +1233,8 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                         }
 
                     }
-                    if (!handled && geoUri.getQuery() != null && geoUri.getQuery().indexOf('=') > 0) {
-                        search = geoUri.getQuery().substring(geoUri.getQuery().indexOf('=') + 1);
+                    if (!handled && zoom > -1 && geoUri.getSchemeSpecificPart().indexOf('=', zoom) > zoom + 1) {
+                        search = geoUri.getSchemeSpecificPart().substring(geoUri.getSchemeSpecificPart().indexOf('=', zoom) + 1);
                         if (mapState != null)
                             mapState.searchPlaces(search, null, Request.Connectivity.DEFAULT);
                     }
@@ -1279,12 +1279,13 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                                 List<RouteWaypoint> wayPoints = new ArrayList<RouteWaypoint>(2);
 
                                 removeWaypointMarker();
-                                // The route starts at the service's last location and ends at the
-                                // given point.
-                                wayPoints.add(new RouteWaypoint(
-                                        new GeoCoordinate(
-                                                PoiwarnerService.lastLocation.getLatitude(),
-                                                PoiwarnerService.lastLocation.getLongitude())));
+                                // The route starts at the service's last location, or the map
+                                // center when no location is known yet, and ends at the given point.
+                                Location startLoc = PoiwarnerService.lastLocation != null ? PoiwarnerService.lastLocation : AppUtils.getLastLocation();
+                                GeoCoordinate startCoord = map.getCenter();
+                                if (startLoc != null)
+                                    startCoord = new GeoCoordinate(startLoc.getLatitude(), startLoc.getLongitude());
+                                wayPoints.add(new RouteWaypoint(startCoord));
 
                                 RouteManager.startCoordinate = new GeoCoordinate(wayPoints.get(0).getOriginalPosition());
                                 wayPoints.add(new RouteWaypoint(new GeoCoordinate(lat, lng)));

@@ -52,7 +52,7 @@ public final class PasswordResetThread extends Thread {
                     apiResponse = null;
                 }
             }
-            if (apiResponse != null) {
+            if (apiResponse != null && apiResponse.json != null) {
 
                 try {
                     String reset = apiResponse.json.getString("reset");

@@ -33,6 +33,7 @@ public class PrivacyActivity extends BaseActivity {
             content01.append(scn.nextLine()).append("<br>");
 
         }
+        scn.close();
         wv_privacy.loadData("<html><body>" + content01.toString() + "</body></html>", "text/html", "UTF-8");
 
 

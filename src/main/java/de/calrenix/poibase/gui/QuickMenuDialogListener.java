@@ -50,7 +50,7 @@ public final class QuickMenuDialogListener
     if (item.compareTo(PoibaseApp.getInstance().getString(R.string.quickmenu_findaddress)) == 0)
     {
       EditText text = new EditText(clickListener.owner.activityRef.get());
-      text.setInputType(112);
+      text.setInputType(113);
       // The hint shows both accepted input forms: a street address or a coordinate pair.
       text.setHint("Musterweg 1, Musterstadt (" + PoibaseApp.getInstance().getString(R.string.quickmenu_findaddress) + " 51.00000,10.00000)");
       text.setHintTextColor(Color.argb(64, 0, 0, 0));

@@ -144,7 +144,7 @@ public class ReportActivity extends BaseActivity {
                                     next = 0;
                                 }
                                 // a gap of more than 2s starts a new track
-                                if (locations[next] != null
+                                if (locations[next] != null && next != start
                                         && Math.abs(current.getTime() - locations[next].getTime()) > 2000L) {
                                     // Only the newest run without gaps survives: the entry before
                                     // a gap is dropped and collection restarts with the next one.
@@ -351,6 +351,11 @@ public class ReportActivity extends BaseActivity {
 				
 				secondSelection.setAlpha(1.0f);
 				redlightSelector.setAlpha(0.5f);
+				if (selectedKind == 0) {
+					selectedKind = 1;
+					speedSelector.setBackgroundColor(green);
+					speedSelectorText.setTextColor(Color.WHITE);
+				}
 				
 				selectedCategory = 0;
 	            // A tag of 1 marks a click made by the POI preset in onCreate. Such a click only

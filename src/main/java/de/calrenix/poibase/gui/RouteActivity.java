@@ -559,21 +559,16 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     PoiEditState anchorWaypoint;
     boolean viaPointsRemoved;
     // The anchor is the waypoint the new one must end up in front of after any removals. A type-2
-    // waypoint at idx is about to be removed, so the anchor becomes a neighbouring route end
-    // instead.
+    // waypoint at idx is about to be removed, so the anchor becomes the next waypoint instead, or
+    // none when it is the last one, and the new point is appended.
     if (idx < IconCaches.retryCache.size()) {
       PoiEditState waypointItem = IconCaches.retryCache.getItem(idx);
       if (waypointItem.state == 2) {
-        RouteSegment routeItem = waypointItem.outgoing;
+        RouteSegment routeItem = waypointItem.incoming;
         if (routeItem != null)
-          anchorWaypoint = routeItem.start;
-        else {
-          RouteSegment routeItemAfter = waypointItem.incoming;
-          if (routeItemAfter != null)
-            anchorWaypoint = routeItemAfter.end;
-          else
-            anchorWaypoint = waypointItem;
-        }
+          anchorWaypoint = routeItem.end;
+        else
+          anchorWaypoint = null;
       } else
         anchorWaypoint = waypointItem;
 
@@ -891,8 +886,11 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     if (!cursorEmpty) {
       Runnable wait = new RouteLoader(cursor, onRouteReady);
       new Thread(wait).start();
-    } else
+    } else {
+      if (cursor != null)
+        cursor.close();
       onRouteReady.onLoaded();
+    }
   }
 
   @Override
@@ -1422,6 +1420,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
       if (!changes)
         trans = fragmentManager.beginTransaction();
       trans.hide(routeListFragment);
+      changes = true;
     }
 
     if (changes) {
@@ -1801,7 +1800,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
             // Show details for waypoint without id
             PoiEditState waypointItem = (PoiEditState) listItem;
             // Only waypoints with id -1 open the POI details.
-            boolean idOnly = waypointItem.iconId == -1;
+            boolean idOnly = waypointItem.poiId == -1;
             if (idOnly) {
               // Show details for POI
               CampingPoi poiRecord = waypointItem.findPoi(mapState);

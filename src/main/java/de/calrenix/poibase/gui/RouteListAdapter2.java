@@ -297,7 +297,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                 // Icon noch nicht geladen? Dann jetzt laden!
                 if (iconHolder == null && poi.categoryIds != null) {
                     // If the icon isn't cached, it is loaded and looked up again. If it is still
-                    // missing, the icon view is left unchanged.
+                    // missing, the plain waypoint icon is shown.
                     IconCaches.diskIconCache.load(poi.categoryIds.get(0), 1);
                     iconHolder = IconCaches.diskIconCache.get(poi.categoryIds.get(0));
                 }
@@ -330,6 +330,10 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
                 holder.icon.setClickable(false);
 
                 holder.icon.setVisibility(View.VISIBLE);
+            } else {
+                holder.icon.setImageResource(R.drawable.ic_navi_waypoint);
+                holder.icon.setOnClickListener(null);
+                holder.icon.setClickable(false);
             }
 
             final CampingPoi clickedPoi = poi;

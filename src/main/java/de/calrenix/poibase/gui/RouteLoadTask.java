@@ -17,17 +17,23 @@ public final class RouteLoadTask implements Runnable
    public final void run()
    {
       Semaphore semaphore = RouteActivity.routeLock;
+      boolean acquired = false;
       try {
          // warten, bis eine laufende Routenberechnung den Semaphor freigibt
          semaphore.acquire();
+         acquired = true;
       } catch (InterruptedException e) {
          e.printStackTrace();
+         Thread.currentThread().interrupt();
+         return;
       }
       finally
       {
          // The permit is returned at once, so this task only waits and never holds it during the
          // load.
-         semaphore.release();
+         if (acquired) {
+            semaphore.release();
+         }
       }
 
       // loadRoute runs on the UI thread.

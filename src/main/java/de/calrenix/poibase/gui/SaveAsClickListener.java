@@ -41,7 +41,7 @@ public final class SaveAsClickListener implements View.OnClickListener
             ViewGroup.LayoutParams.WRAP_CONTENT);
       dialogLayout.setLayoutParams(layoutParams);
       nameInput = new EditText(this.activity);
-      nameInput.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+      nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
       nameInput.setHint(this.activity.getString(R.string.routeInsertHereForNewEntry));
       nameInput.setHintTextColor(Color.argb(64, 0, 0, 0));
       nameInput.setLines(2);

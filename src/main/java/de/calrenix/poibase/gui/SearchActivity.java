@@ -143,10 +143,10 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
     searchForm = new SearchFormFragment();
     ft.replace(R.id.searchformframe, searchForm);
 
-    // The retained fragment is added only once. If it already exists, the searchTask field stays
-    // null, so onResults does not open results; startSearch2 looks the fragment up by tag
-    // instead.
-    if (fm.findFragmentByTag("search_task_fragment") == null) {
+    // The retained fragment is added only once. If it already exists, the searchTask field refers
+    // to the existing fragment; startSearch2 looks the fragment up by tag.
+    searchTask = (RetainedTaskFragment) fm.findFragmentByTag("search_task_fragment");
+    if (searchTask == null) {
       searchTask = new RetainedTaskFragment();
       ft.add(searchTask, "search_task_fragment");
     }
@@ -454,9 +454,9 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
   }
 
   /**
-   * Returns true for every code other than NONE. A failed offline request only shows a toast.
-   * Network, unknown and not-allowed errors retry offline with PRO access by calling searchPlace
-   * again; without it, the lock is released.
+   * Returns true for every code other than NONE. A failed offline request releases the lock and
+   * shows a toast. Network, unknown and not-allowed errors retry offline with PRO access by calling
+   * searchPlace again; without it, the lock is released.
    */
   public boolean handleSearchError(ErrorCode errorCode, final String text,
                                    final Request.Connectivity connectivity) {
@@ -466,6 +466,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
     if (failed) {
       errorCode.name();
       if (connectivity == Request.Connectivity.OFFLINE) {
+        searchLock.release();
         this.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -489,6 +490,7 @@ public class SearchActivity extends BaseActivity implements PoiSearchTask.Search
           });
         }
       } else {
+        searchLock.release();
         this.runOnUiThread(new Runnable() {
           @Override
           public void run() {

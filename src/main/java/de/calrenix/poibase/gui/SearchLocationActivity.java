@@ -99,12 +99,16 @@ public class SearchLocationActivity extends BaseMapActivity {
      * dropped.
      */
     public int speechTargetId = 0;
+    private OneShotTextWatcher pendingSpeechWatcher;
     public static final int NO_VALUE = 0;
     public final ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 // Only a successful recognition is handled. On any other result code the target
                 // field stays unchanged.
+                if (result.getResultCode() != Activity.RESULT_OK) {
+                    detachSpeechWatcher();
+                }
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     ArrayList<String> words = new ArrayList<>();
@@ -841,7 +845,8 @@ public class SearchLocationActivity extends BaseMapActivity {
             final EditText field = this.findViewById(targetTextFieldId);
             // Each call adds a new one-shot watcher. It runs the callback on the field's next text
             // change, whatever causes it, and then removes itself.
-            field.addTextChangedListener(new OneShotTextWatcher(field, callback));
+            pendingSpeechWatcher = new OneShotTextWatcher(field, callback);
+            field.addTextChangedListener(pendingSpeechWatcher);
             speechLauncher.launch(speechIntent, null);
             if (PoibaseApp.speechRecognitionActive) {
 
@@ -849,8 +854,20 @@ public class SearchLocationActivity extends BaseMapActivity {
         } catch (ActivityNotFoundException exc) {
             // Reached when no activity handles the recognition intent.
             if (PoibaseApp.speechRecognitionActive) {
-
+                PoibaseApp.speechRecognitionActive = false;
             }
+            detachSpeechWatcher();
+            Toast.makeText(getApplicationContext(), exc.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void detachSpeechWatcher() {
+        if (pendingSpeechWatcher != null) {
+            EditText field = findViewById(speechTargetId);
+            if (field != null) {
+                field.removeTextChangedListener(pendingSpeechWatcher);
+            }
+            pendingSpeechWatcher = null;
         }
     }
 

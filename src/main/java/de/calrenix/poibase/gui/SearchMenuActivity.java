@@ -206,6 +206,7 @@ public class SearchMenuActivity extends SearchActivityBase {
 				});
 
 		// --- remove destination ---
+		fromRouteWaypoint = getIntent().getIntExtra("fromRouteWaypoint", -5);
 		if (!isFromRouteWaypoint())
 			this.addMenuItem(getString(R.string.quickmenu_clearroute), R.drawable.ic_menu_delroute,
 					new View.OnClickListener() {

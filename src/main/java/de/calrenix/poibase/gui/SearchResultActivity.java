@@ -932,12 +932,12 @@ public class SearchResultActivity extends BaseActivity
     }
 
     /**
-     * Replaces the poi's marker. Returns the new marker, or null when the poi is not found or
-     * addMarker fails.
+     * Replaces the poi's marker. Returns the new marker, or null when the poi is not found, the
+     * map is not set yet or addMarker fails.
      */
     public MapMarker refreshMarker(int poiId) {
         CampingPoi poi = IconCaches.bitmapCache.getPoi(poiId);
-        if (null != poi) {
+        if (null != poi && null != map) {
             MapMarker marker = markerByPoiId.get(poiId);
             map.removeMapObject(marker);
             markerByPoiId.remove(poi.poiId);

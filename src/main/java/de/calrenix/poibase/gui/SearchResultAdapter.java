@@ -285,7 +285,7 @@ public final class SearchResultAdapter extends BaseExpandableListAdapter {
                                                 break;
                                             }
                                         }
-                                        if (hasViolation) {
+                                        if (hasViolation && !truckViolations.contains(roadElement)) {
                                             // The penalty goes on the element taken from the
                                             // route, not on the element looked up offline.
                                             truckViolations.add(roadElement);
@@ -668,6 +668,7 @@ public final class SearchResultAdapter extends BaseExpandableListAdapter {
             holder.icon.setImageBitmap(currentImage.getBitmap());
         }
         holder.title.setText(Html.fromHtml(getPoiLabel(poi)));
+        holder.cityLabel.setText("");
         if (poi.getMainCategory() != null && poi.address != null && (poi.getMainCategory().isCampingPoi() || poi.getMainCategory().isInCampingGroup())) {
             String city;
             if (poi.address != null && poi.address.city != null) {

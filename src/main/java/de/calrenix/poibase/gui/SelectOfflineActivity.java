@@ -186,7 +186,7 @@ public class SelectOfflineActivity extends BaseActivity implements MapUpdateMana
       @Override
       public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
       {
-        if (groupSelection)
+        if (groupSelection && (selectedIds != null))
         {
           Intent intent = new Intent(SelectOfflineActivity.this, SelectOfflineActivity.class);
           intent.putExtra("groupParam", Integer.toString(items.get(groupPosition).id));
@@ -293,8 +293,9 @@ public class SelectOfflineActivity extends BaseActivity implements MapUpdateMana
             @Override
             public void onClick(View v)
             {
-              // Apply does nothing while the package list has not arrived yet.
-              if (items != null)
+              // Apply does nothing while the package list has not arrived yet or the selection was
+              // dropped.
+              if ((items != null) && (selectedIds != null))
               {
                 Iterator<PackageItem> it = items.iterator();
                 PackageItem p;
@@ -327,7 +328,10 @@ public class SelectOfflineActivity extends BaseActivity implements MapUpdateMana
       {
         // Cancel drops the selection, so no selections are returned and applyChanges is false. A
         // package list arriving later is then ignored.
-        SelectOfflineActivity.this.selectedIds.clear();
+        if (SelectOfflineActivity.this.selectedIds != null)
+        {
+          SelectOfflineActivity.this.selectedIds.clear();
+        }
         SelectOfflineActivity.this.selectedIds = null;
         returnToCaller(false);
       }

@@ -584,23 +584,28 @@ public class SelectOvActivity extends BaseActivity {
             try {
                 URL url = new URL(address);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                // getResponseCode already opens the connection, so the connect() call after it has
-                // no further effect.
-                if (urlConnection.getResponseCode() == 200) {
-                    urlConnection.connect();
-                    InputStream inputStream = urlConnection.getInputStream();
-                    FileOutputStream fileOutput = new FileOutputStream(file);
+                try {
+                    // getResponseCode already opens the connection, so the connect() call after it has
+                    // no further effect.
+                    if (urlConnection.getResponseCode() == 200) {
+                        urlConnection.connect();
+                        try (InputStream inputStream = urlConnection.getInputStream();
+                             FileOutputStream fileOutput = new FileOutputStream(file)) {
 
-                    byte[] buffer = new byte[8192];
-                    int bufferLength = 0;
+                            byte[] buffer = new byte[8192];
+                            int bufferLength = 0;
 
-                    while ((bufferLength = inputStream.read(buffer)) != -1) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                            while ((bufferLength = inputStream.read(buffer)) != -1) {
+                                fileOutput.write(buffer, 0, bufferLength);
+                            }
+                            //close the output stream when complete //
+                            fileOutput.close();
+                            inputStream.close();
+                            ok = true;
+                        }
                     }
-                    //close the output stream when complete //
-                    fileOutput.close();
-                    inputStream.close();
-                    ok = true;
+                } finally {
+                    urlConnection.disconnect();
                 }
             } catch (Exception e) {
                 AtomicInteger counter = AppUtils.idCounter;
@@ -695,7 +700,7 @@ public class SelectOvActivity extends BaseActivity {
                     }
 
                     if (SelectOvActivity.isGroupSel(activity)) {
-                        SelectOvActivity.setItems(activity, new ArrayList<CategoryItem>(groups.size()));
+                        ArrayList<CategoryItem> groupItems = new ArrayList<CategoryItem>(groups.size());
 
                         for (PoiCategoryGroup group : groups) {
 
@@ -720,22 +725,23 @@ public class SelectOvActivity extends BaseActivity {
                                 // displayName and keep the server's order, since only category
                                 // lists are sorted. Their selection is null in single-selection
                                 // mode.
-                                SelectOvActivity.getItems(activity).add(new CategoryItem(
+                                groupItems.add(new CategoryItem(
                                         Integer.parseInt(group.id),
                                         new BitmapDrawable(PoibaseApp.getInstance().getResources(), SelectOvActivity.loadGroupIcon(group)),
                                         (String) group.names.get(AppUtils.getLanguageCode()),
                                         (String) group.names.get(AppUtils.getLanguageCode())
-                                        , group.categories.size() > 0,
+                                        , group.categories != null && group.categories.size() > 0,
                                         false, SelectOvActivity.isOnlySelectOne(activity) ? null : SelectOvActivity.getSelections(activity).containsCategory(Integer.parseInt(group.id)), allCatsReadable));
                                 // In group mode this value has no visible effect, because
                                 // UpdateListAdapterRunnable shows select-all only outside group
                                 // mode.
                                 showButtons = (!SelectOvActivity.isOnlySelectOne(activity) && showButtons)
-                                        || group.categories.size() > 0;
+                                        || (group.categories != null && group.categories.size() > 0);
                             } catch (Exception e) {
                                 e.toString();
                             }
                         }
+                        SelectOvActivity.setItems(activity, groupItems);
                     }
                 }
 
@@ -792,7 +798,7 @@ public class SelectOvActivity extends BaseActivity {
                         activity.runOnUiThread(new TooManyResultsRunnable(this));
                     }
 
-                    SelectOvActivity.setItems(activity, new ArrayList<CategoryItem>(pois.size()));
+                    ArrayList<CategoryItem> loadedItems = new ArrayList<CategoryItem>(pois.size());
 
                     ArrayList<Integer> unknownPois = new ArrayList<>();
                     // Categories missing from poiIconCache are gathered for one batched request.
@@ -838,12 +844,13 @@ public class SelectOvActivity extends BaseActivity {
                                     true, true, SelectOvActivity.isOnlySelectOne(activity) ? null : SelectOvActivity.getSelections(activity).selectedIds.contains(poi.poiId),
                                     null);
 
-                            SelectOvActivity.getItems(activity).add(dummy);
+                            loadedItems.add(dummy);
                         } catch (Exception e) {
                             e.toString();
                         }
                     }
-                    SelectOvActivity.sortItems(activity);
+                    Collections.sort(loadedItems, new CategoryNameComparator());
+                    SelectOvActivity.setItems(activity, loadedItems);
                 }
                 activity.runOnUiThread(new UpdateListAdapterRunnable(this, showButtons));
             } catch (Exception e) {
@@ -980,9 +987,15 @@ public class SelectOvActivity extends BaseActivity {
             if (selections != null) {
                 selections.clearAll();
             }
+            if (owner.activity.items != null) {
+                for (CategoryItem c : owner.activity.items) {
+                    if (c.selected != null) {
+                        c.selected = false;
+                    }
+                }
+            }
             // If the box was checked, unchecking it fires the select-all listener, which clears
-            // every eligible item. If it was already unchecked, no listener runs and the item
-            // flags stay as they are.
+            // every eligible item. The item flags are cleared above either way.
             if (owner.checkBox != null) {
                 owner.checkBox.setChecked(false);
             }

@@ -84,7 +84,8 @@ final public class StatsLoader implements Runnable
             // first day of the current month
             Calendar monthStart = Calendar.getInstance();
             monthStart.setTime(new Date());
-            monthStart.set(monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH), 1);
+            monthStart.set(monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH), 1, 0, 0, 0);
+            monthStart.set(Calendar.MILLISECOND, 0);
 
             int page = 0;
             boolean failed = false;

@@ -15,6 +15,7 @@ import app.routing.AppUtils;
 public class TeaserActivity extends BaseActivity
 {
   public boolean showProPlus = false;
+  private String message = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -23,9 +24,9 @@ public class TeaserActivity extends BaseActivity
 
     setContentView(R.layout.teaser_activity);
 
-    String message = null;
-    // On first start the message and showProPlus come from the intent. After recreation only the
-    // message is read from saved state, so showProPlus stays false.
+    message = null;
+    // On first start the message and showProPlus come from the intent. After recreation both are
+    // read from saved state.
     if (savedInstanceState == null)
     {
       Bundle extras = getIntent().getExtras();
@@ -42,6 +43,7 @@ public class TeaserActivity extends BaseActivity
     else
     {
       message = (String) savedInstanceState.getSerializable("msg");
+      showProPlus = savedInstanceState.getBoolean("showProPlus", false);
     }
 
     TextView labelMsg = (TextView) findViewById(R.id.labelMsg);
@@ -88,5 +90,13 @@ public class TeaserActivity extends BaseActivity
       proLayout.setVisibility(View.GONE);
       proPlusLayout.setVisibility(View.VISIBLE);
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("msg", message);
+    outState.putBoolean("showProPlus", showProPlus);
   }
 }

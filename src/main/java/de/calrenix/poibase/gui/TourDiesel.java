@@ -182,6 +182,13 @@ public class TourDiesel extends FragmentActivity
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putString("msg", message);
+  }
+
+  @Override
   public void onAttachFragment(Fragment fragment)
   {
   }

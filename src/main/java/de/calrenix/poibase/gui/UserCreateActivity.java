@@ -64,7 +64,7 @@ public class UserCreateActivity extends BaseActivity {
         // On losing focus, the repeat field is flagged when it is empty or differs from the
         // password, compared ignoring case. Gaining focus always clears the flag.
         if (!hasFocus) {
-          if ((passwordRepeatField.getText().toString() == null) || (passwordRepeatField.getText().toString().length() == 0) || (passwordField.getText().toString().compareToIgnoreCase(passwordRepeatField.getText().toString()) != 0)) {
+          if ((passwordRepeatField.getText().toString() == null) || (passwordRepeatField.getText().toString().length() == 0) || !passwordField.getText().toString().equals(passwordRepeatField.getText().toString())) {
             passwordRepeatField.setError(getString(R.string.str_usercreateactivity_pwnotidentical));
 
           } else {
@@ -169,7 +169,7 @@ public class UserCreateActivity extends BaseActivity {
       passwordField.setError(getString(R.string.error_invalid_password));
       focusView = passwordField;
       cancel = true;
-    } else if (passwordField.getText().toString().compareToIgnoreCase(passwordRepeatField.getText().toString()) != 0) {
+    } else if (!passwordField.getText().toString().equals(passwordRepeatField.getText().toString())) {
       passwordRepeatField.setError(getString(R.string.str_usercreateactivity_pwnotidentical));
       focusView = passwordField;
       cancel = true;

@@ -36,9 +36,13 @@ public class J62RegistrationTest {
                     new Intent(TestApp.app(), UserCreateActivity.class)).setup().get();
             form.emailField.setText("bert@example.org");
             form.passwordField.setText("neu12345");
-            form.passwordRepeatField.setText("neu12345");
             form.firstNameField.setText("Bert");
             form.lastNameField.setText("Berg");
+            // A repeat that differs only in case is refused (passwords are case-sensitive).
+            form.passwordRepeatField.setText("NEU12345");
+            form.findViewById(R.id.button_create).performClick();
+            assertEquals(form.getString(R.string.str_usercreateactivity_pwnotidentical), String.valueOf(form.passwordRepeatField.getError()));
+            form.passwordRepeatField.setText("neu12345");
             form.findViewById(R.id.button_create).performClick();
             Account.await("form closes", 30000, form::isFinishing);
             assertEquals(form.getString(R.string.str_usercreateactivity_usercreatedsuccess), ShadowToast.getTextOfLatestToast());

@@ -149,24 +149,27 @@ public final class AudioPlaybackThread extends Thread {
         // included.
         if (NavigationListeners.navigating) {
             if (!AppSettings.interruptSpeech.isFlagSet()) {
+                callback.onComplete();
                 return;
             }
             GpsSignalTracker gpsState = NavigationListeners.gpsState;
         }
         if (TtsManager.speaking) {
+            callback.onComplete();
             return;
         }
         TextToSpeech tts = TtsManager.tts;
         if (tts != null && tts.isSpeaking()) {
             if (!AppSettings.interruptSpeech.isFlagSet()) {
+                callback.onComplete();
                 return;
             }
             TtsManager.tts.stop();
         }
         // Reset to false on any failure below, so later announcements are not blocked.
         TtsManager.speaking = true;
+        ArrayList arrayList = new ArrayList();
         try {
-            ArrayList arrayList = new ArrayList();
             Iterator it = collection.iterator();
             int totalLength = 0;
             while (it.hasNext()) {
@@ -190,12 +193,12 @@ public final class AudioPlaybackThread extends Thread {
                 // Skips the WAV header
                 createInputStream.skip(44L);
                 while (true) {
-                    int read = createInputStream.read(buffer, offset, 2048);
-                    if (read == -1) {
+                    int read = createInputStream.read(buffer, offset, Math.min(2048, buffer.length - offset));
+                    if (read <= 0) {
                         break;
                     }
                     offset += read;
-                    remaining -= (long) offset;
+                    remaining -= (long) read;
                     if (remaining < 0L) {
                         offset -= 2;
                     }
@@ -214,9 +217,18 @@ public final class AudioPlaybackThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             TtsManager.speaking = false;
+            callback.onComplete();
         } catch (Exception e) {
             e.getMessage();
             TtsManager.speaking = false;
+            callback.onComplete();
+        } finally {
+            for (Object descriptor : arrayList) {
+                try {
+                    ((AssetFileDescriptor) descriptor).close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }

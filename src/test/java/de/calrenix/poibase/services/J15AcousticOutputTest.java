@@ -106,7 +106,11 @@ public class J15AcousticOutputTest {
         none.include(new LatLng(90.0, 0.0));
         PoiwarnerService.defaultBounds = none.build();
         AtomicInteger written = new AtomicInteger();
-        ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> written.addAndGet(audioData.length));
+        java.io.ByteArrayOutputStream played = new java.io.ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> {
+            written.addAndGet(audioData.length);
+            played.write(audioData, 0, audioData.length);
+        });
 
         // a Bluetooth connect (autostart mode 3) starts the warner service in the background
         TestApp.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
@@ -131,5 +135,12 @@ public class J15AcousticOutputTest {
         assertTrue("clips playing", await(() -> TtsManager.audioTrack != null
                 && TtsManager.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING));
         assertEquals(pcm(R.raw.inkuerze) + pcm(R.raw.blitzer), written.get());
+        // the clips' samples joined unchanged: each past its 44-byte header, less its last two bytes
+        java.io.ByteArrayOutputStream joined = new java.io.ByteArrayOutputStream();
+        for (int clip : new int[] {R.raw.inkuerze, R.raw.blitzer}) {
+            byte[] wav = TestApp.app().getResources().openRawResource(clip).readAllBytes();
+            joined.write(wav, 44, wav.length - 46);
+        }
+        org.junit.Assert.assertArrayEquals(joined.toByteArray(), played.toByteArray());
     }
 }

@@ -18,7 +18,7 @@ public final class RestartAppRunnable implements Runnable
 
         Context context = null;
         if(BaseActivity.activityRef != null) context = (Context) BaseActivity.activityRef.get();
-        else context = PoibaseApp.getInstance();
+        if(context == null) context = PoibaseApp.getInstance();
 
         ProcessPhoenix.triggerRebirth(context);
     }

@@ -154,8 +154,8 @@ public final class SpeedCameraWarner {
             // being played.
             synchronized (this.items) {
                 queue = (Queue) this.items.clone();
+                this.items.clear();
             }
-            clearQueue();
             // Mode 2 always routes over Bluetooth and mode 0 follows whether a Bluetooth route is
             // active. Mode 3 leaves routing untouched here, and mode 1 is route mode.
             int mode = AppSettings.bluetoothMode;
@@ -843,7 +843,9 @@ public final class SpeedCameraWarner {
      */
     public final synchronized void announceCamera(SpeedCamAlert speedCamAlert, boolean speeding) {
         if (AppSettings.wakeScreen.isFlagSet() && !AppUtils.isScreenOn()) {
-            ((PowerManager) PoibaseApp.getInstance().getSystemService("power")).newWakeLock(268435466, "tag").acquire();
+            PowerManager.WakeLock wakeLock = ((PowerManager) PoibaseApp.getInstance().getSystemService("power")).newWakeLock(268435466, "tag");
+            wakeLock.acquire();
+            wakeLock.release();
         }
         if (AppSettings.beepOnly.isFlagSet()) {
             playCameraTone(speedCamAlert, speeding);
@@ -856,7 +858,9 @@ public final class SpeedCameraWarner {
 
     public final synchronized void announceSectionAhead(SpeedCamAlert speedCamAlert, boolean speeding) {
         if (AppSettings.wakeScreen.isFlagSet() && !AppUtils.isScreenOn()) {
-            ((PowerManager) PoibaseApp.getInstance().getSystemService("power")).newWakeLock(268435466, "tag").acquire();
+            PowerManager.WakeLock wakeLock = ((PowerManager) PoibaseApp.getInstance().getSystemService("power")).newWakeLock(268435466, "tag");
+            wakeLock.acquire();
+            wakeLock.release();
         }
         synchronized (this.speechQueue) {
             speakSectionDetails(speedCamAlert);
@@ -960,7 +964,7 @@ public final class SpeedCameraWarner {
                 // English text order: an optional speeding or occasional prefix, the distance,
                 // "active " for fresh cameras, then the name.
                 String prefix = (speeding.booleanValue() ? "Exceeding speed limit " : poi != null && !poi.isFresh() && label != null && label.startsWith("potentialMobile") ? "Occasionally " : "") + "in " + meters + " meters ";
-                text = new StringBuilder(!speeding.booleanValue() && poi != null && poi.isFresh() ? prefix + "active " : prefix).append(speedCamAlert.getName()).toString();
+                text = new StringBuilder(!speeding.booleanValue() && poi != null && poi.isFresh() ? prefix + "active " : prefix).append(speedCamAlert.getName() != null && speedCamAlert.getName().length() > 0 ? speedCamAlert.getName() : "speed camera").toString();
             } else {
                 String prefix = "In " + meters + " Metern ";
                 if (speeding) {

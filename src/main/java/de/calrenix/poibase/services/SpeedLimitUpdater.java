@@ -94,9 +94,9 @@ public final class SpeedLimitUpdater implements Runnable {
                             Identifier identifier = service.fakeId;
                             // The same road and the same target point only refresh the remaining
                             // distance on the displays.
-                            if (identifier != null && identifier.equals(roadId)) {
+                            boolean sameRoad = identifier != null && identifier.equals(roadId);
                                 PoiwarnerService.SpeedLimitTarget target = service.speedLimitTarget;
-                                if (target != null && target.coordinate.getLatitude() == targetCoordinate.getLatitude()
+                                if (sameRoad && target != null && target.coordinate.getLatitude() == targetCoordinate.getLatitude()
                                         && service.speedLimitTarget.coordinate.getLongitude() == targetCoordinate.getLongitude()) {
                                     PoiwarnerService.SpeedLimitDisplay secondary = service.secondaryDisplay;
                                     if (secondary != null) {
@@ -177,7 +177,6 @@ public final class SpeedLimitUpdater implements Runnable {
                                         }
                                     }
                                 }
-                            }
                             // Remembered after either branch, so a target on the same road is not
                             // announced again.
                             service.fakeId = roadId;

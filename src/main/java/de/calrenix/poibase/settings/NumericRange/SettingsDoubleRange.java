@@ -26,7 +26,7 @@ public class SettingsDoubleRange extends SettingsNumericRange<Double>
     public final int compareTo(Double val)
     {
         Double d = (Double) val;
-        return d.compareTo((Double)value);
+        return ((Double)value).compareTo(d);
     }
 
     @Override

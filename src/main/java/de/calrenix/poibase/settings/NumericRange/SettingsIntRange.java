@@ -15,8 +15,8 @@ public class SettingsIntRange extends SettingsNumericRange<Integer>
      * These flags record whether the don't-show keys existed at load, so save knows whether stored
      * keys must be removed.
      */
-    public boolean hasDontShow = false;
-    public boolean hasDontShow2nd = false;
+    public boolean hasDontShow;
+    public boolean hasDontShow2nd;
 
     public SettingsIntRange(Integer defaultValue, Integer minValue, Integer maxValue)
     {

@@ -20,14 +20,18 @@ public abstract class SettingsNumericRange<T> extends NumericRange<T> implements
     /**
      * Tri-state: null means not stored, which is distinct from false.
      */
-    public Boolean dontShowFlag = null;
-    public String dontShowText = "nicht mehr zeigen";
-    public Boolean dontShowFlag2nd = null;
-    public String dontShowText2nd = "nicht mehr zeigen";
+    public Boolean dontShowFlag;
+    public String dontShowText;
+    public Boolean dontShowFlag2nd;
+    public String dontShowText2nd;
 
     public SettingsNumericRange(T defaultValue, T minValue, T maxValue)
     {
         super(defaultValue, minValue, maxValue);
+        if (dontShowText == null)
+            dontShowText = "nicht mehr zeigen";
+        if (dontShowText2nd == null)
+            dontShowText2nd = "nicht mehr zeigen";
     }
 
     public int descriptionResId = 0;

@@ -53,24 +53,25 @@ public class RouteCalculationSettings {
 	public RouteCalculationSettings(String name) {
 		// Lookup and insert happen under LOCK, so two constructors for a new name cannot create
 		// two different semaphores for it.
+		Semaphore sem;
 		synchronized (LOCK) {
 
 			settingsName = name;
-			Semaphore sem = semaphores.get(name);
+			sem = semaphores.get(name);
 
 			if (sem == null) {
 				sem = new Semaphore(1, true);
 				semaphores.put(name, sem);
 			}
+		}
 
-			try {
-				// Blocks until the previous instance with this name has run closeAndRelease.
-				// Loads, saves and deletes of one route id therefore run one after another, in the
-				// fair order they arrived.
-				sem.acquire();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		try {
+			// Blocks until the previous instance with this name has run closeAndRelease.
+			// Loads, saves and deletes of one route id therefore run one after another, in the
+			// fair order they arrived.
+			sem.acquire();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -130,14 +131,16 @@ public class RouteCalculationSettings {
 								}
 							}
 							release.onReleased();
+							// This instance never opened its store, so closing only returns the permit.
+							s.closeAndRelease();
 						}
 					});
 					thread.start();
 				} else {
 					release.onReleased();
+					// This instance never opened its store, so closing only returns the permit.
+					s.closeAndRelease();
 				}
-				// This instance never opened its store, so closing only returns the permit.
-				s.closeAndRelease();
 			}
 		});
 		thread.start();

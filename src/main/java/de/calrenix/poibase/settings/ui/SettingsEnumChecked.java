@@ -168,8 +168,8 @@ public class SettingsEnumChecked extends SettingsIntEnum
                 // is not set.
                 if (isLocked(val))
                 {
-                    // Tag 1 marks a row whose check mark drawable has already been set, so the
-                    // drawable is built once per view.
+                    // Tag 1 marks a row showing the lock drawable and tag 2 one showing the check
+                    // box, so each drawable is built once per view.
                     if ((ctv.getTag() == null) || ((int) ctv.getTag() != 1))
                     {
                         Drawable d = PoibaseApp.getInstance().getResources().getDrawable(R.drawable.lock, null);
@@ -187,7 +187,7 @@ public class SettingsEnumChecked extends SettingsIntEnum
                 }
                 else
                 {
-                    if ((ctv.getTag() == null) || ((int) ctv.getTag() != 1))
+                    if ((ctv.getTag() == null) || ((int) ctv.getTag() != 2))
                     {
                         TypedValue typedValue = new TypedValue();
                         // Resolves the theme's standard multi-choice indicator for unlocked rows.
@@ -195,7 +195,7 @@ public class SettingsEnumChecked extends SettingsIntEnum
                         int res = typedValue.resourceId;
                         ((CheckedTextView)view).setCheckMarkDrawable(res);
 
-                        ctv.setTag(1);
+                        ctv.setTag(2);
                     }
 
                     // The checked state comes from pending, not value, so unconfirmed toggles show

@@ -158,7 +158,7 @@ public class SettingsEnumRadio extends SettingsIntEnum
                 }
                 else
                 {
-                    if ((ctv.getTag() == null) || ((int) ctv.getTag() != 1))
+                    if ((ctv.getTag() == null) || ((int) ctv.getTag() != 2))
                     {
                         TypedValue typedValue = new TypedValue();
                         // Resolves the theme's standard radio indicator for unlocked rows.
@@ -166,7 +166,7 @@ public class SettingsEnumRadio extends SettingsIntEnum
                         int res = typedValue.resourceId;
                         ((CheckedTextView)view).setCheckMarkDrawable(res);
 
-                        ctv.setTag(1);
+                        ctv.setTag(2);
                     }
 
                     // A row is checked only when its key equals the pending key.

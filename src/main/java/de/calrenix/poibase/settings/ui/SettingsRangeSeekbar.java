@@ -341,9 +341,12 @@ public class SettingsRangeSeekbar {
                 // it.
                 boolean firstIteration = true;
                 for(final SettingsNumericRange range : SettingsRangeSeekbar.this.ranges) {
-                    String input = range.normalize(range.getValue()).toString();
-                    input = SettingsRangeSeekbar.validateInput(range, input);
-                    if (input == null) return;
+                    final DiscreteSeekBar seekBar = dialogView.findViewWithTag(range);
+                    // Compared as seekbar indices, as the bounds given as floats are not exact.
+                    if (seekBar.getProgress() < range.toIndex(range.lowerBound) || seekBar.getProgress() > range.toIndex(range.upperBound)) {
+                        SettingsRangeSeekbar.showRangeError(range);
+                        return;
+                    }
                 }
 
                 for(final SettingsNumericRange range : SettingsRangeSeekbar.this.ranges) {

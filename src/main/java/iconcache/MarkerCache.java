@@ -247,9 +247,9 @@ public final class MarkerCache {
                 break;
             }
         }
-        // Speedcams are built when the setting is 2. They are also built when it is 1, a current
-        // screen exists, its host is not CockpitActivity and Android Auto is not navigating. Any
-        // other case returns null.
+        // Speedcams are built when the setting is 0 (always). When it is 1, they are built only
+        // without a current screen, in CockpitActivity or while Android Auto navigates. When it
+        // is 2 (never), null is returned.
         if (SpeedcamsVisible.getInstance().getValue().intValue() != 2 && (SpeedcamsVisible.getInstance().getValue().intValue() != 1
                 || PoibaseApp.getInstance().mapHolder == null || PoibaseApp.getInstance().mapHolder.getCurrentPoi() == null
                 || PoibaseApp.getInstance().mapHolder.getCurrentPoi().getActivity() instanceof CockpitActivity
@@ -278,6 +278,7 @@ public final class MarkerCache {
                 }
             }
             if (existing != null) {
+                markerGroup = existing;
                 System.currentTimeMillis();
             } else {
                 int id = campingPoi.poiId;

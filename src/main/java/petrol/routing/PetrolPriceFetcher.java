@@ -32,10 +32,9 @@ public final class PetrolPriceFetcher implements Runnable {
     public final void run() {
         PoiApiClient settings = PoibaseApp.getInstance().settings;
         int petrolSort = b1_2.d();
-        // Requires PriceHolder.current to be set, because its mdmId is read here before any null
-        // check.
-        String mdmId = PriceHolder.getCurrentPrice().mdmId;
         PriceParser.PriceEntry entry = PriceHolder.getCurrentPrice();
+        // mdmId stays null when no current price entry is set.
+        String mdmId = entry != null ? entry.mdmId : null;
         // Without a login or a complete session pair, no request is sent, but onLoadStart still
         // runs below.
         if (settings.isLoggedIn(true) && settings.sessionParamName != null && settings.sessionId != null) {
@@ -50,7 +49,7 @@ public final class PetrolPriceFetcher implements Runnable {
                 PoibaseApp.getInstance().settings.ensureAuthenticated(true);
                 response = ApiClient.sendRequest(url, "GET");
             }
-            if (response != null) {
+            if (response != null && response.statusCode == 200) {
                 try {
                     // A response without a price stores -1.0 as the price.
                     double price = response.json.optDouble("price", -1.0D);

@@ -187,9 +187,9 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
 
                         if (oldPrice.length() > 0 && !(oldPrice.equals(shortPrice))) {
                             try {
-                                // The shown text is parsed with German separators, so the
-                                // comparison expects it to use a decimal comma.
-                                Number previousPrice = NumberFormat.getInstance(Locale.GERMANY).parse(oldPrice);
+                                // The shown text is parsed with the default locale's separators,
+                                // matching the locale used to format it.
+                                Number previousPrice = NumberFormat.getInstance().parse(oldPrice);
 
                                 if (previousPrice != null) {
                                     int priceColor;
@@ -639,9 +639,9 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
 
         // Worked example: reference 1.60, price 1.50 and 50 L give 5.00. A 2 km detour at 20
         // cents/km subtracts 0.40, leaving 4.60€. The (int) casts truncate the setting values.
-        double moneySaved = (Math.abs(refePrice - nextStation.price) * ((int) CacheLitresToFillRoute.getInstance().getValue()));
+        double moneySaved = ((refePrice - nextStation.price) * ((int) CacheLitresToFillRoute.getInstance().getValue()));
         double costsPerKm = ((int) CentsPerKm.getInstance().getValue()) / 100.0;
-        moneySaved -= ((nextStation.route.getRoute().getLength() - route.getTotalLength()) / 1000.0) * costsPerKm;
+        moneySaved -= additionalKm * costsPerKm;
 
         // Anything below one cent, including negative values, shows the no-saving text.
         if (moneySaved >= 0.01) {

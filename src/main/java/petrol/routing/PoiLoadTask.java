@@ -460,11 +460,13 @@ public final class PoiLoadTask implements Runnable {
             summary.chargingPrices.add(e);
           }
         } catch (JSONException e) {
+          summary = null;
           AtomicInteger i = AppUtils.idCounter;
           e.printStackTrace();
         }
       }
     } catch (Exception e) {
+      summary = null;
       e.printStackTrace();
     }
 

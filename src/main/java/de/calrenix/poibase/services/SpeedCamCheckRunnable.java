@@ -35,9 +35,9 @@ public final class SpeedCamCheckRunnable implements Runnable {
                 Calendar now = Calendar.getInstance();
                 Calendar last = Calendar.getInstance();
                 last.setTimeInMillis(route.lastUpdate);
-                // Field 6 is Calendar.DAY_OF_YEAR. Only routes last updated on the same day of the
-                // year are fetched incrementally; any other route forces a reload.
-                if (last.get(6) == now.get(6)) {
+                // Only routes last updated on the same day are fetched incrementally; any other
+                // route forces a reload.
+                if (last.get(Calendar.YEAR) == now.get(Calendar.YEAR) && last.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                     completed = false;
                     AtomicBoolean failed = new AtomicBoolean(false);
                     // highlighted marks a fetch in progress. If it is set, this route is skipped

@@ -27,7 +27,7 @@ public final class CategorySortComparator implements Comparator<SearchResultAdap
         if (p2.weight == -1) {
           return -1;
         }
-        return (int) (p1.weight * 1000.0D - p2.weight * 1000.0D);
+        return Float.compare(p1.weight, p2.weight);
       }
       return p1.routeDistance - p2.routeDistance;
     }

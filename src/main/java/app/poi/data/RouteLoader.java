@@ -60,6 +60,7 @@ public final void run() {
                 Route.deserializeAsync(data, new RouteDeserializeCallback(progressShown, count, name, start, target, descr));
             }
         } while (cursor.moveToNext());
+        cursor.close();
 
         // Drops the loop's hold, then waits on count's monitor until the callbacks bring it to
         // zero. An interrupt ends the wait early, and the listener is still called.

@@ -544,7 +544,7 @@ public class ReportConfirmActivity extends BaseActivity {
 
               if (poiId != -1) {
 
-                if (speedCamPoi != null) {
+                if (speedCamPoi != null && PoibaseApp.getInstance().mapHolder != null) {
                   IconCaches.bitmapCache.removePoi(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), -1000);
                   IconCaches.bitmapCache.removePoi(PoibaseApp.getInstance().mapHolder.getCurrentPoi(), poiId);
                 }

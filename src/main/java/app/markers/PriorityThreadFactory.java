@@ -2,13 +2,14 @@ package app.markers;
 
 import java.util.concurrent.ThreadFactory;
 
+/**
+ * Workers run at normal priority. Other thread settings come from the thread that creates them.
+ */
 public final class PriorityThreadFactory implements ThreadFactory {
-
     @Override
-    public final Thread newThread(Runnable runnable) {
-        Thread t = new Thread(runnable);
-        // 5 is Thread.NORM_PRIORITY. It overrides the priority inherited from the creating thread.
-        t.setPriority(5);
-        return t;
+    public Thread newThread(Runnable r) {
+        Thread result = new Thread(r);
+        result.setPriority(Thread.NORM_PRIORITY);
+        return result;
     }
 }

@@ -32,7 +32,7 @@ public final class ItemList2 {
             ArrayList<RouteSegment> arrayList = new ArrayList<>(this.items.size() / 2);
             if (this.items.size() > 0) {
                 // follow the chain of legs starting at the first waypoint
-                for (RouteSegment leg = this.items.get(0).incoming; leg != null; leg = leg.end.incoming) {
+                for (RouteSegment leg = this.items.get(0).nextLeg; leg != null; leg = leg.end.nextLeg) {
                     arrayList.add(leg);
                 }
             }
@@ -53,7 +53,7 @@ public final class ItemList2 {
     public final RouteSegment firstLink() {
         synchronized (this.lock) {
             if (this.items.size() > 0) {
-                return this.items.get(0).incoming;
+                return this.items.get(0).nextLeg;
             }
             return null;
         }
@@ -105,9 +105,9 @@ public final class ItemList2 {
     public final void insertItem(int index, PoiEditState waypoint) {
         synchronized (this.lock) {
             if (index < this.items.size()) {
-                // Inserting before an item redirects its incoming leg to the new waypoint and
+                // Inserting before an item redirects its previous leg to the new waypoint and
                 // marks that leg invalid.
-                RouteSegment previousLeg = this.items.get(index).outgoing;
+                RouteSegment previousLeg = this.items.get(index).previousLeg;
                 if (previousLeg != null) {
                     previousLeg.setTo(waypoint);
                     previousLeg.invalidate();
@@ -130,26 +130,26 @@ public final class ItemList2 {
         synchronized (this.lock) {
             int index = this.items.indexOf(waypoint);
             if (index >= 0) {
-                // First item: the next waypoint loses its incoming leg. Last item: the previous
-                // waypoint loses its outgoing leg.
+                // First item: the next waypoint loses its previous leg. Last item: the previous
+                // waypoint loses its next leg.
                 if (index == 0) {
-                    RouteSegment nextLeg = waypoint.incoming;
+                    RouteSegment nextLeg = waypoint.nextLeg;
                     if (nextLeg != null) {
                         PoiEditState next = nextLeg.end;
-                        if (next.outgoing != null) {
-                            next.outgoing = null;
+                        if (next.previousLeg != null) {
+                            next.previousLeg = null;
                             IconCaches.retryCache.markStarted();
                         }
                     }
                 } else if (index == this.items.size() - 1) {
-                    RouteSegment previousLeg = waypoint.outgoing;
+                    RouteSegment previousLeg = waypoint.previousLeg;
                     if (previousLeg != null) {
                         previousLeg.start.setNextLeg(null);
                     }
                 } else {
                     // link the previous waypoint directly to the following leg
-                    RouteSegment previousLeg = waypoint.outgoing;
-                    RouteSegment followingLeg = previousLeg.end.incoming;
+                    RouteSegment previousLeg = waypoint.previousLeg;
+                    RouteSegment followingLeg = previousLeg.end.nextLeg;
                     previousLeg.start.setNextLeg(followingLeg);
                     if (followingLeg != null) {
                         followingLeg.invalidate();

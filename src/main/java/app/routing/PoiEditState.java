@@ -10,8 +10,8 @@ import geo.GeoPoint;
 import iconcache.IconCaches;
 
 /**
- * One waypoint of the planned route held in IconCaches.retryCache. incoming is the leg that starts
- * at this waypoint, outgoing the leg that ends at it. iconId is the id of the waypoint's own marker
+ * One waypoint of the planned route held in IconCaches.retryCache. nextLeg is the leg that starts
+ * at this waypoint, previousLeg the leg that ends at it. iconId is the id of the waypoint's own marker
  * POI in IconCaches.bitmapCache, poiId the stored POI it stands for (-1 for a free waypoint).
  * state 1 is a plain waypoint, 2 a leaving waypoint, 3 a POI stop; a passedTime of 0 means not yet
  * passed. In route_waypoints iconId is the poiId column, poiId the poiIdRef column, state the
@@ -35,9 +35,9 @@ public final class PoiEditState {
 
     public int selectionFlags = 0;
 
-    public RouteSegment incoming;
+    public RouteSegment nextLeg;
 
-    public RouteSegment outgoing;
+    public RouteSegment previousLeg;
 
     public PoiEditState(GeoPoint point) {
         this.point = point;
@@ -56,7 +56,7 @@ public final class PoiEditState {
      * Makes the given leg the one starting here; the leg's start follows.
      */
     public final void setNextLeg(RouteSegment leg) {
-        this.incoming = leg;
+        this.nextLeg = leg;
         if (leg != null) {
             leg.start = this;
         }

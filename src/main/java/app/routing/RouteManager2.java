@@ -106,7 +106,7 @@ public final class RouteManager2 {
 		if ((activeRoute != null ? RouteManager.getActiveMapRoute().getRoute() : null) != null && IconCaches.retryCache.size() > 1) {
 			final PoiEditState curWp = findCurrentWaypoint();
 			if (curWp != null) {
-				final RouteSegment segment = curWp.incoming;
+				final RouteSegment segment = curWp.nextLeg;
 				final PoiEditState nextWp = (segment == null ? null : segment.end);
 
 				// The current waypoint is dropped from the list, and the active route's second
@@ -221,9 +221,9 @@ public final class RouteManager2 {
 				endWp.point.getCoordinate().getLatitude();
 				wpList.insertItem(1, endWp);
 
-				// The end waypoint's outgoing leg is the one that ends at it, so it gets the
+				// The end waypoint's previous leg is the one that ends at it, so it gets the
 				// active route's geometry, length and duration without traffic.
-				final RouteSegment leg = endWp.outgoing;
+				final RouteSegment leg = endWp.previousLeg;
 				leg.name = "";
 				leg.description = "";
 				leg.setRoute(RouteManager.getActiveMapRoute().getRoute());
@@ -633,7 +633,7 @@ public final class RouteManager2 {
 								markWaypointPassed(curWp);
 							}
 							removeWaypointsWithState(2);	// leaving waypoints
-							final RouteSegment nextLeg = (curWp == null ? null : curWp.incoming);
+							final RouteSegment nextLeg = (curWp == null ? null : curWp.nextLeg);
 							if (nextLeg != null) {
 								ArrayList<Route> shownRoutes = new ArrayList<>(1);
 								if (nextLeg.route != null) {
@@ -706,7 +706,7 @@ public final class RouteManager2 {
 		RouteSegment nextLeg;
 		synchronized (wpList.lock) {
 			if (wpList.items.size() > 0) {
-				nextLeg = wpList.items.get(wpList.items.size() - 1).outgoing;
+				nextLeg = wpList.items.get(wpList.items.size() - 1).previousLeg;
 			} else {
 				nextLeg = null;
 			}
@@ -741,9 +741,9 @@ public final class RouteManager2 {
 				nearestSeg = nextLeg;
 				nearestDistance = distanceToRoute;
 			}
-			// A waypoint's outgoing leg ends at it, so start.outgoing is the previous leg; the
+			// A waypoint's previousLeg ends at it, so start.previousLeg is the leg before; the
 			// walk stops at the first waypoint without one.
-			nextLeg = nextLeg.start.outgoing;
+			nextLeg = nextLeg.start.previousLeg;
 		}
 		return nearestSeg;
 	}
@@ -809,10 +809,10 @@ public final class RouteManager2 {
 			// If the index lands on a leaving waypoint, a neighbouring waypoint becomes the anchor
 			// because that one is about to be removed.
 			if (nextWp.state == 2) {
-				if (nextWp.outgoing != null) {
-					nextWp = nextWp.outgoing.start;
-				} else if (nextWp.incoming != null) {
-					nextWp = nextWp.incoming.end;
+				if (nextWp.previousLeg != null) {
+					nextWp = nextWp.previousLeg.start;
+				} else if (nextWp.nextLeg != null) {
+					nextWp = nextWp.nextLeg.end;
 				}
 			}
 		}
@@ -838,7 +838,7 @@ public final class RouteManager2 {
 		// after this call.
 		wp.setPassedTime(System.currentTimeMillis());
 		wpList.insertItem(onIndex, wp);
-		return wp.incoming;
+		return wp.nextLeg;
 	}
 
 	public static RouteSegment insertPoiWaypoint(RouteSegment atSegment, CampingPoi poi, GeoCoordinate altCoord) {
@@ -879,7 +879,7 @@ public final class RouteManager2 {
 		wp.state = 3;
 		wp.setPassedTime(0L);
 		IconCaches.retryCache.insertItem(atSegment.end.getIndex(), wp);
-		return wp.incoming;
+		return wp.nextLeg;
 	}
 
 	/**

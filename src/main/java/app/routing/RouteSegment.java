@@ -5,7 +5,7 @@ import com.here.android.mpa.routing.Route;
 /**
  * One leg of the planned route, from waypoint start to waypoint end, with its calculated route,
  * length in metres and duration in seconds without traffic. Creating a leg links it to both
- * waypoints (start.incoming, end.outgoing).
+ * waypoints (start.nextLeg, end.previousLeg).
  */
 public final class RouteSegment {
 
@@ -29,10 +29,10 @@ public final class RouteSegment {
         this.start = start;
         this.end = end;
         if (start != null) {
-            start.incoming = this;
+            start.nextLeg = this;
         }
         if (end != null) {
-            end.outgoing = this;
+            end.previousLeg = this;
         }
     }
 
@@ -46,7 +46,7 @@ public final class RouteSegment {
     public final void setTo(PoiEditState end) {
         this.end = end;
         if (end != null) {
-            end.outgoing = this;
+            end.previousLeg = this;
         }
     }
 

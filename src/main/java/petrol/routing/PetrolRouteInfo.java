@@ -272,13 +272,13 @@ public final class PetrolRouteInfo extends PetrolRouteSelector {
 	                    
                         for (PoiEditState s: IconCaches.retryCache.copyItems()) {
                             if (s.state == 3) break;
-                            if (s.outgoing != null && s.outgoing.route != null && RouteManager2.routesMatch(s.outgoing.route, RouteManager.getCurrentRoute())) {
+                            if (s.previousLeg != null && s.previousLeg.route != null && RouteManager2.routesMatch(s.previousLeg.route, RouteManager.getCurrentRoute())) {
                                 active = true;
-                            } else if (active && s.outgoing != null && s.outgoing.route != null) {
-                            	lengthMeters += s.outgoing.route.getLength();
+                            } else if (active && s.previousLeg != null && s.previousLeg.route != null) {
+                            	lengthMeters += s.previousLeg.route.getLength();
 
                                 // to totalDuration
-                                totalDurationSec += RouteManager.routeDurationSeconds(s.outgoing.route);
+                                totalDurationSec += RouteManager.routeDurationSeconds(s.previousLeg.route);
                             }
                         }
                     }

@@ -220,7 +220,7 @@ public final class RouteStore {
                 ((BaseActivity) BaseActivity.activityRef.get()).showMessage("", cache.size(), i);
             }
 
-            RouteSegment route = poi.incoming;
+            RouteSegment route = poi.nextLeg;
 
             if (route != null) {
                 // One more pending save for this segment, released through finishSave.

@@ -564,7 +564,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
     if (idx < IconCaches.retryCache.size()) {
       PoiEditState waypointItem = IconCaches.retryCache.getItem(idx);
       if (waypointItem.state == 2) {
-        RouteSegment routeItem = waypointItem.incoming;
+        RouteSegment routeItem = waypointItem.nextLeg;
         if (routeItem != null)
           anchorWaypoint = routeItem.end;
         else
@@ -581,7 +581,7 @@ public class RouteActivity extends BaseMapActivity implements RouteWaypointListF
             viaPointsRemoved = true;
             IconCaches.retryCache.markStarted();
           }
-          RouteSegment routeBefore = waypointItem.outgoing;
+          RouteSegment routeBefore = waypointItem.previousLeg;
           if (routeBefore != null)
             waypointItem = routeBefore.start;
           else

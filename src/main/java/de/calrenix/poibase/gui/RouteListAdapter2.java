@@ -180,7 +180,7 @@ public final class RouteListAdapter2 extends BaseExpandableListAdapter {
             return endSentinel;
 
         if (groupPosition % 2 == 0) {
-            return IconCaches.retryCache.getItem(groupPosition / 2).outgoing;
+            return IconCaches.retryCache.getItem(groupPosition / 2).previousLeg;
         } else {
             return IconCaches.retryCache.getItem(groupPosition / 2);
         }

@@ -295,7 +295,7 @@ final public class SearchRouteResultScreen extends RouteSelectionScreen
 					RouteSegment origin =
 							IconCaches.retryCache
 									.findById(id)
-									.outgoing;
+									.previousLeg;
 					
 					// An entry without a segment is the route start, shown with distance 0 and no
 					// duration.

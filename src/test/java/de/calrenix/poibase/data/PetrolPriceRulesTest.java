@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, POI data layer: petrol prices parsed from the server's JSON. */
+/** POI data layer: petrol prices parsed from the server's JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class PetrolPriceRulesTest {
     /**

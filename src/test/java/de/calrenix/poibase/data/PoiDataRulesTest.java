@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7, POI data layer: rules of the POI loads the warner and the map rest on. */
+/** POI data layer: rules of the POI loads the warner and the map rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDataRulesTest {
     /**

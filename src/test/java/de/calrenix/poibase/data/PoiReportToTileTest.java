@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import ui.style.BearingUtils;
 
 /**
- * Issue 7, POI data layer: a speed camera the signed-in driver reports from the car goes through
+ * POI data layer: a speed camera the signed-in driver reports from the car goes through
  * PoiApiClient.createPoi to the server, and comes back from it into the map's tile of that place
  * and the app's POI store.
  */

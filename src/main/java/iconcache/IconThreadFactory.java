@@ -7,7 +7,7 @@ public final class IconThreadFactory implements ThreadFactory {
     public final Thread newThread(final Runnable target) {
         final Thread thread = new Thread(target);
         // Runs at the lowest thread priority, so icon work yields to other threads.
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         return thread;
     }
 }

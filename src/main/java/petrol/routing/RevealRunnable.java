@@ -1,6 +1,7 @@
 package petrol.routing;
 
 import android.animation.Animator;
+import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.widget.FrameLayout;
 
@@ -22,7 +23,7 @@ public final class RevealRunnable implements Runnable {
         Animator animator = ViewAnimationUtils.createCircularReveal(layout, centerX, centerY, 0.0F, radius);
         // The layout becomes visible just before the reveal starts; with zero size, the radius is
         // 0.
-        layout.setVisibility(0);
+        layout.setVisibility(View.VISIBLE);
         animator.start();
     }
 }

@@ -2,6 +2,7 @@ package de.calrenix.poibase.gui;
 
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,7 +108,7 @@ public final class CockpitRefresher
       }
       if (instrumentsFrame != null)
       {
-        instrumentsFrame.setVisibility(0);
+        instrumentsFrame.setVisibility(View.VISIBLE);
         LinearLayout instrumentsLayout = (LinearLayout)instrumentsFrame.findViewById(R.id.LinearLayout1);
         LinearLayout warningLayout = (LinearLayout)activity.findViewById(R.id.layout_warning_fragment);
         if ((instrumentsLayout != null) && (warningLayout != null)) {
@@ -149,13 +150,13 @@ public final class CockpitRefresher
       if ((!AppSettings.abstractBit131072.isFlagSet()) && (speedtachoImage != null) && (speedtachoWarning != null)) {
         if (((SpeedCamAlert)warnings.get(0)).hasFlag(4))
         {
-          speedtachoImage.setVisibility(8);
-          speedtachoWarning.setVisibility(0);
+          speedtachoImage.setVisibility(View.GONE);
+          speedtachoWarning.setVisibility(View.VISIBLE);
         }
         else
         {
-          speedtachoWarning.setVisibility(8);
-          speedtachoImage.setVisibility(0);
+          speedtachoWarning.setVisibility(View.GONE);
+          speedtachoImage.setVisibility(View.VISIBLE);
         }
       }
       activity.setCompactMode(true);
@@ -180,11 +181,11 @@ public final class CockpitRefresher
         // The tacho is reset only on the change to hidden, not on every empty refresh.
         if (instrumentsFrame.getVisibility() != 8)
         {
-          instrumentsFrame.setVisibility(8);
+          instrumentsFrame.setVisibility(View.GONE);
           if ((!AppSettings.abstractBit131072.isFlagSet()) && (speedtachoImage != null) && (speedtachoWarning != null))
           {
-            speedtachoWarning.setVisibility(8);
-            speedtachoImage.setVisibility(0);
+            speedtachoWarning.setVisibility(View.GONE);
+            speedtachoImage.setVisibility(View.VISIBLE);
           }
         }
       }

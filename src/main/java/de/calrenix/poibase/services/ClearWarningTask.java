@@ -2,6 +2,7 @@ package de.calrenix.poibase.services;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.util.TimerTask;
@@ -25,7 +26,7 @@ public final class ClearWarningTask extends TimerTask {
                     // With overlayShow 2 the whole overlay is hidden; otherwise only the warning
                     // is hidden.
                     if (AppSettings.overlayShow == 2) {
-                        PoiwarnerService.overlayView.setVisibility(4); //INVISIBLE
+                        PoiwarnerService.overlayView.setVisibility(View.INVISIBLE);
                     }
 
                     PoiwarnerService.overlayView.setWarningLayout(false);

@@ -1279,13 +1279,11 @@ public class POIbaseMainActivity extends BaseActivity implements PoiwarnerServic
                                 List<RouteWaypoint> wayPoints = new ArrayList<RouteWaypoint>(2);
 
                                 removeWaypointMarker();
-                                // The route starts at the service's last location, or the map
-                                // center when no location is known yet, and ends at the given point.
-                                Location startLoc = PoiwarnerService.lastLocation != null ? PoiwarnerService.lastLocation : AppUtils.getLastLocation();
-                                GeoCoordinate startCoord = map.getCenter();
-                                if (startLoc != null)
-                                    startCoord = new GeoCoordinate(startLoc.getLatitude(), startLoc.getLongitude());
-                                wayPoints.add(new RouteWaypoint(startCoord));
+                                // The route starts at the service's last location, or its best
+                                // known one before the first fix, and ends at the given point.
+                                Location startLoc = AppUtils.getLastLocation();
+                                wayPoints.add(new RouteWaypoint(
+                                        new GeoCoordinate(startLoc.getLatitude(), startLoc.getLongitude())));
 
                                 RouteManager.startCoordinate = new GeoCoordinate(wayPoints.get(0).getOriginalPosition());
                                 wayPoints.add(new RouteWaypoint(new GeoCoordinate(lat, lng)));

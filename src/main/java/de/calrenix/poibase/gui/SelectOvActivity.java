@@ -598,9 +598,6 @@ public class SelectOvActivity extends BaseActivity {
                             while ((bufferLength = inputStream.read(buffer)) != -1) {
                                 fileOutput.write(buffer, 0, bufferLength);
                             }
-                            //close the output stream when complete //
-                            fileOutput.close();
-                            inputStream.close();
                             ok = true;
                         }
                     }

@@ -56,13 +56,7 @@ public final class TruckRestrictionsInfo {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        return impl.equals(((TruckRestrictionsInfo) o).impl);
+        return o instanceof TruckRestrictionsInfo && impl.equals(((TruckRestrictionsInfo) o).impl);
     }
 
     /**

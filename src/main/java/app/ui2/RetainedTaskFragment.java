@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import app.routing.PoiSearchTask;
@@ -12,12 +13,17 @@ public final class RetainedTaskFragment extends Fragment {
     public boolean started = false;
 
     /**
-     * A new task controller is created on each attach, bound to the newly attached activity.
+     * Each attach creates a new task controller bound to the newly attached activity, unless a
+     * search is still running (e.g. across a rotation): that controller is kept and re-bound.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.taskController = new PoiSearchTask(activity);
+        if (this.taskController != null && this.taskController.getStatus() == AsyncTask.Status.RUNNING) {
+            this.taskController.callbacks = (PoiSearchTask.SearchTaskCallbacks) activity;
+        } else {
+            this.taskController = new PoiSearchTask(activity);
+        }
     }
 
     @Override
@@ -29,7 +35,7 @@ public final class RetainedTaskFragment extends Fragment {
 
     /**
      * Dismisses a showing dialog and clears callbacks so the detached activity is no longer
-     * called.
+     * called. A running controller is kept for the next attach.
      */
     @Override
     public void onDetach() {
@@ -39,7 +45,6 @@ public final class RetainedTaskFragment extends Fragment {
                 this.taskController.progressDialog.dismiss();
             }
             this.taskController.callbacks = null;
-            this.taskController = null;
         }
     }
 }

@@ -13,10 +13,17 @@ import de.calrenix.poibase.gui.SearchMenuActivity;
 import de.calrenix.poibase.gui.SearchMenuPoisActivity;
 import de.calrenix.poibase.gui.SearchResultActivity;
 import de.calrenix.poibase.server.PoibaseServer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J23: the expert search form finds POIs by name around the own position, nearest first (with radius "all" too). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +43,10 @@ public class J23ExpertSearchTest {
             SearchFlow.menuItem(menu, menu.getString(R.string.searchPois)).performClick();
             SearchMenuPoisActivity pois = SearchFlow.follow(menu, SearchMenuPoisActivity.class);
             SearchFlow.menuItem(pois, pois.getString(R.string.expertSearch)).performClick();
-            SearchActivity search = SearchFlow.follow(pois, SearchActivity.class);
+            ActivityController<SearchActivity> form = Robolectric.buildActivity(SearchActivity.class,
+                    Shadows.shadowOf(pois).getNextStartedActivity()).setup();
+            SearchActivity search = form.get();
+            ShadowLooper.idleMainLooper();
 
             // Without Play services the form's own position arrives only if the connection failure comes after
             // the map (two main-looper messages in no fixed order); the user picks the own position instead.
@@ -57,6 +67,19 @@ public class J23ExpertSearchTest {
             search.findViewById(R.id.btnSearch).performClick();
             results = SearchFlow.awaitScreen(search, SearchResultActivity.class);
             assertTrue(SearchFlow.resultNames(results).contains("Kiosk Hafen"));
+
+            // back on the form, the phone turns while a search runs: the turned form still opens its results
+            results.onBackPressed();
+            List<Runnable> running = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(running::add);
+            ((EditText) search.findViewById(R.id.editPoiName)).setText("Museum");
+            search.findViewById(R.id.btnSearch).performClick();
+            SearchFlow.waitFor(() -> !running.isEmpty());
+            ShadowPausedAsyncTask.reset();
+            search = form.recreate().get();
+            new Thread(running.get(0)).start();
+            results = SearchFlow.awaitScreen(search, SearchResultActivity.class);
+            assertEquals(Arrays.asList("Museum"), SearchFlow.resultNames(results));
         } finally {
             server.stop();
         }

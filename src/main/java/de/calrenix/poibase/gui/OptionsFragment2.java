@@ -1275,7 +1275,7 @@ public class OptionsFragment2 extends MoreFragment2 implements MapUpdateManager.
 
                             final AtomicInteger choice = new AtomicInteger(result);
                             AlertDialog.Builder builder = new ChoiceDialogBuilder(OptionsFragment2.this.getActivity());
-                            builder.setTitle(R.string.detailed_guidance).setSingleChoiceItems(new CharSequence[]{OptionsFragment2.this.getString(R.string.for_both), OptionsFragment2.this.getString(R.string.only_first), OptionsFragment2.this.getString(R.string.only_second), OptionsFragment2.this.getString(R.string.for_none)}, choice.get(), new ChoiceStoreListener3(choice)).setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok), new DialogChoiceApplyListener(choice));
+                            builder.setTitle(R.string.detailed_guidance).setSingleChoiceItems(new CharSequence[]{OptionsFragment2.this.getString(R.string.for_none), OptionsFragment2.this.getString(R.string.only_first), OptionsFragment2.this.getString(R.string.only_second), OptionsFragment2.this.getString(R.string.for_both)}, choice.get(), new ChoiceStoreListener3(choice)).setPositiveButton(PoibaseApp.getInstance().getString(R.string.str_ok), new DialogChoiceApplyListener(choice));
                             builder.show();
                         }
                     }

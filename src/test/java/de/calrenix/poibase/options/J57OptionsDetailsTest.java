@@ -22,6 +22,7 @@ import de.calrenix.poibase.gui.OptionsActivity;
 import de.calrenix.poibase.gui.OptionsDetailsActivity;
 import de.calrenix.poibase.gui.POIbaseMainActivity;
 import de.calrenix.poibase.server.PoibaseServer;
+import de.calrenix.poibase.services.AppSettings;
 import de.calrenix.poibase.settings.values.petrol.CacheMaxForecastMeters;
 import de.calrenix.poibase.settings.values.petrol.RefreshBestPetrolStationsMinutes;
 import de.calrenix.poibase.settings.values.routing.RouteProfile;
@@ -110,6 +111,33 @@ public class J57OptionsDetailsTest {
             forecast.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(CacheMaxForecastMeters.getInstance().getDontShow(true));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void detailedGuidanceRowsMatchWhatTheyStore() throws Exception {
+        PoibaseServer server = new PoibaseServer().start(0);
+        try {
+            TestApp.pointAt(server);
+            OptionsDetailsActivity page = openPage(13);
+            AppStart.clickRow(pageList(page), 1323);
+            OptionsDetailsActivity guidance = AppStart.open(OptionsDetailsActivity.class);
+            AppStart.clickRow(pageList(guidance), 1328);
+            AlertDialog dialog = TestApp.latestMenu();
+            ListView rows = dialog.getListView();
+            // neither detailed guidance is set, and the checked row says so
+            assertEquals(guidance.getString(R.string.for_none), rows.getItemAtPosition(rows.getCheckedItemPosition()));
+
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (guidance.getString(R.string.for_both).equals(rows.getItemAtPosition(i))) {
+                    Shadows.shadowOf(rows).performItemClick(i);
+                }
+            }
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(AppSettings.detailedFirstGuidance.isFlagSet() && AppSettings.detailedSecondGuidance.isFlagSet());
         } finally {
             server.stop();
         }

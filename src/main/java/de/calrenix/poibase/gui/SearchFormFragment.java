@@ -617,15 +617,15 @@ public final class SearchFormFragment extends Fragment {
       {
          getActivity().getIntent().removeExtra( "openCampingFilterPitches" );
          getActivity().getIntent().putExtra( "initiallyFromCampingQuickMenu", true );
-         applyCampingFilter( 1 );
          fromCampingQuickMenu = true;
+         applyCampingFilter( 1 );
       }
       else if( getActivity().getIntent().getBooleanExtra( "openCampingFilterCaravan", false ) )
       {
          getActivity().getIntent().removeExtra( "openCampingFilterCaravan" );
          getActivity().getIntent().putExtra( "initiallyFromCampingQuickMenu", true );
-         applyCampingFilter( 2 );
          fromCampingQuickMenu = true;
+         applyCampingFilter( 2 );
       }
       else if( getActivity().getIntent().getBooleanExtra( "openCategoryFilter", false ) )
       {

@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -48,6 +49,10 @@ public class J44CampingMenuTest {
                 Intent next = Shadows.shadowOf(camping).getNextStartedActivity();
                 assertTrue((String) entry[1], SearchActivity.class.getName().equals(next.getComponent().getClassName())
                         && next.getBooleanExtra((String) entry[1], false));
+                // the filtered result list knows it came from the camping menu, so its Back returns there
+                SearchActivity form = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+                Intent list = Shadows.shadowOf(form).getNextStartedActivity();
+                assertTrue((String) entry[1], list.getBooleanExtra("comesFromCampingQuickSearch", false));
             }
 
             SearchFlow.menuItem(camping, camping.getString(R.string.searchRadius) + " " + camping.getString(R.string.str_all)).performClick();

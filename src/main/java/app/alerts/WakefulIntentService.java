@@ -51,10 +51,8 @@ public abstract class WakefulIntentService extends IntentService {
   @Override
   public int onStartCommand(final Intent intent, final int flags, final int id) {
     PowerManager.WakeLock wakeB = getWakeLock(this.getApplicationContext());
-    // A start that arrives while the lock is held adds no count, except on redelivery.
-    if (!wakeB.isHeld() || (flags & START_FLAG_REDELIVERY) != 0) {
-      wakeB.acquire();
-    }
+    // Every start adds a count, matched by the release after its intent is handled.
+    wakeB.acquire();
     super.onStartCommand(intent, flags, id);
     return Service.START_REDELIVER_INTENT | Service.START_NOT_STICKY;
   }

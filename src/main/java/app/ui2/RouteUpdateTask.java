@@ -3,7 +3,7 @@ package app.ui2;
 import de.calrenix.poibase.gui.RouteActivity;
 
 /**
- * Runnable that calls RouteActivity.updateRoute for the held activity.
+ * Runnable that calls RouteActivity.updateButtons for the held activity on the UI thread.
  */
 public final class RouteUpdateTask implements Runnable {
     public final RouteActivity activity;
